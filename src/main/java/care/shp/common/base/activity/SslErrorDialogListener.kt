@@ -1,0 +1,24 @@
+package care.shp.common.base.activity
+
+import android.webkit.SslErrorHandler
+
+import care.shp.interfaces.IDialogButtonListener
+
+class SslErrorDialogListener (
+    private val handler: SslErrorHandler,
+    private val activity: WebViewActivity
+) : IDialogButtonListener() {
+
+    // 닫기
+    override fun onLeftClick() {
+        handler.cancel()
+        activity.finish()
+    }
+
+    // 계속 진행
+    override fun onRightClick() {
+        handler.proceed()
+    }
+
+
+}

@@ -1,0 +1,371 @@
+package care.shp.manager
+
+import android.content.Context
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
+import care.shp.SHPWearApplication
+import care.shp.getDataStore
+import care.shp.library.crash.LogUtil
+import care.shp.library.util.DateUtil
+import care.shp.library.wearable.Payload
+import care.shp.library.wearable.WearableNetworkManager
+import care.shp.manager.model.ExerciseSummaryModel
+import care.shp.manager.model.LocationDataModel
+import care.shp.ui.viewmodel.ExerciseViewModel
+import com.google.gson.Gson
+import kotlin.math.roundToInt
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+
+object ExerciseManager {
+    var isRealtimeExercise = false
+    var isExercise = false
+    var startTimeMillis = 0L
+
+    private var isPause = false
+    private var pauseDuration = 0L
+    private var pauseTimeStart = 0L
+
+    private var mExerciseSummaryModel: ExerciseSummaryModel? = null
+
+    val mExerciseTime: Long
+        get() {
+            // While paused, the clock is frozen at the pause start. Example: start at 0 s, an
+            // earlier pause of 10 s, now at 60 s gives 50 s.
+            val now = if (isPause) pauseTimeStart else System.currentTimeMillis()
+            return (now - startTimeMillis) - pauseDuration
+        }
+
+    fun getExerciseTimeFormatted(): String {
+        return DateUtil.getTime(mExerciseTime)
+    }
+
+    var age : Int = 35
+        set(value) {
+            // Zero and negative values are ignored, so the last positive age, 35 by default, is
+            // kept.
+            if (value > 0) field = value
+        }
+
+    fun readyExercise() {
+        val payload = Payload(21, "ready_exercise")
+        WearableNetworkManager.sendMessage(payload.asDataMap())
+    }
+
+    fun requestStartExercise() {
+        val payload = Payload(21, "start_exercise_from_wear")
+        WearableNetworkManager.sendMessage(payload.asDataMap())
+    }
+
+    fun startExercise(isRealtimeExercise: Boolean, exerciseId: String) {
+        // Blocks the caller until the store edit finishes. It only logs the stored exercise keys.
+        runBlocking {
+            SHPWearApplication.instance.applicationContext?.getDataStore()?.edit { pref ->
+                pref.asMap().keys.forEach { id ->
+                    if (id.name.contains("exr.")) {
+                        println("${this.javaClass.simpleName} :: startExercise ==> key:${id}")
+                    }
+                }
+            }
+        }
+        if (mExerciseSummaryModel != null) {
+            mExerciseSummaryModel = null
+        }
+        // Resets the start time and all pause state, so nothing from the previous session carries
+        // over.
+        startTimeMillis = System.currentTimeMillis()
+        pauseDuration = 0
+        pauseTimeStart = 0
+        isPause = false
+        isExercise = true
+        this.isRealtimeExercise = isRealtimeExercise
+        mExerciseSummaryModel = ExerciseSummaryModel(startTimeMillis, exerciseId, isRealtimeExercise)
+
+        //##### 실시간 운동일 경우 폰에 운동 시작 요청을 한다.
+        if (isRealtimeExercise) {
+            val payload = Payload(21, "start_exercise")
+            WearableNetworkManager.sendMessage(payload.asDataMap())
+        }
+    }
+
+    fun pauseExercise() {
+        isPause = true
+        pauseTimeStart = System.currentTimeMillis()
+
+        //====== 폰에 pause 전달 ======
+        if (isRealtimeExercise) {
+            val payload = Payload(2101, "pause_exercise")
+            WearableNetworkManager.sendMessage(payload.asDataMap())
+        }
+    }
+
+    fun resumeExercise() {
+        isPause = false
+        // Adds the span of the pause that just ended, so the total covers every pause.
+        pauseDuration += System.currentTimeMillis() - pauseTimeStart
+
+        //====== 폰에 resume 전달 ======
+        if (isRealtimeExercise) {
+            val payload = Payload(2101, "resume_exercise")
+            WearableNetworkManager.sendMessage(payload.asDataMap())
+        }
+    }
+
+    fun cancelExercise() {
+        println("${this.javaClass.simpleName} :: cancelExercise ==> isRealtimeExercise:${isRealtimeExercise}")
+
+        if (isRealtimeExercise) {
+            val payload = Payload(2101, "cancel_exercise")
+            WearableNetworkManager.sendMessage(payload.asDataMap())
+            // Also passes the cancel payload to WearableManager on this side.
+            WearableManager.onExercise(payload)
+        }
+        isExercise = false
+        isRealtimeExercise = false
+    }
+
+    fun updatePassiveData(data: Payload.Data) {
+        // Data is not forwarded while paused.
+        if (isRealtimeExercise && !isPause) {
+            val payload = Payload(2101, "exercise_data")
+            payload.data = data
+            WearableNetworkManager.sendMessage(payload.asDataMap())
+        }
+    }
+
+    fun updateLocation(locationDataModel: LocationDataModel) {
+        if (isRealtimeExercise) {
+            val payload = Payload(2101, "exercise_location")
+            val jsonString = Gson().toJson(locationDataModel)
+            payload.setStrJson(jsonString)
+            WearableNetworkManager.sendMessage(payload.asDataMap())
+        }
+    }
+
+    fun stopExercise(context: Context, viewModel: ExerciseViewModel, callback: (exerciseSummaryModel : ExerciseSummaryModel?) -> Unit) {
+        mExerciseSummaryModel?.let {
+
+            // Closes a still-open pause so the final time excludes it.
+            if (isPause) {
+                pauseDuration += System.currentTimeMillis() - pauseTimeStart
+            }
+
+            it.endTime = DateUtil.getTodayDate("yyyyMMddHHmmss")
+            val timeInMillis = System.currentTimeMillis()
+            it.exerciseMilliseconds = timeInMillis - startTimeMillis - pauseDuration
+            // Truncates toward zero: 119,999 ms gives 1 minute, so that record takes the
+            // short-exercise branch below.
+            it.exerciseMinute = (it.exerciseMilliseconds/1000.0/60.0).toInt()
+
+
+            println("${it::class.java.simpleName} :: stopExercise ==> exercise min:${it.exerciseMinute}, second:${(System.currentTimeMillis() - startTimeMillis - pauseDuration)/1000.0}")
+
+            val distance = viewModel.distance.value ?: 0.0
+            it.distance = distance
+            val calories = viewModel.calories.value ?: 0.0
+            it.calories = calories
+
+            //================================ 속도 ================================
+            it.speedDataList = viewModel.getSpeedArray()
+            it.speedMinValue = viewModel.minSpeed
+            it.speedMaxValue = viewModel.maxSpeed
+            it.speedAvgValue = viewModel.avgSpeed
+            println("Speed ==> min:${it.speedMinValue}, max:${it.speedMaxValue}, avg:${it.speedAvgValue}")
+
+            //##### 심박수 min, max, avg
+            if (viewModel.getHeartRateArray().isNotEmpty()) {
+                it.heartRateMinValue = viewModel.getHeartRateArray().min()
+                it.heartRateMaxValue = viewModel.getHeartRateArray().max()
+                it.heartRateAvgValue = viewModel.getHeartRateArray().average()
+
+            }
+
+            //##### 심박수 존별 시간
+            it.hrmZone1Tm = (viewModel.hrmZone1Tm/1000.0).roundToInt()
+            it.hrmZone2Tm = (viewModel.hrmZone2Tm/1000.0).roundToInt()
+            it.hrmZone3Tm = (viewModel.hrmZone3Tm/1000.0).roundToInt()
+            it.hrmZone4Tm = (viewModel.hrmZone4Tm/1000.0).roundToInt()
+            it.hrmZone5Tm = (viewModel.hrmZone5Tm/1000.0).roundToInt()
+
+
+            it.locationArray = viewModel.getLocationArray()
+            it.dataArray = viewModel.getDataArray()
+
+            val logString = "isRealtimeExercise:${it.isRealtimeExercise}, exerciseTime:${it.exerciseMilliseconds/1000.0} model:${Gson().toJson(mExerciseSummaryModel)}"
+            LogUtil.log(context, this.javaClass.simpleName, logString)
+
+            val jsonString = Gson().toJson(mExerciseSummaryModel)
+            CoroutineScope(Dispatchers.IO).launch {
+                try {
+                    //##### 운동 기록을 폰으로 전달한다.
+                    if (it.exerciseMinute >= 2) {
+                        //##### 운동 정보는 로컬에 저장한 뒤 전송한다.
+                        setLocalExerciseData(context, it.startTime, jsonString) {
+                            if (it.isRealtimeExercise) {
+                                val payload = Payload(2101, "stop_exercise")
+                                payload.setStrJson(jsonString)
+                                payload.addParam("exerciseId", it.exerciseId)
+                                sendExerciseData(payload)
+                            } else {
+                                syncExercise(context)
+                            }
+                        }
+                    } else {
+                        //##### 운동시간이 짧기 때문에 리스트에 저장하지 않고 바로 폰으로 전송한다.
+                        val payload = Payload(3101, "stop_exercise")
+                        payload.setStrJson(jsonString)
+                        payload.addParam("exerciseId", it.exerciseId)
+                        sendExerciseData(payload)
+                    }
+                } catch(e:Exception) {
+                    e.printStackTrace()
+                    println("Exercise Result addExercise (Exception) ==> exception:${e.stackTraceToString()}")
+                } finally {
+                    // Runs on the IO dispatcher whether or not sending threw.
+                    callback(mExerciseSummaryModel)
+                }
+
+            }
+        } ?: run {
+            // No exercise was started, so the caller gets null.
+            callback(null)
+        }
+
+        // Runs right after the upload is launched, so the flags clear before sending finishes.
+        isExercise = false;
+        isRealtimeExercise = false;
+    }
+
+    internal suspend fun setLocalExerciseData(context: Context, exerciseId: String, exerciseDataModel: String, callback: () -> Unit) {
+        try {
+            context.getDataStore().edit { pref ->
+                pref[stringPreferencesKey("exr.${exerciseId}")] = exerciseDataModel
+                println("${this.javaClass.simpleName} :: setLocalExerciseData ==> exerciseId:${exerciseId}")
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        } finally {
+            // In finally, so the send or sync still happens if the store write fails.
+            callback()
+        }
+
+    }
+
+    internal suspend fun getLocalExerciseData(context: Context, exerciseId: String, callback: (exerciseDateModel: String?) -> Unit){
+        try {
+            context.getDataStore().edit { pref ->
+
+                val rtn = pref[stringPreferencesKey(exerciseId)]
+                println("${this::class.java.simpleName} :: getLocalExerciseData ==> id:${exerciseId}")
+                callback(rtn)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    suspend fun getAllLocalExerciseData(context: Context, callback: (exerciseDateModelList: List<String>) -> Unit) {
+        CoroutineScope(Dispatchers.IO).launch {
+            val exerciseDateModelList : MutableList<String> = mutableListOf()
+            context.getDataStore().edit { pref ->
+                pref.asMap().keys.filter { it.name.contains("exr.") }
+                    .forEach { id ->
+                        val rtn = pref[stringPreferencesKey(id.name)]
+                        rtn?.let {
+                            exerciseDateModelList.add(it)
+                        }
+                    }
+
+                callback.invoke(exerciseDateModelList.toList())
+            }
+        }
+
+    }
+
+
+    fun deleteExerciseData(context: Context, exerciseId: String) {
+        runBlocking {
+            try {
+                context.getDataStore().edit { pref ->
+                    val keyString = if (exerciseId.contains("exr")) exerciseId else "exr." + exerciseId
+                    val key = stringPreferencesKey(keyString)
+                    println("${this.javaClass.simpleName} :: deleteExercise ==> key:${key}")
+
+                    if (pref.contains(key)) {
+                        pref[key] = ""
+                        pref.remove(key)
+
+                        println("${this.javaClass.simpleName} :: deleteExercise ==> exerciseId:${keyString}")
+                        println("${this.javaClass.simpleName} :: deleteExercise ==> after size:${pref.asMap().keys.size}, ${pref.remove(key)}")
+                    }
+                }
+            } catch(e:Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    fun syncExercise(context: Context) {
+        // Skipped while an exercise is running.
+        if (isExercise) return
+
+        //##### 로컬에 저장된 운동 데이터가 있을 경우 폰으로 전송한다.
+        CoroutineScope(Dispatchers.IO).launch {
+            context.getDataStore().edit { pref ->
+                pref.asMap().keys.filter { it.name.contains("exr.") }
+                    .forEach { key ->
+                        CoroutineScope(Dispatchers.IO).launch {
+                            getLocalExerciseData(context, key.name) { rtnString ->
+                                println("ExerciseManager :: syncExercise ==> ${key.name}")
+                                // Stored entries are resent with code 2101. Keys whose value reads
+                                // back null are deleted instead.
+                                rtnString?.let {
+                                    val payload = Payload(2101, "stop_exercise")
+                                    payload.setStrJson(rtnString)
+                                    sendExerciseData(payload)
+                                } ?: run {
+                                    deleteExerciseData(context, key.name)
+                                }
+                            }
+                        }
+                    }
+            }
+        }
+    }
+
+    fun sendExerciseData(payload: Payload, command: String = "sync_exercise_split_data") {
+        // Example: a 450,000-byte payload gives chunkCount 3, sent as [0,200000), [200000,400000)
+        // and [400000,450000) with codes 2, 1 and 0, so code 0 marks the last chunk. Payloads of
+        // 200,000 bytes or less are sent unsplit with their own code.
+        val byteLimit = 200 * 1000 //##### 200k bytes
+        val byteArray = payload.strJson.toByteArray()
+        val strLen = byteArray.size
+
+        val chunkCount: Int = (strLen / byteLimit) + 1 // 총 나눠질 개수
+
+        if (strLen > byteLimit) {
+            // Every chunk of one payload carries the same identifier so the receiver can group
+            // them.
+            val id = System.currentTimeMillis().toString()
+            for (i in 0 until chunkCount) {
+                val tempPayload = Payload(3101, command)
+                val start: Int = byteLimit * i
+                var end = byteLimit * (i + 1)
+                if (end > strLen)
+                    end = strLen
+                tempPayload.setIdentifier(id)
+                tempPayload.setCode(chunkCount - (i + 1))
+                tempPayload.setStrJson(payload.strJson.substring(start, end))
+                tempPayload.addParam("exerciseId", mExerciseSummaryModel?.exerciseId ?: "")
+
+                println("${tempPayload::class.java.simpleName} :: sendExerciseData ==> split start:${start}, end:${end}")
+                WearableNetworkManager.sendMessage(tempPayload.asDataMap())
+            }
+        } else {
+            WearableNetworkManager.sendMessage(payload.asDataMap())
+        }
+    }
+
+}

@@ -1,0 +1,17 @@
+package care.shp.manager.receiver;
+
+import androidx.hilt.work.WorkerAssistedFactory;
+import androidx.work.ListenableWorker;
+
+import dagger.Binds;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.StringKey;
+
+@dagger.Module
+public interface RegisterForBackgroundDataWorker_HiltModule {
+  @Binds
+  @IntoMap
+  @StringKey("care.shp.manager.receiver.RegisterForBackgroundDataWorker")
+  WorkerAssistedFactory<? extends ListenableWorker> bind(
+      RegisterForBackgroundDataWorker_AssistedFactory factory);
+}

@@ -1,0 +1,41 @@
+package care.shp.services.challenge.model
+
+import care.shp.library.network.BaseModel
+
+import java.util.ArrayList
+
+class ChallengeTeamMemberListModel: BaseModel<ChallengeRankInfoModel.RQ, ChallengeRankInfoModel.RS>() {
+    init {
+        // The page is fixed at 1 in the path, and init sets no request.
+        setServiceAPI("/api/chlg/team/usr/info?page=1")
+        setHttpMethod("GET")
+    }
+
+    class RQ(): BaseModel.REQUEST()
+
+    class RS: BaseModel.RESPONSE() {
+
+
+        var teamUsrInfo: TeamMemberInfo?=null
+
+
+
+        /**
+         * usrCnt defaults to 0 and is not derived from teamUsrList, which may be null.
+         */
+        data class TeamMemberInfo(
+            var teamNm:String?=null,
+            var usrCnt:Int=0,
+            var teamUsrList:ArrayList<MemberInfo>?=null
+        )
+
+        data class MemberInfo(
+            var usrId:String?=null,
+            var usrNcknm:String?=null,
+            var prflImgUrl:String?=null,
+            var usrPrflImgYn:String?=null,
+            var accrVl:Int=0
+        )
+
+    }
+}

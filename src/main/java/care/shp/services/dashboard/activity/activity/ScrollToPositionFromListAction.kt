@@ -1,0 +1,10 @@
+package care.shp.services.dashboard.activity.activity
+
+internal class ScrollToPositionFromListAction(private val activity: ExerciseResultActivity, private val posY: Int) : () -> Unit {
+    override fun invoke() {
+        activity.setVisibleMapView()
+        // Posting defers the scroll until the visibility change has been handled, so posY applies
+        // to the updated layout.
+        activity.scrollView.post { activity.scrollView.scrollTo(0, posY) }
+    }
+}

@@ -1,0 +1,12 @@
+package care.shp.services.dashboard.meal.activity
+
+import care.shp.model.data.MealFoodInfo
+
+/**
+ * Passes each deleted food item on to the activity's onItemDeleted.
+ */
+class FoodItemDeletedHandler(private val activity: MealSaveActivity) : (MealFoodInfo) -> Unit {
+    override fun invoke(p1: MealFoodInfo) {
+        activity.onItemDeleted(p1)
+    }
+}

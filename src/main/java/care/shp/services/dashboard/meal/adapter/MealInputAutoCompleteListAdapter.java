@@ -1,0 +1,60 @@
+package care.shp.services.dashboard.meal.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import care.shp.R;
+import care.shp.model.data.MealFoodInfo;
+
+import java.util.List;
+
+public class MealInputAutoCompleteListAdapter extends ArrayAdapter {
+    private final List<MealFoodInfo> items;
+
+    public MealInputAutoCompleteListAdapter(Context context, List<MealFoodInfo> items) {
+        // The base adapter is given this same list that getView reads, so count and rows stay in
+        // step.
+        super(context, android.R.layout.simple_list_item_1, items);
+
+        this.items = items;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View listItemView = convertView;
+        if (null == convertView) {
+            LayoutInflater layoutInflater = LayoutInflater.from(getContext());
+            listItemView = layoutInflater.inflate(R.layout.item_meal_input_autocomplete_list, null);
+        }
+
+        MealFoodInfo value = items.get(position);
+        TextView tv_food_name = (TextView) listItemView.findViewById(R.id.tv_food_name);
+        tv_food_name.setText(value.getFdProduct());
+
+        return listItemView;
+    }
+
+    /**
+     * Empties and refills the existing list instead of replacing it, because it is the same object
+     * handed to the base ArrayAdapter, so both keep seeing the same rows. The list must be
+     * non-null.
+     */
+    public void setData(List<MealFoodInfo> list) {
+        this.items.clear();
+        this.items.addAll(list);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Clears through the base adapter and then notifies observers so the dropdown redraws empty.
+     */
+    @Override
+    public void clear() {
+        super.clear();
+        super.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,6 @@
+package care.shp.services.vod.component
+
+/**
+ * Has no supertype and no members, so it is not a RecyclerView.
+ */
+class BaseRecyclerView

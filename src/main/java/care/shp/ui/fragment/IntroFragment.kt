@@ -1,0 +1,29 @@
+package care.shp.ui.fragment
+
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.navigation.fragment.findNavController
+import care.shp.R
+import dagger.hilt.android.AndroidEntryPoint
+
+@AndroidEntryPoint
+class IntroFragment:  Hilt_IntroFragment(R.layout.fragment_intro) {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        return inflater.inflate(R.layout.fragment_intro, null, false)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val handler = Handler(Looper.getMainLooper())
+        // Runs on the main thread 500 ms after every resume, so each return to this screen moves
+        // on to the startup screen.
+        handler.postDelayed({
+            findNavController().navigate(R.id.startupFragment)
+        }, 500)
+    }
+}

@@ -1,0 +1,33 @@
+package com.alronor.wearable.band.sdk.command;
+
+import com.alronor.wearable.band.sdk.packet.Packet;
+
+public class SendNumReply extends Packet {
+
+	public SendNumReply(byte[] buffer) {
+		super(buffer);
+	}
+
+	public enum Field {
+		SEND_NUM(3, 1);
+
+		public final int offset;
+		public final int length;
+
+		private Field(int offset, int length) {
+			this.offset = offset;
+			this.length = length;
+		}
+
+		public int getOffset() {
+			return offset;
+		}
+	}
+
+	/**
+	 * Returns the raw signed byte at offset 3, so values above 127 come back negative.
+	 */
+	public byte getSendNum() {
+		return buffer[Field.SEND_NUM.getOffset()];
+	}
+}

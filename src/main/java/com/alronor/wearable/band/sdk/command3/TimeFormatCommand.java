@@ -1,0 +1,40 @@
+package com.alronor.wearable.band.sdk.command3;
+
+import com.alronor.wearable.band.sdk.packet.Packet;
+
+/**
+ * Carries one time-format byte at index 3.
+ */
+public class TimeFormatCommand extends Packet {
+  public enum Field {
+    TIME_FORMAT(3, 1);
+
+    public final int offset;
+    public final int length;
+
+    Field(int offset, int length) {
+      this.offset = offset;
+      this.length = length;
+    }
+
+    public int getOffset() {
+      return offset;
+    }
+  }
+
+  public TimeFormatCommand() {
+    // The 1 must match the length byte and the one-byte TIME_FORMAT field.
+    super((byte) 1);
+
+    setStx((byte) 0xAA);
+    setMessageType((byte) 0x6C);
+    setLengthByte((byte) 1);
+    setCs((byte) 0xA5);
+    setEtx1((byte) 0x5A);
+    setEtx3((byte) 0x7E);
+  }
+
+  public void setTimeFormat(byte timeFormat) {
+    buffer[Field.TIME_FORMAT.getOffset()] = timeFormat;
+  }
+}

@@ -1,0 +1,302 @@
+package com.alronor.wearable.band.sdk.core;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+
+import com.alronor.wearable.band.sdk.Converter;
+import com.alronor.wearable.band.sdk.L;
+import com.alronor.wearable.band.sdk.core.interfaces.CharacteristicChangedCallback;
+import com.alronor.wearable.band.sdk.core.item.ExerciseHistorySyncItem;
+import com.alronor.wearable.band.sdk.core.item.SleepItem;
+import com.alronor.wearable.band.sdk.core.item.UrbanInfoSyncItem;
+import com.alronor.wearable.band.sdk.core.item.UrbanPPGInfoSyncItem;
+import com.alronor.wearable.band.sdk.d.FinishTask;
+import com.alronor.wearable.band.sdk.packet.summary.SleepSummaryPacket;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Timer;
+
+class BandResponseManager implements CharacteristicChangedCallback {
+
+    public Context context;
+    public PWB_SDKManager sdkManager;
+
+    public BandRequestManager requestManager;
+    public ListenerManager mListenerManager;
+    public BandRequestThread mBandRequestThread;
+
+    public SyncExerciseData syncExerciseData;
+    public SyncExerciseData syncExerciseDataTemp;
+
+    public NFCData nfcData;
+    public FinishTask dataSession;
+    public Timer timer;
+
+    public OTAManager otaManager;
+    public ExerciseHistorySyncItem exerciseHistorySyncItem;
+
+    public BandUUID bandUuid;
+
+
+    public boolean connectionReady = true;
+    public boolean responseReady = true;
+
+    public byte lastErrorCode = (byte) 0x00;
+    public byte lastErrorSubcode = (byte) 0x00;
+
+    public ArrayList pendingItems = new ArrayList();
+
+
+
+    public BandResponseManager() {
+
+        exerciseHistorySyncItem = new ExerciseHistorySyncItem();
+    }
+
+    public static OTAManager getOtaManager(BandResponseManager manager) {
+        return manager.otaManager;
+    }
+
+    /**
+     * These static accessors return the value just stored, so callers can assign and use it in one
+     * expression.
+     */
+    public static OTAManager setOtaManager(BandResponseManager manager, OTAManager otaManager) {
+        manager.otaManager = otaManager;
+        return otaManager;
+    }
+
+    public static FinishTask setDataSession(BandResponseManager manager, FinishTask dataSession) {
+        manager.dataSession = dataSession;
+        return dataSession;
+    }
+
+    public static Timer setTimer(BandResponseManager manager, Timer timer) {
+        manager.timer = timer;
+        return timer;
+    }
+
+    public static boolean setConnectionReady(BandResponseManager manager, boolean connectionReady) {
+        manager.connectionReady = connectionReady;
+        return connectionReady;
+    }
+
+    public static boolean isConnectionReady(BandResponseManager manager) {
+        return manager.connectionReady;
+    }
+
+    public static boolean setResponseReady(BandResponseManager manager, boolean responseReady) {
+        manager.responseReady = responseReady;
+        return responseReady;
+    }
+
+    public static boolean isResponseReady(BandResponseManager manager) {
+        return manager.responseReady;
+    }
+
+    public BandRequestThread getBandRequestThread() {
+        return mBandRequestThread;
+    }
+
+    public void init(PWB_SDKManager sdkManager) {
+        context = sdkManager.getContext();
+        this.sdkManager = sdkManager;
+
+        requestManager = sdkManager.getBandRequestManager();
+        mListenerManager = requestManager.getListenerManager();
+        mBandRequestThread = requestManager.getBandRequestThread();
+
+        // Callbacks are registered last, so the request and listener fields are set before any
+        // band event can reach this object.
+        this.sdkManager.getBluetoothLeManager().setCharacteristicChangedCallback(this);
+        this.sdkManager.getBluetoothLeManager().setBluetoothGattCallback(gattCallback);
+    }
+
+    // Maps a band error code to the SDK result code
+    public final int convertErrorCode(byte errorCode) {
+        int resultCode;
+
+        switch (errorCode) {
+            case 48:
+            case 3:
+                resultCode = -1;
+                break;
+            case 2:
+                resultCode = 8;
+                break;
+            case 4:
+                resultCode = 9;
+                break;
+            default:
+                resultCode = 1;
+                break;
+        }
+
+        return resultCode;
+    }
+
+    /**
+     * Fails the pending request on the request thread with the mapped result code. errorSubcode
+     * does not affect the result.
+     */
+    public final void failRequest(byte errorCode, byte errorSubcode) {
+        int resultCode;
+
+        switch (errorCode) {
+            case 48:
+            case 3:
+                resultCode = -1;
+                break;
+            case 2:
+                resultCode = 8;
+                break;
+            case 4:
+                resultCode = 9;
+                break;
+            default:
+                resultCode = 1;
+                break;
+        }
+
+        mBandRequestThread.fail(resultCode);
+    }
+
+    public final SleepItem parseSleepData(SleepSummaryPacket sleepSummaryPacket, boolean isEndTime) {
+        int startSleepYear;
+        int startSleepMonth;
+        int startSleepDay;
+        int startSleepHour;
+        int startSleepMinute;
+
+        int totalTime;
+        int totalDeep;
+        int totalLight;
+        int hourDeep;
+        int hourLight;
+
+        Calendar nowTime = Calendar.getInstance();
+        Calendar startSleepTime = Calendar.getInstance();
+
+        // Fields are unsigned bytes, so & 0xFF keeps values 128..255 from going negative. The year
+        // is an offset from 2000, giving 2000..2255.
+        startSleepYear = (sleepSummaryPacket.getStartSleepYear() & 0xFF) + 2000;
+        startSleepMonth = sleepSummaryPacket.getStartSleepMonth() & 0xFF;
+        startSleepDay = sleepSummaryPacket.getStartSleepDay() & 0xFF;
+        startSleepHour = sleepSummaryPacket.getStartSleepHour() & 0xFF;
+        startSleepMinute = sleepSummaryPacket.getStartSleepMinute() & 0xFF;
+
+        // Each byte array is read as one big-endian unsigned number through its hex text, e.g.
+        // {0x01, 0x2C} gives "012C", which is 300. More than four bytes, or a value above
+        // Integer.MAX_VALUE, throws NumberFormatException.
+        totalTime = Integer.parseInt(Converter.ByteArrayToHexString(sleepSummaryPacket.getTotalTime()), 16);
+        totalDeep = Integer.parseInt(Converter.ByteArrayToHexString(sleepSummaryPacket.getTotalDeep()), 16);
+        totalLight = Integer.parseInt(Converter.ByteArrayToHexString(sleepSummaryPacket.getTotalLight()), 16);
+
+        hourDeep = sleepSummaryPacket.getHourDeep() & 0xFF;
+        hourLight = sleepSummaryPacket.getHourLight() & 0xFF;
+
+        // The hour is read before seconds are cleared. It is the hour at which this packet is
+        // parsed, not the sleep start hour.
+        int currentHour = nowTime.get(Calendar.HOUR_OF_DAY);
+
+        L.d("startTime : " + startSleepYear + " , " +
+                startSleepMonth + " , " + startSleepDay + " , " + startSleepHour + " , " + startSleepMinute);
+
+        // The band sends months 1-12 while Calendar counts from 0. Calendar is lenient by default,
+        // so out-of-range fields roll over instead of throwing.
+        startSleepTime.set(startSleepYear, startSleepMonth - 1, startSleepDay, startSleepHour, startSleepMinute, 0);
+        startSleepTime.set(Calendar.MILLISECOND, 0);
+
+        SleepItem sleepItem = new SleepItem(startSleepTime.getTimeInMillis(),
+                currentHour, totalTime, totalDeep, totalLight, hourDeep, hourLight);
+
+        // Seconds and milliseconds are cleared only after the item is built. End and current times
+        // then share the same minute-aligned instant.
+        nowTime.set(Calendar.SECOND, 0);
+        nowTime.set(Calendar.MILLISECOND, 0);
+
+        // Without isEndTime, only the current time is set and the end time stays whatever
+        // SleepItem holds by default.
+        if(isEndTime)
+            sleepItem.setEndSleepTime(nowTime.getTimeInMillis());
+
+        sleepItem.setCurrentSleepTime(nowTime.getTimeInMillis());
+
+        L.d(sleepItem.toString());
+
+        return sleepItem;
+    }
+
+    public final boolean isValidSleepTime(int startSleepYear, int startSleepMonth, int startSleepDay, int startSleepHour, int startSleepMinute) {
+        boolean result = true;
+
+        L.e("isValidSleepTime ; " + result);
+        return result;
+    }
+
+    /**
+     * Returns true for an empty list. The loop checks every item instead of stopping at the first
+     * bad one. Each element must be an UrbanInfoSyncItem or the cast throws.
+     */
+    public final boolean isValidDatePedoTime(List pedoList) {
+        boolean result = true;
+
+        for (int i = 0; i < pedoList.size(); i++) {
+            UrbanInfoSyncItem urbanInfoSyncItem = (UrbanInfoSyncItem) pedoList.get(i);
+
+            if (urbanInfoSyncItem.getTime() < 0 || urbanInfoSyncItem.getTime() > 23) {
+                result = false;
+            }
+        }
+
+        L.e("isValidDatePedoTime ; " + result);
+        return result;
+    }
+
+    /**
+     * Hour must be 0-23 and minute 0-59 for every item. An empty list passes.
+     */
+    public final boolean isValidDatePPGTime(List ppgList) {
+        boolean result = true;
+
+        for (int i = 0; i < ppgList.size(); i++) {
+            UrbanPPGInfoSyncItem urbanPPGInfoSyncItem = (UrbanPPGInfoSyncItem) ppgList.get(i);
+
+            if (urbanPPGInfoSyncItem.getHour() < 0 || urbanPPGInfoSyncItem.getHour() > 23 ||
+                    urbanPPGInfoSyncItem.getMinute() < 0 || urbanPPGInfoSyncItem.getMinute() > 59) {
+                result = false;
+            }
+        }
+
+        L.e("isValidDatePPGTime ; " + result);
+
+        return result;
+    }
+
+    public final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
+        @Override
+        public void onConnectionStateChange(final BluetoothGatt gatt, final int status, final int newState) {
+
+            if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                L.e("BandResponseManager, STATE_DISCONNECTED");
+                // On disconnect, a running OTA is failed once and then dropped, so a later
+                // disconnect does not report the failure again.
+                if (otaManager != null) {
+                    otaManager.onOTAFail();
+                    otaManager = null;
+                }
+            }
+        }
+    };
+
+    @Override
+    public void onCharacteristicChanged(BluetoothGattCharacteristic characteristic) {
+        byte[] rawData = characteristic.getValue();
+
+        parsePacketfromBand(rawData);
+    }
+}

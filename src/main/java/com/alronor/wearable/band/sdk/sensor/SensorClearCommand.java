@@ -1,0 +1,22 @@
+package com.alronor.wearable.band.sdk.sensor;
+
+import com.alronor.wearable.band.sdk.packet.Packet;
+
+public class SensorClearCommand extends Packet {
+	
+	/**
+	 * This is a zero-length command, and only message type 0x88 tells it apart from the other
+	 * sensor commands.
+	 */
+	public SensorClearCommand() {
+		super((byte) 0);
+		
+		this.setStx((byte)0xAA);
+		this.setMessageType((byte)0x88);
+		this.setLengthByte((byte)0x00);
+		this.setCs((byte)0xA5);
+		this.setEtx1((byte)0x5A);
+		this.setEtx3((byte)0x7E);
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.alronor.wearable.band.sdk.sensor;
+
+import com.alronor.wearable.band.sdk.packet.Packet;
+
+public class SensorSyncCommand extends Packet {
+	
+	/**
+	 * This is a zero-length command, told apart only by message type 0x8E.
+	 */
+	public SensorSyncCommand() {
+		super((byte) 0);
+		
+		this.setStx((byte)0xAA);
+		this.setMessageType((byte)0x8E);
+		this.setLengthByte((byte)0x00);
+		this.setCs((byte)0xA5);
+		this.setEtx1((byte)0x5A);
+		this.setEtx3((byte)0x7E);
+	}
+
+}
