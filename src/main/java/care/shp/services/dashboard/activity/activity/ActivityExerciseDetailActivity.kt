@@ -318,7 +318,7 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
                     42001 -> {
                         // The loading alert is kept in mIsLoadingDialog so that a later ready
                         // state of 0, 2 or 10 can dismiss it. Its button closes this screen.
-                        mIsLoadingDialog = DialogUtil.showAlertDialog(mContext, getString(R.string.setting_wearable_loading_screen), object : IDialogButtonListener {
+                        mIsLoadingDialog = DialogUtil.showAlertDialog(mContext, getString(R.string.setting_wearable_loading_screen), object : IDialogButtonListener() {
                             override fun onLeftClick() {
                                 finish()
                             }
@@ -415,7 +415,7 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
     /**
      * 운동데이터, 데이터베이스에 저장하는 콜백
      */
-    private val saveExerciseListener: IHTTPListener = object : IHTTPListener {
+    private val saveExerciseListener: IHTTPListener = object : IHTTPListener() {
         override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
             // The two request kinds are told apart by result type: the save response, or the
             // ShoesBasicModel response from requestNoSaveAPI.
@@ -494,7 +494,7 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
             // Codes 9002 and 9003 end the screen with the logout message. Any other failure pauses
             // the exercise and offers a retry.
             if ("9002" == code || "9003" == code) {
-                DialogUtil.showAlertDialog(mContext, getString(R.string.common_auth_logout_msg), object : IDialogButtonListener {
+                DialogUtil.showAlertDialog(mContext, getString(R.string.common_auth_logout_msg), object : IDialogButtonListener() {
                     override fun onLeftClick() {
                         finish()
                     }
@@ -659,7 +659,7 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
     // 운동연동
     private fun isRunningBandExercise() {
         runOnUiThread {
-            DialogUtil.showAlertDialog(mContext, getString(R.string.setting_wearable_exercising_comment), object : IDialogButtonListener {
+            DialogUtil.showAlertDialog(mContext, getString(R.string.setting_wearable_exercising_comment), object : IDialogButtonListener() {
                 override fun onLeftClick() {
                     finish()
                 }
@@ -1167,7 +1167,7 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
     private fun showFailToSaveDialog() {
         DialogUtil.showConfirmDialog(this, R.string.activity_stop_exercise_fail,
                 R.string.common_dialog_btn_retry,
-                object : IDialogButtonListener {
+                object : IDialogButtonListener() {
                     override fun onLeftClick() {
                         // The left button reopens the cancel dialog; the right button retries the
                         // stop and save.
@@ -1219,7 +1219,7 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
         }
 
         mFinishDialog = null
-        mFinishDialog = CommonDialog(this, getString(R.string.common_dialog_btn_msg05), getString(R.string.common_dialog_btn_msg07), getString(resourceId), object : IDialogButtonListener {
+        mFinishDialog = CommonDialog(this, getString(R.string.common_dialog_btn_msg05), getString(R.string.common_dialog_btn_msg07), getString(resourceId), object : IDialogButtonListener() {
             override fun onLeftClick() {
                 // The left button does something only after a failed save: isSendServer is set in
                 // onFail and a save model exists.
@@ -1278,7 +1278,7 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
             if (mPlayType === "play_type_init") {
                 // 중복팝업 노출 방지
                 if (!LibraryDialogUtil.isShowingDialog(mPermissionDialog)) {
-                    mPermissionDialog = DialogUtil.showConfirmDialog(this, getString(R.string.common_dialog_confirm_need_background_location_permission), "권한 변경", object : IDialogButtonListener {
+                    mPermissionDialog = DialogUtil.showConfirmDialog(this, getString(R.string.common_dialog_confirm_need_background_location_permission), "권한 변경", object : IDialogButtonListener() {
                         override fun onLeftClick() {
                             if (shpApplication.mWearableManager.isConnected) {
                                 shpApplication.mWearableManager.cancelExercise()
@@ -1304,7 +1304,7 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
                 }
             } else {
                 // 비정상적인 상황에 대한 처리..
-                DialogUtil.showAlertDialog(mContext, getString(R.string.common_dialog_confirm_background_location_permission), object : IDialogButtonListener {
+                DialogUtil.showAlertDialog(mContext, getString(R.string.common_dialog_confirm_background_location_permission), object : IDialogButtonListener() {
                     override fun onLeftClick() {
                         clickCancelButtonForLocationPermissionPopup()
                     }
@@ -1321,7 +1321,7 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
     private fun checkLocationPermissionLessThanQ() {
         if (!PermissionUtil.checkLocationPermissionLessThanQ(this)) {
             if (AppUtil.isForegroundActivity(this)) {
-                DialogUtil.showConfirmDialog(mContext, getString(R.string.common_dialog_confirm_location_permission), object : IDialogButtonListener {
+                DialogUtil.showConfirmDialog(mContext, getString(R.string.common_dialog_confirm_location_permission), object : IDialogButtonListener() {
                     override fun onLeftClick() {
                         clickCancelButtonForLocationPermissionPopup()
                     }
@@ -1363,7 +1363,7 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
                     }
                 }
                 else -> {
-                    DialogUtil.showAlertDialog(mContext, getString(R.string.common_dialog_error_01), object : IDialogButtonListener {
+                    DialogUtil.showAlertDialog(mContext, getString(R.string.common_dialog_error_01), object : IDialogButtonListener() {
                         override fun onLeftClick() {
                             finish()
                         }
@@ -1468,7 +1468,7 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
             // States 0 and 11 prompt for reconnection. Declining behaves like the back button.
             0, 11 -> {
                 // 재연결 여부 확인
-                DialogUtil.showConfirmDialog(this, getString(R.string.team_shp_toast_reconnect), getString(R.string.team_shp_toast_title_reconnect), object : IDialogButtonListener {
+                DialogUtil.showConfirmDialog(this, getString(R.string.team_shp_toast_reconnect), getString(R.string.team_shp_toast_title_reconnect), object : IDialogButtonListener() {
                     override fun onLeftClick() {
                         super.onLeftClick()
                         onHandleBackPressed()
@@ -1488,7 +1488,7 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
     override fun onETC(state: Int) {
         // State 19 closes the screen only before the exercise has started.
         if (19 == state && "play_type_init" == mPlayType) {
-            DialogUtil.showTitleDialog(this, getString(R.string.dialog_treadmill_sensor_timeout), object : IDialogButtonListener {
+            DialogUtil.showTitleDialog(this, getString(R.string.dialog_treadmill_sensor_timeout), object : IDialogButtonListener() {
                 override fun onLeftClick() {
                     finish()
                 }
@@ -1502,7 +1502,7 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
         // A sensor error before start closes the screen. During the exercise it pauses, and after
         // a stop it is ignored.
         if ("play_type_init" == mPlayType) {
-            DialogUtil.showTitleDialog(this, getString(R.string.dialog_treadmill_sensor_timeout), object : IDialogButtonListener {
+            DialogUtil.showTitleDialog(this, getString(R.string.dialog_treadmill_sensor_timeout), object : IDialogButtonListener() {
                 override fun onLeftClick() {
                     finish()
                 }

@@ -147,12 +147,12 @@ class ActivityInputExerciseActivity : BaseActivity() {
         }
     }
 
-    private val inputActivityRecordListener = object : IHTTPListener {
-        override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>, code: String?, msg: String?, result: Any?) {
+    private val inputActivityRecordListener = object : IHTTPListener() {
+        override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
             DialogUtil.showFailDialog(mContext, code, null)
         }
 
-        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
 
             // On a token refresh the request is rebuilt from the current fields and sent again
             // with this same listener, so any edits made in the meantime go into the retry.

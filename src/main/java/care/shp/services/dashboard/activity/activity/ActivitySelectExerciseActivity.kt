@@ -739,9 +739,9 @@ class ActivitySelectExerciseActivity : BaseActivity() {
         getRequestManager().sendRequest(
             this,
             exerciseSearchModel,
-            object : IHTTPListener {
+            object : IHTTPListener() {
                 override fun <RQ : Any, RS : Any> onSuccess(
-                    request: IBaseRequest<RQ, RS>,
+                    request: IBaseRequest<RQ, RS>?,
                     result: Any?,
                     refreshToken: Boolean
                 ) {
@@ -828,9 +828,9 @@ class ActivitySelectExerciseActivity : BaseActivity() {
         )
     }
 
-    private val httpFitnessListener = object : IHTTPListener {
+    private val httpFitnessListener = object : IHTTPListener() {
         override fun <RQ : Any, RS : Any> onFail(
-            request: IBaseRequest<RQ, RS>,
+            request: IBaseRequest<RQ, RS>?,
             code: String?,
             msg: String?,
             result: Any?
@@ -839,7 +839,7 @@ class ActivitySelectExerciseActivity : BaseActivity() {
         }
 
         override fun <RQ : Any, RS : Any> onSuccess(
-            request: IBaseRequest<RQ, RS>,
+            request: IBaseRequest<RQ, RS>?,
             result: Any?,
             refreshToken: Boolean
         ) {

@@ -175,7 +175,7 @@ class ExerciseResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
         ),
     )
 
-    private val requestExerciseListListener: IHTTPListener = object : IHTTPListener {
+    private val requestExerciseListListener: IHTTPListener = object : IHTTPListener() {
         override fun <RQ : Any?, RS : Any?> onSuccess(
             request: IBaseRequest<RQ, RS>?,
             result: Any?,
@@ -201,7 +201,7 @@ class ExerciseResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                     getString(R.string.common_dialog_btn_msg05),
                     getString(R.string.activity_exercise_select),
                     mExerciseList,
-                    ExerciseItemSelectListener(
+                    ExerciseListClickCallback(
                         realTimeList,
                         this@ExerciseResultActivity,
                         mExerciseList
@@ -239,7 +239,7 @@ class ExerciseResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
         }
     }
 
-    internal val requestUpdateExerciseListener: IHTTPListener = object : IHTTPListener {
+    internal val requestUpdateExerciseListener: IHTTPListener = object : IHTTPListener() {
         override fun <RQ : Any?, RS : Any?> onSuccess(
             request: IBaseRequest<RQ, RS>?,
             result: Any?,
@@ -814,7 +814,7 @@ class ExerciseResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
     }
 
 
-    private val exerciseDetailListener: IHTTPListener = object : IHTTPListener {
+    private val exerciseDetailListener: IHTTPListener = object : IHTTPListener() {
         override fun <RQ : Any?, RS : Any?> onSuccess(
             request: IBaseRequest<RQ, RS>?,
             result: Any?,
@@ -862,7 +862,7 @@ class ExerciseResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
         }
     }
 
-    private val activityRemoveExerciseListener: IHTTPListener = object : IHTTPListener {
+    private val activityRemoveExerciseListener: IHTTPListener = object : IHTTPListener() {
         override fun <RQ : Any?, RS : Any?> onSuccess(
             request: IBaseRequest<RQ, RS>?,
             result: Any?,
@@ -926,7 +926,7 @@ class ExerciseResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                                     this,
                                     window.decorView,
                                     null,
-                                    ShareFullMapCallback(this, x)
+                                    ScrollToPositionFromListAction(this, x)
                                 )
                             }
                         }
@@ -943,7 +943,7 @@ class ExerciseResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                                     this,
                                     window.decorView,
                                     null,
-                                    ShareMapCallback(this, x)
+                                    ScrollToPositionAction(this, x)
                                 )
                             }
                         }
@@ -1098,7 +1098,7 @@ class ExerciseResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
             mContext.getString(R.string.common_dialog_btn_msg05),
             mContext.getString(R.string.common_dialog_btn_msg01),
             getString(R.string.activity_detail_delete_comment),
-            object : IDialogButtonListener {
+            object : IDialogButtonListener() {
                 override fun onLeftClick() {
                 }
 

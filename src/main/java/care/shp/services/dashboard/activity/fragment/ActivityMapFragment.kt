@@ -425,14 +425,14 @@ class ActivityMapFragment: BaseFragment() {
     override fun onStop() {
         super.onStop()
         if (mapView != null) {
-            if (mapView?.isCreated() == true) mapView?.onStop()
+            if (mapView?.isCreated == true) mapView?.onStop()
         }
     }
 
     override fun onPause() {
         super.onPause()
         if (mapView != null) {
-            if (mapView!!.isCreated()) {
+            if (mapView!!.isCreated) {
                 mapView!!.onPause()
             }
         }
@@ -443,7 +443,7 @@ class ActivityMapFragment: BaseFragment() {
         // The map is requested only until the callback has stored it in googleMap.
         if (googleMap == null) mapView!!.getMapAsync(mapReadyCallback)
         if (mapView != null) {
-            if (mapView!!.isCreated()) mapView!!.onResume()
+            if (mapView!!.isCreated) mapView!!.onResume()
         }
     }
 

@@ -340,7 +340,7 @@ class SensorExerciseFragment(sensorConnector: SensorConnector) : BaseExerciseFra
                 getString(R.string.dialog_confirm_treadmill_sensor_change),
                 getString(R.string.common_dialog_btn_msg05),
                 getString(R.string.common_dialog_btn_msg09),
-                object : IDialogButtonListener {
+                object : IDialogButtonListener() {
                     // Confirming ends the current exercise so another sensor can be chosen; the
                     // progress stays up until that finishes.
                     override fun onRightClick() {
@@ -391,7 +391,7 @@ class SensorExerciseFragment(sensorConnector: SensorConnector) : BaseExerciseFra
 
                 isRunningTreadmillExercise = true
             }
-        } ?: run { DialogUtil.showAlertDialog(requireContext(), "센서연결 정보 없음", object : IDialogButtonListener { override fun onLeftClick() { requireActivity().finish() } })}
+        } ?: run { DialogUtil.showAlertDialog(requireContext(), "센서연결 정보 없음", object : IDialogButtonListener() { override fun onLeftClick() { requireActivity().finish() } })}
     }
 
     override fun pauseMode() {

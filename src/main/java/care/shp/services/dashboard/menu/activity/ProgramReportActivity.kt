@@ -75,12 +75,12 @@ internal class ProgramReportActivity :
         override fun onNothingSelected(parent: AdapterView<*>?) = Unit
     }
 
-    val requestProgramReportListListener = object : IHTTPListener {
+    val requestProgramReportListListener = object : IHTTPListener() {
         override fun <RQ : Any?, RS : Any?> onFail(
             request: IBaseRequest<RQ, RS>?,
             code: String?,
             msg: String?,
-            result: RS?,
+            result: Any?,
         ) {
             DialogUtil.showFailDialog(this@ProgramReportActivity, code, null)
             // A null list makes the observer switch to the empty state.
@@ -89,19 +89,19 @@ internal class ProgramReportActivity :
 
         override fun <RQ : Any?, RS : Any?> onSuccess(
             request: IBaseRequest<RQ, RS>?,
-            result: RS?,
+            result: Any?,
             refreshToken: Boolean,
         ) {
             programListViewModel.data.value = (result as ProgramReportListModel.RS).reportList
         }
     }
 
-    val requestProgramReportInfoListListener = object : IHTTPListener {
+    val requestProgramReportInfoListListener = object : IHTTPListener() {
         override fun <RQ : Any?, RS : Any?> onFail(
             request: IBaseRequest<RQ, RS>?,
             code: String?,
             msg: String?,
-            result: RS?,
+            result: Any?,
         ) {
             DialogUtil.showFailDialog(this@ProgramReportActivity, code, null)
             // A null report still reaches the observer, which binds every graph with null.
@@ -110,7 +110,7 @@ internal class ProgramReportActivity :
 
         override fun <RQ : Any?, RS : Any?> onSuccess(
             request: IBaseRequest<RQ, RS>?,
-            result: RS?,
+            result: Any?,
             refreshToken: Boolean,
         ) {
             reportViewModel.data.value = (result as ProgramReportInfoModel.RS).reportInfo

@@ -190,7 +190,7 @@ class AddAlarmViewHolder : LinearLayout, View.OnClickListener, CustomSwitch.Cust
         DialogUtil.showConfirmDialog(
             context, context.getString(R.string.activity_detail_delete_comment),
             context.getString(R.string.common_dialog_btn_msg01),
-            object : IDialogButtonListener {
+            object : IDialogButtonListener() {
                 override fun onRightClick() {
                     deleteAlarm()
                 }

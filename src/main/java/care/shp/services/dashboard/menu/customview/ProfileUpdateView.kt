@@ -375,7 +375,7 @@ open class ProfileUpdateView(private val baseActivity: BaseActivity) : LinearLay
             R.id.view_delete_fitness -> {
                 // The confirmation dialog is shown only while the activity is in the foreground.
                 if (AppUtil.isForegroundActivity(context)) {
-                    DialogUtil.showConfirmDialog(context, context.getString(R.string.activity_detail_delete_comment), context.getString(R.string.common_dialog_btn_msg01), object : IDialogButtonListener {
+                    DialogUtil.showConfirmDialog(context, context.getString(R.string.activity_detail_delete_comment), context.getString(R.string.common_dialog_btn_msg01), object : IDialogButtonListener() {
                         override fun onRightClick() {
                             // The id is read when the user confirms, not when the dialog opens.
                             baseActivity.requestManager.sendRequest(context, DeleteCertificationFitnessModel(fitnessViewModel.selectedFitness.value?.ftnsId), object : IHTTPListener() {

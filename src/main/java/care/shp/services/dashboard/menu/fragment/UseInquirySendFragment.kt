@@ -34,7 +34,7 @@ class UseInquirySendFragment : BaseFragment(), View.OnClickListener
                 inquiryViewModel.showTypeSelectDialog(requireContext())
             }
             R.id.button_ok -> {
-                DialogUtil.showConfirmDialog(requireContext(),R.string.shp_use_inquiry_dialog_title,"문의 내용을 등록하시겠습니까?","취소","등록",object: IDialogButtonListener{
+                DialogUtil.showConfirmDialog(requireContext(),R.string.shp_use_inquiry_dialog_title,"문의 내용을 등록하시겠습니까?","취소","등록",object : IDialogButtonListener() {
                     override fun onRightClick() {
                         super.onRightClick()
                         // Saving runs only on the dialog's right button and sends the current text

@@ -47,11 +47,11 @@ class BookmarkExerciseViewModel : ViewModel() {
         val model = BookmarkExerciseModel()
         val listener: IHTTPListener = object : IHTTPListener() {
             // On failure only a dialog is shown; neither list changes.
-            override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>, code: String?, msg: String?, result: RS?) {
+            override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
                 DialogUtil.showFailDialog(context, code, null)
             }
 
-            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: RS?, refreshToken: Boolean) {
+            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                 // After a token refresh the same request is sent again, and this result is not
                 // published.
                 if (refreshToken) {
@@ -87,13 +87,13 @@ class BookmarkExerciseViewModel : ViewModel() {
             }
         }.toMutableList())
         val listener: IHTTPListener = object : IHTTPListener() {
-            override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>,
+            override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?,
                                          code: String?, msg: String?,
-                                         result: RS?) {
+                                         result: Any?) {
                 DialogUtil.showFailDialog(context, code, null)
             }
 
-            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: RS?, refreshToken: Boolean) {
+            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                 if (refreshToken) {
                     requestUpdate(context, exercises)
                 } else {

@@ -35,10 +35,10 @@ class MenuViewModel : ViewModel() {
         }
         SHPApplication.getInstance().requestManager.sendRequest(activity, MenuModel(), object : IHTTPListener() {
             override fun <RQ : Any?, RS : Any?> onFail(
-                request: IBaseRequest<RQ, RS>,
+                request: IBaseRequest<RQ, RS>?,
                 code: String?,
                 msg: String?,
-                result: RS?
+                result: Any?
             ) {
                 // The base listener handling runs first, then the failure dialog is shown.
                 super.onFail(request, code, msg, result)
@@ -46,7 +46,7 @@ class MenuViewModel : ViewModel() {
                 DialogUtil.showFailDialog(activity, code, null)
             }
 
-            override fun <RQ : Any?, RS : Any?> onSuccess(request: IBaseRequest<RQ, RS>?, result: RS?, refreshToken: Boolean) {
+            override fun <RQ : Any?, RS : Any?> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                 super.onSuccess(request, result, refreshToken)
 
                 // After a token refresh the request is repeated with the same activity; menuList

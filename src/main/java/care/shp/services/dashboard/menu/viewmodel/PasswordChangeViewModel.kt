@@ -60,9 +60,9 @@ class PasswordChangeViewModel : ViewModel() {
     fun requestModify(context: Context, oldPassword: String, newPassword: String) {
         val model = PasswordChangeModel(oldPassword, newPassword)
         val listener: IHTTPListener = object : IHTTPListener() {
-            override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>,
+            override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?,
                                          code: String?, msg: String?,
-                                         result: RS?) {
+                                         result: Any?) {
                 // No dialog is shown here; the code and message are wrapped in a BaseResponseModel
                 // for the observer to handle.
                 _modifyErrorResult.value = BaseResponseModel().apply {
@@ -71,7 +71,7 @@ class PasswordChangeViewModel : ViewModel() {
                 }
             }
 
-            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: RS?, refreshToken: Boolean) {
+            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                 // Resends with the same old and new passwords; modifyResult is set only by the
                 // later response.
                 if (refreshToken) {

@@ -87,8 +87,8 @@ class ProfileFitnessViewModel : ViewModel() {
     fun requestFitnessCertification(context: Context, certificationFitnessModel: CertificationFitnessModel) {
         SHPApplication.instance.requestManager.sendRequest(context,
                                                            certificationFitnessModel,
-                                                           object : IHTTPListener {
-                                                               override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>,
+                                                           object : IHTTPListener() {
+                                                               override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?,
                                                                                             code: String?,
                                                                                             msg: String?,
                                                                                             result: Any?
@@ -99,7 +99,7 @@ class ProfileFitnessViewModel : ViewModel() {
                                                                }
 
                                                                override fun <RQ, RS> onSuccess(
-                                                                   request: IBaseRequest<RQ, RS>,
+                                                                   request: IBaseRequest<RQ, RS>?,
                                                                    result: Any?,
                                                                    refreshToken: Boolean
                                                                ) {
@@ -183,8 +183,8 @@ class ProfileFitnessViewModel : ViewModel() {
         val nameList = ArrayList<String>()
         SHPApplication.instance.requestManager.sendRequest(
             context,
-            SearchFitnessModel(""), object : IHTTPListener {
-                override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+            SearchFitnessModel(""), object : IHTTPListener() {
+                override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                     // This overwrites the cached list even with null or empty. An empty result
                     // shows nothing.
                     fitnessList = (result as SearchFitnessModel.RS).fitnessList
@@ -224,7 +224,7 @@ class ProfileFitnessViewModel : ViewModel() {
                     }
                 }
 
-                override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>, code: String?, msg: String?, result: Any?) {
+                override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
                     DialogUtil.showFailDialog(context, code, null)
                 }
             })

@@ -83,9 +83,9 @@ class ProfileRestaurantViewModel : ViewModel() {
         val nameList = ArrayList<String?>()
         SHPApplication.instance.requestManager.sendRequest(context,
                                                            SearchRestaurantModel(),
-                                                           object : IHTTPListener {
+                                                           object : IHTTPListener() {
                                                                override fun <RQ, RS> onFail(
-                                                                   request: IBaseRequest<RQ, RS>,
+                                                                   request: IBaseRequest<RQ, RS>?,
                                                                    code: String?,
                                                                    msg: String?,
                                                                    result: Any?
@@ -98,7 +98,7 @@ class ProfileRestaurantViewModel : ViewModel() {
                                                                }
 
                                                                override fun <RQ, RS> onSuccess(
-                                                                   request: IBaseRequest<RQ, RS>,
+                                                                   request: IBaseRequest<RQ, RS>?,
                                                                    result: Any?,
                                                                    refreshToken: Boolean
                                                                ) {

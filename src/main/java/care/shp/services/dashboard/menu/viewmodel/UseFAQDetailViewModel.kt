@@ -25,13 +25,13 @@ class UseFAQDetailViewModel : UseDefaultDetailViewModel() {
 
     fun requestData(context: Context, id: Int) {
         val model = UseFAQDetailModel(id)
-        val listener = object : IHTTPListener {
+        val listener = object : IHTTPListener() {
             // A failure only shows a dialog, so data keeps whatever it held before.
-            override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>, code: String?, msg: String?, result: Any?) {
+            override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
                 DialogUtil.showFailDialog(context, code, null)
             }
 
-            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                 if (refreshToken) {
                     // Token was refreshed: send the same request again
                     requestData(context, id)

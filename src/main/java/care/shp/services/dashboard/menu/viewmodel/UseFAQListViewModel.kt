@@ -56,13 +56,13 @@ class UseFAQListViewModel : ViewModel() {
         // when it arrives.
         val model = UseFAQModel(page, searchFaqTypCd, searchWord)
 
-        val listener = object : IHTTPListener {
-            override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>, code: String?, msg: String?, result: Any?) {
+        val listener = object : IHTTPListener() {
+            override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
                 DialogUtil.showFailDialog(context, code, null)
                 loading = false
             }
 
-            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                 if (refreshToken) {
                     // Token was refreshed: send the same request again
                     requestList(context, page, searchFaqTypCd, searchWord)

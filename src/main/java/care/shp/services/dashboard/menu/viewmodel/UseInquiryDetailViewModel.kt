@@ -21,15 +21,15 @@ class UseInquiryDetailViewModel : UseDefaultDetailViewModel() {
         get() = _data
 
     fun requestInquiryData(baseActivity: BaseActivity, id: Int) {
-        val listener = object : IHTTPListener {
-            override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>, code: String?, msg: String?, result: Any?) {
+        val listener = object : IHTTPListener() {
+            override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
                 // The listener's default failure handling runs before the dialog is shown, and
                 // data keeps its old value.
                 super.onFail(request, code, msg, result)
                 DialogUtil.showFailDialog(baseActivity, code, null)
             }
 
-            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                 super.onSuccess(request, result, refreshToken)
                 // After a token refresh the same id is requested again. Each retry builds a new
                 // listener.

@@ -16,13 +16,13 @@ import care.shp.model.server.UseInquiryListModel
  */
 class UseInquiryListViewModel : UseDefaultListViewModel<UseInquiryListModel.RS.Inquiry>() {
     fun requestInquiryList(baseActivity: BaseActivity) {
-        val listener = object : IHTTPListener {
-            override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>, code: String?, msg: String?, result: Any?) {
+        val listener = object : IHTTPListener() {
+            override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
                 super.onFail(request, code, msg, result)
                 DialogUtil.showFailDialog(baseActivity, code, null)
             }
 
-            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                 super.onSuccess(request, result, refreshToken)
                 if (refreshToken) {
                     // Token was refreshed: send the same request again

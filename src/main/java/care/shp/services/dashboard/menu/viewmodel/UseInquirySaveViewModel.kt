@@ -50,7 +50,7 @@ class UseInquirySaveViewModel : ViewModel() {
                 request: IBaseRequest<RQ, RS>?,
                 code: String?,
                 msg: String?,
-                result: RS?
+                result: Any?
             ) {
                 super.onFail(request, code, msg, result)
                 DialogUtil.showFailDialog(baseActivity, code, null)
@@ -58,7 +58,7 @@ class UseInquirySaveViewModel : ViewModel() {
 
             override fun <RQ : Any?, RS : Any?> onSuccess(
                 request: IBaseRequest<RQ, RS>?,
-                result: RS?,
+                result: Any?,
                 refreshToken: Boolean
             ) {
                 super.onSuccess(request, result, refreshToken)
@@ -95,7 +95,7 @@ class UseInquirySaveViewModel : ViewModel() {
                 request: IBaseRequest<RQ, RS>?,
                 code: String?,
                 msg: String?,
-                result: RS?
+                result: Any?
             ) {
                 super.onFail(request, code, msg, result)
                 DialogUtil.showFailDialog(baseActivity, code, null)
@@ -103,7 +103,7 @@ class UseInquirySaveViewModel : ViewModel() {
 
             override fun <RQ : Any?, RS : Any?> onSuccess(
                 request: IBaseRequest<RQ, RS>?,
-                result: RS?,
+                result: Any?,
                 refreshToken: Boolean
             ) {
                 super.onSuccess(request, result, refreshToken)

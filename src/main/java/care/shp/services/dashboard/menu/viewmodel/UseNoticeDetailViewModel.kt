@@ -26,7 +26,7 @@ class UseNoticeDetailViewModel : UseDefaultDetailViewModel() {
                 request: IBaseRequest<RQ, RS>?,
                 code: String?,
                 msg: String?,
-                result: RS?
+                result: Any?
             ) {
                 super.onFail(request, code, msg, result)
                 // On failure the server code is shown and the previously loaded notice is left
@@ -36,7 +36,7 @@ class UseNoticeDetailViewModel : UseDefaultDetailViewModel() {
 
             override fun <RQ : Any?, RS : Any?> onSuccess(
                 request: IBaseRequest<RQ, RS>?,
-                result: RS?,
+                result: Any?,
                 refreshToken: Boolean
             ) {
                 // The same id is reused when the request is sent again after a token refresh.

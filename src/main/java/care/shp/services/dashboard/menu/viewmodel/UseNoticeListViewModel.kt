@@ -24,7 +24,7 @@ class UseNoticeListViewModel : UseDefaultListViewModel<UseNoticeListModel.RS.Not
                 request: IBaseRequest<RQ, RS>?,
                 code: String?,
                 msg: String?,
-                result: RS?
+                result: Any?
             ) {
                 super.onFail(request, code, msg, result)
                 DialogUtil.showFailDialog(baseActivity, code, null)
@@ -32,7 +32,7 @@ class UseNoticeListViewModel : UseDefaultListViewModel<UseNoticeListModel.RS.Not
 
             override fun <RQ : Any?, RS : Any?> onSuccess(
                 request: IBaseRequest<RQ, RS>?,
-                result: RS?,
+                result: Any?,
                 refreshToken: Boolean
             ) {
                 super.onSuccess(request, result, refreshToken)

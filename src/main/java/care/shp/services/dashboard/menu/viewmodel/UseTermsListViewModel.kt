@@ -32,7 +32,7 @@ class UseTermsListViewModel : ViewModel() {
                 request: IBaseRequest<RQ, RS>?,
                 code: String?,
                 msg: String?,
-                result: RS?
+                result: Any?
             ) {
                 super.onFail(request, code, msg, result)
                 DialogUtil.showFailDialog(baseActivity, code, null)
@@ -40,7 +40,7 @@ class UseTermsListViewModel : ViewModel() {
 
             override fun <RQ : Any?, RS : Any?> onSuccess(
                 request: IBaseRequest<RQ, RS>?,
-                result: RS?,
+                result: Any?,
                 refreshToken: Boolean
             ) {
                 super.onSuccess(request, result, refreshToken)
@@ -65,7 +65,7 @@ class UseTermsListViewModel : ViewModel() {
                 request: IBaseRequest<RQ, RS>?,
                 code: String?,
                 msg: String?,
-                result: RS?
+                result: Any?
             ) {
                 super.onFail(request, code, msg, result)
                 // On failure the code is shown and the terms list is not reloaded.
@@ -74,7 +74,7 @@ class UseTermsListViewModel : ViewModel() {
 
             override fun <RQ : Any?, RS : Any?> onSuccess(
                 request: IBaseRequest<RQ, RS>?,
-                result: RS?,
+                result: Any?,
                 refreshToken: Boolean
             ) {
                 // Without a token refresh, a successful update neither stores the response nor
