@@ -92,7 +92,7 @@ class BandSettingDetailFragment : WearableBaseFragment() {
         getString(R.string.setting_wearable_detail_alert_disconnect), object : IDialogButtonListener() {
             override fun onRightClick() {
                 super.onRightClick()
-                getSettingActivity()?.let { settingActivity ->
+                settingActivity?.let { settingActivity ->
                     wearableManager.setBandConnectionStateCallback(settingActivity)
                     settingActivity.clearFragmentStack()
                     // Set before disconnect so the activity treats the coming state change as a
@@ -105,7 +105,7 @@ class BandSettingDetailFragment : WearableBaseFragment() {
     }
 
     override fun onActionRightClick() {
-        getSettingActivity()?.let { activity ->
+        settingActivity?.let { activity ->
             activity.addFragment(BandSettingResetFragment::class.java.name)
         }
     }
@@ -117,7 +117,7 @@ class BandSettingDetailFragment : WearableBaseFragment() {
     }
 
     override fun onResume() {
-        getSettingActivity()?.let { activity ->
+        settingActivity?.let { activity ->
             activity.title = getString(R.string.setting_wearable_detail_title)
             activity.setActionBarUnderLine(false)
             activity.setActionRightButton(this)
@@ -153,7 +153,7 @@ class BandSettingDetailFragment : WearableBaseFragment() {
             firmwareUpdateModel = BandFirmwareUpdateModel(manufacturer, model, version)
             requestManager.sendRequest(requireContext().applicationContext, firmwareUpdateModel, httpListener)
         } catch(ex : Exception) {
-            getSettingActivity()?.let {
+            settingActivity?.let {
                 it.showToast(getString(R.string.setting_wearable_detail_toast_firmware_msg))
             }
         }

@@ -19,10 +19,10 @@ class BandSettingDisplayFragment : WearableBaseFragment() {
     private val displayButtons = ArrayList<View>()
 
     /**
-     * Evaluated at construction, so getWearableManager() must already return an SHPBandManager by
+     * Evaluated at construction, so wearableManager must already return an SHPBandManager by
      * then; any other type fails the cast and the fragment cannot be created.
      */
-    private val bandManager: SHPBandManager = getWearableManager() as SHPBandManager
+    private val bandManager: SHPBandManager = wearableManager as SHPBandManager
 
     /**
      * Per-instance guards: while one is true, clicks in that group are ignored until the band's
@@ -44,7 +44,7 @@ class BandSettingDisplayFragment : WearableBaseFragment() {
             PreferencesUtil.setScreenTimeOut(requireContext().applicationContext, pendingScreenTimeOut)
             postRefreshScreenTimeOut()
         } else {
-            getSettingActivity()?.also {
+            settingActivity?.also {
                 it.showToastBandCallback(false)
             }
         }
@@ -62,7 +62,7 @@ class BandSettingDisplayFragment : WearableBaseFragment() {
             PreferencesUtil.setBackLightLevel(requireContext().applicationContext, pendingBackLightLevel)
             postRefreshBackLightLevel()
         } else {
-            getSettingActivity()?.also {
+            settingActivity?.also {
                 it.showToastBandCallback(false)
             }
         }
@@ -79,7 +79,7 @@ class BandSettingDisplayFragment : WearableBaseFragment() {
             PreferencesUtil.setVibrateStrength(requireContext().applicationContext, pendingVibrateStrength)
             postRefreshVibrateStrength()
         } else {
-            getSettingActivity()?.also {
+            settingActivity?.also {
                 it.showToastBandCallback(false)
             }
         }
@@ -91,7 +91,7 @@ class BandSettingDisplayFragment : WearableBaseFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val settingActivity = getSettingActivity()
+        val settingActivity = settingActivity
 //        init title
         if (settingActivity != null) {
             settingActivity.setTitle(getString(R.string.setting_wearable_display_title))

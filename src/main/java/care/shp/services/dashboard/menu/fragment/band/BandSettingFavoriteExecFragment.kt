@@ -50,7 +50,7 @@ class BandSettingFavoriteExecFragment : WearableBaseFragment() {
      * Evaluated once, when the fragment is constructed, and it decides the count limits, the
      * default favorites and the exercise list.
      */
-    val isGalaxyWear: Boolean = getWearableManager() is GalaxyWearManager
+    val isGalaxyWear: Boolean = wearableManager is GalaxyWearManager
 
     /**
      * Selection limits are 1 to 4 by default, or 4 to 10 on Galaxy Wear; every check below reads
@@ -63,7 +63,7 @@ class BandSettingFavoriteExecFragment : WearableBaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        getSettingActivity()?.run {
+        settingActivity?.run {
             setTitle(getString(R.string.setting_wearable_favorite_exercises_title))
             setActionBarUnderLine(false)
         }
@@ -109,7 +109,7 @@ class BandSettingFavoriteExecFragment : WearableBaseFragment() {
                             // Marking the screen saved first lets the following back press pass
                             // canBack, instead of opening this dialog again.
                             saved = true
-                            getSettingActivity()?.onHandleBackPressed()
+                            settingActivity?.onHandleBackPressed()
                         }
                     }
                 ).apply {
@@ -137,7 +137,7 @@ class BandSettingFavoriteExecFragment : WearableBaseFragment() {
         saved = true
         println("${BandSettingFavoriteExecFragment::class.java.simpleName} :: saveFavoriteExercises ==> size:${selectedExerciseList.size}")
         // toSet drops any duplicate codes before they go to the wearable.
-        getWearableManager().setFavoriteExerciseList(selectedExerciseList.toSet()) { errorCode, result ->
+        wearableManager.setFavoriteExerciseList(selectedExerciseList.toSet()) { errorCode, result ->
             onSaveResult(this, selectedExerciseList, errorCode, result)
         }
     }
@@ -275,13 +275,13 @@ class BandSettingFavoriteExecFragment : WearableBaseFragment() {
                         fragment.requireActivity(),
                         selectedExerciseList.toSet()
                     )
-                    getSettingActivity()?.onHandleBackPressed()
+                    settingActivity?.onHandleBackPressed()
                 }
             }
 
             // A toast reports success or failure in both cases, while the screen stays open on
             // failure.
-            getSettingActivity()?.showToastBandCallback(errorCode == 0)
+            settingActivity?.showToastBandCallback(errorCode == 0)
         }
     }
 }

@@ -67,7 +67,7 @@ class BandSettingFitnessCoreFragment : WearableBaseFragment() {
     override fun onResume() {
         super.onResume()
 
-        getSettingActivity()?.let {
+        settingActivity?.let {
             // Set on each resume so the shared setting activity shows this screen's title again
             // after returning from another screen.
             it.setTitle(getString(R.string.setting_wearable_fitness_title))
@@ -143,7 +143,7 @@ class BandSettingFitnessCoreFragment : WearableBaseFragment() {
                             tvLockerTime.text = lockerArrLists[position]
 
                             // 밴드로 운동 종료 시각 전송
-                            val wearableMgr = getWearableManager()
+                            val wearableMgr = wearableManager
                             // The preference and label are already updated here, so a failed send
                             // leaves them showing the new value while only the toast reports
                             // failure.
@@ -152,9 +152,9 @@ class BandSettingFitnessCoreFragment : WearableBaseFragment() {
                                 DeLog.band("ㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡ")
 
                                 if (result == 0) {
-                                    getSettingActivity()?.showToastBandCallback(true)
+                                    settingActivity?.showToastBandCallback(true)
                                 } else {
-                                    getSettingActivity()?.showToastBandCallback(false)
+                                    settingActivity?.showToastBandCallback(false)
                                 }
                             }
                         } catch (ie: Exception) {
@@ -182,13 +182,13 @@ class BandSettingFitnessCoreFragment : WearableBaseFragment() {
     fun requestReadNfc() {
         DeLog.band("ㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡ")
         DeLog.band("<<< [Request] <<< [readNFCInfo]")
-        getWearableManager().readNFC { result, data ->
+        wearableManager.readNFC { result, data ->
             DeLog.band(">>> [Response] >>> [readNFCInfo result] = ${DeLog.bandResult(result)}")
             if (result == 0) {
                 // check data length
                 onBandDataReceived(data)
             } else {
-                getSettingActivity()?.showToast(resources.getString(R.string.setting_wearable_read_nfc_fail))
+                settingActivity?.showToast(resources.getString(R.string.setting_wearable_read_nfc_fail))
                 // A failed read falls straight into writing the profile data, which still requires
                 // a connected band and a loaded profile.
                 requestRegistration()
@@ -215,14 +215,14 @@ class BandSettingFitnessCoreFragment : WearableBaseFragment() {
                     && StringUtil.isNotEmpty(major) && StringUtil.isNotEmpty(minor) && StringUtil.isNotEmpty(btHwAddress)) {
                     // 프로파일의 nfcData 를 기기에 전송
                     it.nfcData?.let { lockerData ->
-                        val wearableManager = getWearableManager()
+                        val wearableManager = wearableManager
                         // Only the profile's nfcData is written; when it is null nothing is sent
                         // and no toast appears.
                         wearableManager.writeNFC(lockerData) { result, data ->
                             DeLog.band(">>> [Response] >>> [writeNFCInfo result] = ${DeLog.bandResult(result)}")
                             DeLog.band("ㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡ")
 
-                            getSettingActivity()?.let { activity ->
+                            settingActivity?.let { activity ->
                                 if (result == 0) {
                                     activity.showToastBandCallback(true)
                                     // A successful write closes this screen.
@@ -234,13 +234,13 @@ class BandSettingFitnessCoreFragment : WearableBaseFragment() {
                         }
                     }
                 } else {
-                    getSettingActivity()?.showToast(getString(R.string.setting_wearable_fitness_toast_profile_error))
+                    settingActivity?.showToast(getString(R.string.setting_wearable_fitness_toast_profile_error))
                 }
-            } ?: getSettingActivity()?.showToast(getString(R.string.setting_wearable_fitness_no_data))
+            } ?: settingActivity?.showToast(getString(R.string.setting_wearable_fitness_no_data))
         } else {
             // 연결 안된 기기는 팝업 안함.
-            getSettingActivity()?.let {
-                val msg = String.format(getString(R.string.setting_wearable_home_message_02), getWearableManager().name)
+            settingActivity?.let {
+                val msg = String.format(getString(R.string.setting_wearable_home_message_02), wearableManager.name)
                 it.showToast(msg)
             }
         }

@@ -42,7 +42,7 @@ class BandSettingGoalCalorieFragment : WearableBaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        getSettingActivity()?.run {
+        settingActivity?.run {
             setTitle(getString(R.string.setting_wearable_goal_calorie_title))
             setActionBarUnderLine(false)
         }
@@ -178,7 +178,7 @@ class BandSettingGoalCalorieFragment : WearableBaseFragment() {
             // Marked saved before the band replies, so back is not blocked while the write is
             // pending.
             goalSaved = true
-            val wearableManager = getWearableManager()
+            val wearableManager = wearableManager
             wearableManager.setUrbanGoalValue(
                 stepProgress,
                 newCalorieProgress
@@ -193,12 +193,12 @@ class BandSettingGoalCalorieFragment : WearableBaseFragment() {
             // The stored goal changes only on errCode 0, so a failed write leaves the old value
             // for the next comparison.
             PreferencesUtil.setBandGoalCalorie(requireActivity(), progress)
-            getSettingActivity()?.run {
+            settingActivity?.run {
                 showToastBandCallback(true)
                 onHandleBackPressed()
             }
         } else {
-            getSettingActivity()?.showToastBandCallback(false)
+            settingActivity?.showToastBandCallback(false)
         }
     }
 
@@ -213,7 +213,7 @@ class BandSettingGoalCalorieFragment : WearableBaseFragment() {
                     super.onRightClick()
                     // Discarding the edit marks it saved, so canBack lets this back press through.
                     goalSaved = true
-                    getSettingActivity()?.onHandleBackPressed()
+                    settingActivity?.onHandleBackPressed()
                 }
             }
         )

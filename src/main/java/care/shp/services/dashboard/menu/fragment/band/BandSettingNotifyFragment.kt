@@ -35,7 +35,7 @@ class BandSettingNotifyFragment : WearableBaseFragment() {
     // 밴드 방해 금지
     private var disturbed: Boolean = false
 
-    private val bandManager: SHPBandManager = getWearableManager() as SHPBandManager
+    private val bandManager: SHPBandManager = wearableManager as SHPBandManager
 
     private val clickListener: View.OnClickListener = View.OnClickListener { view: View ->
         onSwitchClick(view)
@@ -250,7 +250,7 @@ class BandSettingNotifyFragment : WearableBaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        val activity = getSettingActivity()
+        val activity = settingActivity
         if (activity != null) {
             activity.setTitle(getString(R.string.setting_wearable_notify_title))
             activity.setActionBarUnderLine(false)

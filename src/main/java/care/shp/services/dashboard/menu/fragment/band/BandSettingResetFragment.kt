@@ -30,7 +30,7 @@ class BandSettingResetFragment : WearableBaseFragment() {
                 // A reset is only sent when preferences record the band as connected. Otherwise a
                 // toast names the device instead.
                 if (PreferencesUtil.getBandConnected(requireActivity())) {
-                    val manager = getWearableManager()
+                    val manager = wearableManager
 
                     (manager as SHPBandManager).bandReset { result, o ->
                         Handler(Looper.getMainLooper()).post {
@@ -40,7 +40,7 @@ class BandSettingResetFragment : WearableBaseFragment() {
                             // detached. A result of 0 is the only one treated as success.
                             if (result == 0 && isAdded) {
                                 PreferencesUtil.setBandResetState(requireActivity(), true)
-                                getSettingWearableActivity()?.run {
+                                settingActivity?.run {
                                     // The stack is cleared first, so the reconnect screen replaces
                                     // the whole settings back stack rather than sitting on top of
                                     // it.
@@ -61,7 +61,7 @@ class BandSettingResetFragment : WearableBaseFragment() {
                     context?.let {
                         val message =
                             getString(R.string.setting_wearable_exercise_comment_01).format(
-                                getWearableManager().getName()
+                                wearableManager.getName()
                             )
                         ToastUtil.toast(it, message)
                     }
@@ -84,7 +84,7 @@ class BandSettingResetFragment : WearableBaseFragment() {
     override fun onResume() {
         super.onResume()
 
-        getSettingWearableActivity()?.let {
+        settingActivity?.let {
             it.setTitle(getString(R.string.setting_wearable_reset_title))
             it.setActionBarUnderLine(false)
         }

@@ -35,7 +35,7 @@ class BandSettingScheduleDetailFragment(
      * Resolved when the fragment is constructed, not on attach. The cast throws ClassCastException
      * unless the manager is an SHPBandManager.
      */
-    private val bandManager: SHPBandManager = getWearableManager() as SHPBandManager
+    private val bandManager: SHPBandManager = wearableManager as SHPBandManager
     /**
      * Indexed in calendar order; DateUtil converts between this order and band alarm numbers.
      */
@@ -114,7 +114,7 @@ class BandSettingScheduleDetailFragment(
     override fun onResume() {
         super.onResume()
 
-        getSettingWearableActivity()?.let {
+        settingActivity?.let {
             it.setTitle(getString(R.string.setting_wearable_schedule_title))
             it.setActionBarUnderLine(false)
         }
@@ -219,7 +219,7 @@ class BandSettingScheduleDetailFragment(
                     // instead of reopening this dialog.
                     isSaved = true
 
-                    getSettingWearableActivity()?.run {
+                    settingActivity?.run {
                         onHandleBackPressed()
                     }
                 }
@@ -310,7 +310,7 @@ class BandSettingScheduleDetailFragment(
 
             isSaved = true
 
-            getWearableManager().setAlarmList(3, newItemList) { result, o ->
+            wearableManager.setAlarmList(3, newItemList) { result, o ->
                 onAlarmSetResult(newItemList, result, o)
             }
         } catch (e: Exception) {
@@ -324,7 +324,7 @@ class BandSettingScheduleDetailFragment(
         // The stored schedule is overwritten only after the band accepts the list, so preferences
         // mirror what the band holds.
         if (result == 0) {
-            getSettingWearableActivity()?.run {
+            settingActivity?.run {
                 showToastBandCallback(true)
             }
             PreferencesUtil.setExerciseSchedule(
@@ -333,7 +333,7 @@ class BandSettingScheduleDetailFragment(
             )
             closeWithResult()
         } else {
-            getSettingWearableActivity()?.run {
+            settingActivity?.run {
                 showToastBandCallback(false)
             }
         }
@@ -343,7 +343,7 @@ class BandSettingScheduleDetailFragment(
         // The empty bundle under "add_schedule" only signals listeners that the schedule changed.
         parentFragmentManager.setFragmentResult("add_schedule", Bundle())
 
-        getSettingWearableActivity()?.run {
+        settingActivity?.run {
             onHandleBackPressed()
         }
     }

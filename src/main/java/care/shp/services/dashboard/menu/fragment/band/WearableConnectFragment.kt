@@ -67,7 +67,7 @@ class WearableConnectFragment(private val deviceInfo: WearDeviceInfo):WearableBa
         스캔 애니메이션 중지
      */
     private fun stopScanAndRotation() {
-        getWearableManager().stopScan()
+        wearableManager.stopScan()
         rotateAnimator.cancel()
     }
 
@@ -120,13 +120,13 @@ class WearableConnectFragment(private val deviceInfo: WearDeviceInfo):WearableBa
         팝업일 경우 닫기 or 설정화면으로 돌아감
      */
     private fun returnToSettings(){
-        val settingActivity = getSettingActivity()
+        val settingActivity = settingActivity
         // A dialog-themed setting activity is finished. Otherwise the activity rebuilds its own
         // settings view.
         if(settingActivity != null && settingActivity.isLikeDialogTheme) {
-            getSettingActivity()?.finish()
+            settingActivity?.finish()
         } else {
-            getSettingActivity()?.initView()
+            settingActivity?.initView()
         }
     }
     /*
@@ -136,12 +136,12 @@ class WearableConnectFragment(private val deviceInfo: WearDeviceInfo):WearableBa
         val img = view.findViewById<View>(R.id.ic_guide)
         val msg = view.findViewById<TextView>(R.id.tv_guide)
         // The manager must be created before postScanState(-2) below, because that path calls
-        // getWearableManager() to start scanning.
+        // wearableManager to start scanning.
         createWearableManager(deviceInfo.type)
 
         when(deviceInfo.type){
             "C03102"->{
-                if(getSettingActivity()?.isLikeDialogTheme == true){
+                if(settingActivity?.isLikeDialogTheme == true){
                     img.setBackgroundResource(R.drawable.image_tutorial_band_2_connect_athome)
                 } else {
                     img.setBackgroundResource(R.drawable.image_tutorial_band_2_connect)
@@ -149,7 +149,7 @@ class WearableConnectFragment(private val deviceInfo: WearDeviceInfo):WearableBa
                 msg.setText(R.string.setting_wearable_search_top_guide_band2)
             }
             "C03103"->{
-                if(getSettingActivity()?.isLikeDialogTheme == true){
+                if(settingActivity?.isLikeDialogTheme == true){
                     img.setBackgroundResource(R.drawable.image_tutorial_band_3_connect_athome)
                 } else {
                     img.setBackgroundResource(R.drawable.image_tutorial_band_3_connect)
@@ -157,7 +157,7 @@ class WearableConnectFragment(private val deviceInfo: WearDeviceInfo):WearableBa
                 msg.setText(R.string.setting_wearable_search_top_guide_band3)
             }
             "C03199"->{
-                getSettingActivity()?.isLikeDialogTheme
+                settingActivity?.isLikeDialogTheme
                 img.setBackgroundResource(R.drawable.image_tutorial_smart_watch_connect)
                 msg.setText(R.string.setting_wearable_search_top_smart_watch)
             }
@@ -171,7 +171,7 @@ class WearableConnectFragment(private val deviceInfo: WearDeviceInfo):WearableBa
         rescanButton = view.findViewById<View>(R.id.btn_re_scan)
         rescanButton.setOnClickListener{ startDeviceScan() }
 
-        // This goes through the setting activity's runOnUiThread. If getSettingActivity() is null,
+        // This goes through the setting activity's runOnUiThread. If settingActivity is null,
         // no initial scan view or scan happens.
         postScanState(-2)
     }
@@ -189,8 +189,8 @@ class WearableConnectFragment(private val deviceInfo: WearDeviceInfo):WearableBa
         val wearDeviceInfo = WearDeviceInfo(result.name, result.mac, result.type)
         result.capabilityInfo?.let {
             WearableNetworkManager.capabilityInfo = it
-            getWearableManager()?.connect(wearDeviceInfo)
-        } ?: getWearableManager()?.connect(wearDeviceInfo)
+            wearableManager?.connect(wearDeviceInfo)
+        } ?: wearableManager?.connect(wearDeviceInfo)
         // This is kept for reconnectDevice, which retries the same device after a failure dialog.
         connectedDevice = wearDeviceInfo
     }
@@ -199,7 +199,7 @@ class WearableConnectFragment(private val deviceInfo: WearDeviceInfo):WearableBa
         연결 해제 후 1초 후에 재연결 진행
      */
     private fun reconnectDevice(){
-        getWearableManager()?.disconnect()
+        wearableManager?.disconnect()
         // Reconnect 1000 ms after the disconnect call. The delayed task is not cancelled if the
         // fragment goes away.
         Handler(Looper.getMainLooper()).postDelayed({
@@ -211,7 +211,7 @@ class WearableConnectFragment(private val deviceInfo: WearDeviceInfo):WearableBa
      */
     private fun connectPendingDevice() {
         connectedDevice?.let{
-            getWearableManager()?.connect(it)
+            wearableManager?.connect(it)
         }
     }
 
@@ -219,7 +219,7 @@ class WearableConnectFragment(private val deviceInfo: WearDeviceInfo):WearableBa
     시계 디바이스 검색 결과가 없을 경우 알림창
 */
     fun showEmptyScanResult(){
-        if(getSettingActivity()?.isLikeDialogTheme == true){
+        if(settingActivity?.isLikeDialogTheme == true){
             CommonIconDialog(
                 requireContext(),
                 R.drawable.icon_popup_icon_common_01,
@@ -244,7 +244,7 @@ class WearableConnectFragment(private val deviceInfo: WearDeviceInfo):WearableBa
         기기 연결 실패 시 알림창 표시
      */
     fun showFailedConnectionDialog(negativeBtnStr: String, positiveBtnStr: String, message: String) {
-        getSettingActivity()?.let{ activity->
+        settingActivity?.let{ activity->
             val dialog = if(activity.isLikeDialogTheme) {
                 CommonIconDialog(
                     activity,
@@ -281,7 +281,7 @@ class WearableConnectFragment(private val deviceInfo: WearDeviceInfo):WearableBa
                     message,
                     object : IDialogButtonListener() {
                         override fun onLeftClick() {
-                            getSettingActivity()?.onHandleBackPressed()
+                            settingActivity?.onHandleBackPressed()
                         }
 
                         override fun onRightClick() {
@@ -300,7 +300,7 @@ class WearableConnectFragment(private val deviceInfo: WearDeviceInfo):WearableBa
         UI 스레드에서 스캔 상태 화면 업데이트
      */
     fun postScanState(state: Int) {
-        val settingActivity = getSettingActivity()
+        val settingActivity = settingActivity
         settingActivity?.apply{
             runOnUiThread { updateScanState(state) }
         }
@@ -372,7 +372,7 @@ class WearableConnectFragment(private val deviceInfo: WearDeviceInfo):WearableBa
         // The animator must exist before initView. initView posts state -2, and that starts the
         // scan at once when already on the UI thread.
         rotateAnimator = AnimatorInflater.loadAnimator(context, R.animator.rotate_anim) as ObjectAnimator
-        val layout = if(getSettingActivity()?.isLikeDialogTheme == true){
+        val layout = if(settingActivity?.isLikeDialogTheme == true){
             inflater.inflate(R.layout.fragment_wearable_connecting_popup, container, false)
         } else {
             inflater.inflate(R.layout.fragment_wearable_connecting, container, false)
@@ -392,7 +392,7 @@ class WearableConnectFragment(private val deviceInfo: WearDeviceInfo):WearableBa
     override fun onResume() {
         super.onResume()
 
-        getSettingActivity()?.apply {
+        settingActivity?.apply {
             setTitle(getString(R.string.setting_wearable_title))
             setActionBarUnderLine(false)
             setActionRightButton(this@WearableConnectFragment)
@@ -455,7 +455,7 @@ class WearableConnectFragment(private val deviceInfo: WearDeviceInfo):WearableBa
             // clearing must come first or the old icon is animated.
             rotateAnimator.setTarget(refreshIconView)
             rotateAnimator.start()
-            getWearableManager().startScan(deviceInfo.type){ isSucceed, deviceInfo->
+            wearableManager.startScan(deviceInfo.type){ isSucceed, deviceInfo->
                 requireActivity().runOnUiThread {
                     if(isSucceed) {
                         onDeviceFound(deviceInfo)
@@ -463,7 +463,7 @@ class WearableConnectFragment(private val deviceInfo: WearDeviceInfo):WearableBa
                 }
             }
         } else {
-            getSettingActivity()?.showToast(getString(R.string.setting_wearable_connect_alert_ble))
+            settingActivity?.showToast(getString(R.string.setting_wearable_connect_alert_ble))
         }
     }
     /*
@@ -471,11 +471,11 @@ class WearableConnectFragment(private val deviceInfo: WearDeviceInfo):WearableBa
      */
     fun checkBluetoothAndLocation(requestCode: Int): Boolean {
         var result = false
-        if(!getWearableManager().checkBluetooth()){
+        if(!wearableManager.checkBluetooth()){
             val enableBtIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
             launchActivityForResult(enableBtIntent, requestCode)
-        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !LocationUtil.isLocationEnabled(getSettingActivity())){
-            LocationUtil.enabledLocation(getSettingActivity(), requestCode)
+        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !LocationUtil.isLocationEnabled(settingActivity)){
+            LocationUtil.enabledLocation(settingActivity, requestCode)
         } else {
             result = true
         }
@@ -495,11 +495,11 @@ class WearableConnectFragment(private val deviceInfo: WearDeviceInfo):WearableBa
         // The same manager is set on the application, on the setting activity (which also receives
         // its connection state callbacks) and on this fragment.
         shpApplication.mWearableManager = wearableManager
-        getSettingActivity()?.apply{
+        settingActivity?.apply{
             wearableManager.setBandConnectionStateCallback(this)
             mWearableManager = wearableManager
         }
-        setWearableManager(wearableManager)
+        this.wearableManager = wearableManager
     }
     /*
         디바이스 장치 검색 성공 결과
