@@ -164,7 +164,7 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
     /**
      * 연결된 서비스로 부터 데이터를 받아오는 콜백
      */
-    private var realtimeExerciseCallback: ExerciseCallback? = object : ExerciseCallback {
+    private var realtimeExerciseCallback: ExerciseCallback? = object : ExerciseCallback() {
         override fun onExerciseDataUpdate(deviceType: Int, realtimeExerciseData: RealtimeExerciseData) {
             // Calories are stored on the callback thread. Speed and distance are stored on the UI
             // thread just before the fragment reads them.
@@ -303,7 +303,7 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
                         }
 
                         // 밴드 측정 정지
-                        if (state == 0) realtimeExerciseService?.setRealtimeExercise(false)
+                        if (state == 0) realtimeExerciseService?.isRealtimeExercise = false
 
                         fragment.setPlayMode("play_type_start")
                         realtimeExerciseService?.setExerciseCommand("play_type_start", mStartLocation)
@@ -374,28 +374,28 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
     private val realtimeExerciseServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
             val exerciseService = (service as RealtimeExerciseService.LocalBinder).getService(mExerciseInfoModel, mInputType)
-            if (shpApplication.mWearableManager.isWearableUser && shpApplication.mWearableManager.isConnected) {
-                exerciseService.setRealtimeExercise(true)
+            if (shpApplication.mWearableManager.isWearableUser() && shpApplication.mWearableManager.isConnected()) {
+                exerciseService.isRealtimeExercise = true
             }
 
             shpApplication.mRealtimeExerciseService = exerciseService
-            exerciseService.setIntent(mIntent)
-            exerciseService.setExerciseInfoModel(mExerciseInfoModel)
+            exerciseService.intent = mIntent
+            exerciseService.exerciseInfoModel = mExerciseInfoModel
 
             exerciseService.setExerciseCommand("play_type_init")
             exerciseService.setExerciseCallback(realtimeExerciseCallback)
 
             exerciseService.isSleepMode(false)
             exerciseService.isAppForeground(true)
-            exerciseService.setNoShowMapView(mIsNoShowMapView)
-            exerciseService.setInputType(mInputType)
-            exerciseService.setExerciseModeState(mExerciseMode)
+            exerciseService.isNoShowMapView = mIsNoShowMapView
+            exerciseService.inputType = mInputType
+            exerciseService.setExerciseModeState(mExerciseMode ?: ExerciseModeState.ETC)
             exerciseService.isNotConnectBand(mIsNotConnectedBand)
-            exerciseService.setSensorConnector(mSensorConnector)
+            exerciseService.sensorConnector = mSensorConnector
 
             // Only ever sets the flag; a task-killed flag the service already holds is never
             // cleared here.
-            if (mIsAppTaskKilled && !exerciseService.isAppTaskKilled()) exerciseService.setAppTaskKilled(true)
+            if (mIsAppTaskKilled && !exerciseService.isAppTaskKilled) exerciseService.isAppTaskKilled = true
 
             // 심박그래프
             val list = exerciseService.mRealtimeExerciseData.heartRateArray
@@ -488,7 +488,7 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
         override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
             // Marks the save as unsent. The cancel dialog's left button checks this to offer the
             // retry dialog again.
-            realtimeExerciseService?.setSendServer(true)
+            realtimeExerciseService?.isSendServer = true
             dismissProgress()
 
             // Codes 9002 and 9003 end the screen with the logout message. Any other failure pauses
@@ -560,10 +560,10 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
 
     private fun createExerciseModel(exerciseSaveMultiResponse: ActivityExerciseSaveModel.RS): ExerciseSummaryModel {
         val exerciseSummaryModel = ExerciseSummaryModel()
-        exerciseSummaryModel.isAppTaskKilled = realtimeExerciseService?.isAppTaskKilled() == true
+        exerciseSummaryModel.isAppTaskKilled = realtimeExerciseService?.isAppTaskKilled == true
         exerciseSummaryModel.exerciseSaveMultiResponse = exerciseSaveMultiResponse
 
-        exerciseSummaryModel.sensorMeasureSensorDataModelList = mSensorConnector?.getExerciseMeasureSensorDataModelList()
+        exerciseSummaryModel.sensorMeasureSensorDataModelList = mSensorConnector?.exerciseMeasureSensorDataModelList
         exerciseSummaryModel.build(this)
         // The speed graph is skipped when no service is bound or the band version is "C03199".
         if (realtimeExerciseService != null && mWearableVersion != "C03199") exerciseSummaryModel.setMobileSpeedArray(realtimeExerciseService!!.mRealtimeExerciseData) //속도그래프에 값 넣기
@@ -579,9 +579,9 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
         exerciseDetailData.exerciseId = exerciseId
         exerciseDetailData.exrcsClsFn = mExerciseInfoModel?.exrcsClsFn
         // When the fragment shows the default placeholder text, calories are saved as 0.
-        val result = getString(R.string.common_text_default_value) == fragment.calorie
+        val result = getString(R.string.common_text_default_value) == fragment.getCalorie()
         exerciseDetailData.calory = if (result) 0 else MathUtil.toMathRoundInt(mCalorie)
-        val oldHeartRateList = fragment.heartRateList
+        val oldHeartRateList = fragment.getHeartRateList()
         // Only the first heart-rate entry's "HRM" value is used for min, max and average alike. An
         // empty list gives 0 for all three.
         val heartRate = if (ArrayUtil.isNotNullAndEmpty(oldHeartRateList)) oldHeartRateList[0]["HRM"] as Int else 0
@@ -592,7 +592,7 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
         exerciseDetailData.avgSpeed = MathUtil.toDoubleDotOne(exerciseDetailData.avgSpeed)
         // Whole minutes, rounded down: a service total of 125 seconds gives 125 / 60.0 = 2.08,
         // stored as 2. A missing service counts as 0.
-        exerciseDetailData.exerciseMinute = MathUtil.toMathFloorInt((realtimeExerciseService?.totalTime ?: 0) / 60.0)
+        exerciseDetailData.exerciseMinute = MathUtil.toMathFloorInt((realtimeExerciseService?.getTotalTime() ?: 0) / 60.0)
         return exerciseDetailData
     }
 
@@ -654,7 +654,7 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
     }
 
     private val isConnectedBand: Boolean
-        get() = !mIsNotConnectedBand && shpApplication.mWearableManager.isWearableUser && shpApplication.mWearableManager.isConnected
+        get() = !mIsNotConnectedBand && shpApplication.mWearableManager.isWearableUser() && shpApplication.mWearableManager.isConnected()
 
     // 운동연동
     private fun isRunningBandExercise() {
@@ -676,7 +676,7 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
         // mid-exercise. State is then taken back from the service, and the service is flagged as
         // task-killed.
         if (realtimeExerciseService != null && mExerciseInfoModel == null) {
-            mIsNotConnectedBand = realtimeExerciseService!!.isNotConnectBand()
+            mIsNotConnectedBand = realtimeExerciseService!!.isNotConnectBand
             mIntent = realtimeExerciseService!!.intent
             mPlayType = realtimeExerciseService!!.playType
             mExerciseInfoModel = realtimeExerciseService!!.exerciseInfoModel
@@ -689,11 +689,11 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
             } else {
                 ExerciseModeState.WALKING
             }
-            realtimeExerciseService?.setExerciseModeState(mExerciseMode)
+            realtimeExerciseService?.setExerciseModeState(mExerciseMode ?: ExerciseModeState.ETC)
 
             mSensorConnector = realtimeExerciseService!!.sensorConnector
             if (mSensorConnector != null) mDeviceAddress = mSensorConnector!!.mAddress
-            realtimeExerciseService!!.setAppTaskKilled(true)
+            realtimeExerciseService!!.isAppTaskKilled = true
 
             // A stop request from the notification goes straight to the saving finish flow.
             // Otherwise a service left in sleep mode sends the user back to the lock screen.
@@ -773,7 +773,7 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
 
             stopNotificationService()
             MultiGattController.getController().onDestroy()
-            shpApplication.mWearableManager.setTeamSHP(false)
+            shpApplication.mWearableManager.isTeamSHP = false
         } catch (e: Exception) {
         }
 
@@ -856,7 +856,7 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
             fragment.setPlayMode(mPlayType)
             DeLog.band("Back\ubc84\ud2bc \uc6b4\ub3d9\uc885\ub8cc")
             DeLog.band("\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161")
-            DeLog.band("mIsConnectedBand = " + service.isNotConnectBand())
+            DeLog.band("mIsConnectedBand = " + service.isNotConnectBand)
             DeLog.band("\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161")
 
             if (isSensorMode) {
@@ -864,7 +864,7 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
                 val intent = Intent(this, SensorConnectActivity::class.java)
                 shpApplication.mRealtimeExerciseService?.intent?.let { intent.putExtras(it) }
                 startActivity(intent)
-            } else if (service.isAppTaskKilled() && isCancellation) {
+            } else if (service.isAppTaskKilled && isCancellation) {
                 moveGroundActivity()
             } else {
                 finish()
@@ -875,7 +875,7 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
     override fun onHandleBackPressed() {
         // A null service falls through to the else branch and shows the cancel dialog.
         if ("play_type_init" == realtimeExerciseService?.playType) {
-            if (realtimeExerciseService?.isAppTaskKilled() == true) {
+            if (realtimeExerciseService?.isAppTaskKilled == true) {
                 moveGroundActivity()
             } else if (isTeamSHP) {
                 SocketManager.getSocketManager()?.close()
@@ -894,7 +894,7 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
     fun lockMode() {
         // The sleep time is recorded before the lock screen opens. Its result comes back under
         // request code 14.
-        realtimeExerciseService?.setMoveSleepTime(System.currentTimeMillis())
+        realtimeExerciseService?.moveSleepTime = System.currentTimeMillis()
         val intent = Intent(this, ActivityExerciseLockModeActivity::class.java)
         intent.putExtra("NO_SHOW_MAPVIEW", mIsNoShowMapView)
         intent.putExtra("INPUT_EXERCISE_TYPE", mInputType)
@@ -909,7 +909,7 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
 
     private fun connectTeamSHP() {
         isTeamSHP = true
-        shpApplication.mWearableManager.setTeamSHP(isTeamSHP)
+        shpApplication.mWearableManager.isTeamSHP = isTeamSHP
         // The progress dialog shown here is dismissed in onConnectionStateChange.
         SocketManager.getSocketManager(this).createSocket(this)
         mGxProgressDialog = GXProgressDialog(this)
@@ -936,7 +936,7 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
                 mFragmentUIHandler.sendEmptyMessage(state)
 
                 mIsNotConnectedBand = (state != 2)
-                realtimeExerciseService?.setRealtimeExercise(true)
+                realtimeExerciseService?.isRealtimeExercise = true
             }
         })
 
@@ -946,10 +946,10 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
 
     private fun checkBandConnectionUIUpdate() {
         val mWearableManager = shpApplication.mWearableManager
-        if (mWearableManager.isWearableUser) {
+        if (mWearableManager.isWearableUser()) {
             // These codes match onStateUpdate: 2 connected, 0 not connected. 404 is sent when the
             // user has no wearable.
-            if (mWearableManager.isConnected) mFragmentUIHandler.sendEmptyMessage(2)
+            if (mWearableManager.isConnected()) mFragmentUIHandler.sendEmptyMessage(2)
             else mFragmentUIHandler.sendEmptyMessage(0)
         } else {
             mFragmentUIHandler.sendEmptyMessage(404)
@@ -989,7 +989,7 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
         shpApplication.mWearableManager.let { mWearableManager ->
 
             // 웨어러블 이벤트 리스너
-            mWearableManager.exerciseCallback = realtimeExerciseService?.exerciseInfoListener ?: mWearableManager.mExerciseServiceCallback
+            mWearableManager.setExerciseCallback(realtimeExerciseService?.exerciseInfoListener ?: mWearableManager.mExerciseServiceCallback)
             shpApplication.mWearableManager = mWearableManager
         }
 
@@ -1280,7 +1280,7 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
                 if (!LibraryDialogUtil.isShowingDialog(mPermissionDialog)) {
                     mPermissionDialog = DialogUtil.showConfirmDialog(this, getString(R.string.common_dialog_confirm_need_background_location_permission), "권한 변경", object : IDialogButtonListener() {
                         override fun onLeftClick() {
-                            if (shpApplication.mWearableManager.isConnected) {
+                            if (shpApplication.mWearableManager.isConnected()) {
                                 shpApplication.mWearableManager.cancelExercise()
                             }
                             realtimeExerciseCallback?.cancelExercise(true)
@@ -1438,7 +1438,7 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
         finish()
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Code 47 is the background location request. The exercise service starts only if every
         // result is granted; otherwise the screen closes.
@@ -1450,7 +1450,7 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
         }
     }
 
-    override fun activateGPS(state: String?, location: Location?) {
+    override fun activateGPS(state: String, location: Location) {
         // Only a location received in the init state is kept. It is sent with each start command.
         if ("play_type_init" == state) {
             mStartLocation = location
@@ -1483,7 +1483,7 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
         }
     }
 
-    override fun onResponse(data: GXSocketData?) {}
+    override fun onResponse(data: GXSocketData) {}
 
     override fun onETC(state: Int) {
         // State 19 closes the screen only before the exercise has started.

@@ -257,7 +257,7 @@ class ActivityExerciseLockModeActivity : BaseActivity(), TextToSpeech.OnInitList
     }
 
     override fun onStop(errorCode: Int) {
-        super.onStop(errorCode)
+        super<SensorConnector.SensorCallback>.onStop(errorCode)
     }
 
     override fun onError() {

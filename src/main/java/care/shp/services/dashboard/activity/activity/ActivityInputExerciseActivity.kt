@@ -265,7 +265,7 @@ class ActivityInputExerciseActivity : BaseActivity() {
 
     // 일자 선택 달력다이얼로그
     private fun showCalendarDialog() {
-        val dialog = CommonCalendarDialog(mContext, object : CommonCalendarDialog.ICalendarDialogListener {
+        val dialog = CommonCalendarDialog(mContext, object : CommonCalendarDialog.ICalendarDialogListener() {
             override fun onDateSelected(date: String) {
                 strSelectDate = date
                 selectDate = DateUtil.parse(strSelectDate, "yyyyMMdd")

@@ -413,7 +413,7 @@ class ExerciseResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
             customSpeedCurveGraphView.setEndTime(formattedTime)
         }
         customSpeedCurveGraphView.setMaxSpeed(maxSpeed)
-        customSpeedCurveGraphView.setSpeed(speedList)
+        customSpeedCurveGraphView.speed = speedList
         flSpeedGraph!!.addView(customSpeedCurveGraphView)
     }
 
@@ -670,7 +670,7 @@ class ExerciseResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                 data.hrmZone5Tm
             )
             if (customHeartRateBarView != null) {
-                customHeartRateBarView!!.setAdapter(data.exerciseMinute, inZoneTmZone)
+                customHeartRateBarView!!.setAdapter(data.exerciseMinute.toDouble(), inZoneTmZone)
             }
         }
     }
@@ -845,7 +845,7 @@ class ExerciseResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
             // This runs for the resend case as well as for a real result. The pending mission is
             // kept until checkMission returns true.
             if (mMissionDetailInfo != null) {
-                val result = checkMission(detailInfoModel?.dailyExerciseDetailInfo)
+                val result = checkMission(arrayOf(detailInfoModel?.dailyExerciseDetailInfo))
                 if (result) {
                     mMissionDetailInfo = null
                 }
@@ -1192,7 +1192,7 @@ class ExerciseResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                 GoalAchieveDialog(this, this.exerciseId).show()
             }
 
-            if(SocketManager.getSocketManager(this).isRun()){
+            if(SocketManager.getSocketManager(this).isRun){
                 SocketManager.getSocketManager(this).sendSummary(model)
             }
 

@@ -9,6 +9,6 @@ internal class ScrollToPositionAction(private val activity: ExerciseResultActivi
         activity.setVisibleMapView()
         // Posting defers the scroll until the visibility change has been handled, so posY applies
         // to the updated layout.
-        activity.scrollView.post { activity.scrollView.scrollTo(0, posY) }
+        activity.scrollView?.post { activity.scrollView?.scrollTo(0, posY) }
     }
 }

@@ -35,12 +35,12 @@ class ActivityBandGraphFragment : BaseFragment(), Serializable {
         activity?.let {
             val customHeartRateChartView = CustomHeartRateChartView(it)
             customHeartRateChartView.apply {
-                maxValue = ExerciseUtil.getMaxHrm(context).toInt()
+                setMaxValue(ExerciseUtil.getMaxHrm(context).toInt())
                 setStabilityHeartbeat(stabilityHeartbeat)
                 // The heart-rate axis floor is fixed at 50.
-                minValue = 50
-                inputMode = "realtime"
-                heartRateGraphData = heartRateDataList
+                setMinValue(50)
+                setInputMode("realtime")
+                setHeartRateGraphData(heartRateDataList)
             }
             curveChartView = customHeartRateChartView
 
@@ -137,7 +137,7 @@ class ActivityBandGraphFragment : BaseFragment(), Serializable {
         // later call that lands first therefore decides what is drawn.
         this.heartRateDataList = heartRateDataList
         // With no realtime exercise service, the chart gets an empty time axis.
-        timeList = getShpApplication().mRealtimeExerciseService?.timeList ?: arrayListOf()
+        timeList = shpApplication.mRealtimeExerciseService?.timeList ?: arrayListOf()
 
         activity?.run {
             runOnUiThread {
@@ -151,11 +151,11 @@ class ActivityBandGraphFragment : BaseFragment(), Serializable {
 
                         val mMaxHRM =
                             ExerciseUtil.getMaxHrm(customHeartRateChartView.context).toInt()
-                        customHeartRateChartView.minValue = 50
-                        customHeartRateChartView.maxValue = mMaxHRM
-                        customHeartRateChartView.inputMode = "realtime"
+                        customHeartRateChartView.setMinValue(50)
+                        customHeartRateChartView.setMaxValue(mMaxHRM)
+                        customHeartRateChartView.setInputMode("realtime")
                         customHeartRateChartView.setExerciseTime(timeList)
-                        customHeartRateChartView.heartRateGraphData = this@ActivityBandGraphFragment.heartRateDataList
+                        customHeartRateChartView.setHeartRateGraphData(this@ActivityBandGraphFragment.heartRateDataList)
 
                         curveChartView = customHeartRateChartView
                     }

@@ -83,7 +83,7 @@ class ExerciseFragment : BaseExerciseFragment() {
     }
 
     override fun getHeartRateList(): ArrayList<Map<String, Any>> {
-        return mBandGraphFragment.getHeartRateDataList()
+        return mBandGraphFragment.heartRateDataList
     }
 
     override fun setMapViewData() {
@@ -155,7 +155,7 @@ class ExerciseFragment : BaseExerciseFragment() {
         // The play time is read before cancel so the next playAnimation resumes from this point.
         // The same value is also passed to the exercise service.
         mAnimationTime = mRotateAnimator.currentPlayTime
-        baseActivity?.realtimeExerciseService?.setAnimationTime(mAnimationTime)
+        baseActivity?.realtimeExerciseService?.animationTime = mAnimationTime
         mRotateAnimator.cancel()
     }
 
@@ -178,7 +178,7 @@ class ExerciseFragment : BaseExerciseFragment() {
 
     override fun updateLocation(location: Location, playType: String) {
         super.updateLocation(location, playType)
-        mMapFragment.getLocationInfoListener().getLocation(location, playType)
+        mMapFragment.locationInfoListener.getLocation(location, playType)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

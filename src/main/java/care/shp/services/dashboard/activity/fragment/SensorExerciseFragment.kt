@@ -49,10 +49,10 @@ class SensorExerciseFragment(sensorConnector: SensorConnector) : BaseExerciseFra
     private lateinit var tvHrm: TextView
     private lateinit var llSensorChange: LinearLayout
 
-    private var hrmList: ArrayList<MutableMap<String, Any>>? = null
+    private var hrmList: ArrayList<Map<String, Any>>? = null
     private var isRunningTreadmillExercise = false
 
-    override fun getHeartRateList(): ArrayList<MutableMap<String, Any>> {
+    override fun getHeartRateList(): ArrayList<Map<String, Any>> {
         return hrmList ?: ArrayList()
     }
 
@@ -108,7 +108,7 @@ class SensorExerciseFragment(sensorConnector: SensorConnector) : BaseExerciseFra
         findViewById<TextView>(R.id.tv_sensor_name).text = mSensorConnector?.mDevice?.name
 
         // The banner is only shown to users without a wearable.
-        if (!shpApplication!!.mWearableManager.isWearableUser) {
+        if (!shpApplication!!.mWearableManager.isWearableUser()) {
             // The span offsets (0–4 colored; 20–34 colored and 18 sp) are tied to the current
             // banner text, so they must move if that string changes.
             findViewById<TextView>(R.id.tv_banner_dept).let {
@@ -264,12 +264,12 @@ class SensorExerciseFragment(sensorConnector: SensorConnector) : BaseExerciseFra
             .start()
     }
 
-    override fun updateHeartRateList(hrmList: ArrayList<MutableMap<String, Any>>) {
+    override fun updateHeartRateList(hrmList: ArrayList<Map<String, Any>>) {
         // The list is kept even when empty; getHeartRateList falls back to a new empty list only
         // while nothing has been stored.
         this.hrmList = hrmList
 
-        if (ArrayUtil.isNotNullAndEmpty<MutableMap<String, Any>?>(hrmList)) {
+        if (ArrayUtil.isNotNullAndEmpty<Map<String, Any>?>(hrmList)) {
             hrmList.last()["HRM"]?.let { it ->
                 activity?.runOnUiThread {
                     val dr: Drawable =

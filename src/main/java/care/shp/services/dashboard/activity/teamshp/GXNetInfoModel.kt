@@ -27,8 +27,8 @@ class GXNetInfoModel : BaseModel<GXNetInfoModel.RQ, GXNetInfoModel.RS>() {
      * Fixed GET to the Wi-Fi info endpoint; RQ carries no fields.
      */
     init {
-        setServiceAPI("/api/gx/getWifiInfo")
-        setHttpMethod("GET")
+        serviceAPI = "/api/gx/getWifiInfo"
+        httpMethod = "GET"
         rq = RQ()
     }
 

@@ -18,7 +18,7 @@ class GXProgressDialog(context: Context) : Dialog(context, R.style.CardView) {
     private var currentIndex = 0
     private val llIndicator: LinearLayout
     private var currentIndicator: View? = null
-    private val handler = @SuppressLint("HandlerLeak")
+    private val handler: Handler = @SuppressLint("HandlerLeak")
     /**
      * Bound to the looper of the constructing thread, so building the dialog off a looper thread
      * throws.

@@ -44,7 +44,7 @@ class GXSocketData {
         // Null when the model or its summaryInfo is null. isNoSave is always true, and the map is
         // hidden when there are no location points.
         val summaryInfo = summary?.takeIf { it.summaryInfo != null }?.let {
-            ExerciseModel(it.summaryInfo.maxSpeed, it.summaryInfo.minSpeed, it.isAppTaskKilled, true, it.locationDataList.isEmpty(), it.heartRateDataList, it.heartRateTimeList, it.locationDataList, it.exerciseSaveMultiResponse ?: ActivityExerciseSaveModel.RS())
+            ExerciseModel(it.summaryInfo.maxSpeed, it.summaryInfo.minSpeed, it.isAppTaskKilled, true, it.getLocationDataList().isEmpty(), it.heartRateDataList, it.heartRateTimeList, it.getLocationDataList(), it.exerciseSaveMultiResponse ?: ActivityExerciseSaveModel.RS())
         }
         summaryInfo?.sensorDataList = summary?.sensorMeasureSensorDataModelList
         // Never null: a missing response or detail is replaced with an empty ExerciseDetailData.

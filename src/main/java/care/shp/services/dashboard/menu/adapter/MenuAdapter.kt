@@ -49,11 +49,11 @@ class MenuAdapter(private val homeDashboardViewModel: HomeDashboardViewModel) : 
      */
     fun findWearableIndex(): Int {
         val wearableManager = SHPApplication.instance.mWearableManager
-        if (wearableManager.isWearableUser) {
+        if (wearableManager.isWearableUser()) {
             menuGroups.forEachIndexed { index, item ->
                 item.menuSubList?.find { o -> o.menuId == MenuModel.RS.MenuId.WEARABLE.id }
                     ?.let { sub ->
-                        if (!wearableManager.isConnected) {
+                        if (!wearableManager.isConnected()) {
                             sub.tag = "다시연결"
                         } else {
                             sub.tag = wearableManager.name
