@@ -437,7 +437,7 @@ class AddAlarmActivity : BaseActivity(), CustomActionBar.OnMenuClickListener, Vi
     }
 
     fun registerExerciseAlarm(alarmTime: Date) {
-        val exerciseAlarmManager = ExerciseAlarmManager.instance
+        val exerciseAlarmManager = ExerciseAlarmManager.getInstance()
         val exerciseAlarmData = exerciseAlarmManager.registerAlarmData(
             mContext,
             0,
@@ -455,7 +455,7 @@ class AddAlarmActivity : BaseActivity(), CustomActionBar.OnMenuClickListener, Vi
     }
 
     fun registerMealAlarm(alarmTime: Date) {
-        val mealAlarmManager = MealAlarmManager.instance
+        val mealAlarmManager = MealAlarmManager.getInstance()
         val mealAlarmData = mealAlarmManager.registerAlarmData(
             mContext,
             0,
@@ -473,7 +473,7 @@ class AddAlarmActivity : BaseActivity(), CustomActionBar.OnMenuClickListener, Vi
     }
 
     fun registerMedicineAlarm(alarmTime: Date, medicineName: String) {
-        val medicineAlarmManager = MedicineAlarmManager.instance
+        val medicineAlarmManager = MedicineAlarmManager.getInstance()
         val medicineAlarmData = medicineAlarmManager.registerAlarmData(
             mContext,
             0,

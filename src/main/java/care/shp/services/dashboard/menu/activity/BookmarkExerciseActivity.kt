@@ -84,7 +84,7 @@ class BookmarkExerciseActivity : BaseActivity() {
 
         when (v.id) {
             // Saves the bookmark adapter's changedData, or null when there is no adapter.
-            R.id.button_menu_right_text -> viewModel.requestUpdate(this, bookmarkAdapter?.changedData)
+            R.id.button_menu_right_text -> viewModel.requestUpdate(this, bookmarkAdapter?.getChangedData())
         }
     }
 

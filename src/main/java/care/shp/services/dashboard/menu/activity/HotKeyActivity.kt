@@ -92,7 +92,7 @@ class HotKeyActivity : BaseActivity() {
             }
         }
 
-        override fun <RQ : Any?, RS : Any?> onFail(request: IBaseRequest<RQ, RS>?, code: String, msg: String?, result: Any?) {
+        override fun <RQ : Any?, RS : Any?> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
             DialogUtil.showFailDialog(mContext, code, null)
         }
     }
@@ -112,7 +112,7 @@ class HotKeyActivity : BaseActivity() {
             }
         }
 
-        override fun <RQ : Any?, RS : Any?> onFail(request: IBaseRequest<RQ, RS>?, code: String, msg: String?, result: Any?) {
+        override fun <RQ : Any?, RS : Any?> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
             DialogUtil.showFailDialog(mContext, code, null)
         }
     }

@@ -133,7 +133,7 @@ class LeaveMemberActivity : BaseActivity(), View.OnClickListener {
 
             R.id.button_leave -> {
                 val s = etInputPassword.text.toString()
-                passwordCheck = PasswordCheckModel(inputPassword = s)
+                passwordCheck = PasswordCheckModel(password = s)
                 requestManager.sendRequest(this, passwordCheck, passwordListener)
             }
         }

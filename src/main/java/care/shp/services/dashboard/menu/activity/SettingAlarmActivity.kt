@@ -308,7 +308,7 @@ class SettingAlarmActivity : BaseActivity(), AddAlarmAdapter.OnAdapterDeleteList
      * 설정한 푸시 조회
      */
     private val pushInfoListener = object : IHTTPListener() {
-        override fun <RQ : Any?, RS : Any?> onSuccess(request: IBaseRequest<RQ, RS>?, result: RS, refreshToken: Boolean) {
+        override fun <RQ : Any?, RS : Any?> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
             if (refreshToken) {
                 // After a token refresh, the lookup is sent again with this same listener, and the
                 // UI is updated only by that second reply.
@@ -393,7 +393,7 @@ class SettingAlarmActivity : BaseActivity(), AddAlarmAdapter.OnAdapterDeleteList
                 StringUtil.str(pushMarketingEnabled))
 
         requestManager.sendRequest(mContext, pushSetModel, object : IHTTPListener() {
-            override fun <RQ : Any?, RS : Any?> onSuccess(request: IBaseRequest<RQ, RS>?, result: RS, refreshToken: Boolean) {
+            override fun <RQ : Any?, RS : Any?> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                 if (refreshToken) {
 
                     // Resends the same model that was built before the token refresh, so the

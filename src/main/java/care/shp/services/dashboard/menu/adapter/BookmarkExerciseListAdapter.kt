@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide
  */
 class BookmarkExerciseListAdapter(
     private val adapterType: Int
-): BaseDragDropListAdapter<BookmarkExercise>() {
+): BaseDragDropListAdapter<BookmarkExerciseListAdapter.ExerciseViewHolder, BookmarkExercise>() {
 
     /**
      * Below 10 items in initList the saved bkmkOrdNo decides the order; from 10 items up, orderNum
@@ -35,13 +35,13 @@ class BookmarkExerciseListAdapter(
     private var changeListener: OnBookmarkChangedListener? = null
 
     init {
-        onItemMoveListener = object : ItemMoveListener<BookmarkExercise> {
+        setOnItemMoveListener(object : ItemMoveListener<BookmarkExercise> {
             override fun onDrag(fromPosition: Int, toPosition: Int) = true
 
             override fun onDrop(initList: ArrayList<BookmarkExercise>, changeList: ArrayList<BookmarkExercise>) {
                 renumberItems()
             }
-        }
+        })
     }
 
     fun setOnBookmarkChangedListener(listener: OnBookmarkChangedListener) {

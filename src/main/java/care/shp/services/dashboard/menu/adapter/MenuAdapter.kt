@@ -56,7 +56,7 @@ class MenuAdapter(private val homeDashboardViewModel: HomeDashboardViewModel) : 
                         if (!wearableManager.isConnected()) {
                             sub.tag = "다시연결"
                         } else {
-                            sub.tag = wearableManager.name
+                            sub.tag = wearableManager.getName()
                         }
                         return index
                     }
@@ -277,7 +277,7 @@ class MenuAdapter(private val homeDashboardViewModel: HomeDashboardViewModel) : 
                 // VOD_PREMIUM is always tagged, whether or not the user is a program user.
                 if (isProgramReport) {
                     text = "OPEN"
-                } else if (isProgramGroup && childMenuData.isProgramUser() || isVodPremium) {
+                } else if (isProgramGroup && childMenuData.isProgramUser || isVodPremium) {
                     text = "진행중"
                 } else if (isWearable) {
                     text = childMenuData.tag
@@ -285,7 +285,7 @@ class MenuAdapter(private val homeDashboardViewModel: HomeDashboardViewModel) : 
 
                 // Entries in the PROGRAM group are added only for program users. Entries in other
                 // groups are always added.
-                if (!isProgramGroup || childMenuData.isProgramUser()) {
+                if (!isProgramGroup || childMenuData.isProgramUser) {
                     if (text != null) {
                         textView.visibility = View.VISIBLE
                         textView.text = text
@@ -294,7 +294,7 @@ class MenuAdapter(private val homeDashboardViewModel: HomeDashboardViewModel) : 
                     }
 
                     itemView.setOnClickListener { view: View ->
-                        if (!isProgramGroup && !isVodPremium || childMenuData.isProgramUser()) {
+                        if (!isProgramGroup && !isVodPremium || childMenuData.isProgramUser) {
                             openMenu(view.context, childMenuData.id)
                         } else {
                             val activity = view.context
@@ -343,8 +343,8 @@ class MenuAdapter(private val homeDashboardViewModel: HomeDashboardViewModel) : 
                 MenuModel.RS.MenuId.PROGRAM_REPORT -> IntentUtil.startProgramReport(context)
                 MenuModel.RS.MenuId.VOD_PREMIUM -> {
                     AnalyticsUtil.trackingEvent(
-                        eventName = "menu_clss_prm",
-                        startParam = Pair("clss_start_id", "menu_clss_prm")
+                        actionId = "menu_clss_prm", param = arrayOf(),
+                        staticParam = Pair("clss_start_id", "menu_clss_prm")
                     )
                     // Premium passes 0 with the current week's data, which is null before the
                     // dashboard loads. Basic passes 1 with no data.
@@ -353,8 +353,8 @@ class MenuAdapter(private val homeDashboardViewModel: HomeDashboardViewModel) : 
                 }
                 MenuModel.RS.MenuId.VOD_BASIC -> {
                     AnalyticsUtil.trackingEvent(
-                        eventName = "menu_clss_bsc",
-                        startParam = Pair("clss_start_id", "menu_clss_bsc")
+                        actionId = "menu_clss_bsc", param = arrayOf(),
+                        staticParam = Pair("clss_start_id", "menu_clss_bsc")
                     )
                     IntentUtil.startVodActivity(context, 1);
                 }

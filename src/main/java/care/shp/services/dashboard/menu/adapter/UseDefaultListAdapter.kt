@@ -84,7 +84,7 @@ open class UseDefaultListAdapter<T : UseDefaultDetailModel>(data: List<T>, onIte
         fun bind(data: T?) {
             data ?: return
             // The spannable state is used when present; otherwise the plain state text is shown.
-            stateText.text = data.getStateSpannable(stateText.context) ?: data.stateText
+            stateText.text = data.getStateSpannable(stateText.context) ?: data.getStateText()
             titleText.text = data.subjct
         }
     }

@@ -102,7 +102,7 @@ class UseFAQListAdapter(
         holderBase.itemView.setOnClickListener {
             handleItemClick(holderBase, position, it)
         }
-        (holderBase as? BaseFAQViewHolder)?.bind(items.getOrNull(position))
+        (holderBase as? BaseFAQViewHolder)?.bind(getItems().getOrNull(position))
     }
 
     /**
@@ -143,7 +143,7 @@ class UseFAQListAdapter(
 
     private fun handleItemClick(holderBase: RecyclerView.ViewHolder, position: Int, view: View) {
         itemClickListener2?.let { listener ->
-            listener.onItemClick(holderBase.itemView, position, items.getOrNull(position))
+            listener.onItemClick(holderBase.itemView, position, getItems().getOrNull(position))
         }
     }
 

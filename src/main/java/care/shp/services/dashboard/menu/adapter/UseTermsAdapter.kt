@@ -26,12 +26,12 @@ class UseTermsAdapter(
     interface OnSwitchListener
 
     private val requiredTerms =
-        data.termsList?.requiredValue?.toMutableList()?.map { it.filledTerms } ?: arrayListOf()
+        data.termsList?.requiredValue?.toMutableList()?.map { it.getFilledTerms() } ?: arrayListOf()
     private val groups =
         data.termsList?.selectionValue?.map { entry ->
-            entry.value.filledTerms
+            entry.value.getFilledTerms()
             entry.value.apply {
-                list = list?.map { it.filledTerms } ?: emptyList()
+                list = list?.map { it.getFilledTerms() } ?: emptyList()
             }
         } ?: arrayListOf()
 
@@ -193,11 +193,11 @@ class UseTermsAdapter(
                         }
                         parentGroup?.run {
                             modifiedTitle = name
-                            this.isChecked = isSubChecked
+                            setChecked(isSubChecked)
                             getEmailTerms?.agreementYn = StringUtil.str(isSubChecked)
                             // Re-read from the group, so the message and the early return use the
                             // stored state.
-                            isSubChecked = this.isChecked
+                            isSubChecked = this.isChecked()
                         }
                         // Turning the parent on shows no message. Only withdrawal is announced.
                         if (isSubChecked) {
@@ -225,7 +225,7 @@ class UseTermsAdapter(
                             }
                         }
                         modifiedTitle = target?.title.orEmpty()
-                        (switchView.tag as? UseTermsListModel.RS.Terms)?.isChecked = isSubChecked
+                        (switchView.tag as? UseTermsListModel.RS.Terms)?.setChecked(isSubChecked)
                         scheduleMeaningfulCheck()
                         if (isCompleted) {
                             return
@@ -297,7 +297,7 @@ class UseTermsAdapter(
 
             textParent.text = data.name
             switchParent.run {
-                isChecked = data.isChecked
+                isChecked = data.isChecked()
                 setOnClickListener(parentClickListener)
                 addSwitchObserver(switchObserver)
                 tag = data
@@ -315,7 +315,7 @@ class UseTermsAdapter(
                     title = terms.name
                     text?.text = terms.name
                     switch?.run {
-                        isChecked = terms.isChecked
+                        isChecked = terms.isChecked()
                         setOnClickListener(childClickListener)
                         addSwitchObserver(switchObserver)
                         // Children can only be toggled while the parent switch is on.
