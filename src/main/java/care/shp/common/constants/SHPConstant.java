@@ -268,8 +268,8 @@ public class SHPConstant {
 
         public static final String DAESANG = "apis.partner.example";
 
-        // release 빌드는 PRD, 그 외에는 DEV 서버 사용
-        public static final String BASE_URL = (BuildConfig.BUILD_TYPE.equals("release") ? HTTPS + PRD : HTTP + DEV) + "/shpV2";
+        // release 빌드는 PRD, 그 외에는 DEV 서버 사용 (시스템 속성 shp.baseUrl 이 있으면 그 주소, 예: stubs/server)
+        public static final String BASE_URL = System.getProperty("shp.baseUrl", (BuildConfig.BUILD_TYPE.equals("release") ? HTTPS + PRD : HTTP + DEV) + "/shpV2");
 
         // login
         public static final String POST_AUTH_TOKEN = "/oauth/token";
