@@ -1,0 +1,236 @@
+package care.shp.host
+
+import android.app.Activity
+import android.app.Dialog
+import android.app.Service
+import android.content.BroadcastReceiver
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
+
+/**
+ * The start (README): the host part of the Android launcher and activity manager under Robolectric, no more.
+ * It starts a program's launcher activity as the launcher would, starts what the program starts, returns results,
+ * and performs the steps it is given: tap:ID_OR_TEXT, type:ID=TEXT, back, wait:MS, grant, deny,
+ * intent:CLASS[;key=value...], broadcast:ACTION[;key=value...]. After each step it prints the current activity and
+ * the visible texts with their id names, and writes a PNG of the screen to target/host/.
+ */
+class Host(private val out: File = File("target/host")) {
+    private class Entry(val controller: ActivityController<out Activity>, val requestCode: Int, val intent: Intent) {
+        val activity: Activity get() = controller.get()
+    }
+
+    private val stack = ArrayList<Entry>()
+    private val app = RuntimeEnvironment.getApplication()
+    private var stepNo = 0
+    private val report = StringBuilder()
+
+    val current: Activity? get() = stack.lastOrNull()?.activity
+
+    init {
+        out.mkdirs()
+    }
+
+    /** Starts the manifest's launcher activity as the launcher would. */
+    fun launch() {
+        val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val info = app.packageManager.queryIntentActivities(main, 0).firstOrNull()
+            ?: error("no launcher activity in the manifest")
+        start(main.setClassName(app.packageName, info.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1)
+        settle(1000)
+        print("launch")
+    }
+
+    fun run(steps: List<String>) = steps.filter { it.isNotBlank() }.forEach { step(it.trim()) }
+
+    fun step(step: String) {
+        val (verb, arg) = step.split(":", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
+        when (verb) {
+            "tap" -> (find(arg) ?: error("no view '$arg' on the screen")).performClick()
+            "type" -> arg.split("=", limit = 2).let { (id, text) -> (find(id) as EditText).setText(text) }
+            "back" -> topDialog()?.onBackPressed() ?: current?.onBackPressed()
+            "wait" -> settle(arg.toLong())
+            "grant", "deny" -> answerPermissions(verb == "grant")
+            "intent" -> deliver(arg)
+            "broadcast" -> app.sendBroadcast(intentOf(arg))
+            else -> error("unknown step '$step'")
+        }
+        settle(if (verb == "wait") 0 else 500)
+        print(step)
+    }
+
+    /** Lets [ms] of time pass: the main looper, the program's threads, and the activity manager's part. */
+    fun settle(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            manageActivities()
+            Thread.sleep(20)
+        } while (System.currentTimeMillis() < end)
+        shadowOf(Looper.getMainLooper()).idle()
+        manageActivities()
+    }
+
+    private fun manageActivities() {
+        while (true) {
+            val started = shadowOf(app).nextStartedActivityForResult
+                ?: stack.asReversed().firstNotNullOfOrNull { shadowOf(it.activity).nextStartedActivityForResult }
+            if (started != null) {
+                start(started.intent, started.requestCode)
+                continue
+            }
+            val finished = stack.lastOrNull { it.activity.isFinishing || it.activity.isDestroyed } ?: break
+            finish(finished)
+        }
+    }
+
+    private fun start(intent: Intent, requestCode: Int) {
+        val name = intent.component?.className
+        val cls = name?.let { runCatching { Class.forName(it) }.getOrNull() }
+        if (cls == null || !Activity::class.java.isAssignableFrom(cls)) {
+            line("(outside the program: ${intent.action ?: ""} ${intent.dataString ?: name ?: ""})")
+            return
+        }
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
+            stack.toList().asReversed().forEach { destroy(it) }
+        } else if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0 && stack.any { it.activity.javaClass == cls }) {
+            while (stack.last().activity.javaClass != cls) destroy(stack.last())
+            shadowOf(stack.last().activity).callOnNewIntent(intent)
+            return
+        }
+        stack.lastOrNull()?.controller?.pause()?.stop()
+        @Suppress("UNCHECKED_CAST")
+        val controller = Robolectric.buildActivity(cls as Class<Activity>, intent)
+        stack.add(Entry(controller, requestCode, intent))
+        controller.setup()
+    }
+
+    private fun finish(entry: Entry) {
+        val index = stack.indexOf(entry)
+        val parent = stack.getOrNull(index - 1)
+        if (parent != null && entry.requestCode >= 0) {
+            val child = shadowOf(entry.activity)
+            shadowOf(parent.activity).receiveResult(entry.intent, child.resultCode, child.resultIntent)
+        }
+        destroy(entry)
+        if (index == stack.size && parent != null && !parent.activity.isFinishing) {
+            parent.controller.restart().start().resume()
+        }
+    }
+
+    private fun destroy(entry: Entry) {
+        stack.remove(entry)
+        runCatching { entry.controller.pause().stop().destroy() }
+    }
+
+    private fun answerPermissions(grant: Boolean) {
+        val activity = stack.asReversed().firstOrNull { shadowOf(it.activity).lastRequestedPermission != null }?.activity
+            ?: error("no permission was asked for")
+        val request = shadowOf(activity).lastRequestedPermission
+        if (grant) shadowOf(app).grantPermissions(*request.requestedPermissions)
+        else shadowOf(app).denyPermissions(*request.requestedPermissions)
+        val result = IntArray(request.requestedPermissions.size) { if (grant) 0 else -1 }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, result)
+    }
+
+    /** intent:CLASS[;k=v...] to an activity, a service or a receiver of the program. */
+    private fun deliver(arg: String) {
+        val parts = arg.split(";")
+        val cls = Class.forName(parts[0])
+        val intent = intentOf(arg).setClassName(app, parts[0])
+        when {
+            Activity::class.java.isAssignableFrom(cls) -> start(intent, -1)
+            Service::class.java.isAssignableFrom(cls) -> {
+                @Suppress("UNCHECKED_CAST")
+                Robolectric.buildService(cls as Class<Service>, intent).create().startCommand(0, 1)
+            }
+            BroadcastReceiver::class.java.isAssignableFrom(cls) ->
+                (cls.getDeclaredConstructor().newInstance() as BroadcastReceiver).onReceive(app, intent)
+            else -> error("$cls is no activity, service or receiver")
+        }
+    }
+
+    private fun intentOf(arg: String): Intent {
+        val parts = arg.split(";")
+        val intent = Intent(parts[0])
+        parts.drop(1).map { it.split("=", limit = 2) }.forEach { (k, v) ->
+            when {
+                k == "data" -> intent.data = Uri.parse(v)
+                v == "true" || v == "false" -> intent.putExtra(k, v.toBoolean())
+                v.toIntOrNull() != null -> intent.putExtra(k, v.toInt())
+                else -> intent.putExtra(k, v)
+            }
+        }
+        return intent
+    }
+
+    private fun topDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    private fun roots(): List<View> =
+        listOfNotNull(topDialog()?.window?.decorView, current?.window?.decorView)
+
+    /** A view by its id name or its text, in the top dialog first. */
+    fun find(key: String): View? = roots().firstNotNullOfOrNull { root ->
+        views(root).firstOrNull { it.isShown && (idName(it) == key || (it as? TextView)?.text?.toString() == key) }
+    }
+
+    private fun views(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    private fun idName(v: View): String? =
+        if (v.id == View.NO_ID) null else runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull()
+
+    private fun print(step: String) {
+        stepNo++
+        line("== step $stepNo: $step")
+        line("activity: ${current?.javaClass?.name ?: "(none)"}")
+        topDialog()?.let { line("dialog: ${it.javaClass.name}") }
+        for (root in roots()) for (v in views(root)) {
+            if (!v.isShown) continue
+            val text = (v as? TextView)?.let { it.text?.toString()?.ifEmpty { it.hint?.toString() } }
+            val id = idName(v)
+            if (!text.isNullOrBlank() || (id != null && v !is ViewGroup)) {
+                line("  [${id ?: ""}] ${v.javaClass.simpleName}${text?.let { " \"${it.replace("\n", " ")}\"" } ?: ""}")
+            }
+        }
+        screenshot(File(out, "step-%02d.png".format(stepNo)))
+    }
+
+    private fun screenshot(file: File) {
+        val decor = current?.window?.decorView ?: return
+        val w = decor.width.coerceAtLeast(1)
+        val h = decor.height.coerceAtLeast(1)
+        val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(Color.WHITE)
+        decor.draw(canvas)
+        topDialog()?.window?.decorView?.let { d ->
+            canvas.save()
+            canvas.translate((w - d.width) / 2f, (h - d.height) / 2f)
+            d.draw(canvas)
+            canvas.restore()
+        }
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    private fun line(s: String) {
+        println(s)
+        report.append(s).append('\n')
+        File(out, "report.txt").writeText(report.toString())
+    }
+}
