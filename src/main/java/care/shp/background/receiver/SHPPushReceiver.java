@@ -23,7 +23,7 @@ public class SHPPushReceiver extends BroadcastReceiver {
 
         PushMsg msg = new PushMsg(intent.getExtras());
         JSONArray jsonArr = new JSONArray();
-        String param = APMSUtil.getReadParam(msg.msgId);
+        JSONObject param = APMSUtil.getReadParam(msg.msgId);
         jsonArr.put(param);
         ReadMsg readMsgReq = new ReadMsg(context);
         readMsgReq.request(jsonArr, null);

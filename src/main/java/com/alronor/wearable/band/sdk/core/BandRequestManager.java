@@ -2,6 +2,7 @@ package com.alronor.wearable.band.sdk.core;
 
 import android.content.Intent;
 
+import com.alronor.wearable.band.sdk.L;
 import com.alronor.wearable.band.sdk.protocol.connection.Connection250Request;
 import com.alronor.wearable.band.sdk.protocol.connection.ConnectionRequest;
 import com.alronor.wearable.band.sdk.protocol.transfer.CustomContentsDataRequest;
@@ -1705,7 +1706,7 @@ class BandRequestManager {
 	 * @param listener : 리스너 객체
 	 */
 	public void setDelayReqeustListener(byte command, SDKRequest listener) {
-		L.d(command);
+		L.d(String.valueOf(command));
 		// Only these start commands store a listener. Any other command leaves the ListenerManager
 		// unchanged.
 		switch (command) {

@@ -14,8 +14,10 @@ import com.alronor.wearable.band.sdk.core.item.SleepItem;
 import com.alronor.wearable.band.sdk.core.item.UrbanInfoSyncItem;
 import com.alronor.wearable.band.sdk.core.item.UrbanPPGInfoSyncItem;
 import com.alronor.wearable.band.sdk.d.FinishTask;
+import com.alronor.wearable.band.sdk.packet.Packet;
 import com.alronor.wearable.band.sdk.packet.summary.SleepSummaryPacket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Timer;
@@ -292,6 +294,53 @@ class BandResponseManager implements CharacteristicChangedCallback {
             }
         }
     };
+
+    /**
+     * Cancels the measure timer, if one is pending. Called before a PPG or thermometer stop
+     * request is built.
+     */
+    public void removeMeasureTimerTask() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
+    /**
+     * Parses one notification from the band. Framed packets (STX 0xAA) must pass the Packet
+     * checksum and trailer checks; the 0xEE family answers unframed as [cmd, sub, len, msg]. An
+     * answer whose type is the waiting request's command + 1 completes that request with its
+     * payload bytes; any other packet is only logged.
+     */
+    public void parsePacketfromBand(byte[] rawData) {
+        if (rawData == null || rawData.length < 3) {
+            return;
+        }
+        L.d("RX : " + Converter.ByteArrayToHexString(rawData));
+
+        byte type;
+        byte[] payload;
+        if (rawData[0] == (byte) 0xAA) {
+            Packet packet = new Packet(rawData);
+            int length = packet.getLength();
+            if (length < 0 || rawData.length < length + 7
+                    || !packet.isChecksumValid() || !packet.isValidFrame()) {
+                L.e("invalid frame");
+                return;
+            }
+            type = packet.getMessageType();
+            payload = Arrays.copyOfRange(rawData, 3, 3 + length);
+        } else {
+            type = rawData[0];
+            payload = rawData;
+        }
+
+        if (requestManager.retryCheck(type)) {
+            mBandRequestThread.complete(payload);
+        } else {
+            L.d("unrequested packet : " + type);
+        }
+    }
 
     @Override
     public void onCharacteristicChanged(BluetoothGattCharacteristic characteristic) {

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.os.Handler;
 
+import com.alronor.wearable.band.sdk.L;
 import com.alronor.wearable.band.sdk.core.interfaces.BandScanCallback;
 
 /**

@@ -27,6 +27,15 @@ class OTAData {
     // 전송할 현재 세션 버퍼
     public byte[] pageBuffer = null;       
 
+    // 블록 단위 전송 (BandRequestManager -108 / -106)
+    public byte[] firmwareData = null;
+    public int dataLength = 0;
+    public int blockRemainder = 0;
+    public int packetRemainder = 0;
+    public int blockCount = 0;
+    public int packetCount = 0;
+    public byte[] blockData = null;
+
     public OTAData() {}
 
     /**

@@ -325,8 +325,7 @@ class PWB_SDKManager implements PWB_Client {
         if (bluetoothLeManager == null) bluetoothLeManager = new WbBluetoothLeManager();
         bluetoothLeManager.init(this, context, bleReceiveHandler, bluetoothAdapter, bandUUID);
 
-        if (requestManager == null) requestManager = new BandRequestManager();
-        requestManager.init(this);
+        if (requestManager == null) requestManager = new BandRequestManager(this);
 
         if (responseManager == null) responseManager = new BandResponseManager();
         responseManager.init(this);
@@ -491,6 +490,10 @@ class PWB_SDKManager implements PWB_Client {
     }
 
     public WbBluetoothLeManager getBluetoothLeManager() {
+        return bluetoothLeManager;
+    }
+
+    public WbBluetoothLeManager getConnectionManager() {
         return bluetoothLeManager;
     }
 

@@ -489,24 +489,24 @@ class WbBluetoothLeManager {
         // null, and later lookups then fail.
         switch (bandUUID) {
             case PWB_100:
-                serviceUuid = BleConstants$PWB_100_UUID.RXTX_SERVICE_UUID;
-                rxCharUuid = BleConstants$PWB_100_UUID.RX_CHAR_UUID;
-                txCharUuid = BleConstants$PWB_100_UUID.TX_CHAR_UUID;
-                descriptorUuid = BleConstants$PWB_100_UUID.CLIENT_CHARACTERISTIC_CONFIG;
+                serviceUuid = BleConstants.PWB_100_UUID.RXTX_SERVICE_UUID;
+                rxCharUuid = BleConstants.PWB_100_UUID.RX_CHAR_UUID;
+                txCharUuid = BleConstants.PWB_100_UUID.TX_CHAR_UUID;
+                descriptorUuid = BleConstants.PWB_100_UUID.CLIENT_CHARACTERISTIC_CONFIG;
                 break;
             case PWB_200:
             case PWB_250:
-                serviceUuid = BleConstants$PWB_200_UUID.RXTX_SERVICE_UUID;
-                rxCharUuid = BleConstants$PWB_200_UUID.RX_CHAR_UUID;
-                txCharUuid = BleConstants$PWB_200_UUID.TX_CHAR_UUID;
-                descriptorUuid = BleConstants$PWB_200_UUID.CLIENT_CHARACTERISTIC_CONFIG;
+                serviceUuid = BleConstants.PWB_200_UUID.RXTX_SERVICE_UUID;
+                rxCharUuid = BleConstants.PWB_200_UUID.RX_CHAR_UUID;
+                txCharUuid = BleConstants.PWB_200_UUID.TX_CHAR_UUID;
+                descriptorUuid = BleConstants.PWB_200_UUID.CLIENT_CHARACTERISTIC_CONFIG;
                 break;
 
             case PWB_600:
-                serviceUuid = BleConstants$PWB_600_UUID.RXTX_SERVICE_UUID;
-                rxCharUuid = BleConstants$PWB_600_UUID.RX_CHAR_UUID;
-                txCharUuid = BleConstants$PWB_600_UUID.TX_CHAR_UUID;
-                descriptorUuid = BleConstants$PWB_600_UUID.CLIENT_CHARACTERISTIC_CONFIG;
+                serviceUuid = BleConstants.PWB_600_UUID.RXTX_SERVICE_UUID;
+                rxCharUuid = BleConstants.PWB_600_UUID.RX_CHAR_UUID;
+                txCharUuid = BleConstants.PWB_600_UUID.TX_CHAR_UUID;
+                descriptorUuid = BleConstants.PWB_600_UUID.CLIENT_CHARACTERISTIC_CONFIG;
                 break;
         }
         }
