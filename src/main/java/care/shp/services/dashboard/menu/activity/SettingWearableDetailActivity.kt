@@ -16,7 +16,7 @@ class SettingWearableDetailActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_wearable_setting)
         val isData = "data" == intent.action
-        initSubPageActionBar(getString(if (isData) R.string.setting_wearable_data_title else R.string.setting_wearable_version_title))
+        initActionBar(false, getString(if (isData) R.string.setting_wearable_data_title else R.string.setting_wearable_version_title))
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.content_body, if (isData) WearableDataFragment.newInstance() else WearableVersionFragment.newInstance())
