@@ -92,6 +92,7 @@ class MyBodyAllGraphView : View {
                     mDashPathEffectPath.moveTo(graphLeft, valueToY(data.fillRangeMax))
                     mDashPathEffectPath.lineTo(rightEdge, valueToY(data.fillRangeMax))
                 }
+                else -> {}
             }
 
             when(data.fillRangeMin != data.minValue) {
@@ -99,6 +100,7 @@ class MyBodyAllGraphView : View {
                     mDashPathEffectPath.moveTo(graphLeft, valueToY(data.fillRangeMin))
                     mDashPathEffectPath.lineTo(rightEdge, valueToY(data.fillRangeMin))
                 }
+                else -> {}
             }
         }
 
@@ -338,6 +340,7 @@ class MyBodyAllGraphView : View {
                 //Point 와 날짜 표시
                 drawPointsAndLabels(canvas)
             }
+            else -> {}
         }
     }
 

@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import androidx.core.widget.NestedScrollView
 import care.shp.R
 import care.shp.library.util.DateUtil
+import care.shp.model.data.GraphModel
 import care.shp.model.server.MyBodyDetailModel
 import care.shp.services.dashboard.menu.customview.MyBodyView
 import care.shp.services.my_body.activity.MyBodyDetailActivity
@@ -28,8 +29,8 @@ class MyBodyBPFragment : MyBodyFragment() {
     private lateinit var myBodyBPSys: MyBodyView
     private lateinit var myBodyBPDia: MyBodyView
 
-    private var sysList: MutableList<MyBodyDetailModel.RS.MyBodyData> = arrayListOf()
-    private var diaList: MutableList<MyBodyDetailModel.RS.MyBodyData> = arrayListOf()
+    private var sysList: MutableList<GraphModel> = arrayListOf()
+    private var diaList: MutableList<GraphModel> = arrayListOf()
 
     init {
         // Slot 0 is the systolic series and slot 1 the diastolic one, matching positionMap; both
@@ -100,14 +101,14 @@ class MyBodyBPFragment : MyBodyFragment() {
         return view
     }
 
-    override fun refreshGraph(data: List<MyBodyDetailModel.RS.MyBodyData>, date: String) {
+    override fun refreshGraph(data: MutableList<MyBodyDetailModel.RS.MyBodyData>, date: String) {
         // Runs first so markDeleted sees the series from data rather than the previous ones.
         bindSeries(data)
         markDeleted(systolicData, date, 0)
         markDeleted(diastolicData, date, 1)
     }
 
-    override fun updateView(data: List<MyBodyDetailModel.RS.MyBodyData>, isInitView: Boolean) {
+    override fun updateView(data: MutableList<MyBodyDetailModel.RS.MyBodyData>, isInitView: Boolean) {
         bodyDataList = data
 
         if (isInitView) {
@@ -145,7 +146,7 @@ class MyBodyBPFragment : MyBodyFragment() {
 
     override fun appendGraphData(
         itmCd: String,
-        dataList: List<MyBodyDetailModel.RS.MyBodyData>
+        dataList: MutableList<MyBodyDetailModel.RS.MyBodyData>
     ) {
         when (itmCd) {
             "C00812" -> {

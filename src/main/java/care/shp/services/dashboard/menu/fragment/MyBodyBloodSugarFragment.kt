@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import androidx.core.widget.NestedScrollView
 import care.shp.R
 import care.shp.library.util.DateUtil
+import care.shp.model.data.GraphModel
 import care.shp.model.server.MyBodyDetailModel
 import care.shp.services.dashboard.menu.customview.MyBodyView
 import care.shp.services.my_body.activity.MyBodyDetailActivity
@@ -28,8 +29,8 @@ class MyBodyBloodSugarFragment : MyBodyFragment() {
     private lateinit var myBodyFastingBg: MyBodyView
     private lateinit var myBodyHemoglobin: MyBodyView
 
-    private val fastingList: MutableList<MyBodyDetailModel.RS.MyBodyData> = arrayListOf()
-    private val hemoglobinList: MutableList<MyBodyDetailModel.RS.MyBodyData> = arrayListOf()
+    private val fastingList: MutableList<GraphModel> = arrayListOf()
+    private val hemoglobinList: MutableList<GraphModel> = arrayListOf()
 
     init {
         // Slot 0 is the fasting series and slot 1 the hemoglobin one, matching positionMap; both
@@ -100,14 +101,14 @@ class MyBodyBloodSugarFragment : MyBodyFragment() {
         return view
     }
 
-    override fun refreshGraph(data: List<MyBodyDetailModel.RS.MyBodyData>, date: String) {
+    override fun refreshGraph(data: MutableList<MyBodyDetailModel.RS.MyBodyData>, date: String) {
         // Runs first so markDeleted sees the series from data rather than the previous ones.
         bindSeries(data)
         markDeleted(fastingData, date, 0)
         markDeleted(hemoglobinData, date, 1)
     }
 
-    override fun updateView(data: List<MyBodyDetailModel.RS.MyBodyData>, isInitView: Boolean) {
+    override fun updateView(data: MutableList<MyBodyDetailModel.RS.MyBodyData>, isInitView: Boolean) {
         bodyDataList = data
 
         if (isInitView) {
@@ -141,7 +142,7 @@ class MyBodyBloodSugarFragment : MyBodyFragment() {
 
     override fun appendGraphData(
         itmCd: String,
-        dataList: List<MyBodyDetailModel.RS.MyBodyData>
+        dataList: MutableList<MyBodyDetailModel.RS.MyBodyData>
     ) {
         when (itmCd) {
             "C00810" -> {

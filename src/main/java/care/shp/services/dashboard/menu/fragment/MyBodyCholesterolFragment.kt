@@ -10,6 +10,7 @@ import androidx.core.widget.NestedScrollView
 
 import care.shp.R
 import care.shp.library.util.DateUtil
+import care.shp.model.data.GraphModel
 import care.shp.model.server.MyBodyDetailModel.RS
 import care.shp.services.dashboard.menu.customview.MyBodyView
 import care.shp.services.my_body.activity.MyBodyDetailActivity
@@ -31,10 +32,10 @@ class MyBodyCholesterolFragment : MyBodyFragment() {
     private lateinit var myBodyLdl: MyBodyView
     private lateinit var myBodyHdl: MyBodyView
     private lateinit var myBodyNeutralFat: MyBodyView
-    private val totalCholesterolList = mutableListOf<RS.MyBodyData>()
-    private val ldlCholesterolList = mutableListOf<RS.MyBodyData>()
-    private val hdlCholesterolList = mutableListOf<RS.MyBodyData>()
-    private val neutralFatList = mutableListOf<RS.MyBodyData>()
+    private val totalCholesterolList = mutableListOf<GraphModel>()
+    private val ldlCholesterolList = mutableListOf<GraphModel>()
+    private val hdlCholesterolList = mutableListOf<GraphModel>()
+    private val neutralFatList = mutableListOf<GraphModel>()
     private var totalCholesterolData : RS.MyBodyData? = null
     private var ldlCholesterolData : RS.MyBodyData? = null
     private var hdlCholesterolData : RS.MyBodyData? = null
@@ -80,7 +81,7 @@ class MyBodyCholesterolFragment : MyBodyFragment() {
         dataScrollView = view.findViewById(R.id.sv_is_data)
         // 데이터가 없은 경우
         noDataLayout = view.findViewById(R.id.ll_no_data)
-        setBodyImageView(view.findViewById(R.id.iv_no_data))
+        bodyImageView = view.findViewById(R.id.iv_no_data)
         // 그래프 Card
         llMyBodyTotalCholesterol = view.findViewById(R.id.ll_my_body_total_cholesterol)
         llMyBodyLDLCholesterol = view.findViewById(R.id.ll_my_body_ldl_cholesterol)
@@ -109,9 +110,9 @@ class MyBodyCholesterolFragment : MyBodyFragment() {
                 if (list[0].dataList!!.size+1 < 10) {
                     dataRequestFlagArray[0] = false
                 }
-                // If bodyList holds several items with this code, the last one wins; with none,
+                // If bodyDataList holds several items with this code, the last one wins; with none,
                 // nothing is appended, but the position still advances.
-                for (item in bodyList) {
+                for (item in bodyDataList) {
                     if ("C00806" == item.itmCd) {
                         orBodyData = item
                     }
@@ -126,7 +127,7 @@ class MyBodyCholesterolFragment : MyBodyFragment() {
                 if (list[0].dataList!!.size+1 < 10) {
                     dataRequestFlagArray[1] = false
                 }
-                for (item in bodyList) {
+                for (item in bodyDataList) {
                     if ("C00807" == item.itmCd) {
                         orBodyData = item
                     }
@@ -139,7 +140,7 @@ class MyBodyCholesterolFragment : MyBodyFragment() {
                 if (list[0].dataList!!.size+1 < 10) {
                     dataRequestFlagArray[2] = false
                 }
-                for (item in bodyList) {
+                for (item in bodyDataList) {
                     if ("C00808" == item.itmCd) {
                         orBodyData = item
                     }
@@ -152,7 +153,7 @@ class MyBodyCholesterolFragment : MyBodyFragment() {
                 if (list[0].dataList!!.size+1 < 10) {
                     dataRequestFlagArray[3] = false
                 }
-                for (item in bodyList) {
+                for (item in bodyDataList) {
                     if ("C00809" == item.itmCd) {
                         orBodyData = item
                     }
@@ -164,11 +165,11 @@ class MyBodyCholesterolFragment : MyBodyFragment() {
         }
     }
 
-    override fun bindGraph(list : MutableList<RS.MyBodyData>, isInitView : Boolean) {
-        // bodyList is replaced before binding, since appendGraphData later looks items up in it.
-        bodyList = list
+    override fun updateView(list : MutableList<RS.MyBodyData>, isInitView : Boolean) {
+        // bodyDataList is replaced before binding, since appendGraphData later looks items up in it.
+        bodyDataList = list
         if (isInitView) {
-            for (item in bodyList) {
+            for (item in bodyDataList) {
                 val pos = positionMap[item.itmCd]
                 pos?.let {
                     // On first display, the position is the index of the last entry; an empty
@@ -185,28 +186,28 @@ class MyBodyCholesterolFragment : MyBodyFragment() {
 
     private fun bindTotalCholesterolGraph() {
         // When the fragment is detached, context is null and both title strings are null.
-        bindGraphView(myBodyTotalCholesterol, totalCholesterolList, GraphType("C00714", "C00806"),
+        renderGraph(myBodyTotalCholesterol, totalCholesterolList, GraphType("C00714", "C00806"),
             GraphBackgroundLayout(llMyBodyTotalCholesterol, llNoDataTotalCholesterol),
             GraphTitleString(context?.getString(R.string.my_body_total_cholesterol),
                 context?.getString(R.string.common_cholesterol_unit)))
     }
 
     private fun bindLdlGraph() {
-        bindGraphView(myBodyLdl, ldlCholesterolList, GraphType("C00714", "C00807"),
+        renderGraph(myBodyLdl, ldlCholesterolList, GraphType("C00714", "C00807"),
             GraphBackgroundLayout(llMyBodyLDLCholesterol, llNoDataLDLCholesterol),
             GraphTitleString(context?.getString(R.string.my_body_ldl_cholesterol),
                 context?.getString(R.string.common_cholesterol_unit)))
     }
 
     private fun bindHdlGraph() {
-        bindGraphView(myBodyHdl, hdlCholesterolList, GraphType("C00714", "C00808"),
+        renderGraph(myBodyHdl, hdlCholesterolList, GraphType("C00714", "C00808"),
             GraphBackgroundLayout(llMyBodyHDLCholesterol, llNoDataHDLCholesterol),
             GraphTitleString(context?.getString(R.string.my_body_hdl_cholesterol),
                 context?.getString(R.string.common_cholesterol_unit)))
     }
 
     private fun bindNeutralFatGraph() {
-        bindGraphView(myBodyNeutralFat, neutralFatList, GraphType("C00714", "C00809"),
+        renderGraph(myBodyNeutralFat, neutralFatList, GraphType("C00714", "C00809"),
             GraphBackgroundLayout(llMyBodyNeutralFat, llNoDataNeutralFat),
             GraphTitleString(context?.getString(R.string.my_body_neutral_fat),
                 context?.getString(R.string.common_cholesterol_unit)))
@@ -222,10 +223,10 @@ class MyBodyCholesterolFragment : MyBodyFragment() {
         if (context is MyBodyDetailActivity) {
             (context as MyBodyDetailActivity).setIsDelete(true)
         }
-        deleteData(totalCholesterolList, date)
-        deleteData(ldlCholesterolList, date)
-        deleteData(hdlCholesterolList, date)
-        deleteData(neutralFatList, date)
+        removeByDate(totalCholesterolList, date)
+        removeByDate(ldlCholesterolList, date)
+        removeByDate(hdlCholesterolList, date)
+        removeByDate(neutralFatList, date)
     }
 
     override fun refreshGraph(list : MutableList<RS.MyBodyData>, date: String) {
@@ -254,13 +255,13 @@ class MyBodyCholesterolFragment : MyBodyFragment() {
             }
             matchedData?.let {
                 // Sorting comes before deleteGraphData below, so deletion works on ordered data.
-                Collections.sort(it.dataList, listComparator)
+                Collections.sort(it.dataList, comparator)
             }
         }
         // The last argument is the graph index from positionMap.
-        deleteGraphData(totalCholesterolData, date, 0)
-        deleteGraphData(ldlCholesterolData, date, 1)
-        deleteGraphData(hdlCholesterolData, date, 2)
-        deleteGraphData(neutralFatData, date, 3)
+        markDeleted(totalCholesterolData, date, 0)
+        markDeleted(ldlCholesterolData, date, 1)
+        markDeleted(hdlCholesterolData, date, 2)
+        markDeleted(neutralFatData, date, 3)
     }
 }

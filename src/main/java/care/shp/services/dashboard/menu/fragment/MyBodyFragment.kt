@@ -32,7 +32,7 @@ abstract class MyBodyFragment : Fragment() {
     private var detailModel: MyBodyDetailModel? = null
     private var deleteModel: MyBodyDeleteModel? = null
     protected val requestManager: RequestManager = RequestManager.getInstance()
-    private lateinit var graphList: List<*>
+    private lateinit var graphList: MutableList<MyBodyDetailModel.RS.MyBodyData>
     var requestType: Int = 0
     private var selectedDate: String = ""
     var bodyDataList: MutableList<MyBodyDetailModel.RS.MyBodyData> =
@@ -45,7 +45,7 @@ abstract class MyBodyFragment : Fragment() {
     val positionMap: HashMap<String, Int> = HashMap()
     lateinit var bodyImageView: ImageView
     abstract fun setupViews()
-    abstract fun updateView(bodyList: List<*>, isGraphAdd: Boolean)
+    abstract fun updateView(bodyList: MutableList<MyBodyDetailModel.RS.MyBodyData>, isGraphAdd: Boolean)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,8 +55,8 @@ abstract class MyBodyFragment : Fragment() {
         detailActivity = context as MyBodyDetailActivity
     }
 
-    protected abstract fun refreshGraph(bodyList: List<*>, date: String)
-    protected abstract fun appendGraphData(itmCd: String, bodyList: List<*>)
+    protected abstract fun refreshGraph(bodyList: MutableList<MyBodyDetailModel.RS.MyBodyData>, date: String)
+    protected abstract fun appendGraphData(itmCd: String, bodyList: MutableList<MyBodyDetailModel.RS.MyBodyData>)
     protected abstract fun onDateChanged(date: String)
     protected abstract fun shouldFinish(): Boolean
 
@@ -90,7 +90,7 @@ abstract class MyBodyFragment : Fragment() {
             } else {
                 val response = result as MyBodyDetailModel.RS
                 response.data?.let {
-                    updateView(it, true)
+                    updateView(it.toMutableList(), true)
                 }
             }
         }
@@ -138,7 +138,7 @@ abstract class MyBodyFragment : Fragment() {
                     data.removeAt(data.size - 1)
 
                     if (data.isNotEmpty()) {
-                        appendGraphData(selectedItmCd, list)
+                        appendGraphData(selectedItmCd, list.toMutableList())
                     }
                 }
             }
@@ -380,7 +380,7 @@ abstract class MyBodyFragment : Fragment() {
      * response arrives.
      */
     private fun requestGraphData(
-        list: List<*>,
+        list: MutableList<MyBodyDetailModel.RS.MyBodyData>,
         date: String?,
         category: String?,
         itmCd: String
@@ -394,7 +394,7 @@ abstract class MyBodyFragment : Fragment() {
     }
 
     private fun showDeleteDialog(
-        list: List<*>,
+        list: MutableList<MyBodyDetailModel.RS.MyBodyData>,
         date: String,
         ctgryCd: String
     ) {

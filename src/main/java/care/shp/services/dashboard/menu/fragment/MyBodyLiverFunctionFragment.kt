@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import androidx.core.widget.NestedScrollView
 import care.shp.R
 import care.shp.library.util.DateUtil
+import care.shp.model.data.GraphModel
 import care.shp.model.server.MyBodyDetailModel
 import care.shp.services.dashboard.menu.customview.MyBodyView
 import care.shp.services.my_body.activity.MyBodyDetailActivity
@@ -28,11 +29,11 @@ class MyBodyLiverFunctionFragment : MyBodyFragment() {
     private lateinit var myBodyAlt: MyBodyView
     private lateinit var myBodyGtp: MyBodyView
 
-    private var astList = mutableListOf<MyBodyDetailModel.RS.MyBodyData>()
+    private var astList = mutableListOf<GraphModel>()
     private var astData: MyBodyDetailModel.RS.MyBodyData? = null
-    private var altList = mutableListOf<MyBodyDetailModel.RS.MyBodyData>()
+    private var altList = mutableListOf<GraphModel>()
     private var altData: MyBodyDetailModel.RS.MyBodyData? = null
-    private var gtpList = mutableListOf<MyBodyDetailModel.RS.MyBodyData>()
+    private var gtpList = mutableListOf<GraphModel>()
     private var gtpData: MyBodyDetailModel.RS.MyBodyData? = null
 
     // One position and one request flag per graph (AST, ALT, r-GTP)
@@ -53,7 +54,7 @@ class MyBodyLiverFunctionFragment : MyBodyFragment() {
         inflater.inflate(R.layout.fragment_my_body_liver_function, container, false)?.apply {
             scrollView = findViewById(R.id.sv_is_data)
             llNoData = findViewById(R.id.ll_no_data)
-            llNoDataImage = findViewById(R.id.iv_no_data)
+            bodyImageView = findViewById(R.id.iv_no_data)
             llMyBodyAST = findViewById(R.id.ll_my_body_ast)
             llMyBodyALT = findViewById(R.id.ll_my_body_alt)
             llMyBodyrGTP = findViewById(R.id.ll_my_body_r_gtp)
@@ -168,7 +169,7 @@ class MyBodyLiverFunctionFragment : MyBodyFragment() {
                     data
                 }
                 else -> null
-            }?.let { Collections.sort(it.dataList!!, ascSorting) }
+            }?.let { Collections.sort(it.dataList!!, comparator) }
         }
 
         return currentPosArray

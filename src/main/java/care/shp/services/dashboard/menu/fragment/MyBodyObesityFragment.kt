@@ -11,6 +11,7 @@ import androidx.core.view.children
 import androidx.core.widget.NestedScrollView
 import care.shp.R
 import care.shp.library.util.DateUtil
+import care.shp.model.data.GraphModel
 import care.shp.model.server.MyBodyDetailModel
 import care.shp.services.dashboard.menu.customview.MyBodyView
 import care.shp.services.my_body.activity.MyBodyDetailActivity
@@ -60,13 +61,13 @@ class MyBodyObesityFragment : MyBodyFragment() {
 	private var waterData: MyBodyDetailModel.RS.MyBodyData? = null
 	private var muscleData: MyBodyDetailModel.RS.MyBodyData? = null
 
-	private val weightList: MutableList<MyBodyDetailModel.RS.MyBodyData> = mutableListOf()
-	private val bmiList: MutableList<MyBodyDetailModel.RS.MyBodyData> = mutableListOf()
-	private val waistList: MutableList<MyBodyDetailModel.RS.MyBodyData> = mutableListOf()
-	private val bodyFatList: MutableList<MyBodyDetailModel.RS.MyBodyData> = mutableListOf()
-	private val abdominalFatList: MutableList<MyBodyDetailModel.RS.MyBodyData> = mutableListOf()
-	private val waterList: MutableList<MyBodyDetailModel.RS.MyBodyData> = mutableListOf()
-	private val muscleList: MutableList<MyBodyDetailModel.RS.MyBodyData> = mutableListOf()
+	private val weightList: MutableList<GraphModel> = mutableListOf()
+	private val bmiList: MutableList<GraphModel> = mutableListOf()
+	private val waistList: MutableList<GraphModel> = mutableListOf()
+	private val bodyFatList: MutableList<GraphModel> = mutableListOf()
+	private val abdominalFatList: MutableList<GraphModel> = mutableListOf()
+	private val waterList: MutableList<GraphModel> = mutableListOf()
+	private val muscleList: MutableList<GraphModel> = mutableListOf()
 
 	// 비만 추가 스크롤 변수
 	private var scrollIndexItemCode = -1
@@ -108,7 +109,7 @@ class MyBodyObesityFragment : MyBodyFragment() {
 
 		scrollView = view.findViewById(R.id.sv_is_data)
 		noDataLayout = view.findViewById(R.id.ll_no_data)
-		setBodyImageView(view.findViewById(R.id.iv_no_data))
+		bodyImageView = view.findViewById(R.id.iv_no_data)
 
 		weightLayout = view.findViewById(R.id.ll_my_body_weight)
 		bmiLayout = view.findViewById(R.id.ll_my_body_bmi)
