@@ -88,7 +88,7 @@ class BandSettingDetailFragment : WearableBaseFragment() {
     }
 
     private fun disconnectClick(view : View) {
-        DialogUtil.showConfirmDialog(requireActivity(), String.format(getString(R.string.setting_wearable_detail_alert_disconnect_msg), wearableManager.name),
+        DialogUtil.showConfirmDialog(requireActivity(), String.format(getString(R.string.setting_wearable_detail_alert_disconnect_msg), wearableManager.getName()),
         getString(R.string.setting_wearable_detail_alert_disconnect), object : IDialogButtonListener() {
             override fun onRightClick() {
                 super.onRightClick()
@@ -98,7 +98,7 @@ class BandSettingDetailFragment : WearableBaseFragment() {
                     // Set before disconnect so the activity treats the coming state change as a
                     // user request.
                     settingActivity.isForcedDisconnect = true
-                    wearableManager.disconnect(showConnectLoading = true, needToWaitDisconnecting = true)
+                    wearableManager.disconnect(clear = true, isCallback = true)
                 }
             }
         })

@@ -266,7 +266,7 @@ class BandSettingFavoriteExecFragment : WearableBaseFragment() {
         result: Any?
     ) {
         // The result can arrive after the fragment is detached, when requireActivity would throw.
-        if (fragment.isAttached()) {
+        if (fragment.isAttached) {
             // The choice is stored locally and the screen closed only when the wearable reports
             // success, error code 0.
             if (errorCode == 0) {

@@ -240,7 +240,7 @@ class BandSettingFitnessCoreFragment : WearableBaseFragment() {
         } else {
             // 연결 안된 기기는 팝업 안함.
             settingActivity?.let {
-                val msg = String.format(getString(R.string.setting_wearable_home_message_02), wearableManager.name)
+                val msg = String.format(getString(R.string.setting_wearable_home_message_02), wearableManager.getName())
                 it.showToast(msg)
             }
         }

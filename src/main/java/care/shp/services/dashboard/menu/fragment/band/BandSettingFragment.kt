@@ -368,7 +368,7 @@ class BandSettingFragment : WearableBaseFragment() {
 
         // The same 0/1 value goes to setHomeScreenMode for a band whose type is "C03103" and to
         // setDisplayOrientation for any other type.
-        if ("C03103" == wearableManager.type) {
+        if ("C03103" == wearableManager.getType()) {
             bandManager.setHomeScreenMode(orientation, bandCallback)
         } else {
             bandManager.setDisplayOrientation(orientation, bandCallback)

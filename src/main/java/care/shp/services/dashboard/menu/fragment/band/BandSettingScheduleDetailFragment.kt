@@ -310,7 +310,7 @@ class BandSettingScheduleDetailFragment(
 
             isSaved = true
 
-            wearableManager.setAlarmList(3, newItemList) { result, o ->
+            wearableManager.setAlarmList(3, ArrayList(newItemList)) { result, o ->
                 onAlarmSetResult(newItemList, result, o)
             }
         } catch (e: Exception) {

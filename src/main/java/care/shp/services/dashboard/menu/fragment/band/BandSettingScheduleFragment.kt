@@ -117,7 +117,7 @@ class BandSettingScheduleFragment : WearableBaseFragment() {
 		// When the item is not in the list, nothing is sent to the band and only a failure toast
 		// is shown.
 		if (alarmList.remove(schedule)) {
-			wearableManager.setAlarmList(3, alarmList) { taskResult, msg ->
+			wearableManager.setAlarmList(3, ArrayList(alarmList)) { taskResult, msg ->
 				onSetAlarmResult(taskResult, msg)
 			}
 		} else {

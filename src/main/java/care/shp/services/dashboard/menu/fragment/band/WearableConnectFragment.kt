@@ -188,7 +188,7 @@ class WearableConnectFragment(private val deviceInfo: WearDeviceInfo):WearableBa
         // already held.
         val wearDeviceInfo = WearDeviceInfo(result.name, result.mac, result.type)
         result.capabilityInfo?.let {
-            WearableNetworkManager.capabilityInfo = it
+            WearableNetworkManager.setCapabilityInfo(it)
             wearableManager?.connect(wearDeviceInfo)
         } ?: wearableManager?.connect(wearDeviceInfo)
         // This is kept for reconnectDevice, which retries the same device after a failure dialog.
@@ -455,7 +455,7 @@ class WearableConnectFragment(private val deviceInfo: WearDeviceInfo):WearableBa
             // clearing must come first or the old icon is animated.
             rotateAnimator.setTarget(refreshIconView)
             rotateAnimator.start()
-            wearableManager.startScan(deviceInfo.type){ isSucceed, deviceInfo->
+            wearableManager.startScan(deviceInfo.type){ isSucceed: Boolean, deviceInfo: WearDeviceInfo? ->
                 requireActivity().runOnUiThread {
                     if(isSucceed) {
                         onDeviceFound(deviceInfo)

@@ -59,9 +59,9 @@ class WearableSelectTypeFragment : WearableBaseFragment() {
             // If nothing is checked, or the checked view is not one of the three, device is null
             // and the click does nothing.
             val device = when (selected?.id) {
-                R.id.cb_band2 -> WearDeviceInfo(getString(R.string.setting_accessory_shp_band_2), null, "C03102")
-                R.id.cb_band3 -> WearDeviceInfo(getString(R.string.setting_accessory_shp_band_3), null, "C03103")
-                R.id.cb_wear_os -> WearDeviceInfo(getString(R.string.setting_wearable_connect_model_wear_os), null, "C03199")
+                R.id.cb_band2 -> WearDeviceInfo(getString(R.string.setting_accessory_shp_band_2), type = "C03102")
+                R.id.cb_band3 -> WearDeviceInfo(getString(R.string.setting_accessory_shp_band_3), type = "C03103")
+                R.id.cb_wear_os -> WearDeviceInfo(getString(R.string.setting_wearable_connect_model_wear_os), type = "C03199")
                 else -> null
             }
 
