@@ -14,7 +14,7 @@ import care.shp.ble.sensor.SensorConnector
 import care.shp.common.base.activity.BaseActivity
 import care.shp.common.utils.shp.ExerciseUtil
 import care.shp.common.utils.shp.PreferencesUtil
-import care.shp.dialog.ProgressDialog
+import care.shp.library.ui.dialog.ProgressDialog
 import care.shp.library.util.MathUtil
 import care.shp.library.util.StringUtil
 import care.shp.model.data.ExerciseListItemModel

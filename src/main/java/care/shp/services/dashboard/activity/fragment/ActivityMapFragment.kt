@@ -13,7 +13,7 @@ import care.shp.R
 import care.shp.common.base.fragment.BaseFragment
 import care.shp.common.utils.ToastUtil
 import care.shp.common.utils.shp.PreferencesUtil
-import care.shp.dialog.ProgressDialog
+import care.shp.library.ui.dialog.ProgressDialog
 import care.shp.library.util.AppUtil
 import care.shp.library.util.DialogUtil
 import care.shp.services.dashboard.activity.customview.GoogleMapView
