@@ -1020,7 +1020,7 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
             // 음성설정이 키지 않았을 때
             if (!PreferencesUtil.getIsVoiceGuideSetting(this)) return
             // 운동시간
-            if (exerciseVoiceAlarm.getExerciseTime()) {
+            if (exerciseVoiceAlarm.exerciseTime) {
                 if (exerciseMinute >= 60) {
                     // Minutes are split into hours and minutes for the hour phrase: 75 gives 1
                     // hour and 15 minutes.
@@ -1030,20 +1030,20 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
                 }
             }
             //	소모 칼로리
-            if (exerciseVoiceAlarm.getConsumedCalorie()) {
+            if (exerciseVoiceAlarm.consumedCalorie) {
                 mTtsExerciseGuide!!.speak(String.format(getString(R.string.activity_play_finish_consumed_calorie), mCalorie.toInt()), TextToSpeech.QUEUE_ADD, null, mUtteranceId)
             }
             if ("O" == mInputType) {
                 //	이동거리
-                if (exerciseVoiceAlarm.getExerciseDistance()) {
+                if (exerciseVoiceAlarm.exerciseDistance) {
                     mTtsExerciseGuide!!.speak(String.format(getString(R.string.activity_play_finish_exercise_distance), mDistance), TextToSpeech.QUEUE_ADD, null, mUtteranceId)
                 }
                 //	속도
-                if (exerciseVoiceAlarm.getExerciseSpeed()) {
+                if (exerciseVoiceAlarm.exerciseSpeed) {
                     mTtsExerciseGuide!!.speak(String.format(getString(R.string.activity_play_finish_exercise_speed), mAvgSpeed), TextToSpeech.QUEUE_ADD, null, mUtteranceId)
                 }
                 //	현재 속도
-                if (exerciseVoiceAlarm.getCurrentSpeed()) {
+                if (exerciseVoiceAlarm.currentSpeed) {
                     mTtsExerciseGuide!!.speak(String.format(getString(R.string.activity_play_finish_exercise_current_speed), mCurrentSpeed), TextToSpeech.QUEUE_ADD, null, mUtteranceId)
                 }
             }

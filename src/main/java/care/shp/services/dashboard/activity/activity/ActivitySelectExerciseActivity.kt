@@ -740,7 +740,7 @@ class ActivitySelectExerciseActivity : BaseActivity() {
             this,
             exerciseSearchModel,
             object : IHTTPListener() {
-                override fun <RQ : Any, RS : Any> onSuccess(
+                override fun <RQ, RS> onSuccess(
                     request: IBaseRequest<RQ, RS>?,
                     result: Any?,
                     refreshToken: Boolean
@@ -829,7 +829,7 @@ class ActivitySelectExerciseActivity : BaseActivity() {
     }
 
     private val httpFitnessListener = object : IHTTPListener() {
-        override fun <RQ : Any, RS : Any> onFail(
+        override fun <RQ, RS> onFail(
             request: IBaseRequest<RQ, RS>?,
             code: String?,
             msg: String?,
@@ -838,7 +838,7 @@ class ActivitySelectExerciseActivity : BaseActivity() {
             DialogUtil.showFailDialog(this@ActivitySelectExerciseActivity, code, null)
         }
 
-        override fun <RQ : Any, RS : Any> onSuccess(
+        override fun <RQ, RS> onSuccess(
             request: IBaseRequest<RQ, RS>?,
             result: Any?,
             refreshToken: Boolean
@@ -917,7 +917,7 @@ class ActivitySelectExerciseActivity : BaseActivity() {
         val dialog = CommonFitnessCertificationDialog(this, viewType,
             fitnessName, fitnessUserName, object :
                 CommonFitnessCertificationDialog.ICertificationListener {
-                override fun onCertification(userId: String?, userName: String?) {
+                override fun onCertification(userId: String, userName: String) {
                     // The user name is kept so a reopened popup can show it again.
                     fitnessUserName = userName
                     getRequestManager().sendRequest(
@@ -957,7 +957,7 @@ class ActivitySelectExerciseActivity : BaseActivity() {
                 }
             }
         )
-        listDialog!!.setSearch(false)
+        listDialog!!.search = false
         listDialog!!.show()
     }
 
@@ -967,7 +967,7 @@ class ActivitySelectExerciseActivity : BaseActivity() {
             this@ActivitySelectExerciseActivity,
             exerciseModel,
             isMets,
-            getMMissionDetailInfo()
+            mMissionDetailInfo
         )
     }
 

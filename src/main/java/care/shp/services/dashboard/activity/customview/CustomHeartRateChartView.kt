@@ -115,9 +115,9 @@ class CustomHeartRateChartView : View {
     fun drawHeartRateLine(canvas : Canvas) {
 
         // 심박수 라인 스타일 설정
-        mPaintBar.strokeWidth = DisplayUtil.convertDpToPixel(2f)
+        mPaintBar.strokeWidth = DisplayUtil.convertDpToPixel(2f).toFloat()
         mPaintBar.color = ContextCompat.getColor(context, R.color.color_fe6565)
-        mPaintLine.strokeWidth = DisplayUtil.convertDpToPixel(1f)
+        mPaintLine.strokeWidth = DisplayUtil.convertDpToPixel(1f).toFloat()
         mPaintLine.color = ContextCompat.getColor(context, R.color.color_fe6565)
         mPaintLine.pathEffect = DashPathEffect(floatArrayOf(100f, 100f), 0f)
 
@@ -315,7 +315,7 @@ class CustomHeartRateChartView : View {
         mPaintLine = Paint()
         mPaintLine.style = Paint.Style.STROKE
         mPaintLine.isAntiAlias = true
-        mPaintLine.strokeWidth = DisplayUtil.convertDpToPixel(1f)
+        mPaintLine.strokeWidth = DisplayUtil.convertDpToPixel(1f).toFloat()
         mPaintLine.color = ContextCompat.getColor(context, R.color.color_fe6565)
         mPaintLine.pathEffect = DashPathEffect(floatArrayOf(10f, 100f), 0f)
 

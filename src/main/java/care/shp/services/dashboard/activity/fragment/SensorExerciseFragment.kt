@@ -269,7 +269,7 @@ class SensorExerciseFragment(sensorConnector: SensorConnector) : BaseExerciseFra
         // while nothing has been stored.
         this.hrmList = hrmList
 
-        if (ArrayUtil.isNotNullAndEmpty<Map<String, Any>?>(hrmList)) {
+        if (ArrayUtil.isNotNullAndEmpty(hrmList)) {
             hrmList.last()["HRM"]?.let { it ->
                 activity?.runOnUiThread {
                     val dr: Drawable =

@@ -74,7 +74,7 @@ class UseFAQDetailActivity : BaseActivity() {
 		// renders blank instead of failing.
 		faqDetailViewModel.data.observe(this) { rs: UseFAQDetailModel.RS ->
 			textTitle.text = rs.faqInfo?.subjct ?: ""
-			textState.text = rs.faqInfo?.stateText ?: ""
+			textState.text = rs.faqInfo?.getStateText() ?: ""
 			textState.setTextColor(ContextCompat.getColor(this, R.color.color_6d6d6d))
 			textState.setBackgroundResource(R.drawable.background_radius_4)
 			textState.backgroundTintList = ColorStateList.valueOf(textState.context.getColor(R.color.color_eeeeee))

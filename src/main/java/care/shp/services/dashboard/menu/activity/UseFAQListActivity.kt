@@ -228,7 +228,7 @@ class UseFAQListActivity : BaseActivity(), View.OnClickListener {
      */
     private fun setView() {
         // 리스트는 어뎁터 생성
-        adapter = UseFAQListAdapter(listOf(), onFAQItemClickListener).apply {
+        adapter = UseFAQListAdapter(mutableListOf(), onFAQItemClickListener).apply {
             // The adapter starts in the current mode. showFaqList updates it on each later change.
             setViewMode(viewMode)
         }
@@ -270,7 +270,7 @@ class UseFAQListActivity : BaseActivity(), View.OnClickListener {
      */
     fun showFaqList(list: List<UseFAQModel.RS.FAQ>?) {
         adapter.setInLoading(false)
-        adapter.setViewMode(viewMode)
+        adapter.viewMode = viewMode
         adapter.setData(list)
         if(list.isNullOrEmpty()) {
             if(viewMode == VIEW_MODE_SEARCH){
@@ -319,7 +319,7 @@ class UseFAQListActivity : BaseActivity(), View.OnClickListener {
                 val bottomListDialog = BottomListDialog()
                 bottomListDialog.show(this, null,
                     faqViewModel.categoryTitleList, null, null,
-                    object: BottomListDialog.OnBottomListDialogActionListener {
+                    object: BottomListDialog.OnBottomListDialogActionListener() {
                         override fun onListItemClick(position: Int) {
                             // Positions are taken to line up between categoryTitleList and
                             // categoryList. A position outside categoryList sets the category to

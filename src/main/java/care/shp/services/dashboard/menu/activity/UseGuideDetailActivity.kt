@@ -59,7 +59,7 @@ class UseGuideDetailActivity : BaseActivity() {
 		// also receives gdVideoUrl.
 		guideDetailViewModel.guide.observe(this) { guide: UseGuideDetailModel.RS.GuideDetail ->
 			textTitle.text = guide.subjct
-			textState.text = guide.stateText
+			textState.text = guide.getStateText()
 			textState.setTextColor(ContextCompat.getColor(this, R.color.color_6d6d6d))
 			textState.setBackgroundResource(R.drawable.background_radius_4)
 			textState.backgroundTintList = ColorStateList.valueOf(textState.context.getColor(R.color.color_eeeeee))

@@ -38,7 +38,7 @@ class UseInquiryActivity : BaseActivity() {
         viewPager.adapter = UseInquiryPagerAdapter(this)
         viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
-                tabLayout.selectedPosition = position
+                tabLayout.setSelectedPosition(position)
             }
         })
         // Swiping is off, so pages change only through the tabs or setPage.

@@ -165,7 +165,7 @@ class UseInquiryDetailActivity : BaseActivity() {
 
                 // The adapter is replaced on each emission.
                 recyclerNoticeDetail.adapter = UseDefaultDetailAdapter(it.body, emptyList())
-                recyclerNoticeDetail.addItemDecoration(defaultItemDecoration)
+                recyclerNoticeDetail.addItemDecoration(getDefaultItemDecoration())
             }
         }
     }

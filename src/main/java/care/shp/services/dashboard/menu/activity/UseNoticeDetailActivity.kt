@@ -31,9 +31,9 @@ class UseNoticeDetailActivity : BaseActivity() {
     private fun setView() {
         noticeDetailViewModel.notice.observe(this) { notice ->
             textTitle.text = notice.subjct
-            textState.text = notice.stateText
+            textState.text = notice.getStateText()
             recyclerNoticeDetail.adapter = UseDefaultDetailAdapter(notice.body, notice.attachList)
-            recyclerNoticeDetail.addItemDecoration(noticeDetailViewModel.defaultItemDecoration)
+            recyclerNoticeDetail.addItemDecoration(noticeDetailViewModel.getDefaultItemDecoration())
         }
     }
 

@@ -53,6 +53,6 @@ class UseTermsActivity : BaseActivity() {
 
         // This runs on every stop, including when the screen is only backgrounded, not just when
         // leaving it.
-        viewModel.requestUpdate(this, adapter?.updateTermsData)
+        viewModel.requestUpdate(this, adapter?.getUpdateTermsData())
     }
 }

@@ -93,7 +93,7 @@ class AddAlarmViewHolder : LinearLayout, View.OnClickListener, CustomSwitch.Cust
      * Calendar.HOUR runs 0–11, so hour 0 becomes 0 in the morning and 12 in the afternoon.
      * Example: 00:30 gives "<am> 00:30", 12:15 gives "<pm> 12:15".
      */
-    fun formatTime(time: String): String {
+    fun formatTime(time: String?): String {
         val calendar = AlarmUtil.convertTimeToCalendar(time)
         var morningEvening: String
         morningEvening =

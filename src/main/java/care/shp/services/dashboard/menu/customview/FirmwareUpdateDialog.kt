@@ -145,7 +145,7 @@ class FirmwareUpdateDialog(
     }
 
     private fun start(path: String?) {
-        mBandManager.setBandFirmwareUpdate(path, bandCallback)
+        if (path == null) mListener.onFail() else mBandManager.setBandFirmwareUpdate(path, bandCallback)
     }
 
     private fun start(data: ByteArray) {

@@ -242,26 +242,26 @@ class MyBodyAllGraphView : View {
      */
     private fun initPaints() {
         yLinePaint = Paint().apply {
-            strokeWidth = DisplayUtil.convertDpToPixel(1f)
+            strokeWidth = DisplayUtil.convertDpToPixel(1f).toFloat()
         }
 
         linePaint = Paint().apply {
             isDither = true
             style = Paint.Style.STROKE
             color = ContextCompat.getColor(context, R.color.color_63c2d0)
-            strokeWidth = DisplayUtil.convertDpToPixel(4f)
+            strokeWidth = DisplayUtil.convertDpToPixel(4f).toFloat()
             isAntiAlias = true
         }
 
         fillPaint = Paint().apply {
             isAntiAlias = true
-            strokeWidth = DisplayUtil.convertDpToPixel(1f)
+            strokeWidth = DisplayUtil.convertDpToPixel(1f).toFloat()
             color = ContextCompat.getColor(context, R.color.color_18df8d_alpha_5)
             style = Paint.Style.FILL_AND_STROKE
         }
 
         textPaint = Paint().apply {
-            textSize = DisplayUtil.convertDpToPixel(11f)
+            textSize = DisplayUtil.convertDpToPixel(11f).toFloat()
             isAntiAlias = true
             textAlign = Paint.Align.RIGHT
             color = ContextCompat.getColor(context, R.color.color_808080)
@@ -272,7 +272,7 @@ class MyBodyAllGraphView : View {
             isAntiAlias = true
             style = Paint.Style.FILL_AND_STROKE
             strokeCap = Paint.Cap.ROUND
-            strokeWidth = DisplayUtil.convertDpToPixel(1f)
+            strokeWidth = DisplayUtil.convertDpToPixel(1f).toFloat()
             color = ContextCompat.getColor(context, R.color.color_dddddd)
             // Dash intervals are raw pixels: 10 on, 15 off.
             pathEffect = DashPathEffect(floatArrayOf(10.0f, 15.0f), 0.0f)
@@ -356,9 +356,9 @@ class MyBodyAllGraphView : View {
 
         // Margins are 16dp left, 54dp right for y labels, 83dp top, and 65dp bottom for the date
         // labels.
-        graphLeft = DisplayUtil.convertDpToPixel(16f)
+        graphLeft = DisplayUtil.convertDpToPixel(16f).toFloat()
         graphRight = measuredWidth.toFloat() - DisplayUtil.convertDpToPixel(54f)
-        graphTop = DisplayUtil.convertDpToPixel(83f)
+        graphTop = DisplayUtil.convertDpToPixel(83f).toFloat()
         graphBottom = viewHeight.toFloat() - DisplayUtil.convertDpToPixel(65f)
         sectionHeight = (graphBottom / 3f)
     }

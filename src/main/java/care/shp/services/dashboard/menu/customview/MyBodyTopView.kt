@@ -53,7 +53,7 @@ class MyBodyTopView : LinearLayout {
             // its colour from the level text.
             val shape = GradientDrawable()
             shape.setColor(MyBodyDataManager.getTextColor(context, levelTextStr))
-            shape.cornerRadius = DisplayUtil.convertDpToPixel(20f)
+            shape.cornerRadius = DisplayUtil.convertDpToPixel(20f).toFloat()
             levelText.background = shape
         } else {
             // GONE rather than INVISIBLE, so the badge takes no space in the row.

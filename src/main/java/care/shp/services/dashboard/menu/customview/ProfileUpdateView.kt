@@ -392,7 +392,7 @@ open class ProfileUpdateView(private val baseActivity: BaseActivity) : LinearLay
                                         PreferencesUtil.setProfile(context, Gson().toJson(this))
                                     }
                                     binding.textFitnessName.text = context.getString(R.string.common_no_data)
-                                    fitnessViewModel.updateFitness(null)
+                                    fitnessViewModel.updateFitness(null, null)
                                     ToastUtil.toast(context, R.string.profile_update_fitness_delete)
                                 }
                             })

@@ -36,7 +36,7 @@ abstract class ScheduleBaseBottomDialog(
             window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
         }
 
-        setContentView(contentViewResId)
+        setContentView(getContentViewResId())
         // Looked up after setContentView. setView and setData run last so subclasses can find
         // their views.
         contentsView = findViewById<View>(android.R.id.content)
@@ -46,7 +46,7 @@ abstract class ScheduleBaseBottomDialog(
 
     abstract fun setView()
     abstract fun setData()
-    abstract val contentViewResId: Int
+    abstract fun getContentViewResId(): Int
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         when(event.action) {

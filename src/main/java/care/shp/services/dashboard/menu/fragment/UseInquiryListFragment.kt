@@ -67,7 +67,7 @@ class UseInquiryListFragment : BaseFragment() {
         }
 
         // Bound to the view lifecycle, so the observer stops when the view is destroyed.
-        inquiryListViewModel.getList().observe(viewLifecycleOwner) {
+        inquiryListViewModel.list.observe(viewLifecycleOwner) {
             adapter.setData(it)
             adapter.setInLoading(false)
             viewEmpty.visibility = if (it.isEmpty()) View.VISIBLE else View.GONE

@@ -79,8 +79,8 @@ class UseInquirySendFragment : BaseFragment(), View.OnClickListener
         pickerView = findViewById(R.id.fixed_image_picker_view) as FixedImagePickerView
 
         buttonSelectorInquiryType.setOnClickListener(this@UseInquirySendFragment)
-        findViewById(R.id.button_cancel).setOnClickListener(this@UseInquirySendFragment)
-        findViewById(R.id.button_ok).setOnClickListener(this@UseInquirySendFragment)
+        findViewById<View>(R.id.button_cancel).setOnClickListener(this@UseInquirySendFragment)
+        findViewById<View>(R.id.button_ok).setOnClickListener(this@UseInquirySendFragment)
 
         // Observers use viewLifecycleOwner, so they detach when the view is destroyed and never
         // touch stale views.

@@ -152,11 +152,11 @@ class ProfileFitnessViewModel : ViewModel() {
 
                                                                                else -> {
                                                                                    DialogUtil.showConfirmDialog(
-                                                                                       context = context,
-                                                                                       string = context.resources.getString(
+                                                                                       context,
+                                                                                       context.resources.getString(
                                                                                            R.string.sign_up_fitness_certification_fail_comment
                                                                                        ),
-                                                                                       negativeText = context.resources.getString(
+                                                                                       context.resources.getString(
                                                                                            R.string.common_dialog_btn_msg01
                                                                                        ),
                                                                                        object :
@@ -217,8 +217,8 @@ class ProfileFitnessViewModel : ViewModel() {
                                     }
                                 }
                             ).apply {
-                                setSearch(true)
-                                setSearchHint(context.getString(R.string.common_search_fitness))
+                                search = true
+                                searchHint = context.getString(R.string.common_search_fitness)
                             }.show()
                         }
                     }
@@ -236,8 +236,8 @@ class ProfileFitnessViewModel : ViewModel() {
             CommonFitnessCertificationDialog(context, viewType, fitnessSelection.ftnsNm, userName,
                                              object : CommonFitnessCertificationDialog.ICertificationListener {
                                                  override fun onCertification(
-                                                     userId: String?,
-                                                     userName: String?
+                                                     userId: String,
+                                                     userName: String
                                                  ) {
                                                      // The entered name is remembered for the next time
                                                      // the dialog opens.

@@ -80,7 +80,7 @@ class ProfileRestaurantViewModel : ViewModel() {
     fun requestRestaurantList(context: Context, function: ((CommonWorkPlaceRestaurantList?) -> Unit)? = null) {
         // Entries are nullable because restaurantNm may be null, and null names are passed through
         // unchanged.
-        val nameList = ArrayList<String?>()
+        val nameList = ArrayList<String>()
         SHPApplication.instance.requestManager.sendRequest(context,
                                                            SearchRestaurantModel(),
                                                            object : IHTTPListener() {
@@ -153,8 +153,8 @@ class ProfileRestaurantViewModel : ViewModel() {
                                                                                    }
                                                                                }
                                                                            }.apply {
-                                                                               setSearch(true)
-                                                                               setSearchHint(
+                                                                               search = true
+                                                                               searchHint = (
                                                                                    context.getString(
                                                                                        R.string.common_search_restaurant
                                                                                    )

@@ -11,12 +11,10 @@ abstract class UseDefaultDetailViewModel: ViewModel() {
         val margin = DisplayUtil.convertDpToPixel(16f).toInt()
         return GridSpacingItemDecoration(
             spanCount = 1,
-            spacing = margin,
-            headerMargin = margin,
-            footerMargin = margin,
-            startMargin = margin,
-            endMargin = margin,
-            bottomMargin = margin,
+            top = margin,
+            bottom = margin,
+            side = margin,
+            vertical = margin,
             includeEdge = true
         )
     }
