@@ -98,7 +98,7 @@ class VideoActivity : Activity() {
             // milliseconds.
             val videoTimeModel = VideoTimeModel(
                 playTime = mediaController.returnTotalTime().toString(),
-                videoTimeMS = videoView.duration.toString()
+                totalTime = videoView.duration.toString()
             )
 
             setResult(

@@ -7,8 +7,8 @@ import care.shp.ble.module.model.BluetoothLeDevice
  * finished result list.
  */
 interface BluetoothLeInterface {
-    fun onBluetoothGattEvent(action: String, data: ByteArray?, extra: String?)
-    fun onBluetoothLeState(device: BluetoothLeDevice?, action: String, state: Int)
-    fun onClear(deviceAddress: String?)
-    fun onFinish(listItem: BluetoothLeDeviceListItem?, data: List<MutableMap<String, Any>>?)
+    fun onBluetoothGattEvent(action: String, data: ByteArray?, extra: String)
+    fun onBluetoothLeState(device: BluetoothLeDevice, action: String, state: Int)
+    fun onClear(deviceAddress: String)
+    fun onFinish(listItem: BluetoothLeDeviceListItem, data: List<Map<String, Any>>)
 }

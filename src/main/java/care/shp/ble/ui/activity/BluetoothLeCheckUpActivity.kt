@@ -236,7 +236,7 @@ class BluetoothLeCheckUpActivity : BaseActivity(), BluetoothLeInterface, View.On
         }
         horizontalDeviceListView.onBluetoothLeState(device, action, state)
     }
-    override fun onClear(deviceAddress: String?) {
+    override fun onClear(deviceAddress: String) {
         horizontalDeviceListView.remove(deviceAddress)
     }
     override fun onFinish(listItem: BluetoothLeDeviceListItem, data: List<Map<String, Any>>) {

@@ -146,7 +146,7 @@ class HorizontalDeviceListView(context: Context, attrs: AttributeSet?) : Horizon
         //do nothing
     }
 
-    override fun onClear(deviceAddress: String?) {
+    override fun onClear(deviceAddress: String) {
         //do nothing
     }
 

@@ -1,0 +1,12 @@
+package care.shp.ble.module.model
+
+/**
+ * One supported device of the asset list (ble__1.0.1.json, read with Gson): the name it
+ * advertises, its model, how to talk to it over GATT and how to show it.
+ */
+class BluetoothLeDeviceItem(
+    val deviceName: String,
+    val deviceModel: String,
+    val connectInfo: BluetoothLeGattConnectInfo,
+    val uiInfo: BluetoothLeDeviceInfo
+)
