@@ -19,7 +19,7 @@ import com.google.zxing.integration.android.IntentResult
 class QRLoginActivity : BaseActivity() {
 
     // 토큰 검사 및 그라운드 이동
-    val tokenListener = object : IHTTPListener {
+    val tokenListener = object : IHTTPListener() {
         override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
             if (result is LoginModel.RS) {
                 requestManager.sendRequest(

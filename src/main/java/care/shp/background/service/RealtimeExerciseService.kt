@@ -589,7 +589,7 @@ class RealtimeExerciseService : Service() {
      * on failure isSendServer is set.
      */
     private val saveExerciseListener: IHTTPListener =
-        object : IHTTPListener {
+        object : IHTTPListener() {
 
             override fun <RQ, RS> onSuccess(
                 request: IBaseRequest<RQ, RS>?,

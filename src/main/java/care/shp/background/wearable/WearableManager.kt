@@ -142,7 +142,7 @@ open class WearableManager(context: Context) : WearableCallback {
             activity.runOnUiThread {
                 SHPApplication.instance.requestManager.sendRequest(activity, model, object : IHTTPListener() {
                     override fun <RQ, RS> onSuccess(
-                        baseRequest: IBaseRequest<RQ, RS>,
+                        baseRequest: IBaseRequest<RQ, RS>?,
                         result: Any?,
                         refreshToken: Boolean
                     ) {
@@ -154,7 +154,7 @@ open class WearableManager(context: Context) : WearableCallback {
                     }
 
                     override fun <RQ, RS> onFail(
-                        baseRequest: IBaseRequest<RQ, RS>,
+                        baseRequest: IBaseRequest<RQ, RS>?,
                         code: String?,
                         msg: String?,
                         result: Any?
@@ -223,7 +223,7 @@ open class WearableManager(context: Context) : WearableCallback {
 
             RequestManager.getInstance().sendRequest(context, saveExerciseModel, object : IHTTPListener() {
                 override fun <RQ, RS> onSuccess(
-                    baseRequest: IBaseRequest<RQ, RS>,
+                    baseRequest: IBaseRequest<RQ, RS>?,
                     result: Any?,
                     refreshToken: Boolean
                 ) {
@@ -248,7 +248,7 @@ open class WearableManager(context: Context) : WearableCallback {
                 }
 
                 override fun <RQ, RS> onFail(
-                    baseRequest: IBaseRequest<RQ, RS>,
+                    baseRequest: IBaseRequest<RQ, RS>?,
                     code: String?,
                     msg: String?,
                     result: Any?

@@ -929,12 +929,12 @@ class SHPBandManager(context: Context, type: String) : WearableManager(context) 
      * refresh goes once, and its outcome is not recorded.
      */
     fun requestSaveSleepInfo(sleepMultiSaveModel: SleepMultiSaveModel) {
-        requestManager?.sendRequest(context, sleepMultiSaveModel, object : IHTTPListener {
-            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+        requestManager?.sendRequest(context, sleepMultiSaveModel, object : IHTTPListener() {
+            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                 if (refreshToken) {
                     // Resend once the token has been refreshed
-                    requestManager?.sendRequest(context, sleepMultiSaveModel, object : IHTTPListener {
-                        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+                    requestManager?.sendRequest(context, sleepMultiSaveModel, object : IHTTPListener() {
+                        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                         }
                     })
                 } else {

@@ -260,7 +260,7 @@ class BluetoothLeCheckUpActivity : BaseActivity(), BluetoothLeInterface, View.On
                 getString(R.string.common_dialog_btn_msg05),
                 getString(R.string.common_dialog_btn_msg07),
                 getString(R.string.bluetooth_le_back_pressed_message),
-                object : IDialogButtonListener {
+                object : IDialogButtonListener() {
                     override fun onRightClick() {
                         finish()
                     }
@@ -308,8 +308,8 @@ class BluetoothLeCheckUpActivity : BaseActivity(), BluetoothLeInterface, View.On
         Handler(Looper.getMainLooper()).postDelayed({ tvConnectMessage.visibility = View.GONE }, 10000)
     }
 
-    private val httpListener: IHTTPListener = object : IHTTPListener {
-        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+    private val httpListener: IHTTPListener = object : IHTTPListener() {
+        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
 
             // Only a save response clears the list and moves on.
             if(result is SaveBodyInfoModel.RS){

@@ -121,7 +121,7 @@ class BluetoothLeResultAdapter(context: Context, val data: MutableList<Bluetooth
                 val dialogButtonLeft = context.getString(R.string.common_dialog_btn_msg01)
                 val dialogContent = context.getString(R.string.bluetooth_le_btn_delete_message)
 
-                deleteDialog = CommonDialog(context, dialogButtonRight, dialogButtonLeft, dialogContent, object : IDialogButtonListener{
+                deleteDialog = CommonDialog(context, dialogButtonRight, dialogButtonLeft, dialogContent, object : IDialogButtonListener() {
                     override fun onRightClick() {
                         // Removal happens only on the right button.
                         data.remove(item)

@@ -78,7 +78,7 @@ class FitnessInfoActivity : BaseActivity() {
         DialogUtil.showConfirmDialog(
             this,
             getString(R.string.fitness_info_resign_message, "홍길동", "예시 센터"),
-            object : IDialogButtonListener {
+            object : IDialogButtonListener() {
                 override fun onRightClick() {
                     // Resign is only requested from the right (confirm) button.
                     viewModel.requestResign(this@FitnessInfoActivity)

@@ -106,7 +106,7 @@ class FitnessHomeViewModel : ViewModel() {
                     else
                         DialogUtil.showFailDialog(activity, code)
                 }
-                override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+                override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                     super.onSuccess(request, result, refreshToken)
                     if (refreshToken)
                         // The retry after a token refresh passes no date, so the default empty

@@ -27,11 +27,11 @@ class FitnessInfoViewModel : ViewModel()
     {
         FitnessUserInfoModel().apply {
             RequestManager.getInstance().sendRequest(activity, this, object : IHTTPListener() {
-                override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>, code: String, msg: String, result: Any?) {
+                override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
                     DialogUtil.showFailDialog(activity, code)
                 }
 
-                override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+                override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                     // A true refreshToken means the result is not read. The same request is sent
                     // again, and only a later success updates userInfo.
                     if (refreshToken) {
@@ -50,11 +50,11 @@ class FitnessInfoViewModel : ViewModel()
     fun requestResign(activity: FitnessInfoActivity) {
         FitnessResignModel().apply {
             RequestManager.getInstance().sendRequest(activity, this, object : IHTTPListener() {
-                override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>, code: String, msg: String, result: Any?) {
+                override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
                     DialogUtil.showFailDialog(activity, code)
                 }
 
-                override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+                override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                     // Same re-send rule as the info request: a refreshed token repeats the resign
                     // call before any dialog is shown.
                     if (refreshToken) {

@@ -30,11 +30,11 @@ class FitnessSearchViewModel : ViewModel()
     {
         SearchFitnessModel(key).apply {
             RequestManager.getInstance().sendRequest(context, this, object : IHTTPListener() {
-                override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>, code: String, msg: String, result: Any?) {
+                override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
                     DialogUtil.showFailDialog(context, code)
                 }
 
-                override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+                override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                     // No refreshToken check here: the response is used as delivered.
                     super.onSuccess(request, result, refreshToken)
 
@@ -48,7 +48,7 @@ class FitnessSearchViewModel : ViewModel()
     fun requestAuth(activity: FitnessSearchActivity, userId: String, userName: String, fitnessId: String, fitnessName: String) {
         FitnessAuthModel(fitnessId, userId, userName).apply {
             RequestManager.getInstance().sendRequest(activity, this, object : IHTTPListener() {
-                override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>, code: String, msg: String, result: Any?) {
+                override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
                     // Only code 9910 gets the retry dialog, whose right button resets the search
                     // view. Every other code gets the generic fail dialog.
                     if (code == "9910") {
@@ -62,7 +62,7 @@ class FitnessSearchViewModel : ViewModel()
                     }
                 }
 
-                override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+                override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                     super.onSuccess(request, result, refreshToken)
 
                     // This bare cast throws ClassCastException on any other type. Because result

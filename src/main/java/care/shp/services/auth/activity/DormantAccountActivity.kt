@@ -84,8 +84,8 @@ class DormantAccountActivity : BaseActivity() {
     var receiverRegistered = false
 
     // 휴면회원해제 > OTP 검증 > 휴면회원해제 성공 Alert 노출 > 로그인 화면으로 이동
-    val otpCheckListener = object : IHTTPListener {
-        override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>, code: String?, msg: String?, result: Any?) {
+    val otpCheckListener = object : IHTTPListener() {
+        override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
             // These codes stop the countdown and return to the send step when the dialog is
             // confirmed. Any other code only shows the dialog and keeps the timer running.
             when (code) {
@@ -108,7 +108,7 @@ class DormantAccountActivity : BaseActivity() {
             }
         }
 
-        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
             stopTimer()
             DialogUtil.showAlertDialog(mContext, resources.getString(R.string.login_dormant_account_success), object : IDialogButtonListener() {
                 override fun onLeftClick() {
@@ -126,8 +126,8 @@ class DormantAccountActivity : BaseActivity() {
     }
 
     // 인증번호/인증메일 요청 결과 처리
-    val idCheckListener = object : IHTTPListener {
-        override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>, code: String?, msg: String?, result: Any?) {
+    val idCheckListener = object : IHTTPListener() {
+        override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
             // These codes only show the dialog, and the current countdown and input area stay as
             // they are.
             when (code) {
@@ -157,7 +157,7 @@ class DormantAccountActivity : BaseActivity() {
             }
         }
 
-        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
             // Stopping first clears any pending tick and resets the seconds. Without it, a retry
             // would start a second chain of delayed messages, and the countdown would run twice as
             // fast.

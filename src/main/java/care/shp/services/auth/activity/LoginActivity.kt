@@ -204,10 +204,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                     getRequestManager().sendRequest(
                         mContext,
                         SnsAccountModel(snsType, accessToken),
-                        object : IHTTPListener {
-                            override fun <RQ : Any, RS : Any> onSuccess(
-                                request: IBaseRequest<RQ, RS>,
-                                result: Any,
+                        object : IHTTPListener() {
+                            override fun <RQ, RS> onSuccess(
+                                request: IBaseRequest<RQ, RS>?,
+                                result: Any?,
                                 refreshToken: Boolean
                             ) {
                                 // Only a non-Kakao type starts Facebook sign-up. Kakao sign-up is
@@ -215,8 +215,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                                 if ("kakao" != snsType) signUpFacebookUser()
                             }
 
-                            override fun <RQ : Any, RS : Any> onFail(
-                                request: IBaseRequest<RQ, RS>, code: String, msg: String?, result: Any?
+                            override fun <RQ, RS> onFail(
+                                request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?
                             ) {
                                 DialogUtil.showFailDialog(mContext, code, null)
                             }
@@ -260,12 +260,12 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             snsType = "kakao"
             KakaotalkManager.loginWithInfo(
                 this@LoginActivity,
-                object : KakaotalkLoginListener {
+                object : KakaotalkLoginListener() {
                     // This is filled by onToken. If onSuccess runs before any token arrives, the
                     // LoginModel gets a null refresh token.
                     var refreshToken: String? = null
 
-                    override fun onSuccess(user: User?) {
+                    override fun onSuccess(user: User) {
                         kakaoUser = user
                         val loginModel = LoginModel(
                             mContext,
@@ -325,9 +325,9 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         birthDay: String,
         thumbnailUrl: String?
     ): UserProfileInfoModel = UserProfileInfoModel().apply {
-        company = isCompany             // 기업/단체 여부
-        setSnsToken(accessToken)    //토큰
-        setSnsType(snsType)       //SNS 타입
+        this.isCompany = isCompany             // 기업/단체 여부
+        this.snsToken = accessToken    //토큰
+        this.snsType = snsType       //SNS 타입
         this.usrId = userId          //아이디
         this.nickName = nickName     //닉네임
         // Only the exact text "female" maps to C01602. Every other value, including null, maps to

@@ -51,7 +51,7 @@ class LoginLogicActivity : BaseActivity() {
     }
 
     val loginListener: IHTTPListener = object : IHTTPListener() {
-        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
             val rs = result as LoginModel.RS
             // A null resultToken stores null for both tokens.
             PreferencesUtil.setAccessToken(this@LoginLogicActivity, rs.resultToken?.access_token)
@@ -64,7 +64,7 @@ class LoginLogicActivity : BaseActivity() {
             this@LoginLogicActivity.finish()
         }
 
-        override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>, code: String?, msg: String?, result: Any?) {
+        override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
             // "9228" asks before replacing another session, "9216" means no such user, and "9229"
             // means a dormant account; any other code shows a generic failure dialog.
             when (code) {
@@ -138,7 +138,7 @@ class LoginLogicActivity : BaseActivity() {
                 // open.
                 showDormantAccountDialog()
             } else {
-                showSnsDormantDialog(rq.snsType)
+                showSnsDormantDialog(rq.getSnsType())
             }
         }
     }
@@ -170,7 +170,7 @@ class LoginLogicActivity : BaseActivity() {
                         OTPCheckModel(snsId, null, snsType),
                         object : IHTTPListener() {
                             override fun <RQ, RS> onSuccess(
-                                request: IBaseRequest<RQ, RS>,
+                                request: IBaseRequest<RQ, RS>?,
                                 result: Any?,
                                 refreshToken: Boolean
                             ) {
@@ -187,7 +187,7 @@ class LoginLogicActivity : BaseActivity() {
                             }
 
                             override fun <RQ, RS> onFail(
-                                request: IBaseRequest<RQ, RS>,
+                                request: IBaseRequest<RQ, RS>?,
                                 code: String?,
                                 msg: String?,
                                 result: Any?

@@ -84,7 +84,7 @@ class SearchPasswordActivity : BaseActivity(), View.OnClickListener {
     private lateinit var passwordNotEqualMessage: TextView
 
     // Listeners
-    private val idCheckListener = object : IHTTPListener {
+    private val idCheckListener = object : IHTTPListener() {
         // The listed codes only show the error and leave the code entry and timer as they are. Any
         // other code returns to the send step once the dialog's left button is pressed.
         override fun <RQ, RS> onFail(rq: IBaseRequest<RQ, RS>?, code: String?, msg: String?, data: Any?) {
@@ -143,7 +143,7 @@ class SearchPasswordActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private val otpCheckListener = object : IHTTPListener {
+    private val otpCheckListener = object : IHTTPListener() {
         override fun <RQ, RS> onFail(rq: IBaseRequest<RQ, RS>?, code: String?, msg: String?, data: Any?) {
             when (code) {
                 "9205", "9206", "9244" -> {
@@ -171,7 +171,7 @@ class SearchPasswordActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private val passwordUpdateListener = object : IHTTPListener {
+    private val passwordUpdateListener = object : IHTTPListener() {
         override fun <RQ, RS> onFail(rq: IBaseRequest<RQ, RS>?, code: String?, msg: String?, data: Any?) {
             when (code) {
                 "9208" -> {

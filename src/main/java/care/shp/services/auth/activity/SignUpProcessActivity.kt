@@ -116,7 +116,7 @@ class SignUpProcessActivity : BaseActivity(), ISignUpCompleteListener {
     }
 
     fun requestSignUp(model: RegisterProfileModel, listener: UserAgreeTermFragment.ISignUpFailListener?) {
-        requestManager.sendRequest(mContext, model, object : IHTTPListener {
+        requestManager.sendRequest(mContext, model, object : IHTTPListener() {
             override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
                 // This code sends the user to login and closes sign-up instead of reporting back
                 // to the fragment.
@@ -191,12 +191,12 @@ class SignUpProcessActivity : BaseActivity(), ISignUpCompleteListener {
         }
     }
 
-    override fun onComplete(uModel: UserProfileInfoModel, rModel: RegisterProfileModel, listener: UserAgreeTermFragment.ISignUpFailListener) {
+    override fun onComplete(uModel: UserProfileInfoModel?, rModel: RegisterProfileModel?, listener: UserAgreeTermFragment.ISignUpFailListener?) {
         // The fragment's latest profile replaces the launch one, and companyUser is recomputed so
         // onSuccess builds the matching login.
-        mUserProfileInfoModel = uModel
+        mUserProfileInfoModel = uModel ?: return
         companyUser = mUserProfileInfoModel.isCompany
-        requestSignUp(rModel, listener)
+        requestSignUp(rModel ?: return, listener)
 
     }
 

@@ -49,7 +49,7 @@ class UserReAgreeTermsActivity : BaseActivity(), CompoundButton.OnCheckedChangeL
      */
     private var termsList: MutableList<Terms> = ArrayList()
 
-    private val updateTermsListener: IHTTPListener = object : IHTTPListener {
+    private val updateTermsListener: IHTTPListener = object : IHTTPListener() {
         override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
             DialogUtil.showFailDialog(mContext, code, null)
         }

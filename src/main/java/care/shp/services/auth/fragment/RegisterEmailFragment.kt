@@ -75,9 +75,9 @@ class RegisterEmailFragment : BaseFragment(), View.OnClickListener {
 
         if (StringUtil.isEmailPattern(emailInput.text.toString())) {
             getRequestManager().sendRequest(context, EmailCheckModel(emailInput.text.toString()),
-                object : IHTTPListener {
+                object : IHTTPListener() {
                     override fun <RQ, RS> onFail(
-                        request: IBaseRequest<RQ, RS>,
+                        request: IBaseRequest<RQ, RS>?,
                         code: String?,
                         msg: String?,
                         error: Any?
@@ -86,7 +86,7 @@ class RegisterEmailFragment : BaseFragment(), View.OnClickListener {
                     }
 
                     override fun <RQ, RS> onSuccess(
-                        request: IBaseRequest<RQ, RS>,
+                        request: IBaseRequest<RQ, RS>?,
                         res: Any?,
                         refreshToken: Boolean
                     ) {

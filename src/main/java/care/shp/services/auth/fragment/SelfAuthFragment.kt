@@ -74,7 +74,7 @@ class SelfAuthFragment : BaseFragment(), View.OnClickListener, AdapterView.OnIte
     private var remainSec: Int = 180
     private var isCompanyDomain = true
 
-    private val mListenerSendAuth: IHTTPListener = object : IHTTPListener {
+    private val mListenerSendAuth: IHTTPListener = object : IHTTPListener() {
         override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
             onSendAuthSuccess(result)
         }
@@ -84,7 +84,7 @@ class SelfAuthFragment : BaseFragment(), View.OnClickListener, AdapterView.OnIte
         }
     }
 
-    private val mListenerConfirmAuth: IHTTPListener = object : IHTTPListener {
+    private val mListenerConfirmAuth: IHTTPListener = object : IHTTPListener() {
         // Locking the email inputs and the OTP field marks the number as verified; the password
         // watcher enables Next only while the OTP field is disabled. A password typed before
         // confirming enables Next right away.
@@ -117,7 +117,7 @@ class SelfAuthFragment : BaseFragment(), View.OnClickListener, AdapterView.OnIte
         }
     }
 
-    private val mListenerActive: IHTTPListener = object : IHTTPListener {
+    private val mListenerActive: IHTTPListener = object : IHTTPListener() {
         override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
             showDormantDialog()
         }
@@ -183,7 +183,7 @@ class SelfAuthFragment : BaseFragment(), View.OnClickListener, AdapterView.OnIte
         mEtInputEmail.requestFocus()
         AppUtil.showSoftKeyBoard(requireContext(), mEtInputEmail)
         mSpinner.setSelection(0)
-        val spinnerAdapter: BaseSpinnerAdapter<String> = BaseSpinnerAdapter(requireContext(), R.layout.layout_spinner_item,
+        val spinnerAdapter: BaseSpinnerAdapter = BaseSpinnerAdapter(requireContext(), R.layout.layout_spinner_item,
                 listOf(*getEmailTypeKr()))
         mSpinner.adapter = spinnerAdapter
         mSpinner.onItemSelectedListener = this
@@ -201,7 +201,7 @@ class SelfAuthFragment : BaseFragment(), View.OnClickListener, AdapterView.OnIte
 
     fun showDormantDialog() {
         DialogUtil.showAlertDialog(requireActivity(), getString(R.string.login_dormant_account_success),
-                object : IDialogButtonListener {
+                object : IDialogButtonListener() {
                     override fun onLeftClick() {
                         // Marks the mail account as confirmed so the next Next click goes to the
                         // agreement screen. The password is cleared and Next disabled, so the
@@ -286,7 +286,7 @@ class SelfAuthFragment : BaseFragment(), View.OnClickListener, AdapterView.OnIte
             return
         }
         val checkModel = OTPCheckModel(emailAddress,
-                otpCrtfdNmbr,
+                otpCrtfdNmbr ?: "",
                 false)
         requestManager.sendRequest(context, checkModel, mListenerConfirmAuth)
     }
@@ -316,7 +316,7 @@ class SelfAuthFragment : BaseFragment(), View.OnClickListener, AdapterView.OnIte
                 return
             }
         }
-        val listener: IDialogButtonListener = object : IDialogButtonListener {
+        val listener: IDialogButtonListener = object : IDialogButtonListener() {
             override fun onLeftClick() {
                 resetTimer()
                 if (isCompanyDomain) {
@@ -499,7 +499,7 @@ class SelfAuthFragment : BaseFragment(), View.OnClickListener, AdapterView.OnIte
         }
         CommonDialog(requireActivity(), getString(R.string.common_dialog_close),
                 getString(R.string.common_login), getString(R.string.sign_up_invalid_message),
-                object : IDialogButtonListener {
+                object : IDialogButtonListener() {
                     override fun onLeftClick() {
                         resetTimer()
                         if (isCompanyDomain) {
@@ -525,7 +525,7 @@ class SelfAuthFragment : BaseFragment(), View.OnClickListener, AdapterView.OnIte
         if (userProfile == null) {
             return
         }
-        userProfile!!.company = isCompanyDomain
+        userProfile!!.isCompany = isCompanyDomain
         userProfile!!.usrId = emailAddress
         userProfile!!.password = mEtPassword.getText().toString()
         if (isCompanyDomain) {
@@ -616,7 +616,7 @@ class SelfAuthFragment : BaseFragment(), View.OnClickListener, AdapterView.OnIte
 
     fun showAuthResendDialog() {
         DialogUtil.showAlertDialog(requireActivity(), getString(R.string.sign_up_fail_msg_07),
-                object : IDialogButtonListener {
+                object : IDialogButtonListener() {
                     override fun onLeftClick() {
                         showAuthentication(true)
                     }

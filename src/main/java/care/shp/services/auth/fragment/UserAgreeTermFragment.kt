@@ -127,7 +127,7 @@ class UserAgreeTermFragment : Fragment(), View.OnClickListener {
                     getString(R.string.common_dialog_btn_msg05),
                     getString(R.string.common_agree),
                     getString(R.string.sign_up_user_all_agree_necessary_term),
-                    object : IDialogButtonListener {
+                    object : IDialogButtonListener() {
                         override fun onRightClick() {
                             // Only indices 0 and 1 are set here; the optional terms keep their
                             // current values.
@@ -382,7 +382,7 @@ class UserAgreeTermFragment : Fragment(), View.OnClickListener {
         }
         // Throws if the fragment was created without a profile, because buildTermsList and
         // openTermsPage depend on isCompany.
-        isCompany = userProfileInfo!!.isCompany()
+        isCompany = userProfileInfo!!.isCompany
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,

@@ -488,8 +488,8 @@ class GoalSettingActivity : BaseActivity() {
     private fun requestGoalInfo() {
 
         getRequestManager().sendRequest(this, GoalSettingInfoModel(),
-            object : IHTTPListener {
-                override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+            object : IHTTPListener() {
+                override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                     (result as GoalSettingInfoModel.RS).let {
                         it.goalInfo?.let { goalInfo ->
                             bindGoalInfo(goalInfo)
@@ -514,8 +514,8 @@ class GoalSettingActivity : BaseActivity() {
             if (prgMssnMppnSeq != 0) {
                 this.addHeader("prgMssnMppnSeq", prgMssnMppnSeq)
             }
-        }, object : IHTTPListener {
-            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+        }, object : IHTTPListener() {
+            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                 // When refreshToken is true, the save is sent again and this result is ignored.
                 if (refreshToken) {
                     saveGoal()
