@@ -155,7 +155,7 @@ class VideoActivity : Activity() {
         findViewById<CustomSubActionBar>(R.id.custom_actionbar).apply {
             setThemeBlack(R.color.color_000000)
 
-            setOnLeftMenuClickListener(object : CustomActionBar.OnLeftMenuClickListener() {
+            setOnLeftMenuClickListener(object : CustomActionBar.OnLeftMenuClickListener {
                 override fun onClick() {
                     finish()
                 }

@@ -76,7 +76,7 @@ class BluetoothLeDataFactory(context: Context) {
             )
             list = bluetoothLeDeviceModel.data
             // Only this instance's mSupportServiceUUIDList is set, while list is the shared cache.
-            mSupportServiceUUIDList = bluetoothLeDeviceModel.supportServiceUUIDList
+            mSupportServiceUUIDList = bluetoothLeDeviceModel.getSupportServiceUUIDList()
         }
         this.deviceNames
         return list

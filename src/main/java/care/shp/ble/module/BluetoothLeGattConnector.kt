@@ -21,7 +21,7 @@ import care.shp.library.util.ArrayUtil
 import java.util.Arrays
 import java.util.UUID
 
-internal class BluetoothLeGattConnector(context: Context, item: BluetoothLeDeviceListItem, callback: BluetoothLeInterface) {
+class BluetoothLeGattConnector(context: Context, item: BluetoothLeDeviceListItem, callback: BluetoothLeInterface) {
 
     private val context: Context
     private val id: Double

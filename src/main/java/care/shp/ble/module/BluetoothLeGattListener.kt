@@ -181,7 +181,7 @@ class BluetoothLeGattListener(
      * Builds 11 bytes: four fixed header bytes, then the year low byte first, then month, day,
      * hour, minute and second in the device's local time zone.
      */
-    fun timeSyncCommand(): ByteArray? {
+    fun timeSyncCommand(): ByteArray {
         val calendar: Calendar = GregorianCalendar()
         return byteArrayOf(
             0XC0.toByte(),

@@ -42,16 +42,12 @@ object BluetoothLeParser {
                 ((unsignedByteToInt(b2) and 0B1111) shl 8)).toFloat()
     }
 
-    fun bytesToHex(b: ByteArray?): Array<String?>? {
+    fun bytesToHex(b: ByteArray?): Array<String>? {
         if (b == null) {
             Log.d("", "bytesToHex() ==> null")
             return null
         }
-        val hexList = arrayOfNulls<String>(b.size)
-        for ((i, byte) in b.withIndex()) {
-            hexList[i] = getHexString(byte)
-        }
-        return hexList
+        return Array(b.size) { getHexString(b[it]) }
     }
 
     /**

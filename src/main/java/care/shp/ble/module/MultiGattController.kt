@@ -175,7 +175,7 @@ class MultiGattController : Thread() {
         // Uses the names from setTargetDeviceNames if set, otherwise the repository names. A name
         // matches as a substring, and the found flag reports the device at most once even when
         // several names match.
-        for(name in mTargetDeviceNames ?: BluetoothLeDataFactory.getRepository(context!!).getDeviceNames()) {
+        for(name in mTargetDeviceNames ?: BluetoothLeDataFactory.getRepository(context!!).deviceNames) {
             if (device.name.contains(name)) {
                 if (!found) {
                     foundBluetoothLeDevice(device)
@@ -307,7 +307,7 @@ class MultiGattController : Thread() {
         return requestSettingValue
     }
 
-    fun init(context: Context): MultiGattController? {
+    fun init(context: Context): MultiGattController {
         // init() resets both listeners, so the setters must be called after it.
         callback = null
         scannerListener = null
@@ -388,13 +388,13 @@ class MultiGattController : Thread() {
         }
     }
 
-    fun setBluetoothLeListener(callback: BluetoothLeInterface?): MultiGattController? {
+    fun setBluetoothLeListener(callback: BluetoothLeInterface?): MultiGattController {
         this.callback = callback
 
         return this
     }
 
-    fun setScannerListener(listener: ScannerListener?): MultiGattController? {
+    fun setScannerListener(listener: ScannerListener?): MultiGattController {
         scannerListener = listener
 
         return this

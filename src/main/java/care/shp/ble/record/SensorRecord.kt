@@ -78,7 +78,7 @@ object SensorRecord {
         var index = 3
         val order = byteArray[index]
 
-        val bytes = BluetoothLeParser.bytesToHex(byteArray)
+        val bytes = BluetoothLeParser.bytesToHex(byteArray)!!
         index = 4
         val year = bytes[index].toInt() + 2000
         val month = bytes[++index].toInt()
@@ -97,12 +97,12 @@ object SensorRecord {
         val status = byteArray[index++]
 
         return MeasureSensorDataModel(
-            order,
+            order.toInt(),
             dateLong,
             hr,
             rr,
             pnn,
-            status,
+            status.toInt(),
         )
     }
 }

@@ -70,7 +70,7 @@ class SensorConnectActivity :
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sensor_connect)
 
-        SensorConnector.getInstance()?.finish()
+        SensorConnector.instance?.finish()
 
         if (checkSelfPermission(Manifest.permission.CAMERA)
             != PackageManager.PERMISSION_GRANTED) {
@@ -90,7 +90,7 @@ class SensorConnectActivity :
         if (::controller.isInitialized && !controller.isInterrupted()) {
             controller.onDestroy()
         }
-        controller = MultiGattController.controller.init(this)
+        controller = MultiGattController.getController().init(this)
         controller.setScannerListener(this)
         controller.setBluetoothLeListener(this)
         controller.start()
@@ -135,7 +135,7 @@ class SensorConnectActivity :
 
     private fun disconnect() {
         if (mBluetoothLeDeviceListItem != null) {
-            MultiGattController.controller.removeGatt(mBluetoothLeDeviceListItem!!.leDevice.mac)
+            MultiGattController.getController().removeGatt(mBluetoothLeDeviceListItem!!.leDevice.mac)
             mGattConnector = null
             mBluetoothLeDeviceListItem = null
         }

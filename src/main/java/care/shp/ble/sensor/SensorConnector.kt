@@ -244,7 +244,7 @@ class SensorConnector : BluetoothLeInterface {
     }
 
     fun sendDisconnect(callback: (() -> Unit)?) {
-        SHPApplication.instance.mRealtimeExerciseService?.setSensorConnector(null)
+        SHPApplication.instance.mRealtimeExerciseService?.sensorConnector = null
         // The stop command is posted with no delay and the callback at 500 ms on the same main
         // looper, so the stop command always goes out first.
         sendCommand(SensorRecord.cmdStopExercise(), 0)

@@ -34,7 +34,7 @@ class SensorScanDialog(context: Context, private val callback:(buttonId:Int, dev
      * listed anew.
      */
     private fun refresh() {
-        MultiGattController.controller.clearScanResult()
+        MultiGattController.getController().clearScanResult()
         mDeviceList.clear()
         mAdapter?.clear()
     }

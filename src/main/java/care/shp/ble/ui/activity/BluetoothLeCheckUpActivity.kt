@@ -197,7 +197,7 @@ class BluetoothLeCheckUpActivity : BaseActivity(), BluetoothLeInterface, View.On
         // If a prompt was pending and the pending value still equals the controller's
         // requestSettingValue, the activity ends; otherwise the controller is rebuilt and scanning
         // restarts.
-        if (permissionAsk && remainRequestSetting == MultiGattController.getController().requestSettingValue) {
+        if (permissionAsk && remainRequestSetting == MultiGattController.getController().getRequestSettingValue()) {
             finish()
         }else{
             MultiGattController.getController()
@@ -345,7 +345,7 @@ class BluetoothLeCheckUpActivity : BaseActivity(), BluetoothLeInterface, View.On
             }
 
             // A device with no resultKeys adds no rows, and keys with an empty itemCd are skipped.
-            val resultKeys = entity.deviceInfo.model.uiInfo.resultKeys
+            val resultKeys = entity.deviceInfo.model.uiInfo.getResultKeys()
             if(null != resultKeys){
                 for(resultKey in resultKeys){
                     if(StringUtil.isNotEmpty(resultKey.itemCd)){

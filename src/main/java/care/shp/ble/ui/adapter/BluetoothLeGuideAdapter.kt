@@ -52,13 +52,13 @@ class BluetoothLeGuideAdapter(context: Context, private val data: MutableList<Bl
         if(visible == View.VISIBLE) {
             childViewHolder.rlConnectGuide.setOnClickListener {
                 // 연결방법 버튼 션택
-                setContent(childViewHolder.llWrapper, item.uiInfo.connectManual)
+                setContent(childViewHolder.llWrapper, item.uiInfo.getConnectManual())
 
                 setButtonEnable(childViewHolder,true)
             }
             childViewHolder.rlCheckGuide.setOnClickListener {
                 // 콕검방법 버튼 션택
-                setContent(childViewHolder.llWrapper, item.uiInfo.checkupManual)
+                setContent(childViewHolder.llWrapper, item.uiInfo.getCheckupManual())
 
                 setButtonEnable(childViewHolder,false)
             }
@@ -114,9 +114,9 @@ class BluetoothLeGuideAdapter(context: Context, private val data: MutableList<Bl
 
         val item = data[position]
 
-        holder.imgThumb.setImageResource(item.uiInfo.image)
-        holder.tvDeviceName.text = item.uiInfo.guideTitle
-        holder.tvSupportModel.text = context.getString(R.string.bluetooth_le_guide_support_model_prefix) + item.uiInfo.supportModel
+        holder.imgThumb.setImageResource(item.uiInfo.getImage())
+        holder.tvDeviceName.text = item.uiInfo.getGuideTitle()
+        holder.tvSupportModel.text = context.getString(R.string.bluetooth_le_guide_support_model_prefix) + item.uiInfo.getSupportModel()
 
         // 오버레이 닫힘(최소화) 설정
         holder.btnFold.setOnClickListener {

@@ -62,7 +62,7 @@ class BluetoothLeResultAdapter(context: Context, val data: MutableList<Bluetooth
                 holder.llDataLayout.removeAllViews()
             }
 
-            uiInfo.resultKeys!!.forEach {
+            uiInfo.getResultKeys()!!.forEach {
                 // Only key, titleRes and unitCode are used. Keys absent from the result data are
                 // not shown.
                 val (_, key, _, titleRes, unitCode) = it

@@ -49,7 +49,7 @@ class HorizontalDeviceListView(context: Context, attrs: AttributeSet?) : Horizon
         val uiInfo = item.model.uiInfo
         val leDevice = item.leDevice
 
-        holder.tvDeviceTitle.text = uiInfo.name
+        holder.tvDeviceTitle.text = uiInfo.getName()
 
         llWrapper.addView(view)
         // Rows are keyed by MAC, so later events for the same device reuse this holder instead of

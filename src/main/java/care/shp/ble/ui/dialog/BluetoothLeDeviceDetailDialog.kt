@@ -33,7 +33,7 @@ class BluetoothLeDeviceDetailDialog(context: Context) : Dialog(context) {
         llBleDeviceInfoWrapper = findViewById(R.id.ll_ble_device_info_wrapper)
     }
 
-    private fun addInfo(key: String, value: String) {
+    private fun addInfo(key: String, value: String?) {
         val dp5 = DisplayUtil.convertDpToPixel(5f)
         val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         params.bottomMargin = dp5
@@ -54,8 +54,8 @@ class BluetoothLeDeviceDetailDialog(context: Context) : Dialog(context) {
             return
         }
         tvDialogTitle.text = "기기정보"
-        imgDeviceThumb.setImageResource(listItem.model.uiInfo.image)
-        addInfo("기기명", listItem.model.uiInfo.name)
+        imgDeviceThumb.setImageResource(listItem.model.uiInfo.getImage())
+        addInfo("기기명", listItem.model.uiInfo.getName())
         addInfo("모델명", listItem.model.deviceModel)
         addInfo("제조사", listItem.model.manufacturer)
         addInfo("Mac주소", listItem.leDevice.mac)

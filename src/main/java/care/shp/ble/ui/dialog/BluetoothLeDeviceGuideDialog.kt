@@ -33,7 +33,7 @@ class BluetoothLeDeviceGuideDialog(context: Context) : Dialog(context, R.style.B
         val listView = findViewById<ListView>(R.id.list_view)
         // The adapter starts with an empty list and is then filled from the repository through
         // setData.
-        val list : List<BluetoothLeDeviceItem> = ArrayList()
+        val list : MutableList<BluetoothLeDeviceItem> = ArrayList()
 
         val adapter = BluetoothLeGuideAdapter(context, list)
         listView.adapter = adapter
