@@ -452,31 +452,31 @@ class HealthConnectUtil {
 
         val PERMISSIONS = setOf(
             HealthPermission.getReadPermission(
-                type = ExerciseSessionRecord::class
+                recordType = ExerciseSessionRecord::class
             ),
             HealthPermission.getWritePermission(
-                type = ExerciseSessionRecord::class
+                recordType = ExerciseSessionRecord::class
             ),
             HealthPermission.getReadPermission(
-                type = HeartRateRecord::class
+                recordType = HeartRateRecord::class
             ),
             HealthPermission.getWritePermission(
-                type = HeartRateRecord::class
+                recordType = HeartRateRecord::class
             ),
             HealthPermission.getReadPermission(
-                type = StepsRecord::class
+                recordType = StepsRecord::class
             ),
             HealthPermission.getWritePermission(
-                type = StepsRecord::class
+                recordType = StepsRecord::class
             ),
             HealthPermission.getReadPermission(
-                type = TotalCaloriesBurnedRecord::class
+                recordType = TotalCaloriesBurnedRecord::class
             ),
             HealthPermission.getReadPermission(
-                type = DistanceRecord::class
+                recordType = DistanceRecord::class
             ),
             HealthPermission.getReadPermission(
-                type = SpeedRecord::class
+                recordType = SpeedRecord::class
             )
         )
 

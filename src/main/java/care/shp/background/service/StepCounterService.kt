@@ -224,7 +224,7 @@ class StepCounterService : LifecycleService(), SensorEventListener {
                         powerRelease()
 
                         if (PreferencesUtil.isSamsungHealthDataEnabled(this@StepCounterService)) {
-                            val healthConnectUtil = HealthConnectUtil.getInstance()
+                            val healthConnectUtil = HealthConnectUtil.instance
                             if (healthConnectUtil.initialize(applicationContext)) {
                                 healthConnectUtil.syncWeeklyStepCount(lifecycleScope)
                             }

@@ -491,7 +491,7 @@ class GoalSettingActivity : BaseActivity() {
             object : IHTTPListener() {
                 override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                     (result as GoalSettingInfoModel.RS).let {
-                        it.goalInfo?.let { goalInfo ->
+                        it.getGoalInfo()?.let { goalInfo ->
                             bindGoalInfo(goalInfo)
                         }
                     }

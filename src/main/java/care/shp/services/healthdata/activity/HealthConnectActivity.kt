@@ -46,7 +46,7 @@ class HealthConnectActivity : BaseActivity() {
                 showProgress()
                 // The callback is not assumed to run on the main thread, so UI updates are posted
                 // with runOnUiThread. The progress stays visible until that callback dismisses it.
-                HealthConnectUtil.getInstance().syncWeeklyStepCount(lifecycleScope) { steps ->
+                HealthConnectUtil.instance.syncWeeklyStepCount(lifecycleScope) { steps ->
                     runOnUiThread {
                         ToastUtil.toast(this@HealthConnectActivity, getString(R.string.health_connect_sync_toast, steps))
                         // Stamps the local time the sync result arrived, as year-month-day
@@ -57,7 +57,7 @@ class HealthConnectActivity : BaseActivity() {
                 }
             }
             btnLink.setOnClickListener {
-                startActivity(Intent(HealthConnectClient.getHealthConnectSettingsAction()))
+                startActivity(Intent(HealthConnectClient.healthConnectSettingsAction))
             }
         }
     }

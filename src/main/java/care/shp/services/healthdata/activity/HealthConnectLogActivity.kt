@@ -292,8 +292,8 @@ class HealthConnectLogActivity : BaseActivity(), HealthConnectUtil.StatusCallbac
         recyclerView.adapter = historyAdapter
 
         lifecycleScope.launchWhenCreated {
-            healthConnectUtil = HealthConnectUtil.getInstance()
-            healthConnectUtil.setStatusCallback(this@HealthConnectLogActivity)
+            healthConnectUtil = HealthConnectUtil.instance
+            healthConnectUtil.statusCallback = this@HealthConnectLogActivity
             healthConnectUtil.initialize(this@HealthConnectLogActivity)
             healthConnectUtil.registerForActivityResult(this@HealthConnectLogActivity)
         }
@@ -343,7 +343,7 @@ class HealthConnectLogActivity : BaseActivity(), HealthConnectUtil.StatusCallbac
                             object : IDialogButtonListener() {
                                 override fun onRightClick() {
                                     startActivity(
-                                        Intent(HealthConnectClient.getHealthConnectSettingsAction())
+                                        Intent(HealthConnectClient.healthConnectSettingsAction)
                                     )
                                 }
                             })

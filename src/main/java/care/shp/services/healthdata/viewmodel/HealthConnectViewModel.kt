@@ -70,7 +70,7 @@ class HealthConnectViewModel: ViewModel(), HealthConnectUtil.StatusCallback {
             // Settings open only when requested and an activity is current. Without an activity,
             // the flag still updates.
             if (activity != null && openSettings) {
-                activity.startActivity(Intent(HealthConnectClient.getHealthConnectSettingsAction()))
+                activity.startActivity(Intent(HealthConnectClient.healthConnectSettingsAction))
             }
         }
     }
@@ -101,10 +101,10 @@ class HealthConnectViewModel: ViewModel(), HealthConnectUtil.StatusCallback {
     fun initHealthConnect(activity: BaseActivity) {
 
         activity.lifecycleScope.launchWhenCreated {
-            healthConnectUtil = HealthConnectUtil.getInstance().apply {
+            healthConnectUtil = HealthConnectUtil.instance.apply {
                 // The callback is registered before checkPermission so that the first status
                 // reaches onUpdateStatus.
-                setStatusCallback(this@HealthConnectViewModel)
+                statusCallback = this@HealthConnectViewModel
             }
             healthConnectUtil.registerForActivityResult(activity)
             healthConnectUtil.checkPermission()
