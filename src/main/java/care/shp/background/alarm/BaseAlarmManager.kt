@@ -69,7 +69,7 @@ abstract class BaseAlarmManager(){
 
     }
 
-    abstract fun getAlarmData(id: Int): BaseAlarmModel
+    abstract fun getAlarmData(id: Int): BaseAlarmModel?
 
     abstract fun deleteAlarmData(context: Context, id: Int)
 

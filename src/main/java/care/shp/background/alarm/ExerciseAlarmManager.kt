@@ -12,7 +12,7 @@ import care.shp.common.utils.shp.PreferencesUtil
 import com.alronor.wearable.band.sdk.core.item.AlarmItem
 
 class ExerciseAlarmManager : BaseAlarmManager() {
-    override fun getAlarmData(id: Int): ExerciseAlarmModel {
+    override fun getAlarmData(id: Int): ExerciseAlarmModel? {
         return SHPApplication.instance.db.getExerciseData(id)
     }
 

@@ -12,7 +12,7 @@ import care.shp.common.utils.shp.PreferencesUtil
 import com.alronor.wearable.band.sdk.core.item.AlarmItem
 
 class MealAlarmManager : BaseAlarmManager() {
-    override fun getAlarmData(id: Int): MealAlarmModel {
+    override fun getAlarmData(id: Int): MealAlarmModel? {
         return SHPApplication.instance.db.getMealData(id)
     }
 

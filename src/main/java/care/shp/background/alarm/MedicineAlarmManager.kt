@@ -11,7 +11,7 @@ import care.shp.common.utils.shp.PreferencesUtil
 import com.alronor.wearable.band.sdk.core.item.AlarmItem
 
 class MedicineAlarmManager : BaseAlarmManager() {
-    override fun getAlarmData(id: Int): MedicineAlarmModel {
+    override fun getAlarmData(id: Int): MedicineAlarmModel? {
         return SHPApplication.instance.db.getMedicineData(id)
     }
 
@@ -22,7 +22,7 @@ class MedicineAlarmManager : BaseAlarmManager() {
     }
 
     override fun getAlarmAllData(): List<BaseAlarmModel> {
-        return SHPApplication.instance.db.getMedicineDataAll()
+        return SHPApplication.instance.db.medicineDataAll
     }
 
     override fun makeAlarmPendingIntent(context: Context, id: Int): PendingIntent? {

@@ -74,8 +74,8 @@ class ExerciseControlReceiver(
 
     fun changeButtonStatus(playType: String) {
         when(playType) {
-            "play_type_pause" -> model.pause = true
-            "play_type_start", "play_type_resume" -> model.pause = false
+            "play_type_pause" -> model.isPause = true
+            "play_type_start", "play_type_resume" -> model.isPause = false
         }
 
         updateNotification()
@@ -128,7 +128,7 @@ class ExerciseControlReceiver(
     }
 
     fun setNotification(isAppForeground:Boolean) {
-        model.appForeground = isAppForeground
+        model.isAppForeground = isAppForeground
         // If this throws, mBuilder stays unassigned, and later updates or notification throw
         // UninitializedPropertyAccessException.
         try {

@@ -167,7 +167,7 @@ class SettingAlarmReceiver : BroadcastReceiver() {
         showNotification(mContext, vo.id + 400, mContext.getString(R.string.alarm_exercise_notification_content, getTimeForTextView(vo.time)),  119)
     }
 
-    private fun getTimeForTextView(time: String): String {
+    private fun getTimeForTextView(time: String?): String {
         val date = AlarmUtil.convertTimeToCalendar(time)
         val amPm = date.get(Calendar.AM_PM)
         val hour = date.get(Calendar.HOUR)

@@ -227,7 +227,7 @@ class RealtimeExerciseService : Service() {
         // Commands go to the band only when it is connected and has confirmed the start, because
         // startExercise sets isRealtimeExercise. Otherwise exerciseInfoListener is called directly
         // with fixed results, acting as if the band had answered.
-        if (mWearableManager.isConnected && isRealtimeExercise) {
+        if (mWearableManager.isConnected() && isRealtimeExercise) {
             when (command) {
                 "play_type_ready" -> mWearableManager.readyExercise(mExerciseModeState)
                 "play_type_start" -> mWearableManager.startExercise()

@@ -55,7 +55,7 @@ class StepCounterService : LifecycleService(), SensorEventListener {
 
     private fun checkWearableConnection() {
         with(SHPApplication.instance.mWearableManager) {
-            if (isWearableUser && !isConnected) {
+            if (isWearableUser() && !isConnected()) {
                 // Background Check wearable Connect
                 backgroundConnect()
             }
@@ -124,7 +124,7 @@ class StepCounterService : LifecycleService(), SensorEventListener {
                 mLastUpdateTimeHour = currentUpdateTimeHour
 
                 // if wearable is connected, do not provide
-                if (!mApp.mWearableManager.isConnected) {
+                if (!mApp.mWearableManager.isConnected()) {
                     mApp.mWearableManager.onUpdateStepCount?.invoke(stepCountModel.mStepCount.toLong())
                 }
             }
@@ -133,7 +133,7 @@ class StepCounterService : LifecycleService(), SensorEventListener {
         }
         // This runs after every step event, whether or not validation passed or an exception was
         // caught.
-        if (!SHPApplication.instance.mWearableManager.isConnected) {
+        if (!SHPApplication.instance.mWearableManager.isConnected()) {
             setForegroundNotification(false)
         }
     }

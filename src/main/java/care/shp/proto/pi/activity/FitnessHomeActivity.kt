@@ -36,7 +36,7 @@ class FitnessHomeActivity : BaseActivity() {
     private val bottomListDialog = BottomListDialog()
 
     private fun onGraphButtonClick(view: View) {
-        val list = viewModel.responseValue
+        val list = viewModel.getResponseValue()
         val intent = Intent(this, FitnessGraphActivity::class.java)
         intent.putExtra("data", list)
         startActivity(intent)
@@ -71,10 +71,10 @@ class FitnessHomeActivity : BaseActivity() {
     private fun onSpinnerClick(view: View) {
         // The dialog opens only when dates exist. The chosen position indexes the same
         // dateListValue list passed to the dialog.
-        if (!viewModel.dateListValue.isNullOrEmpty()) {
+        if (!viewModel.getDateListValue().isNullOrEmpty()) {
             bottomListDialog.show(this,
                 "측정일 선택",
-                viewModel.dateListValue,
+                viewModel.getDateListValue(),
                 object : BottomListDialog.OnBottomListDialogActionListener() {
                     override fun onListItemClick(position: Int) {
                         viewModel.setCurrentDate(position)

@@ -4,11 +4,12 @@ import care.shp.library.network.BaseModel
 import java.io.Serializable
 
 /**
- * The response type is Any, so no response fields are read.
+ * The response has no fields of its own, so none are read.
  */
-class FitnessResignModel : BaseModel<FitnessResignModel.RQ, Any>(), Serializable {
+class FitnessResignModel : BaseModel<FitnessResignModel.RQ, FitnessResignModel.RS>(), Serializable {
 
     class RQ : BaseModel.REQUEST()
+    class RS : BaseModel.RESPONSE()
 
     init {
         serviceAPI = "/api/piif/getMbrUncert"
