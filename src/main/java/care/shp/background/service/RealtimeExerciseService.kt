@@ -656,7 +656,7 @@ class RealtimeExerciseService : Service() {
                     SHPApplication.getInstance().mWearableManager
                 // The local calorie estimate runs when the user has no wearable, or when the band
                 // has not confirmed the exercise start.
-                if (!wearableManager.isWearableUser || !isRealtimeExercise) {
+                if (!wearableManager.isWearableUser() || !isRealtimeExercise) {
                     if (this@RealtimeExerciseService.mExerciseTime > 0 && this@RealtimeExerciseService.mExerciseTime % 10 == 0
                         && this@RealtimeExerciseService.mExerciseCallback != null
                     ) {

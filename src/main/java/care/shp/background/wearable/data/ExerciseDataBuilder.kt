@@ -34,7 +34,7 @@ object ExerciseDataBuilder {
         exerciseSaveModel.exerciseId = mRealtimeExerciseData?.exerciseId
 
         // Integer division drops partial minutes, e.g. totalTime 179 gives 2.
-        val exerciseMinute: Int = (SHPApplication.instance.mRealtimeExerciseService?.totalTime?:0) / 60
+        val exerciseMinute: Int = (SHPApplication.instance.mRealtimeExerciseService?.getTotalTime()?:0) / 60
 
         val met = SHPApplication.instance.mRealtimeExerciseService?.exerciseInfoModel?.exrcsMetVal?: 0.0
 
@@ -63,7 +63,7 @@ object ExerciseDataBuilder {
      * path applies the same 2-minute threshold to exerciseMinute.
      */
     fun getDefaultExerciseSaveModel(context: Context): ActivityExerciseSaveModel?{
-        val exerciseMinute = (SHPApplication.instance.mRealtimeExerciseService?.totalTime?:0) / 60.0
+        val exerciseMinute = (SHPApplication.instance.mRealtimeExerciseService?.getTotalTime()?:0) / 60.0
         if (exerciseMinute >= 2.0) {
             return ActivityExerciseSaveModel(setMobileExerciseData(context))
         }

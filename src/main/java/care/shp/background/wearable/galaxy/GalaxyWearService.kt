@@ -140,11 +140,11 @@ class GalaxyWearService : WearableListenerService() {
                                     // only stores it; code 0 reads back the data stored for that
                                     // identifier and syncs it. Nothing is synced if that read
                                     // returns null.
-                                    TemporaryDataStore.getInstant()
+                                    TemporaryDataStore.instant
                                         .setSplitData(payload.identifier, payload.strJson)
                                     if (payload.code == 0) {
                                         val data =
-                                            TemporaryDataStore.getInstant().getSplitData(payload.identifier)
+                                            TemporaryDataStore.instant.getSplitData(payload.identifier)
                                         if (data != null) {
                                             payload.strJson = data
                                             onSyncExercise(manager, payload)
@@ -185,11 +185,11 @@ class GalaxyWearService : WearableListenerService() {
                                 "get_exercise_log_list" -> {
                                     // Same chunking as sync_exercise_split_data: code 0 reads back
                                     // the data stored for the identifier and passes it on.
-                                    TemporaryDataStore.getInstant()
+                                    TemporaryDataStore.instant
                                         .setSplitData(payload.identifier, payload.strJson)
                                     if (payload.code == 0) {
                                         val data =
-                                            TemporaryDataStore.getInstant().getSplitData(payload.identifier)
+                                            TemporaryDataStore.instant.getSplitData(payload.identifier)
                                         if (data != null) {
                                             payload.strJson = data
                                             manager.onExerciseListCallback(0, payload.strJson)
@@ -241,7 +241,7 @@ class GalaxyWearService : WearableListenerService() {
      * background sync otherwise.
      */
     private fun onSyncExercise(manager: GalaxyWearManager, payload: Payload) {
-        val serviceIsRunningRealtimeExercise = SHPApplication.getInstance().mRealtimeExerciseService != null && SHPApplication.getInstance().mRealtimeExerciseService!!.isRealtimeExercise()
+        val serviceIsRunningRealtimeExercise = SHPApplication.getInstance().mRealtimeExerciseService != null && SHPApplication.getInstance().mRealtimeExerciseService!!.isRealtimeExercise
         if (serviceIsRunningRealtimeExercise) {
             manager.onMessageReceived(payload)
             println(GalaxyWearService::class.java.simpleName + " :: onSyncExercise == onMessageReceived()")
