@@ -36,7 +36,7 @@ open class WearableManager(context: Context) : WearableCallback {
     /**
      * Backed by a ConcurrentHashMap but exposed as a read-only Map.
      */
-    var bandLog: Map<String, Any> = ConcurrentHashMap()
+    var bandLog: MutableMap<String, Any> = ConcurrentHashMap()
     val deviceInfo: WearDeviceInfo = WearDeviceInfo()
 
     var isRealtimeExercise = false
@@ -86,12 +86,11 @@ open class WearableManager(context: Context) : WearableCallback {
         println("${javaClass.simpleName} :: init ==> $this")
     }
 
-    fun getMDeviceInfoAtPreference(): WearDeviceInfo {
-        return WearDeviceInfo.getDefaultDeviceInfo(context)
-    }
+    val mDeviceInfoAtPreference: WearDeviceInfo
+        get() = WearDeviceInfo.getDefaultDeviceInfo(context)
 
     fun clear() {
-        val deviceInfoAtPreference = getMDeviceInfoAtPreference()
+        val deviceInfoAtPreference = mDeviceInfoAtPreference
         deviceInfoAtPreference.name = ""
         deviceInfoAtPreference.mac = ""
         deviceInfoAtPreference.type = ""
@@ -331,7 +330,7 @@ open class WearableManager(context: Context) : WearableCallback {
 
     open fun getAlarmList(date: Int, callback: OnCompleteListener?) {}
 
-    open fun setFavoriteExerciseList(list: Set<String?>, callback: OnCompleteListener?) {}
+    open fun setFavoriteExerciseList(list: Set<String>, callback: OnCompleteListener?) {}
 
     open fun setLockerEnterTime(time: Int, callback: OnCompleteListener? = null) {}
 
@@ -358,7 +357,7 @@ open class WearableManager(context: Context) : WearableCallback {
     }
 
     open fun getType(): String? {
-        return getMDeviceInfoAtPreference().type
+        return mDeviceInfoAtPreference.type
     }
 
     open fun getName(): String? {

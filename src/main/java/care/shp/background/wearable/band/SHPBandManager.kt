@@ -215,7 +215,7 @@ class SHPBandManager(context: Context, type: String) : WearableManager(context) 
                 if (result == 0) {
                     // The cast assumes result 0 always carries an UrbanInfoItem.
                     val bandStepCount = (data as UrbanInfoItem).step
-                    val stepCount = stepCountValue.toInt()
+                    val stepCount = getStepCountValue().toInt()
                     DeLog.band(">>> [Response] >>> [Get Urban Information] >>> Band Step Count : $bandStepCount")
                     DeLog.band(">>> [Response] >>> [Get Urban Information] >>> DB Band Step Count : $stepCount")
                     if (stepCount > bandStepCount) {
@@ -722,9 +722,9 @@ class SHPBandManager(context: Context, type: String) : WearableManager(context) 
         } else if ("C03102" == version) {
             // The flag sent is the inverse of the matching push preference, the same way
             // setAlarmEnable passes true when disabling.
-            ExerciseAlarmManager.instance.sendAlarmInfoToBand(3, !PreferencesUtil.getBandPushExercise(SHPApplication.context))
-            MealAlarmManager.instance.sendAlarmInfoToBand(3, !PreferencesUtil.getBandPushMeal(SHPApplication.context))
-            MedicineAlarmManager.instance.sendAlarmInfoToBand(5, !PreferencesUtil.getBandPushMedicine(SHPApplication.context))
+            ExerciseAlarmManager.getInstance().sendAlarmInfoToBand(3, !PreferencesUtil.getBandPushExercise(SHPApplication.context))
+            MealAlarmManager.getInstance().sendAlarmInfoToBand(3, !PreferencesUtil.getBandPushMeal(SHPApplication.context))
+            MedicineAlarmManager.getInstance().sendAlarmInfoToBand(5, !PreferencesUtil.getBandPushMedicine(SHPApplication.context))
             setDisplayOrientation(PreferencesUtil.getBandDisplayOrientation(context), null)
         }
     }
@@ -1194,7 +1194,7 @@ class SHPBandManager(context: Context, type: String) : WearableManager(context) 
     // 알람 ID 및 알람 on/off 설정
     fun setAlarmEnable(type: Int, enabled: Boolean) {
         if (type == 0) {
-            MealAlarmManager.instance.apply {
+            MealAlarmManager.getInstance().apply {
                 if (enabled) {
                     sendAlarmInfoToBand(3)
                 } else {
@@ -1202,7 +1202,7 @@ class SHPBandManager(context: Context, type: String) : WearableManager(context) 
                 }
             }
         } else if (type == 1) {
-            MedicineAlarmManager.instance.apply {
+            MedicineAlarmManager.getInstance().apply {
                 if (enabled) {
                     sendAlarmInfoToBand(5)
                 } else {
@@ -1210,7 +1210,7 @@ class SHPBandManager(context: Context, type: String) : WearableManager(context) 
                 }
             }
         } else if (type == 2) {
-            ExerciseAlarmManager.instance.apply {
+            ExerciseAlarmManager.getInstance().apply {
                 if (enabled) {
                     sendAlarmInfoToBand(3)
                 } else {
