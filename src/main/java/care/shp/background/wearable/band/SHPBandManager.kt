@@ -1046,7 +1046,7 @@ class SHPBandManager(context: Context, type: String) : WearableManager(context) 
         // The goal goes to the band as [steps, calories].
         client.urbanMode.setUrbanGoalStep(OnCompleteListener { i, any ->
             callback?.onResult(i, any)
-        }, intArrayOf(stepCount, calories))
+        }, stepCount, calories)
     }
 
     override fun setGoalNotification() {
@@ -1364,7 +1364,7 @@ class SHPBandManager(context: Context, type: String) : WearableManager(context) 
                         // When isTeamSHP(), a reconnect with the pairing popup allowed is tried
                         // after 15 s. Otherwise reset() reconnects after 1 s, but only when the
                         // reset flag is set.
-                        if (isTeamSHP()) {
+                        if (isTeamSHP) {
                             DeLog.band("TEAM SHP(DISCONNECTED) - SHPBand Reconnect()")
                             reconnect(15000L, true)
                         } else {
@@ -1380,7 +1380,7 @@ class SHPBandManager(context: Context, type: String) : WearableManager(context) 
             // Result 4 reports 133 to every listener kind. When isTeamSHP(), a retry after 15 s is
             // also queued.
             4 -> {
-                if (isTeamSHP()) {
+                if (isTeamSHP) {
                     DeLog.band("TEAM SHP (BAND_CONNECTION_FAIL) - SHPBand Reconnect()")
                     reconnect(15000L, true)
                 }
