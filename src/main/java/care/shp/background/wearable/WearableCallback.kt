@@ -21,7 +21,7 @@ interface WearableCallback {
     fun disconnect(clear : Boolean = false, isCallback: Boolean = false)
     fun reset()
     fun checkConnectState(callback: (Int) -> Unit)
-    fun startScan(model: String, scanCallback: (Boolean, WearDeviceInfo) -> Unit)
+    fun startScan(model: String, scanCallback: ((Boolean, WearDeviceInfo?) -> Unit)?)
     fun stopScan()
     fun backgroundConnect()
     fun isWearableUser() : Boolean

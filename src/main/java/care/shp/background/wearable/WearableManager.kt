@@ -190,7 +190,7 @@ open class WearableManager(context: Context) : WearableCallback {
     open fun sendMessageToWear(
         payload: Payload,
         connectionCheck: Boolean = true,
-        onResultCallback: ((reason1: Boolean, reason2: Int, reason3: Exception) -> Unit)? = null,
+        onResultCallback: ((reason1: Boolean, reason2: Int, reason3: Exception?) -> Unit)? = null,
         onTimeoutCallback: (() -> Unit)? = null,
         timeout: Long = 2000L
     ) {}
@@ -207,7 +207,7 @@ open class WearableManager(context: Context) : WearableCallback {
         exerciseCallback: ExerciseCallback? = null
     ) {
         val saveExerciseModelList = (activityExerciseSaveModel?.request?.exerciseSaveList)
-        val saveExerciseModel: BaseModel<*,*>? = if (ArrayUtil.isNotNullAndEmpty(saveExerciseModelList)) activityExerciseSaveModel else ExerciseDataBuilder.getDefaultExerciseSaveModel(context)
+        val saveExerciseModel: ActivityExerciseSaveModel? = if (ArrayUtil.isNotNullAndEmpty(saveExerciseModelList)) activityExerciseSaveModel else ExerciseDataBuilder.getDefaultExerciseSaveModel(context)
 
         if (saveExerciseModel != null) {
             val exerciseStartTime = saveExerciseModelList?.get(0)?.startDateTime.toString()
@@ -218,7 +218,7 @@ open class WearableManager(context: Context) : WearableCallback {
             val validateModel = ExerciseUtil.exerciseValidation(context, requestModel)
             // The validated request replaces the original, so the server gets the checked values
             // and not the raw sync data.
-            saveExerciseModel.request = validateModel
+            saveExerciseModel.rq = validateModel
 
             RequestManager.getInstance().sendRequest(context, saveExerciseModel, object : IHTTPListener() {
                 override fun <RQ, RS> onSuccess(

@@ -114,7 +114,7 @@ class SHPBandExerciseCallback(private val context: Context, internal val mSHPBan
             mSocketExerciseManager?.sendData("data", hrm, calories - mPauseTotalCalories)
         } else if (mSHPBandManager.isVod) {
             if (mExerciseServiceCallback != null) {
-                mExerciseServiceCallback!!.onDataUpdate(0, .0, .0, hrm, .0)
+                mExerciseServiceCallback!!.onDataUpdate(0, .0, .0, hrm.toDouble(), .0)
             }
         }
 
@@ -128,7 +128,7 @@ class SHPBandExerciseCallback(private val context: Context, internal val mSHPBan
                     val realtimeData = HashMap<String, Any>()
                     realtimeData["HRM"] = hrm
                     realtimeData["DATE_MILLISEC"] = System.currentTimeMillis()
-                    realtimeExerciseService.setBandExerciseInfo(calories - mPauseTotalCalories, realtimeData)
+                    realtimeExerciseService.setBandExerciseInfo((calories - mPauseTotalCalories).toDouble(), realtimeData)
                 }
             } else if (realtimeExerciseService.playType == "play_type_pause") {
                 isPause = true

@@ -33,7 +33,7 @@ class SHPBandUrbanCallback(private val context: Context, private val manager: SH
         if (manager.isConnected()) {
             DeLog.logBand("ㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡ")
             DeLog.logBand("<<< [Request] <<< [getUrbanInfoSync]")
-            manager.getClient().urbanMode.getUrbanInfoSync { status, obj ->
+            manager.client.urbanMode.getUrbanInfoSync { status, obj ->
                 DeLog.logBand(">>> [Response] >>> [getUrbanInfoSync result] = ${DeLog.bandResult(status)}")
                 // Only status 0 stores anything. Other statuses store nothing but still pass on to
                 // the next step.
@@ -73,7 +73,7 @@ class SHPBandUrbanCallback(private val context: Context, private val manager: SH
     private fun urbanModeInfo() {
         // There is no connection check here. It is only reached from the getUrbanInfoSync
         // callback, after that check has passed.
-        manager.getClient().urbanMode.getUrbanInfo { status, obj ->
+        manager.client.urbanMode.getUrbanInfo { status, obj ->
             if (status == 0) {
                 (obj as UrbanInfoItem).let { urbanInfoItem ->
                     val rawData = BandExerciseDataBuilder.getBandRawData(urbanInfoItem)
@@ -105,7 +105,7 @@ class SHPBandUrbanCallback(private val context: Context, private val manager: SH
         if (manager.isConnected()) {
             DeLog.logBand("ㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡ")
             DeLog.logBand("<<< [Request] <<< [getUrbanPPGInfoSync]")
-            manager.getClient().urbanMode.getUrbanPPGInfoSync { status, obj ->
+            manager.client.urbanMode.getUrbanPPGInfoSync { status, obj ->
                 DeLog.logBand(">>> [Response] >>> [urbanPPGInfoSyncItem result] = ${DeLog.bandResult(status)}")
                 if (status == 0) {
                     for (item in obj as ArrayList<UrbanPPGInfoSyncItem>) {
