@@ -167,19 +167,19 @@ object BandExerciseDataBuilder {
         // Exercise rows store the current step counter and zeros for the other counters, tagged
         // "E".
         val bandRawData = BandRawDataModel(
-            heartDay = today,
-            dateLong = dateMilliSec,
-            step = PreferencesUtil.getCurrentStepCounter(context).toInt(),
-            pedometer = 0,
-            distance = 0f,
-            kcal = 0,
-            hrm = hrm,
-            stress = 0,
-            temp = 0f,
-            battery = 0,
-            syncType = 0,
-            rawDataType = "E",
-            dataChecking = "f"
+            today,
+            dateMilliSec,
+            PreferencesUtil.getCurrentStepCounter(context).toInt(),
+            0,
+            0f,
+            0,
+            hrm,
+            0,
+            0f,
+            0,
+            0,
+            "E",
+            "f"
         )
 
         // heart rate entry for the API
@@ -209,7 +209,7 @@ object BandExerciseDataBuilder {
         isExerciseView: Boolean = false,
         exerciseList: List<ExerciseHistoryInfoItem>? = null,
         hrmList: List<List<ExerciseHistorySyncHrmDBItem>>? = null,
-        onResult: (ActivityExerciseSaveModel) -> Unit
+        onResult: (ActivityExerciseSaveModel?) -> Unit
     ) {
         val db = SHPApplication.getInstance()
 
@@ -295,10 +295,10 @@ object BandExerciseDataBuilder {
                             if (isAthomeExercise) "" else realtimeData?.exerciseId
                         // 실시간 실외 운동 거리
                         exerciseItemModel.moveDistance =
-                            if (isAthomeExercise) MathUtil.toDoubleDotOne(distance) else MathUtil.toDoubleDotOne(realtimeData?.distance ?: 0.0)
+                            if (isAthomeExercise) MathUtil.toDoubleDotOne(distance.toDouble()) else MathUtil.toDoubleDotOne(realtimeData?.distance ?: 0.0)
                         // 실시간 실외 운동 평균 속도
                         exerciseItemModel.avgSpeed =
-                            if (isAthomeExercise) MathUtil.toDoubleDotOne(speed) else MathUtil.toDoubleDotOne(realtimeData?.avgSpeed ?: 0.0)
+                            if (isAthomeExercise) MathUtil.toDoubleDotOne(speed.toDouble()) else MathUtil.toDoubleDotOne(realtimeData?.avgSpeed ?: 0.0)
                         // 실외 운동 칼로리
                         if (pauseMapList.isNotEmpty() && "C03102" == mBandVersion) {
                             pauseList.addAll(ExerciseUtil.convertPauseMap2List(pauseMapList, exerciseDatetimeEnd))
@@ -368,19 +368,19 @@ object BandExerciseDataBuilder {
         // Urban rows put the band step count in pedometer and leave step at 0. They are stamped
         // with the time of conversion, not a band time.
         return BandRawDataModel(
-            heartDay = DateUtil.getTodayDate(),
-            dateLong = System.currentTimeMillis(),
-            step = 0,
-            pedometer = stepCount,
-            distance = distance,
-            kcal = calory,
-            hrm = hrm,
-            stress = stress,
-            temp = 0f,
-            battery = 0,
-            syncType = 0,
-            rawDataType = "U",
-            dataChecking = "f"
+            DateUtil.getTodayDate(),
+            System.currentTimeMillis(),
+            0,
+            stepCount,
+            distance,
+            calory,
+            hrm,
+            stress,
+            0f,
+            0,
+            0,
+            "U",
+            "f"
         )
     }
 
@@ -423,7 +423,7 @@ object BandExerciseDataBuilder {
 
         for (index in locationArray.indices) {
             val location = locationArray[index]
-            latlngBuilder.include(location.latLng)
+            latlngBuilder.include(location.getLatLng())
             locationTimeArray.add(location.dateMillis)
 
             // "play_type_init" adds a start marker. "play_type_start" adds an exercise marker and
@@ -434,7 +434,7 @@ object BandExerciseDataBuilder {
                     markerArray.add(
                         MarkerData(
                             type = START_MARKER,
-                            latLng = location.latLng,
+                            latLng = location.getLatLng(),
                             imgRes = R.drawable.icon_activity_map_location_depature
                         )
                     )
@@ -442,7 +442,7 @@ object BandExerciseDataBuilder {
                 "play_type_start" -> {
                     if (preLocation != null) {
                         // segment distance
-                        distance = preLocation.location.distanceTo(location.location).toDouble()
+                        distance = preLocation.getLocation().distanceTo(location.getLocation()).toDouble()
                         val newDist = 0.001 * distance
 
                         // segment average speed
@@ -467,7 +467,7 @@ object BandExerciseDataBuilder {
                     markerArray.add(
                         MarkerData(
                             type = EXERCISE_MARKER,
-                            latLng = location.latLng,
+                            latLng = location.getLatLng(),
                             imgRes = R.drawable.icon_activity_map_location_dot
                         )
                     )
@@ -476,7 +476,7 @@ object BandExerciseDataBuilder {
                     markerArray.add(
                         MarkerData(
                             type = PAUSE_MARKER,
-                            latLng = location.latLng,
+                            latLng = location.getLatLng(),
                             imgRes = R.drawable.icon_activity_map_location_dot
                         )
                     )
@@ -489,7 +489,7 @@ object BandExerciseDataBuilder {
                 markerArray.add(
                     MarkerData(
                         type = END_MARKER,
-                        latLng = location.latLng,
+                        latLng = location.getLatLng(),
                         imgRes = R.drawable.icon_activity_map_location_arrival
                     )
                 )
@@ -522,11 +522,11 @@ object BandExerciseDataBuilder {
 
         for (item in sleepSyncItems) {
             val sleepRawData = SleepSaveModel(
-                currentSleepTime = item.currentSleepTime,
-                startSleepTime = DateUtil.format(item.startSleepTime, "yyyyMMddHHmmss"),
-                endSleepTime = DateUtil.format(item.endSleepTime, "yyyyMMddHHmmss"),
-                totalDeep = item.totalDeep,
-                totalLight = item.totalLight
+                item.currentSleepTime,
+                DateUtil.format(item.startSleepTime, "yyyyMMddHHmmss"),
+                DateUtil.format(item.endSleepTime, "yyyyMMddHHmmss"),
+                item.totalDeep,
+                item.totalLight
             )
 
             DeLog.band("ㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡ")
@@ -544,19 +544,19 @@ object BandExerciseDataBuilder {
             // Adjacent items with the same start time collapse into one entry. A later item
             // replaces it only with a larger currentSleepTime. Same-start items that are not
             // adjacent stay separate.
-            if (previousStartSleepTime == sleepRawData.startSleepTime) {
-                if (previousCurrentSleepTime < sleepRawData.currentSleepTime) {
+            if (previousStartSleepTime == sleepRawData.bdsleepstrtdtm) {
+                if (previousCurrentSleepTime < item.currentSleepTime) {
                     sleepList[sleepList.lastIndex] = sleepRawData
                 }
             } else {
                 sleepList.add(sleepRawData)
             }
 
-            previousStartSleepTime = sleepRawData.startSleepTime
-            previousCurrentSleepTime = sleepRawData.currentSleepTime
+            previousStartSleepTime = sleepRawData.bdsleepstrtdtm
+            previousCurrentSleepTime = item.currentSleepTime
         }
 
         // Returns null when no sleep items were given.
-        return if (sleepList.isEmpty()) null else SleepMultiSaveModel(sleepDatas = sleepList)
+        return if (sleepList.isEmpty()) null else SleepMultiSaveModel(sleepList)
     }
 }

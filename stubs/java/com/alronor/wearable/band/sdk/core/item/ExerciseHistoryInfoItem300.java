@@ -3,8 +3,9 @@
 // ExerciseHistoryInfoItem to it.
 package com.alronor.wearable.band.sdk.core.item;
 
-/** The newer bands' exercise record: adds the resting heart rate and the total time. */
+/** The newer bands' exercise record: adds the resting heart rate, the exercise mode and the total time. */
 public class ExerciseHistoryInfoItem300 extends ExerciseHistoryInfoItem {
     public int stabilityHr;
+    public com.alronor.wearable.band.sdk.core.ExerciseModeState mode;
     public TotalTime totalTime = new TotalTime();
 }
