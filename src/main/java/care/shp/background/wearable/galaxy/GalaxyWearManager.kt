@@ -204,7 +204,7 @@ class GalaxyWearManager(context: Context) : WearableManager(context), WearableSt
                 "set_profile")
         // Without a stored profile the message is sent with no profile JSON.
         CommonUtil.getProfile(context)?.profile?.let {
-            payload.setStrJson(Gson().toJson(it))
+            payload.strJson = Gson().toJson(it)
         }
 
         // A send failure or a 10 s timeout reports 1 to profileUpdateCallback.
@@ -334,7 +334,7 @@ class GalaxyWearManager(context: Context) : WearableManager(context), WearableSt
         isConnected = false
         if (clear) {
             sendMessageToWear(Payload(1, "disconnect"))
-            preference = null
+            setPreference(null)
             clear()
             requestSetWearable(false)
         }
@@ -419,7 +419,7 @@ class GalaxyWearManager(context: Context) : WearableManager(context), WearableSt
         val line = "ㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡ"
         val titleLine = "ㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡ"
         DeLog.band(line)
-        DeLog.band("${titleLine}${WearableNetworkManager.getNodeName()}${titleLine}")
+        DeLog.band("${titleLine}${WearableNetworkManager.nodeName}${titleLine}")
         DeLog.band("<<< [Request] <<< [exerciseRealTimeInfo]")
         DeLog.band(">>> [Response] >>> [exerciseRealTimeInfo exerciseTime] = $time")
         DeLog.band(">>> [Response] >>> [exerciseRealTimeInfo distance] = $distance")
@@ -430,7 +430,7 @@ class GalaxyWearManager(context: Context) : WearableManager(context), WearableSt
 
         // The team heart rate and calories are sent before the callback check, so they go out even
         // with no exercise service.
-        if (isTeamSHP()) {
+        if (isTeamSHP) {
             SocketManager.getSocketManager()?.sendData("data", heartRate.toInt(), calories.toInt())
         }
 
@@ -566,7 +566,7 @@ class GalaxyWearManager(context: Context) : WearableManager(context), WearableSt
     override fun reconnect(delay: Long, showPairing: Boolean, callback: ((Int) -> Unit)?) {
         super.reconnect(delay, showPairing, callback)
         // An empty node name means no watch is reachable, reported as 404.
-        if (WearableNetworkManager.getNodeName().isEmpty()) {
+        if (WearableNetworkManager.nodeName.isEmpty()) {
             callback?.invoke(404)
         } else {
             connect(mDeviceInfoAtPreference)
@@ -655,7 +655,7 @@ class GalaxyWearManager(context: Context) : WearableManager(context), WearableSt
 
         val payload = Payload(21, "start_exercise")
         // The identifier and exerciseId come from two clock reads and may differ by a millisecond.
-        payload.setIdentifier("${System.currentTimeMillis()}")
+        payload.identifier = "${System.currentTimeMillis()}"
         payload.strJson = "$exerciseId"
         sendMessageToWear(payload,
                 onResultCallback = { isSuccess, _, _ ->
