@@ -442,7 +442,7 @@ class GalaxyWearManager(context: Context) : WearableManager(context), WearableSt
         SHPApplication.getInstance().mRealtimeExerciseService?.let {
             // Start and resume add a sample with heart rate and timestamp; pause only sets
             // isPause; other play types are ignored.
-            when (it.getPlayType()) {
+            when (it.playType) {
                 "play_type_resume", "play_type_start" -> {
                     isPause = false
                     val par = HashMap<String, Any>()
