@@ -57,7 +57,7 @@ class HealthConnectActivity : BaseActivity() {
                 }
             }
             btnLink.setOnClickListener {
-                startActivity(Intent(HealthConnectClient.healthConnectSettingsAction))
+                startActivity(Intent(HealthConnectClient.ACTION_HEALTH_CONNECT_SETTINGS))
             }
         }
     }

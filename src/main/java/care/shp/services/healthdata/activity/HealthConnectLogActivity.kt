@@ -343,7 +343,7 @@ class HealthConnectLogActivity : BaseActivity(), HealthConnectUtil.StatusCallbac
                             object : IDialogButtonListener() {
                                 override fun onRightClick() {
                                     startActivity(
-                                        Intent(HealthConnectClient.healthConnectSettingsAction)
+                                        Intent(HealthConnectClient.ACTION_HEALTH_CONNECT_SETTINGS)
                                     )
                                 }
                             })

@@ -70,7 +70,7 @@ class HealthConnectViewModel: ViewModel(), HealthConnectUtil.StatusCallback {
             // Settings open only when requested and an activity is current. Without an activity,
             // the flag still updates.
             if (activity != null && openSettings) {
-                activity.startActivity(Intent(HealthConnectClient.healthConnectSettingsAction))
+                activity.startActivity(Intent(HealthConnectClient.ACTION_HEALTH_CONNECT_SETTINGS))
             }
         }
     }
