@@ -98,7 +98,7 @@ class SMSReceiver : BroadcastReceiver() {
                                     )!!
                                 )
                             } else {
-                                SHPApplication.instance.mWearableManager.requestIncomingCall(name)
+                                SHPApplication.instance.mWearableManager.requestIncomingCall(name!!)
                             }
                         } else if (StringUtil.isNotEmpty(state) && TelephonyManager.EXTRA_STATE_OFFHOOK == state) {
                             SHPApplication.instance.mWearableManager.requestCallOffHook()

@@ -192,7 +192,7 @@ class SettingAlarmReceiver : BroadcastReceiver() {
         // Dates are compared as plain integers. This only orders them correctly if today and both
         // stored dates share one digit-only, year-first format. A non-numeric value throws, and
         // onReceive drops the exception.
-        val iToday = Integer.parseInt(DateUtil.todayDate)
+        val iToday = Integer.parseInt(DateUtil.getTodayDate())
         val mStartDate = PreferencesUtil.getMissionProgramStartDate(mContext)
         val mEndDate = PreferencesUtil.getMissionProgramEndDate(mContext)
         if (!PreferencesUtil.isMissionYn(mContext) || mStartDate == null || mEndDate == null) {
@@ -232,7 +232,7 @@ class SettingAlarmReceiver : BroadcastReceiver() {
     }
 
     private fun showChallengeNotification(mContext: Context, action: String?) {
-        val iToday = Integer.parseInt(DateUtil.todayDate)
+        val iToday = Integer.parseInt(DateUtil.getTodayDate())
         val mStartDate = PreferencesUtil.getChallengeProgramStartDate(mContext)
         val mEndDate = PreferencesUtil.getChallengeProgramEndDate(mContext)
         val isChallengeYn = PreferencesUtil.isChallengeYn(mContext)

@@ -675,7 +675,7 @@ class RealtimeExerciseService : Service() {
                         }
 
                         //wearable 사용자이지만 연결이 안된 경우 → 백그라운드 timer 로 계산한 칼로리 데이터 포함하여 업데이트
-                        if (!wearableManager.isConnected) mRealtimeExerciseData.calories =
+                        if (!wearableManager.isConnected()) mRealtimeExerciseData.calories =
                             calories //wearable 사용자의 경우 BACKGROUND TIMER 계산 칼로리 제외
                     }
                 }

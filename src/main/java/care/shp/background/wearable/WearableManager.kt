@@ -136,7 +136,7 @@ open class WearableManager(context: Context) : WearableCallback {
 
         // Nothing is sent without a live, non-destroyed activity, because the request and the
         // failure dialog both need it.
-        val activity = SHPApplication.instance.getCurrentActivity()
+        val activity = SHPApplication.instance.currentActivity
         if (activity != null && !activity.isDestroyed) {
             activity.runOnUiThread {
                 SHPApplication.instance.requestManager.sendRequest(activity, model, object : IHTTPListener() {
@@ -269,16 +269,16 @@ open class WearableManager(context: Context) : WearableCallback {
     }
 
     fun getStepCountValue(): Long {
-        return SHPApplication.instance.db.getWear().getStepCountValue(DateUtil.getTodayDate())
+        return SHPApplication.instance.db.wear.getStepCountValue(DateUtil.getTodayDate())
     }
 
     open fun setUrbanGoalValue(stepCount: Int, calories: Int, callback: OnCompleteListener?) {}
 
     fun updateUrbanInfoNotification() {
-        val stepCounterService = SHPApplication.instance.getStepCounterService()
+        val stepCounterService = SHPApplication.instance.stepCounterService
         stepCounterService?.updateForegroundNotification(false)
 
-        val currentActivity = SHPApplication.instance.getCurrentActivity()
+        val currentActivity = SHPApplication.instance.currentActivity
         if (currentActivity != null) {
             // Listeners are updated on the UI thread and only while an activity is current. The
             // foreground notification above is refreshed either way.

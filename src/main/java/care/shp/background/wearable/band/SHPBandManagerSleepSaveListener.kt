@@ -9,6 +9,6 @@ class SHPBandManagerSleepSaveListener : IHTTPListener() {
 
     override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
         // Any success marks today's sleep data sent. The result body is never checked.
-        SHPApplication.instance.db.wear.updateSleepDataSendStatus(DateUtil.todayDate)
+        SHPApplication.instance.db.wear.updateSleepDataSendStatus(DateUtil.getTodayDate())
     }
 }

@@ -192,7 +192,7 @@ object BandExerciseDataBuilder {
         heartRateModelLists.add(heartRateModel)
 
         // write rawdata in DB
-        db.wear.rawData = bandRawData
+        db.wear.setRawData(bandRawData)
         // Returns the written timestamp so the caller can skip the next reading with the same
         // time.
         return bandRawData.dateLong
@@ -279,7 +279,7 @@ object BandExerciseDataBuilder {
                     val exerciseItemModel = ExerciseSaveModel().apply {
                         startDateTime = DateUtil.format(exerciseDatetimeStart, "yyyyMMddHHmmss")
                         endDateTime = DateUtil.format(exerciseDatetimeEnd, "yyyyMMddHHmmss")
-                        wtchDpNm = StringUtil.defString(db.mWearableManager.name)
+                        wtchDpNm = StringUtil.defString(db.mWearableManager.getName())
                     }
                     val pauseList = arrayListOf<PauseModel>()
                     val pauseMapList = db.mRealtimeExerciseService?.pauseMapList ?: hashMapOf()
@@ -539,7 +539,7 @@ object BandExerciseDataBuilder {
 
             val rawData = DatabaseMapper.getBandSleepContentValue(item)
             // write rawdata in DB
-            db.db.wear.sleepData = rawData
+            db.db.wear.setSleepData(rawData)
 
             // Adjacent items with the same start time collapse into one entry. A later item
             // replaces it only with a larger currentSleepTime. Same-start items that are not

@@ -61,7 +61,7 @@ class GalaxyWearService : WearableListenerService() {
         val commandLaunchApplication = "launch_application" == payload.command
         val commandType = payload.commandType
         val galaxyWearServiceCanSend =
-            "C03199" == SHPApplication.getInstance().mWearableManager.type
+            "C03199" == SHPApplication.getInstance().mWearableManager.getType()
         println("--------------------------------------------------------------------------------------" + GalaxyWearService::class.java.simpleName + " :: handleMessageEvent" + "\nname:" + PreferencesUtil.getDeviceName(
             applicationContext
         ) + "\nversion:" + PreferencesUtil.getBandVersion(
