@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import care.shp.common.utils.CommonUtil;
 import care.shp.common.utils.DeLog;
+import care.shp.library.util.MathUtil;
 import care.shp.services.auth.activity.IntroActivity;
 
 import com.valtarel.sdk.api.request.ReadMsg;
@@ -31,7 +31,7 @@ public class SHPPushReceiver extends BroadcastReceiver {
         String link = "";
         try {
             JSONObject json = new JSONObject(msg.data);
-            DeLog.d("APMS", "pushFlag link : " + json);
+            DeLog.INSTANCE.d("APMS", "pushFlag link : " + json);
 
             if (!TextUtils.isEmpty(json.get("l").toString())) {
                 link = json.get("l").toString();
@@ -53,10 +53,10 @@ public class SHPPushReceiver extends BroadcastReceiver {
         try {
 
             if (data.length > 1) {
-                intValue = CommonUtil.parseInt(data[0], 0);
+                intValue = MathUtil.INSTANCE.parseInt(data[0], 0);
                 url = data[1];
             } else {
-                intValue = CommonUtil.parseInt(link, 0);
+                intValue = MathUtil.INSTANCE.parseInt(link, 0);
             }
 
         } catch (Exception e) {
