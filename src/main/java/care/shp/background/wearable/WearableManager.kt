@@ -269,7 +269,7 @@ open class WearableManager(context: Context) : WearableCallback {
     }
 
     fun getStepCountValue(): Long {
-        return SHPApplication.instance.db.wear.getStepCountValue(DateUtil.getTodayDate())
+        return SHPApplication.instance.db.wear.getStepCountValue(DateUtil.getTodayDate()).toLong()
     }
 
     open fun setUrbanGoalValue(stepCount: Int, calories: Int, callback: OnCompleteListener?) {}
