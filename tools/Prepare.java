@@ -110,7 +110,7 @@ public class Prepare {
     static Path unpack(Path aar, Path work, Path classesDir) throws IOException {
         String name = aar.getFileName().toString().replaceAll("\\.aar$", "");
         Path dir = work.resolve(name);
-        Path stamp = dir.resolve(".done");
+        Path stamp = dir.resolve(".unpacked");
         if (!Files.exists(stamp) || !Files.exists(classesDir)) {
             deleteTree(dir);
             Files.createDirectories(dir);
