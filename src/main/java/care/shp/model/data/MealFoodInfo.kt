@@ -34,7 +34,7 @@ open class MealFoodInfo : BaseMealFoodInfo(), Serializable {
     /**
      * 포함(복합) 음식(원인 코드 F가 햄버거 셋트라면 참조 음식에는 빅맥,감자,코카콜라가 존재함)
      */
-    var referenceFoodList: ArrayList<MealFoodInfo> = arrayListOf()
+    var referenceFoodList: MutableList<MealFoodInfo> = arrayListOf()
 
 
     var groupSeq: Int = -1
@@ -47,27 +47,27 @@ open class MealFoodInfo : BaseMealFoodInfo(), Serializable {
      * The ratio is a percentage, so 150.0 gives 1.5 servings. Drinks use drinkRatio and food uses
      * intakeRatio.
      */
-    fun getAmount(): Double {
+    val amount: Double get() {
         return (if (StringUtil.isY(alcoholYn)) drinkRatio else intakeRatio) / 100
     }
 
-    fun getAmountLabel(): String {
+    val amountLabel: String get() {
         return if (StringUtil.isY(alcoholYn)) "잔" else "인분"
     }
 
     /**
      * Whole amounts drop the decimal: 2.0 gives "2인분", and 1.5 stays "1.5인분".
      */
-    fun getAmountString(): String {
-        return if (getAmount() % 1 > 0) getAmount().toString() + getAmountLabel()
-        else getAmount().toInt().toString() +getAmountLabel()
+    val amountString: String get() {
+        return if (amount % 1 > 0) amount.toString() + amountLabel
+        else amount.toInt().toString() +amountLabel
     }
 
     /**
      * Calories scale with the amount, e.g. 1.5 × 300 = 450.0.
      */
-    fun getCalories(): Double {
-        return getAmount() * intakeCalories
+    val calories: Double get() {
+        return amount * intakeCalories
     }
 
     /**
@@ -96,15 +96,15 @@ open class MealFoodInfo : BaseMealFoodInfo(), Serializable {
      * Resets the active ratio to 100, which is one serving or glass, and marks the item created. A
      * null image sequence becomes -1.
      */
-    fun initSeq(imageSequence: Int? = this.attachSeq, foodSequence: Int = this.seq) {
-        this.seq = foodSequence
-        this.attachSeq = imageSequence ?: -1
+    fun initSeq(attachSeq: Int? = this.attachSeq, seq: Int = this.seq) {
+        this.seq = seq
+        this.attachSeq = attachSeq ?: -1
         if (StringUtil.isY(alcoholYn)) drinkRatio = 100.0
         else                           intakeRatio = 100.0
         this.isCreated = true
     }
 
-    fun isPhotoData(): Boolean {
+    val isPhotoData: Boolean get() {
         return coordinateInfo != null
     }
 

@@ -816,7 +816,7 @@ class DiaryWeekRecordFragment : BaseFragment(), View.OnClickListener, RadioGroup
                 result: Any?
             ) {
                 // The fail dialog needs an attached fragment for its context.
-                if (isAttached()) {
+                if (isAttached) {
                     DialogUtil.showFailDialog(getContext(), code, null)
                 }
             }

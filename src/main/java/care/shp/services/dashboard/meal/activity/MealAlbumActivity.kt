@@ -65,10 +65,10 @@ class MealAlbumActivity : BaseActivity(), View.OnScrollChangeListener {
             layoutManager = GridLayoutManager(this@MealAlbumActivity, 3)
 
             albumAdapter = MealAlbumAdapter(this@MealAlbumActivity).apply {
-                setOnMonthClickListener(onMonthClickListener = ::onMonthClickListener)
-                setOnFilterClickListener(onFilterClickListener = ::onFilterClickListener)
-                setOnItemClickListener(onAlbumItemClickListener = ::onAlbumItemClickListener)
-                setOnAlbumFilterUpdatedListener(onAlbumFilterUpdatedListener = ::onAlbumFilterUpdatedListener)
+                onMonthClickListener = ::onMonthClickListener
+                onFilterClickListener = ::onFilterClickListener
+                onItemClickListener = ::onAlbumItemClickListener
+                onAlbumFilterUpdatedListener = ::onAlbumFilterUpdatedListener
             }
 
             addItemDecoration(albumAdapter.itemDecoration)
@@ -147,7 +147,7 @@ class MealAlbumActivity : BaseActivity(), View.OnScrollChangeListener {
             getString(R.string.meal_album_dialog_meal_type_title),
             mealType,
             kotlin.math.max(0, mealType.indexOf(albumAdapter.filter)),
-            object : BottomListDialog.OnBottomListDialogActionListener {
+            object : BottomListDialog.OnBottomListDialogActionListener() {
                 override fun onListItemClick(index: Int) {
                     // getOrNull yields null for an out-of-range index, clearing the filter instead
                     // of throwing.
@@ -168,7 +168,7 @@ class MealAlbumActivity : BaseActivity(), View.OnScrollChangeListener {
                     super.onRightButtonClick()
                     // Only year and month are taken from the picker; the day and time of the
                     // existing calendar are kept.
-                    d.calendar.let {
+                    d.getCalendar().let {
                         this@MealAlbumActivity.calendar.set(Calendar.YEAR, it.get(Calendar.YEAR))
                         this@MealAlbumActivity.calendar.set(Calendar.MONTH, it.get(Calendar.MONTH))
                         // Cleared because it described the intake date passed in, not the newly

@@ -54,16 +54,15 @@ class MealAlbumDetailActivity : BaseActivity(), View.OnClickListener {
         onItemClickListener(0)
 
         val titles = resources.getStringArray(R.array.meal_filter_titles)
-        filterAdapter.setFilterTitleList(titles)
-        filterAdapter.setMealAlbumItem((mealAlbumItem))
-        filterAdapter.setOnItemClickListener(::onItemClickListener)
+        filterAdapter.filterTitleList = titles
+        filterAdapter.mealAlbumItem = mealAlbumItem
+        filterAdapter.onItemClickListener = ::onItemClickListener
 
         // One grid column per filter type (6), with 16dp spacing at the start and end edges.
         binding.recycler.addItemDecoration(
             GridSpacingItemDecoration(
                 FILTER_TYPE_COUNT,
-                startSpacing = DisplayUtil.convertDpToPixel(16F),
-                endSpacing = DisplayUtil.convertDpToPixel(16F),
+                side = DisplayUtil.convertDpToPixel(16F),
                 includeEdge = true,
             )
         )

@@ -131,8 +131,8 @@ class MealDetailActivity : BaseActivity(), View.OnClickListener {
         }
 
         binding.mealImageSlider.run {
-            setEditMode(false)
-            setMealImageViewModel(mealViewModel)
+            editMode = false
+            setMealImageViewModel(this@MealDetailActivity.mealViewModel)
         }
 
         mealViewModel.mealFoodList.observe(this) {
@@ -275,7 +275,7 @@ class MealDetailActivity : BaseActivity(), View.OnClickListener {
     fun onItemSelectedListener(data: MealFoodInfo?) {
         if (data != null) {
             with(BottomFoodDetailDialog(favoriteViewModel)) {
-                show(this@MealDetailActivity, data, object : BaseBottomDialog.OnBottomDialogActionListener {
+                show(this@MealDetailActivity, data, object : BaseBottomDialog.OnBottomDialogActionListener() {
                     override fun onLeftButtonClick() {
                         super.onLeftButtonClick()
                         // The detail is re-requested only when a favourite changed in the dialog.

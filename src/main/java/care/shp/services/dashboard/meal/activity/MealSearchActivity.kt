@@ -75,7 +75,7 @@ class MealSearchActivity : BaseActivity() {
             }
         }
 
-        adapter.setOnItemSelectedListener(::onItemSelected)
+        adapter.onItemSelectedListener = ::onItemSelected
 
         binding.layoutInputSearch.setOnClickListener(this)
         binding.layoutButtonTop.setOnClickListener(this)

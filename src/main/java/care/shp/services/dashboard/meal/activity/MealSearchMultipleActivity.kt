@@ -275,15 +275,15 @@ class MealSearchMultipleActivity : BaseActivity(), View.OnScrollChangeListener {
         }
     }
 
-    private val httpListener = object : IHTTPListener {
-        override fun <RQ : Any, RS : Any> onSuccess(request: IBaseRequest<RQ, RS>, result: RS?, refreshToken: Boolean) {
+    private val httpListener = object : IHTTPListener() {
+        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
             if (result is MealRecentFoodSearchModel.RS) {
                 val oldData = ArrayList<MealFoodSearchResultGroupModel>().also { list ->
                     result.updateLegacyFormat()
                     // The recent-food response yields at most one group, and only when it has
                     // items. Otherwise the list stays empty and the recent empty view shows.
-                    result.getFoodList()?.data?.takeIf { !it.items.isNullOrEmpty() }?.let {
-                        list.add(result.getFoodList()!!.data!!)
+                    result.foodList?.data?.takeIf { !it.items.isNullOrEmpty() }?.let {
+                        list.add(result.foodList!!.data!!)
                     }
                 }
                 showSearchResults(oldData)
@@ -296,7 +296,7 @@ class MealSearchMultipleActivity : BaseActivity(), View.OnScrollChangeListener {
                 result.updateLegacyFormat()
                 // The tag adapter is notified before the result adapters are rebuilt.
                 mealSelectedTagAdapter.searchDataChanged()
-                result.getFoodList()?.data?.let {
+                result.foodList?.data?.let {
                     for (group in it) {
                         expandCount += group.items.size
                     }
@@ -311,7 +311,7 @@ class MealSearchMultipleActivity : BaseActivity(), View.OnScrollChangeListener {
             editInputKeyword.requestFocus()
         }
 
-        override fun <RQ : Any, RS : Any> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, failedResult: Any?) {
+        override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, failedResult: Any?) {
             // Only the failure code is passed to the dialog; msg is not shown.
             DialogUtil.showFailDialog(this@MealSearchMultipleActivity, code, null)
         }
@@ -365,7 +365,7 @@ class MealSearchMultipleActivity : BaseActivity(), View.OnScrollChangeListener {
             // same name.
             replaceExtras(this@MealSearchMultipleActivity.intent.extras)
             if (imageUri == null) {
-                putExtra("ARGUMENT_SEARCH_MEAL_INFO", mealSelectedTagAdapter.data)
+                putExtra("ARGUMENT_SEARCH_MEAL_INFO", mealSelectedTagAdapter.getData())
             } else {
                 // The image path still sends the food list key, as an empty list, so the receiver
                 // always finds it.

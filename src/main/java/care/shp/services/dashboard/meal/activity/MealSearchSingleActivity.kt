@@ -218,7 +218,7 @@ class MealSearchSingleActivity : BaseActivity(), View.OnScrollChangeListener {
         }
     }
 
-    private val searchListener = object : IHTTPListener {
+    private val searchListener = object : IHTTPListener() {
         override fun <RQ, RS : Any?> onSuccess(
                 request: IBaseRequest<RQ, RS>?,
                 result: Any?,

@@ -52,7 +52,7 @@ class MealImageSliderAdapter : RecyclerView.Adapter<MealImageSliderAdapter.MealI
             holder.setData(item, tagVisibility)
             // The listener is applied only at bind time. Replacing onImageItemSelectedListener
             // reaches existing rows only after they rebind.
-            holder.binding.mealImage.setOnItemSelected(onImageItemSelectedListener)
+            holder.binding.mealImage.onItemSelected = onImageItemSelectedListener
         }
     }
 

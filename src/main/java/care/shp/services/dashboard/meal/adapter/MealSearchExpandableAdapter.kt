@@ -26,7 +26,7 @@ import kotlin.properties.Delegates
  * collapsed, only the selected items. selectedItems is keyed by foodId, so items that share a
  * foodId share one selection entry.
  */
-class MealSearchExpandableAdapter(
+open class MealSearchExpandableAdapter(
     val group: MealFoodSearchResultGroupModel,
     defaultExpanded: Boolean = false,
     defaultForceSelect: Boolean = true,
@@ -165,7 +165,7 @@ class MealSearchExpandableAdapter(
         open fun bind(
             mealFoodSearchResultGroupModel: MealFoodSearchResultGroupModel,
             expanded: Boolean,
-            onHeaderClickListener: View.OnClickListener
+            onHeaderClickListener: View.OnClickListener?
         ) {
             // The icon's selected state mirrors the expanded state.
             foldIcon.isSelected = expanded

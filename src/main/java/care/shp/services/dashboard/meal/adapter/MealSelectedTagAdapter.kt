@@ -83,7 +83,7 @@ class MealSelectedTagAdapter(private val tagRemovedListener:OnMealTagRemovedList
 
     fun searchDataChanged(){
         // Only tags present now are marked. Tags added later keep their own past value.
-        items.forEach { it.past = true }
+        items.forEach { it.isPast = true }
     }
 
     inner class SelectedMealViewHolder(itemView:View):RecyclerView.ViewHolder(itemView){

@@ -31,7 +31,7 @@ class BottomFoodDetailDialog(
      */
     private var editMode = false
 
-    override fun createContentsView(
+    override fun createContentView(
         context: Context,
         data: Any,
         dialog: BottomSheetDialog,
@@ -80,7 +80,7 @@ class BottomFoodDetailDialog(
 
             // Each amount change re-renders the totals, reports to editListener, and is kept so
             // Save returns the latest version.
-            binding.mealInputAmount.setOnFoodChangedListener {
+            binding.mealInputAmount.onFoodChangedListener = {
                 bindAmounts(binding, it)
                 editListener?.invoke(it)
                 editedFood = it

@@ -272,8 +272,8 @@ class MealDailyIntakeCalorieSummaryView @JvmOverloads constructor(
         // Visible at or above the recommendation, while the icon is loaded only when strictly
         // above it.
         calorieSummaryBinding.imageNatriumAmountOver.visibility = if(model.naVl >= model.naRcmdVl) VISIBLE else GONE
-        calorieSummaryBinding.progressNatrium.setProgress(ChartUtils.toFloat(model.naVl))
-        calorieSummaryBinding.progressNatrium.setMaxProgress(ChartUtils.toFloat(model.naRcmdVl))
+        calorieSummaryBinding.progressNatrium.progress = ChartUtils.toFloat(model.naVl)
+        calorieSummaryBinding.progressNatrium.maxProgress = ChartUtils.toFloat(model.naRcmdVl)
         // Called after both progress and max are set so the bar is drawn with the new pair.
         calorieSummaryBinding.progressNatrium.updateViewDirect()
         // Loading null clears any previously loaded icon, so a reused view does not keep the over
@@ -287,8 +287,8 @@ class MealDailyIntakeCalorieSummaryView @JvmOverloads constructor(
         calorieSummaryBinding.textGlucoseAmount.text = String.format(Locale.getDefault(), "%.0f", model.sugarVl)
         calorieSummaryBinding.textGlucoseAmountLabel.text = String.format(Locale.getDefault(), "/ %dg", model.sugarRcmdVl)
         calorieSummaryBinding.imageGlucoseAmountOver.visibility = if(model.sugarVl >= model.sugarRcmdVl) VISIBLE else GONE
-        calorieSummaryBinding.progressGlucose.setProgress(ChartUtils.toFloat(model.sugarVl))
-        calorieSummaryBinding.progressGlucose.setMaxProgress(ChartUtils.toFloat(model.sugarRcmdVl))
+        calorieSummaryBinding.progressGlucose.progress = ChartUtils.toFloat(model.sugarVl)
+        calorieSummaryBinding.progressGlucose.maxProgress = ChartUtils.toFloat(model.sugarRcmdVl)
         calorieSummaryBinding.progressGlucose.updateViewDirect()
         Glide.with(calorieSummaryBinding.imageGlucoseAmountOver)
             .load(if (model.sugarVl > model.sugarRcmdVl) R.drawable.icon_meal_energy_over else null)

@@ -29,7 +29,7 @@ class MealDetailEnergyView @JvmOverloads constructor(
 
         // Gives the chart three zero segments (carbohydrate, protein, fat) until setData is
         // called.
-        mealEnergyBinding.stackedBarChart.setData(
+        mealEnergyBinding.stackedBarChart.data = 
             ChartUtils.toPercentage(
                 listOf(
                     abs(ChartUtils.toDouble(0)),
@@ -37,7 +37,7 @@ class MealDetailEnergyView @JvmOverloads constructor(
                     abs(ChartUtils.toDouble(0))
                 )
             )
-        )
+        
     }
 
     fun setData(items: List<MealFoodInfo>) {
@@ -89,7 +89,7 @@ class MealDetailEnergyView @JvmOverloads constructor(
         mealEnergyBinding.textFatCaloriePercent.text =
             String.format("(%.1f%%)", fatPercent)
 
-        mealEnergyBinding.stackedBarChart.setData(
+        mealEnergyBinding.stackedBarChart.data = 
             ChartUtils.toPercentage(
                 listOf(
                     abs(ChartUtils.toDouble(carbohydratePercent)),
@@ -97,6 +97,6 @@ class MealDetailEnergyView @JvmOverloads constructor(
                     abs(ChartUtils.toDouble(fatPercent))
                 )
             )
-        )
+        
     }
 }

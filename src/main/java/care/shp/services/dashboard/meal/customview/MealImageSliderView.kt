@@ -40,7 +40,7 @@ class MealImageSliderView @JvmOverloads constructor(
     var editMode: Boolean = true
         set(value) {
             field = value
-            this.adapter.setTagVisibility(value)
+            this.adapter.tagVisibility = value
         }
 
     val itemCount: Int get() = adapter.itemCount
@@ -159,7 +159,7 @@ class MealImageSliderView @JvmOverloads constructor(
         binding.viewPager.adapter = adapter
         binding.viewPager.registerOnPageChangeCallback(pageChangeCallback)
 
-        adapter.setOnImageItemSelectedListener(itemSelectedListener)
+        adapter.onImageItemSelectedListener = itemSelectedListener
     }
 
     /**

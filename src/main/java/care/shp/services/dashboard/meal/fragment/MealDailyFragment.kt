@@ -66,10 +66,10 @@ class MealDailyFragment : BaseHomeCalendarFragment(),
 
         }
         onMealEmptyStomachSelectedListener = {
-            getMealDailyViewModel().requestRemoveEmptyStomach(activity, it.mealType, binding.weeklyProgressCalendar.date) {
+            getMealDailyViewModel().requestRemoveEmptyStomach(activity, it?.mealType, binding.weeklyProgressCalendar.date) {
                 // The removal callback can arrive after the fragment is detached, when binding and
                 // getString are no longer usable.
-                if (isAttached()) {
+                if (isAttached) {
                     binding.weeklyProgressCalendar.refreshCalendar()
                     DialogUtil.showAlertDialog(context, getString(R.string.meal_empty_stomach_cancel))
                 }
@@ -88,7 +88,7 @@ class MealDailyFragment : BaseHomeCalendarFragment(),
             getMealDailyViewModel().requestEmptyStomach(activity, binding.weeklyProgressCalendar.date, it) {
                 // Same guard: the save callback may return after the fragment has left its
                 // activity.
-                if (isAttached()) {
+                if (isAttached) {
                     binding.weeklyProgressCalendar.refreshCalendar()
                     DialogUtil.showAlertDialog(context, getString(R.string.meal_empty_stomach_save,
                         MealUtil.getMealTitle(context, it)
@@ -157,7 +157,7 @@ class MealDailyFragment : BaseHomeCalendarFragment(),
 
             binding.calorieProgress.apply {
                 progress = ChartUtils.toFloat(summary.totClryVl)
-                setMaxProgress(ChartUtils.toFloat(summary.glClryVl))
+                maxProgress = ChartUtils.toFloat(summary.glClryVl)
             }
         }
 
@@ -194,7 +194,7 @@ class MealDailyFragment : BaseHomeCalendarFragment(),
     private fun showCalendarDialog() {
         // Returns early when detached, so requireContext below cannot throw.
         if (context == null) return
-        val dialog = CommonCalendarDialog(requireContext(), object : CommonCalendarDialog.ICalendarDialogListener {
+        val dialog = CommonCalendarDialog(requireContext(), object : CommonCalendarDialog.ICalendarDialogListener() {
             override fun onDateSelected(date: String) {
                 // The dialog returns "yyyyMMdd"; a month of "03" becomes Calendar.MONTH 2 because
                 // Calendar months start at 0. Time-of-day fields keep the current time.
@@ -273,8 +273,8 @@ class MealDailyFragment : BaseHomeCalendarFragment(),
         binding.textTitleMealAlbum.setOnClickListener(this)
         binding.textTitleIntakeCalorieSummary.setOnClickListener(this)
 
-        binding.weeklyProgressCalendar.setOnMonthlyCalendarClickListener(this)
-        binding.weeklyProgressCalendar.setOnWeeklyCalendarItemSelectedListener { weeklyView: WeeklyView?, dailyView: DailyView?, index: Int ->
+        binding.weeklyProgressCalendar.onMonthlyCalendarClickListener = this
+        binding.weeklyProgressCalendar.onWeeklyCalendarItemSelectedListener = { weeklyView: WeeklyView?, dailyView: DailyView?, index: Int ->
             onWeeklyCalendarItemClickListener(weeklyView, dailyView, index)
         }
 

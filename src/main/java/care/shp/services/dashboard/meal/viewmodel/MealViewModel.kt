@@ -512,7 +512,7 @@ class MealViewModel : ViewModel() {
 
                     // 5MB 초과 시 다시 줄임
                     if (imgInfo == null && File(resultUri.path).length() > 5242880f ||
-                        (imgInfo?.size ?: 5242880f) > 5242880f
+                        (imgInfo?.size?.toFloat() ?: 5242880f) > 5242880f
                     ) {
                         DeLog.d(javaClass.name, "resize before : ${imgInfo?.size}")
                         val resizeImgInfo =
@@ -610,7 +610,7 @@ class MealViewModel : ViewModel() {
                 object : BaseBottomDialog.OnBottomDialogActionListener() {
                     override fun onRightButtonClick() {
                         super.onRightButtonClick()
-                        val cal = dialog.calendar
+                        val cal = dialog.getCalendar()
                         // A date after today is rejected with a toast and the stored date is left
                         // unchanged.
                         if (DateUtil.compareToday(cal) > 0) {
@@ -681,7 +681,7 @@ class MealViewModel : ViewModel() {
                 override fun onRightButtonClick() {
                     super.onRightButtonClick()
 
-                    val cal = dialog.calendar
+                    val cal = dialog.getCalendar()
 
                     // 오늘보다 큰 날은 선택하지 못함.
                     if (DateUtil.compareToday(cal) > 0) {
