@@ -357,7 +357,7 @@ class GroundActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.
                 val mWearableManager = shpApplication.mWearableManager
                 // Wearable users get a connection check first; two result codes show an alert
                 // instead of opening exercise, and any other code opens it.
-                if (mWearableManager.isWearableUser) {
+                if (mWearableManager.isWearableUser()) {
                     mWearableManager.checkConnectState {
                         when (it) {
                             3 -> {

@@ -56,10 +56,11 @@ class HomeVODView @JvmOverloads constructor(
         }
         onClickMoreListener = {
             AnalyticsUtil.trackingEvent(
-                eventName = "main_clss_more",
-                extraParam = "clss_start_id" to "main_clss_more"
+                actionId = "main_clss_more",
+                param = arrayOf(),
+                staticParam = "clss_start_id" to "main_clss_more"
             )
-            IntentUtil.startVodActivity(context, currWeek = params[1] as Int? ?: 0)
+            IntentUtil.startVodActivity(context, weekBelongTo = params[1] as Int? ?: 0)
         }
     }
 }

@@ -226,8 +226,8 @@ class HomeFragment : BaseHomeFragment(), IDashboardUpdate {
             ProgramCardType.REPORT          -> IntentUtil.startProgramReport(requireActivity())
             ProgramCardType.CLASS -> {
                 homeDashboardViewModel.dashboardData.value?.let { homeData ->
-                    AnalyticsUtil.trackingEvent(eventName = "main_clss_thumb", clssStartId = Pair("clss_start_id", "main_clss_thumb"))
-                    IntentUtil.startVodActivity(requireActivity(), currWeek = homeData.prmuVodCurrWeek)
+                    AnalyticsUtil.trackingEvent(actionId = "main_clss_thumb", param = arrayOf(), staticParam = Pair("clss_start_id", "main_clss_thumb"))
+                    IntentUtil.startVodActivity(requireActivity(), weekBelongTo = homeData.prmuVodCurrWeek)
                 }
             }
             ProgramCardType.WALK_ROUTINE    -> {
@@ -257,9 +257,9 @@ class HomeFragment : BaseHomeFragment(), IDashboardUpdate {
 
     private fun onVODListItemClickListener(clssCntsSn : HomeDashboardModel.ClassInfo) {
         AnalyticsUtil.trackingEvent(
-            eventName = "main_clss_card",
-            params = *arrayOf(Pair("type", if(false == StringUtil.isY(clssCntsSn.prmuYn)) "basic" else "premium")),
-            clssStartId = Pair("clss_start_id", "main_clss_card"))
+            actionId = "main_clss_card",
+            param = arrayOf(Pair("type", if(false == StringUtil.isY(clssCntsSn.prmuYn)) "basic" else "premium")),
+            staticParam = Pair("clss_start_id", "main_clss_card"))
 
         // The analytics event above is already sent before this check, so it is recorded even for
         // a class that cannot be watched yet.
@@ -299,26 +299,26 @@ class HomeFragment : BaseHomeFragment(), IDashboardUpdate {
 
     /**
      * The when builds an optional Intent. Only a non-null result is started, so the else branch
-     * opens nothing. Height, weight and BMI open the same screen at scroll index 0, 3 and 5.
+     * opens nothing. Weight, body fat and muscle open the same screen at scroll index 0, 3 and 5.
      */
     private fun onBodyInfoCardClickListener(type : BodyInfoType, data : HomeDashboardModel.BodyInfo) {
         when(type) {
-            BodyInfoType.HEIGHT -> {
+            BodyInfoType.WEIGHT -> {
                 Intent().setClass(requireContext(), MyBodyDetailActivity::class.java)
                     .putExtra("my_body_category_index", 0)
                     .putExtra("my_body_scroll_index", 0);
             }
-            BodyInfoType.WEIGHT -> {
+            BodyInfoType.FAT -> {
                 Intent().setClass(requireContext(), MyBodyDetailActivity::class.java)
                     .putExtra("my_body_category_index", 0)
                     .putExtra("my_body_scroll_index", 3);
             }
-            BodyInfoType.BMI -> {
+            BodyInfoType.MUSCLE -> {
                 Intent().setClass(requireContext(), MyBodyDetailActivity::class.java)
                     .putExtra("my_body_category_index", 0)
                     .putExtra("my_body_scroll_index", 5);
             }
-            BodyInfoType.WATER_INTAKE -> {
+            BodyInfoType.WATER -> {
                 // With no recorded value, the water input screen opens directly instead of the
                 // diary (type 2).
                 if(data.isZeroValue())
@@ -327,7 +327,7 @@ class HomeFragment : BaseHomeFragment(), IDashboardUpdate {
                     Intent().setClass(requireContext(), DiaryActivity::class.java)
                             .putExtra("diaryType", 2)
             }
-            BodyInfoType.SLEEP_TIME -> {
+            BodyInfoType.SLEEP -> {
                 // With no recorded value, the sleep input screen opens directly instead of the
                 // diary (type 4).
                 if(data.isZeroValue())

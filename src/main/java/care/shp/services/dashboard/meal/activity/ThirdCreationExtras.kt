@@ -16,6 +16,6 @@ class ThirdCreationExtras(private val extrasProducer: (() -> CreationExtras)?, p
         }
         // The fallback applies only when no producer was given, because the producer's result
         // cannot be null.
-        return extras ?: activity.getDefaultViewModelCreationExtras()
+        return extras ?: activity.defaultViewModelCreationExtras
     }
 }

@@ -251,7 +251,7 @@ class MealAlbumFilterAdapter : RecyclerView.Adapter<MealAlbumFilterAdapter.Album
                     ChartUtils.toDouble(mealAlbumItem.prtnRat).absoluteValue,
                     ChartUtils.toDouble(mealAlbumItem.fatRat).absoluteValue,
                 ).let(ChartUtils::toPercentage).let {
-                    setData(it)
+                    data = it
                     updateViewDirect()
                 }
             }

@@ -69,7 +69,7 @@ class MealInputAmountView @JvmOverloads constructor(
 
         with(binding) {
             textAmountLabel.apply {
-                text = mealFoodInfo.getAmountLabel()
+                text = mealFoodInfo.amountLabel
 
                 setOnClickListener {
                     editTextAmount.requestFocusFromTouch()

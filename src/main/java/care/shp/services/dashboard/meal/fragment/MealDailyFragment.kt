@@ -61,7 +61,7 @@ class MealDailyFragment : BaseHomeCalendarFragment(),
             launchActivityForResult(Intent().apply {
                 this.setClass(requireContext(), MealDetailActivity::class.java)
                 this.putExtra("ARGUMENT_INTAKE_DATE", binding.weeklyProgressCalendar.date)
-                this.putExtra("ARGUMENT_MEAL_TYPE", it.intkDvsnCd)
+                this.putExtra("ARGUMENT_MEAL_TYPE", it?.intkDvsnCd)
             }, 913)
 
         }

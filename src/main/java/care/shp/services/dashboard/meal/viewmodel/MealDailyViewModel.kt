@@ -43,7 +43,8 @@ class MealDailyViewModel : ViewModel() {
     /**
      * 끼니를 공복으로 저장한다. 성공하면 onSaved 를 부른다.
      */
-    fun requestEmptyStomach(context: Context?, date: Date, type: MealSaveActivity.MealType, onSaved: () -> Unit) {
+    fun requestEmptyStomach(context: Context?, date: Date?, type: MealSaveActivity.MealType, onSaved: () -> Unit) {
+        date ?: return
         val food = BaseSaveMealFoodInfo().apply {
             mealType = type.code
             intakeDate = DateUtil.format(date, "yyyyMMdd")
@@ -56,8 +57,9 @@ class MealDailyViewModel : ViewModel() {
     /**
      * 공복 기록을 지운다. 성공하면 onRemoved 를 부른다.
      */
-    fun requestRemoveEmptyStomach(context: Context?, type: MealSaveActivity.MealType?, date: Date, onRemoved: () -> Unit) {
+    fun requestRemoveEmptyStomach(context: Context?, type: MealSaveActivity.MealType?, date: Date?, onRemoved: () -> Unit) {
         type ?: return
+        date ?: return
         request(context, onRemoved) { RequestManager.getInstance().sendRequestSync(context, MealDeleteModel(DateUtil.format(date, "yyyyMMdd"), type.code)) }
     }
 
