@@ -39,7 +39,7 @@ class ArticleActivity : RecyclerViewPresenter(), CustomRecyclerView.GenericBindI
     private var selectedCodeId: String? = null
 
     init {
-        setFragmentPosition(0)
+        fragmentPosition = 0
     }
 
     override fun bindItemView(position: Int, item: ArticleListModel.ArticleItem, view: View) {
@@ -87,7 +87,7 @@ class ArticleActivity : RecyclerViewPresenter(), CustomRecyclerView.GenericBindI
             setAdapter(R.layout.list_item_article_filter, filterBindInterface)
         }
 
-        getMRecyclerView()?.also {
+        mRecyclerView?.also {
             // Two-column grid for article cards.
             it.layoutManager = GridLayoutManager(it.context, 2)
             it.addItemDecoration(
@@ -100,7 +100,7 @@ class ArticleActivity : RecyclerViewPresenter(), CustomRecyclerView.GenericBindI
             it.setAdapter(R.layout.list_item_article, this)
         }
 
-        setScrollEndedToastMessageResource(R.string.toast_end_of_list_view)
+        scrollEndedToastMessageResource = R.string.toast_end_of_list_view
         findViewById<TextView>(R.id.tv_empty_text).text = getString(R.string.article_list_empty_message)
     }
 
@@ -114,7 +114,7 @@ class ArticleActivity : RecyclerViewPresenter(), CustomRecyclerView.GenericBindI
             it.likeYn = if (liked) "Y" else "N"
             it.shrCnt = data.getIntExtra("share_count", it.shrCnt)
             // Redraw so the updated like and share values show on the remembered row.
-            getMRecyclerView()?.notifyDataSetChangedWithFilter()
+            mRecyclerView?.notifyDataSetChangedWithFilter()
         }
     }
 
@@ -139,7 +139,7 @@ class ArticleActivity : RecyclerViewPresenter(), CustomRecyclerView.GenericBindI
 
         // Only fetch when the base class reports there is a page to load.
         if (isNextPage) {
-            getMRecyclerView()?.also { recyclerView ->
+            mRecyclerView?.also { recyclerView ->
                 if (isRefresh) {
                     // A refresh clears the rows and scrolls to the top before the new first page
                     // arrives.
@@ -155,7 +155,7 @@ class ArticleActivity : RecyclerViewPresenter(), CustomRecyclerView.GenericBindI
                     }
                 }
 
-                getSwipeRefreshLayout().isRefreshing = false
+                swipeRefreshLayout.isRefreshing = false
             }
         }
     }
@@ -225,7 +225,7 @@ class ArticleActivity : RecyclerViewPresenter(), CustomRecyclerView.GenericBindI
     fun onClickedLike(position: Int, buttonView: CompoundButton, isChecked: Boolean) {
         // The position was captured at bind time. The item may be null, and then no count or like
         // flag is updated.
-        val info = getMRecyclerView()?.getItem(position) as ArticleListModel.ArticleItem?
+        val info = mRecyclerView?.getItem(position) as ArticleListModel.ArticleItem?
         lifecycleScope.launch {
             val rs = reactionViewModel.requestLikeCount(this@ArticleActivity, info?.articleSeq, isChecked)
 
@@ -242,7 +242,7 @@ class ArticleActivity : RecyclerViewPresenter(), CustomRecyclerView.GenericBindI
                     it.likeYn = if (isChecked) "Y" else "N"
                 }
                 buttonView.text = reactionViewModel.getLikeCountStr(info?.likeCnt)
-                getMRecyclerView()?.apply {
+                mRecyclerView?.apply {
                     // Rebinding clears the listener before setting isChecked, so this refresh
                     // sends no second request.
                     adapter?.notifyItemChanged(position)

@@ -168,11 +168,8 @@ class ArticleDetailActivity : BaseActivity() {
         recyclerView.addItemDecoration(
             GridSpacingItemDecoration(
                 spanCount = imageCount,
-                itemWidth = DisplayUtil.convertDpToPixel(0f),
-                itemHeight = DisplayUtil.convertDpToPixel(0f),
-                spacing = DisplayUtil.convertDpToPixel(16f),
-                paddingStart = DisplayUtil.convertDpToPixel(4f),
-                paddingTop = DisplayUtil.convertDpToPixel(0f)
+                side = DisplayUtil.convertDpToPixel(4f),
+                horizontal = DisplayUtil.convertDpToPixel(16f)
             )
         )
 

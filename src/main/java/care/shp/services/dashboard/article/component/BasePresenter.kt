@@ -12,7 +12,7 @@ open class BasePresenter : BaseActivity(), BaseInterface {
     fun setPresenterListener(presenterListener: PresenterListener) {
     }
 
-    override fun onItemClick(parent: AdapterView<*>, view: View?, position: Int, id: Long) {}
+    override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {}
 
     open fun setParams(vararg any: Any?) {
 
