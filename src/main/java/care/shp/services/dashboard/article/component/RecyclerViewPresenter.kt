@@ -51,7 +51,7 @@ open class RecyclerViewPresenter : BasePresenter() {
      * A refresh (clearData true) asks for page 0 and next page 1. Otherwise the recycler's page
      * numbers are used, or 0 and 1 when there is no recycler.
      */
-    open fun requestListData(clearData: Boolean, currentPage: Int = if (!clearData) mRecyclerView?.currentPageNum ?: 0 else 0, nextPage: Int = if (!clearData) mRecyclerView?.nextPageNum ?: 1 else 1, isNextPage: Boolean = true) {
+    open fun requestListData(clearData: Boolean, currentPage: Int = if (!clearData) mRecyclerView?.getCurrentPageNum() ?: 0 else 0, nextPage: Int = if (!clearData) mRecyclerView?.getNextPageNum() ?: 1 else 1, isNextPage: Boolean = true) {
         if (!isNextPage) {
             // The default resource id is 0 unless a subclass sets one.
             ToastUtil.toast(this, scrollEndedToastMessageResource, 0)

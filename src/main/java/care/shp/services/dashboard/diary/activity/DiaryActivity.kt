@@ -33,7 +33,7 @@ class DiaryActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.activity_diary)
         context = this
         initActionBar(false, getString(R.string.common_diary_title))
-        customActionBar?.setOnLeftMenuClickListener(object : CustomActionBar.OnLeftMenuClickListener {
+        getCustomActionBar()?.setOnLeftMenuClickListener(object : CustomActionBar.OnLeftMenuClickListener {
             override fun onClick() {
                 onHandleBackPressed()
             }
@@ -49,7 +49,7 @@ class DiaryActivity : BaseActivity(), View.OnClickListener {
         val llRootView = findViewById<View>(R.id.linear_root_view) as LinearLayout
         val imageShare = findViewById<View>(R.id.image_share) as ImageView
         imageShare.setOnClickListener {
-            DialogUtil.showShareDialog(this, llRootView, customActionBar, null)
+            DialogUtil.showShareDialog(this, llRootView, getCustomActionBar(), null)
         }
         val llWeekRecord = findViewById<View>(R.id.ll_week_record) as LinearLayout
         val llHealthRanking = findViewById<View>(R.id.ll_health_ranking) as LinearLayout

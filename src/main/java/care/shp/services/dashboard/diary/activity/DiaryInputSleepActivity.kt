@@ -122,7 +122,7 @@ class DiaryInputSleepActivity : BaseActivity(), View.OnClickListener {
     private var sleepManualSaveModel: SleepManualSaveModel? = null
 
     fun sendSleepSaveRequest(sleepManualSaveModel: SleepManualSaveModel) {
-        if (checkMission(isShowDialog = false)) {
+        if (checkMission(arrayOf(), false)) {
             // The mission header is added only for a positive sequence number.
             mMissionDetailInfo?.prgMssnMppnSeq?.toInt()?.takeIf { it > 0 }?.also {
                 sleepManualSaveModel.addHeader("prgMssnMppnSeq", it)
@@ -131,7 +131,7 @@ class DiaryInputSleepActivity : BaseActivity(), View.OnClickListener {
         requestManager.sendRequest(mContext, sleepManualSaveModel, sleepManualSaveListener)
     }
 
-    private val sleepManualSaveListener: IHTTPListener = object : IHTTPListener {
+    private val sleepManualSaveListener: IHTTPListener = object : IHTTPListener() {
         override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
             if (refreshToken) {
                 // A refreshed token resends the same request with this listener, so the result
@@ -159,7 +159,7 @@ class DiaryInputSleepActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun finishWithResult() {
-        val missionOk = checkMission(isShowDialog = false)
+        val missionOk = checkMission(arrayOf(), false)
         val intent = Intent()
         // The same "waterDate" key as the incoming extra is used, so the caller receives the
         // possibly shifted date.
@@ -236,7 +236,7 @@ class DiaryInputSleepActivity : BaseActivity(), View.OnClickListener {
 
     fun showCalendarDialog() {
         if (calendarDialog == null) {
-            calendarDialog = CommonCalendarDialog(mContext, object : CommonCalendarDialog.ICalendarDialogListener {
+            calendarDialog = CommonCalendarDialog(mContext, object : CommonCalendarDialog.ICalendarDialogListener() {
                 override fun onDateSelected(date: String) {
                     strSelectDate = date
                     selectedDate = DateUtil.parse(strSelectDate, "yyyyMMdd")
@@ -254,7 +254,7 @@ class DiaryInputSleepActivity : BaseActivity(), View.OnClickListener {
         } else {
             calendarDialog!!.setSelectedDate(Date())
         }
-        if (calendarDialog!!.isAvailable) {
+        if (calendarDialog!!.isAvailable()) {
             calendarDialog!!.show()
         }
     }

@@ -40,7 +40,7 @@ class DiaryInputWaterActivity : BaseActivity(), View.OnClickListener {
     lateinit var strSelectDate: String
     var mDateText: TextView? = null
     private var mWaterModel: InfoTodayWaterModel? = null
-    private val mInfoListener: IHTTPListener = object : IHTTPListener {
+    private val mInfoListener: IHTTPListener = object : IHTTPListener() {
         override fun <RQ, RS> onSuccess(
             request: IBaseRequest<RQ, RS>?,
             result: Any?,
@@ -69,7 +69,7 @@ class DiaryInputWaterActivity : BaseActivity(), View.OnClickListener {
             updateViews()
         }
     }
-    private val mSaveListener: IHTTPListener = object : IHTTPListener {
+    private val mSaveListener: IHTTPListener = object : IHTTPListener() {
         override fun <RQ, RS> onSuccess(
             request: IBaseRequest<RQ, RS>?,
             result: Any?,
@@ -129,7 +129,7 @@ class DiaryInputWaterActivity : BaseActivity(), View.OnClickListener {
         if (mCalendarDialog == null) {
             mCalendarDialog = CommonCalendarDialog(
                 mContext,
-                object : CommonCalendarDialog.ICalendarDialogListener {
+                object : CommonCalendarDialog.ICalendarDialogListener() {
                     override fun onDateSelected(selectedDate: String) {
                         strSelectDate = selectedDate
                         mSelectedDate = DateUtil.parse(strSelectDate, "yyyyMMdd")
@@ -151,7 +151,7 @@ class DiaryInputWaterActivity : BaseActivity(), View.OnClickListener {
         } else {
             mCalendarDialog!!.setSelectedDate(Date())
         }
-        if (mCalendarDialog!!.isAvailable) {
+        if (mCalendarDialog!!.isAvailable()) {
             mCalendarDialog!!.show()
         }
     }

@@ -147,8 +147,8 @@ class DiaryHealthRankingFragment : BaseFragment(), View.OnClickListener {
         return view
     }
 
-    private val requestListener = object : IHTTPListener {
-        override fun <RQ, RS : Any> onSuccess(
+    private val requestListener = object : IHTTPListener() {
+        override fun <RQ, RS> onSuccess(
             request: IBaseRequest<RQ, RS>?,
             result: Any?,
             refreshToken: Boolean,
@@ -208,7 +208,7 @@ class DiaryHealthRankingFragment : BaseFragment(), View.OnClickListener {
             }
         }
 
-        override fun <RQ, RS : Any> onFail(
+        override fun <RQ, RS> onFail(
             request: IBaseRequest<RQ, RS>?,
             code: String?,
             msg: String?,

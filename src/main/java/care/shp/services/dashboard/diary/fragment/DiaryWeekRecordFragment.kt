@@ -90,7 +90,7 @@ class DiaryWeekRecordFragment : BaseFragment(), View.OnClickListener, RadioGroup
             calendarDialog =
                 CommonCalendarDialog(
                     requireActivity(),
-                    object : CommonCalendarDialog.ICalendarDialogListener {
+                    object : CommonCalendarDialog.ICalendarDialogListener() {
                         override fun onDateSelected(date: String) {
                             updateDateText(date)
                             refresh()
@@ -187,7 +187,7 @@ class DiaryWeekRecordFragment : BaseFragment(), View.OnClickListener, RadioGroup
         // again for the current period.
         updateNextButton(result.endDate)
         var range = Pair(0, 0)
-        val listGraphData = ArrayList<ArrayList<GraphListItem>?>()
+        val listGraphData = ArrayList<ArrayList<GraphListItem>>()
 
         if (result is DiaryCalorieHistoryModel.RS) {
             // Saves the recommended basic calorie first, so the graph standard read just below is
@@ -202,7 +202,7 @@ class DiaryWeekRecordFragment : BaseFragment(), View.OnClickListener, RadioGroup
                 listBinding
             )
             // Series order is intake first, then burned, as setGraphData receives it.
-            listGraphData.add(result.convertIntakeList) //섭취
+            listGraphData.add(result.getConvertIntakeList()) //섭취
             listGraphData.add(result.calorieList) //소모
 
             showCalorieSummary(result)
@@ -250,7 +250,7 @@ class DiaryWeekRecordFragment : BaseFragment(), View.OnClickListener, RadioGroup
                         // A zero sleep total shows the no-data layout instead. This keeps
                         // bindSleepItem from dividing by zero. Every entry rewrites the same
                         // views, so the last entry decides what is shown.
-                        if (result.chartSleepList[position].getGraphData().sleep == 0) {
+                        if (result.chartSleepList[position].graphData.sleep == 0) {
                             // 수면 데이터가 없으면 범례를 숨기고 데이터 없음 표시
                             binding.llLegend.visibility = View.GONE
                             binding.llSleepLegend.visibility = View.GONE
@@ -701,7 +701,7 @@ class DiaryWeekRecordFragment : BaseFragment(), View.OnClickListener, RadioGroup
                                 DateUtil.format(getSelectedDate(), "yyyyMMdd")
                             ) == 0
                         ) {
-                            diaryActivity?.homeRefresh = true
+                            diaryActivity?.setHomeRefresh(true)
                         }
                         val stringDate =
                             DateUtil.format(getSelectedDate(), "yyyy\ub144 MM\uc6d4 dd\uc77c")
@@ -808,11 +808,11 @@ class DiaryWeekRecordFragment : BaseFragment(), View.OnClickListener, RadioGroup
      * 요청하고 결과값을 updateGraph로 넘겨줌
      */
     fun requestDiaryData(requestModel: IBaseRequest<*, *>?, b: FragmentDiaryGraphBinding) {
-        getRequestManager().sendRequest(requireActivity(), requestModel, object : IHTTPListener {
+        getRequestManager().sendRequest(requireActivity(), requestModel, object : IHTTPListener() {
             override fun <RQ, RS> onFail(
                 request: IBaseRequest<RQ, RS>?,
-                code: String,
-                msg: String,
+                code: String?,
+                msg: String?,
                 result: Any?
             ) {
                 // The fail dialog needs an attached fragment for its context.
@@ -823,7 +823,7 @@ class DiaryWeekRecordFragment : BaseFragment(), View.OnClickListener, RadioGroup
 
             override fun <RQ, RS> onSuccess(
                 request: IBaseRequest<RQ, RS>?,
-                result: Any,
+                result: Any?,
                 refreshToken: Boolean
             ) {
                 //그래프 및 하단 요약 생성
@@ -1227,12 +1227,12 @@ class DiaryWeekRecordFragment : BaseFragment(), View.OnClickListener, RadioGroup
             setProgressColor(care.shp.R.color.color_00c65e)
             // The caller passes only entries with a non-zero sleep total. Deep 120 of 480 gives
             // progress 0.25.
-            setProgress((itemData.deep.toFloat() / itemData.sleep))
+            setProgress((itemData.deep.toDouble() / itemData.sleep))
         }
 
         listBinding.lightSleepView.run {
             setProgressColor(care.shp.R.color.color_9be198)
-            setProgress((itemData.light.toFloat() / itemData.sleep))
+            setProgress((itemData.light.toDouble() / itemData.sleep))
         }
     }
 

@@ -203,7 +203,7 @@ class GroundActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.
                     // Other users get no QR launch; shaking only switches detection back on.
                     if (PreferencesUtil.isVanttUser(this@GroundActivity)) {
                         // A shake is ignored while the goal-complete dialog is on screen.
-                        val isShowingDialog = homeDialogViewModel.getGoalCompleteDialog()?.isShowing == true
+                        val isShowingDialog = homeDialogViewModel.goalCompleteDialog?.isShowing == true
                         if (!isShowingDialog) {
                             ShakeUtil.getInstance(application)?.vibration()
                             IntentUtil.startQRCodeActivity(this@GroundActivity)
@@ -225,11 +225,11 @@ class GroundActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.
 
     private val serviceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
-            stepCounterService = (service as StepCounterService.LocalBinder).service
+            stepCounterService = (service as StepCounterService.LocalBinder).getService()
             // The application receives the service before the sensor is registered, so it holds
             // the same instance the activity uses.
-            shpApplication.setStepCounterService(stepCounterService)
-            service.service.registerStepCounterSensor()
+            shpApplication.stepCounterService = stepCounterService
+            service.getService().registerStepCounterSensor()
         }
 
         override fun onServiceDisconnected(name: ComponentName) {

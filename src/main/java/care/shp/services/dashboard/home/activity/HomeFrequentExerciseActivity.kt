@@ -88,7 +88,7 @@ class HomeFrequentExerciseActivity : BaseActivity() {
         requestManager.sendRequest(mContext, exerciseListModel, exerciseListListener)
     }
 
-    private val exerciseListListener: IHTTPListener = object : IHTTPListener {
+    private val exerciseListListener: IHTTPListener = object : IHTTPListener() {
         override fun <RQ, RS> onSuccess(
             request: IBaseRequest<RQ, RS>?,
             result: Any?,

@@ -106,7 +106,7 @@ class QRCodeActivity : BaseActivity() {
             dialog = DialogUtil.showTitleDialog(
                 this,
                 getString(R.string.qrcode_user_card_info_not_found),
-                object : IDialogButtonListener {
+                object : IDialogButtonListener() {
                     override fun onLeftClick() {
                         dialog?.let { it.dismiss() }
                         finish()

@@ -23,7 +23,7 @@ class HomeArticleView @JvmOverloads constructor(
      * A missing view model or dashboard value reaches setInfo as null and hides the view.
      */
     override fun refresh() {
-        val data = getHomeDashboardViewModel()?.dashboardData?.value?.homeArticleInfo
+        val data = homeDashboardViewModel?.dashboardData?.value?.homeArticleInfo
         setInfo(data)
     }
 
@@ -31,7 +31,7 @@ class HomeArticleView @JvmOverloads constructor(
      * Null info or an empty article list hides the view. Any other non-ArticleInfoGroup value
      * returns early and leaves visibility unchanged.
      */
-    override fun setInfo(info: Any?, vararg additionalInfo: Any) {
+    override fun setInfo(info: Any?, vararg additionalInfo: Any?) {
         if (info == null) {
             visibility = View.GONE
             return
@@ -56,7 +56,7 @@ class HomeArticleView @JvmOverloads constructor(
             }
         }
 
-        setOnClickMoreListener {
+        onClickMoreListener = {
             IntentUtil.startStoryActivity(context)
         }
     }

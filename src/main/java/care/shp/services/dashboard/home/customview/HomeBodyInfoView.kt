@@ -148,7 +148,7 @@ class HomeBodyInfoView @JvmOverloads constructor(
         // A null list leaves the cards unchanged. Types not handled below are skipped. If a type
         // appears more than once, the last entry wins.
         info.homeBodyInfoList?.forEach { childInfo ->
-            val childType = childInfo.type
+            val childType = childInfo.getType()
             when (childType) {
                 HomeDashboardModel.BodyInfoType.WEIGHT -> {
                     weightView.text = StringUtil.toDecimalFormat(childInfo.itmVl)

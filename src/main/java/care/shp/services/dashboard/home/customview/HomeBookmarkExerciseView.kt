@@ -56,8 +56,8 @@ constructor(
         titleText = findViewById(R.id.text_title)
         exerciseFlexbox = findViewById(R.id.flexbox_bookmark_exercise)
         adapter = HomeBookmarkExerciseAdapter(LayoutInflater.from(context))
-        adapter.setOnItemClickListener { _, position, item ->
-            val lastIndex = adapter.dataCount - 1
+        adapter.onItemClickListener = { _, position, item ->
+            val lastIndex = adapter.getDataCount() - 1
             // The item at dataCount - 1 opens the full bookmark list instead of starting an
             // exercise.
             if (position == lastIndex) {
@@ -96,7 +96,7 @@ constructor(
 
         adapter.setData(data?.homeMyPickExrcsList)
 
-        val dataCount = adapter.dataCount
+        val dataCount = adapter.getDataCount()
         val count = adapter.count
 
         // count can exceed dataCount, so positions from dataCount on are looked up separately from

@@ -60,7 +60,7 @@ class HomeCardSliderView @JvmOverloads constructor(context: Context, attrs : Att
         get() {
             // A step count of 0 from the view model counts as no data, so the wearable manager's
             // value is used instead.
-            return homeWearableViewModel?.stepCount?.value?.takeIf { it != 0L } ?: SHPApplication.instance.mWearableManager.stepCountValue
+            return homeWearableViewModel?.stepCount?.value?.takeIf { it != 0L } ?: SHPApplication.instance.mWearableManager.getStepCountValue()
         }
 
     fun onObserveDashboard(info : HomeDashboardModel.RS) {
@@ -175,7 +175,7 @@ class HomeCardSliderView @JvmOverloads constructor(context: Context, attrs : Att
         walkChallengeView = null
         scrollContainer.removeAllViews()
         list?.forEach { card: HomeDashboardModel.ProgramCard ->
-            val type = card.type
+            val type = card.getType()
             var view : View? = null
 
             when (type) {
@@ -229,7 +229,7 @@ class HomeCardSliderView @JvmOverloads constructor(context: Context, attrs : Att
                 HomeDashboardModel.ProgramCardType.WATER_ROUTINE -> {
                     // Today's amount from the local database replaces the server's value before
                     // the goal checks below.
-                    card.cardVl1 = SHPApplication.instance.db.getWaterDrunk(DateUtil.todayDate).toString()
+                    card.cardVl1 = SHPApplication.instance.db.getWaterDrunk(DateUtil.getTodayDate()).toString()
                     card.cardTitle = card.cardTitle?.replace("ml", "mL")
                     card.cardTopBnnr = "오늘의 루틴"
                     var iconResource = R.drawable.icon_home_card_water
@@ -332,14 +332,14 @@ class HomeCardSliderView @JvmOverloads constructor(context: Context, attrs : Att
 
         v.findViewById<HorizontalProgressChartView>(R.id.horizontal_progress_card)?.let { pv: HorizontalProgressChartView ->
             chartResource?.let {
-                pv.setDataColor(it)
+                pv.dataColor = it
             }
             // cardVl1 may hold formatted text, so only its digits are parsed.
             val current = StringUtil.onlyNumber(cardData.cardVl1 ?: "0").toInt()
             val goal = StringUtil.onlyNumber(cardData.cardVl2 ?: "0").toInt()
             // A goal of 0 gives 0 instead of dividing by zero; 5230 of 8000 gives 0.65375. The
             // ratio is not capped, so going past the goal gives more than 1.
-            pv.setProgress(if (goal == 0) 0f else (current.toFloat() / goal.toFloat()))
+            pv.progress = if (goal == 0) 0f else (current.toFloat() / goal.toFloat())
         }
 
         return v

@@ -105,7 +105,7 @@ class HomeEnergyInfoView @JvmOverloads constructor(context: Context, attrs: Attr
     private fun renderInfoList(infos: List<HomeDashboardModel.PhysicalActivityInfo>?) {
         // A null list skips the cards, but the heart-rate block below still runs.
         infos?.forEach{info ->
-            when (info.type) {
+            when (info.getType()) {
                 HomeDashboardModel.PhysicalActivityInfoCardType.BASAL_METABOLIC_RATE -> {
                     basalMetabolicRateText.text = info.atvtVl1 ?: "0"
                 }
@@ -115,7 +115,7 @@ class HomeEnergyInfoView @JvmOverloads constructor(context: Context, attrs: Attr
                     burnCalorieText.text = StringUtil.toMoneyFormat(info.atvtVl1?.toDouble() ?: 0.0)
                     // atvtVl4 is an integer percent, so "75" becomes 0.75. A non-integer string
                     // throws NumberFormatException.
-                    burnCalorieProgress.setProgress((info.atvtVl4 ?: "0").toInt() / 100.0f)
+                    burnCalorieProgress.progress = (info.atvtVl4 ?: "0").toInt() / 100.0f
                     // For example, atvtVl2 "30" and atvtVl3 "60" show "30/60" followed by the
                     // minute unit.
                     burnCalorieChartLabelText.text = "${info.atvtVl2 ?: "0"}/${info.atvtVl3 ?: "0"} ${context.getString(R.string.common_unit_minute)}"
@@ -139,14 +139,14 @@ class HomeEnergyInfoView @JvmOverloads constructor(context: Context, attrs: Attr
         }
 
         ////// 예외처리.
-        if(!SHPApplication.instance.mWearableManager.isConnected) {
+        if(!SHPApplication.instance.mWearableManager.isConnected()) {
             heartRateText.text = ""
             heartRateLabelText.text = "웨어러블 연결하기"
             heartRateDateText.text = ""
         } else {
             // basis is read as epoch milliseconds, and a stored reading with a null basis throws.
             // With no stored reading, "-" is shown with the current time.
-            val heartRate = SHPApplication.instance.db.wear.getLastHeartRate(SHPApplication.instance.mWearableManager.type)
+            val heartRate = SHPApplication.instance.db.wear.getLastHeartRate(SHPApplication.instance.mWearableManager.getType())
             heartRate?.let {wear ->
                 updateHeartRate(wear.value, Date(wear.basis!!.toLong()))
             } ?: run {

@@ -107,7 +107,7 @@ class HomeWalkInfoView @JvmOverloads constructor(context: Context, attrs: Attrib
             // Only phone-sourced counts with Samsung Health enabled are replaced by today's stored
             // count; no room manager gives 0.
             if(PreferencesUtil.isSamsungHealthDataEnabled(context)) {
-                stepCount = SHPApplication.instance.roomManager?.getTodayStepCount(DateUtil.todayDate) ?: 0L
+                stepCount = SHPApplication.instance.roomManager?.getTodayStepCount(DateUtil.getTodayDate()) ?: 0L
             }
         }
         return stepCount
@@ -141,7 +141,7 @@ class HomeWalkInfoView @JvmOverloads constructor(context: Context, attrs: Attrib
     /**
      * 총 걸음 수를 통해 현재 날 걸음 수 build
      */
-    fun updateStepCount(walkCount: Long = SHPApplication.instance.mWearableManager.stepCountValue) {
+    fun updateStepCount(walkCount: Long = SHPApplication.instance.mWearableManager.getStepCountValue()) {
         // The count lookup may hit the database, so it runs on the IO dispatcher.
         CoroutineScope(Dispatchers.IO).launch {
             val totalStepCount = resolveStepCount(walkCount).toInt()

@@ -23,7 +23,7 @@ abstract class BaseHomeCalendarFragment : BaseHomeFragment() {
     var nestedScrollView: NestedScrollView? = null
     var recyclerView: RecyclerView? = null
 
-    override fun initView(view: View) {
+    open fun initView(view: View) {
         setupAppBarLayout(view)
         nestedScrollView = view.findViewById(R.id.nestedScrollView)
         nestedScrollView?.setOnTouchListener(touchListener)

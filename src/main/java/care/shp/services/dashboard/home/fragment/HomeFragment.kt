@@ -150,12 +150,12 @@ class HomeFragment : BaseHomeFragment(), IDashboardUpdate {
     }
 
     private fun setView() {
-        viewWalkInfo.setOnStepGoalListener(::onStepGoalListener)
-        viewCardSlider.setOnCardClickListener(::onSliderCardClickListener)
-        viewEnergyInfo.setOnCardClickListener(::onEnergyCardClickListener)
-        viewBodyInfo.setOnCardClickListener(::onBodyInfoCardClickListener)
-        viewVOD.setOnCardClickListener(::onVODListItemClickListener)
-        viewArticle.setOnCardClickListener(::onArticleCardClickListener)
+        viewWalkInfo.onStepGoalListener = ::onStepGoalListener
+        viewCardSlider.onCardClickListener = ::onSliderCardClickListener
+        viewEnergyInfo.onCardClickListener = ::onEnergyCardClickListener
+        viewBodyInfo.onCardClickListener = ::onBodyInfoCardClickListener
+        viewVOD.onCardClickListener = ::onVODListItemClickListener
+        viewArticle.onCardClickListener = ::onArticleCardClickListener
 
         viewWalkInfo.homeWearableViewModel = homeWearableViewModel
 

@@ -19,7 +19,7 @@ class EventDialogListener(
     private val events: List<HomeInfoModel.RS.Events>,
     private val model: HomeDialogViewModel,
     private val activity: BaseActivity,
-    private val continuation: CancellableContinuation<Any?>
+    private val continuation: CancellableContinuation<Boolean>
 ) : INoticeEventDialogListener {
 
     /**
@@ -38,7 +38,7 @@ class EventDialogListener(
         CoroutineScope(
             (Dispatchers.Main + activity.lifecycleScope.coroutineContext)
         ).launch {
-            continuation.resume(model.handleEventBtnLeft(activity))
+            continuation.resume(model.showNextEventDialog(activity))
         }
     }
 

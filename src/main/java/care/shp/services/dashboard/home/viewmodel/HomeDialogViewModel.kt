@@ -8,7 +8,12 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import care.shp.R
 import care.shp.SHPApplication
+import android.content.Intent
 import care.shp.common.base.activity.BaseActivity
+import care.shp.common.base.activity.StartActivityRegister
+import care.shp.interfaces.IDialogButtonListener
+import care.shp.library.interfaces.IBaseRequest
+import care.shp.library.interfaces.IHTTPListener
 import care.shp.common.utils.IntentUtil
 import care.shp.common.utils.shp.PreferencesUtil
 import care.shp.dialog.BottomImageListDialog
@@ -42,7 +47,7 @@ class HomeDialogViewModel : ViewModel() {
     var isPopupShowing = false
         private set
 
-    private var eventPosition = 0
+    internal var eventPosition = 0
 
     private suspend fun showEventDialog(
         activity: BaseActivity,
@@ -77,21 +82,7 @@ class HomeDialogViewModel : ViewModel() {
                 }
             } else {
                 val eventModel = eventList!![eventPosition]
-                val dialog = CommonEventDialog(activity, eventModel) { eventModel, _, isChecked ->
-                    val seqStr = eventModel?.seq.toString()
-                    if (isChecked) {
-                        eventPopUpAlarms?.add(seqStr)
-                    } else {
-                        eventPopUpAlarms?.remove(seqStr)
-                    }
-                    // Every close writes the whole set back, so unchecking removes an earlier
-                    // opt-out.
-                    eventPopUpAlarms?.let { PreferencesUtil.setEventPopUpAlarm(activity, it) }
-
-                    viewModelScope.launch {
-                        cont.resume(showNextEventDialog(activity))
-                    }
-                }
+                val dialog = CommonEventDialog(activity, eventModel, EventDialogListener(eventList, this@HomeDialogViewModel, activity, cont))
                 if (AppUtil.isForegroundActivity(activity)) {
                     dialog.show()
                 }
@@ -104,7 +95,7 @@ class HomeDialogViewModel : ViewModel() {
         return showEventDialog(activity, eventPosition + 1)
     }
 
-    private var eventPopUpAlarms: MutableSet<String>? = null
+    internal var eventPopUpAlarms: MutableSet<String>? = null
 
     var isVisibleInputUserInfoBanner = MutableLiveData(true)
 
@@ -113,7 +104,7 @@ class HomeDialogViewModel : ViewModel() {
     val homeInfoData = MutableLiveData<HomeInfoModel.RS?>(null)
 
     //설문조사
-    private var surveyPosition = 0
+    internal var surveyPosition = 0
 
     suspend fun showNextSurveyDialog(activity: BaseActivity): Boolean {
         return showSurveyDialog(activity, surveyPosition + 1)
@@ -133,18 +124,9 @@ class HomeDialogViewModel : ViewModel() {
         val dialogResult = suspendCancellableCoroutine<Boolean> { cont ->
             val surveyDialog = CommonSurveyDialog(
                 activity,
-                surveysList[surveyPosition], false
-            ) { isCancelDialog, _ ->
-                // 취소 버튼을 누르지 않은 경우 다시 표시하지 않음
-                if (!isCancelDialog) {
-                    // Marks the survey as not to be shown again, but only when it was closed
-                    // without cancel.
-                    surveysList[surveyPosition].isShow = false
-                }
-                viewModelScope.launch {
-                    cont.resume(showNextSurveyDialog(activity))
-                }
-            }
+                surveysList[surveyPosition], false,
+                SurveyDialogListener(activity, cont, this@HomeDialogViewModel, surveysList)
+            )
             // Not cancelable, so the listener is the only way out and it always resumes the
             // continuation.
             surveyDialog.setCancelable(false)
@@ -172,13 +154,9 @@ class HomeDialogViewModel : ViewModel() {
             activity,
             activity.resources.getString(R.string.common_dialog_btn_msg05),
             activity.resources.getString(R.string.common_dialog_btn_move),
-            activity.resources.getString(R.string.common_dialog_move_meal)
-        ) { isCancelDialog ->
-            if (isCancelDialog) {
-                // Cancelling stores today's date in the yyyyMMdd form used by DateUtil.
-                PreferencesUtil.setMealSurvey(activity, DateUtil.getTodayDate())
-            }
-        }
+            activity.resources.getString(R.string.common_dialog_move_meal),
+            MealSurveyDialogButtonListener(activity)
+        )
 
         if (AppUtil.isForegroundActivity(activity)) {
             dialog.show()
@@ -206,8 +184,9 @@ class HomeDialogViewModel : ViewModel() {
         if (!AppUtil.isForegroundActivity(activity)) {
             cont.resume(false)
         } else {
-            val dialogListener: (Boolean) -> Unit = { _ ->
-                cont.resume(true)
+            val dialogListener = object : IDialogButtonListener() {
+                override fun onLeftClick() = cont.resume(true)
+                override fun onRightClick() = cont.resume(true)
             }
             if (goalPopupYn == "Y") {
                 val dialog = CommonDialog(
@@ -287,12 +266,15 @@ class HomeDialogViewModel : ViewModel() {
             }
             activity.requestManager.sendRequest(
                 activity,
-                GoalCompleteModel(checkGoalCompleteMap)
-            ) { _, _, errorMsg ->
-                if (!errorMsg.isNullOrEmpty()) {
-                    Toast.makeText(activity, errorMsg, Toast.LENGTH_LONG).show()
+                GoalCompleteModel(checkGoalCompleteMap),
+                object : IHTTPListener() {
+                    override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, errorMsg: String?, result: Any?) {
+                        if (!errorMsg.isNullOrEmpty()) {
+                            Toast.makeText(activity, errorMsg, Toast.LENGTH_LONG).show()
+                        }
+                    }
                 }
-            }
+            )
         }
 
         return true
@@ -324,14 +306,8 @@ class HomeDialogViewModel : ViewModel() {
                 imgUrl,
                 activity.getString(R.string.common_dialog_today_not_show),
                 activity.getString(R.string.common_dialog_close),
-                { _, isForever ->
-                    if (isForever) {
-                        PreferencesUtil.setIsDismissNoticePopUp(activity, true)
-                    }
-                    cont.resume(true)
-                },
-                { _ ->
-                }).apply {
+                NoticeDialogButtonListener(activity, cont),
+                NoticeItemClickListener(noticesList, activity)).apply {
                 // commitAllowingStateLoss avoids an exception when state is already saved. The
                 // dialog may then not survive a restore.
                 activity.supportFragmentManager.beginTransaction()
@@ -364,7 +340,7 @@ class HomeDialogViewModel : ViewModel() {
     }
 
     private fun addHolidays(holidayList: List<HomeInfoModel.RS.Holiday>?) {
-        val set = DateUtil.getHolidaySet()
+        val set = DateUtil.holidaySet
         for (holiday in holidayList!!) {
             // Dates arrive as yyyyMMdd strings, for example "20240101".
             set.add(DateUtil.parse(holiday.date, "yyyyMMdd"))
@@ -382,19 +358,20 @@ class HomeDialogViewModel : ViewModel() {
                 "비밀번호 변경 안내",
                 "다음에",
                 "비밀번호 변경",
-                message
-            ) { isCancelDialog ->
-                if (isCancelDialog) {
-                    // Choosing "later" sends the delay request before resuming. The request's
-                    // result is ignored, and the step always resumes true.
-                    viewModelScope.launch {
-                        requestPwdUpdateDelay(activity)
-                        cont.resume(true)
+                message,
+                object : IDialogButtonListener() {
+                    override fun onLeftClick() {
+                        // Choosing "later" sends the delay request before resuming. The request's
+                        // result is ignored, and the step always resumes true.
+                        viewModelScope.launch {
+                            requestPwdUpdateDelay(activity)
+                            cont.resume(true)
+                        }
                     }
-                } else {
-                    cont.resume(true)
+
+                    override fun onRightClick() = cont.resume(true)
                 }
-            }
+            )
 
             dialog.setCancelable(false)
             if (AppUtil.isForegroundActivity(activity)) {
@@ -436,15 +413,15 @@ class HomeDialogViewModel : ViewModel() {
         return suspendCancellableCoroutine { cont ->
             val dialog = CommonInputUserInfoDialog(
                 activity = activity,
-                finishAcceptLater = {
+                onLeftButtonClickListener = {
                     isVisibleInputUserInfoBanner.value = true
                     cont.resume("Y" == homeInfoData.value?.trmsReAgrmntYn)
                 },
-                finishIgnore = {
+                onRightButtonClickListener = {
                     isVisibleInputUserInfoBanner.value = false
                     cont.resume("Y" == homeInfoData.value?.trmsReAgrmntYn)
                 },
-                finishUpdate = {
+                onUserInfoUpdated = {
                     isUserInfoUpdated.value = it
                 },
             )
@@ -465,7 +442,8 @@ class HomeDialogViewModel : ViewModel() {
             else -> 42
         }
 
-        activity.launchActivityForResult(IntentUtil.getStartWebViewIntent(activity, url), requestCode, null) { _ ->
+        activity.launchActivityForResult(IntentUtil.getStartWebViewIntent(activity, url), requestCode, null, object : StartActivityRegister.OnActivityResultListener {
+          override fun onActivityResultCallback(code: Int, resultCode: Int, data: Intent?) {
             when (requestCode) {
                 27, 26 -> {
                     if (isPopupShowing) {
@@ -480,7 +458,8 @@ class HomeDialogViewModel : ViewModel() {
                     activity.finish()
                 }
             }
-        }
+          }
+        })
     }
 
     /**
@@ -496,14 +475,7 @@ class HomeDialogViewModel : ViewModel() {
                     "앱종료",
                     "재동의",
                     activity.resources.getString(R.string.user_terms_change_msg),
-                    { isCancelDialog ->
-                        if (isCancelDialog) {
-                            AppUtil.appShutdown(activity)
-                            cancellableContinuation.resume(false)
-                        } else {
-                            cancellableContinuation.resume(true)
-                        }
-                    }).apply {
+                    TermsAgreeDialogButtonListener(activity, cancellableContinuation)).apply {
                     setTitle(activity.resources.getString(R.string.user_terms_change_title))
                     setCancelable(false)
                 }

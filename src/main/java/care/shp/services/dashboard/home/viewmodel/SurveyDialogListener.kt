@@ -12,7 +12,7 @@ import kotlin.coroutines.resume
 
 class SurveyDialogListener(
     private val activity: BaseActivity,
-    private val continuation: CancellableContinuation<Any?>,
+    private val continuation: CancellableContinuation<Boolean>,
     private val model: HomeDialogViewModel,
     private val surveys: List<HomeInfoModel.RS.Surveys>
 ) : INoticeEventDialogListener {
