@@ -146,7 +146,7 @@ class HomeEnergyInfoView @JvmOverloads constructor(context: Context, attrs: Attr
         } else {
             // basis is read as epoch milliseconds, and a stored reading with a null basis throws.
             // With no stored reading, "-" is shown with the current time.
-            val heartRate = SHPApplication.instance.db.wear.getLastHeartRate(SHPApplication.instance.mWearableManager.getType())
+            val heartRate = SHPApplication.instance.db.wear.getLastHeartRate(SHPApplication.instance.mWearableManager.getType() ?: "")
             heartRate?.let {wear ->
                 updateHeartRate(wear.value, Date(wear.basis!!.toLong()))
             } ?: run {
