@@ -45,7 +45,7 @@ class DiaryGraphView : AppCompatImageView {
         /**
          * The top of the plot area; valueToY maps maxValue and above to this y.
          */
-        private val graphTop = DisplayUtil.convertDpToPixel(50f)
+        private val graphTop = DisplayUtil.convertDpToPixel(50f).toFloat()
     }
 
     constructor(context: Context) : super(context) {
@@ -458,7 +458,7 @@ class DiaryGraphView : AppCompatImageView {
      */
     fun drawGraph(canvas: Canvas, type: Int, dataList: List<GraphListItem>) {
         val list = buildDiaryData(dataList, type)
-        var startPoint  = DisplayUtil.convertDpToPixel(3f)
+        var startPoint  = DisplayUtil.convertDpToPixel(3f).toFloat()
         startPoint += yLabelWidth
         val top: Float = top.toFloat()
         val size = list.size
@@ -503,7 +503,7 @@ class DiaryGraphView : AppCompatImageView {
      */
     fun drawHeartRate(canvas: Canvas, dataList: List<GraphListItem>) {
         val size = dataList.size
-        var startPoint  = DisplayUtil.convertDpToPixel(3f)
+        var startPoint  = DisplayUtil.convertDpToPixel(3f).toFloat()
         startPoint += yLabelWidth
 
         linePaint.strokeWidth = resources.getDimension(R.dimen.margin_1_2dp)
@@ -582,7 +582,7 @@ class DiaryGraphView : AppCompatImageView {
      * it toward the column centre.
      */
     fun drawXAxisLabels(canvas: Canvas) {
-        var startPoint  = DisplayUtil.convertDpToPixel(3f)
+        var startPoint  = DisplayUtil.convertDpToPixel(3f).toFloat()
         startPoint += yLabelWidth
         val height = DisplayUtil.convertDpToPixel(16f)
         val lineBottom: Float = bottom.toFloat() - height
@@ -661,7 +661,7 @@ class DiaryGraphView : AppCompatImageView {
         val height: Float = graphBottom - top
         val dotSize: Float = height / 5
 
-        val y = DisplayUtil.convertDpToPixel(3f)
+        val y = DisplayUtil.convertDpToPixel(3f).toFloat()
         val outbound = Rect()
         yLabelWidth = yTextPaint.measureText("100")
         for(i in strYValue.indices) {
@@ -774,7 +774,7 @@ class DiaryGraphView : AppCompatImageView {
 
     // 목표선 그리기
     fun drawGoalLine(canvas: Canvas, goalLineValue: Int) {
-        val goalIconHeightSize = DisplayUtil.convertDpToPixel(5.0f)
+        val goalIconHeightSize = DisplayUtil.convertDpToPixel(5.0f).toFloat()
         val startX = goalIconHeightSize + yLabelWidth
 
         goalLinePath.reset()
@@ -883,7 +883,7 @@ class DiaryGraphView : AppCompatImageView {
         viewWidth = MeasureSpec.getSize(widthMeasureSpec)
         viewHeight = MeasureSpec.getSize(heightMeasureSpec)
         setMeasuredDimension(viewWidth,viewHeight)
-        graphBottom = viewHeight -  DisplayUtil.convertDpToPixel(22f)
+        graphBottom = viewHeight -  DisplayUtil.convertDpToPixel(22f).toFloat()
     }
 
     /**

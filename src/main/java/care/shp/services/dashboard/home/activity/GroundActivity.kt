@@ -241,7 +241,7 @@ class GroundActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.
     private fun initCoachingFirebase() {
         val commonProfileModel = CommonUtil.getProfile(mContext)?.profile
         if (commonProfileModel?.memberNo != null) {
-            FirebaseManager.getCoachingFirebase().initFireStore(commonProfileModel.ctmsPrgSeq, commonProfileModel.memberNo)
+            FirebaseManager.getCoachingFirebase().initFireStore(commonProfileModel.ctmsPrgSeq, commonProfileModel.memberNo!!)
             // The message-count listener is installed only when the program sequence is set; the
             // store itself is set up whenever memberNo exists.
             commonProfileModel.ctmsPrgSeq?.run {

@@ -85,7 +85,7 @@ abstract class HomeLeanbackView @JvmOverloads constructor(
         // added.
         return inflate(context, R.layout.list_item_home_leanback, null).also {
             val imageView = it.findViewById<ImageView>(R.id.image_thumbnail)
-            val corner = DisplayUtil.convertDpToPixel(8f)
+            val corner = DisplayUtil.convertDpToPixel(8f).toFloat()
             val transform = CenterInside()
             if (url != null) {
                 Glide.with(it)

@@ -84,7 +84,7 @@ class MealAlbumDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun loadImage(target: ImageView?, uri: String?) {
-        val cornerSize = DisplayUtil.convertDpToPixel(16F)
+        val cornerSize = DisplayUtil.convertDpToPixel(16F).toFloat()
         val corner = GranularRoundedCorners(cornerSize, cornerSize, cornerSize, cornerSize)
 
         // With a null view or URL nothing is loaded and the view keeps its current content.

@@ -139,7 +139,7 @@ class MealAlbumFilterAdapter : RecyclerView.Adapter<MealAlbumFilterAdapter.Album
         /**
          * Converted once per holder, so 16dp becomes 32px on a 2x-density screen.
          */
-        private val cornerRadius = DisplayUtil.convertDpToPixel(16.0f)
+        private val cornerRadius = DisplayUtil.convertDpToPixel(16.0f).toFloat()
         private val roundedCorners = GranularRoundedCorners(cornerRadius, cornerRadius, cornerRadius, cornerRadius)
 
         private fun loadImageResource(imageView: ImageView, @DrawableRes resId: Int) {

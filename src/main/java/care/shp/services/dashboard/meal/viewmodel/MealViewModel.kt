@@ -519,9 +519,9 @@ class MealViewModel : ViewModel() {
                             ImageUtil.resizeImageFile(activity, path, 5242880f)
                         DeLog.d(javaClass.name, "resize after : ${resizeImgInfo?.size}")
                         mediaPickedModelList[step].uri =
-                            resizeImgInfo?.uri?.toString() ?: path
+                            resizeImgInfo?.uri?.toString() ?: path ?: it
                     } else {
-                        mediaPickedModelList[step].uri = path
+                        mediaPickedModelList[step].uri = path ?: it
                     }
 
                     // The camera original is deleted only after a resized copy was saved.
