@@ -54,16 +54,15 @@ class MealAlbumDetailActivity : BaseActivity(), View.OnClickListener {
         onItemClickListener(0)
 
         val titles = resources.getStringArray(R.array.meal_filter_titles)
-        filterAdapter.setFilterTitleList(titles)
-        filterAdapter.setMealAlbumItem((mealAlbumItem))
-        filterAdapter.setOnItemClickListener(::onItemClickListener)
+        filterAdapter.filterTitleList = titles
+        filterAdapter.mealAlbumItem = mealAlbumItem
+        filterAdapter.onItemClickListener = ::onItemClickListener
 
         // One grid column per filter type (6), with 16dp spacing at the start and end edges.
         binding.recycler.addItemDecoration(
             GridSpacingItemDecoration(
                 FILTER_TYPE_COUNT,
-                startSpacing = DisplayUtil.convertDpToPixel(16F),
-                endSpacing = DisplayUtil.convertDpToPixel(16F),
+                side = DisplayUtil.convertDpToPixel(16F),
                 includeEdge = true,
             )
         )
@@ -85,7 +84,7 @@ class MealAlbumDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun loadImage(target: ImageView?, uri: String?) {
-        val cornerSize = DisplayUtil.convertDpToPixel(16F)
+        val cornerSize = DisplayUtil.convertDpToPixel(16F).toFloat()
         val corner = GranularRoundedCorners(cornerSize, cornerSize, cornerSize, cornerSize)
 
         // With a null view or URL nothing is loaded and the view keeps its current content.
