@@ -110,7 +110,7 @@ public class Prepare {
     static Path unpack(Path aar, Path work, Path classesDir) throws IOException {
         String name = aar.getFileName().toString().replaceAll("\\.aar$", "");
         Path dir = work.resolve(name);
-        Path stamp = dir.resolve(".done");
+        Path stamp = dir.resolve(".unpacked");
         if (!Files.exists(stamp) || !Files.exists(classesDir)) {
             deleteTree(dir);
             Files.createDirectories(dir);
@@ -139,7 +139,7 @@ public class Prepare {
             for (ZipEntry e; (e = zin.getNextEntry()) != null; ) {
                 String n = e.getName();
                 if (e.isDirectory() || n.startsWith("META-INF/") && !n.startsWith("META-INF/services/")
-                        || n.endsWith("module-info.class")) continue;
+                        && !n.endsWith(".kotlin_module") || n.endsWith("module-info.class")) continue;
                 Path out = dest.resolve(n);
                 Files.createDirectories(out.getParent());
                 Files.write(out, zin.readAllBytes());

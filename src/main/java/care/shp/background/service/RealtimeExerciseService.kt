@@ -227,7 +227,7 @@ class RealtimeExerciseService : Service() {
         // Commands go to the band only when it is connected and has confirmed the start, because
         // startExercise sets isRealtimeExercise. Otherwise exerciseInfoListener is called directly
         // with fixed results, acting as if the band had answered.
-        if (mWearableManager.isConnected && isRealtimeExercise) {
+        if (mWearableManager.isConnected() && isRealtimeExercise) {
             when (command) {
                 "play_type_ready" -> mWearableManager.readyExercise(mExerciseModeState)
                 "play_type_start" -> mWearableManager.startExercise()
@@ -589,7 +589,7 @@ class RealtimeExerciseService : Service() {
      * on failure isSendServer is set.
      */
     private val saveExerciseListener: IHTTPListener =
-        object : IHTTPListener {
+        object : IHTTPListener() {
 
             override fun <RQ, RS> onSuccess(
                 request: IBaseRequest<RQ, RS>?,
@@ -656,7 +656,7 @@ class RealtimeExerciseService : Service() {
                     SHPApplication.getInstance().mWearableManager
                 // The local calorie estimate runs when the user has no wearable, or when the band
                 // has not confirmed the exercise start.
-                if (!wearableManager.isWearableUser || !isRealtimeExercise) {
+                if (!wearableManager.isWearableUser() || !isRealtimeExercise) {
                     if (this@RealtimeExerciseService.mExerciseTime > 0 && this@RealtimeExerciseService.mExerciseTime % 10 == 0
                         && this@RealtimeExerciseService.mExerciseCallback != null
                     ) {
@@ -675,7 +675,7 @@ class RealtimeExerciseService : Service() {
                         }
 
                         //wearable 사용자이지만 연결이 안된 경우 → 백그라운드 timer 로 계산한 칼로리 데이터 포함하여 업데이트
-                        if (!wearableManager.isConnected) mRealtimeExerciseData.calories =
+                        if (!wearableManager.isConnected()) mRealtimeExerciseData.calories =
                             calories //wearable 사용자의 경우 BACKGROUND TIMER 계산 칼로리 제외
                     }
                 }

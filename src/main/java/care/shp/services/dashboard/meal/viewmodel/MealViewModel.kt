@@ -512,16 +512,16 @@ class MealViewModel : ViewModel() {
 
                     // 5MB 초과 시 다시 줄임
                     if (imgInfo == null && File(resultUri.path).length() > 5242880f ||
-                        (imgInfo?.size ?: 5242880f) > 5242880f
+                        (imgInfo?.size?.toFloat() ?: 5242880f) > 5242880f
                     ) {
                         DeLog.d(javaClass.name, "resize before : ${imgInfo?.size}")
                         val resizeImgInfo =
                             ImageUtil.resizeImageFile(activity, path, 5242880f)
                         DeLog.d(javaClass.name, "resize after : ${resizeImgInfo?.size}")
                         mediaPickedModelList[step].uri =
-                            resizeImgInfo?.uri?.toString() ?: path
+                            resizeImgInfo?.uri?.toString() ?: path ?: it
                     } else {
-                        mediaPickedModelList[step].uri = path
+                        mediaPickedModelList[step].uri = path ?: it
                     }
 
                     // The camera original is deleted only after a resized copy was saved.
@@ -610,7 +610,7 @@ class MealViewModel : ViewModel() {
                 object : BaseBottomDialog.OnBottomDialogActionListener() {
                     override fun onRightButtonClick() {
                         super.onRightButtonClick()
-                        val cal = dialog.calendar
+                        val cal = dialog.getCalendar()
                         // A date after today is rejected with a toast and the stored date is left
                         // unchanged.
                         if (DateUtil.compareToday(cal) > 0) {
@@ -681,7 +681,7 @@ class MealViewModel : ViewModel() {
                 override fun onRightButtonClick() {
                     super.onRightButtonClick()
 
-                    val cal = dialog.calendar
+                    val cal = dialog.getCalendar()
 
                     // 오늘보다 큰 날은 선택하지 못함.
                     if (DateUtil.compareToday(cal) > 0) {
