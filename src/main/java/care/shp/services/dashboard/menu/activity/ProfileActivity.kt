@@ -240,11 +240,11 @@ class ProfileActivity : BaseActivity(), View.OnClickListener {
         }
 
     private val kakaotalkCallbackListener: KakaotalkLoginListener =
-        object : KakaotalkLoginListener {
+        object : KakaotalkLoginListener() {
             // Filled by onToken. Only the first token this listener receives is kept.
             private var accessToken: String? = null
 
-            override fun onSuccess(user: User?) {
+            override fun onSuccess(user: User) {
                 // Success without an earlier onToken is reported through the same error path.
                 if (accessToken == null) {
                     onError(Throwable("cannot grunt Kakaotalk access token"))

@@ -245,7 +245,7 @@ class SettingAlarmActivity : BaseActivity(), AddAlarmAdapter.OnAdapterDeleteList
      * 운동 알람 목록 불러오기
      */
     fun loadExerciseAlarms() {
-        val alarms = ExerciseAlarmManager.getInstance().alarmAllData
+        val alarms = ExerciseAlarmManager.getInstance().getAlarmAllData()
         // A null or empty list is skipped, so a source with no alarms adds nothing.
         if (ArrayUtil.isNotNullAndEmpty(alarms)) {
             adapter.addAll(alarms)
@@ -256,7 +256,7 @@ class SettingAlarmActivity : BaseActivity(), AddAlarmAdapter.OnAdapterDeleteList
      * 식사 알람 목록 불러오기
      */
     fun loadMealAlarms() {
-        val alarms = MealAlarmManager.getInstance().alarmAllData
+        val alarms = MealAlarmManager.getInstance().getAlarmAllData()
         if (ArrayUtil.isNotNullAndEmpty(alarms)) {
             adapter.addAll(alarms)
         }
@@ -266,7 +266,7 @@ class SettingAlarmActivity : BaseActivity(), AddAlarmAdapter.OnAdapterDeleteList
      * 약 알람 목록 불러오기
      */
     fun loadMedicineAlarms() {
-        val alarms = MedicineAlarmManager.getInstance().alarmAllData
+        val alarms = MedicineAlarmManager.getInstance().getAlarmAllData()
         if (ArrayUtil.isNotNullAndEmpty(alarms)) {
             adapter.addAll(alarms)
         }

@@ -82,7 +82,7 @@ class SettingWearableActivity : BaseActivity(), IBandStateUpdateListener {
     val currentFragment: WearableBaseFragment?
         get() = fragmentManager.findFragmentById(R.id.content_body) as WearableBaseFragment?
 
-    var mWearableManager: WearableManager = getShpApplication().mWearableManager
+    var mWearableManager: WearableManager = shpApplication.mWearableManager
     /**
      * Read and reset by onStateUpdate, so it affects only the next state 0 that reaches it.
      */
@@ -320,9 +320,9 @@ class SettingWearableActivity : BaseActivity(), IBandStateUpdateListener {
         // While the app is in the background, no fragment is committed, since commit() after state
         // is saved throws IllegalStateException. If this activity is the foreground one, the
         // rebuild reruns on the next resume. Otherwise it is dropped.
-        if (!getShpApplication().isForegroundState()) {
+        if (!shpApplication.isForegroundState()) {
             if (AppUtil.isForegroundActivity(this)) {
-                getShpApplication().registerActivityResumeCallback(object : SHPApplication.OnActivityResumeCallback {
+                shpApplication.registerActivityResumeCallback(object : SHPApplication.OnActivityResumeCallback {
                     override fun onActivityResumed() {
                         initView()
                     }
@@ -414,7 +414,7 @@ class SettingWearableActivity : BaseActivity(), IBandStateUpdateListener {
                 // been added on top. It offers reconnect when the manager has a name and the
                 // disconnect was not forced.
                 if (fragmentManager.fragments.size == 1) {
-                    if (mWearableManager.getName().length > 0 && !isForcedDisconnect) {
+                    if (!mWearableManager.getName().isNullOrEmpty() && !isForcedDisconnect) {
                         replaceFragment(WearableReconnectFragment::class.java.name)
                     } else {
                         isForcedDisconnect = false

@@ -179,7 +179,7 @@ class ProgramReportBodyGraphView @JvmOverloads constructor(
                     formatDate(detail.summary!!.prgEndDt)
                 )
                 diffText.text = String.format(AppUtil.locale, "%.1f %s", detail.summary!!.difVl, unit)
-                diffText.setCompoundDrawablesWithIntrinsicBounds(0, 0, detail.summary!!.diffImage, 0)
+                diffText.setCompoundDrawablesWithIntrinsicBounds(0, 0, detail.summary!!.getDiffImage(), 0)
                 // The colour depends on the sign of difVl, with separate colours for negative,
                 // zero and positive.
                 diffText.setTextColor(

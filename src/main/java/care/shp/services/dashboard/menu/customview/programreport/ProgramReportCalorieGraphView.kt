@@ -83,7 +83,7 @@ class ProgramReportCalorieGraphView @JvmOverloads constructor(
         calorieCircleChart = rootView.findViewById(R.id.graph_calorie)
         // Piece colors follow the order of the two values bind passes: the share first, the
         // remainder second.
-        calorieCircleChart?.setPieceColorList(listOf(R.color.color_18df8d, R.color.color_ebebeb))
+        calorieCircleChart?.pieceColorList = listOf(R.color.color_18df8d, R.color.color_ebebeb)
 
         nutrientViews = listOf(
             rootView.findViewById(R.id.program_report_calorie_container_eat),
@@ -268,11 +268,11 @@ class ProgramReportCalorieGraphView @JvmOverloads constructor(
             }
             calorieList = arrayListOf(percent, (1 - percent))
         }
-        calorieCircleChart?.setData(ChartUtils.toPercentage(calorieList))
+        calorieCircleChart?.data = ChartUtils.toPercentage(calorieList)
 
         // abs keeps a negative rate from becoming a negative bar segment. The order is
         // carbohydrate, protein, fat, matching the three labels below.
-        eatBarChart?.setData(
+        eatBarChart?.data = (
             ChartUtils.toPercentage(
                 listOf(
                     abs(ChartUtils.toDouble(calorie?.crbhydrtNtrtRate)),
@@ -322,16 +322,16 @@ class ProgramReportCalorieGraphView @JvmOverloads constructor(
                 calorie.fatNtrtRate
             )
 
-            nutrientCalorieChart?.setProgress(ChartUtils.toFloat(calorie.dlyAvgClryVl))
-            nutrientCalorieChart?.setMaxProgress(ChartUtils.toFloat(calorie.rcmdCrly))
+            nutrientCalorieChart?.progress = ChartUtils.toFloat(calorie.dlyAvgClryVl)
+            nutrientCalorieChart?.maxProgress = ChartUtils.toFloat(calorie.rcmdCrly)
             nutrientCalorieValueText?.text =
                 formatCalorieLabel(
                     ChartUtils.toInt(calorie.dlyAvgClryVl),
                     ChartUtils.toInt(calorie.rcmdCrly)
                 )
 
-            nutrientCarbohydrateChart?.setProgress(ChartUtils.toFloat(calorie.crbhydrtAvgVl))
-            nutrientCarbohydrateChart?.setMaxProgress(ChartUtils.toFloat(calorie.narCrbhdrt))
+            nutrientCarbohydrateChart?.progress = ChartUtils.toFloat(calorie.crbhydrtAvgVl)
+            nutrientCarbohydrateChart?.maxProgress = ChartUtils.toFloat(calorie.narCrbhdrt)
             // The calorie format also labels carbohydrate, protein and fat. Each compares its
             // daily average against its own recommended amount.
             nutrientCarbohydrateValueText?.text =
@@ -340,26 +340,26 @@ class ProgramReportCalorieGraphView @JvmOverloads constructor(
                     ChartUtils.toInt(calorie.narCrbhdrt)
                 )
 
-            nutrientProteinChart?.setProgress(ChartUtils.toFloat(calorie.prtnAvgVl))
-            nutrientProteinChart?.setMaxProgress(ChartUtils.toFloat(calorie.narPrtn))
+            nutrientProteinChart?.progress = ChartUtils.toFloat(calorie.prtnAvgVl)
+            nutrientProteinChart?.maxProgress = ChartUtils.toFloat(calorie.narPrtn)
             nutrientProteinValueText?.text =
                 formatCalorieLabel(
                     ChartUtils.toInt(calorie.prtnAvgVl),
                     ChartUtils.toInt(calorie.narPrtn)
                 )
 
-            nutrientFatChart?.setProgress(ChartUtils.toFloat(calorie.fatAvgVl))
-            nutrientFatChart?.setMaxProgress(ChartUtils.toFloat(calorie.narFat))
+            nutrientFatChart?.progress = ChartUtils.toFloat(calorie.fatAvgVl)
+            nutrientFatChart?.maxProgress = ChartUtils.toFloat(calorie.narFat)
             nutrientFatValueText?.text =
                 formatCalorieLabel(
                     ChartUtils.toInt(calorie.fatAvgVl),
                     ChartUtils.toInt(calorie.narFat)
                 )
 
-            nutrientNatriumChart?.setProgress(ChartUtils.toFloat(calorie.naAvgVl))
+            nutrientNatriumChart?.progress = ChartUtils.toFloat(calorie.naAvgVl)
             // Natrium has no limit in the model, so the bar maximum and the label threshold are
             // both the fixed 2000.
-            nutrientNatriumChart?.setMaxProgress(2000f)
+            nutrientNatriumChart?.maxProgress = 2000f
             nutrientNatriumValueText?.text =
                 formatMgLabel(ChartUtils.toInt(calorie.naAvgVl), 2000)
         } ?: run {

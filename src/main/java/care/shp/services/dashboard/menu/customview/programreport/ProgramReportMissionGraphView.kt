@@ -80,8 +80,8 @@ class ProgramReportMissionGraphView @JvmOverloads constructor(
         )
         // The chart gets the values converted by ChartUtils.toPercentage, while the labels below
         // keep the raw values, e.g. 42.6 becomes "43%".
-        missionChart.setData(ChartUtils.toPercentage(values))
-        missionChart.setLabelList(values.map { "%.0f%%".format(it) })
+        missionChart.data = ChartUtils.toPercentage(values)
+        missionChart.labelList = values.map { "%.0f%%".format(it) }
         val labelFormat = resources.getString(R.string.program_report_mission_percent_format)
         var max = 0.0
         var maxIndex = 0
@@ -120,17 +120,17 @@ class ProgramReportMissionGraphView @JvmOverloads constructor(
         }
 
         // The server percent is scaled to a fraction, e.g. olnFtnsPer 75 gives progress 0.75.
-        onlineFitnessChart.setProgress((missionTotalInfo?.olnFtnsPer ?: 0) / 100f)
+        onlineFitnessChart.progress = (missionTotalInfo?.olnFtnsPer ?: 0) / 100f
         // The label is read back from the chart and floored, so it shows the progress the chart
         // holds, e.g. 0.75 gives 75.
-        onlineFitnessChart.setLabel(labelFormat.format(floor(onlineFitnessChart.getProgress() * 100).toInt()))
+        onlineFitnessChart.label = labelFormat.format(floor(onlineFitnessChart.progress * 100).toInt())
         onlineFitnessInfo.text = resources.getString(R.string.program_report_mission_online_fitness_info).format(
             missionTotalInfo?.totOlnFtnsCnt ?: 0,
             missionTotalInfo?.totOlnFtnsGoalCnt ?: 0
         )
 
-        dailyMissionChart.setProgress((missionTotalInfo?.dlyMssnPer ?: 0) / 100f)
-        dailyMissionChart.setLabel(labelFormat.format(floor(dailyMissionChart.getProgress() * 100).toInt()))
+        dailyMissionChart.progress = (missionTotalInfo?.dlyMssnPer ?: 0) / 100f
+        dailyMissionChart.label = labelFormat.format(floor(dailyMissionChart.progress * 100).toInt())
         dailyMissionInfo.text = resources.getString(R.string.program_report_mission_daily_mission_info).format(
             missionTotalInfo?.totDlyMssnCnt ?: 0,
             missionTotalInfo?.totDlyMssnGoalCnt ?: 0,

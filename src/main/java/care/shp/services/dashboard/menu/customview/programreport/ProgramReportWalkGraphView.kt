@@ -18,11 +18,10 @@ import care.shp.R
 import care.shp.common.customview.chart.BarChartView
 import care.shp.common.customview.chart.LineChartView
 import care.shp.common.customview.chart.base.ChartUtils
-import care.shp.common.customview.chart.base.ChartUtils.toChartData
 import care.shp.common.customview.chart.base.scroll.ChartScrollLayout
 import care.shp.common.customview.chart.base.scroll.OnFocusChangedListener
 import care.shp.library.util.DisplayUtil
-import care.shp.library.util.StringUtil.toMoneyFormat
+import care.shp.library.util.StringUtil
 import care.shp.model.server.ProgramReportInfoModel.RS.WalkInfo
 
 /**
@@ -92,7 +91,7 @@ class ProgramReportWalkGraphView @JvmOverloads constructor(
     }
 
     private fun setOnFocusChangedListener(listener: OnFocusChangedListener) {
-        scrollLayout.setOnFocusChangedListener(object : ChartScrollLayout.OnFocusChangedListener {
+        scrollLayout.onFocusChangedListener = (object : ChartScrollLayout.OnFocusChangedListener {
             override fun onFocusChanged(focusIndex: Int) {
                 // getOrNull turns an out-of-range focus index into null instead of throwing, so
                 // the listener must accept null data.
@@ -130,8 +129,8 @@ class ProgramReportWalkGraphView @JvmOverloads constructor(
 
                 // Bars show weekly totals and the line shows daily averages. Both are built from
                 // the same walkList, so their indexes line up.
-                val totalWalkList = walkList!!.map { it.totWalkVl.toDouble() }.toChartData()
-                val walkDailyAveList = walkList!!.map { it.walkDlyAvgVl.toDouble() }.toChartData()
+                val totalWalkList = ChartUtils.toChartData(walkList!!.map { it.totWalkVl.toDouble() })
+                val walkDailyAveList = ChartUtils.toChartData(walkList!!.map { it.walkDlyAvgVl.toDouble() })
 
                 barChart.data = totalWalkList
                 lineChart.data = walkDailyAveList
@@ -142,12 +141,12 @@ class ProgramReportWalkGraphView @JvmOverloads constructor(
                     replaceView(lineChart)
                     replaceView(barChart)
                     bind(
-                            walkList!!.map { it.walkDlyAvgVl.toDouble() }.toChartData(),
+                            ChartUtils.toChartData(walkList!!.map { it.walkDlyAvgVl.toDouble() }),
                             walkList!!.map { "${it.week}W" },
                             walkList!!.map {
                                 SpannableString.valueOf(String.format("총 걸음수 : %s\n일평균 : %s",
-                                        it.totWalkVl.toMoneyFormat(),
-                                        it.walkDlyAvgVl.toMoneyFormat()
+                                        StringUtil.toMoneyFormat(it.totWalkVl),
+                                        StringUtil.toMoneyFormat(it.walkDlyAvgVl)
                                 ))
                                         .apply {
                                             // Span offsets are tied to the format string: "총 걸음수
@@ -185,7 +184,7 @@ class ProgramReportWalkGraphView @JvmOverloads constructor(
                                 // A missing walk counts as grade 0. The fail icon appears for an
                                 // empty week only if that walk's grade is 4 and the tooltip info
                                 // has an entry for grade 4.
-                                if (walkInfo?.tooltipInfo?.isExist(4) == true && (walk?.gradeIndex ?: 0) == 4) {
+                                if (walkInfo?.tooltipInfo?.isExist(4) == true && (walk?.getGradeIndex() ?: 0) == 4) {
                                     weekGradeImage.setImageResource(R.drawable.icon_program_report_grade_fail)
                                 } else {
                                     weekGradeImage.setImageDrawable(null)
@@ -199,14 +198,14 @@ class ProgramReportWalkGraphView @JvmOverloads constructor(
 
                                 // A grade image is shown only for grades up to 4 that also have a
                                 // tooltip entry. Any other grade clears the image.
-                                if (walkInfo?.tooltipInfo?.isExist(walk.gradeIndex) == true && walk.gradeIndex <= 4) {
-                                    weekGradeImage.setImageResource(walk.gradeImageId)
+                                if (walkInfo?.tooltipInfo?.isExist(walk.getGradeIndex()) == true && walk.getGradeIndex() <= 4) {
+                                    weekGradeImage.setImageResource(walk.getGradeImageId())
                                 } else {
                                     weekGradeImage.setImageDrawable(null)
                                 }
 
-                                weekSummaryCount.text = walk.totWalkVl.toMoneyFormat()
-                                weekSummaryAvg.text = walk.walkDlyAvgVl.toMoneyFormat()
+                                weekSummaryCount.text = StringUtil.toMoneyFormat(walk.totWalkVl)
+                                weekSummaryAvg.text = StringUtil.toMoneyFormat(walk.walkDlyAvgVl)
                                 weekSummaryInfoContainer.visibility = View.VISIBLE
                                 emptyWeekSummaryText.visibility = View.GONE
                             }

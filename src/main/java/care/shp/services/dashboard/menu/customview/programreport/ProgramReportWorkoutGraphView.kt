@@ -108,7 +108,7 @@ class ProgramReportWorkoutGraphView @JvmOverloads constructor(context: Context, 
         // Any data that is not a WorkoutInfo throws ClassCastException here.
         workoutInfo = data as ProgramReportInfoModel.RS.WorkoutInfo?
         workoutInfo?.tooltipInfo
-            ?.let { !it.isEmpty }
+            ?.let { !it.isEmpty() }
             .run { this == true }
             .run { if (this) View.VISIBLE else View.GONE }
             .run {
@@ -168,7 +168,7 @@ class ProgramReportWorkoutGraphView @JvmOverloads constructor(context: Context, 
                                 setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_4a4a4a)), enterPosition + 9, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                             }
                         }
-                        bind(this, labels, focusInfos)
+                        bind(this, labels.orEmpty(), focusInfos.orEmpty())
                     }
 
                 setOnFocusChangedListener(object : OnFocusChangedListener {
@@ -179,7 +179,7 @@ class ProgramReportWorkoutGraphView @JvmOverloads constructor(context: Context, 
                             // index + 1.
                             weekSummaryTitle.text = String.format("%d주차 기록", index + 1)
                             workoutInfo?.tooltipInfo
-                                ?.let { it.isExist(4) && (workout?.gradeIndex ?: 0) == 4 }
+                                ?.let { it.isExist(4) && (workout?.getGradeIndex() ?: 0) == 4 }
                                 .run {
                                     if (this == true) weekGradeImage.setImageResource(R.drawable.icon_program_report_grade_fail) else weekGradeImage.setImageDrawable(null)
                                 }
@@ -190,9 +190,9 @@ class ProgramReportWorkoutGraphView @JvmOverloads constructor(context: Context, 
                         } else {
                             weekSummaryTitle.text = String.format("%d주차 기록", workout.week)
                             workoutInfo?.tooltipInfo
-                                ?.let { it.isExist(workout.gradeIndex) && workout.gradeIndex <= 4 }
+                                ?.let { it.isExist(workout.getGradeIndex()) && workout.getGradeIndex() <= 4 }
                                 .run {
-                                    if (this == true) weekGradeImage.setImageResource(workout.gradeImageId) else weekGradeImage.setImageDrawable(null)
+                                    if (this == true) weekGradeImage.setImageResource(workout.getGradeImageId()) else weekGradeImage.setImageDrawable(null)
                                 }
                             weekSummaryCountText.text = workout.wkouCnt.toString()
                             weekSummaryDurationText.text = workout.wkouMnt.toString()
