@@ -320,7 +320,7 @@ class SettingWearableActivity : BaseActivity(), IBandStateUpdateListener {
         // While the app is in the background, no fragment is committed, since commit() after state
         // is saved throws IllegalStateException. If this activity is the foreground one, the
         // rebuild reruns on the next resume. Otherwise it is dropped.
-        if (!shpApplication.isForegroundState()) {
+        if (!shpApplication.isForegroundState) {
             if (AppUtil.isForegroundActivity(this)) {
                 shpApplication.registerActivityResumeCallback(object : SHPApplication.OnActivityResumeCallback {
                     override fun onActivityResumed() {

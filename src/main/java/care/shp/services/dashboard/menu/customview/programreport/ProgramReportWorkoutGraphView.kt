@@ -95,7 +95,7 @@ class ProgramReportWorkoutGraphView @JvmOverloads constructor(context: Context, 
     }
 
     private fun setOnFocusChangedListener(l: OnFocusChangedListener) {
-        chartScrollLayout.setOnFocusChangedListener(object : ChartScrollLayout.OnFocusChangedListener {
+        chartScrollLayout.onFocusChangedListener = (object : ChartScrollLayout.OnFocusChangedListener {
             override fun onFocusChanged(index: Int) {
                 // getOrNull turns an out-of-range index or a null list into null, which the
                 // listener below treats as an empty week.
