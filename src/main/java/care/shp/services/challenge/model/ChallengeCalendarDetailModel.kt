@@ -7,7 +7,7 @@ class ChallengeCalendarDetailModel(certDt: String) : BaseModel<ChallengeCalendar
 	init {
 		// The date travels in the query string, so RQ stays empty for this GET.
 		serviceAPI = "/api/chlg/cert/calendar/detail?certDt=${certDt}"
-		setHttpMethod("GET")
+		httpMethod = "GET"
 	}
 
 	class RQ : REQUEST()

@@ -6,7 +6,7 @@ import care.shp.model.server.CertificationFitnessModel
 class ChallengeCalendarInfoModel : BaseModel<CertificationFitnessModel.RQ, CertificationFitnessModel.RS>() {
 	init {
 		serviceAPI = "/api/chlg/cert/calendar"
-		setHttpMethod("GET")
+		httpMethod = "GET"
 	}
 	class RQ : REQUEST()
 

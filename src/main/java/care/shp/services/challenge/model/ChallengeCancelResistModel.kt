@@ -5,7 +5,7 @@ import care.shp.library.network.BaseModel
 class ChallengeCancelResistModel(prgSeq: Int) : BaseModel<ChallengeCancelResistModel.RQ, ChallengeCancelResistModel.RS>() {
     init {
         serviceAPI = "/api/chlg/join/prg/out"
-        setHttpMethod("POST")
+        httpMethod = "POST"
         // The program number is carried in RQ, not in the URL.
         rq = RQ(prgSeq)
     }

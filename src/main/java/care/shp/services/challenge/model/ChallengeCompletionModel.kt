@@ -10,8 +10,8 @@ class ChallengeCompletionModel : BaseModel<ChallengeCompletionModel.RQ, Challeng
      * Fetched by GET with an empty request.
      */
     init {
-        setServiceAPI("/api/chlg/completion")
-        setHttpMethod("GET")
+        serviceAPI = "/api/chlg/completion"
+        httpMethod = "GET"
     }
 
     class RQ : BaseModel.REQUEST() {

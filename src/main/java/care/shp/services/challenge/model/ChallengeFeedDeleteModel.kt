@@ -10,9 +10,9 @@ class ChallengeFeedDeleteModel(attachSeq: Int) : BaseModel<ChallengeFeedDeleteMo
      * Sent as POST with attachSeq as the only request field, fixed at construction.
      */
     init {
-        setServiceAPI("/api/chlg/cert/delete")
-        setHttpMethod("POST")
-        setRq(RQ(attachSeq))
+        serviceAPI = "/api/chlg/cert/delete"
+        httpMethod = "POST"
+        rq = RQ(attachSeq)
     }
 
     class RQ(private val attachSeq: Int) : BaseModel.REQUEST() {

@@ -13,8 +13,8 @@ class ChallengeFeedListModel : BaseModel<CertificationFitnessModel.RQ, Certifica
      * Fetched by GET with no request fields.
      */
     init {
-        setServiceAPI("/api/chlg/cert/feed")
-        setHttpMethod("GET")
+        serviceAPI = "/api/chlg/cert/feed"
+        httpMethod = "GET"
     }
 
     class RQ : BaseModel.REQUEST() {

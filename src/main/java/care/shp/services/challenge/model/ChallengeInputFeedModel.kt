@@ -18,11 +18,11 @@ class ChallengeInputFeedModel(context: Context, uri: String, rewardType: String?
 	init {
 		serviceAPI = "/api/chlg/cert/image"
 		httpMethod = "POST"
-		isMultiPart = true
-		parameter.put("rwrdTyp", rewardType)
+		multiPart = true
+		rewardType?.let { parameter.put("rwrdTyp", it) }
 		// The stream is opened here, so the file must already be readable when the model is
 		// created.
-		parameter.put("filedata", FileUtil.getInputStreamFromUri(context, uri))
-		setRq(RQ())
+		FileUtil.getInputStreamFromUri(context, uri)?.let { parameter.put("filedata", it) }
+		rq = RQ()
 	}
 }

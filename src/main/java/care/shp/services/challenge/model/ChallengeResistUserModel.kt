@@ -13,11 +13,11 @@ class ChallengeResistUserModel(
 
 
     init {
-        setServiceAPI("/api/chlg/join/prg/enter")
-        setHttpMethod("POST")
+        serviceAPI = "/api/chlg/join/prg/enter"
+        httpMethod = "POST"
         // Arguments map by position: userName to joinUsrNm, userHp to joinUsrHpNo, employeeCode to
         // joinUsrCmpnNo, groupName to joinUsrDept, groupCd to teamCd.
-        setRq(RQ(prgSeq,userName,userHp,employeeCode,groupName,groupCd))
+        rq = RQ(prgSeq,userName,userHp,employeeCode,groupName,groupCd)
     }
 
     class RQ(

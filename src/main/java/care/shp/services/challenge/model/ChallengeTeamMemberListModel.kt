@@ -7,8 +7,8 @@ import java.util.ArrayList
 class ChallengeTeamMemberListModel: BaseModel<ChallengeRankInfoModel.RQ, ChallengeRankInfoModel.RS>() {
     init {
         // The page is fixed at 1 in the path, and init sets no request.
-        setServiceAPI("/api/chlg/team/usr/info?page=1")
-        setHttpMethod("GET")
+        serviceAPI = "/api/chlg/team/usr/info?page=1"
+        httpMethod = "GET"
     }
 
     class RQ(): BaseModel.REQUEST()

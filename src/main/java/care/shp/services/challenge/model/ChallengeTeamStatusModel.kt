@@ -15,7 +15,7 @@ class ChallengeTeamStatusModel : BaseModel<CertificationFitnessModel.RQ, Certifi
 
     init{
         // This is a GET with no query parameters.
-        setServiceAPI("/api/chlg/status/team")
-        setHttpMethod("GET")
+        serviceAPI = "/api/chlg/status/team"
+        httpMethod = "GET"
     }
 }

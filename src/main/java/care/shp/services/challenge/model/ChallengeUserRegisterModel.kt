@@ -15,8 +15,8 @@ class ChallengeUserRegisterModel(seq: Int) : BaseModel<ChallengeUserRegisterMode
     init {
         // seq is appended without encoding. For example, seq 7 gives
         // "/api/chlg/join/prg/info?prgSeq=7".
-        setServiceAPI("/api/chlg/join/prg/info?prgSeq=" + seq)
-        setHttpMethod("GET")
+        serviceAPI = "/api/chlg/join/prg/info?prgSeq=" + seq
+        httpMethod = "GET"
     }
 
 

@@ -2,7 +2,7 @@ package care.shp.services.coaching.model
 
 import care.shp.library.network.BaseModel
 import care.shp.library.util.StringUtil
-import care.shp.services.coaching.constants.CoachingConstant.Keyword
+import care.shp.services.coaching.constants.Keyword
 import java.io.Serializable
 import java.util.Date
 

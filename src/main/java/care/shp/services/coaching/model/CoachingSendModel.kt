@@ -15,13 +15,13 @@ class CoachingSendModel : BaseModel<CoachingSendModel.RQ, CoachingSendModel.RS> 
     constructor(context: Context, prgSeq: Int, brdBody: String, usrNm: String, fileData: Uri) : this(context, prgSeq, brdBody, usrNm, fileData.toString())
 
     constructor(context: Context, prgSeq: Int, brdBody: String, usrNm: String, fileData: String? = null) {
-        isMultiPart = true
+        multiPart = true
 
         // Both file parts are sent only with fileData. "file" carries the URI string and
         // "filedata" the stream opened from it. The request stays multipart even without a file.
         if (fileData != null) {
             parameter["file"] = fileData
-            parameter["filedata"] = FileUtil.getInputStreamFromUri(context, fileData)
+            FileUtil.getInputStreamFromUri(context, fileData)?.let { parameter["filedata"] = it }
         }
 
         parameter["parentSeq"] = 0

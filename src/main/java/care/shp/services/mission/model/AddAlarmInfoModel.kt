@@ -33,8 +33,8 @@ class AddAlarmInfoModel(
     class RS : RESPONSE()
 
     init {
-        setServiceAPI("/api/settings-tmp/alarm")
-        setHttpMethod("POST")
-        setRq(RQ(alrmTyp, alrmTm, schudule, mdcnNm))
+        serviceAPI = "/api/settings-tmp/alarm"
+        httpMethod = "POST"
+        rq = RQ(alrmTyp, alrmTm, schudule, mdcnNm)
     }
 }

@@ -40,11 +40,11 @@ class MissionCalendarListModel : BaseModel<MissionCalendarListModel.RQ, MissionC
     class RQ : REQUEST() {}
 
     init {
-        setServiceAPI("/api/mssn/coach/calendar")
-        setHttpMethod("GET")
+        serviceAPI = "/api/mssn/coach/calendar"
+        httpMethod = "GET"
 
         val rq = RQ()
 
-        setRq(rq)
+        rq = rq
     }
 }

@@ -16,8 +16,8 @@ class MissionCompleteModel(prgMssnMppnSeq: Int) : BaseModel<MissionCompleteModel
      * The mapping sequence goes in the POST body to mark that mission complete.
      */
     init {
-        setServiceAPI("/api/mssn/complete")
-        setHttpMethod("POST")
-        setRq(RQ(prgMssnMppnSeq))
+        serviceAPI = "/api/mssn/complete"
+        httpMethod = "POST"
+        rq = RQ(prgMssnMppnSeq)
     }
 }

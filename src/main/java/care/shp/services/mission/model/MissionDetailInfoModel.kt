@@ -17,8 +17,8 @@ class MissionDetailInfoModel(prgMssnMppnSeq: Int) : BaseModel<MissionDetailInfoM
     init {
         // The sequence is sent in the query string, so RQ carries nothing. mssnDtl stays null if
         // the response omits it.
-        setServiceAPI("/api/mssn/coach/detail?prgMssnMppnSeq=$prgMssnMppnSeq")
-        setHttpMethod("GET")
-        setRq(RQ())
+        serviceAPI = "/api/mssn/coach/detail?prgMssnMppnSeq=$prgMssnMppnSeq"
+        httpMethod = "GET"
+        rq = RQ()
     }
 }

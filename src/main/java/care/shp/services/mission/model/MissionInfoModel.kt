@@ -59,8 +59,8 @@ class MissionInfoModel() : BaseModel<MissionInfoModel.RQ, MissionInfoModel.RS>()
     init {
         // walkCount is read from the stored step max count when the model is constructed. A later
         // change needs a new model.
-        setServiceAPI("/api/mssn/coach/goal?walkCount=${SHPApplication.getInstance().db.wear.stepMaxCount}")
-        setHttpMethod("GET")
-        setRq(RQ())
+        serviceAPI = "/api/mssn/coach/goal?walkCount=${SHPApplication.getInstance().db.wear.stepMaxCount}"
+        httpMethod = "GET"
+        rq = RQ()
     }
 }

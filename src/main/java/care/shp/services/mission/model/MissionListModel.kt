@@ -17,8 +17,8 @@ class MissionListModel(dateDiv: String, strdDt: String, endDt: String) : BaseMod
     init {
         // Values are inserted without URL encoding, so they must not contain characters such as &,
         // = or spaces.
-        setServiceAPI("/api/mssn/coach/list?dateDiv=$dateDiv&strdDt=$strdDt&endDt=$endDt")
-        setHttpMethod("GET")
-        setRq(RQ())
+        serviceAPI = "/api/mssn/coach/list?dateDiv=$dateDiv&strdDt=$strdDt&endDt=$endDt"
+        httpMethod = "GET"
+        rq = RQ()
     }
 }

@@ -17,9 +17,9 @@ class MissionPushInfoModel() : BaseModel<MissionPushInfoModel.RQ, MissionPushInf
      * exposed here.
      */
     init {
-        setServiceAPI("/api/mssn/coach/calendar")
-        setHttpMethod("GET")
+        serviceAPI = "/api/mssn/coach/calendar"
+        httpMethod = "GET"
 
-        setRq(RQ())
+        rq = RQ()
     }
 }

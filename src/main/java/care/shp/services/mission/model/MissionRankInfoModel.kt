@@ -45,11 +45,11 @@ class MissionRankInfoModel() : BaseModel<MissionRankInfoModel.RQ, MissionRankInf
      * absent.
      */
     init {
-        setServiceAPI("/api/mssn/coach/rank/goal")
-        setHttpMethod("GET")
+        serviceAPI = "/api/mssn/coach/rank/goal"
+        httpMethod = "GET"
 
         val rq = RQ()
 
-        setRq(rq)
+        rq = rq
     }
 }

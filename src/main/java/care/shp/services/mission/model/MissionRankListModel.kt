@@ -14,9 +14,9 @@ class MissionRankListModel(tabDiv: String) : BaseModel<MissionRankListModel.RQ, 
     init {
         // tabDiv goes into the query string as given, without URL encoding. Every request asks for
         // page 1 only.
-        setServiceAPI("/api/mssn/coach/rank/list?pageNum=1&tabDiv=$tabDiv")
-        setHttpMethod("GET")
-        setRq(RQ())
+        serviceAPI = "/api/mssn/coach/rank/list?pageNum=1&tabDiv=$tabDiv"
+        httpMethod = "GET"
+        rq = RQ()
     }
 
 

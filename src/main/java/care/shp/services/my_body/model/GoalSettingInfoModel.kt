@@ -8,9 +8,9 @@ import care.shp.library.network.BaseModel
 class GoalSettingInfoModel : BaseModel<GoalSettingInfoModel.RQ, GoalSettingInfoModel.RS>() {
 
     init {
-        setServiceAPI("/api/goal/info")
-        setHttpMethod("GET")
-        setRq(RQ())
+        serviceAPI = "/api/goal/info"
+        httpMethod = "GET"
+        rq = RQ()
     }
 
     class RQ : BaseModel.REQUEST()

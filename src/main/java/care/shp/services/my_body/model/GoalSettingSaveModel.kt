@@ -11,9 +11,9 @@ class GoalSettingSaveModel(
     goalWaterIntake: Int
 ) : BaseModel<GoalSettingSaveModel.RQ, GoalSettingSaveModel.RS>() {
     init {
-        setServiceAPI("/api/goal/v2/save")
-        setHttpMethod("POST")
-        setRq(RQ(goalWeight, goalStepsCnt, goalWaterIntake))
+        serviceAPI = "/api/goal/v2/save"
+        httpMethod = "POST"
+        rq = RQ(goalWeight, goalStepsCnt, goalWaterIntake)
     }
 
     class RQ(

@@ -9,9 +9,9 @@ import java.util.ArrayList
  */
 class MyBodyAllInfoModel() : BaseModel<MyBodyAllInfoModel.RQ, MyBodyAllInfoModel.RS>() {
     init {
-        setServiceAPI("/api/healthcare/mybody/term")
-        setHttpMethod("GET")
-        setRq(RQ())
+        serviceAPI = "/api/healthcare/mybody/term"
+        httpMethod = "GET"
+        rq = RQ()
     }
 
     class RQ : BaseModel.REQUEST()

@@ -8,9 +8,9 @@ class MyBodyDailyInfoModel(checkUpDate: String): BaseModel<MyBodyDailyInfoModel.
     init {
         // checkUpDate goes into the URL as is. It must already be URL-safe, because an '&' or
         // space would corrupt the query.
-        setServiceAPI("/api/healthcare/mybody/info?checkUpDate=$checkUpDate")
-        setHttpMethod("GET")
-        setRq(RQ())
+        serviceAPI = "/api/healthcare/mybody/info?checkUpDate=$checkUpDate"
+        httpMethod = "GET"
+        rq = RQ()
     }
 
     class RQ : BaseModel.REQUEST()

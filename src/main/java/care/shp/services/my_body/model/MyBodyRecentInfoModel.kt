@@ -8,9 +8,9 @@ class MyBodyRecentInfoModel(ctgryCd: String? = null) : BaseModel<MyBodyRecentInf
     init {
         // A null ctgryCd drops the query entirely. For example, "X" gives
         // /api/healthcare/mybody?ctgryCd=X, and null gives /api/healthcare/mybody.
-        setServiceAPI("/api/healthcare/mybody${if (ctgryCd != null) "?ctgryCd=$ctgryCd" else ""}")
-        setHttpMethod("GET")
-        setRq(RQ())
+        serviceAPI = "/api/healthcare/mybody${if (ctgryCd != null) "?ctgryCd=$ctgryCd" else ""}"
+        httpMethod = "GET"
+        rq = RQ()
     }
 
     class RQ : BaseModel.REQUEST()

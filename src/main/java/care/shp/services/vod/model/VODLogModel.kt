@@ -12,10 +12,10 @@ class VODLogModel(recExrSeq: String): BaseModel<VODLogModel.RQ, VODLogModel.RS>(
     }
 
     init {
-        this.setServiceAPI("/api/ntc/log")
-        this.setHttpMethod("POST")
+        this.serviceAPI = "/api/ntc/log"
+        this.httpMethod = "POST"
         // The constructor argument is sent as the request field cntntSeq.
-        this.setRq(RQ(recExrSeq))
+        this.rq = RQ(recExrSeq)
     }
 
 }

@@ -30,8 +30,8 @@ class VodExerciseSaveModel(exerciseList:List<ExerciseSaveModel>) :
 
     init {
         // The whole list goes in one POST, so an empty list still sends a request.
-        setServiceAPI("/api/class/saveMulti")
-        setHttpMethod("POST")
-        setRq(RQ(exerciseList))
+        serviceAPI = "/api/class/saveMulti"
+        httpMethod = "POST"
+        rq = RQ(exerciseList)
     }
 }

@@ -37,7 +37,7 @@ class VodProgramDetailModel(type: Int, seq: String) :
         }
         // seq goes into the query string unencoded, and this model never calls setRq, so the GET
         // carries only the query.
-        setServiceAPI("$api?exrcsRcmndSeq=$seq")
-        setHttpMethod("GET")
+        serviceAPI = "$api?exrcsRcmndSeq=$seq"
+        httpMethod = "GET"
     }
 }

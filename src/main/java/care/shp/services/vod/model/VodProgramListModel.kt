@@ -51,7 +51,7 @@ class VodProgramListModel(type: Int, pageNum: Int, weekBelongTo: Int, exrcsGoal:
             1 -> "/api/class/workout/list?page=$pageNum&exrcsGoal=$exrcsGoal"
             else -> "/api/class/routine/list?page=$pageNum&exrcsGoal=$exrcsGoal"
         }
-        setServiceAPI(api)
-        setHttpMethod("GET")
+        serviceAPI = api
+        httpMethod = "GET"
     }
 }
