@@ -212,7 +212,7 @@ object MissionManager {
                                   onFail: ((code: String)-> Unit)? = null) {
         val api = MissionCompleteModel(prgMssnMppnSeq)
         RequestManager.getInstance().sendRequest(SHPApplication.getContext(), api, object : IHTTPListener() {
-            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                 // A token refresh re-sends the same request with the same callbacks. onSuccess
                 // runs only after a response that needed no refresh.
                 if (refreshToken) {
@@ -222,7 +222,7 @@ object MissionManager {
                 }
             }
 
-            override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>, code: String, msg: String?, result: Any?) {
+            override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
                 // Failures are dropped silently when no onFail is given.
                 onFail?.invoke(code)
             }

@@ -143,7 +143,7 @@ class ChallengeActivity : BaseActivity() {
                             else { date }
             return PreferencesUtil.getChallengeProgramStartDate(context)?.let { startDate ->
                 PreferencesUtil.getChallengeProgramEndDate(context)?.let { endDate ->
-                    DateUtil.between(fixedDate, startDate = startDate, endDate = endDate)
+                    DateUtil.between(fixedDate, b = startDate, c = endDate)
                 } ?: false
             } ?: false
         }
@@ -230,7 +230,7 @@ class ChallengeActivity : BaseActivity() {
         // requestModel must implement IBaseRequest, or this cast throws.
         requestManager.sendRequest(this@ChallengeActivity, requestModel as IBaseRequest<*, *>, object : IHTTPListener() {
 
-            override fun <RQ : Any, RS : Any> onFail(requestMode: IBaseRequest<RQ, RS>?, code: String, message: String?, obj: Any?) {
+            override fun <RQ, RS> onFail(requestMode: IBaseRequest<RQ, RS>?, code: String?, message: String?, obj: Any?) {
                 super.onFail(requestMode, code, message, obj)
                 // On a failed request, the left dialog button closes the whole screen, not just
                 // the page.
@@ -241,7 +241,7 @@ class ChallengeActivity : BaseActivity() {
                 })
             }
 
-            override fun <RQ : Any, RS : Any> onSuccess(requestMode: IBaseRequest<RQ, RS>?, obj: Any?, byPassed: Boolean) {
+            override fun <RQ, RS> onSuccess(requestMode: IBaseRequest<RQ, RS>?, obj: Any?, byPassed: Boolean) {
                 // A null response body leaves the page unchanged.
                 obj?.let {
                     pageHolder?.run {
@@ -280,7 +280,7 @@ class ChallengeActivity : BaseActivity() {
             // With no end date, the program is never treated as ended. The converted end date is
             // compared against today.
             IS_PROGRAM_ENDED = if (PROGRAM_END_DATE.isEmpty()) { false }                                                // 프로그램 종료일 정보가 없는 경우
-                            else { DateUtil.isAfter(DateUtil.getTodayDate(), compareDate = DateUtil.format(PROGRAM_END_DATE, "yyyy-MM-dd", "yyyyMMdd")) } // 당일이 프로그램 종료일 이후인 경우
+                            else { DateUtil.isAfter(DateUtil.getTodayDate(), b = DateUtil.format(PROGRAM_END_DATE, "yyyy-MM-dd", "yyyyMMdd")) } // 당일이 프로그램 종료일 이후인 경우
         }
 
         // 위젯 초기화

@@ -91,14 +91,14 @@ class ChallengeCompleteActivity : BaseActivity() {
     }
 
     private fun requestCompletionInfo() {
-        getRequestManager().sendRequest(this, ChallengeCompletionModel(), object : IHTTPListener {
+        getRequestManager().sendRequest(this, ChallengeCompletionModel(), object : IHTTPListener() {
             // A result that is not the RS type throws ClassCastException; a null cmpltnInfo leaves
             // every view at its layout default.
-            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                 (result as ChallengeCompletionModel.RS).cmpltnInfo?.let { setData(it) }
             }
 
-            override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>, code: String?, msg: String?, result: Any?) {
+            override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
                 super.onFail(request, code, msg, result)
                 DialogUtil.showFailDialog(this@ChallengeCompleteActivity, code, null)
             }

@@ -118,14 +118,12 @@ class ChallengeFeedActivity : BaseActivity() {
         // position and position 0 always builds a CalendarPageHolder.
         mCalendarPageHolder = (holder as CalendarPageHolder)
         requestManager.sendRequest(this, ChallengeCalendarInfoModel(), object : IHTTPListener() {
-            override fun <RQ, RS : Any> onSuccess(
-                    request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
+            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                 val model = result as ChallengeCalendarInfoModel.RS
                 holder.setData(model)
             }
 
-            override fun <RQ, RS : Any> onFail(request: IBaseRequest<RQ, RS>?,
-                                                                      code: String?, msg: String?, result: Any?) {
+            override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
                 super.onFail(request, code, msg, result)
                 DialogUtil.showFailDialog(this@ChallengeFeedActivity, code, null)
             }
@@ -138,14 +136,12 @@ class ChallengeFeedActivity : BaseActivity() {
     private fun requestFeedList(holder: BaseViewHolder) {
         mFeedPageHolder = (holder as FeedPageHolder)
         requestManager.sendRequest(this, ChallengeFeedListModel(), object : IHTTPListener() {
-            override fun <RQ, RS : Any> onSuccess(
-                    request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
+            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                 val model = result as ChallengeFeedListModel.RS
                 holder.setData(model)
             }
 
-            override fun <RQ, RS : Any> onFail(request: IBaseRequest<RQ, RS>?,
-                                                                      code: String?, msg: String?, result: Any?) {
+            override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
                 super.onFail(request, code, msg, result)
                 DialogUtil.showFailDialog(this@ChallengeFeedActivity, code, null)
             }

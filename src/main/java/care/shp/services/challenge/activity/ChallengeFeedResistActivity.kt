@@ -118,16 +118,14 @@ class ChallengeFeedResistActivity : BaseImageActivity() {
         mImageUri?.let {
             var model = ChallengeInputFeedModel(this, it, mRewardCode)
             requestManager.sendRequest(this, model, object : IHTTPListener() {
-                override fun <RQ, RS : Any> onSuccess(
-                        request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
+                override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                     // The progress shown in showConfirmDialog is dismissed on both success and
                     // failure.
                     dismissProgress()
                     finish()
                 }
 
-                override fun <RQ, RS : Any> onFail(request: IBaseRequest<RQ, RS>?,
-                                                                          code: String?, msg: String?, result: Any?) {
+                override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
                     super.onFail(request, code, msg, result)
                     dismissProgress()
                     DialogUtil.showFailDialog(this@ChallengeFeedResistActivity, code, null)

@@ -210,11 +210,11 @@ class ChallengeUserRegisterActivity : BaseActivity() {
     internal fun requestCancelResist() {
 
         val request = ChallengeCancelResistModel(prgSeq)
-        requestManager.sendRequest(this, request, object : IHTTPListener {
-            override fun <RQ : Any, RS : Any> onFail(request: IBaseRequest<RQ, RS>, errCode: String?, errMsg: String?, errData: Any?) {
+        requestManager.sendRequest(this, request, object : IHTTPListener() {
+            override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, errCode: String?, errMsg: String?, errData: Any?) {
             }
 
-            override fun <RQ : Any, RS : Any> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, showLoading: Boolean) {
+            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, showLoading: Boolean) {
                 // When onSuccess reports showLoading, the same request is sent again and the
                 // result is ignored. Only a call with showLoading false updates the view.
                 if (showLoading) requestCancelResist() else {
@@ -231,8 +231,8 @@ class ChallengeUserRegisterActivity : BaseActivity() {
 
     private fun requestGetResistInfo(prgSeq: Int) {
         val request = ChallengeUserRegisterModel(prgSeq)
-        requestManager.sendRequest(this, request, object : IHTTPListener {
-            override fun <RQ : Any, RS : Any> onFail(request: IBaseRequest<RQ, RS>, errCode: String?, errMsg: String?, errData: Any?) {
+        requestManager.sendRequest(this, request, object : IHTTPListener() {
+            override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, errCode: String?, errMsg: String?, errData: Any?) {
 
                 var showType = true
                 val errCodeArray = arrayOf("9812", "9811")
@@ -256,7 +256,7 @@ class ChallengeUserRegisterActivity : BaseActivity() {
                 }
             }
 
-            override fun <RQ : Any, RS : Any> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, showLoading: Boolean) {
+            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, showLoading: Boolean) {
                 if (showLoading) requestGetResistInfo(prgSeq) else {
                     val rs = result as ChallengeUserRegisterModel.RS
 
@@ -288,12 +288,12 @@ class ChallengeUserRegisterActivity : BaseActivity() {
             mUserHp,
             mEmployeeCode, mGroupName, mGroupCd)
 
-        requestManager.sendRequest(this, request, object : IHTTPListener {
-            override fun <RQ : Any, RS : Any> onFail(request: IBaseRequest<RQ, RS>, errCode: String?, errMsg: String?, errData: Any?) {
+        requestManager.sendRequest(this, request, object : IHTTPListener() {
+            override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, errCode: String?, errMsg: String?, errData: Any?) {
                 DialogUtil.showFailDialog(this@ChallengeUserRegisterActivity, errCode, null)
             }
 
-            override fun <RQ : Any, RS : Any> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, showLoading: Boolean) {
+            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, showLoading: Boolean) {
                 if (showLoading) requestResistUser(
                     prgSeq,
                     mUserName,

@@ -90,7 +90,7 @@ class ChallengeWeeklyView(context: Context, attributeSet: AttributeSet) : Linear
             val checkUpDate = data.chkupDt
             // A missing chkupDt counts as outside the program.
             val isProgramDate =
-                checkUpDate?.let { DateUtil.between(it, startDate = programStartDate, endDate = programEndDate) }
+                checkUpDate?.let { DateUtil.between(it, b = programStartDate, c = programEndDate) }
                     ?: false
             val isTodayData = StringUtil.isY(data.todayChk)
             if (isTodayData) mTodayIndex = position

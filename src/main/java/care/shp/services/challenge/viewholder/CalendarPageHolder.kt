@@ -105,7 +105,7 @@ class CalendarPageHolder(v: View) : BaseViewHolder(v) {
         // isAfter comparison below.
         val startDeadStr = DateUtil.format(any.prgStrDt, "yyyy-MM-dd", "yyyyMMdd")
         val endDateStr = DateUtil.format(any.prgEndDt, "yyyy-MM-dd", "yyyyMMdd")
-        val isAfterLimitDate = DateUtil.isAfter(DateUtil.getTodayDate(), date2 = endDateStr)
+        val isAfterLimitDate = DateUtil.isAfter(DateUtil.getTodayDate(), b = endDateStr)
         // mCurrentDate is null only until the first detail request succeeds. Once the program
         // period has ended, the first bind opens on the program end date instead of today; later
         // binds keep the date last loaded.
@@ -158,12 +158,8 @@ class CalendarPageHolder(v: View) : BaseViewHolder(v) {
             mContext,
             request,
             object :
-                IHTTPListener {
-                override fun <RQ, RS> onSuccess(
-                    request: IBaseRequest<RQ?, RS?>?,
-                    result1: Any?,
-                    isSkipJSON: Boolean
-                ) {
+                IHTTPListener() {
+                override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result1: Any?, isSkipJSON: Boolean) {
                     val result = result1 as ChallengeCalendarDetailModel.RS
                     tvRewardTotalValue.text = String.format(Locale.getDefault(), "%d", result.totRwrdVl)
                     mAdapter?.setData(result.certClndrDetail)
@@ -181,7 +177,7 @@ class CalendarPageHolder(v: View) : BaseViewHolder(v) {
                     }
                 }
 
-                override fun <RQ, RS> onFail(request: IBaseRequest<RQ?, RS?>?, code: String?, msg: String?, result: Any?) {
+                override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
                     super.onFail(request, code, msg, result)
                     DialogUtil.showFailDialog(mContext, code, null)
                 }

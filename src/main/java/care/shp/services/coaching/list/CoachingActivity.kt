@@ -25,7 +25,7 @@ import care.shp.common.ui.picker.MediaTakeManager
 import care.shp.common.utils.CommonUtil
 import care.shp.common.utils.DialogUtil
 import care.shp.common.utils.shp.PreferencesUtil
-import care.shp.dialog.ProgressDialog
+import care.shp.library.ui.dialog.ProgressDialog
 import care.shp.library.interfaces.IBaseRequest
 import care.shp.library.interfaces.IHTTPListener
 import care.shp.library.util.DisplayUtil

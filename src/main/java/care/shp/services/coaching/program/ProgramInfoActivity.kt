@@ -98,23 +98,14 @@ class ProgramInfoActivity : BaseActivity() {
             requestListener)
     }
 
-    private val requestListener = object: IHTTPListener {
-        override fun <RQ, RS> onFail(
-            request: IBaseRequest<RQ, RS>,
-            code: String?,
-            msg: String?,
-            result: Any?
-        ) {
+    private val requestListener = object: IHTTPListener() {
+        override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
             // Only the code is passed to the dialog, not msg. The empty state is shown either way.
             DialogUtil.showFailDialog(this@ProgramInfoActivity, code, null)
             showEmptyState(true)
         }
 
-        override fun <RQ, RS> onSuccess(
-            request: IBaseRequest<RQ, RS>,
-            result: Any?,
-            refreshToken: Boolean
-        ) {
+        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
             // This cast assumes the result is this request's RS and throws otherwise.
             val rs = result as CoachingProgramInfoModel.RS
             viewModel.updateData(rs)

@@ -125,8 +125,8 @@ class MissionDetailActivity : BaseActivity() {
     }
 
     private fun requestDetailInfo() {
-        requestManager.sendRequest(this, MissionDetailInfoModel(mMissionSequence), object : IHTTPListener {
-                override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+        requestManager.sendRequest(this, MissionDetailInfoModel(mMissionSequence), object : IHTTPListener() {
+                override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                     // After a token refresh the same request is sent again and this result is
                     // ignored.
                     if (refreshToken) {

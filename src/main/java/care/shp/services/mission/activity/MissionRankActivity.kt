@@ -155,7 +155,7 @@ class MissionRankActivity: BaseActivity() {
     private fun requestRankInfo() {
         getRequestManager().run {
             val requestModel = MissionRankInfoModel()
-            sendRequest(this@MissionRankActivity, requestModel, object : IHTTPListener {
+            sendRequest(this@MissionRankActivity, requestModel, object : IHTTPListener() {
                 override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, isRefreshToken: Boolean) {
                     // After a token refresh the response is not used; the same request is sent
                     // again.
@@ -180,7 +180,7 @@ class MissionRankActivity: BaseActivity() {
     private fun requestRankList(tabType: String) {
         getRequestManager().run {
             val requestModel = MissionRankListModel(tabDiv = tabType)
-            sendRequest(this@MissionRankActivity, requestModel, object : IHTTPListener {
+            sendRequest(this@MissionRankActivity, requestModel, object : IHTTPListener() {
                 override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, isRefreshToken: Boolean) {
                     if (isRefreshToken) {
                         // After a token refresh this restarts from the info request rather than

@@ -110,12 +110,8 @@ class MissionCalendarListDialog(
     fun requestMissionCalendarInfo() {
         RequestManager.getInstance().sendRequest(context,
             MissionCalendarListModel(),
-            object : IHTTPListener {
-                override fun <RQ, RS> onSuccess(
-                    iBaseRequest: IBaseRequest<RQ?, RS?>,
-                    response: Any?,
-                    isTokenRefresh: Boolean
-                ) {
+            object : IHTTPListener() {
+                override fun <RQ, RS> onSuccess(iBaseRequest: IBaseRequest<RQ, RS>?, response: Any?, isTokenRefresh: Boolean) {
                     // After a token refresh the same request is sent again and this response is
                     // not applied.
                     if (isTokenRefresh) {

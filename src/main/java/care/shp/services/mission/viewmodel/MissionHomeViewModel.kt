@@ -91,8 +91,8 @@ class MissionHomeViewModel: ViewModel() {
     }
 
     fun requestMissionInfo(activity: MissionActivity) {
-        activity.requestManager.sendRequest(activity, MissionInfoModel(), object: IHTTPListener {
-            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+        activity.requestManager.sendRequest(activity, MissionInfoModel(), object: IHTTPListener() {
+            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                 (result as MissionInfoModel.RS).let {
                     descriptionInfo.value = it.mssnGdc
 
@@ -125,8 +125,8 @@ class MissionHomeViewModel: ViewModel() {
             setCalendarDate()
         }
 
-        activity.requestManager.sendRequest(activity, MissionListModel(getMissionTypeValue(), searchStartDate, searchEndDate), object: IHTTPListener {
-            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+        activity.requestManager.sendRequest(activity, MissionListModel(getMissionTypeValue(), searchStartDate, searchEndDate), object: IHTTPListener() {
+            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                 missionList.value = (result as MissionListModel.RS).missionList
             }
         })

@@ -158,12 +158,8 @@ class MyBodyActivity : BaseActivity() {
 
     fun loadRecentInfo() {
         val data = myBodyListDataList[currentPosition]
-        requestManager.sendRequest(this, MyBodyRecentInfoModel(data.category), object: IHTTPListener {
-            override fun <RQ : Any?, RS : Any?> onSuccess(
-                request: IBaseRequest<RQ, RS>?,
-                result: RS?,
-                refreshToken: Boolean
-            ) {
+        requestManager.sendRequest(this, MyBodyRecentInfoModel(data.category), object: IHTTPListener() {
+            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                 (result as MyBodyRecentInfoModel.RS)
                 setInfo(result)
             }

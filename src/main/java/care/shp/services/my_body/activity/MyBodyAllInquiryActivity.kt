@@ -22,8 +22,8 @@ class MyBodyAllInquiryActivity : BaseActivity() {
      * On a token refresh, the same MyBodyTermModel request is sent again with this same listener,
      * and the graph is only drawn from the response that follows.
      */
-    private val requestListener = object : IHTTPListener {
-        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+    private val requestListener = object : IHTTPListener() {
+        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
             if (refreshToken) {
                 requestManager.sendRequest(this@MyBodyAllInquiryActivity, MyBodyTermModel(categoryCode), this)
                 return
@@ -78,7 +78,7 @@ class MyBodyAllInquiryActivity : BaseActivity() {
             }
         }
 
-        override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>, code: String?, msg: String?, result: Any?) {
+        override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
             DialogUtil.showFailDialog(this@MyBodyAllInquiryActivity, code, null)
         }
     }

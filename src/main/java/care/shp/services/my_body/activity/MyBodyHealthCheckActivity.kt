@@ -67,8 +67,8 @@ class MyBodyHealthCheckActivity : BaseActivity() {
 
     fun loadRecentInfo() {
         val req = MyBodyRecentInfoModel()
-        getRequestManager().sendRequest(this, req, object : IHTTPListener {
-            override fun <RQ : Any?, RS : Any?> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
+        getRequestManager().sendRequest(this, req, object : IHTTPListener() {
+            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                 // When the token was refreshed, the same request is sent again instead of reading
                 // result.
                 if(refreshToken) {

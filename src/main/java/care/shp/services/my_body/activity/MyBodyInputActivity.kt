@@ -146,8 +146,8 @@ class MyBodyInputActivity : BaseActivity() {
 
     private fun loadDailyInfo() {
         val request = MyBodyDailyInfoModel(date = DateUtil.format(selectedDate, "yyyyMMdd"))
-        requestManager.sendRequest(this@MyBodyInputActivity, request, object : IHTTPListener {
-            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, response: RS?, isRefreshAccessToken: Boolean) {
+        requestManager.sendRequest(this@MyBodyInputActivity, request, object : IHTTPListener() {
+            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, response: Any?, isRefreshAccessToken: Boolean) {
                 this@MyBodyInputActivity.setInfo(response as MyBodyDailyInfoModel.RS)
             }
         })
@@ -254,8 +254,8 @@ class MyBodyInputActivity : BaseActivity() {
                 inbodyInfo.addHeader("prgMssnMppnSeq", prgMssnMppnSeq)
             }
 
-            requestManager.sendRequest(this@MyBodyInputActivity, inbodyInfo, object : IHTTPListener {
-                override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, response: RS?, isRefreshAccessToken: Boolean) {
+            requestManager.sendRequest(this@MyBodyInputActivity, inbodyInfo, object : IHTTPListener() {
+                override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, response: Any?, isRefreshAccessToken: Boolean) {
                     // After an access-token refresh the whole save is built and sent again.
                     if (isRefreshAccessToken) {
                         saveInbodyData()

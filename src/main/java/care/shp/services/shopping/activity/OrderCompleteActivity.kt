@@ -145,7 +145,7 @@ class OrderCompleteActivity : BaseActivity(), View.OnClickListener {
     /**
      * 주문완료 API 이벤트 리스너
      */
-    private val listener = object : IHTTPListener {
+    private val listener = object : IHTTPListener() {
 
         override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, needRefreshToken: Boolean) {
             if (needRefreshToken) {

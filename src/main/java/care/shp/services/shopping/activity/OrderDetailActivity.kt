@@ -216,7 +216,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener,
     /**
      * 주문취소 API 이벤트 리스너
      */
-    private val cancelListener = object : IHTTPListener {
+    private val cancelListener = object : IHTTPListener() {
 
         override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, needRefreshToken: Boolean) {
             if (needRefreshToken) {

@@ -359,8 +359,8 @@ class OrderPaymentActivity : BaseActivity(), View.OnTouchListener,
         startActivity(intent)
     }
 
-    private val httpListener = object : IHTTPListener {
-        override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>, code: String, msg: String, result: Any?) {
+    private val httpListener = object : IHTTPListener() {
+        override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
             // Only these two codes show the server message; all others show the fail dialog for
             // the code alone.
             if ("9804" == code || "9806" == code) {
@@ -370,7 +370,7 @@ class OrderPaymentActivity : BaseActivity(), View.OnTouchListener,
             }
         }
 
-        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
             // After a token refresh the whole order request is built and sent again from the
             // current field values.
             if (refreshToken) {

@@ -127,7 +127,7 @@ class OrderShippingActivity : BaseActivity(), View.OnClickListener {
 		this.updateTab()
 	}
 
-	private val firstPageListener = object : IHTTPListener {
+	private val firstPageListener = object : IHTTPListener() {
 		override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
 			DialogUtil.showFailDialog(this@OrderShippingActivity, code, null)
 		}
@@ -156,7 +156,7 @@ class OrderShippingActivity : BaseActivity(), View.OnClickListener {
 		requestManager.sendRequest(this, SHPMallOrderShippingListModel(currentTab, pageNo), firstPageListener)
 	}
 
-	private val nextPageListener = object : IHTTPListener {
+	private val nextPageListener = object : IHTTPListener() {
 		override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
 			DialogUtil.showFailDialog(this@OrderShippingActivity, code, null)
 		}

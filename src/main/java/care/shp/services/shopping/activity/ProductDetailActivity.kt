@@ -541,8 +541,8 @@ class ProductDetailActivity : BaseActivity(),
         mTvShippingFee.text = shippingFee
     }
 
-    private val mDetailListener: IHTTPListener = object : IHTTPListener {
-        override fun <RQ, RS> onSuccess(requestModel: IBaseRequest<RQ, RS>?, response: RS?, refreshed: Boolean) {
+    private val mDetailListener: IHTTPListener = object : IHTTPListener() {
+        override fun <RQ, RS> onSuccess(requestModel: IBaseRequest<RQ, RS>?, response: Any?, refreshed: Boolean) {
             // A refreshed response carries no usable data. The same detail request is sent again
             // with this listener, so the screen is filled only from a response where refreshed is
             // false.
@@ -657,8 +657,8 @@ class ProductDetailActivity : BaseActivity(),
     /**
      * 장바구니 추가 리스너
      */
-    private val mAddShoppingBasketListener: IHTTPListener = object : IHTTPListener {
-        override fun <RQ, RS> onSuccess(requestModel: IBaseRequest<RQ, RS>?, response: RS?, refreshed: Boolean) {
+    private val mAddShoppingBasketListener: IHTTPListener = object : IHTTPListener() {
+        override fun <RQ, RS> onSuccess(requestModel: IBaseRequest<RQ, RS>?, response: Any?, refreshed: Boolean) {
             if (refreshed) {
                 // On a refreshed response the whole basket request is rebuilt from the current
                 // selection and sent again, instead of reusing the earlier model.
@@ -692,8 +692,8 @@ class ProductDetailActivity : BaseActivity(),
     /**
      * 결제 액션 리스너
      */
-    private val mPaymentListener: IHTTPListener = object : IHTTPListener {
-        override fun <RQ, RS> onSuccess(requestModel: IBaseRequest<RQ, RS>?, response: RS?, refreshed: Boolean) {
+    private val mPaymentListener: IHTTPListener = object : IHTTPListener() {
+        override fun <RQ, RS> onSuccess(requestModel: IBaseRequest<RQ, RS>?, response: Any?, refreshed: Boolean) {
             // As with the other listeners, a refreshed response triggers a fresh payment request
             // built from the current selection.
             if (refreshed) {

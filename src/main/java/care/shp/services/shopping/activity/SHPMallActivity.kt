@@ -94,7 +94,7 @@ class SHPMallActivity : BaseActivity(), CustomActionBar.OnMenuClickListener,
 		}
 	}
 
-	private val productListListener = object : IHTTPListener {
+	private val productListListener = object : IHTTPListener() {
 		override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
 			DialogUtil.showFailDialog(mContext, code, null)
 		}

@@ -65,12 +65,12 @@ class ShippingAddressSearchActivity : BaseActivity(), RadioGroup.OnCheckedChange
         }
     }
 
-    private val listenerW = object : IHTTPListener {
+    private val listenerW = object : IHTTPListener() {
         override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
             DialogUtil.showFailDialog(this@ShippingAddressSearchActivity, code, null)
         }
 
-        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
             // After a token refresh the result is not used. The same request is sent again and its
             // response comes back to this listener.
             if (refreshToken) {
@@ -85,12 +85,12 @@ class ShippingAddressSearchActivity : BaseActivity(), RadioGroup.OnCheckedChange
         }
     }
 
-    private val listenerC = object : IHTTPListener {
+    private val listenerC = object : IHTTPListener() {
         override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
             DialogUtil.showFailDialog(this@ShippingAddressSearchActivity, code, null)
         }
 
-        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
             if (refreshToken) {
                 requestSigungu()
                 return
@@ -107,12 +107,12 @@ class ShippingAddressSearchActivity : BaseActivity(), RadioGroup.OnCheckedChange
         }
     }
 
-    private val listener2 = object : IHTTPListener {
+    private val listener2 = object : IHTTPListener() {
         override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
             DialogUtil.showFailDialog(this@ShippingAddressSearchActivity, code, null)
         }
 
-        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
             if (refreshToken) {
                 requestSearch()
                 return
@@ -136,12 +136,12 @@ class ShippingAddressSearchActivity : BaseActivity(), RadioGroup.OnCheckedChange
         }
     }
 
-    private val listener3 = object : IHTTPListener {
+    private val listener3 = object : IHTTPListener() {
         override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
             DialogUtil.showFailDialog(this@ShippingAddressSearchActivity, code, null)
         }
 
-        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
             if (refreshToken) {
                 requestSearchNextPage()
                 return

@@ -342,12 +342,12 @@ class ShoppingBasketActivity : BaseActivity(), ShoppingBasketExpandableAdapter.I
         tvTotalPrice.text = MathUtil.toNumFormatObject(productPrice + shippingFee, "#,###", getString(R.string.number_default_value))
     }
 
-    private val basketListListener = object : IHTTPListener {
-        override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>, code: String?, msg: String?, result: Any?) {
+    private val basketListListener = object : IHTTPListener() {
+        override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
             DialogUtil.showFailDialog(this@ShoppingBasketActivity, code, null)
         }
 
-        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
             // The same list request is sent again with this listener, and the result is not used.
             if (refreshToken) {
                 requestManager.sendRequest(this@ShoppingBasketActivity, SHPMallBasketListModel(), this)
@@ -382,12 +382,12 @@ class ShoppingBasketActivity : BaseActivity(), ShoppingBasketExpandableAdapter.I
         requestManager.sendRequest(this, SHPMallBasketListModel(), basketListListener)
     }
 
-    private val deleteListener = object : IHTTPListener {
-        override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>, code: String?, msg: String?, result: Any?) {
+    private val deleteListener = object : IHTTPListener() {
+        override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
             DialogUtil.showFailDialog(this@ShoppingBasketActivity, code, null)
         }
 
-        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
             if (refreshToken) {
                 // 토큰기간 만료로 재로그인 후 다시 시도한 상태
                 deleteCheckedItems()
@@ -406,8 +406,8 @@ class ShoppingBasketActivity : BaseActivity(), ShoppingBasketExpandableAdapter.I
         requestManager.sendRequest(this, SHPMallCartDeleteModel(deleteList), deleteListener)
     }
 
-    private val paymentListener = object : IHTTPListener {
-        override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>, code: String?, msg: String?, result: Any?) {
+    private val paymentListener = object : IHTTPListener() {
+        override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
             // Only these two codes show the server message along with the code.
             if ("9804" == code || "9806" == code) {
                 DialogUtil.showFailDialog(this@ShoppingBasketActivity, code, msg, null)
@@ -416,7 +416,7 @@ class ShoppingBasketActivity : BaseActivity(), ShoppingBasketExpandableAdapter.I
             }
         }
 
-        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
             if (refreshToken) {
                 // 토큰기간 만료로 재로그인 후 다시 시도한 상태
                 sendOrderPaymentRequest()

@@ -187,9 +187,9 @@ class VodDetailActivity : BaseActivity() {
 
     private fun requestRecExrDetail() {
         val request = VodProgramDetailModel(mClassType, exrcsRcmndSeq)
-        requestManager.sendRequest(this, request, object : IHTTPListener {
+        requestManager.sendRequest(this, request, object : IHTTPListener() {
 
-            override fun <RQ : IBaseRequest<RQ, RS>?, RS> onSuccess(request: RQ?, result: RS?, isRefreshToken: Boolean) {
+            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, isRefreshToken: Boolean) {
                 // A token refresh sends the same request again rather than using this result.
                 if (isRefreshToken) {
                     requestRecExrDetail()
@@ -232,7 +232,7 @@ class VodDetailActivity : BaseActivity() {
                 }
             }
 
-            override fun <RQ : IBaseRequest<RQ, RS>?, RS> onFail(request: RQ?, code: String?, msg: String?, result: RS?) {
+            override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
                 DialogUtil.showFailDialog(this@VodDetailActivity, code, object : IDialogButtonListener() {
                     override fun onLeftClick() {
                         finish()

@@ -218,13 +218,8 @@ class VodMainActivity : BaseActivity() {
 
         val request = VodProgramListModel(mClassType, pageNum, mWeekBelongTo, content)
 
-        getRequestManager().sendRequest(this, request, object : IHTTPListener {
-            override fun <RQ, RS : Any?> onFail(
-                request: IBaseRequest<RQ, RS>?,
-                reCode: String?,
-                msg: String?,
-                result: Any?
-            ) {
+        getRequestManager().sendRequest(this, request, object : IHTTPListener() {
+            override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, reCode: String?, msg: String?, result: Any?) {
                 DialogUtil.showFailDialog(this@VodMainActivity, reCode,
                     object : IDialogButtonListener() {
                         override fun onLeftClick() {
@@ -236,11 +231,7 @@ class VodMainActivity : BaseActivity() {
                 mPageRecyclerView.visibility = View.GONE
             }
 
-            override fun <RQ, RS : Any?> onSuccess(
-                request: IBaseRequest<RQ, RS>?,
-                result: Any?,
-                refreshToken: Boolean
-            ) {
+            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                 // Any other result type throws ClassCastException here.
                 result as VodProgramListModel.RS
 

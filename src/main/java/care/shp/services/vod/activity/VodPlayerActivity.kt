@@ -21,7 +21,7 @@ import care.shp.common.customview.CustomSubActionBar
 import care.shp.common.utils.AnalyticsUtil
 import care.shp.common.utils.DeLog
 import care.shp.common.utils.DialogUtil
-import care.shp.dialog.ProgressDialog
+import care.shp.library.ui.dialog.ProgressDialog
 import care.shp.interfaces.ExerciseCallback
 import care.shp.interfaces.IDialogButtonListener
 import care.shp.library.interfaces.IBaseRequest
