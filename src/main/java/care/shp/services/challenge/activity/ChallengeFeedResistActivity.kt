@@ -156,7 +156,7 @@ class ChallengeFeedResistActivity : BaseImageActivity() {
 
     private fun showConfirmDialog() {
         DialogUtil.showConfirmDialog(this, R.string.challenge_dialog_feed_resist,
-                getString(R.string.challenge_dialog_feed_resist_message), object : IDialogButtonListener {
+                getString(R.string.challenge_dialog_feed_resist_message), object : IDialogButtonListener() {
             override fun onRightClick() {
                 showProgress(null)
                 resistFeed()

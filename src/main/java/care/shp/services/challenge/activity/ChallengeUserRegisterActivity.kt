@@ -63,7 +63,7 @@ class ChallengeUserRegisterActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setDarkTheme(
-            statusBarColor = R.color.color_2f2f2f
+            bgColor = R.color.color_2f2f2f
         )
         setContentView(R.layout.activity_challenge_user_register)
 

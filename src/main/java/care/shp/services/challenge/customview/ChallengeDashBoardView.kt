@@ -50,7 +50,7 @@ class ChallengeDashBoardView : LinearLayout {
             setCirclePadding(10f)
             // Starts as a full ring, 100 of 100, until setData supplies real values.
             max = 100
-            progress = 100.0
+            setProgress(100.0)
         }
 
         // The icon is picked once here from IS_CALORIE_TYPE. setData reads the flag again only for
@@ -116,7 +116,7 @@ class ChallengeDashBoardView : LinearLayout {
 
     fun setProgress(progress: Double, max: Int) {
         mProgressCircle.max = max
-        mProgressCircle.progress = progress
+        mProgressCircle.setProgress(progress)
     }
 
 }

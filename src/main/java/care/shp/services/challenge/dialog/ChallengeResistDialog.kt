@@ -14,25 +14,25 @@ import care.shp.library.ui.base.BaseDialog
  */
 class ChallengeResistDialog(
     context: Context,
-    private val title: Int,
-    private val message: Int,
-    private val onNegativeText: Int = -1,
+    private val titleId: Int,
+    private val contentId: Int,
+    private val closeLabelId: Int = -1,
     private val onNegative: (() -> Unit)? = null,
-    private val onPositiveText: Int = -1,
-    private val onPositive: (() -> Unit)? = null
+    private val msg2: Int = -1,
+    private val okAction: (() -> Unit)? = null
 ) : BaseDialog(context) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_challenge_resist)
 
-        findViewById<TextView>(R.id.tv_dialog_title).setText(title)
-        findViewById<TextView>(R.id.tv_dialog_message).setText(message)
+        findViewById<TextView>(R.id.tv_dialog_title).setText(titleId)
+        findViewById<TextView>(R.id.tv_dialog_message).setText(contentId)
         val negativeButton = findViewById<Button>(R.id.btn_cancel).apply {
             // With -1 the negative button is hidden, so onNegative can never run.
-            if (onNegativeText == -1)
+            if (closeLabelId == -1)
                 visibility = View.GONE
             else
-                setText(onNegativeText)
+                setText(closeLabelId)
         }
         negativeButton.setOnClickListener {
             dismiss()
@@ -40,20 +40,20 @@ class ChallengeResistDialog(
         }
         val positiveButton = findViewById<Button>(R.id.btn_ok).apply {
             // Without a negative button the positive one takes the full width
-            if (onNegativeText == -1) {
+            if (closeLabelId == -1) {
                 // This cast requires the button's parent to be a LinearLayout.
                 layoutParams = (layoutParams as LinearLayout.LayoutParams).apply {
                     weight = 2f
                 }
             }
             // With -1 the positive button keeps its layout text.
-            if (onPositiveText != -1)
-                setText(onPositiveText)
+            if (msg2 != -1)
+                setText(msg2)
         }
         positiveButton.setOnClickListener {
             // The dialog is dismissed before the callback runs, for both buttons.
             dismiss()
-            onPositive?.invoke()
+            okAction?.invoke()
         }
     }
 }

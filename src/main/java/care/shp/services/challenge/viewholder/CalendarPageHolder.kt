@@ -54,7 +54,7 @@ class CalendarPageHolder(v: View) : BaseViewHolder(v) {
     init {
         mCalendarView = v.findViewById(R.id.challengeCalendarView)
         // Picking a day in the calendar reloads that day's detail list and reward total.
-        mCalendarView.setOnDateClick { date -> requestCalendarDetailList(date) }
+        mCalendarView.onDateClick = { date -> requestCalendarDetailList(date) }
         mEmptyLayout = v.findViewById(R.id.emptyLayout)
         tvDate = v.findViewById(R.id.tv_date)
         tvRewardTotalValue = v.findViewById<TextView>(R.id.tv_reward_total_value).apply {
@@ -347,7 +347,7 @@ class CalendarPageHolder(v: View) : BaseViewHolder(v) {
             // Assumes the layout gives the thumbnail a GradientDrawable background. The cast
             // throws for any other drawable. 8dp is converted to pixels for the corner radius.
             val drawable = imgThumb.background as GradientDrawable
-            drawable.cornerRadius = DisplayUtil.convertDpToPixel(8f)
+            drawable.cornerRadius = DisplayUtil.convertDpToPixel(8f).toFloat()
             imgThumb.background = drawable
 
             Glide.with(imgThumb.context)
@@ -388,7 +388,7 @@ class CalendarPageHolder(v: View) : BaseViewHolder(v) {
                 // to yyyyMMdd.
                 IntentUtil.startDiaryView(
                     holder.mContext,
-                    tabIndex = 1,
+                    pageType = 1,
                     date = DateUtil.format(any.certDt, "yyyy-MM-dd", "yyyyMMdd")
                 )
             } else if ((any.rwrdImgPath?.length ?: 0) > 0) {

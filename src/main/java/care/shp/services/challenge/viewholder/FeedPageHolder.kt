@@ -98,7 +98,7 @@ class FeedPageHolder(v: View) : BaseViewHolder(v) {
         }
     }
 
-    override fun setData(data: Any) {
+    override fun setData(data: Any?) {
         data as ChallengeFeedListModel.RS
         mAdapter?.let {
             // A null feedList is treated as empty. Re-applying the current tab keeps the selection
@@ -185,14 +185,14 @@ class FeedPageHolder(v: View) : BaseViewHolder(v) {
         private val imgFeedThumb = v.findViewById<ImageView>(R.id.img_feed_thumb)
         private val imgIcon = v.findViewById<ImageView>(R.id.img_icon)
 
-        override fun setData(data: Any, position: Int) {
+        override fun setData(data: Any?, position: Int) {
             data as ChallengeFeedListModel.RS.FeedInfo
 
             // place holder 둥근 사각형 형태로 설정
             val drawable = imgFeedThumb.background as GradientDrawable
             // The cast needs the thumbnail background to be a shape drawable. The radius is 2dp
             // converted to pixels.
-            drawable.cornerRadius = DisplayUtil.convertDpToPixel(2f)
+            drawable.cornerRadius = DisplayUtil.convertDpToPixel(2f).toFloat()
             imgFeedThumb.background = drawable
 
             Glide.with(imgFeedThumb.context)

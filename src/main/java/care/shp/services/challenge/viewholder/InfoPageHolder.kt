@@ -28,7 +28,7 @@ class InfoPageHolder(v: View) : BaseViewHolder(v) {
     private val infoContentLayout = v.findViewById<LinearLayout>(R.id.infoContentLayout) // 챌린지 정보 컨텐츠영역
     private val tvInfo = v.findViewById<TextView>(R.id.tv_info) // 챌린지 정보 내용 영역
 
-    override fun setData(data: Any) {
+    override fun setData(data: Any?) {
         data as ChallengeInfoModel.RS
         // 정보 컨텐츠
         val info: ChallengeInfoModel.RS.ChallengeInfo = data.chlgNoticeInfo ?: return

@@ -39,7 +39,7 @@ class MyStatusPageHolder(v: View) : BaseViewHolder(v) {
     private val mCalendarView = v.findViewById<ChallengeWeeklyView>(R.id.challengeCalendarView)
     private var mChallengeMode: String? = null
     private var mRewardYn = false
-    private val unit = ChallengeActivity.unit
+    private val unit = ChallengeActivity.getUnit()
 
 
 
@@ -51,7 +51,7 @@ class MyStatusPageHolder(v: View) : BaseViewHolder(v) {
         mTodayCertView.visibility = View.GONE
         mChallengeFeedView.visibility = View.GONE
         mCalendarView.setTitle(title)
-        mCalendarView.setData(infoList ?: ArrayList())
+        mCalendarView.data = infoList ?: ArrayList()
     }
 
     private fun showFeedActivity(screenType: String) {
@@ -150,7 +150,7 @@ class MyStatusPageHolder(v: View) : BaseViewHolder(v) {
                     )
             mTodayCertView.setOnClick { showFeedActivity("screen_type_calendar") }
             mChallengeFeedView.setRightPadding(40f, 16f, 0f, 16f)
-            mChallengeFeedView.setTitlePadding(right = 40f)
+            mChallengeFeedView.setTitlePadding(r = 40f)
             // A null certList is shown as an empty feed.
             mChallengeFeedView.setFeedView((rs.certList ?: ArrayList()))
             mChallengeFeedView.setDashboardTitle(String.format("나의 인증 피드(%d)", rs.certCnt))

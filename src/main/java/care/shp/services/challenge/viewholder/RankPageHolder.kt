@@ -197,7 +197,7 @@ class RankPageHolder(v: View, index: Int, val updateCallback: (BaseViewHolder, I
 
         private fun initDashboard(baseDate: String?, info: ChallengeTopRankInfo?) {
             tvBaseTime.text = String.format("%s 기준", baseDate)
-            tvBaseUnit.text = String.format("단위 %s", ChallengeActivity.unit)
+            tvBaseUnit.text = String.format("단위 %s", ChallengeActivity.getUnit())
             mRankProgressView.setData(info, isSolo)
 
             if (info == null) {

@@ -34,7 +34,7 @@ class TeamStatusPageHolder(v:View) : BaseViewHolder(v){
      * Read once when the holder is built; later changes to ChallengeActivity.unit do not reach
      * this holder.
      */
-    private val unit = ChallengeActivity.unit
+    private val unit = ChallengeActivity.getUnit()
 
     override fun setData(any: Any?) {
         val context = itemView.context

@@ -239,7 +239,7 @@ class MissionDetailActivity : BaseActivity() {
         mMissionListType = intent.getStringExtra("mission_status_type") ?: "T"
         // getIntExtra returns -1 when the extra is absent, so -1 means no mission was passed.
         if (mMissionSequence == -1) {
-            DialogUtil.showAlertDialog(this, "미션 정보를 찾을 수 없습니다.", object : IDialogButtonListener{
+            DialogUtil.showAlertDialog(this, "미션 정보를 찾을 수 없습니다.", object : IDialogButtonListener(){
                 override fun onLeftClick() {
                     supportFinishAfterTransition()
                 }
