@@ -63,7 +63,7 @@ class CoachingActivity : BaseImageActivity(),
     /**
      * The media panel slides in and out by this same 48dp distance.
      */
-    private var slideDistance = DisplayUtil.convertDpToPixel(48f)
+    private var slideDistance = DisplayUtil.convertDpToPixel(48f).toFloat()
 
     private var programSeq = 0
     private var nickName = ""
@@ -97,7 +97,7 @@ class CoachingActivity : BaseImageActivity(),
         }
         viewModel.isReverseList = IS_REVERSE_LAYOUT
 
-        CoachingAdapter.setReverse(IS_REVERSE_LAYOUT)
+        CoachingAdapter.isReverse = IS_REVERSE_LAYOUT
         chatAdapter = CoachingAdapter().apply {
             setHasStableIds(true)
         }
@@ -285,7 +285,7 @@ class CoachingActivity : BaseImageActivity(),
 
             // initial
             if (prevSize < 1) {
-                chatAdapter.setData(data)
+                chatAdapter.data = data
                 chatAdapter.notifyDataSetChanged()
                 // An index of 0 counts as no bookmark and falls back to the bottom.
                 if (viewModel.bookmarkIndex > 0) {
@@ -308,15 +308,15 @@ class CoachingActivity : BaseImageActivity(),
                 // was already rendered.
                 val prevRendered = chatAdapter.itemCount
 
-                chatAdapter.setData(data)
+                chatAdapter.data = data
 
                 // Number of previously shown rows to re-bind after new data. With
                 // uploadingDataCount 0 and 10 rows it is 2. With uploadingDataCount 3 and 10 rows
                 // it is 4 (count + 1). When the list has at most one row and fewer than count + 1
                 // rows, it is uploadingDataCount itself.
                 var removeSectionSize =
-                    if (viewModel.uploadingDataCount >= 2 || data.size <= 1) {
-                        (if (data.size > viewModel.uploadingDataCount + 1) (viewModel.uploadingDataCount + 1) else viewModel.uploadingDataCount)
+                    if (viewModel.getUploadingDataCount() >= 2 || data.size <= 1) {
+                        (if (data.size > viewModel.getUploadingDataCount() + 1) (viewModel.getUploadingDataCount() + 1) else viewModel.getUploadingDataCount())
                     } else 2
 
                 if (chatAdapter.itemCount > prevRendered) {

@@ -293,16 +293,14 @@ data class CoachingLocalModel(
      * A null profile marks the user's own message, so any overload given a null or true isUserChat
      * produces one.
      */
-    fun isUserMessage(): Boolean {
-        return profile == null
-    }
+    val isUserMessage: Boolean
+        get() = profile == null
 
     /**
      * DATE and BOOKMARK items are list markers with no sender or content.
      */
-    fun isNotMessage(): Boolean {
-        return type == ChatType.BOOKMARK || type == ChatType.DATE
-    }
+    val isNotMessage: Boolean
+        get() = type == ChatType.BOOKMARK || type == ChatType.DATE
 
     abstract class BaseChatData
 

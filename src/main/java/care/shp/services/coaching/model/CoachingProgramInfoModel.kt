@@ -135,7 +135,7 @@ class CoachingProgramInfoModel(prgSeq: Int) : BaseModel<CoachingProgramInfoModel
              * A rmnDay of "-1" returns 종료 regardless of the dates. Without prgStrDt the result is
              * 대기.
              */
-            fun getState(): String {
+            val state: String get() {
                 if (rmnDay == "-1") {
                     return "종료"
                 }

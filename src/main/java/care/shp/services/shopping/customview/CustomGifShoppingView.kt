@@ -51,7 +51,7 @@ class CustomGifShoppingView constructor(context: Context?, attrs: AttributeSet?,
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .placeholder(R.drawable.image_loading_full_size))
             .listener(object : RequestListener<Drawable> {
-                override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
+                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                     // On failure the placeholder is also set as the background so the slot keeps
                     // its loading art; returning false lets Glide finish its own failure handling
                     // on the target.
@@ -59,7 +59,7 @@ class CustomGifShoppingView constructor(context: Context?, attrs: AttributeSet?,
                     return false
                 }
 
-                override fun onResourceReady(drawable: Drawable?, model: Any, target: Target<Drawable>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+                override fun onResourceReady(drawable: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                     return false
                 }
             })

@@ -109,7 +109,7 @@ class ChatViewHolder constructor(rootView: View) :
         when (data.type) {
             CoachingLocalModel.Companion.ChatType.UPLOADING -> {
                 messageText.visibility = View.GONE
-                chatImage.setVideo(false)
+                chatImage.isVideo = false
                 chatImage.visibility = View.VISIBLE
                 // Only the first entry of the upload and image lists is shown.
                 val uri = data.uploadData?.uriList?.get(0)
@@ -117,27 +117,27 @@ class ChatViewHolder constructor(rootView: View) :
             }
             CoachingLocalModel.Companion.ChatType.IMAGE -> {
                 messageText.visibility = View.GONE
-                chatImage.setVideo(false)
+                chatImage.isVideo = false
                 chatImage.visibility = View.VISIBLE
                 val coachingImage = data.imageData?.urlList?.get(0)
                 chatImage.setImage(coachingImage, data.isUserMessage)
             }
             CoachingLocalModel.Companion.ChatType.VIDEO -> {
                 messageText.visibility = View.GONE
-                chatImage.setVideo(true)
+                chatImage.isVideo = true
                 chatImage.visibility = View.VISIBLE
                 chatImage.setImage(data.videoData?.thumbnail, false)
             }
             CoachingLocalModel.Companion.ChatType.URL -> {
                 messageText.visibility = View.GONE
-                chatImage.setVideo(true)
+                chatImage.isVideo = true
                 chatImage.visibility = View.VISIBLE
                 chatImage.setImage(data.urlData, false)
             }
             else -> {
                 messageText.visibility = View.VISIBLE
                 messageText.text = data.textData?.text ?: ""
-                chatImage.setVideo(false)
+                chatImage.isVideo = false
                 chatImage.visibility = View.GONE
             }
         }

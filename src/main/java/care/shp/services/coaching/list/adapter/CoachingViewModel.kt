@@ -72,8 +72,8 @@ class CoachingViewModel(context: Context) : ViewModel() {
         var lastUserTime = ""
         var lastAdmTime = ""
         val dateIndexToInsert = LinkedHashMap<Int, CoachingLocalModel>()
-        if (baseData != null && baseData.time != null && baseData.isUserMessage) lastUserTime = baseData.time
-        if (baseData != null && baseData.time != null && !baseData.isUserMessage) lastAdmTime = baseData.time
+        if (baseData != null && baseData.time != null && baseData.isUserMessage) lastUserTime = baseData.time!!
+        if (baseData != null && baseData.time != null && !baseData.isUserMessage) lastAdmTime = baseData.time!!
 
         val srcItems = arrayListOf<CoachingLocalModel>()
 

@@ -200,7 +200,7 @@ class LoadingImageView : ConstraintLayout, RequestListener<Drawable> {
      * Returning false lets Glide still put the loaded drawable into thumbnailView after the
      * overlay is updated.
      */
-    override fun onResourceReady(resource: Drawable, model: Any?, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+    override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
         showLoaded()
         return false
     }
@@ -208,7 +208,7 @@ class LoadingImageView : ConstraintLayout, RequestListener<Drawable> {
     /**
      * Returning false lets Glide still apply the error drawable from cropOptions.
      */
-    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
         showFailedState()
         return false
     }

@@ -121,9 +121,9 @@ class ShoppingBasketChildViewHolder : LinearLayout, View.OnClickListener {
             )
             .listener(object : RequestListener<Drawable>{
                 override fun onResourceReady(
-                    resource: Drawable?,
+                    resource: Drawable,
                     model: Any,
-                    target: Target<Drawable>,
+                    target: Target<Drawable>?,
                     dataSource: DataSource,
                     isFirstResource: Boolean
                 ) : Boolean {
@@ -135,7 +135,7 @@ class ShoppingBasketChildViewHolder : LinearLayout, View.OnClickListener {
 
                 override fun onLoadFailed(
                     e: GlideException?,
-                    model: Any,
+                    model: Any?,
                     target: Target<Drawable>,
                     isFirstResource: Boolean
                 ) : Boolean {
