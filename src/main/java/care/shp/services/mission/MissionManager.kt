@@ -224,7 +224,7 @@ object MissionManager {
 
             override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
                 // Failures are dropped silently when no onFail is given.
-                onFail?.invoke(code)
+                onFail?.invoke(code.orEmpty())
             }
         })
     }
@@ -569,9 +569,9 @@ object MissionManager {
      */
     private fun launchAlarmActivity(activity: BaseActivity, intent: Intent) {
         //Check Array Size
-        if (MealAlarmManager.getInstance().alarmAllData.size +
-            ExerciseAlarmManager.getInstance().alarmAllData.size +
-            MedicineAlarmManager.getInstance().alarmAllData.size >= 10) {
+        if (MealAlarmManager.getInstance().getAlarmAllData().size +
+            ExerciseAlarmManager.getInstance().getAlarmAllData().size +
+            MedicineAlarmManager.getInstance().getAlarmAllData().size >= 10) {
             DialogUtil.showAlertDialog(activity, activity.getString(R.string.mission_add_alarm_error), object: IDialogButtonListener(){
                 override fun onLeftClick() {
                     intent.setClass(activity, SettingAlarmActivity::class.java)
@@ -641,7 +641,7 @@ object MissionManager {
         // Only the first detail entry decides the mode. "C33201" is the same value as
         // TERM.VOD_PREMIUM, and a null detail list gives "basic".
         val view_mode = if (mission.mssnDtlInfo?.get(0)?.mssnDtlSubVal == "C33201") "premium" else "basic"
-        AnalyticsUtil.trackingEvent(null, closeString, arrayOf(Pair("type",view_mode)), Pair("clss_start_id", closeString))
+        AnalyticsUtil.trackingEvent(actionId = closeString, param = arrayOf(Pair("type",view_mode)), staticParam = Pair("clss_start_id", closeString))
 
         intent.setClass(activity, VodDetailActivity::class.java)
         activity.launchActivityForResult(intent, MissionManager.MISSION_REQUEST_CODE)

@@ -110,7 +110,7 @@ class MissionActivity : BaseActivity() {
             binding.nestedScroll.apply { scrollTo(0, 0) }
             // The "E" list shows the calendar row, so the toolbar keeps 116dp instead of 66dp.
             // Both branches reload the list.
-            binding.llCalendar.visibility = if ("E" == viewModel.missionTypeValue) {
+            binding.llCalendar.visibility = if ("E" == viewModel.getMissionTypeValue()) {
                 binding.toolbar.minimumHeight = DisplayUtil.convertDpToPixel(116f)
                 requestMissionList()
                 View.VISIBLE
@@ -217,7 +217,7 @@ class MissionActivity : BaseActivity() {
                 if (it.isEmpty()) View.GONE else View.VISIBLE
 
             mMissionListAdapter?.update(
-                viewModel.missionTypeValue,
+                viewModel.getMissionTypeValue(),
                 it
             )
 
@@ -238,7 +238,7 @@ class MissionActivity : BaseActivity() {
 
                 val intent = Intent(this, MissionDetailActivity::class.java).apply {
                     putExtra("mission_sequence", item.prgMssnMppnSeq)
-                    putExtra("mission_status_type", viewModel.missionTypeValue)
+                    putExtra("mission_status_type", viewModel.getMissionTypeValue())
                 }
 
                 // The thumbnail's transitionName is used as the shared element for the transition
@@ -263,7 +263,7 @@ class MissionActivity : BaseActivity() {
                 if (StringUtil.isY(item.mssnChkYn)) return
                 // Clearing is only handled on the "T" list, the one shown when neither the
                 // complete nor the future button is checked.
-                if ("T" != viewModel.missionTypeValue) return
+                if ("T" != viewModel.getMissionTypeValue()) return
 
                 when (item.mssnCtntCd) {
                     "C32920" -> {
@@ -282,7 +282,7 @@ class MissionActivity : BaseActivity() {
                                     this@MissionActivity
                                 )
                             },
-                            onError = {
+                            onFail = {
                                 DialogUtil.showFailDialog(this, it)
                             }
                         )
@@ -290,14 +290,14 @@ class MissionActivity : BaseActivity() {
 
                     "C32921" -> ToastUtil.snackBar(
                         this,
-                        alert = R.string.mission_not_available_clear_mission
+                        R.string.mission_not_available_clear_mission
                     )
 
                     else -> {
                         MissionManager.startMission(this, item)
                         // The started item is kept until a completion result resets it to null in
                         // onActivityResultCallback.
-                        setMMissionDetailInfo(item)
+                        mMissionDetailInfo = item
                     }
                 }
             }
@@ -371,7 +371,7 @@ class MissionActivity : BaseActivity() {
         if (resultCode == RESULT_OK && data.getBooleanExtra("is_mission_complete", false)) {
             showMissionCompletePopup(this)
 
-            setMMissionDetailInfo(null)
+            mMissionDetailInfo = null
         }
     }
 }

@@ -175,7 +175,7 @@ class MissionDetailActivity : BaseActivity() {
             // 미션 타입 이미지 변경
             binding.imgMissionType.apply {
                 // If no category matches mssnTypCd the image is left as it is.
-                MissionManager.getMissionCategoryIconArray().firstOrNull { item -> item.code == mssnTypCd }?.let { icon ->
+                MissionManager.missionCategoryIconArray.firstOrNull { item -> item.code == mssnTypCd }?.let { icon ->
                     Glide.with(this@MissionDetailActivity)
                         .load(icon.icRound)
                         .apply(RequestOptions().circleCrop())

@@ -52,11 +52,11 @@ class MissionHomeInfoAdapter(private val layoutInflater: LayoutInflater) : Recyc
             setBgColor(R.color.color_63c2d0_alpha_50)
             setProgressColor(R.color.color_63c2d0)
             setStrokeWidth(8f)
-            setMax(100)
+            max = 100
             // Mirrors the circle horizontally, which reverses the direction the progress arc
             // fills.
             rotationY = 180f
-            setEnableDefaultAnimation(true)
+            isEnableDefaultAnimation = true
         }
 
         fun setView(position: Int) {

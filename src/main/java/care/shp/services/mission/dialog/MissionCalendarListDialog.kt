@@ -38,12 +38,12 @@ class MissionCalendarListDialog(
     private val mOnItemSelectedCallback: ((startDate: Date, endDate: Date) -> Unit)
 
     init {
-        mProgramStartDate = viewModel.programStartDateValue
-        mProgramEndDate = viewModel.programEndDateValue
+        mProgramStartDate = viewModel.getProgramStartDateValue()
+        mProgramEndDate = viewModel.getProgramEndDateValue()
         // With no search dates in the view model, both defaults become the current time, so search
         // always has a range to report.
-        mDefaultStart = viewModel.searchStartDateValue ?: Date()
-        mDefaultEnd = viewModel.searchEndDateValue ?: Date()
+        mDefaultStart = viewModel.getSearchStartDateValue() ?: Date()
+        mDefaultEnd = viewModel.getSearchEndDateValue() ?: Date()
         mOnItemSelectedCallback = callback
     }
 

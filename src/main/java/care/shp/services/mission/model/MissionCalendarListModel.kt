@@ -45,6 +45,6 @@ class MissionCalendarListModel : BaseModel<MissionCalendarListModel.RQ, MissionC
 
         val rq = RQ()
 
-        rq = rq
+        this.rq = rq
     }
 }

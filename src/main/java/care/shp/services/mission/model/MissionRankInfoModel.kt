@@ -50,6 +50,6 @@ class MissionRankInfoModel() : BaseModel<MissionRankInfoModel.RQ, MissionRankInf
 
         val rq = RQ()
 
-        rq = rq
+        this.rq = rq
     }
 }

@@ -25,7 +25,7 @@ import care.shp.common.utils.DialogUtil
 import care.shp.common.utils.ToastUtil
 import care.shp.dialog.CommonListDialog
 import care.shp.interfaces.IListClickCallback
-import care.shp.interfaces.IPopupListener
+import care.shp.interfaces.IDialogButtonListener
 import care.shp.library.interfaces.IBaseRequest
 import care.shp.library.interfaces.IHTTPListener
 import care.shp.library.util.AppUtil
@@ -592,8 +592,8 @@ class ProductDetailActivity : BaseActivity(),
             // This code shows the goods-not-exist alert and closes the screen when it is
             // confirmed. Any other code keeps the screen open behind a generic failure dialog.
             if ("9807" == resultCode) {
-                val action = object : IPopupListener {
-                    override fun requestExecute() {
+                val action = object : IDialogButtonListener() {
+                    override fun onLeftClick() {
                         finish()
                     }
                 }
@@ -678,8 +678,8 @@ class ProductDetailActivity : BaseActivity(),
             if ("9804" == resultCode) { // 상품 수량 오류
                 DialogUtil.showFailDialog(this@ProductDetailActivity, resultCode, message,null)
             } else if ("9806" == resultCode) { // 장바구니 추가 금지
-                DialogUtil.showFailDialog(this@ProductDetailActivity, resultCode, message, object : IPopupListener {
-                    override fun requestExecute() {
+                DialogUtil.showFailDialog(this@ProductDetailActivity, resultCode, message, object : IDialogButtonListener() {
+                    override fun onRightClick() {
                         finish()
                     }
                 })

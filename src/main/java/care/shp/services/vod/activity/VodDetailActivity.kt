@@ -325,8 +325,8 @@ class VodDetailActivity : BaseActivity() {
                 } else {
                     // The analytics id reflects whether all or only some clips were selected, as
                     // last set by setStartButtonTitle.
-                    AnalyticsUtil.trackingEvent(null,
-                            mAnalyticsButtonId, arrayOf(Pair("type", type)), null)
+                    AnalyticsUtil.trackingEvent(actionId =
+                            mAnalyticsButtonId, param = arrayOf(Pair("type", type)))
                     launchActivityForResult(intent, REQUEST_PLAY)
                 }
             }
