@@ -89,7 +89,7 @@ object MyBodyDataManager {
      * singletons above, so edits to `value` or `info` show through every caller. Keep this order
      * in step with getMyBodyTabIndex.
      */
-    fun getMyBodyListDataMappers() = arrayListOf(
+    val myBodyListDataMappers get() = arrayListOf(
         MyBodyListData("신체정보", "C00711", bodyInfoItems),
         MyBodyListData("콜레스테롤", "C00714", cholesterolItems),
         MyBodyListData("간기능", "C00715", liverFunctionItems),

@@ -29,8 +29,8 @@ class MissionCalendarListDialog(
 ) :
     Dialog(context, android.R.style.Theme_Translucent_NoTitleBar) {
 
-    private val mProgramStartDate: String
-    private val mProgramEndDate: String
+    private val mProgramStartDate: String?
+    private val mProgramEndDate: String?
     private lateinit var mMissionCalendarListView: MissionCalendarListView
 
     private val mDefaultStart: Date

@@ -138,7 +138,7 @@ class MyBodyActivity : BaseActivity() {
         // Every item is reassigned, so an item missing from the response gets null info rather
         // than keeping an older value.
         data.itemList.forEach {
-            it.info = response.data?.find { info ->
+            it.info = response.getData()?.find { info ->
                 info.itmCd == it.itemCode
             }?.also {
                 info ->

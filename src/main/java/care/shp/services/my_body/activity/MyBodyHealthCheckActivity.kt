@@ -88,7 +88,7 @@ class MyBodyHealthCheckActivity : BaseActivity() {
 
                         // Checkup values are truncated to whole numbers, so "199.7" becomes "199".
                         // Item codes other than these three are ignored.
-                        rs.data?.forEach { item->
+                        rs.getData()?.forEach { item->
                             when(item.itmCd) {
                                 "C00806"-> a.data[2].value = item.chckVlNmbr?.toDouble()?.toInt().toString()    //총 콜레스테롤
                                 "C00808"-> a.data[3].value = item.chckVlNmbr?.toDouble()?.toInt().toString()    //HDL 콜레스테롤
@@ -107,7 +107,7 @@ class MyBodyHealthCheckActivity : BaseActivity() {
 
     inner class HealthCheckAdapter : RecyclerView.Adapter<HealthCheckViewHolder>(){
 
-        val data = MyBodyDataManager.getHealthCheckListItem()
+        val data = MyBodyDataManager.healthCheckListItem
 
         override fun onBindViewHolder(holder: HealthCheckViewHolder, position: Int) {
             holder.setData(data[position], position)
@@ -150,8 +150,8 @@ class MyBodyHealthCheckActivity : BaseActivity() {
             userInfo.totalCholesterol = data[2].value.toInt()
             userInfo.hdlCholesterol = data[3].value.toInt()
             userInfo.sysBP = data[4].value.toInt()
-            userInfo.smoker = "Y" == data[5].value
-            userInfo.drug = "Y" == data[6].value
+            userInfo.isSmoker = "Y" == data[5].value
+            userInfo.isDrug = "Y" == data[6].value
 
             // 계산
             value = FraminghamRiskScore.calculateScore(userInfo)
@@ -290,7 +290,7 @@ class MyBodyHealthCheckActivity : BaseActivity() {
             val format = item.format
             // item.value changes only when the field is emptied or loses focus. On blur the number
             // is clamped into [min, max] and reformatted with format when one is set.
-            valueEdit.focusChangeCallback = { hasFocus: Boolean ->
+            valueEdit.setFocusChangeCallback { hasFocus: Boolean ->
                 try {
                     if (valueEdit.value.isNullOrEmpty()) {
                         item.value = ""

@@ -103,7 +103,7 @@ class MyBodyInputActivity : BaseActivity() {
     }
 
     private fun showCalendarDialog() {
-        val dialog = CommonCalendarDialog(this@MyBodyInputActivity, object : CommonCalendarDialog.ICalendarDialogListener {
+        val dialog = CommonCalendarDialog(this@MyBodyInputActivity, object : CommonCalendarDialog.ICalendarDialogListener() {
             override fun onDateSelected(date: String) {
                 /** 날짜 설정 */
                 val tempYear = date.substring(0, 4)
@@ -122,19 +122,19 @@ class MyBodyInputActivity : BaseActivity() {
                 loadDailyInfo()
             }
         })
-        dialog.hideTitle = true
-        dialog.selectedDate = Date()
+        dialog.setHideTitle(true)
+        dialog.setSelectedDate(Date())
         dialog.show()
     }
 
     private fun showCategoryDialog() {
         CommonListDialog(
             context = this,
-            cancelable = false,
-            leftText = getString(R.string.common_dialog_close),
-            title = "항목 선택",
-            datas = mMyBodyInfoTitleArray,
-            listClickCallback = object : IListClickCallback {
+            isOutTouch = false,
+            leftButtonText = getString(R.string.common_dialog_close),
+            titleText = "항목 선택",
+            list = mMyBodyInfoTitleArray,
+            callback = object : IListClickCallback {
                 override fun onItemClicked(position: Int) {
                     selectCategory(position)
                     // The list is refilled from the server for the new category on the same date.
@@ -145,7 +145,7 @@ class MyBodyInputActivity : BaseActivity() {
     }
 
     private fun loadDailyInfo() {
-        val request = MyBodyDailyInfoModel(date = DateUtil.format(selectedDate, "yyyyMMdd"))
+        val request = MyBodyDailyInfoModel(checkUpDate = DateUtil.format(selectedDate, "yyyyMMdd"))
         requestManager.sendRequest(this@MyBodyInputActivity, request, object : IHTTPListener() {
             override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, response: Any?, isRefreshAccessToken: Boolean) {
                 this@MyBodyInputActivity.setInfo(response as MyBodyDailyInfoModel.RS)
@@ -178,7 +178,7 @@ class MyBodyInputActivity : BaseActivity() {
                 false
             }
         } else {
-            checkMission(inbodyInfo.request?.mybodyList, false)
+            checkMission(arrayOf(inbodyInfo.request?.mybodyList), false)
         }
 
         var intent = Intent().apply {
@@ -218,11 +218,11 @@ class MyBodyInputActivity : BaseActivity() {
                 }
 
                 // Empty optional items are still added to the request, with an empty value.
-                inputDetailModels.add(InbodyDetailModel(cd = currentCategory, itemCode = itemCode, chchVl = inputValue))
+                inputDetailModels.add(InbodyDetailModel(ctgryCd = currentCategory, itmCd = itemCode, chckVlNmbr = inputValue))
             }
         }
 
-        return InbodyModel(request = inputDetailModels, dataBseSe = "C02001", chckYmd = dateString)
+        return InbodyModel(mybodyList = inputDetailModels, inputType = "C02001", checkUpDate = dateString)
     }
 
     fun setInfo(response : MyBodyDailyInfoModel.RS) {
@@ -233,7 +233,7 @@ class MyBodyInputActivity : BaseActivity() {
         // Every item is overwritten. Items with no server entry for the chosen date become "", so
         // values from a previously loaded date do not carry over.
         for(item in myBodyListData.itemList) {
-            val myBodyInfo = response.mybodyInfo?.find {
+            val myBodyInfo = response.getMybodyInfo()?.find {
                 (it as MyBodyDailyInfoModel.RS.MyBodyInfo).itmCd == item.itemCode
             } as MyBodyDailyInfoModel.RS.MyBodyInfo?
 
@@ -262,8 +262,8 @@ class MyBodyInputActivity : BaseActivity() {
                     } else {
                         DialogUtil.showAlertDialog(
                             context = this@MyBodyInputActivity,
-                            msg = tvSpinnerTitle.text.toString() + "가(이) 등록되었습니다.",
-                            listener = object : IDialogButtonListener() {
+                            message = tvSpinnerTitle.text.toString() + "가(이) 등록되었습니다.",
+                            dialogButtonListener = object : IDialogButtonListener() {
                                 override fun onLeftClick() {
                                     finishWithResult(inbodyInfo)
                                 }

@@ -32,11 +32,11 @@ class UnderlineGroupView(context: Context, attributeSet: AttributeSet) : LinearL
         (0 until titleCount).forEachIndexed { index, _ ->
             val radioButton = UnderlineRadioButton(context).also {
                 it.layoutParams = LinearLayout.LayoutParams(itemWidth, itemHeight)
-                if (titles.size > index) it.title = titles[index]
-                it.textSize = 16f
+                if (titles.size > index) it.setTitle(titles[index])
+                it.setTextSize(16f)
                 it.build()
                 if (index == 0) {
-                    it.isChecked = true
+                    it.setChecked(true)
                     checkedPosition = 0
                 }
             }
@@ -47,7 +47,7 @@ class UnderlineGroupView(context: Context, attributeSet: AttributeSet) : LinearL
 
     fun setCheck(position : Int) {
         (getChildAt(position) as UnderlineRadioButton).also {
-            it.isChecked = true
+            it.setChecked(true)
         }
     }
 
@@ -67,8 +67,8 @@ class UnderlineGroupView(context: Context, attributeSet: AttributeSet) : LinearL
                         // The previously checked button is unchecked here because these buttons
                         // share no radio group.
                         if (checkedPosition >= 0 && checkedPosition != index)
-                            (this@UnderlineGroupView.getChildAt(checkedPosition) as UnderlineRadioButton).isChecked = false
-                        this.isChecked = true
+                            (this@UnderlineGroupView.getChildAt(checkedPosition) as UnderlineRadioButton).setChecked(false)
+                        this.setChecked(true)
 
                         // The callback fires only when the checked position actually changes.
                         if (index != checkedPosition) {
