@@ -30,7 +30,6 @@ class OrderCompleteActivity : BaseActivity(), View.OnClickListener {
 
     private var orderFinish: SHPMallOrderFinishModel.RS.SHPMallOrderFinishVO? = null
     private lateinit var orderNumber: String
-    private val requestManager = RequestManager.getInstance()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,7 +37,7 @@ class OrderCompleteActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.activity_order_complete)
 
         initActionBar(false, getString(R.string.shopping_order_complete_title))
-        getCustomActionBar()?.setOnLeftMenuClickListener(object : CustomActionBar.OnLeftMenuClickListener() {
+        getCustomActionBar()?.setOnLeftMenuClickListener(object : CustomActionBar.OnLeftMenuClickListener {
             override fun onClick() {
                 onHandleBackPressed()
             }

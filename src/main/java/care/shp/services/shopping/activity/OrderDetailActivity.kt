@@ -122,8 +122,8 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener,
         productAdapter = OrderProductListAdapter(OrderDetailActivity::class.java, Glide.with(this))
         // Both listeners are set before the adapter is filled and attached, so later resize and
         // cancel callbacks reach this activity.
-        productAdapter?.iAAdapterResizeParentListViewListener = this@OrderDetailActivity
-        productAdapter?.iAAdapterOrderCancelApiListener = this@OrderDetailActivity
+        productAdapter?.setIAAdapterResizeParentListViewListener(this@OrderDetailActivity)
+        productAdapter?.setIAAdapterOrderCancelApiListener(this@OrderDetailActivity)
         productAdapter?.clearAll()
         productAdapter?.addAll(orderData?.dlvrGrpList)
         listView.adapter = productAdapter

@@ -67,7 +67,6 @@ class OrderPaymentActivity : BaseActivity(), View.OnTouchListener,
 
     private var userOrderData: UserOrderData? = null
 
-    private val requestManager: RequestManager = SHPApplication.getInstance().requestManager
     private var screenType: String? = null
 
     private fun initView() {
@@ -420,9 +419,9 @@ class OrderPaymentActivity : BaseActivity(), View.OnTouchListener,
             val prdListRQList = ArrayList<PrdListVO>()
             for (prd in dlvrGrpList[index].prdList!!) {
                 val prdListVO = PrdListVO()
-                prdListVO.setPrdSeq(prd.prdSeq)
-                prdListVO.setQnty(prd.qnty)
-                prdListVO.setSaleAmt(prd.saleAmt)
+                prdListVO.prdSeq = prd.prdSeq
+                prdListVO.qnty = prd.qnty
+                prdListVO.saleAmt = prd.saleAmt
                 val ordrPrdOptnListVO = ArrayList<PrdListVO.OrdrPrdOptnListVO>()
                 val inOrdrPrdOptnListVO = OrdrPrdOptnListVO()
                 val ordrPrdOptnList = prd.ordrPrdOptnList
@@ -431,21 +430,21 @@ class OrderPaymentActivity : BaseActivity(), View.OnTouchListener,
                 val orderInfo =
                     if (ordrPrdOptnList != null) ordrPrdOptnList!![0] else null
                 if (orderInfo != null) {
-                    inOrdrPrdOptnListVO.setOptnGrpSeq(orderInfo.optnGrpSeq)
-                    inOrdrPrdOptnListVO.setOptnSeq(orderInfo.optnSeq)
-                    inOrdrPrdOptnListVO.setQnty(orderInfo.qnty)
-                    inOrdrPrdOptnListVO.setSaleAmt(orderInfo.saleAmt)
+                    inOrdrPrdOptnListVO.optnGrpSeq = orderInfo.optnGrpSeq
+                    inOrdrPrdOptnListVO.optnSeq = orderInfo.optnSeq
+                    inOrdrPrdOptnListVO.qnty = orderInfo.qnty
+                    inOrdrPrdOptnListVO.saleAmt = orderInfo.saleAmt
                     // Only products that have an option add to the order name, each with a leading
                     // space.
                     orderName += " " + orderInfo.optnNm
                 }
                 ordrPrdOptnListVO.add(inOrdrPrdOptnListVO)
-                prdListVO.setOrdrPrdOptnList(ordrPrdOptnListVO)
+                prdListVO.ordrPrdOptnList = ordrPrdOptnListVO
                 prdListRQList.add(prdListVO)
             }
-            dlvrGrpListVO.setDlvrGrpSeq(dlvrGrpList[index].dlvrGrpSeq)
-            dlvrGrpListVO.setDlvrGrpDlvrAmt(dlvrGrpList[index].dlvrGrpDlvrAmt)
-            dlvrGrpListVO.setPrdList(prdListRQList)
+            dlvrGrpListVO.dlvrGrpSeq = dlvrGrpList[index].dlvrGrpSeq
+            dlvrGrpListVO.dlvrGrpDlvrAmt = dlvrGrpList[index].dlvrGrpDlvrAmt
+            dlvrGrpListVO.prdList = prdListRQList
             dlvrGrpListRQList.add(dlvrGrpListVO)
         }
 

@@ -241,7 +241,7 @@ class ProductDetailActivity : BaseActivity(),
 
             // option spinner
             mOptionAdapter = ProductDetailSpinnerAdapter()
-            mOptionAdapter!!.setIShowOptionListPopupListener(this)
+            mOptionAdapter!!.iShowOptionListPopupListener = this
             mOptionAdapter?.addAll(response.prdOptn)
             mLvOptionSpinnerView.adapter = mOptionAdapter
             CommonUtil.setListViewHeightBasedOnChildren(mLvOptionSpinnerView)
@@ -338,7 +338,7 @@ class ProductDetailActivity : BaseActivity(),
                 }
             })
             // 옵션리스트(수량/옵션)
-            val list: MutableList<Pair<Int, String>> = ArrayList()
+            val list: ArrayList<Pair<Int, String>> = ArrayList()
             val size = optionList.size
             run {
                 var i = 0

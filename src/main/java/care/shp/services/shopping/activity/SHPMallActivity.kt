@@ -43,7 +43,6 @@ class SHPMallActivity : BaseActivity(), CustomActionBar.OnMenuClickListener,
 	/** if it is not empty, then move to detail page  */
 	private var itemDetailCd: String? = null
 
-	private val requestManager: RequestManager = SHPApplication.instance.requestManager
 	/**
 	 * pageNumbers and categoryCodes are indexed by pager position and sized together in setView;
 	 * both stay empty until then.

@@ -127,7 +127,7 @@ class ShippingAddressSearchActivity : BaseActivity(), RadioGroup.OnCheckedChange
                 if (zipcode.zipcodeList.isNullOrEmpty()) llNoData.visibility = View.VISIBLE else llData.visibility = View.VISIBLE
                 nextPageYn = zipcode.nextPageYn
                 lvView.adapter = itemAdapter
-                itemAdapter.setIAdapterItemClickListener(itemClickListener)
+                itemAdapter.iAdapterItemClickListener = itemClickListener
                 // A first-page response replaces the list contents, while listener3 appends to
                 // them.
                 itemAdapter.clearAll()
@@ -148,7 +148,7 @@ class ShippingAddressSearchActivity : BaseActivity(), RadioGroup.OnCheckedChange
             }
             val rs = result as SHPMallAddressSearchModel.RS
             nextPageYn = rs.zipcode?.nextPageYn
-            itemAdapter.setIAdapterItemClickListener(itemClickListener)
+            itemAdapter.iAdapterItemClickListener = itemClickListener
             itemAdapter.addAll(rs.zipcode?.zipcodeList)
         }
     }

@@ -47,7 +47,7 @@ class BaseShoppingListAdapter(private val glideManager: RequestManager) : BaseAd
         var view = convertView as CustomGifShoppingView?
         if (view == null) {
             view = CustomGifShoppingView(parent?.context, glideManager)
-            view.setViewClickListener(this)
+            view.viewClickListener = this
         }
         val clLayout = view.getmClLayout()
         // Recycled views are rebound to other rows, so the row position is written to the tag on

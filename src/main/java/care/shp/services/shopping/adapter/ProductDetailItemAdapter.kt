@@ -46,7 +46,7 @@ class ProductDetailItemAdapter(activity: ProductDetailActivity, lvView: ListView
     }
 
     interface IUpdateTotalPriceListener {
-        fun updateTotalPriceView(isDelete: Boolean, isPlus: Boolean, data: ViewData?)
+        fun updateTotalPriceView(isDelete: Boolean, isPlus: Boolean, data: ViewData)
     }
 
     fun setIUpdateTotalPriceListener(listener: IUpdateTotalPriceListener?) {
@@ -72,7 +72,7 @@ class ProductDetailItemAdapter(activity: ProductDetailActivity, lvView: ListView
         val orderList = createOrderOption(position, receivedDataList, viewData)
         // The total is updated before the row is added to the lists.
         totalPriceListener?.updateTotalPriceView(false, true, viewData)
-        activity.get()?.optionSpinnerAdapter?.initSpinnerText()
+        activity.get()?.getOptionSpinnerAdapter()?.initSpinnerText()
         apiList.add(orderList)
         viewDataList.add(viewData)
         notifyDataSetChanged()
@@ -101,14 +101,13 @@ class ProductDetailItemAdapter(activity: ProductDetailActivity, lvView: ListView
             // The name falls back to "". The image is the first main image, or null if there is
             // none. With price 20000 and inspectionPrice 1500, viewAmt is 21500 and quantity
             // starts at 1.
-            viewData.setPrdNm(ActivityContext.productInfoResponse?.prdNm ?: "")
-            viewData.setOptnNm(optnName.toString())
-            viewData.setViewAmt(price + inspectionPrice)
-            viewData.setViewQnty(1)
-            viewData.setFilePath(
+            viewData.prdNm = ActivityContext.productInfoResponse?.prdNm ?: ""
+            viewData.optnNm = optnName.toString()
+            viewData.viewAmt = price + inspectionPrice
+            viewData.viewQnty = 1
+            viewData.filePath =
                     if (ActivityContext.productInfoResponse != null && ActivityContext.productInfoResponse!!.prdMainImg != null && !ActivityContext.productInfoResponse!!.prdMainImg!!
                                     .isEmpty()) ActivityContext.productInfoResponse!!.prdMainImg!![0].filePath else null
-            )
         }
         return viewData
     }
@@ -155,7 +154,7 @@ class ProductDetailItemAdapter(activity: ProductDetailActivity, lvView: ListView
         val dViewHolder: ProductDetailItemViewHolder
         dViewHolder = if (imageView == null) ProductDetailItemViewHolder(parentActivity)
         else imageView as ProductDetailItemViewHolder
-        dViewHolder.setIItemClickListener(this)
+        dViewHolder.iItemClickListener = this
         // The tags carry the row position, so the holder can report which row a button belongs to.
         dViewHolder.ivDelete.tag = position
         dViewHolder.ivCountMinus.tag = position

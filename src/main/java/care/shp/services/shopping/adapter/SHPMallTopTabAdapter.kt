@@ -59,7 +59,7 @@ class SHPMallTopTabAdapter(activity: Activity) : RecyclerView.Adapter<SHPMallTop
 
         holder.llLayout.tag = position
         holder.setView(categories[position].cdNm)
-        holder.iItemClickListener = this
+        holder.setIItemClickListener(this)
 
         if (selectedIndex == position) {
             holder.tvTitle.isSelected = true

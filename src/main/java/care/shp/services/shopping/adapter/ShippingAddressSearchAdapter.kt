@@ -46,14 +46,14 @@ class ShippingAddressSearchAdapter : BaseAdapter(), ShippingAddressSearchViewHol
         // The holder is itself the row view, so a recycled convertView is cast straight back to
         // it.
         val viewHolder = convertView as ShippingAddressSearchViewHolder?
-            ?: ShippingAddressSearchViewHolder(parent?.context)
+            ?: ShippingAddressSearchViewHolder(parent!!.context)
 
         // Both address rows carry the position. They are tagged again on every bind because rows
         // are recycled.
         viewHolder.mLlNumberAddress.tag = position
         viewHolder.mLlRoadAddress.tag = position
 
-        viewHolder.iItemClickListener = this
+        viewHolder.setIItemClickListener(this)
         viewHolder.setView(items[position])
 
         return viewHolder

@@ -133,7 +133,7 @@ class ShoppingBasketExpandableAdapter(glideManager: RequestManager) :
         if (convertView != null) {
             holder = convertView as ShoppingBasketChildListViewHolder
         } else {
-            holder = ShoppingBasketChildListViewHolder(parent?.context)
+            holder = ShoppingBasketChildListViewHolder(parent!!.context)
         }
         val context = parent?.context
         if (context != null) {
