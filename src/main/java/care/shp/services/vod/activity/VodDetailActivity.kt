@@ -180,7 +180,7 @@ class VodDetailActivity : BaseActivity() {
         }
 
         btnStartTraining = findViewById(R.id.btn_start_training)
-        setOnClickListener(R.id.btn_start_training)
+        setOnClickListener(intArrayOf(R.id.btn_start_training))
 
         requestRecExrDetail()
     }
@@ -299,7 +299,7 @@ class VodDetailActivity : BaseActivity() {
                 "basic"
             }
 
-            val checkedList = mAdapter.checkedVideoList
+            val checkedList = mAdapter.getCheckedVideoList()
             if (checkedList.isEmpty()) {
                 ToastUtil.snackBar(this@VodDetailActivity, R.string.vod_detail_empty_play_list)
                 return

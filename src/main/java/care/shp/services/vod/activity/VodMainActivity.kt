@@ -121,7 +121,7 @@ class VodMainActivity : BaseActivity() {
                 tvSpinnerTitle.text = getFilterArray()[position]
                 requestProgramList(true)
             }.apply {
-                setOutTouch(true)
+                isOutTouch = true
             }
                 .show()
         }
@@ -336,7 +336,7 @@ class VodMainActivity : BaseActivity() {
                         R.string.vod_main_preview_info,
                         get(Calendar.MONTH) + 1,
                         get((Calendar.DAY_OF_MONTH)),
-                        DateUtil.getDAY_OF_WEEK_TEXT()[get(Calendar.DAY_OF_WEEK) - 1],
+                        DateUtil.DAY_OF_WEEK_TEXT[get(Calendar.DAY_OF_WEEK) - 1],
                         if (get(Calendar.AM_PM) == Calendar.AM) "오전" else "오후",
                         get(Calendar.HOUR),
                         get(Calendar.MINUTE)
@@ -354,8 +354,8 @@ class VodMainActivity : BaseActivity() {
                 val actionTo = if (isComingSoon) "" else "class_view"
 
                 AnalyticsUtil.trackingEvent(
-                    eventName = "clss_list_thumb",
-                    params = *arrayOf(
+                    actionId = "clss_list_thumb",
+                    param = arrayOf(
                         Pair("type", classType),
                         Pair("action_to", actionTo)
                     )

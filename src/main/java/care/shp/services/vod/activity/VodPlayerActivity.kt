@@ -389,7 +389,7 @@ class VodPlayerActivity : BaseActivity(), VodControllerPanel.MediaControllerList
     override fun onPause() {
         if (::vodControllerPanel.isInitialized) {
             isPaused = true
-            vodControllerPanel.mediaState = 1
+            vodControllerPanel.setMediaState(1)
         }
         super.onPause()
     }
@@ -397,7 +397,7 @@ class VodPlayerActivity : BaseActivity(), VodControllerPanel.MediaControllerList
     override fun onResume() {
         if (::vodControllerPanel.isInitialized && isPaused) {
             isPaused = false
-            vodControllerPanel.mediaState = 0
+            vodControllerPanel.setMediaState(0)
         }
         super.onResume()
     }
@@ -412,7 +412,7 @@ class VodPlayerActivity : BaseActivity(), VodControllerPanel.MediaControllerList
             vodControllerPanel.clear()
         }
         // The wearable VOD flag is reset on every destroy, including after the empty-list alert.
-        SHPApplication.getInstance().mWearableManager.setVod(false)
+        SHPApplication.getInstance().mWearableManager.isVod = false
 
         super.onDestroy()
     }

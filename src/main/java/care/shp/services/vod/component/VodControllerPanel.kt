@@ -337,7 +337,7 @@ class VodControllerPanel(
                 readyExercise()
 
                 isStartExercise = true
-                mWearableManager.setVod(true)
+                mWearableManager.isVod = true
                 mWearableManager.setExerciseCallback(mExerciseCallback)
                 activity.checkMissionItem()
             }

@@ -28,7 +28,7 @@ class VodProgramListModel(type: Int, pageNum: Int, weekBelongTo: Int, exrcsGoal:
         var currWeek: Int = 0
             private set
 
-        var exrcsGoal: ArrayList<GoalCategoryInfo?>? = null
+        var exrcsGoal: ArrayList<GoalCategoryInfo>? = null
             private set
 
     }
