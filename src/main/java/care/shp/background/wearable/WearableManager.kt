@@ -36,8 +36,8 @@ open class WearableManager(context: Context) : WearableCallback {
     /**
      * Backed by a ConcurrentHashMap but exposed as a read-only Map.
      */
-    var bandLog: Map<String, Any> = ConcurrentHashMap()
-    val deviceInfo: WearDeviceInfo = WearDeviceInfo()
+    var bandLog: MutableMap<String, Any> = ConcurrentHashMap()
+    var deviceInfo: WearDeviceInfo = WearDeviceInfo()
 
     var isRealtimeExercise = false
     var isTeamSHP = false
@@ -86,12 +86,11 @@ open class WearableManager(context: Context) : WearableCallback {
         println("${javaClass.simpleName} :: init ==> $this")
     }
 
-    fun getMDeviceInfoAtPreference(): WearDeviceInfo {
-        return WearDeviceInfo.getDefaultDeviceInfo(context)
-    }
+    val mDeviceInfoAtPreference: WearDeviceInfo
+        get() = WearDeviceInfo.getDefaultDeviceInfo(context)
 
     fun clear() {
-        val deviceInfoAtPreference = getMDeviceInfoAtPreference()
+        val deviceInfoAtPreference = mDeviceInfoAtPreference
         deviceInfoAtPreference.name = ""
         deviceInfoAtPreference.mac = ""
         deviceInfoAtPreference.type = ""
@@ -137,12 +136,12 @@ open class WearableManager(context: Context) : WearableCallback {
 
         // Nothing is sent without a live, non-destroyed activity, because the request and the
         // failure dialog both need it.
-        val activity = SHPApplication.instance.getCurrentActivity()
+        val activity = SHPApplication.instance.currentActivity
         if (activity != null && !activity.isDestroyed) {
             activity.runOnUiThread {
                 SHPApplication.instance.requestManager.sendRequest(activity, model, object : IHTTPListener() {
                     override fun <RQ, RS> onSuccess(
-                        baseRequest: IBaseRequest<RQ, RS>,
+                        baseRequest: IBaseRequest<RQ, RS>?,
                         result: Any?,
                         refreshToken: Boolean
                     ) {
@@ -154,7 +153,7 @@ open class WearableManager(context: Context) : WearableCallback {
                     }
 
                     override fun <RQ, RS> onFail(
-                        baseRequest: IBaseRequest<RQ, RS>,
+                        baseRequest: IBaseRequest<RQ, RS>?,
                         code: String?,
                         msg: String?,
                         result: Any?
@@ -191,7 +190,7 @@ open class WearableManager(context: Context) : WearableCallback {
     open fun sendMessageToWear(
         payload: Payload,
         connectionCheck: Boolean = true,
-        onResultCallback: ((reason1: Boolean, reason2: Int, reason3: Exception) -> Unit)? = null,
+        onResultCallback: ((reason1: Boolean, reason2: Int, reason3: Exception?) -> Unit)? = null,
         onTimeoutCallback: (() -> Unit)? = null,
         timeout: Long = 2000L
     ) {}
@@ -208,7 +207,7 @@ open class WearableManager(context: Context) : WearableCallback {
         exerciseCallback: ExerciseCallback? = null
     ) {
         val saveExerciseModelList = (activityExerciseSaveModel?.request?.exerciseSaveList)
-        val saveExerciseModel: BaseModel<*,*>? = if (ArrayUtil.isNotNullAndEmpty(saveExerciseModelList)) activityExerciseSaveModel else ExerciseDataBuilder.getDefaultExerciseSaveModel(context)
+        val saveExerciseModel: ActivityExerciseSaveModel? = if (ArrayUtil.isNotNullAndEmpty(saveExerciseModelList)) activityExerciseSaveModel else ExerciseDataBuilder.getDefaultExerciseSaveModel(context)
 
         if (saveExerciseModel != null) {
             val exerciseStartTime = saveExerciseModelList?.get(0)?.startDateTime.toString()
@@ -219,11 +218,11 @@ open class WearableManager(context: Context) : WearableCallback {
             val validateModel = ExerciseUtil.exerciseValidation(context, requestModel)
             // The validated request replaces the original, so the server gets the checked values
             // and not the raw sync data.
-            saveExerciseModel.request = validateModel
+            saveExerciseModel.rq = validateModel
 
             RequestManager.getInstance().sendRequest(context, saveExerciseModel, object : IHTTPListener() {
                 override fun <RQ, RS> onSuccess(
-                    baseRequest: IBaseRequest<RQ, RS>,
+                    baseRequest: IBaseRequest<RQ, RS>?,
                     result: Any?,
                     refreshToken: Boolean
                 ) {
@@ -248,7 +247,7 @@ open class WearableManager(context: Context) : WearableCallback {
                 }
 
                 override fun <RQ, RS> onFail(
-                    baseRequest: IBaseRequest<RQ, RS>,
+                    baseRequest: IBaseRequest<RQ, RS>?,
                     code: String?,
                     msg: String?,
                     result: Any?
@@ -270,16 +269,16 @@ open class WearableManager(context: Context) : WearableCallback {
     }
 
     fun getStepCountValue(): Long {
-        return SHPApplication.instance.db.getWear().getStepCountValue(DateUtil.getTodayDate())
+        return SHPApplication.instance.db.wear.getStepCountValue(DateUtil.getTodayDate()).toLong()
     }
 
     open fun setUrbanGoalValue(stepCount: Int, calories: Int, callback: OnCompleteListener?) {}
 
     fun updateUrbanInfoNotification() {
-        val stepCounterService = SHPApplication.instance.getStepCounterService()
+        val stepCounterService = SHPApplication.instance.stepCounterService
         stepCounterService?.updateForegroundNotification(false)
 
-        val currentActivity = SHPApplication.instance.getCurrentActivity()
+        val currentActivity = SHPApplication.instance.currentActivity
         if (currentActivity != null) {
             // Listeners are updated on the UI thread and only while an activity is current. The
             // foreground notification above is refreshed either way.
@@ -331,7 +330,7 @@ open class WearableManager(context: Context) : WearableCallback {
 
     open fun getAlarmList(date: Int, callback: OnCompleteListener?) {}
 
-    open fun setFavoriteExerciseList(list: Set<String?>, callback: OnCompleteListener?) {}
+    open fun setFavoriteExerciseList(list: Set<String>, callback: OnCompleteListener?) {}
 
     open fun setLockerEnterTime(time: Int, callback: OnCompleteListener? = null) {}
 
@@ -358,7 +357,7 @@ open class WearableManager(context: Context) : WearableCallback {
     }
 
     open fun getType(): String? {
-        return getMDeviceInfoAtPreference().type
+        return mDeviceInfoAtPreference.type
     }
 
     open fun getName(): String? {

@@ -215,7 +215,7 @@ class SHPBandManager(context: Context, type: String) : WearableManager(context) 
                 if (result == 0) {
                     // The cast assumes result 0 always carries an UrbanInfoItem.
                     val bandStepCount = (data as UrbanInfoItem).step
-                    val stepCount = stepCountValue.toInt()
+                    val stepCount = getStepCountValue().toInt()
                     DeLog.band(">>> [Response] >>> [Get Urban Information] >>> Band Step Count : $bandStepCount")
                     DeLog.band(">>> [Response] >>> [Get Urban Information] >>> DB Band Step Count : $stepCount")
                     if (stepCount > bandStepCount) {
@@ -722,9 +722,9 @@ class SHPBandManager(context: Context, type: String) : WearableManager(context) 
         } else if ("C03102" == version) {
             // The flag sent is the inverse of the matching push preference, the same way
             // setAlarmEnable passes true when disabling.
-            ExerciseAlarmManager.instance.sendAlarmInfoToBand(3, !PreferencesUtil.getBandPushExercise(SHPApplication.context))
-            MealAlarmManager.instance.sendAlarmInfoToBand(3, !PreferencesUtil.getBandPushMeal(SHPApplication.context))
-            MedicineAlarmManager.instance.sendAlarmInfoToBand(5, !PreferencesUtil.getBandPushMedicine(SHPApplication.context))
+            ExerciseAlarmManager.getInstance().sendAlarmInfoToBand(3, !PreferencesUtil.getBandPushExercise(SHPApplication.context))
+            MealAlarmManager.getInstance().sendAlarmInfoToBand(3, !PreferencesUtil.getBandPushMeal(SHPApplication.context))
+            MedicineAlarmManager.getInstance().sendAlarmInfoToBand(5, !PreferencesUtil.getBandPushMedicine(SHPApplication.context))
             setDisplayOrientation(PreferencesUtil.getBandDisplayOrientation(context), null)
         }
     }
@@ -929,12 +929,12 @@ class SHPBandManager(context: Context, type: String) : WearableManager(context) 
      * refresh goes once, and its outcome is not recorded.
      */
     fun requestSaveSleepInfo(sleepMultiSaveModel: SleepMultiSaveModel) {
-        requestManager?.sendRequest(context, sleepMultiSaveModel, object : IHTTPListener {
-            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+        requestManager?.sendRequest(context, sleepMultiSaveModel, object : IHTTPListener() {
+            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                 if (refreshToken) {
                     // Resend once the token has been refreshed
-                    requestManager?.sendRequest(context, sleepMultiSaveModel, object : IHTTPListener {
-                        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+                    requestManager?.sendRequest(context, sleepMultiSaveModel, object : IHTTPListener() {
+                        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                         }
                     })
                 } else {
@@ -1046,7 +1046,7 @@ class SHPBandManager(context: Context, type: String) : WearableManager(context) 
         // The goal goes to the band as [steps, calories].
         client.urbanMode.setUrbanGoalStep(OnCompleteListener { i, any ->
             callback?.onResult(i, any)
-        }, intArrayOf(stepCount, calories))
+        }, stepCount, calories)
     }
 
     override fun setGoalNotification() {
@@ -1194,7 +1194,7 @@ class SHPBandManager(context: Context, type: String) : WearableManager(context) 
     // 알람 ID 및 알람 on/off 설정
     fun setAlarmEnable(type: Int, enabled: Boolean) {
         if (type == 0) {
-            MealAlarmManager.instance.apply {
+            MealAlarmManager.getInstance().apply {
                 if (enabled) {
                     sendAlarmInfoToBand(3)
                 } else {
@@ -1202,7 +1202,7 @@ class SHPBandManager(context: Context, type: String) : WearableManager(context) 
                 }
             }
         } else if (type == 1) {
-            MedicineAlarmManager.instance.apply {
+            MedicineAlarmManager.getInstance().apply {
                 if (enabled) {
                     sendAlarmInfoToBand(5)
                 } else {
@@ -1210,7 +1210,7 @@ class SHPBandManager(context: Context, type: String) : WearableManager(context) 
                 }
             }
         } else if (type == 2) {
-            ExerciseAlarmManager.instance.apply {
+            ExerciseAlarmManager.getInstance().apply {
                 if (enabled) {
                     sendAlarmInfoToBand(3)
                 } else {
@@ -1364,7 +1364,7 @@ class SHPBandManager(context: Context, type: String) : WearableManager(context) 
                         // When isTeamSHP(), a reconnect with the pairing popup allowed is tried
                         // after 15 s. Otherwise reset() reconnects after 1 s, but only when the
                         // reset flag is set.
-                        if (isTeamSHP()) {
+                        if (isTeamSHP) {
                             DeLog.band("TEAM SHP(DISCONNECTED) - SHPBand Reconnect()")
                             reconnect(15000L, true)
                         } else {
@@ -1380,7 +1380,7 @@ class SHPBandManager(context: Context, type: String) : WearableManager(context) 
             // Result 4 reports 133 to every listener kind. When isTeamSHP(), a retry after 15 s is
             // also queued.
             4 -> {
-                if (isTeamSHP()) {
+                if (isTeamSHP) {
                     DeLog.band("TEAM SHP (BAND_CONNECTION_FAIL) - SHPBand Reconnect()")
                     reconnect(15000L, true)
                 }
