@@ -118,16 +118,14 @@ class ChallengeFeedResistActivity : BaseImageActivity() {
         mImageUri?.let {
             var model = ChallengeInputFeedModel(this, it, mRewardCode)
             requestManager.sendRequest(this, model, object : IHTTPListener() {
-                override fun <RQ, RS : Any> onSuccess(
-                        request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
+                override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                     // The progress shown in showConfirmDialog is dismissed on both success and
                     // failure.
                     dismissProgress()
                     finish()
                 }
 
-                override fun <RQ, RS : Any> onFail(request: IBaseRequest<RQ, RS>?,
-                                                                          code: String?, msg: String?, result: Any?) {
+                override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
                     super.onFail(request, code, msg, result)
                     dismissProgress()
                     DialogUtil.showFailDialog(this@ChallengeFeedResistActivity, code, null)
@@ -158,7 +156,7 @@ class ChallengeFeedResistActivity : BaseImageActivity() {
 
     private fun showConfirmDialog() {
         DialogUtil.showConfirmDialog(this, R.string.challenge_dialog_feed_resist,
-                getString(R.string.challenge_dialog_feed_resist_message), object : IDialogButtonListener {
+                getString(R.string.challenge_dialog_feed_resist_message), object : IDialogButtonListener() {
             override fun onRightClick() {
                 showProgress(null)
                 resistFeed()

@@ -54,7 +54,7 @@ class CalendarPageHolder(v: View) : BaseViewHolder(v) {
     init {
         mCalendarView = v.findViewById(R.id.challengeCalendarView)
         // Picking a day in the calendar reloads that day's detail list and reward total.
-        mCalendarView.setOnDateClick { date -> requestCalendarDetailList(date) }
+        mCalendarView.onDateClick = { date -> requestCalendarDetailList(date) }
         mEmptyLayout = v.findViewById(R.id.emptyLayout)
         tvDate = v.findViewById(R.id.tv_date)
         tvRewardTotalValue = v.findViewById<TextView>(R.id.tv_reward_total_value).apply {
@@ -105,7 +105,7 @@ class CalendarPageHolder(v: View) : BaseViewHolder(v) {
         // isAfter comparison below.
         val startDeadStr = DateUtil.format(any.prgStrDt, "yyyy-MM-dd", "yyyyMMdd")
         val endDateStr = DateUtil.format(any.prgEndDt, "yyyy-MM-dd", "yyyyMMdd")
-        val isAfterLimitDate = DateUtil.isAfter(DateUtil.getTodayDate(), date2 = endDateStr)
+        val isAfterLimitDate = DateUtil.isAfter(DateUtil.getTodayDate(), b = endDateStr)
         // mCurrentDate is null only until the first detail request succeeds. Once the program
         // period has ended, the first bind opens on the program end date instead of today; later
         // binds keep the date last loaded.
@@ -158,12 +158,8 @@ class CalendarPageHolder(v: View) : BaseViewHolder(v) {
             mContext,
             request,
             object :
-                IHTTPListener {
-                override fun <RQ, RS> onSuccess(
-                    request: IBaseRequest<RQ?, RS?>?,
-                    result1: Any?,
-                    isSkipJSON: Boolean
-                ) {
+                IHTTPListener() {
+                override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result1: Any?, isSkipJSON: Boolean) {
                     val result = result1 as ChallengeCalendarDetailModel.RS
                     tvRewardTotalValue.text = String.format(Locale.getDefault(), "%d", result.totRwrdVl)
                     mAdapter?.setData(result.certClndrDetail)
@@ -181,7 +177,7 @@ class CalendarPageHolder(v: View) : BaseViewHolder(v) {
                     }
                 }
 
-                override fun <RQ, RS> onFail(request: IBaseRequest<RQ?, RS?>?, code: String?, msg: String?, result: Any?) {
+                override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
                     super.onFail(request, code, msg, result)
                     DialogUtil.showFailDialog(mContext, code, null)
                 }
@@ -351,7 +347,7 @@ class CalendarPageHolder(v: View) : BaseViewHolder(v) {
             // Assumes the layout gives the thumbnail a GradientDrawable background. The cast
             // throws for any other drawable. 8dp is converted to pixels for the corner radius.
             val drawable = imgThumb.background as GradientDrawable
-            drawable.cornerRadius = DisplayUtil.convertDpToPixel(8f)
+            drawable.cornerRadius = DisplayUtil.convertDpToPixel(8f).toFloat()
             imgThumb.background = drawable
 
             Glide.with(imgThumb.context)
@@ -392,7 +388,7 @@ class CalendarPageHolder(v: View) : BaseViewHolder(v) {
                 // to yyyyMMdd.
                 IntentUtil.startDiaryView(
                     holder.mContext,
-                    tabIndex = 1,
+                    pageType = 1,
                     date = DateUtil.format(any.certDt, "yyyy-MM-dd", "yyyyMMdd")
                 )
             } else if ((any.rwrdImgPath?.length ?: 0) > 0) {

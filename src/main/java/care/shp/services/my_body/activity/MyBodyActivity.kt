@@ -138,7 +138,7 @@ class MyBodyActivity : BaseActivity() {
         // Every item is reassigned, so an item missing from the response gets null info rather
         // than keeping an older value.
         data.itemList.forEach {
-            it.info = response.data?.find { info ->
+            it.info = response.getData()?.find { info ->
                 info.itmCd == it.itemCode
             }?.also {
                 info ->
@@ -158,12 +158,8 @@ class MyBodyActivity : BaseActivity() {
 
     fun loadRecentInfo() {
         val data = myBodyListDataList[currentPosition]
-        requestManager.sendRequest(this, MyBodyRecentInfoModel(data.category), object: IHTTPListener {
-            override fun <RQ : Any?, RS : Any?> onSuccess(
-                request: IBaseRequest<RQ, RS>?,
-                result: RS?,
-                refreshToken: Boolean
-            ) {
+        requestManager.sendRequest(this, MyBodyRecentInfoModel(data.category), object: IHTTPListener() {
+            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                 (result as MyBodyRecentInfoModel.RS)
                 setInfo(result)
             }

@@ -30,7 +30,6 @@ class OrderCompleteActivity : BaseActivity(), View.OnClickListener {
 
     private var orderFinish: SHPMallOrderFinishModel.RS.SHPMallOrderFinishVO? = null
     private lateinit var orderNumber: String
-    private val requestManager = RequestManager.getInstance()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,7 +37,7 @@ class OrderCompleteActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.activity_order_complete)
 
         initActionBar(false, getString(R.string.shopping_order_complete_title))
-        getCustomActionBar()?.setOnLeftMenuClickListener(object : CustomActionBar.OnLeftMenuClickListener() {
+        getCustomActionBar()?.setOnLeftMenuClickListener(object : CustomActionBar.OnLeftMenuClickListener {
             override fun onClick() {
                 onHandleBackPressed()
             }
@@ -145,7 +144,7 @@ class OrderCompleteActivity : BaseActivity(), View.OnClickListener {
     /**
      * 주문완료 API 이벤트 리스너
      */
-    private val listener = object : IHTTPListener {
+    private val listener = object : IHTTPListener() {
 
         override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, needRefreshToken: Boolean) {
             if (needRefreshToken) {

@@ -67,7 +67,6 @@ class OrderPaymentActivity : BaseActivity(), View.OnTouchListener,
 
     private var userOrderData: UserOrderData? = null
 
-    private val requestManager: RequestManager = SHPApplication.getInstance().requestManager
     private var screenType: String? = null
 
     private fun initView() {
@@ -359,8 +358,8 @@ class OrderPaymentActivity : BaseActivity(), View.OnTouchListener,
         startActivity(intent)
     }
 
-    private val httpListener = object : IHTTPListener {
-        override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>, code: String, msg: String, result: Any?) {
+    private val httpListener = object : IHTTPListener() {
+        override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
             // Only these two codes show the server message; all others show the fail dialog for
             // the code alone.
             if ("9804" == code || "9806" == code) {
@@ -370,7 +369,7 @@ class OrderPaymentActivity : BaseActivity(), View.OnTouchListener,
             }
         }
 
-        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
             // After a token refresh the whole order request is built and sent again from the
             // current field values.
             if (refreshToken) {
@@ -420,9 +419,9 @@ class OrderPaymentActivity : BaseActivity(), View.OnTouchListener,
             val prdListRQList = ArrayList<PrdListVO>()
             for (prd in dlvrGrpList[index].prdList!!) {
                 val prdListVO = PrdListVO()
-                prdListVO.setPrdSeq(prd.prdSeq)
-                prdListVO.setQnty(prd.qnty)
-                prdListVO.setSaleAmt(prd.saleAmt)
+                prdListVO.prdSeq = prd.prdSeq
+                prdListVO.qnty = prd.qnty
+                prdListVO.saleAmt = prd.saleAmt
                 val ordrPrdOptnListVO = ArrayList<PrdListVO.OrdrPrdOptnListVO>()
                 val inOrdrPrdOptnListVO = OrdrPrdOptnListVO()
                 val ordrPrdOptnList = prd.ordrPrdOptnList
@@ -431,21 +430,21 @@ class OrderPaymentActivity : BaseActivity(), View.OnTouchListener,
                 val orderInfo =
                     if (ordrPrdOptnList != null) ordrPrdOptnList!![0] else null
                 if (orderInfo != null) {
-                    inOrdrPrdOptnListVO.setOptnGrpSeq(orderInfo.optnGrpSeq)
-                    inOrdrPrdOptnListVO.setOptnSeq(orderInfo.optnSeq)
-                    inOrdrPrdOptnListVO.setQnty(orderInfo.qnty)
-                    inOrdrPrdOptnListVO.setSaleAmt(orderInfo.saleAmt)
+                    inOrdrPrdOptnListVO.optnGrpSeq = orderInfo.optnGrpSeq
+                    inOrdrPrdOptnListVO.optnSeq = orderInfo.optnSeq
+                    inOrdrPrdOptnListVO.qnty = orderInfo.qnty
+                    inOrdrPrdOptnListVO.saleAmt = orderInfo.saleAmt
                     // Only products that have an option add to the order name, each with a leading
                     // space.
                     orderName += " " + orderInfo.optnNm
                 }
                 ordrPrdOptnListVO.add(inOrdrPrdOptnListVO)
-                prdListVO.setOrdrPrdOptnList(ordrPrdOptnListVO)
+                prdListVO.ordrPrdOptnList = ordrPrdOptnListVO
                 prdListRQList.add(prdListVO)
             }
-            dlvrGrpListVO.setDlvrGrpSeq(dlvrGrpList[index].dlvrGrpSeq)
-            dlvrGrpListVO.setDlvrGrpDlvrAmt(dlvrGrpList[index].dlvrGrpDlvrAmt)
-            dlvrGrpListVO.setPrdList(prdListRQList)
+            dlvrGrpListVO.dlvrGrpSeq = dlvrGrpList[index].dlvrGrpSeq
+            dlvrGrpListVO.dlvrGrpDlvrAmt = dlvrGrpList[index].dlvrGrpDlvrAmt
+            dlvrGrpListVO.prdList = prdListRQList
             dlvrGrpListRQList.add(dlvrGrpListVO)
         }
 

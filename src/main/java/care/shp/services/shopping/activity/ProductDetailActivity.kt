@@ -25,7 +25,7 @@ import care.shp.common.utils.DialogUtil
 import care.shp.common.utils.ToastUtil
 import care.shp.dialog.CommonListDialog
 import care.shp.interfaces.IListClickCallback
-import care.shp.interfaces.IPopupListener
+import care.shp.interfaces.IDialogButtonListener
 import care.shp.library.interfaces.IBaseRequest
 import care.shp.library.interfaces.IHTTPListener
 import care.shp.library.util.AppUtil
@@ -241,7 +241,7 @@ class ProductDetailActivity : BaseActivity(),
 
             // option spinner
             mOptionAdapter = ProductDetailSpinnerAdapter()
-            mOptionAdapter!!.setIShowOptionListPopupListener(this)
+            mOptionAdapter!!.iShowOptionListPopupListener = this
             mOptionAdapter?.addAll(response.prdOptn)
             mLvOptionSpinnerView.adapter = mOptionAdapter
             CommonUtil.setListViewHeightBasedOnChildren(mLvOptionSpinnerView)
@@ -338,7 +338,7 @@ class ProductDetailActivity : BaseActivity(),
                 }
             })
             // 옵션리스트(수량/옵션)
-            val list: MutableList<Pair<Int, String>> = ArrayList()
+            val list: ArrayList<Pair<Int, String>> = ArrayList()
             val size = optionList.size
             run {
                 var i = 0
@@ -541,8 +541,8 @@ class ProductDetailActivity : BaseActivity(),
         mTvShippingFee.text = shippingFee
     }
 
-    private val mDetailListener: IHTTPListener = object : IHTTPListener {
-        override fun <RQ, RS> onSuccess(requestModel: IBaseRequest<RQ, RS>?, response: RS?, refreshed: Boolean) {
+    private val mDetailListener: IHTTPListener = object : IHTTPListener() {
+        override fun <RQ, RS> onSuccess(requestModel: IBaseRequest<RQ, RS>?, response: Any?, refreshed: Boolean) {
             // A refreshed response carries no usable data. The same detail request is sent again
             // with this listener, so the screen is filled only from a response where refreshed is
             // false.
@@ -592,8 +592,8 @@ class ProductDetailActivity : BaseActivity(),
             // This code shows the goods-not-exist alert and closes the screen when it is
             // confirmed. Any other code keeps the screen open behind a generic failure dialog.
             if ("9807" == resultCode) {
-                val action = object : IPopupListener {
-                    override fun requestExecute() {
+                val action = object : IDialogButtonListener() {
+                    override fun onLeftClick() {
                         finish()
                     }
                 }
@@ -657,8 +657,8 @@ class ProductDetailActivity : BaseActivity(),
     /**
      * 장바구니 추가 리스너
      */
-    private val mAddShoppingBasketListener: IHTTPListener = object : IHTTPListener {
-        override fun <RQ, RS> onSuccess(requestModel: IBaseRequest<RQ, RS>?, response: RS?, refreshed: Boolean) {
+    private val mAddShoppingBasketListener: IHTTPListener = object : IHTTPListener() {
+        override fun <RQ, RS> onSuccess(requestModel: IBaseRequest<RQ, RS>?, response: Any?, refreshed: Boolean) {
             if (refreshed) {
                 // On a refreshed response the whole basket request is rebuilt from the current
                 // selection and sent again, instead of reusing the earlier model.
@@ -678,8 +678,8 @@ class ProductDetailActivity : BaseActivity(),
             if ("9804" == resultCode) { // 상품 수량 오류
                 DialogUtil.showFailDialog(this@ProductDetailActivity, resultCode, message,null)
             } else if ("9806" == resultCode) { // 장바구니 추가 금지
-                DialogUtil.showFailDialog(this@ProductDetailActivity, resultCode, message, object : IPopupListener {
-                    override fun requestExecute() {
+                DialogUtil.showFailDialog(this@ProductDetailActivity, resultCode, message, object : IDialogButtonListener() {
+                    override fun onRightClick() {
                         finish()
                     }
                 })
@@ -692,8 +692,8 @@ class ProductDetailActivity : BaseActivity(),
     /**
      * 결제 액션 리스너
      */
-    private val mPaymentListener: IHTTPListener = object : IHTTPListener {
-        override fun <RQ, RS> onSuccess(requestModel: IBaseRequest<RQ, RS>?, response: RS?, refreshed: Boolean) {
+    private val mPaymentListener: IHTTPListener = object : IHTTPListener() {
+        override fun <RQ, RS> onSuccess(requestModel: IBaseRequest<RQ, RS>?, response: Any?, refreshed: Boolean) {
             // As with the other listeners, a refreshed response triggers a fresh payment request
             // built from the current selection.
             if (refreshed) {
