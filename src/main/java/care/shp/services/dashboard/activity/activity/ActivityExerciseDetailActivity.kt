@@ -415,7 +415,7 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
     /**
      * 운동데이터, 데이터베이스에 저장하는 콜백
      */
-    private val saveExerciseListener: IHTTPListener = object : IHTTPListener {
+    private val saveExerciseListener: IHTTPListener = object : IHTTPListener() {
         override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
             // The two request kinds are told apart by result type: the save response, or the
             // ShoesBasicModel response from requestNoSaveAPI.

@@ -147,7 +147,7 @@ class ActivityInputExerciseActivity : BaseActivity() {
         }
     }
 
-    private val inputActivityRecordListener = object : IHTTPListener {
+    private val inputActivityRecordListener = object : IHTTPListener() {
         override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
             DialogUtil.showFailDialog(mContext, code, null)
         }

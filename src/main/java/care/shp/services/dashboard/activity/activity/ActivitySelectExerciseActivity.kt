@@ -739,7 +739,7 @@ class ActivitySelectExerciseActivity : BaseActivity() {
         getRequestManager().sendRequest(
             this,
             exerciseSearchModel,
-            object : IHTTPListener {
+            object : IHTTPListener() {
                 override fun <RQ, RS> onSuccess(
                     request: IBaseRequest<RQ, RS>?,
                     result: Any?,
@@ -828,7 +828,7 @@ class ActivitySelectExerciseActivity : BaseActivity() {
         )
     }
 
-    private val httpFitnessListener = object : IHTTPListener {
+    private val httpFitnessListener = object : IHTTPListener() {
         override fun <RQ, RS> onFail(
             request: IBaseRequest<RQ, RS>?,
             code: String?,

@@ -175,7 +175,7 @@ class ExerciseResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
         ),
     )
 
-    private val requestExerciseListListener: IHTTPListener = object : IHTTPListener {
+    private val requestExerciseListListener: IHTTPListener = object : IHTTPListener() {
         override fun <RQ : Any?, RS : Any?> onSuccess(
             request: IBaseRequest<RQ, RS>?,
             result: Any?,
@@ -239,7 +239,7 @@ class ExerciseResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
         }
     }
 
-    internal val requestUpdateExerciseListener: IHTTPListener = object : IHTTPListener {
+    internal val requestUpdateExerciseListener: IHTTPListener = object : IHTTPListener() {
         override fun <RQ : Any?, RS : Any?> onSuccess(
             request: IBaseRequest<RQ, RS>?,
             result: Any?,
@@ -814,7 +814,7 @@ class ExerciseResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
     }
 
 
-    private val exerciseDetailListener: IHTTPListener = object : IHTTPListener {
+    private val exerciseDetailListener: IHTTPListener = object : IHTTPListener() {
         override fun <RQ : Any?, RS : Any?> onSuccess(
             request: IBaseRequest<RQ, RS>?,
             result: Any?,
@@ -862,7 +862,7 @@ class ExerciseResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
         }
     }
 
-    private val activityRemoveExerciseListener: IHTTPListener = object : IHTTPListener {
+    private val activityRemoveExerciseListener: IHTTPListener = object : IHTTPListener() {
         override fun <RQ : Any?, RS : Any?> onSuccess(
             request: IBaseRequest<RQ, RS>?,
             result: Any?,

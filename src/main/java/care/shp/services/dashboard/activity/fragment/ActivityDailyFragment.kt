@@ -87,7 +87,7 @@ class ActivityDailyFragment : BaseHomeCalendarFragment(), IDashboardUpdate {
         requestManager.sendRequest(activity, dailyModel, dailyListener)
     }
 
-    private val dailyListener = object : IHTTPListener {
+    private val dailyListener = object : IHTTPListener() {
         override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
             if (refreshToken) {
                 requestManager.sendRequest(activity, dailyModel, this)

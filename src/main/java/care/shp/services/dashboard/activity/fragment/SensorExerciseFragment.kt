@@ -367,7 +367,7 @@ class SensorExerciseFragment(sensorConnector: SensorConnector) : BaseExerciseFra
             // The start command is sent on every startMode call, including resuming after a pause.
             // The server record is requested only once for this fragment.
             if (!isRunningTreadmillExercise) {
-                requestManager!!.sendRequest(activity, model, object : IHTTPListener {
+                requestManager!!.sendRequest(activity, model, object : IHTTPListener() {
                     override fun <RQ : Any?, RS : Any?> onSuccess(
                         request: IBaseRequest<RQ, RS>?,
                         result: Any?,
@@ -376,7 +376,7 @@ class SensorExerciseFragment(sensorConnector: SensorConnector) : BaseExerciseFra
                         // When a token refresh is reported, the same request is sent once more,
                         // and its result is not used.
                         if (refreshToken) {
-                            requestManager!!.sendRequest(activity, model, object : IHTTPListener {
+                            requestManager!!.sendRequest(activity, model, object : IHTTPListener() {
                                 override fun <RQ : Any?, RS : Any?> onSuccess(
                                     request: IBaseRequest<RQ, RS>?,
                                     result: Any?,

@@ -350,7 +350,7 @@ class AddAlarmActivity : BaseActivity(), CustomActionBar.OnMenuClickListener, Vi
                     medicineName
                 )
             addAlarmInfoModel.addHeader("prgMssnMppnSeq", prgMssnMppnSeq)
-            requestManager.sendRequest(this, addAlarmInfoModel, object : IHTTPListener {
+            requestManager.sendRequest(this, addAlarmInfoModel, object : IHTTPListener() {
                 override fun <RQ, RS> onSuccess(
                     request: IBaseRequest<RQ, RS>?,
                     result: Any?,

@@ -25,7 +25,7 @@ class HealthReportActivity : BaseActivity() {
         overridePendingTransition(0, 0)
     }
 
-    private val requestListener = object : IHTTPListener {
+    private val requestListener = object : IHTTPListener() {
         override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
             super.onSuccess(request, result, refreshToken)
 

@@ -68,7 +68,7 @@ class HotKeyActivity : BaseActivity() {
         requestManager.sendRequest(mContext, registerHotKeyModel, registerListener)
     }
 
-    val registerListener: IHTTPListener = object : IHTTPListener {
+    val registerListener: IHTTPListener = object : IHTTPListener() {
         override fun <RQ : Any?, RS : Any?> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
             // After a token refresh, the same model is sent again and this listener stays attached
             // to handle its result.
@@ -102,7 +102,7 @@ class HotKeyActivity : BaseActivity() {
         requestManager.sendRequest(mContext, hotKeyInfoModel, hotKeyInfoListener)
     }
 
-    val hotKeyInfoListener : IHTTPListener = object : IHTTPListener {
+    val hotKeyInfoListener : IHTTPListener = object : IHTTPListener() {
         override fun <RQ : Any?, RS : Any?> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
             if(refreshToken){
                 requestManager.sendRequest(mContext, hotKeyInfoModel, this)

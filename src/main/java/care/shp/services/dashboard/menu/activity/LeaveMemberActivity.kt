@@ -148,7 +148,7 @@ class LeaveMemberActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private val passwordListener: IHTTPListener = object : IHTTPListener {
+    private val passwordListener: IHTTPListener = object : IHTTPListener() {
         override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, callBackParam: Any?, isRefreshToken: Boolean) {
             // When isRefreshToken is true, the same passwordCheck is sent again with this
             // listener, so the check is only judged on the retried call.
@@ -195,7 +195,7 @@ class LeaveMemberActivity : BaseActivity(), View.OnClickListener {
     }
 
 
-    private val leaveListener: IHTTPListener = object : IHTTPListener {
+    private val leaveListener: IHTTPListener = object : IHTTPListener() {
         override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, callBackParam: Any?, isRefreshToken: Boolean) {
             // Resends the same removeProfileModel after a token refresh. This is why the model is
             // kept in a field rather than a local.

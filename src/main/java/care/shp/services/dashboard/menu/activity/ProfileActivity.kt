@@ -277,7 +277,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener {
             }
         }
 
-    private val httpListener: IHTTPListener = object : IHTTPListener {
+    private val httpListener: IHTTPListener = object : IHTTPListener() {
         override fun <RQ, RS> onSuccess(
             request: IBaseRequest<RQ, RS>?,
             result: Any?,

@@ -75,7 +75,7 @@ internal class ProgramReportActivity :
         override fun onNothingSelected(parent: AdapterView<*>?) = Unit
     }
 
-    val requestProgramReportListListener = object : IHTTPListener {
+    val requestProgramReportListListener = object : IHTTPListener() {
         override fun <RQ : Any?, RS : Any?> onFail(
             request: IBaseRequest<RQ, RS>?,
             code: String?,
@@ -96,7 +96,7 @@ internal class ProgramReportActivity :
         }
     }
 
-    val requestProgramReportInfoListListener = object : IHTTPListener {
+    val requestProgramReportInfoListListener = object : IHTTPListener() {
         override fun <RQ : Any?, RS : Any?> onFail(
             request: IBaseRequest<RQ, RS>?,
             code: String?,

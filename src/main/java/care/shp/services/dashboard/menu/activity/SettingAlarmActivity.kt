@@ -307,7 +307,7 @@ class SettingAlarmActivity : BaseActivity(), AddAlarmAdapter.OnAdapterDeleteList
     /**
      * 설정한 푸시 조회
      */
-    private val pushInfoListener = object : IHTTPListener {
+    private val pushInfoListener = object : IHTTPListener() {
         override fun <RQ : Any?, RS : Any?> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
             if (refreshToken) {
                 // After a token refresh, the lookup is sent again with this same listener, and the
@@ -392,7 +392,7 @@ class SettingAlarmActivity : BaseActivity(), AddAlarmAdapter.OnAdapterDeleteList
                 StringUtil.str(pushCheckupEnabled),
                 StringUtil.str(pushMarketingEnabled))
 
-        requestManager.sendRequest(mContext, pushSetModel, object : IHTTPListener {
+        requestManager.sendRequest(mContext, pushSetModel, object : IHTTPListener() {
             override fun <RQ : Any?, RS : Any?> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                 if (refreshToken) {
 

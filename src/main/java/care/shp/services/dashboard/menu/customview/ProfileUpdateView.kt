@@ -378,7 +378,7 @@ open class ProfileUpdateView(private val baseActivity: BaseActivity) : LinearLay
                     DialogUtil.showConfirmDialog(context, context.getString(R.string.activity_detail_delete_comment), context.getString(R.string.common_dialog_btn_msg01), object : IDialogButtonListener() {
                         override fun onRightClick() {
                             // The id is read when the user confirms, not when the dialog opens.
-                            baseActivity.requestManager.sendRequest(context, DeleteCertificationFitnessModel(fitnessViewModel.selectedFitness.value?.ftnsId), object : IHTTPListener {
+                            baseActivity.requestManager.sendRequest(context, DeleteCertificationFitnessModel(fitnessViewModel.selectedFitness.value?.ftnsId), object : IHTTPListener() {
                                 override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
                                     DialogUtil.showFailDialog(context, code, null)
                                 }

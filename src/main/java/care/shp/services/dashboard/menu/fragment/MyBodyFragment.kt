@@ -66,7 +66,7 @@ abstract class MyBodyFragment : Fragment() {
     /**
      * 상세 조회 이벤트 리스너
      */
-    protected val detailListener: IHTTPListener = object : IHTTPListener {
+    protected val detailListener: IHTTPListener = object : IHTTPListener() {
         override fun <RQ : Any?, RS : Any?> onFail(
             request: IBaseRequest<RQ, RS>?,
             code: String?,
@@ -99,7 +99,7 @@ abstract class MyBodyFragment : Fragment() {
     /**
      * 그래프 이벤트 리스너
      */
-    protected val graphListener: IHTTPListener = object : IHTTPListener {
+    protected val graphListener: IHTTPListener = object : IHTTPListener() {
         override fun <RQ : Any?, RS : Any?> onFail(
             request: IBaseRequest<RQ, RS>?,
             code: String?,
@@ -148,7 +148,7 @@ abstract class MyBodyFragment : Fragment() {
     /**
      * 삭제 이벤트 리스너
      */
-    protected val deleteListener: IHTTPListener = object : IHTTPListener {
+    protected val deleteListener: IHTTPListener = object : IHTTPListener() {
         override fun <RQ : Any?, RS : Any?> onFail(
             request: IBaseRequest<RQ, RS>?,
             code: String?,

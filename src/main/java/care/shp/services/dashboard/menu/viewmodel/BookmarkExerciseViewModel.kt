@@ -45,7 +45,7 @@ class BookmarkExerciseViewModel : ViewModel() {
 
     fun requestData(context: Context) {
         val model = BookmarkExerciseModel()
-        val listener: IHTTPListener = object : IHTTPListener {
+        val listener: IHTTPListener = object : IHTTPListener() {
             // On failure only a dialog is shown; neither list changes.
             override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
                 DialogUtil.showFailDialog(context, code, null)
@@ -86,7 +86,7 @@ class BookmarkExerciseViewModel : ViewModel() {
                 null
             }
         }.toMutableList())
-        val listener: IHTTPListener = object : IHTTPListener {
+        val listener: IHTTPListener = object : IHTTPListener() {
             override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?,
                                          code: String?, msg: String?,
                                          result: Any?) {

@@ -33,7 +33,7 @@ class MenuViewModel : ViewModel() {
         if (activity == null) {
             return
         }
-        SHPApplication.getInstance().requestManager.sendRequest(activity, MenuModel(), object : IHTTPListener {
+        SHPApplication.getInstance().requestManager.sendRequest(activity, MenuModel(), object : IHTTPListener() {
             override fun <RQ : Any?, RS : Any?> onFail(
                 request: IBaseRequest<RQ, RS>?,
                 code: String?,

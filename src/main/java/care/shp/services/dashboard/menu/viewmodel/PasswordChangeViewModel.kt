@@ -59,7 +59,7 @@ class PasswordChangeViewModel : ViewModel() {
 
     fun requestModify(context: Context, oldPassword: String, newPassword: String) {
         val model = PasswordChangeModel(oldPassword, newPassword)
-        val listener: IHTTPListener = object : IHTTPListener {
+        val listener: IHTTPListener = object : IHTTPListener() {
             override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?,
                                          code: String?, msg: String?,
                                          result: Any?) {

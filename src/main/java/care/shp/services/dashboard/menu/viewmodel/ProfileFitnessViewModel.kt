@@ -87,7 +87,7 @@ class ProfileFitnessViewModel : ViewModel() {
     fun requestFitnessCertification(context: Context, certificationFitnessModel: CertificationFitnessModel) {
         SHPApplication.instance.requestManager.sendRequest(context,
                                                            certificationFitnessModel,
-                                                           object : IHTTPListener {
+                                                           object : IHTTPListener() {
                                                                override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?,
                                                                                             code: String?,
                                                                                             msg: String?,
@@ -183,7 +183,7 @@ class ProfileFitnessViewModel : ViewModel() {
         val nameList = ArrayList<String>()
         SHPApplication.instance.requestManager.sendRequest(
             context,
-            SearchFitnessModel(""), object : IHTTPListener {
+            SearchFitnessModel(""), object : IHTTPListener() {
                 override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                     // This overwrites the cached list even with null or empty. An empty result
                     // shows nothing.

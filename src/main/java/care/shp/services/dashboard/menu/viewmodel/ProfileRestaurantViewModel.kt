@@ -83,7 +83,7 @@ class ProfileRestaurantViewModel : ViewModel() {
         val nameList = ArrayList<String>()
         SHPApplication.instance.requestManager.sendRequest(context,
                                                            SearchRestaurantModel(),
-                                                           object : IHTTPListener {
+                                                           object : IHTTPListener() {
                                                                override fun <RQ, RS> onFail(
                                                                    request: IBaseRequest<RQ, RS>?,
                                                                    code: String?,

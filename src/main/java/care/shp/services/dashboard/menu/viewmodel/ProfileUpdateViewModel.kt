@@ -47,7 +47,7 @@ class ProfileUpdateViewModel : ViewModel() {
      */
     fun requestData(activity: BaseActivity) {
         updateData(activity)
-        requestManager.sendRequest(activity, ProfileModel(), object : IHTTPListener {
+        requestManager.sendRequest(activity, ProfileModel(), object : IHTTPListener() {
             override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                 if (refreshToken) requestData(activity) else updateData(activity)
             }
@@ -88,7 +88,7 @@ class ProfileUpdateViewModel : ViewModel() {
      */
     fun requestUpdate(context: Context, bitmap: Bitmap?) {
         val current = profile.value?.profile ?: return
-        requestManager.sendRequest(context, ProfileReplaceModel(bitmap, UserProfileInfoModel(current)), object : IHTTPListener {
+        requestManager.sendRequest(context, ProfileReplaceModel(bitmap, UserProfileInfoModel(current)), object : IHTTPListener() {
             override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                 if (refreshToken) requestUpdate(context, bitmap) else updateData(context)
             }
@@ -104,7 +104,7 @@ class ProfileUpdateViewModel : ViewModel() {
      * is cleared once the fail dialog is closed.
      */
     fun requestLogout(context: Context) {
-        requestManager.sendRequest(context, LogoutModel(context), object : IHTTPListener {
+        requestManager.sendRequest(context, LogoutModel(context), object : IHTTPListener() {
             override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                 if (refreshToken) requestLogout(context) else CommonUtil.clearAppData(context)
             }

@@ -25,7 +25,7 @@ class UseFAQDetailViewModel : UseDefaultDetailViewModel() {
 
     fun requestData(context: Context, id: Int) {
         val model = UseFAQDetailModel(id)
-        val listener = object : IHTTPListener {
+        val listener = object : IHTTPListener() {
             // A failure only shows a dialog, so data keeps whatever it held before.
             override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
                 DialogUtil.showFailDialog(context, code, null)

@@ -56,7 +56,7 @@ class UseFAQListViewModel : ViewModel() {
         // when it arrives.
         val model = UseFAQModel(page, searchFaqTypCd, searchWord)
 
-        val listener = object : IHTTPListener {
+        val listener = object : IHTTPListener() {
             override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
                 DialogUtil.showFailDialog(context, code, null)
                 loading = false

@@ -21,7 +21,7 @@ class UseGuideDetailViewModel : UseDefaultDetailViewModel() {
         get() = _guide
 
     fun requestGuideDetail(baseActivity: BaseActivity, id: Int) {
-        val listener = object : IHTTPListener {
+        val listener = object : IHTTPListener() {
             override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
                 // The listener's default failure handling runs before the dialog is shown.
                 super.onFail(request, code, msg, result)

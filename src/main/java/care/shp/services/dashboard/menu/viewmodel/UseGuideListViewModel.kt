@@ -18,7 +18,7 @@ class UseGuideListViewModel : UseDefaultListViewModel<UseGuideListModel.RS.Guide
     override fun loadPage(baseActivity: BaseActivity, page: Int) {
         // Calling super first sets this.page, which both the request and the response branch read.
         super.loadPage(baseActivity, page)
-        val listener = object : IHTTPListener {
+        val listener = object : IHTTPListener() {
             override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
                 super.onFail(request, code, msg, result)
                 DialogUtil.showFailDialog(baseActivity, code, null)

@@ -21,7 +21,7 @@ class UseInquiryDetailViewModel : UseDefaultDetailViewModel() {
         get() = _data
 
     fun requestInquiryData(baseActivity: BaseActivity, id: Int) {
-        val listener = object : IHTTPListener {
+        val listener = object : IHTTPListener() {
             override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
                 // The listener's default failure handling runs before the dialog is shown, and
                 // data keeps its old value.

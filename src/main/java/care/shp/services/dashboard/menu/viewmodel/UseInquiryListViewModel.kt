@@ -16,7 +16,7 @@ import care.shp.model.server.UseInquiryListModel
  */
 class UseInquiryListViewModel : UseDefaultListViewModel<UseInquiryListModel.RS.Inquiry>() {
     fun requestInquiryList(baseActivity: BaseActivity) {
-        val listener = object : IHTTPListener {
+        val listener = object : IHTTPListener() {
             override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
                 super.onFail(request, code, msg, result)
                 DialogUtil.showFailDialog(baseActivity, code, null)

@@ -45,7 +45,7 @@ class UseInquirySaveViewModel : ViewModel() {
 
     fun requestGetInquiryType(baseActivity: BaseActivity) {
         val api = UseInquiryInitModel()
-        val listener = object : IHTTPListener {
+        val listener = object : IHTTPListener() {
             override fun <RQ : Any?, RS : Any?> onFail(
                 request: IBaseRequest<RQ, RS>?,
                 code: String?,
@@ -90,7 +90,7 @@ class UseInquirySaveViewModel : ViewModel() {
             parseUri(url2),
             parseUri(url3),
         )
-        val listener = object : IHTTPListener {
+        val listener = object : IHTTPListener() {
             override fun <RQ : Any?, RS : Any?> onFail(
                 request: IBaseRequest<RQ, RS>?,
                 code: String?,

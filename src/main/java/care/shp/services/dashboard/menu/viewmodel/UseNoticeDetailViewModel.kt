@@ -21,7 +21,7 @@ class UseNoticeDetailViewModel : UseDefaultDetailViewModel() {
 
     fun requestNoticeDetail(baseActivity: BaseActivity, id: Int) {
         val api = UseNoticeDetailModel(id)
-        val listener = object : IHTTPListener {
+        val listener = object : IHTTPListener() {
             override fun <RQ : Any?, RS : Any?> onFail(
                 request: IBaseRequest<RQ, RS>?,
                 code: String?,

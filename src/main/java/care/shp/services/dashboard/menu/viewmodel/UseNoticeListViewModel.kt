@@ -19,7 +19,7 @@ class UseNoticeListViewModel : UseDefaultListViewModel<UseNoticeListModel.RS.Not
         // The request is built from this.page, read after super.loadPage returns, not from the
         // page argument.
         val api = UseNoticeListModel(20, this.page)
-        val listener = object : IHTTPListener {
+        val listener = object : IHTTPListener() {
             override fun <RQ : Any?, RS : Any?> onFail(
                 request: IBaseRequest<RQ, RS>?,
                 code: String?,

@@ -27,7 +27,7 @@ class UseTermsListViewModel : ViewModel() {
 
     fun requestList(baseActivity: BaseActivity) {
         val api = UseTermsListModel()
-        val listener = object : IHTTPListener {
+        val listener = object : IHTTPListener() {
             override fun <RQ : Any?, RS : Any?> onFail(
                 request: IBaseRequest<RQ, RS>?,
                 code: String?,
@@ -60,7 +60,7 @@ class UseTermsListViewModel : ViewModel() {
         // A null or empty list sends no request and shows no dialog.
         if (terms.isNullOrEmpty()) return
         val api = UseTermsUpdateModel(terms)
-        val listener = object : IHTTPListener {
+        val listener = object : IHTTPListener() {
             override fun <RQ : Any?, RS : Any?> onFail(
                 request: IBaseRequest<RQ, RS>?,
                 code: String?,

@@ -32,7 +32,7 @@ class BandSettingDetailFragment : WearableBaseFragment() {
     private var firmwareUpdateModel : BandFirmwareUpdateModel? = null
     private var firmwareVersion : String? = null
     private var firmwareUpdateDialog : FirmwareUpdateDialog? = null
-    private val httpListener = object : IHTTPListener {
+    private val httpListener = object : IHTTPListener() {
         override fun <RQ, RS> onFail(requestModel: IBaseRequest<RQ, RS>?, errCode: String?, msg: String?, tag: Any?) {
             DialogUtil.showFailDialog(requireContext().applicationContext, errCode, null)
         }
