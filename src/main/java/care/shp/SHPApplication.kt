@@ -26,7 +26,7 @@ import care.shp.common.database.room.RoomManager
 import care.shp.common.utils.ToastUtil
 import care.shp.common.utils.shp.PreferencesUtil
 import care.shp.crash.CrashReporter
-import care.shp.dialog.ProgressDialog
+import care.shp.library.ui.dialog.ProgressDialog
 import care.shp.library.util.AppUtil
 import care.shp.library.util.DisplayUtil
 import care.shp.library.util.StringUtil
@@ -49,7 +49,7 @@ class SHPApplication : MultiDexApplication() {
     var currentActivity: Activity? = null
     var lastActivity: Activity? = null
 
-    private var gson: Gson? = null
+    val gson: Gson by lazy { Gson() }
     private var mMessageReceiverThread: HandlerThread? = null
     private lateinit var _wearableManager: WearableManager
     var mWearableManager: WearableManager
@@ -262,13 +262,6 @@ class SHPApplication : MultiDexApplication() {
         standbyDialogs!!.clear()
     }
 
-    fun getGson(): Gson {
-        if (gson == null) {
-            gson = Gson()
-        }
-        return gson!!
-    }
-
     fun removeView(windowManager: WindowManager, v: View) {
         val handler = Handler(Looper.getMainLooper())
         // Removal runs on the main thread after 500 ms. Failures such as a view that is no longer
@@ -284,9 +277,15 @@ class SHPApplication : MultiDexApplication() {
 
     companion object {
         lateinit var context: Context
+            @JvmName("context") get
             private set
         lateinit var instance: SHPApplication
+            @JvmName("instance") get
             private set
+
+        @JvmStatic fun getInstance(): SHPApplication = instance
+
+        @JvmStatic fun getContext(): Context = context
 
         private fun removeViewQuietly(windowManager: WindowManager, v: View) {
             try {

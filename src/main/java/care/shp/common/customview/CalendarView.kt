@@ -40,7 +40,7 @@ import kotlin.math.min
 @SuppressLint("ClickableViewAccessibility")
 class CalendarView(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs), View.OnClickListener, OnSwipeListener {
 
-    private val requestManager: RequestManager = SHPApplication.instance.getRequestManager()
+    private val requestManager: RequestManager = SHPApplication.instance.requestManager
     private val calendar = Calendar.getInstance()
     private var selectedDate: Date = Date()
     private val days = mutableListOf<Date>()

@@ -31,11 +31,13 @@ class WheelStringPicker : WheelPicker {
     var listClickCallback: IListClickCallback? = null
 
     var defaultIndex: Int = 0
-        set(value) {
+        @JvmName("defaultIndex") set(value) {
             // Moves the wheel as well as storing the value.
             selectedItemPosition = value
             field = value
         }
+
+    fun setDefaultIndex(index: Int) { defaultIndex = index }
 
     private var lastPosition = 0
 

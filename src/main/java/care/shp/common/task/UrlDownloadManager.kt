@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory
 import care.shp.R
 import care.shp.common.utils.DeLog
 import care.shp.common.utils.shp.PreferencesUtil
-import care.shp.dialog.ProgressDialog
+import care.shp.library.ui.dialog.ProgressDialog
 import care.shp.interfaces.IUrlDownloadCallback
 import care.shp.library.network.BaseRequestManager
 import care.shp.library.task.BackgroundTask

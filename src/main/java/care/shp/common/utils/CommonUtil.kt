@@ -172,7 +172,7 @@ object CommonUtil {
                 url,
                 true,
                 position,
-                object : IUrlDownloadCallback() {
+                object : IUrlDownloadCallback {
                     override fun onSuccess(result: Any, position: Int) {
                         val bitmap = result as Bitmap
                         ImageUtil.saveCacheImage(context, bitmap, fileName)

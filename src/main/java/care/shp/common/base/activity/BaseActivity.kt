@@ -30,7 +30,7 @@ import care.shp.common.utils.AnalyticsUtil
 import care.shp.common.utils.IntentUtil
 import care.shp.common.utils.shp.PreferencesUtil
 import care.shp.dialog.CommonDialog
-import care.shp.dialog.ProgressDialog
+import care.shp.library.ui.dialog.ProgressDialog
 import care.shp.interfaces.IDialogButtonListener
 import care.shp.library.util.DialogUtil
 import care.shp.library.util.PermissionUtil
@@ -52,7 +52,8 @@ open class BaseActivity : AppCompatActivity(), IActivityForResult,
     private lateinit var secureView: SecureView
     private var isOnSaveInstanceState = false
     private var customActionBar: CustomActionBar? = null
-    var mDeepLinkData: DeepLinkData? = null   //ディープリンク情報を格納
+    @JvmField var mDeepLinkData: DeepLinkData? = null   //ディープリンク情報を格納
+    fun getMDeepLinkData() = mDeepLinkData
     private var mProgressDialog: ProgressDialog? = null
     private var mPermissionDialog: CommonDialog? = null
     private lateinit var startActivityRegister: StartActivityRegister
@@ -152,7 +153,8 @@ open class BaseActivity : AppCompatActivity(), IActivityForResult,
 
     val shpApplication: SHPApplication = SHPApplication.getInstance()
 
-    val requestManager: RequestManager = RequestManager.getInstance()
+    @JvmField val requestManager: RequestManager = RequestManager.getInstance()
+    fun getRequestManager() = requestManager
 
     fun showProgress(cancelListener: DialogInterface.OnCancelListener? = null) {
         // No dialog is shown on an activity that is already finishing.

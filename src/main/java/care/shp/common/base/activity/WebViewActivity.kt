@@ -52,7 +52,7 @@ import care.shp.dialog.CommonCalendarDialog
 import care.shp.dialog.CommonDialog
 import care.shp.dialog.CommonFitnessCertificationDialog
 import care.shp.dialog.CommonListDialog
-import care.shp.dialog.ProgressDialog
+import care.shp.library.ui.dialog.ProgressDialog
 import care.shp.interfaces.IDialogCallback
 import care.shp.interfaces.IListClickCallback
 import care.shp.library.interfaces.IBaseRequest

@@ -16,14 +16,15 @@ import care.shp.common.base.activity.BaseActivity
 import care.shp.common.base.activity.PermissionRegister
 import care.shp.common.base.activity.StartActivityRegister
 import care.shp.common.base.interfaces.IActivityForResult
-import care.shp.dialog.ProgressDialog
+import care.shp.library.ui.dialog.ProgressDialog
 import care.shp.interfaces.IDialogButtonListener
 import care.shp.server.RequestManager
 
 open class BaseFragment: Fragment(), View.OnClickListener, IActivityForResult,
     StartActivityRegister.OnActivityResultListener, PermissionRegister.OnPermissionResultListener {
     val shpApplication: SHPApplication = SHPApplication.getInstance()
-    val requestManager: RequestManager = RequestManager.getInstance()
+    @JvmField val requestManager: RequestManager = RequestManager.getInstance()
+    fun getRequestManager() = requestManager
 
     var isAttached: Boolean = false
 

@@ -10,7 +10,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import care.shp.library.R
 
-class ProgressDialog(context: Context, val cancelListener: DialogInterface.OnCancelListener?) : Dialog(context, android.R.style.Theme_Material_Dialog) {
+class ProgressDialog(context: Context, val cancelListener: DialogInterface.OnCancelListener? = null) : Dialog(context, android.R.style.Theme_Material_Dialog) {
 
     lateinit var tvMessage: TextView
     lateinit var progressCircle: ProgressBar

@@ -105,7 +105,7 @@ abstract class BaseChartView constructor(context: Context, attrs: AttributeSet? 
         }
     }
 
-    abstract fun createDataPath(dataPath: Path, dataList: List<Double>): Path
+    abstract fun createDataPath(dataPath: Path, dataList: List<Number>): Path
 
     open fun transformX(x: Float): Float {
         return when (anchor) {
@@ -129,7 +129,7 @@ abstract class BaseChartView constructor(context: Context, attrs: AttributeSet? 
         }
     }
 
-    open fun drawOverlay(canvas: Canvas, dataList: List<Double>, paint: Paint) {}
+    open fun drawOverlay(canvas: Canvas, dataList: List<Number>, paint: Paint) {}
 
     override fun drawData(canvas: Canvas) {
         // Empty data draws nothing, not even the overlay.

@@ -29,7 +29,7 @@ abstract class BaseStackedChartView(context: Context, attribute: AttributeSet? =
 
     private val piecePaints = ArrayList<Paint>()
 
-    override fun createDataPath(path: Path, dataList: MutableList<Double>): Path {
+    override fun createDataPath(path: Path, dataList: List<Number>): Path {
         return path
     }
 
@@ -61,7 +61,7 @@ abstract class BaseStackedChartView(context: Context, attribute: AttributeSet? =
     }
 
 
-    override fun drawOverlay(canvas: Canvas, dataList: MutableList<Double>, paint: Paint) {
+    override fun drawOverlay(canvas: Canvas, dataList: List<Number>, paint: Paint) {
     }
 
     override fun initPaints() {

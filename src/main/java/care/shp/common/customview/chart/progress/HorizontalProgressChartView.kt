@@ -19,7 +19,7 @@ class HorizontalProgressChartView : BaseProgressChartView {
         attrs: AttributeSet? = null
     ) : super(context, attrs)
 
-    override fun createDataPath(path: Path, dataList: List<Entry>): Path {
+    override fun createDataPath(path: Path, dataList: List<Number>): Path {
         return path
     }
 

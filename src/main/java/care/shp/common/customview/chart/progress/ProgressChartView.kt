@@ -20,7 +20,7 @@ class ProgressChartView : BaseProgressChartView {
         attrs: AttributeSet? = null
     ) : super(context, attrs)
 
-    override fun createDataPath(path: Path, dataList: List<Entry>): Path {
+    override fun createDataPath(path: Path, dataList: List<Number>): Path {
         return path
     }
 

@@ -28,7 +28,7 @@ import care.shp.common.ui.picker.model.MediaPickerBucketViewModel
 import care.shp.common.ui.picker.model.MediaPickerMediaViewModel
 import care.shp.common.utils.CommonUtil
 import care.shp.databinding.ActivityMediaPickerBinding
-import care.shp.dialog.ProgressDialog
+import care.shp.library.ui.dialog.ProgressDialog
 import care.shp.interfaces.IDialogButtonListener
 import care.shp.library.ui.recyclerview.LinearSpacingItemDecoration
 import care.shp.library.util.DisplayUtil
