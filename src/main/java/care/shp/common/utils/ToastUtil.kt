@@ -25,13 +25,13 @@ object ToastUtil {
     private val topMargin = DisplayUtil.convertDpToPixel(62f)
     private val bottomMargin = DisplayUtil.convertDpToPixel(72f)
 
-    fun Context.snackBar(view: View, msg: Int, duration: Int = Snackbar.LENGTH_SHORT) = snackBar(
-        view, getString(msg), duration
+    fun snackBar(context: Context, view: View, msg: Int, duration: Int = Snackbar.LENGTH_SHORT) = snackBar(
+        context, view, context.getString(msg), duration
     )
 
-    fun Context.toast(msg: Int, duration: Int = Toast.LENGTH_SHORT) = toast(getString(msg), duration)
+    fun toast(context: Context?, msg: Int, duration: Int = Toast.LENGTH_SHORT) = context?.let { toast(it, it.getString(msg), duration) }
 
-    fun Context.snackBar(view: View, msg: String, duration: Int = Snackbar.LENGTH_SHORT) {
+    fun snackBar(context: Context, view: View, msg: String, duration: Int = Snackbar.LENGTH_SHORT) {
         // Snackbar.LENGTH_SHORT(-1), Snackbar.LENGTH_LONG(0)
         val mDuration = if (duration == Toast.LENGTH_SHORT) Snackbar.LENGTH_SHORT else Snackbar.LENGTH_LONG
         Snackbar.make(view, msg, mDuration).show()
@@ -40,13 +40,13 @@ object ToastUtil {
     /**
      * duration: LENGTH_SHORT(0), LENGTH_LONG(1)
      */
-    fun Context.toast(msg: String, duration: Int = Toast.LENGTH_SHORT) = createToast(msg, duration).show()
+    fun toast(context: Context?, msg: String, duration: Int = Toast.LENGTH_SHORT) = context?.let { createToast(it, msg, duration).show() }
 
     /**
      * A colour of 0 means the default is kept, so a fully transparent colour cannot be applied
      * here.
      */
-    fun Context.snackBar(view: View, msg: String, duration: Int = Snackbar.LENGTH_SHORT, bgColor: Int = 0, textColor: Int = 0) {
+    fun snackBar(context: Context, view: View, msg: String, duration: Int = Snackbar.LENGTH_SHORT, bgColor: Int = 0, textColor: Int = 0) {
         // Snackbar.LENGTH_SHORT(-1), Snackbar.LENGTH_LONG(0)
         val mDuration = if (duration == Toast.LENGTH_SHORT) Snackbar.LENGTH_SHORT else Snackbar.LENGTH_LONG
         val snackBar = Snackbar.make(view, msg, mDuration)
@@ -61,15 +61,15 @@ object ToastUtil {
         snackBar.show()
     }
 
-    fun Activity.snackBar(msg: Int, duration: Int = Snackbar.LENGTH_SHORT, gravity: Int = Gravity.BOTTOM) = snackBar(getString(msg), duration, gravity)
+    fun snackBar(activity: Activity, resId: Int, duration: Int = Snackbar.LENGTH_SHORT, gravity: Int = Gravity.BOTTOM) = snackBar(activity, activity.getString(resId), duration, gravity)
 
     /**
      * duration: LENGTH_SHORT(-1), LENGTH_LONG(0)
      */
-    fun Activity.snackBar(msg: String, duration: Int = Snackbar.LENGTH_SHORT, gravity: Int = Gravity.BOTTOM) = createStyledSnackBar(msg, duration, gravity).show()
+    fun snackBar(activity: Activity, msg: String, duration: Int = Snackbar.LENGTH_SHORT, gravity: Int = Gravity.BOTTOM) = createStyledSnackBar(activity, msg, duration, gravity).show()
 
-    private fun Activity.createStyledSnackBar(msg: String, duration: Int, gravity: Int): Snackbar {
-        val view = window.decorView.findViewById<View>(android.R.id.content)
+    private fun createStyledSnackBar(activity: Activity, msg: String, duration: Int, gravity: Int): Snackbar {
+        val view = activity.window.decorView.findViewById<View>(android.R.id.content)
         val mSnackBar = Snackbar.make(view, msg, duration)
 
         val snackBarView = mSnackBar.view
@@ -82,7 +82,7 @@ object ToastUtil {
         snackBarView.layoutParams = params
         mSnackBar.view.setBackgroundResource(R.drawable.background_radius_8)
         // The tint colours the rounded background from the line above while keeping its shape.
-        mSnackBar.view.backgroundTintList = ColorStateList.valueOf(getColor(R.color.color_333333))
+        mSnackBar.view.backgroundTintList = ColorStateList.valueOf(activity.getColor(R.color.color_333333))
         mSnackBar.view.findViewById<TextView>(care.shp.R.id.snackbar_text).setTextAppearance(R.style.Renewal_TextView_f4eff4)
         return mSnackBar
     }
@@ -90,10 +90,10 @@ object ToastUtil {
     /**
      * duration: LENGTH_SHORT(0), LENGTH_LONG(1)
      */
-    fun Context.createToast(msg: String, duration: Int = Toast.LENGTH_SHORT): Toast {
-        val toast = Toast.makeText(this, msg, duration)
+    fun createToast(context: Context, msg: String, duration: Int = Toast.LENGTH_SHORT): Toast {
+        val toast = Toast.makeText(context, msg, duration)
 
-        val view = LayoutInflater.from(this).inflate(R.layout.layout_toast, null, false)
+        val view = LayoutInflater.from(context).inflate(R.layout.layout_toast, null, false)
         // The default toast view is replaced, so the text must be set on the custom layout, which
         // needs a text1 view.
         view.findViewById<TextView>(android.R.id.text1).text = msg

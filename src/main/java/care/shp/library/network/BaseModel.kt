@@ -18,7 +18,8 @@ open class BaseModel<RQ, RS : BaseModel.RESPONSE> : BaseRequestModel(), IBaseReq
     open override val map: Map<String, Any>
         get() = parameter
 
-    var rq: RQ? = null
+    @JvmField var rq: RQ? = null
+    fun setRq(rq: RQ?) { this.rq = rq }
     var rs: RS? = null
     fun addHeader(key: String, value: Any) {
         headerParameter[key] = value.toString()
@@ -75,8 +76,9 @@ open class BaseModel<RQ, RS : BaseModel.RESPONSE> : BaseRequestModel(), IBaseReq
         get() = super.isSentRequest
     open override val isForeground: Boolean
         get() = super.isAppForeground
-    open override val isMultiPart: Boolean
+    open override var isMultiPart: Boolean
         get() = super.multiPart
+        set(value) { multiPart = value }
 
     open class RESPONSE : BaseResponseModel()
 

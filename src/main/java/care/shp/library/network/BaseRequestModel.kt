@@ -10,17 +10,22 @@ open class BaseRequestModel : Serializable {
      */
     var serviceAPIName: String = this.javaClass.simpleName.trim { it <= ' ' }
 
-    var serviceAPI: String = ""
-    var isUserProfileData = false
+    @JvmField var serviceAPI: String = ""
+    @JvmField var isUserProfileData = false
     var isSentRequest = true
 
-    var httpMethod = BaseRequestManager.METHOD_TYPE_GET
+    @JvmField var httpMethod = BaseRequestManager.METHOD_TYPE_GET
     var contentType: String? = null
-    var multiPart = false
+    @JvmField var multiPart = false
 
     open var parameter: ConcurrentHashMap<String, Any> = ConcurrentHashMap()
     open var headerParameter: ConcurrentHashMap<String, String> = ConcurrentHashMap()
 
 
-    var isAppForeground: Boolean = true
+    @JvmField var isAppForeground: Boolean = true
+
+    fun setServiceAPI(serviceAPI: String) { this.serviceAPI = serviceAPI }
+    fun setHttpMethod(httpMethod: String) { this.httpMethod = httpMethod }
+    fun setUserProfileData(isUserProfileData: Boolean) { this.isUserProfileData = isUserProfileData }
+    fun setAppForeground(isAppForeground: Boolean) { this.isAppForeground = isAppForeground }
 }

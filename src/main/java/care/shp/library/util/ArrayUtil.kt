@@ -4,32 +4,32 @@ import android.util.SparseArray
 
 object ArrayUtil {
 
-    fun Array<*>?.isNotNullAndEmpty(): Boolean {
-        return !isEmpty(this)
+    fun isNotNullAndEmpty(array: Array<*>?): Boolean {
+        return !isEmpty(array)
     }
 
-    fun SparseArray<*>?.isNotNullAndEmpty(): Boolean {
-        return !isEmpty(this)
+    fun isNotNullAndEmpty(array: SparseArray<*>?): Boolean {
+        return !isEmpty(array)
     }
 
-    fun Collection<*>?.isNotNullAndEmpty(): Boolean {
-        return !isEmpty(this)
+    fun isNotNullAndEmpty(array: Collection<*>?): Boolean {
+        return !isEmpty(array)
     }
 
-    fun List<*>?.isNotNullAndEmpty(): Boolean {
-        return !isEmpty(this)
+    fun isNotNullAndEmpty(array: List<*>?): Boolean {
+        return !isEmpty(array)
     }
 
-    fun Map<*, *>?.isNotNullAndEmpty(): Boolean {
-        return !isEmpty(this)
+    fun isNotNullAndEmpty(array: Map<*, *>?): Boolean {
+        return !isEmpty(array)
     }
 
     /**
-     * True when the receiver equals one of the given strings; a null receiver never matches, since
+     * True when str equals one of the given strings; a null str never matches, since
      * the vararg holds only non-null strings.
      */
-    fun String?.contain(vararg array: String): Boolean {
-        return array.contains(this)
+    fun contain(str: String?, vararg array: String): Boolean {
+        return array.contains(str)
     }
 
     // Only null, lists, SparseArrays and maps can be empty; any other non-null object counts as non-empty.

@@ -25,14 +25,14 @@ object StringUtil {
     @JvmField
     val NUMBER_PATTERN = "[^0-9]".toRegex()
 
-    fun Boolean?.str() = if ((this ?: false)) { "Y" } else { "N" }
+    fun str(value: Boolean?) = if ((value ?: false)) { "Y" } else { "N" }
 
     fun Boolean?.toString(): String = if (this == true) { "Y" } else { "N" }
 
     fun toString(value: Boolean) = if (value) { "Y" } else { "N" }
 
-    fun String?.isY(): Boolean {
-        return "Y" == this
+    fun isY(str: String?): Boolean {
+        return "Y" == str
     }
 
     /**
@@ -188,8 +188,8 @@ object StringUtil {
         }
     }
 
-    fun String?.isNotNullAndEmpty(): Boolean {
-        return !(this == null || this.isEmpty())
+    fun isNotNullAndEmpty(str: String?): Boolean {
+        return !(str == null || str.isEmpty())
     }
 
     /**
@@ -199,11 +199,11 @@ object StringUtil {
      * @param regex 같을 경우 대신 쓸 문자
      * @return 변경한 문자열
      */
-    fun String?.replaceEqual(compare: String?, regex: String?): String? {
-        // The when branch uses equals, so a null receiver with a null compare also returns regex.
-        return when (this) {
+    fun replaceEqual(value: String?, compare: String?, regex: String?): String? {
+        // The when branch uses equals, so a null value with a null compare also returns regex.
+        return when (value) {
             compare -> regex
-            else -> this
+            else -> value
         }
     }
 
@@ -214,11 +214,11 @@ object StringUtil {
      * @param regex 같을 경우 대신 쓸 문자
      * @return 변경하고자 하는 값
      */
-    fun Int.replaceEqual(compare: Int, regex: String?): String? {
-        return when (this) {
+    fun replaceEqual(value: Int, compare: Int, regex: String?): String? {
+        return when (value) {
             compare -> regex
             else -> {
-                this.toString()
+                value.toString()
             }
         }
     }
@@ -379,10 +379,10 @@ object StringUtil {
     }
 
     // null 또는 empty 대체
-    fun String?.replaceNullOrEmpty(regex: String): String {
+    fun replaceNullOrEmpty(value: String?, regex: String): String {
         return when {
-            this.isNullOrEmpty() -> regex
-            else -> this
+            value.isNullOrEmpty() -> regex
+            else -> value
         }
     }
 

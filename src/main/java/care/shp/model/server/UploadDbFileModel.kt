@@ -14,7 +14,7 @@ class UploadDbFileModel @Throws(FileNotFoundException::class) constructor(contex
     init {
         setServiceAPI("/api/log/device")
         setHttpMethod("POST")
-        setMultiPart(true)
+        isMultiPart = true
         parameter["file"] = FileInputStream(shpDbFile)
         parameter["id"] = CommonUtil.getProfile(context)?.profile?.usrId
         setRq(RQ())

@@ -47,9 +47,9 @@ class UseTermsListModel: BaseModel<UseTermsListModel.RQ, UseTermsListModel.RS>()
             /**
              * An email term reads and writes emailAgreementYn; every other term uses agreementYn.
              */
-            open fun isChecked(): Boolean = if (isEmailTerms) emailAgreementYn.isY() else agreementYn.isY()
+            open fun isChecked(): Boolean = if (isEmailTerms) isY(emailAgreementYn) else isY(agreementYn)
             open fun setChecked(value: Boolean) {
-                if (isEmailTerms) emailAgreementYn = value.str() else  agreementYn = value.str()
+                if (isEmailTerms) emailAgreementYn = str(value) else  agreementYn = str(value)
             }
 
             /**
@@ -103,14 +103,14 @@ class UseTermsListModel: BaseModel<UseTermsListModel.RQ, UseTermsListModel.RS>()
             override fun isChecked(): Boolean{
                 // True if the group itself is "Y" or any child is "Y". With an empty list, only
                 // the group's own flag counts.
-                return agreementYn.isY() || ( list?.any { it.agreementYn.isY() } ?: agreementYn.isY())
+                return isY(agreementYn) || ( list?.any { isY(it.agreementYn) } ?: isY(agreementYn))
             }
 
             /**
              * Only the group's own flag changes; its children keep their values.
              */
             override fun setChecked(value: Boolean) {
-                agreementYn = value.str()
+                agreementYn = str(value)
             }
         }
     }

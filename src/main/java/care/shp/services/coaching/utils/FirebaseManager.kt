@@ -3,7 +3,7 @@ package care.shp.services.coaching.utils
 import android.content.Context
 import care.shp.SHPApplication
 import care.shp.common.utils.NotificationUtil
-import care.shp.common.utils.ToastUtil.snackBar
+import care.shp.common.utils.ToastUtil
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.ListenerRegistration
@@ -67,7 +67,7 @@ object FirebaseManager {
         }
 
         fun showSnackBar(application: SHPApplication) {
-            application.currentActivity?.run { runOnUiThread { snackBar("새 코칭메시지가 도착했습니다.") } }
+            application.currentActivity?.run { runOnUiThread { ToastUtil.snackBar(this, "새 코칭메시지가 도착했습니다.") } }
         }
 
         /**
