@@ -38,7 +38,7 @@ class LogActivity : BaseActivity() {
     /**
      * Callbacks report the upload started from the share button.
      */
-    val uploadListener: IHTTPListener = object : IHTTPListener() {
+    val uploadListener: IHTTPListener = object : IHTTPListener {
         override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>, code: String?, msg: String?, result: Any?) {
             DialogUtil.showFailDialog(mContext, code, null)
         }

@@ -39,9 +39,7 @@ class RequestManager: BaseRequestManager() {
         operation?.let {
             // Every operation is bound to the shared instance, even when this method runs on
             // another RequestManager.
-            it.setRequestManager(
-                RequestManager.sharedManager
-            )
+            it.requestManager = RequestManager.sharedManager
         }
         super.sendRequest(context, operation, listener)
     }
@@ -76,7 +74,7 @@ class RequestManager: BaseRequestManager() {
 
     suspend fun <RQ : BaseModel.REQUEST, RS1 : BaseModel.RESPONSE> sendRequestSync(context: Context?, request: IBaseRequest<RQ, RS1>?): RS1 {
         return suspendCancellableCoroutine { continuation ->
-            val listener = object: IHTTPListener() {
+            val listener = object: IHTTPListener {
                 override fun <RQ, RS> onSuccess(
                     rq: IBaseRequest<RQ, RS>?,
                     response: Any?,

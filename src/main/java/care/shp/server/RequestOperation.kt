@@ -29,11 +29,11 @@ import java.util.Date
 /**
  * 서버 요청 객체를 생성한다.
  */
-class RequestOperation<RQ, RS>(private val context: Context?, private val request: IBaseRequest<RQ, RS>, listener: IHTTPListener) :
+class RequestOperation<RQ, RS>(context: Context?, request: IBaseRequest<RQ, RS>, listener: IHTTPListener) :
     BaseRequestOperation<RQ, RS>(context, request, listener) {
 
     // 전달받은 리스너로 결과를 그대로 넘기는 래퍼
-    private val interceptor = object : IHTTPListener() {
+    private val interceptor: IHTTPListener = object : IHTTPListener {
         // Each callback runs the base handling first and then forwards the same arguments to the
         // listener.
         override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>, code: String?, msg: String?, result: Any?) {
@@ -71,19 +71,15 @@ class RequestOperation<RQ, RS>(private val context: Context?, private val reques
             return header
         }
 
-        header["access_token"] = PreferencesUtil.getAccessToken(context)                  // access_token
+        header["access_token"] = PreferencesUtil.getAccessToken(context) ?: ""            // access_token
         // A debug suffix is stripped, so "1.2.3-debug" is sent as "1.2.3".
         header["app"]          = AppUtil.getLocalAppVersionName(context).replace("-debug", "")  // App Version
         header["appCode"]      = AppUtil.getLocalAppVersionCode(context).toString()       // App Version Code
         header["wearAppCode"]  = AppUtil.getLocalAppVersionCode(context).toString()       // App Version Code
         header["carrier"]      = CommonUtil.getCarrier(context)                           // 이동통신사
-        header["did"]          = PreferencesUtil.getAdvertiseId(context)                  // Device ID
+        header["did"]          = PreferencesUtil.getAdvertiseId(context) ?: ""            // Device ID
 
         return header
-    }
-
-    override fun getRequest(): IBaseRequest<RQ, RS> {
-        return request
     }
 
     /**
@@ -116,7 +112,7 @@ class RequestOperation<RQ, RS>(private val context: Context?, private val reques
             if (result != null) {
                 // A response that is not a BaseResponseModel throws here, and the catch below
                 // reports onFail with the HTTP responseCode.
-                val respModel: BaseResponseModel = result.getResponse() as BaseResponseModel
+                val respModel: BaseResponseModel = result.response as BaseResponseModel
 
                 // "0000" is the result code inside the response body, separate from the HTTP
                 // responseCode.
@@ -126,7 +122,7 @@ class RequestOperation<RQ, RS>(private val context: Context?, private val reques
                         val model = ProfileModel()
                         // The profile is parsed again from the raw response JSON into
                         // ProfileModel, and the same JSON is stored below.
-                        model.response = SHPApplication.instance.gson.fromJson(getResponseJson(), model.responseType)
+                        model.response = SHPApplication.instance.gson.fromJson(getResponseBody(), model.responseType)
                         val rs = model.rs
                         val rsProfile = rs?.profile
                         if (rsProfile != null) {
@@ -146,23 +142,23 @@ class RequestOperation<RQ, RS>(private val context: Context?, private val reques
                             }
 
                             // 회원 정보 갱신
-                            PreferencesUtil.setProfile(context, getResponseJson())
+                            PreferencesUtil.setProfile(context, getResponseBody())
                         }
                     }
 
                     // 1.1 로그인
-                    if (getModelName() == "LoginModel") {
+                    if (getServiceName2() == "LoginModel") {
                         // Tokens are stored as received, including when resultToken is null.
-                        val loginResp = result.getResponse() as LoginModel.RS
+                        val loginResp = result.response as LoginModel.RS
                         PreferencesUtil.setAccessToken(context, loginResp.resultToken?.access_token)
                         PreferencesUtil.setRefreshToken(context, loginResp.resultToken?.refresh_token)
 
                         // Login 완료 처리
-                        interceptor.onSuccess(getCurrentRequest(), result.getResponse(), true)
+                        interceptor.onSuccess(getCurrentRequest(), result.response, true)
                     }
                     // 1.2 그외 요청 완료 처리
                     else {
-                        interceptor.onSuccess(getCurrentRequest(), result.getResponse(), false)
+                        interceptor.onSuccess(getCurrentRequest(), result.response, false)
                     }
                 }
                 // 2. 인증 오류시
@@ -170,9 +166,9 @@ class RequestOperation<RQ, RS>(private val context: Context?, private val reques
                     // The logout dialog appears only while both the request manager and an
                     // activity are in the foreground. App data is cleared only when the user
                     // presses the left button.
-                    if (BaseRequestManager.instance.isForeground() && AppUtil.isForegroundActivity(context)) {
+                    if (BaseRequestManager.instance.isForeground && AppUtil.isForegroundActivity(context)) {
                         // 로그아웃 메시지 Dialog 후
-                        DialogUtil.showAlertDialog(context, context.resources.getString(R.string.common_auth_logout_msg), object: IDialogButtonListener {
+                        DialogUtil.showAlertDialog(context, context.resources.getString(R.string.common_auth_logout_msg), object: IDialogButtonListener() {
                             override fun onLeftClick() {
                                 // 1. Client App Data 삭제
                                 CommonUtil.clearAppData(context)
@@ -180,15 +176,15 @@ class RequestOperation<RQ, RS>(private val context: Context?, private val reques
                         })
 
                         // 요청취소 처리.
-                        interceptor.onNothing(getRequest())
+                        interceptor.onNothing(request)
                     }
                     else {
                         // 운동 데이터 수집용 request와 일반 request 구분
-                        when (getModelName()) {
+                        when (getServiceName2()) {
                             "ActivityExerciseSaveModel",
                             "ShoesBasicModel" -> {
                                 // 요청 실패 처리.
-                                interceptor.onFail(getCurrentRequest(), respModel.code, respModel.message, result.getResponse())
+                                interceptor.onFail(getCurrentRequest(), respModel.code, respModel.message, result.response)
                             }
                             else -> {
                                 // App Data 삭제
@@ -200,7 +196,7 @@ class RequestOperation<RQ, RS>(private val context: Context?, private val reques
                                 CommonUtil.closeAllRunningService(context)                      // 러닝 서비스 해제
 
                                 // 요청 취소 처리.
-                                interceptor.onNothing(getRequest())
+                                interceptor.onNothing(request)
                             }
                         }
                     }
@@ -220,26 +216,26 @@ class RequestOperation<RQ, RS>(private val context: Context?, private val reques
                         "500", "400" -> {
                             // Crash log requests are sent as CrashErrorLogModel, so this check
                             // stops a failed crash log from sending another crash log.
-                            if (getModelName() != "CrashErrorLogModel") {
+                            if (getServiceName2() != "CrashErrorLogModel") {
                                 when(result.httpMethodType) {
                                     "GET", "DELETE" -> {
                                         // Error Log 전송
-                                        sendCrashLog(context, getStringRequest() + "\n" + respModel.message)
+                                        sendCrashLog(context, getRequestUrl() + "\n" + respModel.message)
                                     }
 
                                     "POST", "PUT" -> {
                                         // Error Log 전송
-                                        sendCrashLog(context, getStringRequest() + "\n" + getRequestBody() + respModel.message)
+                                        sendCrashLog(context, getRequestUrl() + "\n" + getRequestBody() + respModel.message)
                                     }
                                 }
                             }
 
                             // 요청 실패 처리.
-                            interceptor.onFail(getCurrentRequest(), respModel.code, respModel.message, result.getResponse())
+                            interceptor.onFail(getCurrentRequest(), respModel.code, respModel.message, result.response)
                         }
                         else -> {
                             // 요청 실패 처리.
-                            interceptor.onFail(getCurrentRequest(), respModel.code, respModel.message, result.getResponse())
+                            interceptor.onFail(getCurrentRequest(), respModel.code, respModel.message, result.response)
                         }
                     }
                 }
@@ -247,7 +243,7 @@ class RequestOperation<RQ, RS>(private val context: Context?, private val reques
             else {
                 // Same guard as above. A failed crash log request ends in onNothing and sends no
                 // further log.
-                if (getModelName() != "CrashErrorLogModel") {
+                if (getServiceName2() != "CrashErrorLogModel") {
                     when (responseCode) {
                         // A missing server maps to "E1001" with the common network error message
                         // and sends no crash log.
@@ -256,7 +252,7 @@ class RequestOperation<RQ, RS>(private val context: Context?, private val reques
                         }
                         else -> {
                             // Error Log 전송
-                            sendCrashLog(context, "Error : ${getCurrentRequest()!!.serviceName}_RQ : ${getStringRequest()}\n${getRequestBody()}")
+                            sendCrashLog(context, "Error : ${getCurrentRequest()!!.serviceName}_RQ : ${getRequestUrl()}\n${getRequestBody()}")
 
                             // 요청 실패 처리.
                             interceptor.onFail(getCurrentRequest(), responseCode, "", null)
@@ -271,7 +267,7 @@ class RequestOperation<RQ, RS>(private val context: Context?, private val reques
         }
         catch (e: Exception) {
             // 요청 실패 처리.
-            interceptor.onFail(getCurrentRequest(), responseCode, "", result?.getResponse())
+            interceptor.onFail(getCurrentRequest(), responseCode, "", result?.response)
         }
     }
 
@@ -291,7 +287,7 @@ class RequestOperation<RQ, RS>(private val context: Context?, private val reques
 
     override fun sendRequest(context: Context, listener: IHTTPListener) {
         // Request Stack 에 추가한다.
-        super.getRequestManager().run {
+        requestManager.run {
             // The manager is given this operation, and results reach the listener passed to the
             // constructor through the interceptor.
             sendRequest(context, this@RequestOperation)
@@ -306,7 +302,7 @@ class RequestOperation<RQ, RS>(private val context: Context?, private val reques
     fun sendCrashLog(context: Context, stackTrace: String) {
         // The timestamp has 14 digits, from year down to second. The empty listener ignores every
         // outcome of the log request.
-        RequestOperation.sendRequest(context, CrashErrorLogModel(stackTrace, DateUtil.format(Date(),"yyyyMMddHHmmss"), "C06102"), object : IHTTPListener() {
+        RequestOperation.sendRequest(context, CrashErrorLogModel(stackTrace, DateUtil.format(Date(),"yyyyMMddHHmmss"), "C06102"), object : IHTTPListener {
             // Nothing Todo
         })
     }
@@ -333,7 +329,7 @@ class RequestOperation<RQ, RS>(private val context: Context?, private val reques
          * the result. All other codes pass through unchanged.
          */
         fun makeListener(context: Context, listener: IHTTPListener): IHTTPListener {
-            return object: IHTTPListener() {
+            return object: IHTTPListener {
                 override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>, code: String?, msg: String?, result: Any?) {
                     super.onFail(request, code, msg, result)
 

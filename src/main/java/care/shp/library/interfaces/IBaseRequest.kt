@@ -1,7 +1,7 @@
 package care.shp.library.interfaces
 
 interface IBaseRequest<RQ, RS> {
-    val map: Map<String, Any>
+    val map: Map<String, Any?>
     val header: Map<String, String>
     val serviceName: String
     val httpMethodType: String

@@ -15,7 +15,7 @@ open class BaseModel<RQ, RS : BaseModel.RESPONSE> : BaseRequestModel(), IBaseReq
 
 
 
-    open override val map: Map<String, Any>
+    open override val map: Map<String, Any?>
         get() = parameter
 
     @JvmField var rq: RQ? = null

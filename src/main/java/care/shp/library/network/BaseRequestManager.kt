@@ -45,7 +45,7 @@ open class BaseRequestManager {
     ) {
         // A null context or operation reports onFail with all arguments null and sends nothing.
         if (context == null || operation == null) {
-            httpListener.onFail(null, null, null, null)
+            httpListener.onFail<Any, Any>(null, null, null, null)
         } else {
             operation.httpListener = httpListener
             sendRequest(context, operation)
@@ -168,7 +168,7 @@ open class BaseRequestManager {
     ) {
         // Null input fails the listener at once and is never queued.
         if (context == null || operation == null) {
-            listener.onFail(null, null, null, null)
+            listener.onFail<Any, Any>(null, null, null, null)
             return
         }
         operation.httpListener = listener

@@ -18,7 +18,7 @@ open class BaseRequestModel : Serializable {
     var contentType: String? = null
     @JvmField var multiPart = false
 
-    open var parameter: ConcurrentHashMap<String, Any> = ConcurrentHashMap()
+    open var parameter: HashMap<String, Any?> = HashMap()
     open var headerParameter: ConcurrentHashMap<String, String> = ConcurrentHashMap()
 
 

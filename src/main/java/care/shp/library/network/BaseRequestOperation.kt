@@ -31,7 +31,7 @@ abstract class BaseRequestOperation<RQ, RS>(
     @JvmField internal val context: Context?,
     open val request: IBaseRequest<RQ, RS>,
     var httpListener: IHTTPListener?
-) : BackgroundTask<IBaseRequest<RQ, RS>, IBaseRequest<RQ, RS>>() {
+) : BackgroundTask<IBaseRequest<RQ, RS>, IBaseRequest<RQ, RS>?>() {
 
     var requestManager: BaseRequestManager
     private var currentRequest: IBaseRequest<RQ, RS>? = null

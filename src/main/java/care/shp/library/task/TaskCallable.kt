@@ -7,7 +7,7 @@ import java.util.concurrent.Callable
  *
  * @param <Result> The type of the result.
  */
-interface TaskCallable<out Result> : Callable<Result?> {
+interface TaskCallable<Result> : Callable<Result?> {
 
     fun beforeCallable()
 

@@ -20,7 +20,7 @@ object DisplayUtil {
 
     fun getScreenHeight(): Int = metrics.heightPixels
 
-    fun convertDpToPixel(dp: Float): Int = Math.round(dp * metrics.density)
+    fun convertDpToPixel(dp: Number): Int = Math.round(dp.toFloat() * metrics.density)
 
     fun convertPixelToDp(px: Number): Int = Math.round(px.toFloat() / metrics.density)
 

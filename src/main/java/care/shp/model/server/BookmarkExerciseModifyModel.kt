@@ -23,7 +23,7 @@ class BookmarkExerciseModifyModel(exrcsBkmkList: List<BookmarkExerciseModifyMode
         /**
          * The same list reference goes into both the parameter map and RQ.
          */
-        getParameter().put("exrcsBkmkList", exrcsBkmkList)
+        parameter.put("exrcsBkmkList", exrcsBkmkList)
         setRq(RQ(exrcsBkmkList))
     }
 }

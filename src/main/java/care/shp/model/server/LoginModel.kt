@@ -14,7 +14,7 @@ class LoginModel(context: Context, grantType: String, userName: String?, passwor
     init {
         serviceAPI = "/oauth/token"
         httpMethod = "POST"
-        userProfileData = isProfileData
+        isUserProfileData = isProfileData
         // duplication_login is always sent as false, whatever the caller passes.
         rq = RQ(context, grantType, userName, password, refreshToken, false)
     }

@@ -29,7 +29,7 @@ class MealRecentFoodSearchModel(mealType: String = "") :
             foodList = FoodData().apply {
                 data = MealFoodSearchResultGroupModel().apply {
                     count = items.size
-                    items = mutableListOf<MealFoodInfo>().apply {
+                    items = arrayListOf<MealFoodInfo>().apply {
                         this@RS.items?.toMutableList()?.let { addAll(it) }
                     }
                 }

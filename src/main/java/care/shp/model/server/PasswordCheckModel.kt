@@ -9,7 +9,7 @@ class PasswordCheckModel(password: String) : BaseModel<PasswordCheckModel.RQ, Pa
         setServiceAPI("/api/profile/password/check")
         setHttpMethod("POST")
         // Set on every model here whose response carries a profile, as RS does below.
-        userProfileData = true
+        isUserProfileData = true
         rq = RQ(password)
     }
 

@@ -8,7 +8,7 @@ class ProfileModel : BaseModel<ProfileModel.RQ, ProfileModel.RS>() {
     init {
         setServiceAPI("/api/profile")
         setHttpMethod("GET")
-        userProfileData = true
+        isUserProfileData = true
         rq = RQ()
     }
 

@@ -12,7 +12,7 @@ class ProfilePopupUpdateModel : BaseModel<ProfilePopupUpdateModel.RQ, ProfilePop
         setServiceAPI("/api/profile/popup/update")
         setHttpMethod("POST")
         // Set like the other models whose response returns a profile.
-        userProfileData = true
+        isUserProfileData = true
         rq = RQ(birthDate, genderNum, weight, height)
     }
 

@@ -27,7 +27,7 @@ class ProfileReplaceModel(bitmap: Bitmap?, profileUpdateModel: UserProfileInfoMo
         setServiceAPI("/api/profile/update")
         setHttpMethod("POST")
         isMultiPart = true
-        userProfileData = true
+        isUserProfileData = true
 
         // profileImage is only added when a bitmap is given; without one the part is simply
         // absent.

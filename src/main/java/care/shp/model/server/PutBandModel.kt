@@ -25,7 +25,7 @@ class PutBandModel(deviceInfo: WearDeviceInfo) : BaseModel<PutBandModel.RQ, PutB
     init {
         serviceAPI = "/api/band/putBands"
         httpMethod = "POST"
-        appForeground = false
+        isAppForeground = false
         rq = RQ(deviceInfo)
     }
 

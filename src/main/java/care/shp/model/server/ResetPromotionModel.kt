@@ -17,7 +17,7 @@ class ResetPromotionModel() : BaseModel<ResetPromotionModel.RQ, ResetPromotionMo
     init {
         serviceAPI = "/api/profile/unauth"
         httpMethod = "POST"
-        appForeground = false
+        isAppForeground = false
         rq = RQ()
     }
 

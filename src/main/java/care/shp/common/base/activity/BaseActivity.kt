@@ -220,7 +220,7 @@ open class BaseActivity : AppCompatActivity(), IActivityForResult,
     fun initActionBar(isDrawer: Boolean, title: String?) {
         val customActionBar = findViewById<CustomActionBar>(R.id.custom_actionbar)
         customActionBar.visibility = View.VISIBLE
-        customActionBar.visibleMenuLeft = View.VISIBLE
+        customActionBar.setVisibleMenuLeft(View.VISIBLE)
 
         customActionBar.setTextTitle(title)
         if (!isDrawer) {
@@ -384,7 +384,7 @@ open class BaseActivity : AppCompatActivity(), IActivityForResult,
         // first() throws.
         val message = String.format(getString(R.string.permission_dialog_message), PermissionUtil.getPermissionTitle(deniedPermissionSet.first()))
         val commonDialog = CommonDialog(
-                dialogButtonListener = object : IDialogButtonListener() {
+                iDialog = object : IDialogButtonListener() {
                     override fun onLeftClick() {
                         super.onLeftClick()
                         dialogButtonListener?.onLeftClick()
@@ -405,8 +405,8 @@ open class BaseActivity : AppCompatActivity(), IActivityForResult,
                 },
                 context = this,
                 title = title,
-                btnLeft = btnLeft,
-                btnRight = btnRight,
+                strLeftBtn = btnLeft,
+                strRightBtn = btnRight,
                 message = message,
         )
         // At most one permission dialog is kept, and an earlier one still showing is replaced.

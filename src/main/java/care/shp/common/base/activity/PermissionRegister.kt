@@ -43,6 +43,6 @@ class PermissionRegister(
     }
 
     interface OnPermissionResultListener {
-        fun onRequestPermissionsResultCallback(permissions: Array<String>, grantResults: Array<Boolean>)
+        fun onRequestPermissionsResultCallback(permissions: Array<out String>, grantResults: Array<out Boolean>)
     }
 }

@@ -269,8 +269,8 @@ class MediaPickerActivity: BaseImageActivity(), View.OnClickListener {
     }
 
     override fun onRequestPermissionsResultCallback(
-        permissions: Array<String>,
-        grantResults: Array<Boolean>
+        permissions: Array<out String>,
+        grantResults: Array<out Boolean>
     ) {
         super.onRequestPermissionsResultCallback(permissions, grantResults)
         // A single denial returns before initViewModel; an empty result array still reaches it.
