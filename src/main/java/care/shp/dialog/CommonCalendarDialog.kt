@@ -124,11 +124,11 @@ class CommonCalendarDialog : BaseBottomDialog {
                 setIsActivityScreen(activityScreen)
                 setSelectedDate(selectedDate)
                 setIsMoveYear(moveYear)
-                setHolidays(DateUtil.getHolidaySet())
+                holidays = DateUtil.holidaySet
 
                 // Picking a date reports it as an eight-digit yyyyMMdd string, then closes the
                 // sheet.
-                setOnDateClickListener { date ->
+                onDateClickListener = { date ->
                     notifyDateSelected(date)
                 }
 

@@ -49,7 +49,8 @@ class CommonListDialog(
      */
     private var description: String? = null
     private var backPressCancelable = false // 뒤로가기 취소 가능/불가능 여부
-    var search: Boolean = false
+    @JvmField var search: Boolean = false
+    fun setSearch(search: Boolean) { this.search = search }
     var searchHint: String? = null
     private val hideRightButton = true // 오른쪽 버튼 숨김 여부(default : true)
     private lateinit var listDialogAdapter: ListDialogAdapter

@@ -309,7 +309,7 @@ class CalendarView(context: Context, attrs: AttributeSet) : LinearLayout(context
     }
 
     private val mealMonthlyListener: IHTTPListener = object : IHTTPListener {
-        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: RS, isTokenRefresh: Boolean) {
+        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, isTokenRefresh: Boolean) {
             // After a token refresh the result is ignored and the request is sent again.
             if (isTokenRefresh) {
                 requestCalendarInfoAPI()
@@ -319,7 +319,7 @@ class CalendarView(context: Context, attrs: AttributeSet) : LinearLayout(context
             }
         }
 
-        override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, state: String?, message: String?, result: RS?) {
+        override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, state: String?, message: String?, result: Any?) {
             // Still redraws. mealMonthlyCalendar keeps its last successful value, or stays unset
             // so no meal markers show.
             DialogUtil.showFailDialog(context, state, null)
@@ -328,7 +328,7 @@ class CalendarView(context: Context, attrs: AttributeSet) : LinearLayout(context
     }
 
     private val calendarInfoListener: IHTTPListener = object : IHTTPListener {
-        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: RS, isTokenRefresh: Boolean) {
+        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, isTokenRefresh: Boolean) {
             if (isTokenRefresh) {
                 requestCalendarInfoAPI()
             } else {
@@ -337,7 +337,7 @@ class CalendarView(context: Context, attrs: AttributeSet) : LinearLayout(context
             }
         }
 
-        override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, state: String?, message: String?, result: RS?) {
+        override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, state: String?, message: String?, result: Any?) {
             // Still redraws. calendarInfo keeps its last successful value, or stays unset so no
             // exercise markers show.
             DialogUtil.showFailDialog(context, state, null)

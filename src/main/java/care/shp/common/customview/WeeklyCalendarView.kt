@@ -188,7 +188,7 @@ class WeeklyCalendarView : LinearLayout {
     }
 
     fun showCalendarDialog() {
-        val dialogListener = object : CommonCalendarDialog.ICalendarDialogListener {
+        val dialogListener = object : CommonCalendarDialog.ICalendarDialogListener() {
             override fun onDateSelected(date: String) {
                 // date (String): (필수) 달력에서 선택한 날짜 [yyyyMMdd]
                 // 포맷을 프로젝트 공통 포맷으로 변경
@@ -217,8 +217,8 @@ class WeeklyCalendarView : LinearLayout {
                 dialog.isCallApi(false)
             }
         }
-        dialog.hideTitle = true
-        dialog.selectedDate = dayOfWeekAdapter.calendar.time
+        dialog.setHideTitle(true)
+        dialog.setSelectedDate(dayOfWeekAdapter.calendar.time)
         dialog.show()
     }
 

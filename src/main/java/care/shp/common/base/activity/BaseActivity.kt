@@ -51,7 +51,7 @@ open class BaseActivity : AppCompatActivity(), IActivityForResult,
     lateinit var mContext: Context
     private lateinit var secureView: SecureView
     private var isOnSaveInstanceState = false
-    private var customActionBar: CustomActionBar? = null
+    internal var customActionBar: CustomActionBar? = null
     @JvmField var mDeepLinkData: DeepLinkData? = null   //ディープリンク情報を格納
     fun getMDeepLinkData() = mDeepLinkData
     private var mProgressDialog: ProgressDialog? = null

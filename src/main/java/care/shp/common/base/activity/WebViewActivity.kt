@@ -53,7 +53,7 @@ import care.shp.dialog.CommonDialog
 import care.shp.dialog.CommonFitnessCertificationDialog
 import care.shp.dialog.CommonListDialog
 import care.shp.library.ui.dialog.ProgressDialog
-import care.shp.interfaces.IDialogCallback
+import care.shp.interfaces.IDialogButtonListener
 import care.shp.interfaces.IListClickCallback
 import care.shp.library.interfaces.IBaseRequest
 import care.shp.library.interfaces.IHTTPListener
@@ -182,7 +182,7 @@ class WebViewActivity : BaseActivity(), View.OnTouchListener, CustomActionBar.On
                     if (ArrayUtil.isNotNullAndEmpty(searchFitnessList)) {
                         searchFitnessList!!.forEach { fitnessNames.add(it.ftnsNm ?: "no data") }
                         if (updateDialog) {
-                            fitnessListDialog!!.isSearch = true
+                            fitnessListDialog!!.search = true
                             fitnessListDialog!!.setRestaurantList(fitnessNames)
                         } else {
                             showFitnessListDialog(fitnessNames)
@@ -298,14 +298,14 @@ class WebViewActivity : BaseActivity(), View.OnTouchListener, CustomActionBar.On
         val calendar = Calendar.getInstance()
         val dateTime = DateUtil.parse(nowDate, "yyyyMMdd")
         calendar.time = dateTime
-        CommonCalendarDialog(mContext, object: CommonCalendarDialog.ICalendarDialogListener {
+        CommonCalendarDialog(mContext, object: CommonCalendarDialog.ICalendarDialogListener() {
             override fun onDateSelected(date: String) {
                 webView.loadUrl("javascript:NativeInterface.setSelectedDate('$date')", buildWebParams())
             }
 
         }).apply {
             isCallApi(false)
-            selectedDate = dateTime
+            setSelectedDate(dateTime)
         }.show()
     }
 
@@ -325,7 +325,7 @@ class WebViewActivity : BaseActivity(), View.OnTouchListener, CustomActionBar.On
             })
 
         fitnessListDialog!!.run {
-            isSearch = true
+            search = true
             searchHint = getString(R.string.common_search_fitness)
 
         }
@@ -362,12 +362,12 @@ class WebViewActivity : BaseActivity(), View.OnTouchListener, CustomActionBar.On
         val dialog = CommonDialog(
             mContext, mContext.getString(R.string.common_dialog_btn_msg05),
             mContext.getString(R.string.common_dialog_btn_msg01), msg.toString(),
-            object : IDialogCallback {
-                override fun onConfirm() {
+            object : IDialogButtonListener() {
+                override fun onRightClick() {
                     handler.proceed()
                 }
 
-                override fun onCancel() {
+                override fun onLeftClick() {
                     handler.cancel()
                 }
             }
@@ -760,14 +760,14 @@ class WebViewActivity : BaseActivity(), View.OnTouchListener, CustomActionBar.On
      */
     private fun buildWebParams(): MutableMap<String, String> {
         val headers = HashMap<String, String>()
-        headers["access_token"] = PreferencesUtil.getAccessToken(mContext)
+        headers["access_token"] = PreferencesUtil.getAccessToken(mContext) ?: ""
         headers["platform"] = "C02601"
         headers["app"] = AppUtil.getLocalAppVersionName(mContext)
         headers["appCode"] = AppUtil.getLocalAppVersionCode(mContext).toString()
         headers["os"] = Build.VERSION.RELEASE
         headers["model"] = Build.MODEL
         headers["carrier"] = CommonUtil.getCarrier(mContext)
-        headers["did"] = PreferencesUtil.getAdvertiseId(mContext)
+        headers["did"] = PreferencesUtil.getAdvertiseId(mContext) ?: ""
         return headers
     }
 
@@ -1174,12 +1174,10 @@ class WebViewActivity : BaseActivity(), View.OnTouchListener, CustomActionBar.On
 
             DialogUtil.showAlertDialog(activity.mContext,
                 activity.mContext.resources.getString(R.string.common_auth_logout_msg),
-                object : IDialogCallback {
-                    override fun onConfirm() {
+                object : IDialogButtonListener() {
+                    override fun onLeftClick() {
                         activity.finish()
                     }
-
-                    override fun onCancel() {}
                 }
             )
         }
@@ -1527,12 +1525,10 @@ class WebViewActivity : BaseActivity(), View.OnTouchListener, CustomActionBar.On
                 if (AppUtil.isNetworkState(mContext)) {
                     DialogUtil.showAlertDialog(mContext,
                         mContext.resources.getString(R.string.common_dialog_error_01),
-                        object : IDialogCallback {
-                            override fun onConfirm() {
+                        object : IDialogButtonListener() {
+                            override fun onLeftClick() {
                                 finish()
                             }
-
-                            override fun onCancel() {}
                         }
                     )
                 } else {
@@ -1599,13 +1595,9 @@ class WebViewActivity : BaseActivity(), View.OnTouchListener, CustomActionBar.On
             result: JsResult
         ): Boolean {
             DeLog.d(logTag, "webview alert")
-            DialogUtil.showAlertDialog(mContext, message, object : IDialogCallback {
-                override fun onConfirm() {
+            DialogUtil.showAlertDialog(mContext, message, object : IDialogButtonListener() {
+                override fun onLeftClick() {
                     result.confirm()
-                }
-
-                override fun onCancel() {
-                    result.cancel()
                 }
             })
             return true
@@ -1621,12 +1613,12 @@ class WebViewActivity : BaseActivity(), View.OnTouchListener, CustomActionBar.On
             DeLog.d(logTag, "webview confirm")
             DialogUtil.showConfirmDialog(
                 mContext, message,
-                getString(R.string.common_dialog_btn_msg01), object : IDialogCallback {
-                    override fun onConfirm() {
+                getString(R.string.common_dialog_btn_msg01), object : IDialogButtonListener() {
+                    override fun onRightClick() {
                         result.confirm()
                     }
 
-                    override fun onCancel() {
+                    override fun onLeftClick() {
                         result.cancel()
                     }
                 }
@@ -1699,12 +1691,12 @@ class WebViewActivity : BaseActivity(), View.OnTouchListener, CustomActionBar.On
                         mContext.resources.getString(R.string.common_dialog_btn_msg05),
                         mContext.resources.getString(R.string.common_dialog_btn_msg01),
                         mContext.resources.getString(R.string.sign_up_fitness_certification_fail_comment),
-                        object : IDialogCallback {
-                            override fun onConfirm() {
+                        object : IDialogButtonListener() {
+                            override fun onRightClick() {
                                 showFitnessCertificationPopup(1)
                             }
 
-                            override fun onCancel() {}
+                            override fun onLeftClick() {}
                         }
                     ).show()
                 }

@@ -569,7 +569,7 @@ open class WeeklyCalendarView : LinearLayout {
 
     private fun showCalendarDialog() {
         val calendarDialog =
-            CommonCalendarDialog(context, object : CommonCalendarDialog.ICalendarDialogListener {
+            CommonCalendarDialog(context, object : CommonCalendarDialog.ICalendarDialogListener() {
                 override fun onDateSelected(strDate: String) {
                     val strYear = strDate.substring(0, 4)
                     val strMonth = strDate.substring(4, 6)
