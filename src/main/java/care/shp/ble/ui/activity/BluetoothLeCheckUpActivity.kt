@@ -197,7 +197,7 @@ class BluetoothLeCheckUpActivity : BaseActivity(), BluetoothLeInterface, View.On
         // If a prompt was pending and the pending value still equals the controller's
         // requestSettingValue, the activity ends; otherwise the controller is rebuilt and scanning
         // restarts.
-        if (permissionAsk && remainRequestSetting == MultiGattController.getController().requestSettingValue) {
+        if (permissionAsk && remainRequestSetting == MultiGattController.getController().getRequestSettingValue()) {
             finish()
         }else{
             MultiGattController.getController()
@@ -236,7 +236,7 @@ class BluetoothLeCheckUpActivity : BaseActivity(), BluetoothLeInterface, View.On
         }
         horizontalDeviceListView.onBluetoothLeState(device, action, state)
     }
-    override fun onClear(deviceAddress: String?) {
+    override fun onClear(deviceAddress: String) {
         horizontalDeviceListView.remove(deviceAddress)
     }
     override fun onFinish(listItem: BluetoothLeDeviceListItem, data: List<Map<String, Any>>) {
@@ -260,7 +260,7 @@ class BluetoothLeCheckUpActivity : BaseActivity(), BluetoothLeInterface, View.On
                 getString(R.string.common_dialog_btn_msg05),
                 getString(R.string.common_dialog_btn_msg07),
                 getString(R.string.bluetooth_le_back_pressed_message),
-                object : IDialogButtonListener {
+                object : IDialogButtonListener() {
                     override fun onRightClick() {
                         finish()
                     }
@@ -308,8 +308,8 @@ class BluetoothLeCheckUpActivity : BaseActivity(), BluetoothLeInterface, View.On
         Handler(Looper.getMainLooper()).postDelayed({ tvConnectMessage.visibility = View.GONE }, 10000)
     }
 
-    private val httpListener: IHTTPListener = object : IHTTPListener {
-        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+    private val httpListener: IHTTPListener = object : IHTTPListener() {
+        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
 
             // Only a save response clears the list and moves on.
             if(result is SaveBodyInfoModel.RS){
@@ -345,7 +345,7 @@ class BluetoothLeCheckUpActivity : BaseActivity(), BluetoothLeInterface, View.On
             }
 
             // A device with no resultKeys adds no rows, and keys with an empty itemCd are skipped.
-            val resultKeys = entity.deviceInfo.model.uiInfo.resultKeys
+            val resultKeys = entity.deviceInfo.model.uiInfo.getResultKeys()
             if(null != resultKeys){
                 for(resultKey in resultKeys){
                     if(StringUtil.isNotEmpty(resultKey.itemCd)){
