@@ -117,7 +117,7 @@ class SHPApplication : MultiDexApplication() {
             findViewById<TextView>(R.id.tv_mission_description).text = String.format("%s 달성!\n코치미션 목록을 확인해 주세요.", info?.mssnNm)
             // The view starts 200dp (in pixels) above its resting place. It then slides down to 0
             // over 300 ms.
-            translationY = -barHeight
+            translationY = -barHeight.toFloat()
         }
 
         val ivClose = view.findViewById<ImageView>(R.id.btn_close)

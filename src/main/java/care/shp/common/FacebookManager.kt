@@ -76,8 +76,8 @@ object FacebookManager {
 
     fun facebookLoginRegister(cManager: CallbackManager, handlerFacebookLogin: FacebookCallback<LoginResult>) {
         val loginManager = LoginManager.getInstance()
-        loginManager.defaultAudience = DefaultAudience.FRIENDS
-        loginManager.loginBehavior = LoginBehavior.NATIVE_WITH_FALLBACK
+        loginManager.setDefaultAudience(DefaultAudience.FRIENDS)
+        loginManager.setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK)
         loginManager.registerCallback(cManager, handlerFacebookLogin)
         callbackManager = cManager
         FacebookManager.loginManager =  loginManager

@@ -51,7 +51,7 @@ class SHPDataBaseManager private constructor(private val context: Context?) : SQ
             // A call with one String argument binds to this overload rather than to the one with
             // defaults, so the type comes from the wearable manager. Only a call with no arguments
             // gets type null, and therefore mobile steps.
-            return getStepCountValue(day, SHPApplication.getInstance().mWearableManager.type)
+            return getStepCountValue(day, SHPApplication.getInstance().mWearableManager.deviceInfo.type)
         }
 
         @Synchronized
@@ -67,7 +67,7 @@ class SHPDataBaseManager private constructor(private val context: Context?) : SQ
                 var getStepCountQuery = ""
                 // Without a type or an active wearable connection, the mobile step column is used.
                 // 'C03199' reads daily_step, and any other type reads B_STEP.
-                if (type != null && type.isNotEmpty() && wearableManager.isConnected) {
+                if (type != null && type.isNotEmpty() && wearableManager.isConnected()) {
                     if (type == "C03199") {
                         stepCountColumn = "daily_step"
                         getStepCountQuery = QueryManager.getWearableStepCountQuery(day)

@@ -94,7 +94,7 @@ class UrlDownloadManager {
             try {
                 DeLog.d("RequestManager", "_RQ : $filePath")
                 val conn =
-                    BaseRequestManager.getInstance().getConnection(filePath)
+                    BaseRequestManager.instance.getConnection(filePath)
                 // Connect may wait up to 60 s, then each read up to 30 s.
                 conn.connectTimeout = 60000
                 conn.readTimeout = 30000
@@ -114,7 +114,7 @@ class UrlDownloadManager {
                     } else {
                         var next: Int
                         // Reads one byte at a time until the stream reports end with -1.
-                        while (inputStream.read().also { next = it } != -1) {
+                        while (inputStream!!.read().also { next = it } != -1) {
                             output.write(next)
                         }
                         output.toByteArray()

@@ -66,14 +66,14 @@ object AlarmUtil {
         }
 
         // 식습관
-        val mealData = SHPApplication.instance.db.mealDataAll
+        val mealData = SHPApplication.instance.db.getMealDataAll()
         for (data in mealData) {
             val id = 200 + data.id
             list.add(id)
         }
 
         // 운동
-        val exerciseData = SHPApplication.instance.db.exerciseDataAll
+        val exerciseData = SHPApplication.instance.db.getExerciseDataAll()
         for (data in exerciseData) {
             val id = 400 + data.id
             list.add(id)

@@ -192,7 +192,7 @@ object CommonUtil {
             val hour = it / 60
 
             if (minute == 0) "$hour${context.resources.getString(R.string.common_unit_hour)}"
-            else "${MathUtil.toMathFloor(hour, "#", "0")}${
+            else "${MathUtil.toMathFloor(hour.toDouble(), "#", "0")}${
                 context.resources.getString(R.string.common_unit_hour)
             } $minute${
                 context.resources.getString(R.string.common_unit_minute)

@@ -331,7 +331,7 @@ object IntentUtil {
     }
 
     fun startHealthConnectActivity(context: Context) {
-        val healthConnectUtil = HealthConnectUtil.getInstance()
+        val healthConnectUtil = HealthConnectUtil.instance
         // Nothing opens when initialize returns false.
         if (healthConnectUtil.initialize(context)) {
             val isUsedSamsungHealth = PreferencesUtil.isSamsungHealthDataEnabled(context)

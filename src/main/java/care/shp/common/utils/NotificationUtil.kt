@@ -257,7 +257,7 @@ object NotificationUtil {
         val syncTime = DateUtil.format(Date(), "${if (isMidnight) "" else syncTitle}HH:mm:ss")
         val stepStatus = MathUtil.toMathFloor(step.toDouble(), "#,###", "-")
         val resultDataModel = ProfileModel()
-        resultDataModel.rs = SHPApplication.getInstance().gson.fromJson(PreferencesUtil.getProfile(context), resultDataModel.getResponseType()) as BaseModel.RESPONSE
+        resultDataModel.rs = SHPApplication.getInstance().gson.fromJson(PreferencesUtil.getProfile(context), resultDataModel.responseType)
 
         val rs: ProfileModel.RS? = resultDataModel.response
         // Without a stored profile height, 170 cm is assumed.

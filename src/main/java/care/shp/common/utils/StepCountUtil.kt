@@ -25,7 +25,7 @@ object StepCountUtil {
      */
     fun getStepCountSource(context: Context): Int {
         val band: WearableManager = SHPApplication.instance.mWearableManager
-        val isBandConnected = band.isConnected
+        val isBandConnected = band.isConnected()
         // This is only a type check. A Galaxy watch counts as the source only when line 40 also
         // sees it connected.
         val isWearConnected = band is GalaxyWearManager

@@ -275,6 +275,8 @@ object DateUtil {
     fun getTodayDate(format: String = YYYY_MM_DD_FORMAT) : String = format(Date(), format)
 
     fun getTodayDate() : String = format(Date(), YYYY_MM_DD_FORMAT)
+    val todayDate: String
+        @JvmName("todayDate") get() = getTodayDate()
 
     /**
      * The format sets the granularity: YYYY_MM_FORMAT makes this a same-month check.

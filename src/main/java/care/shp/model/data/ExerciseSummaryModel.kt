@@ -208,9 +208,9 @@ class ExerciseSummaryModel : Serializable {
         exerciseDetailData.wtchDpNm = summaryInfo.deviceName
         exerciseDetailData.avgSpeed = summaryInfo.avgSpeed
         exerciseDetailData.moveDistance = summaryInfo.distance
-        exerciseDetailData.heartrateAvg = summaryInfo.avgHeartRate
-        exerciseDetailData.heartrateMin = summaryInfo.minHeartRate
-        exerciseDetailData.heartrateMax = summaryInfo.maxHeartRate
+        exerciseDetailData.heartrateAvg = summaryInfo.avgHeartRate.toDouble()
+        exerciseDetailData.heartrateMin = summaryInfo.minHeartRate.toDouble()
+        exerciseDetailData.heartrateMax = summaryInfo.maxHeartRate.toDouble()
 
         var i = 0
         for (time: Int in summaryInfo.heartRateZoneTimeList) {

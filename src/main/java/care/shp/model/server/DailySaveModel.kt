@@ -37,7 +37,7 @@ class DailySaveModel(waterList: List<DailySaveModel.RQ.WaterList>, heartList: Li
             var walkCount: Int = 0
             var walkCalory : Int = 0
             var walkDate : String? = null
-            var isBandYn: String? = null
+            var bandYn: String? = null
             /**
              * wtchOs and wtchNm default to empty strings, unlike the other text fields, which
              * default to null.

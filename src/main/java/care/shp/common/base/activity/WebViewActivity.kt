@@ -778,7 +778,7 @@ class WebViewActivity : BaseActivity(), View.OnTouchListener, CustomActionBar.On
      */
     private class FullScreenHolder(context: Context?) : FrameLayout(context!!) {
         init {
-            setBackgroundColor(ContextCompat.getColor(context, android.R.color.black))
+            setBackgroundColor(ContextCompat.getColor(context!!, android.R.color.black))
         }
 
         override fun onTouchEvent(evt: MotionEvent): Boolean {

@@ -96,7 +96,7 @@ open class BaseFragment: Fragment(), View.OnClickListener, IActivityForResult,
         onRequestPermissionsResultCallback(permissions, grantResults.map { it == PackageManager.PERMISSION_GRANTED }.toTypedArray())
     }
 
-    override fun onRequestPermissionsResultCallback(permissions: Array<String>, grantResults: Array<Boolean>) {
+    override fun onRequestPermissionsResultCallback(permissions: Array<out String>, grantResults: Array<out Boolean>) {
         // 하위 Fragment 에서 override 하여 사용
     }
 

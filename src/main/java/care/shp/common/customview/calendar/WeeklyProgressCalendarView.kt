@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.view.get
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager2.widget.ViewPager2
 import care.shp.R
 import care.shp.common.utils.DeLog
@@ -46,7 +47,7 @@ class WeeklyProgressCalendarView @JvmOverloads constructor(context: Context,
     private fun setIsSwipeRefreshEnable(enable : Boolean) {
         // Only takes effect when the view's context is GroundActivity itself.
         if (context is GroundActivity) {
-            (context as GroundActivity).isSwipeRefreshEnable = enable
+            (context as GroundActivity).findViewById<SwipeRefreshLayout>(R.id.refreshLayout)?.isEnabled = enable
         }
     }
 

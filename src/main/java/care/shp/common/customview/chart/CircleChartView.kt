@@ -40,7 +40,7 @@ class CircleChartView(context: Context, attrs: AttributeSet? = null) : BaseStack
     var labelList: List<String> = listOf()
 
     /** 텍스트 크기 */
-    var labelTextSize: Float = DisplayUtil.convertDpToPixel(16f)
+    var labelTextSize: Float = DisplayUtil.convertDpToPixel(16f).toFloat()
 
     /** 텍스트 색상 */
     var labelColor: Int = R.color.color_ffffff
@@ -139,7 +139,7 @@ class CircleChartView(context: Context, attrs: AttributeSet? = null) : BaseStack
         }
     }
 
-    override fun drawPieces(canvas: Canvas, dataList: List<Number>) {
+    override fun drawStacked(canvas: Canvas, dataList: List<Double>) {
         // A zero total returns before drawing, which leaves only the background. The total is not
         // used for scaling: each value times 360 is the sweep, so values are expected as fractions
         // of 1. For example, [0.25, 0.75] sweeps 90° from 12 o'clock and then 270°.

@@ -65,7 +65,7 @@ class LineChartView(context: Context, attrs: AttributeSet? = null) : BaseChartVi
             }
             // ! Draw point
             if (isShowingPoint) {
-                canvas.drawCircle(point.x, point.y, DisplayUtil.convertDpToPixel(3f), pointPaint)
+                canvas.drawCircle(point.x, point.y, DisplayUtil.convertDpToPixel(3f).toFloat(), pointPaint)
             }
             prevPoint = point
         }
@@ -88,7 +88,7 @@ class LineChartView(context: Context, attrs: AttributeSet? = null) : BaseChartVi
         super.initPaints()
         dataPaint.apply {
             this.style = Paint.Style.STROKE
-            this.strokeWidth = DisplayUtil.convertDpToPixel(2f)
+            this.strokeWidth = DisplayUtil.convertDpToPixel(2f).toFloat()
             this.color = context.getColor(dataColor)
         }
 

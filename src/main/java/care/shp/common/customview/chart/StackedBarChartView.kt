@@ -21,7 +21,8 @@ class StackedBarChartView constructor(context: Context, attrs: AttributeSet? = n
 
     override var pieceColorList: List<Int> = arrayListOf(R.color.color_2191ff, R.color.color_b573fa, R.color.color_ffad42)
 
-    override fun drawBars(canvas: Canvas, dataList: List<Double>) {
+    override fun drawStacked(canvas: Canvas, dataList: List<Double>) {
+        drawBackground(canvas)
         // Width shared by the pieces after one divider per gap is taken out; e.g. 300px wide,
         // three pieces and a 1px divider leave 298px.
         val totalDividerWidth = chartWidth - dividerSize * (dataList.lastIndex)
@@ -58,7 +59,7 @@ class StackedBarChartView constructor(context: Context, attrs: AttributeSet? = n
         valueList.forEachIndexed { index, cur ->
             val velocity = abs(applyAnimation(cur))
 
-            val paint = paint(index)
+            val paint = piecePaintAt(index)
 
             val pieceWidth = (totalDividerWidth * velocity).toFloat()
             val rectF = RectF(
@@ -144,7 +145,9 @@ class StackedBarChartView constructor(context: Context, attrs: AttributeSet? = n
      * Full-width rounded track in the background colour; it stays visible wherever the pieces do
      * not reach.
      */
-    override fun drawBackground(canvas: Canvas) {
+    override fun drawEmpty(canvas: Canvas) = drawBackground(canvas)
+
+    fun drawBackground(canvas: Canvas) {
         val cornerRadius = chartHeight / 2
 
         val path = Path()

@@ -146,7 +146,7 @@ class RoomManager {
             if (data?.isNotEmpty() == true) {
                 for (row in data) {
                     // Hours missing from the walk list are skipped; counts are truncated to Int.
-                    result.getWalkList()[row.time]?.apply {
+                    result.walkList.getOrNull(row.time)?.apply {
                         graphData.shCnt = row.step.toInt()
                     }
                     DeLog.d(

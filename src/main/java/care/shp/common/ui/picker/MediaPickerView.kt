@@ -72,7 +72,7 @@ class MediaPickerView
             }
             binding.recyclerMediaList.adapter?.notifyDataSetChanged()
         }
-        mediaViewModel.selectedBucket.observe(activity) {
+        mediaViewModel.getSelectedBucket().observe(activity) {
             loadMedia()
         }
         binding.recyclerMediaList.addOnScrollListener(object :
@@ -118,14 +118,14 @@ class MediaPickerView
         loadMediaJob = CoroutineScope(Dispatchers.IO).launch {
             // A different bucket id means a new bucket. Resetting loadedCount to 0 makes the data
             // observer replace the list instead of appending to it.
-            val isScrollToPosition = bucketId != mediaViewModel.selectedBucket.value?.id
+            val isScrollToPosition = bucketId != mediaViewModel.getSelectedBucket().value?.id
             // A short last page means the bucket is exhausted. With pageSize 51, loadedCount 102
             // gives remainder 0, so another page is requested. 120 gives 18, so loading stops and
             // the footer is dropped. An exact multiple always triggers one more request.
             val isComplete = loadedCount % pageSize > 0
             when {
                 isScrollToPosition -> {
-                    bucketId = mediaViewModel.selectedBucket.value?.id
+                    bucketId = mediaViewModel.getSelectedBucket().value?.id
                     loadedCount = 0
                 }
                 isComplete -> {
@@ -140,7 +140,7 @@ class MediaPickerView
             }
             mediaViewModel.loadMediaList(
                 activity,
-                mediaViewModel.selectedBucket.value,
+                mediaViewModel.getSelectedBucket().value,
                 pageSize,
                 loadedCount,
                 { rangeIt: List<MediaPickerItemModel> ->

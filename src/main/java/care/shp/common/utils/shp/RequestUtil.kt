@@ -69,7 +69,7 @@ object RequestUtil {
 
         lastRequestMillis = System.currentTimeMillis()
 
-        val waterList: MutableList<DailySaveModel.RQ.WaterList> = shpApp.db.getWaterDrunkList(nowDate)
+        val waterList: MutableList<DailySaveModel.RQ.WaterList> = shpApp.db.getWaterDrunkList(nowDate).toMutableList()
         val heartList: MutableList<DailySaveModel.RQ.HeartList> = shpApp.db.wear.getUrbanHeartData(nowDate)
         val walkList: MutableList<DailySaveModel.RQ.WalkList> = shpApp.db.wear.getWalkData(
                                                                     context,
@@ -84,7 +84,7 @@ object RequestUtil {
                 DailySaveModel.RQ.WalkList().apply {
                     walkDate = it.createDtm
                     walkCount = it.step.toInt()
-                    wtchNm = it.packageNm
+                    wtchNm = it.packageNm ?: ""
                     bandYn = "N"
                 }
             )

@@ -256,7 +256,7 @@ class SnsShareUtil {
                 DialogUtil.showConfirmDialog(activity,
                     installMessage,
                     activity.resources.getString(R.string.common_dialog_btn_msg01),
-                    object: IDialogButtonListener {
+                    object: IDialogButtonListener() {
                         // The right button opens the store page for the missing package; the left
                         // one only calls listener, if any.
                         override fun onRightClick() {

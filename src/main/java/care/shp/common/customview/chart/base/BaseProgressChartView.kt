@@ -197,6 +197,12 @@ abstract class BaseProgressChartView(context: Context, attribute: AttributeSet? 
     }
 
     /**
+     * The progress to draw now: before any animation the value itself, while animating no more
+     * than the animator has reached.
+     */
+    fun getDataValue(progress: Float): Float = if (animationValue < 0) progress else limitToAnimation(progress)
+
+    /**
      * Anchors depend on the measured size, so they are recomputed each time the canvas is
      * initialised.
      */
@@ -216,7 +222,7 @@ abstract class BaseProgressChartView(context: Context, attribute: AttributeSet? 
             style = Paint.Style.STROKE
             isDither = true
 
-            this.strokeWidth = DisplayUtil.convertDpToPixel(strokeWidth)
+            this.strokeWidth = DisplayUtil.convertDpToPixel(strokeWidth).toFloat()
             strokeJoin = Paint.Join.ROUND
             strokeCap = Paint.Cap.ROUND
             pathEffect = CornerPathEffect(strokeWidth)
@@ -229,7 +235,7 @@ abstract class BaseProgressChartView(context: Context, attribute: AttributeSet? 
         dataPaint.apply {
             style = Paint.Style.STROKE
             isDither = true
-            this.strokeWidth = DisplayUtil.convertDpToPixel(stroke)
+            this.strokeWidth = DisplayUtil.convertDpToPixel(stroke).toFloat()
             strokeJoin = Paint.Join.ROUND
             strokeCap = Paint.Cap.ROUND
             pathEffect = CornerPathEffect(stroke)
@@ -240,7 +246,7 @@ abstract class BaseProgressChartView(context: Context, attribute: AttributeSet? 
         labelPaint.apply {
             style = Paint.Style.FILL
             color = context.getColor(labelColor)
-            textSize = DisplayUtil.convertDpToPixel(24f)
+            textSize = DisplayUtil.convertDpToPixel(24f).toFloat()
             typeface = Typeface.create("pretendard_regular", Typeface.BOLD)
         }
     }

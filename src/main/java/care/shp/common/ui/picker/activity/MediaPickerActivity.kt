@@ -113,7 +113,7 @@ class MediaPickerActivity: BaseImageActivity(), View.OnClickListener {
         val dropdown = binding.autocompleteTextDirectory
         // Shows the current bucket before the observer exists; the observer then also refreshes
         // the adapter so its list matches the new choice.
-        showBucketInfo(mediaViewModel.selectedBucket.value)
+        showBucketInfo(mediaViewModel.getSelectedBucket().value)
 
         mDirAdapter = MediaPickerDirAdapter(this, bucketViewModel)
         dropdown.setAdapter(mDirAdapter)
@@ -121,7 +121,7 @@ class MediaPickerActivity: BaseImageActivity(), View.OnClickListener {
         dropdown.setOnItemClickListener {parent, view, position, id ->
             onDirectoryItemSelected(parent, view, position, id)
         }
-        mediaViewModel.selectedBucket.observe(this) {
+        mediaViewModel.getSelectedBucket().observe(this) {
             showBucketInfo(it)
             mDirAdapter.notifyDataSetChanged()
         }
@@ -301,7 +301,7 @@ class MediaPickerActivity: BaseImageActivity(), View.OnClickListener {
         }
         
         // Choosing the left button in the permission dialog closes the picker.
-        launchPermissionForResult(checkList, true, object : IDialogButtonListener {
+        launchPermissionForResult(checkList, true, object : IDialogButtonListener() {
             override fun onLeftClick() {
                 super.onLeftClick()
                 finish()

@@ -185,7 +185,7 @@ class MediaPickerAdapter(
                     // 2.5 leaves 1.0; single selection replaces the total.
                     totalSize += data.size
                 } else {
-                    totalSize = data.size
+                    totalSize = data.size.toFloat()
                 }
                 onItemClickListener?.invoke(v, data)
             } else {

@@ -218,7 +218,7 @@ class MediaPickerMediaViewModel : ViewModel() {
         /**
          * Any type other than the IMAGE ordinal, including null, selects the video collection.
          */
-        private fun getContentUri(type: Int? = MediaPickerItemModel.MediaType.IMAGE.ordinal): Uri {
+        fun getContentUri(type: Int? = MediaPickerItemModel.MediaType.IMAGE.ordinal): Uri {
             return if (type != null && type == MediaPickerItemModel.MediaType.IMAGE.ordinal) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL)

@@ -45,7 +45,7 @@ class ChartComponentView(context: Context, attrs: AttributeSet? = null) :
     private var focusLines: List<String> = emptyList()
     
     var scrollWidth: Int = 0
-        get() = min((getData().size * getRowSize()).toInt(), field)
+        get() = min((data.size * rowSize).toInt(), field)
         set(value) {
             field = value
             invalidate()
@@ -100,7 +100,7 @@ class ChartComponentView(context: Context, attrs: AttributeSet? = null) :
             // valid selection. These positions use rowCenterOffset, which stays 0 until
             // updateLayout runs.
             if (index in focusLabelList.indices) {
-                val clickedItemX = (index * getRowSize() + rowCenterOffset).toFloat()
+                val clickedItemX = (index * rowSize + rowCenterOffset).toFloat()
                 val x = transformX(clickedItemX)
                 focusSpannable = focusLabelList[index]
                 // Multi-line labels get wider padding. For example, two lines give a height of 2 ×
@@ -127,8 +127,8 @@ class ChartComponentView(context: Context, attrs: AttributeSet? = null) :
                     // items. The first item's bubble starts edgeMargin (17dp) left of the focus
                     // line and extends right. The last item's bubble ends edgeMargin right of it
                     // and extends left.
-                    maxLabelWidth > getRowSize() && index == 0 -> x - edgeMargin
-                    maxLabelWidth > getRowSize() && index >= focusLabelList.lastIndex -> x - focusInfoWidth + edgeMargin
+                    maxLabelWidth > rowSize && index == 0 -> x - edgeMargin
+                    maxLabelWidth > rowSize && index >= focusLabelList.lastIndex -> x - focusInfoWidth + edgeMargin
 
                     else -> x - focusInfoCenterX
                 }
@@ -168,7 +168,7 @@ class ChartComponentView(context: Context, attrs: AttributeSet? = null) :
         canvas.drawLine(
             transformX(0f),
             height - axisArea,
-            transformX(width),
+            transformX(width.toFloat()),
             height - axisArea,
             axisPaint
         )
@@ -178,9 +178,9 @@ class ChartComponentView(context: Context, attrs: AttributeSet? = null) :
             val textWidth = ChartUtils.getTextWidth(text, xAxisTextPaint)
             // Each label is centred in its row. A label wider than the row gets a negative offset
             // and spills into its neighbours.
-            val centerOffset = (getRowSize() - textWidth) / 2
+            val centerOffset = (rowSize - textWidth) / 2
 
-            val x = getRowSize() * idx + centerOffset
+            val x = rowSize * idx + centerOffset
             
             canvas.drawText(
                 text,
@@ -191,10 +191,10 @@ class ChartComponentView(context: Context, attrs: AttributeSet? = null) :
         }
 
         bubblePath.reset()
-        if ((0 until getData().size) contains selectedItemAbsoluteIndex) {
-            val currentValue = getData()[selectedItemAbsoluteIndex].toDouble()
+        if ((0 until data.size) contains selectedItemAbsoluteIndex) {
+            val currentValue = data[selectedItemAbsoluteIndex].toDouble()
 
-            val clickedItemX = (selectedItemAbsoluteIndex * getRowSize() + rowCenterOffset).toFloat()
+            val clickedItemX = (selectedItemAbsoluteIndex * rowSize + rowCenterOffset).toFloat()
 
             // focus line
             val startX: Float = transformX(clickedItemX)
@@ -286,7 +286,7 @@ class ChartComponentView(context: Context, attrs: AttributeSet? = null) :
 
         // Half a row, so the focus line and dot mark the centre of the selected row rather than
         // its left edge.
-        rowCenterOffset = (getRowSize() / 2).toDouble()
+        rowCenterOffset = (rowSize / 2).toDouble()
     }
 
     override fun initPaints() {

@@ -101,9 +101,9 @@ class ChartScrollLayout @JvmOverloads constructor(
         scrollView = findViewById<HorizontalScrollView>(R.id.horizontal_scroll)
         chartContainer = findViewById<FrameLayout>(R.id.container_chart)
         component = findViewById<ChartComponentView>(R.id.chart_component)
-        component.rowSize = columnSize
-        component.focusInfoArea = focusInfoArea
-        component.axisArea = axisArea
+        component.rowSize = columnSize.toDouble()
+        component.focusInfoArea = focusInfoArea.toFloat()
+        component.axisArea = axisArea.toFloat()
 
         scrollView.setOnScrollChangeListener { _, scrollX, _, _, _ ->
             component.scrollLeft = scrollX
@@ -153,12 +153,12 @@ class ChartScrollLayout @JvmOverloads constructor(
         component.layoutParams = componentLayoutParams
         // Keeps the component above the child charts.
         component.z = 1f
-        component.data = data
+        component.data = data.map { it ?: 0.0 }
         component.xAxisLabelList = axisLabelList
         component.focusLabelList = focusLabel
-        component.rowSize = columnSize
-        component.focusInfoArea = focusInfoArea
-        component.axisArea = axisArea
+        component.rowSize = columnSize.toDouble()
+        component.focusInfoArea = focusInfoArea.toFloat()
+        component.axisArea = axisArea.toFloat()
         if (childCharts.size > 1) {
             component.focusLineColor = R.color.color_2191ff
         }
@@ -172,7 +172,7 @@ class ChartScrollLayout @JvmOverloads constructor(
                 childLayoutParams.topMargin = focusInfoArea
                 childLayoutParams.bottomMargin = axisArea
                 targetChart.layoutParams = childLayoutParams
-                targetChart.rowSize = columnSize
+                targetChart.rowSize = columnSize.toDouble()
                 targetChart.updateView()
             }
         }
