@@ -203,7 +203,7 @@ class CommonSurveyDialog(
             return view
         }
 
-        class CustomImageViewHolder {
+        inner class CustomImageViewHolder {
             var ivImage:ImageView
 
             constructor(view: View) {

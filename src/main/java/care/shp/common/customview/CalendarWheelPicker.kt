@@ -29,12 +29,14 @@ class CalendarWheelPicker @JvmOverloads constructor(context: Context, attrs: Att
     private var minValue = styledAttributes.getInt(R.styleable.WheelPicker_minValue, 1)
     private var maxValue = styledAttributes.getInt(R.styleable.WheelPicker_maxValue, 255)
     var defaultNumber = minValue + ((maxValue - minValue) / 2)
-        set(value) {
+        @JvmName("defaultNumber") set(value) {
             field = value
             // The index is looked up from the new value, so a value that is not in the list
             // selects a neighbour or the first item.
             setSelectedItemPosition(findIndexOfMinute(value))
         }
+
+    fun setDefaultNumber(number: Int) { defaultNumber = number }
 
     companion object {
         const val FORMAT = "%1\$02d"

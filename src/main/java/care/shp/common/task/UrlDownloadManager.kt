@@ -94,7 +94,7 @@ class UrlDownloadManager {
             try {
                 DeLog.d("RequestManager", "_RQ : $filePath")
                 val conn =
-                    BaseRequestManager.instance.getConnection(filePath)
+                    BaseRequestManager.instance.getConnection(filePath ?: return null)
                 // Connect may wait up to 60 s, then each read up to 30 s.
                 conn.connectTimeout = 60000
                 conn.readTimeout = 30000

@@ -185,8 +185,8 @@ class MediaPickerView
         }
     }
 
-    private fun onMediaPickerItemDetailClickListener(v: View?, data: MediaPickerItemModel) {
-        ImageDetailActivity.start(activity, data.uri)
+    private fun onMediaPickerItemDetailClickListener(v: View?, data: MediaPickerItemModel?) {
+        ImageDetailActivity.start(activity, data?.uri)
     }
 
     fun removeSelection(data: MediaPickerItemModel) {

@@ -151,7 +151,7 @@ class CustomRecyclerView : RecyclerView {
     /**
      * Throws if the adapter is unset or not a BaseRecyclerViewAdapter. T is not checked.
      */
-    private fun <T> getBaseAdapter(): BaseRecyclerViewAdapter<T> = adapter as BaseRecyclerViewAdapter<T>
+    private fun <T : Any> getBaseAdapter(): BaseRecyclerViewAdapter<T> = adapter as BaseRecyclerViewAdapter<T>
 
     fun <T : Any> addItem(item: T) {
         getBaseAdapter<T>().addItem(item)
@@ -164,11 +164,11 @@ class CustomRecyclerView : RecyclerView {
         nextPage = true
     }
 
-    fun <T> getCurrentData(): ArrayList<T> = getBaseAdapter<T>().getFilteredData()
+    fun <T : Any> getCurrentData(): ArrayList<T> = getBaseAdapter<T>().filteredData
     fun getCurrentPageNum() = this.page + 1
-    fun <T> getItem(position: Int): T = getBaseAdapter<T>().getItem(position)
+    fun <T : Any> getItem(position: Int): T = getBaseAdapter<T>().getItem(position)
     fun getNextPageNum() = this.page + 1
-    fun <T> getOriginData(): ArrayList<T> = getBaseAdapter<T>().getOriginData()
+    fun <T : Any> getOriginData(): ArrayList<T> = getBaseAdapter<T>().originData
 
     /**
      * A footer counts as one row, so a list holding only the footer is empty.
@@ -186,7 +186,7 @@ class CustomRecyclerView : RecyclerView {
         (adapter as BaseRecyclerViewAdapter<*>).notifyDataSetChangedWithFilter()
     }
 
-    fun <T> setAdapter(res: Int, bindInterface: GenericBindInterface<T>) {
+    fun <T : Any> setAdapter(res: Int, bindInterface: GenericBindInterface<T>) {
         adapter = BaseRecyclerViewAdapter(this.context, res, bindInterface)
     }
 

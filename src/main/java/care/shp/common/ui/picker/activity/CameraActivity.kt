@@ -119,7 +119,7 @@ class CameraActivity : BaseImageActivity() {
     }
 
     override fun onRequestPermissionsResult(
-            requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+            requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // If any permission is denied, the screen cannot work, so it closes after the toast.
         if (requestCode == 10) {

@@ -191,7 +191,7 @@ class ChartComponentView(context: Context, attrs: AttributeSet? = null) :
         }
 
         bubblePath.reset()
-        if ((0 until data.size) contains selectedItemAbsoluteIndex) {
+        if (selectedItemAbsoluteIndex in 0 until data.size) {
             val currentValue = data[selectedItemAbsoluteIndex].toDouble()
 
             val clickedItemX = (selectedItemAbsoluteIndex * rowSize + rowCenterOffset).toFloat()
