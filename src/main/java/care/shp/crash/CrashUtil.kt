@@ -93,6 +93,6 @@ object CrashUtil {
                 CODE_CRASH)
 
         // The listener overrides nothing, so the outcome of the upload is ignored.
-        SHPApplication.instance.requestManager.sendRequest(context, requestModel, object : IHTTPListener {})
+        SHPApplication.instance.requestManager.sendRequest(context, requestModel, object : IHTTPListener() {})
     }
 }

@@ -38,14 +38,14 @@ class LogActivity : BaseActivity() {
     /**
      * Callbacks report the upload started from the share button.
      */
-    val uploadListener: IHTTPListener = object : IHTTPListener {
-        override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>, code: String?, msg: String?, result: Any?) {
+    val uploadListener: IHTTPListener = object : IHTTPListener() {
+        override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
             DialogUtil.showFailDialog(mContext, code, null)
         }
 
         // refreshToken means the request must be sent again after the token refresh. Otherwise the
         // upload has completed.
-        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
             if (refreshToken) {
                 requestManager.sendRequest(mContext, uploadModel, this)
             } else {

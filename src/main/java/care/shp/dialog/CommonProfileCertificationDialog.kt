@@ -43,7 +43,7 @@ class CommonProfileCertificationDialog(
 
     private var passwordCheckModel: PasswordCheckModel? = null
 
-    private val httpListener: IHTTPListener = object : IHTTPListener {
+    private val httpListener: IHTTPListener = object : IHTTPListener() {
         override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
             // A token refresh resends the same request with this listener. That relies on
             // passwordCheckModel still holding the last password that was sent.

@@ -74,7 +74,7 @@ class RequestManager: BaseRequestManager() {
 
     suspend fun <RQ : BaseModel.REQUEST, RS1 : BaseModel.RESPONSE> sendRequestSync(context: Context?, request: IBaseRequest<RQ, RS1>?): RS1 {
         return suspendCancellableCoroutine { continuation ->
-            val listener = object: IHTTPListener {
+            val listener = object : IHTTPListener() {
                 override fun <RQ, RS> onSuccess(
                     rq: IBaseRequest<RQ, RS>?,
                     response: Any?,

@@ -33,22 +33,22 @@ class RequestOperation<RQ, RS>(context: Context?, request: IBaseRequest<RQ, RS>,
     BaseRequestOperation<RQ, RS>(context, request, listener) {
 
     // 전달받은 리스너로 결과를 그대로 넘기는 래퍼
-    private val interceptor: IHTTPListener = object : IHTTPListener {
+    private val interceptor: IHTTPListener = object : IHTTPListener() {
         // Each callback runs the base handling first and then forwards the same arguments to the
         // listener.
-        override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>, code: String?, msg: String?, result: Any?) {
+        override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
             super.onFail(request, code, msg, result)
 
             listener.onFail(request, code, msg, result)
         }
 
-        override fun <RQ, RS> onNothing(request: IBaseRequest<RQ, RS>) {
+        override fun <RQ, RS> onNothing(request: IBaseRequest<RQ, RS>?) {
             super.onNothing(request)
 
             listener.onNothing(request)
         }
 
-        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
             super.onSuccess(request, result, refreshToken)
 
             listener.onSuccess(request, result, refreshToken)
@@ -302,7 +302,7 @@ class RequestOperation<RQ, RS>(context: Context?, request: IBaseRequest<RQ, RS>,
     fun sendCrashLog(context: Context, stackTrace: String) {
         // The timestamp has 14 digits, from year down to second. The empty listener ignores every
         // outcome of the log request.
-        RequestOperation.sendRequest(context, CrashErrorLogModel(stackTrace, DateUtil.format(Date(),"yyyyMMddHHmmss"), "C06102"), object : IHTTPListener {
+        RequestOperation.sendRequest(context, CrashErrorLogModel(stackTrace, DateUtil.format(Date(),"yyyyMMddHHmmss"), "C06102"), object : IHTTPListener() {
             // Nothing Todo
         })
     }
@@ -317,8 +317,8 @@ class RequestOperation<RQ, RS>(context: Context?, request: IBaseRequest<RQ, RS>,
          */
         fun <RQ, RS> sendRequest(context: Context, request: IBaseRequest<RQ, RS>, listener: IHTTPListener) {
             val requestListener = makeListener(context, listener)
-            listener.setClazz(request::class.java)
-            requestListener.setClazz(request::class.java)
+            listener.clazz = request::class.java
+            requestListener.clazz = request::class.java
 
             val operation = RequestOperation(context, request, listener)
             operation.sendRequest(context, listener)
@@ -329,8 +329,8 @@ class RequestOperation<RQ, RS>(context: Context?, request: IBaseRequest<RQ, RS>,
          * the result. All other codes pass through unchanged.
          */
         fun makeListener(context: Context, listener: IHTTPListener): IHTTPListener {
-            return object: IHTTPListener {
-                override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>, code: String?, msg: String?, result: Any?) {
+            return object : IHTTPListener() {
+                override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
                     super.onFail(request, code, msg, result)
 
                     when (code) {
@@ -343,13 +343,13 @@ class RequestOperation<RQ, RS>(context: Context?, request: IBaseRequest<RQ, RS>,
                     }
                 }
 
-                override fun <RQ, RS> onNothing(request: IBaseRequest<RQ, RS>) {
+                override fun <RQ, RS> onNothing(request: IBaseRequest<RQ, RS>?) {
                     super.onNothing(request)
 
                     listener.onNothing(request)
                 }
 
-                override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+                override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                     super.onSuccess(request, result, refreshToken)
 
                     listener.onSuccess(request, result, refreshToken)

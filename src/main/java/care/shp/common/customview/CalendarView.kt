@@ -308,7 +308,7 @@ class CalendarView(context: Context, attrs: AttributeSet) : LinearLayout(context
         calendarTitle.text = titleFormat.format(calendar.time)
     }
 
-    private val mealMonthlyListener: IHTTPListener = object : IHTTPListener {
+    private val mealMonthlyListener: IHTTPListener = object : IHTTPListener() {
         override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, isTokenRefresh: Boolean) {
             // After a token refresh the result is ignored and the request is sent again.
             if (isTokenRefresh) {
@@ -327,7 +327,7 @@ class CalendarView(context: Context, attrs: AttributeSet) : LinearLayout(context
         }
     }
 
-    private val calendarInfoListener: IHTTPListener = object : IHTTPListener {
+    private val calendarInfoListener: IHTTPListener = object : IHTTPListener() {
         override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, isTokenRefresh: Boolean) {
             if (isTokenRefresh) {
                 requestCalendarInfoAPI()

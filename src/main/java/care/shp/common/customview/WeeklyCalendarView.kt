@@ -236,12 +236,12 @@ class WeeklyCalendarView : LinearLayout {
                     }
                 dayOfWeekAdapter.onChangeCalendarCallback(dateStr)
                 val request = CalendarInfoModel(yearMonth)
-                requestManager.sendRequest(context, request, object : IHTTPListener {
-                    override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>, code: String?, msg: String?, result: Any?) {
+                requestManager.sendRequest(context, request, object : IHTTPListener() {
+                    override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
                         DialogUtil.showFailDialog(context, code, null)
                     }
 
-                    override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, isAccessTokenRefresh: Boolean) {
+                    override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, isAccessTokenRefresh: Boolean) {
                         if (isAccessTokenRefresh) {
                             // After an access-token refresh the same request is sent again with
                             // the same arguments.

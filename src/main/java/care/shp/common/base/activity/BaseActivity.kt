@@ -58,7 +58,9 @@ open class BaseActivity : AppCompatActivity(), IActivityForResult,
     private var mPermissionDialog: CommonDialog? = null
     private lateinit var startActivityRegister: StartActivityRegister
     private lateinit var permissionRegister: PermissionRegister
-    var mMissionDetailInfo: MissionItem? = null
+    @JvmField var mMissionDetailInfo: MissionItem? = null
+    fun getMMissionDetailInfo() = mMissionDetailInfo
+    fun setMMissionDetailInfo(info: MissionItem?) { mMissionDetailInfo = info }
     var isShowMissionCompleteView: Boolean = false
     private lateinit var rootLayout: ViewGroup
     private var keyboardListenersAttached = false
@@ -151,7 +153,8 @@ open class BaseActivity : AppCompatActivity(), IActivityForResult,
         IntentUtil.startWebView(this, url)
     }
 
-    val shpApplication: SHPApplication = SHPApplication.getInstance()
+    @JvmField val shpApplication: SHPApplication = SHPApplication.getInstance()
+    fun getShpApplication() = shpApplication
 
     @JvmField val requestManager: RequestManager = RequestManager.getInstance()
     fun getRequestManager() = requestManager

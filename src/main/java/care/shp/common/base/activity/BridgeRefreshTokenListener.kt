@@ -9,7 +9,7 @@ import care.shp.library.interfaces.IHTTPListener
 
 class BridgeRefreshTokenListener(
     private val activity: WebViewActivity
-): IHTTPListener {
+): IHTTPListener() {
 
     override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
         val webView: WebView = activity.mWebView

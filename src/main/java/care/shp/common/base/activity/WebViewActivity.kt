@@ -171,12 +171,12 @@ class WebViewActivity : BaseActivity(), View.OnTouchListener, CustomActionBar.On
         requestManager.sendRequest(
             mContext,
             SearchFitnessModel(searchWord),
-            object : IHTTPListener {
-                override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>, code: String, msg: String, result: Any?) {
+            object : IHTTPListener() {
+                override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
                     DialogUtil.showFailDialog(mContext, code, null)
                 }
 
-                override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+                override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                     val searchFitnessModel = result as SearchFitnessModel.RS
                     searchFitnessList = searchFitnessModel.fitnessList
                     if (ArrayUtil.isNotNullAndEmpty(searchFitnessList)) {
@@ -1155,12 +1155,12 @@ class WebViewActivity : BaseActivity(), View.OnTouchListener, CustomActionBar.On
                 PreferencesUtil.getRefreshToken(activity.mContext),
                 false
             )
-            activity.requestManager.sendRequest(activity.mContext, loginModel, object : IHTTPListener {
-                override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>, code: String, msg: String, result: Any?) {
+            activity.requestManager.sendRequest(activity.mContext, loginModel, object : IHTTPListener() {
+                override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
                     DialogUtil.showFailDialog(activity.mContext, code, null)
                 }
 
-                override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+                override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                     activity.webView.loadUrl(Url.BASE_URL + activity.currentUrl, activity.buildWebParams())
                 }
             })
@@ -1667,13 +1667,13 @@ class WebViewActivity : BaseActivity(), View.OnTouchListener, CustomActionBar.On
             }
         }
 
-    private val fitnessCertificationListener: IHTTPListener = object : IHTTPListener {
+    private val fitnessCertificationListener: IHTTPListener = object : IHTTPListener() {
 
-        override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>, code: String, msg: String, result: Any?) {
+        override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
             DialogUtil.showFailDialog(mContext, code, null)
         }
 
-        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+        override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
             if (refreshToken) requestManager.sendRequest(mContext, certificationModel, this)
             else {
                 val rs: CertificationFitnessModel.RS = result as CertificationFitnessModel.RS

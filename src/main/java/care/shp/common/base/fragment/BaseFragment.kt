@@ -22,7 +22,8 @@ import care.shp.server.RequestManager
 
 open class BaseFragment: Fragment(), View.OnClickListener, IActivityForResult,
     StartActivityRegister.OnActivityResultListener, PermissionRegister.OnPermissionResultListener {
-    val shpApplication: SHPApplication = SHPApplication.getInstance()
+    @JvmField val shpApplication: SHPApplication = SHPApplication.getInstance()
+    fun getShpApplication() = shpApplication
     @JvmField val requestManager: RequestManager = RequestManager.getInstance()
     fun getRequestManager() = requestManager
 

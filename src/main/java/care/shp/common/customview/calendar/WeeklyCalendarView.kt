@@ -617,12 +617,12 @@ open class WeeklyCalendarView : LinearLayout {
             }
             // The listener hears the full date before the request goes out, whatever its result.
             dayOfWeekAdapter.onChangeCalendarCallback(this)
-            requestManager.sendRequest(context, CalendarInfoModel(dateString), object : IHTTPListener {
-                override fun <RQ : Any, RS : Any> onFail(request: IBaseRequest<RQ, RS>, code: String?, msg: String?, result: Any?) {
+            requestManager.sendRequest(context, CalendarInfoModel(dateString), object : IHTTPListener() {
+                override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
                     DialogUtil.showFailDialog(context, code, null)
                 }
 
-                override fun <RQ : Any, RS : Any> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, isRefreshToken: Boolean) {
+                override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, isRefreshToken: Boolean) {
                     // A token refresh carries no data, so the same load is issued again with the
                     // same arguments.
                     if (isRefreshToken) {

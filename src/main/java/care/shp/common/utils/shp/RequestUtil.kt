@@ -91,12 +91,12 @@ object RequestUtil {
         }
 
         val model = DailySaveModel(waterList, heartList, walkList)
-        val listener = object : IHTTPListener {
+        val listener = object : IHTTPListener() {
             override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                 // With a refreshed token, the same model is sent once more. Data is marked done
                 // only after that second send succeeds.
                 if (refreshToken) {
-                    shpApp.requestManager.sendRequest(context, model, object : IHTTPListener {
+                    shpApp.requestManager.sendRequest(context, model, object : IHTTPListener() {
                         override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                             markDailySaveDone(context, nowDate, prevDateMiles)
                         }
@@ -112,7 +112,7 @@ object RequestUtil {
     /**
      * 걸음 수 데이터를 서버에 전송하는 기능
      */
-    fun requestSaveStepCount(context: Context, listener: IHTTPListener = object : IHTTPListener {}) {
+    fun requestSaveStepCount(context: Context, listener: IHTTPListener = object : IHTTPListener() {}) {
         val calendar = DateUtil.getDate(1)
         val today = DateUtil.format(calendar, "yyyyMMdd")
 
@@ -139,7 +139,7 @@ object RequestUtil {
             log,
             DateUtil.format(Date(), "yyyyMMddHHmmss"),
             "C09999"
-        ), object : IHTTPListener {})
+        ), object : IHTTPListener() {})
     }
 
     /**
@@ -163,7 +163,7 @@ object RequestUtil {
             DeLog.d(this::class.java.simpleName, ":: uploadLogFile ==> ${files.contentToString()}")
 
             // 별도 리스너가 없으면 전송 성공 시 로그 파일을 삭제한다.
-            RequestManager.getInstance().sendRequest(context, UploadLogFileModel(context, files), iHttpListener ?: object : IHTTPListener {
+            RequestManager.getInstance().sendRequest(context, UploadLogFileModel(context, files), iHttpListener ?: object : IHTTPListener() {
                 // Only the files listed before the send are deleted. Files written after the
                 // listing stay for the next upload.
                 override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {

@@ -369,8 +369,8 @@ class ImageDetailActivity : BaseActivity() {
 
     fun deleteImage(attachSeq: Int) {
         val deleteRequest = ChallengeFeedDeleteModel(attachSeq)
-        requestManager.sendRequest(this, deleteRequest, object : IHTTPListener {
-            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+        requestManager.sendRequest(this, deleteRequest, object : IHTTPListener() {
+            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                 // When refreshToken is true, the same request is resent with this listener; the
                 // screen closes only on a success without a token refresh.
                 if (refreshToken) SHPApplication.getInstance().requestManager.sendRequest(this@ImageDetailActivity, deleteRequest, this)
