@@ -125,8 +125,8 @@ class MissionDetailActivity : BaseActivity() {
     }
 
     private fun requestDetailInfo() {
-        requestManager.sendRequest(this, MissionDetailInfoModel(mMissionSequence), object : IHTTPListener {
-                override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>, result: Any?, refreshToken: Boolean) {
+        requestManager.sendRequest(this, MissionDetailInfoModel(mMissionSequence), object : IHTTPListener() {
+                override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                     // After a token refresh the same request is sent again and this result is
                     // ignored.
                     if (refreshToken) {
@@ -175,7 +175,7 @@ class MissionDetailActivity : BaseActivity() {
             // 미션 타입 이미지 변경
             binding.imgMissionType.apply {
                 // If no category matches mssnTypCd the image is left as it is.
-                MissionManager.getMissionCategoryIconArray().firstOrNull { item -> item.code == mssnTypCd }?.let { icon ->
+                MissionManager.missionCategoryIconArray.firstOrNull { item -> item.code == mssnTypCd }?.let { icon ->
                     Glide.with(this@MissionDetailActivity)
                         .load(icon.icRound)
                         .apply(RequestOptions().circleCrop())
@@ -239,7 +239,7 @@ class MissionDetailActivity : BaseActivity() {
         mMissionListType = intent.getStringExtra("mission_status_type") ?: "T"
         // getIntExtra returns -1 when the extra is absent, so -1 means no mission was passed.
         if (mMissionSequence == -1) {
-            DialogUtil.showAlertDialog(this, "미션 정보를 찾을 수 없습니다.", object : IDialogButtonListener{
+            DialogUtil.showAlertDialog(this, "미션 정보를 찾을 수 없습니다.", object : IDialogButtonListener(){
                 override fun onLeftClick() {
                     supportFinishAfterTransition()
                 }

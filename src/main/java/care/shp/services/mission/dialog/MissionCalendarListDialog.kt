@@ -29,8 +29,8 @@ class MissionCalendarListDialog(
 ) :
     Dialog(context, android.R.style.Theme_Translucent_NoTitleBar) {
 
-    private val mProgramStartDate: String
-    private val mProgramEndDate: String
+    private val mProgramStartDate: String?
+    private val mProgramEndDate: String?
     private lateinit var mMissionCalendarListView: MissionCalendarListView
 
     private val mDefaultStart: Date
@@ -38,12 +38,12 @@ class MissionCalendarListDialog(
     private val mOnItemSelectedCallback: ((startDate: Date, endDate: Date) -> Unit)
 
     init {
-        mProgramStartDate = viewModel.programStartDateValue
-        mProgramEndDate = viewModel.programEndDateValue
+        mProgramStartDate = viewModel.getProgramStartDateValue()
+        mProgramEndDate = viewModel.getProgramEndDateValue()
         // With no search dates in the view model, both defaults become the current time, so search
         // always has a range to report.
-        mDefaultStart = viewModel.searchStartDateValue ?: Date()
-        mDefaultEnd = viewModel.searchEndDateValue ?: Date()
+        mDefaultStart = viewModel.getSearchStartDateValue() ?: Date()
+        mDefaultEnd = viewModel.getSearchEndDateValue() ?: Date()
         mOnItemSelectedCallback = callback
     }
 
@@ -110,12 +110,8 @@ class MissionCalendarListDialog(
     fun requestMissionCalendarInfo() {
         RequestManager.getInstance().sendRequest(context,
             MissionCalendarListModel(),
-            object : IHTTPListener {
-                override fun <RQ, RS> onSuccess(
-                    iBaseRequest: IBaseRequest<RQ?, RS?>,
-                    response: Any?,
-                    isTokenRefresh: Boolean
-                ) {
+            object : IHTTPListener() {
+                override fun <RQ, RS> onSuccess(iBaseRequest: IBaseRequest<RQ, RS>?, response: Any?, isTokenRefresh: Boolean) {
                     // After a token refresh the same request is sent again and this response is
                     // not applied.
                     if (isTokenRefresh) {

@@ -180,16 +180,16 @@ class VodDetailActivity : BaseActivity() {
         }
 
         btnStartTraining = findViewById(R.id.btn_start_training)
-        setOnClickListener(R.id.btn_start_training)
+        setOnClickListener(intArrayOf(R.id.btn_start_training))
 
         requestRecExrDetail()
     }
 
     private fun requestRecExrDetail() {
         val request = VodProgramDetailModel(mClassType, exrcsRcmndSeq)
-        requestManager.sendRequest(this, request, object : IHTTPListener {
+        requestManager.sendRequest(this, request, object : IHTTPListener() {
 
-            override fun <RQ : IBaseRequest<RQ, RS>?, RS> onSuccess(request: RQ?, result: RS?, isRefreshToken: Boolean) {
+            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, isRefreshToken: Boolean) {
                 // A token refresh sends the same request again rather than using this result.
                 if (isRefreshToken) {
                     requestRecExrDetail()
@@ -232,7 +232,7 @@ class VodDetailActivity : BaseActivity() {
                 }
             }
 
-            override fun <RQ : IBaseRequest<RQ, RS>?, RS> onFail(request: RQ?, code: String?, msg: String?, result: RS?) {
+            override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
                 DialogUtil.showFailDialog(this@VodDetailActivity, code, object : IDialogButtonListener() {
                     override fun onLeftClick() {
                         finish()
@@ -299,7 +299,7 @@ class VodDetailActivity : BaseActivity() {
                 "basic"
             }
 
-            val checkedList = mAdapter.checkedVideoList
+            val checkedList = mAdapter.getCheckedVideoList()
             if (checkedList.isEmpty()) {
                 ToastUtil.snackBar(this@VodDetailActivity, R.string.vod_detail_empty_play_list)
                 return
@@ -325,8 +325,8 @@ class VodDetailActivity : BaseActivity() {
                 } else {
                     // The analytics id reflects whether all or only some clips were selected, as
                     // last set by setStartButtonTitle.
-                    AnalyticsUtil.trackingEvent(null,
-                            mAnalyticsButtonId, arrayOf(Pair("type", type)), null)
+                    AnalyticsUtil.trackingEvent(actionId =
+                            mAnalyticsButtonId, param = arrayOf(Pair("type", type)))
                     launchActivityForResult(intent, REQUEST_PLAY)
                 }
             }

@@ -121,7 +121,7 @@ class VodMainActivity : BaseActivity() {
                 tvSpinnerTitle.text = getFilterArray()[position]
                 requestProgramList(true)
             }.apply {
-                setOutTouch(true)
+                isOutTouch = true
             }
                 .show()
         }
@@ -218,13 +218,8 @@ class VodMainActivity : BaseActivity() {
 
         val request = VodProgramListModel(mClassType, pageNum, mWeekBelongTo, content)
 
-        getRequestManager().sendRequest(this, request, object : IHTTPListener {
-            override fun <RQ, RS : Any?> onFail(
-                request: IBaseRequest<RQ, RS>?,
-                reCode: String?,
-                msg: String?,
-                result: Any?
-            ) {
+        getRequestManager().sendRequest(this, request, object : IHTTPListener() {
+            override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, reCode: String?, msg: String?, result: Any?) {
                 DialogUtil.showFailDialog(this@VodMainActivity, reCode,
                     object : IDialogButtonListener() {
                         override fun onLeftClick() {
@@ -236,11 +231,7 @@ class VodMainActivity : BaseActivity() {
                 mPageRecyclerView.visibility = View.GONE
             }
 
-            override fun <RQ, RS : Any?> onSuccess(
-                request: IBaseRequest<RQ, RS>?,
-                result: Any?,
-                refreshToken: Boolean
-            ) {
+            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                 // Any other result type throws ClassCastException here.
                 result as VodProgramListModel.RS
 
@@ -345,7 +336,7 @@ class VodMainActivity : BaseActivity() {
                         R.string.vod_main_preview_info,
                         get(Calendar.MONTH) + 1,
                         get((Calendar.DAY_OF_MONTH)),
-                        DateUtil.getDAY_OF_WEEK_TEXT()[get(Calendar.DAY_OF_WEEK) - 1],
+                        DateUtil.DAY_OF_WEEK_TEXT[get(Calendar.DAY_OF_WEEK) - 1],
                         if (get(Calendar.AM_PM) == Calendar.AM) "오전" else "오후",
                         get(Calendar.HOUR),
                         get(Calendar.MINUTE)
@@ -363,8 +354,8 @@ class VodMainActivity : BaseActivity() {
                 val actionTo = if (isComingSoon) "" else "class_view"
 
                 AnalyticsUtil.trackingEvent(
-                    eventName = "clss_list_thumb",
-                    params = *arrayOf(
+                    actionId = "clss_list_thumb",
+                    param = arrayOf(
                         Pair("type", classType),
                         Pair("action_to", actionTo)
                     )
