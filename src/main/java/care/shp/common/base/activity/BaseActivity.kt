@@ -195,7 +195,7 @@ open class BaseActivity : AppCompatActivity(), IActivityForResult,
     }
 
     //ミッションが完了したかをチェックの為
-    fun checkMission(params: Array<Any?>, showNotification: Boolean = true, activity: BaseActivity? = null): Boolean {
+    fun checkMission(params: Array<Any?>? = null, showNotification: Boolean = true, activity: BaseActivity? = null): Boolean {
         val isCompletedConditions = MissionManager.checkMission(mMissionDetailInfo, params)
         // The popup appears at most once per activity instance, and the result is returned even
         // when the popup is suppressed.
