@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory
 import care.shp.R
 import care.shp.common.utils.DeLog
 import care.shp.common.utils.shp.PreferencesUtil
-import care.shp.dialog.ProgressDialog
+import care.shp.library.ui.dialog.ProgressDialog
 import care.shp.interfaces.IUrlDownloadCallback
 import care.shp.library.network.BaseRequestManager
 import care.shp.library.task.BackgroundTask
@@ -94,7 +94,7 @@ class UrlDownloadManager {
             try {
                 DeLog.d("RequestManager", "_RQ : $filePath")
                 val conn =
-                    BaseRequestManager.getInstance().getConnection(filePath)
+                    BaseRequestManager.instance.getConnection(filePath ?: return null)
                 // Connect may wait up to 60 s, then each read up to 30 s.
                 conn.connectTimeout = 60000
                 conn.readTimeout = 30000
@@ -114,7 +114,7 @@ class UrlDownloadManager {
                     } else {
                         var next: Int
                         // Reads one byte at a time until the stream reports end with -1.
-                        while (inputStream.read().also { next = it } != -1) {
+                        while (inputStream!!.read().also { next = it } != -1) {
                             output.write(next)
                         }
                         output.toByteArray()

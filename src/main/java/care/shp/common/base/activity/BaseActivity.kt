@@ -30,7 +30,7 @@ import care.shp.common.utils.AnalyticsUtil
 import care.shp.common.utils.IntentUtil
 import care.shp.common.utils.shp.PreferencesUtil
 import care.shp.dialog.CommonDialog
-import care.shp.dialog.ProgressDialog
+import care.shp.library.ui.dialog.ProgressDialog
 import care.shp.interfaces.IDialogButtonListener
 import care.shp.library.util.DialogUtil
 import care.shp.library.util.PermissionUtil
@@ -51,13 +51,16 @@ open class BaseActivity : AppCompatActivity(), IActivityForResult,
     lateinit var mContext: Context
     private lateinit var secureView: SecureView
     private var isOnSaveInstanceState = false
-    private var customActionBar: CustomActionBar? = null
-    var mDeepLinkData: DeepLinkData? = null   //ディープリンク情報を格納
+    internal var customActionBar: CustomActionBar? = null
+    @JvmField var mDeepLinkData: DeepLinkData? = null   //ディープリンク情報を格納
+    fun getMDeepLinkData() = mDeepLinkData
     private var mProgressDialog: ProgressDialog? = null
     private var mPermissionDialog: CommonDialog? = null
     private lateinit var startActivityRegister: StartActivityRegister
     private lateinit var permissionRegister: PermissionRegister
-    var mMissionDetailInfo: MissionItem? = null
+    @JvmField var mMissionDetailInfo: MissionItem? = null
+    fun getMMissionDetailInfo() = mMissionDetailInfo
+    fun setMMissionDetailInfo(info: MissionItem?) { mMissionDetailInfo = info }
     var isShowMissionCompleteView: Boolean = false
     private lateinit var rootLayout: ViewGroup
     private var keyboardListenersAttached = false
@@ -150,9 +153,11 @@ open class BaseActivity : AppCompatActivity(), IActivityForResult,
         IntentUtil.startWebView(this, url)
     }
 
-    val shpApplication: SHPApplication = SHPApplication.getInstance()
+    @JvmField val shpApplication: SHPApplication = SHPApplication.getInstance()
+    fun getShpApplication() = shpApplication
 
-    val requestManager: RequestManager = RequestManager.getInstance()
+    @JvmField val requestManager: RequestManager = RequestManager.getInstance()
+    fun getRequestManager() = requestManager
 
     fun showProgress(cancelListener: DialogInterface.OnCancelListener? = null) {
         // No dialog is shown on an activity that is already finishing.
@@ -190,7 +195,7 @@ open class BaseActivity : AppCompatActivity(), IActivityForResult,
     }
 
     //ミッションが完了したかをチェックの為
-    fun checkMission(params: Array<Any?>, showNotification: Boolean = true, activity: BaseActivity? = null): Boolean {
+    fun checkMission(params: Array<Any?>? = null, showNotification: Boolean = true, activity: BaseActivity? = null): Boolean {
         val isCompletedConditions = MissionManager.checkMission(mMissionDetailInfo, params)
         // The popup appears at most once per activity instance, and the result is returned even
         // when the popup is suppressed.
@@ -218,7 +223,7 @@ open class BaseActivity : AppCompatActivity(), IActivityForResult,
     fun initActionBar(isDrawer: Boolean, title: String?) {
         val customActionBar = findViewById<CustomActionBar>(R.id.custom_actionbar)
         customActionBar.visibility = View.VISIBLE
-        customActionBar.visibleMenuLeft = View.VISIBLE
+        customActionBar.setVisibleMenuLeft(View.VISIBLE)
 
         customActionBar.setTextTitle(title)
         if (!isDrawer) {
@@ -382,7 +387,7 @@ open class BaseActivity : AppCompatActivity(), IActivityForResult,
         // first() throws.
         val message = String.format(getString(R.string.permission_dialog_message), PermissionUtil.getPermissionTitle(deniedPermissionSet.first()))
         val commonDialog = CommonDialog(
-                dialogButtonListener = object : IDialogButtonListener() {
+                iDialog = object : IDialogButtonListener() {
                     override fun onLeftClick() {
                         super.onLeftClick()
                         dialogButtonListener?.onLeftClick()
@@ -403,8 +408,8 @@ open class BaseActivity : AppCompatActivity(), IActivityForResult,
                 },
                 context = this,
                 title = title,
-                btnLeft = btnLeft,
-                btnRight = btnRight,
+                strLeftBtn = btnLeft,
+                strRightBtn = btnRight,
                 message = message,
         )
         // At most one permission dialog is kept, and an earlier one still showing is replaced.

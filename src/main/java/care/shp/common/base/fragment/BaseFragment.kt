@@ -16,14 +16,16 @@ import care.shp.common.base.activity.BaseActivity
 import care.shp.common.base.activity.PermissionRegister
 import care.shp.common.base.activity.StartActivityRegister
 import care.shp.common.base.interfaces.IActivityForResult
-import care.shp.dialog.ProgressDialog
+import care.shp.library.ui.dialog.ProgressDialog
 import care.shp.interfaces.IDialogButtonListener
 import care.shp.server.RequestManager
 
 open class BaseFragment: Fragment(), View.OnClickListener, IActivityForResult,
     StartActivityRegister.OnActivityResultListener, PermissionRegister.OnPermissionResultListener {
-    val shpApplication: SHPApplication = SHPApplication.getInstance()
-    val requestManager: RequestManager = RequestManager.getInstance()
+    @JvmField val shpApplication: SHPApplication = SHPApplication.getInstance()
+    fun getShpApplication() = shpApplication
+    @JvmField val requestManager: RequestManager = RequestManager.getInstance()
+    fun getRequestManager() = requestManager
 
     var isAttached: Boolean = false
 
@@ -95,7 +97,7 @@ open class BaseFragment: Fragment(), View.OnClickListener, IActivityForResult,
         onRequestPermissionsResultCallback(permissions, grantResults.map { it == PackageManager.PERMISSION_GRANTED }.toTypedArray())
     }
 
-    override fun onRequestPermissionsResultCallback(permissions: Array<String>, grantResults: Array<Boolean>) {
+    override fun onRequestPermissionsResultCallback(permissions: Array<out String>, grantResults: Array<out Boolean>) {
         // 하위 Fragment 에서 override 하여 사용
     }
 
