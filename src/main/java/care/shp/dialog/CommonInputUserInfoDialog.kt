@@ -134,7 +134,7 @@ internal class CommonInputUserInfoDialog(
          * Suspends until the launched update resumes it: true when requestUpdate returns, false
          * when it throws.
          */
-        override suspend fun requestProfileUpdate(modifiedProfile: CommonProfileModel): Boolean =
+        override suspend fun sendProfileUpdate(modifiedProfile: CommonProfileModel): Boolean =
             suspendCancellableCoroutine { continuation ->
                 val birth: String = binding.textBirth.text.toString().replace(Regex("\\."), "")
                 // Every other gender value, including null, maps to "2".

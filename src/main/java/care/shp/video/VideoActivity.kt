@@ -19,7 +19,7 @@ import care.shp.R
 import care.shp.common.customview.CustomActionBar
 import care.shp.common.customview.CustomSubActionBar
 import care.shp.common.utils.DialogUtil
-import care.shp.dialog.ProgressDialog
+import care.shp.library.ui.dialog.ProgressDialog
 import care.shp.interfaces.IDialogButtonListener
 import care.shp.model.data.VideoTimeModel
 

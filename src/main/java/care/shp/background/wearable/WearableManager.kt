@@ -37,7 +37,7 @@ open class WearableManager(context: Context) : WearableCallback {
      * Backed by a ConcurrentHashMap but exposed as a read-only Map.
      */
     var bandLog: MutableMap<String, Any> = ConcurrentHashMap()
-    var deviceInfo: WearDeviceInfo = WearDeviceInfo()
+    val deviceInfo: WearDeviceInfo = WearDeviceInfo()
 
     var isRealtimeExercise = false
     var isTeamSHP = false

@@ -52,15 +52,15 @@ object IntentUtil {
     /**
      * Below API 33 a missing key gives null, and the cast is unchecked.
      */
-    fun <T : Serializable> Intent.getSerializable(key: String, value: Class<T>): T?
-            = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) getSerializableExtra(key, value)
-            else if(hasExtra(key)) getSerializableExtra(key) as T?
+    fun <T : Serializable> getSerializable(intent: Intent, key: String, value: Class<T>): T?
+            = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) intent.getSerializableExtra(key, value)
+            else if(intent.hasExtra(key)) intent.getSerializableExtra(key) as T?
             else null
 
-    fun <T : Serializable> Bundle.getSerializableExtra(key: String, value: Class<T>): T? {
+    fun <T : Serializable> getSerializableExtra(bundle: Bundle, key: String, value: Class<T>): T? {
         return when (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            true -> getSerializable(key, value)
-            false -> if (containsKey(key)) getSerializable(key) as T else null
+            true -> bundle.getSerializable(key, value)
+            false -> if (bundle.containsKey(key)) bundle.getSerializable(key) as T else null
         } as T?
     }
 

@@ -27,7 +27,6 @@ class GraphListItem : Serializable {
 
     var date: String = ""
 
-    var mealTime = 0 // 섭취 시각 (0~23시), intakeList 항목에만 온다
 
     var graphData: GraphData = GraphData()
         get() {

@@ -1,6 +1,8 @@
 package care.shp.model.server;
 
-import care.shp.common.utils.CommonUtil;
+import care.shp.library.util.DateUtil;
+
+import java.util.Locale;
 
 import com.google.gson.annotations.Expose;
 
@@ -24,7 +26,7 @@ public class BodyInfoModel {
      */
     public BodyInfoModel(String days, String ctgryCd, String itmCd, String inputType, Object chckVlNmbr) {
         // 측정일자가 없으면 현재 시각 사용
-        this.checkUpDate = days != null ? days : CommonUtil.format(new Date(), "yyyyMMddHHmmss");
+        this.checkUpDate = days != null ? days : DateUtil.INSTANCE.format(new Date(), "yyyyMMddHHmmss", Locale.getDefault());
 
         this.ctgryCd = ctgryCd;
         this.itmCd = itmCd;

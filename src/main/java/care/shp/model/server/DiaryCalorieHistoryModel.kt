@@ -26,7 +26,7 @@ class DiaryCalorieHistoryModel(baseDate: String, infoType: String) :
                 var beforeVal = 0
                 for (hh in 0..23) {
                     val findData = intakeList.find {
-                        it.mealTime == hh
+                        it.getMealTime() == hh
                     }
                     // A missing hour gets 0 until an earlier record had nonzero intake, then -1.
                     // With 300 at hour 7, hours 0-6 get 0 and 8-11 get -1.

@@ -1,6 +1,8 @@
 package care.shp.model.server;
 
-import care.shp.common.utils.CommonUtil;
+import care.shp.library.util.DateUtil;
+
+import java.util.Locale;
 
 import com.google.gson.annotations.Expose;
 
@@ -25,7 +27,7 @@ public class SleepSaveModel {
      * string. inputType and ovrYn stay null.
      */
     public SleepSaveModel(long focusTimeInMilliSeconds, String bdsleepstrtdtm, String bdsleependdtm, int deeptm, int lighttm){
-        this.bdchkupdt = CommonUtil.format(focusTimeInMilliSeconds,"yyyyMMdd"); //기준일자
+        this.bdchkupdt = DateUtil.INSTANCE.format(focusTimeInMilliSeconds,"yyyyMMdd", Locale.getDefault()); //기준일자
         this.bdsleepstrtdtm = bdsleepstrtdtm; //측정시작일자
         this.bdsleependdtm = bdsleependdtm; //측정종료일자
         this.deeptm = deeptm; //깊은수면시간

@@ -301,13 +301,13 @@ class GalaxyWearManager(context: Context) : WearableManager(context), WearableSt
                 if(i == 0) {
 
                     isConnected = true
-                    this.deviceInfo = deviceInfo
+                    setDeviceInfo(deviceInfo)
 
                     setFavoriteExerciseList(PreferencesUtil.getFavoriteExercises(context, ExerciseUtil.getDefaultWatchFavoriteExercises()))
                     { i, any ->
                         if (i == 0) {
                             isConnected = true
-                            this.deviceInfo = deviceInfo
+                            setDeviceInfo(deviceInfo)
 
                             requestSetWearable(true)
                             // State 2 is reported only after both the profile and favorites steps

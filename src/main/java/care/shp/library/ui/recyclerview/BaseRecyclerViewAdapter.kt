@@ -19,6 +19,7 @@ open class BaseRecyclerViewAdapter<T : Any>(
 
     var hasFooter: Boolean = false
     var footer: T? = null
+        private set
     /**
      * originData holds every item. filteredData is what the list shows, rebuilt from originData
      * with the footer last.

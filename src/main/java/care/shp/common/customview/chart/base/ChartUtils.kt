@@ -81,29 +81,29 @@ object ChartUtils {
     }
 
     /**
-     * Null becomes 0. The inner call uses Number's member conversion, not this extension.
+     * Null becomes 0.
      */
-    fun Number?.toDouble(): Double {
-        return if (this == null) {
+    fun toDouble(value: Number?): Double {
+        return if (value == null) {
             0.0
         } else {
-            this.toDouble()
+            value.toDouble()
         }
     }
 
-    fun Number?.toFloat(): Float {
-        return if (this == null) {
+    fun toFloat(value: Number?): Float {
+        return if (value == null) {
             0F
         } else {
-            this.toFloat()
+            value.toFloat()
         }
     }
 
-    fun Number?.toInt(): Int {
-        return if (this == null) {
+    fun toInt(value: Number?): Int {
+        return if (value == null) {
             0
         } else {
-            this.toInt()
+            value.toInt()
         }
     }
     /**

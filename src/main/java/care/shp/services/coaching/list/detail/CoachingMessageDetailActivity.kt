@@ -49,6 +49,7 @@ class CoachingMessageDetailActivity: BaseActivity(), View.OnClickListener {
         videoImage.setOnClickListener(this)
     }
 
+    @JvmName("viewModelOf") // the delegated property above has a getViewModel() of its own
     private fun getViewModel() = viewModel
 
     override fun onClick(v: View) {

@@ -69,6 +69,7 @@ class DiaryWeekRecordFragment : BaseFragment(), View.OnClickListener, RadioGroup
     var pagerAdapter: DiaryPagerAdapter? = null
     var diaryType: Int = 0
     lateinit var diaryDate: Date
+        private set
 
     /**
      * d:일, w:주, 2w:2주, m:월, y:년
