@@ -245,6 +245,14 @@ public class Prepare {
             sb.append("  public static final class ").append(kind.getKey()).append(" {\n");
             for (Map.Entry<String, String> f : kind.getValue().entrySet())
                 if (names == null || names.contains(f.getKey())) sb.append("    ").append(f.getValue()).append('\n');
+            if (names != null && kind.getKey().equals("styleable")) for (String n : names) {
+                // An android: attribute newer than the framework was dropped from its styleable: its index
+                // is that of the library's own attribute of the same name, which such platforms read instead.
+                Matcher m = Pattern.compile("(\\w+)_android_(\\w+)").matcher(n);
+                String own = m.matches() ? kind.getValue().get(m.group(1) + "_" + m.group(2)) : null;
+                if (!kind.getValue().containsKey(n) && own != null)
+                    sb.append("    ").append(own.replaceFirst(" int \\w+\\s*=", " int " + n + "=")).append('\n');
+            }
             sb.append("  }\n");
         }
         Path out = gen.resolve(pkg.replace('.', '/')).resolve("R.java");

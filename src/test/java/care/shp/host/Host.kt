@@ -110,7 +110,7 @@ class Host(private val out: File = File("target/host")) {
             stack.toList().asReversed().forEach { destroy(it) }
         } else if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0 && stack.any { it.activity.javaClass == cls }) {
             while (stack.last().activity.javaClass != cls) destroy(stack.last())
-            shadowOf(stack.last().activity).callOnNewIntent(intent)
+            stack.last().controller.newIntent(intent)
             return
         }
         stack.lastOrNull()?.controller?.pause()?.stop()

@@ -1,6 +1,7 @@
 package care.shp.services.challenge.model
 
 import android.content.Intent
+import android.net.Uri
 import care.shp.SHPApplication
 import care.shp.common.utils.DeLog
 import care.shp.common.utils.shp.PreferencesUtil
@@ -31,7 +32,7 @@ class DeepLinkData constructor(intent: Intent) : Serializable {
         deepLinkParameter = intent.getStringExtra("deep_link_parameter")
         // With no data Uri this holds the text "null", because Kotlin's toString on a null
         // reference returns that string.
-        data = intent.data.toString()
+        data = (intent.data as Uri?).toString()
         actionType = intent.data?.getQueryParameter("type")
         // A challengeParticipant link is routed as mode 1202 with prgSeq as its parameter. This
         // replaces any notificationMode extra.
