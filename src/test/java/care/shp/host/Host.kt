@@ -4,7 +4,9 @@ import android.app.Activity
 import android.app.Dialog
 import android.app.Service
 import android.content.BroadcastReceiver
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -44,6 +46,11 @@ class Host(private val out: File = File("target/host")) {
 
     init {
         out.mkdirs()
+        // What the platform does at process start: the manifest's content providers (library initializers).
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
+        }
     }
 
     /** Starts the manifest's launcher activity as the launcher would. */
