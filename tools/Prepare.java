@@ -139,7 +139,7 @@ public class Prepare {
             for (ZipEntry e; (e = zin.getNextEntry()) != null; ) {
                 String n = e.getName();
                 if (e.isDirectory() || n.startsWith("META-INF/") && !n.startsWith("META-INF/services/")
-                        || n.endsWith("module-info.class")) continue;
+                        && !n.endsWith(".kotlin_module") || n.endsWith("module-info.class")) continue;
                 Path out = dest.resolve(n);
                 Files.createDirectories(out.getParent());
                 Files.write(out, zin.readAllBytes());

@@ -26,7 +26,7 @@ import java.util.Arrays
 
 import javax.inject.Inject
 
-@HiltAndroidApp
+@HiltAndroidApp(Application::class)
 class SHPWearApplication : Hilt_SHPWearApplication(), Configuration.Provider {
 
     companion object {
@@ -104,7 +104,7 @@ class SHPWearApplication : Hilt_SHPWearApplication(), Configuration.Provider {
                 // Started from the application context, so FLAG_ACTIVITY_NEW_TASK is required;
                 // CLEAR_TASK also removes the MainActivity just started, leaving ExerciseActivity
                 // alone in the task.
-                if (isMainLaunch && (ExerciseManager.isExercise() || restartExerciseActivity)) {
+                if (isMainLaunch && (ExerciseManager.isExercise || restartExerciseActivity)) {
                     println("Start Exercise Activity ==> restartExerciseActivity:$restartExerciseActivity")
                     startActivity(Intent(applicationContext, ExerciseActivity::class.java).apply {
                         flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK

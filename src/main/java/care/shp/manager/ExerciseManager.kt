@@ -139,7 +139,7 @@ object ExerciseManager {
         if (isRealtimeExercise) {
             val payload = Payload(2101, "exercise_location")
             val jsonString = Gson().toJson(locationDataModel)
-            payload.setStrJson(jsonString)
+            payload.strJson = jsonString
             WearableNetworkManager.sendMessage(payload.asDataMap())
         }
     }
@@ -168,17 +168,17 @@ object ExerciseManager {
             it.calories = calories
 
             //================================ 속도 ================================
-            it.speedDataList = viewModel.getSpeedArray()
+            it.speedDataList = viewModel.speedArray
             it.speedMinValue = viewModel.minSpeed
             it.speedMaxValue = viewModel.maxSpeed
             it.speedAvgValue = viewModel.avgSpeed
             println("Speed ==> min:${it.speedMinValue}, max:${it.speedMaxValue}, avg:${it.speedAvgValue}")
 
             //##### 심박수 min, max, avg
-            if (viewModel.getHeartRateArray().isNotEmpty()) {
-                it.heartRateMinValue = viewModel.getHeartRateArray().min()
-                it.heartRateMaxValue = viewModel.getHeartRateArray().max()
-                it.heartRateAvgValue = viewModel.getHeartRateArray().average()
+            if (viewModel.heartRateArray.isNotEmpty()) {
+                it.heartRateMinValue = viewModel.heartRateArray.min()
+                it.heartRateMaxValue = viewModel.heartRateArray.max()
+                it.heartRateAvgValue = viewModel.heartRateArray.average()
 
             }
 
@@ -190,8 +190,8 @@ object ExerciseManager {
             it.hrmZone5Tm = (viewModel.hrmZone5Tm/1000.0).roundToInt()
 
 
-            it.locationArray = viewModel.getLocationArray()
-            it.dataArray = viewModel.getDataArray()
+            it.locationArray = viewModel.locationArray
+            it.dataArray = viewModel.dataArray
 
             val logString = "isRealtimeExercise:${it.isRealtimeExercise}, exerciseTime:${it.exerciseMilliseconds/1000.0} model:${Gson().toJson(mExerciseSummaryModel)}"
             LogUtil.log(context, this.javaClass.simpleName, logString)
@@ -205,7 +205,7 @@ object ExerciseManager {
                         setLocalExerciseData(context, it.startTime, jsonString) {
                             if (it.isRealtimeExercise) {
                                 val payload = Payload(2101, "stop_exercise")
-                                payload.setStrJson(jsonString)
+                                payload.strJson = jsonString
                                 payload.addParam("exerciseId", it.exerciseId)
                                 sendExerciseData(payload)
                             } else {
@@ -215,7 +215,7 @@ object ExerciseManager {
                     } else {
                         //##### 운동시간이 짧기 때문에 리스트에 저장하지 않고 바로 폰으로 전송한다.
                         val payload = Payload(3101, "stop_exercise")
-                        payload.setStrJson(jsonString)
+                        payload.strJson = jsonString
                         payload.addParam("exerciseId", it.exerciseId)
                         sendExerciseData(payload)
                     }
@@ -323,7 +323,7 @@ object ExerciseManager {
                                 // back null are deleted instead.
                                 rtnString?.let {
                                     val payload = Payload(2101, "stop_exercise")
-                                    payload.setStrJson(rtnString)
+                                    payload.strJson = rtnString
                                     sendExerciseData(payload)
                                 } ?: run {
                                     deleteExerciseData(context, key.name)
@@ -355,9 +355,9 @@ object ExerciseManager {
                 var end = byteLimit * (i + 1)
                 if (end > strLen)
                     end = strLen
-                tempPayload.setIdentifier(id)
-                tempPayload.setCode(chunkCount - (i + 1))
-                tempPayload.setStrJson(payload.strJson.substring(start, end))
+                tempPayload.identifier = id
+                tempPayload.code = chunkCount - (i + 1)
+                tempPayload.strJson = payload.strJson.substring(start, end)
                 tempPayload.addParam("exerciseId", mExerciseSummaryModel?.exerciseId ?: "")
 
                 println("${tempPayload::class.java.simpleName} :: sendExerciseData ==> split start:${start}, end:${end}")

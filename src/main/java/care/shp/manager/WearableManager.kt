@@ -87,7 +87,7 @@ object WearableManager {
 
                 // While an exercise is running, the request is refused with command type 2101 and
                 // code 41001, and the model is never parsed.
-                if (ExerciseManager.isExercise()) {
+                if (ExerciseManager.isExercise) {
                     WearableNetworkManager.sendFailMessage(payload, 2101, 41001, context)
                     return
                 }
@@ -96,17 +96,17 @@ object WearableManager {
                 val exerciseItemModel =
                     gson.fromJson(payload.strJson, ExerciseItemModel::class.java)
 
-                val activity = SHPWearApplication.instance.currentActivity
+                val activity = SHPWearApplication.instance.getCurrentActivity()
                 if (activity != null) {
-                    println("${activity.javaClass.simpleName} :: AWAKE DEVICE ==> strJson:${payload.strJson}, activity:$activity, state ${SHPWearApplication.instance.isForeground()}")
+                    println("${activity.javaClass.simpleName} :: AWAKE DEVICE ==> strJson:${payload.strJson}, activity:$activity, state ${SHPWearApplication.instance.isForeground}")
                     // A backgrounded app brings MainActivity forward first, then still goes
                     // through the checks below against the previously current activity.
-                    if(!SHPWearApplication.instance.isForeground()){
+                    if(!SHPWearApplication.instance.isForeground){
                         runWearApplication(context, exerciseItemModel)
                     }
 
                     if (activity is MainActivity) {
-                        println("${activity.javaClass.simpleName} :: this is IntroActivity ==> isDestroyed:${activity.isDestroyed}, isRunning:${activity.isRunning()}")
+                        println("${activity.javaClass.simpleName} :: this is IntroActivity ==> isDestroyed:${activity.isDestroyed}, isRunning:${activity.isRunning}")
                         activity.startRealtimeExercise(exerciseItemModel)
                     } else {
                         // Finishing these tasks changes which activity is current, so the next
@@ -118,7 +118,7 @@ object WearableManager {
                         // The 1000 ms delay lets the finish take effect before currentActivity is
                         // checked again.
                         Handler(Looper.getMainLooper()).postDelayed({
-                            val currentActivity = SHPWearApplication.instance.currentActivity
+                            val currentActivity = SHPWearApplication.instance.getCurrentActivity()
 
                             if (currentActivity is MainActivity) {
                                 currentActivity.startRealtimeExercise(exerciseItemModel)
@@ -172,7 +172,7 @@ object WearableManager {
                 // The incoming payload is echoed back. Code 41001 marks a running exercise;
                 // otherwise the request's code is returned unchanged.
                 payload.commandType = 1
-                if (ExerciseManager.isExercise()) {
+                if (ExerciseManager.isExercise) {
                     payload.code = 41001
                 }
                 this.requestSendMessage(context, payload)
@@ -208,11 +208,11 @@ object WearableManager {
     fun onExercise(payload: Payload) {
         when (payload.command) {
             "ready_exercise" -> {
-                val activity = SHPWearApplication.instance.currentActivity
+                val activity = SHPWearApplication.instance.getCurrentActivity()
                 println("${this.javaClass.simpleName} :: onExercise ==> currentActivity:${activity}")
                 // Only an open ExerciseActivity receives "ready_exercise". Any other screen gets
                 // code 42001, sent without version headers because no context is passed.
-                if (ExerciseManager.isExercise()) {
+                if (ExerciseManager.isExercise) {
                     // 운동 중일 때,
                     WearableNetworkManager.sendFailMessage(payload, 2101, 41001)
                     return

@@ -160,9 +160,9 @@ object WearableNetworkManager : CapabilityClient.OnCapabilityChangedListener,
      */
     fun sendFailMessage(payload: Payload, type: Int, code: Int, context: Context = this.context!!) {
         sendMessage(context, payload.apply {
-            setCommandType(type)
-            setResult(false)
-            setCode(code)
+            commandType = type
+            result = false
+            this.code = code
         }.asDataMap())
     }
 

@@ -1,5 +1,6 @@
 package care.shp.manager.receiver
 
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 
@@ -25,7 +26,7 @@ import kotlinx.coroutines.launch
 
 import androidx.health.services.client.data.PassiveMonitoringUpdate
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BroadcastReceiver::class)
 class PassiveDataReceiver : Hilt_PassiveDataReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
@@ -68,17 +69,17 @@ class PassiveDataReceiver : Hilt_PassiveDataReceiver() {
                     // Types not listed here are still sent, with only their start and end
                     // durations set.
                     when (dataPoint.dataType) {
-                        DataType.DAILY_STEPS -> data.setDailyStepCount(dataPoint.value.asLong())
-                        DataType.DAILY_DISTANCE -> data.setDailyDistance(dataPoint.value.asDouble())
-                        DataType.DAILY_CALORIES -> data.setDailyCalories(dataPoint.value.asDouble())
-                        DataType.DAILY_FLOORS -> data.setDailyFloor(dataPoint.value.asDouble())
+                        DataType.DAILY_STEPS -> data.dailyStepCount = dataPoint.value.asLong()
+                        DataType.DAILY_DISTANCE -> data.dailyDistance = dataPoint.value.asDouble()
+                        DataType.DAILY_CALORIES -> data.dailyCalories = dataPoint.value.asDouble()
+                        DataType.DAILY_FLOORS -> data.dailyFloor = dataPoint.value.asDouble()
 
-                        DataType.TOTAL_CALORIES -> data.setCalories(dataPoint.value.asDouble())
-                        DataType.ELEVATION_GAIN -> data.setElevationGain(dataPoint.value.asDouble())
-                        DataType.DISTANCE -> data.setDistance(dataPoint.value.asDouble())
-                        DataType.SPEED -> data.setSpeed(dataPoint.value.asDouble())
-                        DataType.FLOORS -> data.setFloor(dataPoint.value.asDouble())
-                        DataType.HEART_RATE_BPM -> data.setHeartRate(dataPoint.value.asDouble())
+                        DataType.TOTAL_CALORIES -> data.calories = dataPoint.value.asDouble()
+                        DataType.ELEVATION_GAIN -> data.elevationGain = dataPoint.value.asDouble()
+                        DataType.DISTANCE -> data.distance = dataPoint.value.asDouble()
+                        DataType.SPEED -> data.speed = dataPoint.value.asDouble()
+                        DataType.FLOORS -> data.floor = dataPoint.value.asDouble()
+                        DataType.HEART_RATE_BPM -> data.heartRate = dataPoint.value.asDouble()
 
                         else -> {
                             // do nothing
@@ -96,7 +97,7 @@ class PassiveDataReceiver : Hilt_PassiveDataReceiver() {
 
                     // A capability lookup is requested only while no node name is known. Otherwise
                     // the known node is reused.
-                    if (WearableNetworkManager.getNodeName().isEmpty()) {
+                    if (WearableNetworkManager.nodeName.isEmpty()) {
                         WearableNetworkManager.getCapabilityList(context) { capabilityInfoMap ->
                             // only the first capability is used
                             capabilityInfoMap.firstNotNullOfOrNull { WearableNetworkManager.setCapabilityInfo(it.value) }

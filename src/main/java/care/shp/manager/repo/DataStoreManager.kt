@@ -95,7 +95,7 @@ object DataStoreManager {
                 val userProfile = Gson().fromJson(profile, UserProfileModel::class.java)
                 // The callback runs before the age is passed to ExerciseManager.
                 callback(userProfile)
-                ExerciseManager.setAge(userProfile.age)
+                ExerciseManager.age = userProfile.age
             } else {
                 callback(null)
             }

@@ -44,7 +44,7 @@ class NFCService : HostApduService() {
                 Intent.FLAG_ACTIVITY_CLEAR_TASK)
         // Request code 0 and an unchanging intent, so each call refers to the same PendingIntent.
         val pendingIntent = PendingIntent.getActivity(
-            applicationContext, 0, notificationIntent, IntentUtil.pendingIntentFlag
+            applicationContext, 0, notificationIntent, IntentUtil.getPendingIntentFlag()
         )
         val builder: Notification.Builder
 

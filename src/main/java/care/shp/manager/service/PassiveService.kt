@@ -4,6 +4,7 @@ import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
+import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.os.Binder
@@ -34,7 +35,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 // 패시브 서비스
-@AndroidEntryPoint
+@AndroidEntryPoint(Service::class)
 class PassiveService : Hilt_PassiveService(), PassiveMonitoringCallback {
     companion object {
         const val FOREGROUND_NOTIFICATION = 1899999
@@ -131,7 +132,7 @@ class PassiveService : Hilt_PassiveService(), PassiveMonitoringCallback {
                 CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate).launch {
                     try {
                         // 워치에 설치된 앱 노드 가져오기
-                        if (WearableNetworkManager.getNodeName().isEmpty()) {
+                        if (WearableNetworkManager.nodeName.isEmpty()) {
                             // The capability lookup runs only when no node name is stored yet.
                             // Once set, later updates skip it.
                             WearableNetworkManager.getCapabilityList(applicationContext) { map ->
@@ -172,9 +173,8 @@ class PassiveService : Hilt_PassiveService(), PassiveMonitoringCallback {
                             when (dataPoint.dataType) {
                                 DataType.DAILY_STEPS -> {
                                     data.dailyStepCount = dataPoint.value.asLong()
-                                    data.startDurationFromBoot =
-                                        dataPoint.getStartDurationFromBoot()
-                                    data.endDurationFromBoot = dataPoint.getEndDurationFromBoot()
+                                    data.setStartDurationFromBoot(dataPoint.getStartDurationFromBoot())
+                                    data.setEndDurationFromBoot(dataPoint.getEndDurationFromBoot())
                                 }
 
                                 DataType.DAILY_DISTANCE -> {
@@ -223,8 +223,8 @@ class PassiveService : Hilt_PassiveService(), PassiveMonitoringCallback {
                             // These run for every data point, whatever its type, so after the loop
                             // the durations are those of the last point in update.dataPoints, and
                             // the values set for DAILY_STEPS above are overwritten.
-                            data.startDurationFromBoot = dataPoint.getStartDurationFromBoot()
-                            data.endDurationFromBoot = dataPoint.getEndDurationFromBoot()
+                            data.setStartDurationFromBoot(dataPoint.getStartDurationFromBoot())
+                            data.setEndDurationFromBoot(dataPoint.getEndDurationFromBoot())
                         }
 
                         // 패시브 수집 데이터

@@ -2,7 +2,9 @@ package care.shp.manager.service
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.edit
 import care.shp.getDataStore
 import care.shp.library.util.AppUtil
@@ -122,10 +124,10 @@ class WearableProtocolService : WearableListenerService() {
                         val age = payload.header.getOrDefault("age", 35.0) as Double
                         // A non-numeric version string throws here. DataStore then commits none of
                         // this edit, so all four values keep their old contents.
-                        preferences[PreferencesKeys.longKey("minVersionCode")] = minVersionCode.toLong()
-                        preferences[PreferencesKeys.longKey("serverMinVersion")] = serverMinVersion.toLong()
-                        preferences[PreferencesKeys.booleanKey("serverIsForceYn")] = minVersionCode.toBoolean()
-                        preferences[PreferencesKeys.intKey("age")] = age.toInt()
+                        preferences[longPreferencesKey("minVersionCode")] = minVersionCode.toLong()
+                        preferences[longPreferencesKey("serverMinVersion")] = serverMinVersion.toLong()
+                        preferences[booleanPreferencesKey("serverIsForceYn")] = minVersionCode.toBoolean()
+                        preferences[intPreferencesKey("age")] = age.toInt()
                         println("WearableProtocolService :: updateHeader ==> ${payload.header}")
                     }
                 } catch (e: Exception) {

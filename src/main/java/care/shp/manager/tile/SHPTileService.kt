@@ -28,7 +28,7 @@ import java.io.File
  */
 private const val RESOURCES_VERSION = "0"
 
-abstract class SHPTileService : CoroutinesTileService() {
+class SHPTileService : CoroutinesTileService() {
 
     /**
      * The "image" id must match the key given to addIdToImageMapping in resourcesRequest.

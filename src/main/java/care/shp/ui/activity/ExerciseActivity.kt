@@ -53,8 +53,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.util.concurrent.TimeUnit
 
-@AndroidEntryPoint
-class ExerciseActivity : BaseActivity(R.layout.activity_exercise),
+@AndroidEntryPoint(BaseActivity::class)
+class ExerciseActivity : Hilt_ExerciseActivity(R.layout.activity_exercise),
     AmbientModeSupport.AmbientCallbackProvider {
 
     /**
@@ -165,7 +165,7 @@ class ExerciseActivity : BaseActivity(R.layout.activity_exercise),
         }
 
         onBackPressedDispatcher.addCallback {
-            onBackPressedDispatcher.onBackPressed()
+            onBackPressed()
         }
         // Uses the property set by the exerciseInfo observer, not the local value read from the
         // intent.
@@ -216,17 +216,7 @@ class ExerciseActivity : BaseActivity(R.layout.activity_exercise),
             // Both collectors run while a service is connected and restart when the connection
             // changes.
             serviceConnection.repeatWhenConnected { service ->
-                launch {
-                    service.exerciseState.collect {
-                        updateExerciseStatus(it)
-                    }
-                }
-                launch {
-                    service.exerciseDurationUpdate.collect {
-                        activeDurationUpdate = it
-                        updateChronometer()
-                    }
-                }
+                ServiceConnectedHandler(this@ExerciseActivity)(this, service)
             }
         }
     }
@@ -239,7 +229,7 @@ class ExerciseActivity : BaseActivity(R.layout.activity_exercise),
      */
     internal fun updateExerciseStatus(exerciseState: ExerciseState) {
         val controlFragment = getControlFragment()
-        controlFragment?.onExerciseState(exerciseState = exerciseState)
+        controlFragment?.onExerciseState(exerciseState)
 
         // Moving from an ended state to a non-ended one means a new session. Because
         // cachedExerciseState starts as USER_ENDED, the first non-ended state also counts.
@@ -583,7 +573,7 @@ class ExerciseActivity : BaseActivity(R.layout.activity_exercise),
 
     private fun setWearableCallback() {
         WearableManager.setMessageCallback(object: MessageCallback {
-            override fun onMessageReceived(payload: Payload?) {
+            override fun onMessageReceived(payload: Payload) {
                 payload?.let {
                     println("${javaClass.simpleName} :: onMessageReceived ==> destroyed${isDestroyed}")
                     LogUtil.print(this::class.java, "onMessageReceived", "WearableCallback ==> command:${payload.command}")

@@ -1,7 +1,7 @@
 package care.shp.ui.activity
 
 import androidx.datastore.preferences.core.MutablePreferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 
 import kotlinx.coroutines.CoroutineScope
 
@@ -13,11 +13,11 @@ class IsExercisePreferencesEditor(
      * scope only names the log line; the stored value is fixed at construction.
      */
     suspend operator fun invoke(preferences: MutablePreferences) {
-        preferences[PreferencesKeys.booleanKey("isExercise")] =
+        preferences[booleanPreferencesKey("isExercise")] =
             isRealtimeExercise
         println(
                 "${scope::class.java.simpleName} ==> isExercise : " +
-                preferences[PreferencesKeys.booleanKey("isExercise")]
+                preferences[booleanPreferencesKey("isExercise")]
         )
     }
 }

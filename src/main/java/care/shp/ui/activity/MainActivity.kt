@@ -13,7 +13,7 @@ import care.shp.ui.fragment.BaseFragment
 import care.shp.ui.fragment.PrepareFragment
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseActivity::class)
 class MainActivity : Hilt_MainActivity(R.layout.activity_main) {
 
     var isRealtimeExerciseWait: Boolean = false

@@ -6,5 +6,5 @@ import dagger.hilt.android.AndroidEntryPoint
 /**
  * Inflates the same activity_main layout as MainActivity and adds no behaviour.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseActivity::class)
 class QRCodeActivity : Hilt_QRCodeActivity(R.layout.activity_main)

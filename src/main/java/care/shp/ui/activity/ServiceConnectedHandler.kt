@@ -18,7 +18,7 @@ class ServiceConnectedHandler(private val activity: ExerciseActivity) {
             "service connection connected = ${service.exerciseState.value}"
         )
 
-        activity.setAmbient(false)
+        activity.isAmbient = false
 
         // A collect call suspends until its flow ends, so each flow gets its own coroutine;
         // collecting in sequence would leave later flows unread.

@@ -48,7 +48,7 @@ class SummaryActivity : BaseActivity(R.layout.activity_summary) {
         _binding = ActivitySummaryBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        setDismissSwipe(true)
+        isDismissSwipe = true
 
         /**
          * A missing or differently typed "exercise_data" extra makes this cast throw, so callers

@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
  * The service connection comes in through the constructor; the Health Services manager is injected
  * by Hilt.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class ExerciseControllerFragment(
     private val serviceConnection: ExerciseServiceConnection
 ) : Hilt_ExerciseControllerFragment(R.layout.fragment_exercise_controller) {
@@ -232,7 +232,7 @@ class ExerciseControllerFragment(
                     exerciseActivity.isRealtimeExercise,
                     exerciseActivity.exerciseId
                 )
-                ExerciseManager.getStartTimeMillis()
+                ExerciseManager.startTimeMillis
                 exerciseActivity.moveTo(1)
             }
         }
@@ -286,13 +286,13 @@ class ExerciseControllerFragment(
             // Stopping before any active session counts as a cancel.
             if (prevState == ExerciseState.PREPARING || prevState == ExerciseState.USER_ENDED) {
                 exerciseActivity.isCancel = true
-                ExerciseManager.setRealtimeExercise(exerciseActivity.isRealtimeExercise)
+                ExerciseManager.isRealtimeExercise = exerciseActivity.isRealtimeExercise
                 println("${this::class.java.simpleName} :: stopExercise ==> isRealtimeExercise:${exerciseActivity.isRealtimeExercise}")
             }
 
             // A cancel, or a start time of 0, discards the exercise and returns to the main screen
             // without a summary.
-            if (exerciseActivity.isCancel || ExerciseManager.getStartTimeMillis() == 0L) {
+            if (exerciseActivity.isCancel || ExerciseManager.startTimeMillis == 0L) {
                 ExerciseManager.cancelExercise()
                 println("${this::class.java.simpleName} :: stopExercise ==> cancelExercise()")
 

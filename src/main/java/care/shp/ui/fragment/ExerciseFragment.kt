@@ -26,7 +26,7 @@ import java.time.Duration
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class ExerciseFragment : Hilt_ExerciseFragment(R.layout.fragment_exercise) {
     // View Binding
     private var _binding: FragmentExerciseBinding? = null

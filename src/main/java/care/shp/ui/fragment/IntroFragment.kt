@@ -10,7 +10,7 @@ import androidx.navigation.fragment.findNavController
 import care.shp.R
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class IntroFragment:  Hilt_IntroFragment(R.layout.fragment_intro) {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

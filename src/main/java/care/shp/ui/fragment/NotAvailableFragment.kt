@@ -10,7 +10,7 @@ import care.shp.databinding.FragmentNotAvailableBinding
 import dagger.hilt.android.AndroidEntryPoint
 import kotlin.system.exitProcess
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class NotAvailableFragment : Hilt_NotAvailableFragment(R.layout.fragment_not_available) {
     private var _binding: FragmentNotAvailableBinding? = null
     private val binding get() = _binding!!
@@ -28,7 +28,7 @@ class NotAvailableFragment : Hilt_NotAvailableFragment(R.layout.fragment_not_ava
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Swipe-to-dismiss is turned off on this screen.
-        setDismissSwipe(false)
+        isDismissSwipe = false
     }
 
     override fun onPermissionGranted(permissions: Array<String>) {

@@ -51,7 +51,7 @@ import kotlin.math.abs
 
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class PrepareFragment: Hilt_PrepareFragment(R.layout.fragment_prepare) {
     private var _binding: FragmentPrepareBinding? = null
     /**
@@ -76,7 +76,7 @@ class PrepareFragment: Hilt_PrepareFragment(R.layout.fragment_prepare) {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = FragmentPrepareBinding.inflate(inflater, container, false)
-        setDismissSwipe(false)
+        isDismissSwipe = false
         return binding.root
     }
 
@@ -184,7 +184,7 @@ class PrepareFragment: Hilt_PrepareFragment(R.layout.fragment_prepare) {
 
     override fun onResume() {
         super.onResume()
-        if(isAttached()) {
+        if(isAttached) {
             if(backPressedFromExercise) {
                 backPressedFromExercise = false
             } else {
@@ -255,7 +255,7 @@ class PrepareFragment: Hilt_PrepareFragment(R.layout.fragment_prepare) {
 
     private fun setWearableCallback() {
         WearableManager.setMessageCallback(object : MessageCallback {
-            override fun onMessageReceived(payload: Payload?) {
+            override fun onMessageReceived(payload: Payload) {
                 payload?.run {
                     // Only command type 21 is handled. The wake-lock call runs for every such
                     // message, but an exercise starts only for "ready_exercise".

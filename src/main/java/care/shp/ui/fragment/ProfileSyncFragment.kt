@@ -15,8 +15,8 @@ import care.shp.manager.WearableManager
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
-class ProfileSyncFragment : RootFragment(R.layout.fragment_profile_sync) {
+@AndroidEntryPoint(RootFragment::class)
+class ProfileSyncFragment : Hilt_ProfileSyncFragment(R.layout.fragment_profile_sync) {
 
     //--------------------------------------------------------------------------------------------//
     // ViewBinding

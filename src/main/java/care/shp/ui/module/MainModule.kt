@@ -8,6 +8,8 @@ import androidx.health.services.client.HealthServicesClient
 import care.shp.dataStore
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
@@ -15,6 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 
 @Module
+@InstallIn(SingletonComponent::class)
 class MainModule {
     @Provides
     @Singleton

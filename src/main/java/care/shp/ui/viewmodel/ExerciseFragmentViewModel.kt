@@ -15,8 +15,10 @@ import care.shp.SHPWearApplication
 import care.shp.manager.ExerciseManager
 import care.shp.util.ExerciseUtil
 import com.google.android.gms.location.LocationResult
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
+@HiltViewModel
 class ExerciseFragmentViewModel @Inject constructor(
 
 ) : ViewModel() {

@@ -1,0 +1,15 @@
+// Stand-in for androidx.health.services:health-services-client (early alpha API), which Maven Central does not serve.
+// Health Services is a device service of Wear OS: here the device's sensors are played by the start, whose broadcast
+// HealthServices.ACTION_SENSOR_DATA (extras: a DataType name and its value) becomes the data points this client delivers.
+package androidx.health.services.client.data;
+
+import java.util.Set;
+
+/** The data types the device can measure during an exercise. */
+public final class ExerciseCapabilities {
+    private final Set<DataType> supportedDataTypes;
+
+    public ExerciseCapabilities(Set<DataType> supportedDataTypes) { this.supportedDataTypes = supportedDataTypes; }
+
+    public Set<DataType> getSupportedDataTypes(ExerciseType exerciseType) { return supportedDataTypes; }
+}
