@@ -81,6 +81,20 @@ public class Prepare {
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
 
+        // The watch app (src/wear/AndroidManifest.xml) over the same resources: Robolectric reads the program's
+        // components from the manifest inside its resources .ap_, so the watch has its own .ap_ (same resource ids).
+        Path wearManifest = project.resolve("src/wear/AndroidManifest.xml");
+        if (Files.exists(wearManifest)) {
+            List<String> wear = new ArrayList<>(cmd);
+            int j = wear.indexOf("-J");
+            wear.subList(j, j + 2).clear();
+            wear.set(wear.indexOf("-M") + 1, wearManifest.toString());
+            wear.set(wear.indexOf("-F") + 1, target.resolve("resources-wear.ap_").toString());
+            wear.remove("-m");
+            Process w = new ProcessBuilder(wear).inheritIO().start();
+            if (w.waitFor() != 0) throw new IllegalStateException("aapt (wear) failed");
+        }
+
         Path appR = gen.resolve("care/shp/R.java");
         String rJava = Files.readString(appR);
         Map<String, Map<String, String>> table = parseR(rJava);

@@ -14,10 +14,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import com.google.android.gms.wearable.DataMap
+import com.google.android.gms.wearable.MessageEvent
+import com.google.android.gms.wearable.WearableListenerService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.FileOutputStream
@@ -27,8 +32,9 @@ import java.time.Duration
  * The start (README): the host part of the Android launcher and activity manager under Robolectric, no more.
  * It starts a program's launcher activity as the launcher would, starts what the program starts, returns results,
  * and performs the steps it is given: tap:ID_OR_TEXT, type:ID=TEXT, back, wait:MS, grant, deny,
- * intent:CLASS[;key=value...], broadcast:ACTION[;key=value...]. After each step it prints the current activity and
- * the visible texts with their id names, and writes a PNG of the screen to target/host/.
+ * intent:CLASS[;key=value...], broadcast:ACTION[;key=value...], message:NODE/PATH[;key=value...] (a Wear data-layer
+ * message from another device, as Play services delivers it to the program's listener service). After each step it
+ * prints the current activity and the visible texts with their id names, and writes a PNG of the screen to target/host/.
  */
 class Host(private val out: File = File("target/host")) {
     private class Entry(val controller: ActivityController<out Activity>, val requestCode: Int, val intent: Intent) {
@@ -36,6 +42,9 @@ class Host(private val out: File = File("target/host")) {
     }
 
     private val stack = ArrayList<Entry>()
+    private val services = LinkedHashMap<String, ServiceController<out Service>>()
+    private class Prompt(val entry: Entry, val requestCode: Int, val permissions: Array<String>)
+    private var prompt: Prompt? = null
     private val app = RuntimeEnvironment.getApplication()
     private var stepNo = 0
     private val report = StringBuilder()
@@ -68,6 +77,7 @@ class Host(private val out: File = File("target/host")) {
             "grant", "deny" -> answerPermissions(verb == "grant")
             "intent" -> deliver(arg)
             "broadcast" -> app.sendBroadcast(intentOf(arg))
+            "message" -> message(arg)
             else -> error("unknown step '$step'")
         }
         settle(if (verb == "wait") 0 else 500)
@@ -88,10 +98,24 @@ class Host(private val out: File = File("target/host")) {
 
     private fun manageActivities() {
         while (true) {
-            val started = shadowOf(app).nextStartedActivityForResult
-                ?: stack.asReversed().firstNotNullOfOrNull { shadowOf(it.activity).nextStartedActivityForResult }
+            val startedService = shadowOf(app).nextStartedService
+            if (startedService != null) {
+                startService(startedService)
+                continue
+            }
+            val stoppedService = shadowOf(app).nextStoppedService
+            if (stoppedService != null) {
+                stoppedService.component?.className?.let { services.remove(it) }?.let { runCatching { it.destroy() } }
+                continue
+            }
+            val fromApp = shadowOf(app).nextStartedActivityForResult
+            val fromActivity = if (fromApp != null) null else
+                stack.asReversed().firstNotNullOfOrNull { e -> shadowOf(e.activity).nextStartedActivityForResult?.let { e to it } }
+            val started = fromApp ?: fromActivity?.second
             if (started != null) {
-                start(started.intent, started.requestCode)
+                val asker = fromActivity?.first ?: stack.lastOrNull()
+                if (started.intent.action == ACTION_REQUEST_PERMISSIONS && asker != null) askPermissions(asker, started)
+                else start(started.intent, started.requestCode)
                 continue
             }
             val finished = stack.lastOrNull { it.activity.isFinishing || it.activity.isDestroyed } ?: break
@@ -110,7 +134,7 @@ class Host(private val out: File = File("target/host")) {
             stack.toList().asReversed().forEach { destroy(it) }
         } else if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0 && stack.any { it.activity.javaClass == cls }) {
             while (stack.last().activity.javaClass != cls) destroy(stack.last())
-            shadowOf(stack.last().activity).callOnNewIntent(intent)
+            stack.last().controller.newIntent(intent)
             return
         }
         stack.lastOrNull()?.controller?.pause()?.stop()
@@ -138,14 +162,23 @@ class Host(private val out: File = File("target/host")) {
         runCatching { entry.controller.pause().stop().destroy() }
     }
 
+    /** The system's permission prompt: it covers the activity (paused) until the grant or deny step answers it. */
+    private fun askPermissions(entry: Entry, request: ShadowActivity.IntentForResult) {
+        val permissions = request.intent.getStringArrayExtra(EXTRA_PERMISSION_NAMES) ?: emptyArray()
+        prompt = Prompt(entry, request.requestCode, permissions)
+        if (!entry.activity.isFinishing) entry.controller.pause()
+        line("(permission prompt: ${permissions.joinToString()})")
+    }
+
     private fun answerPermissions(grant: Boolean) {
-        val activity = stack.asReversed().firstOrNull { shadowOf(it.activity).lastRequestedPermission != null }?.activity
-            ?: error("no permission was asked for")
-        val request = shadowOf(activity).lastRequestedPermission
-        if (grant) shadowOf(app).grantPermissions(*request.requestedPermissions)
-        else shadowOf(app).denyPermissions(*request.requestedPermissions)
-        val result = IntArray(request.requestedPermissions.size) { if (grant) 0 else -1 }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, result)
+        val p = prompt ?: error("no permission was asked for")
+        prompt = null
+        if (grant) shadowOf(app).grantPermissions(*p.permissions) else shadowOf(app).denyPermissions(*p.permissions)
+        val data = Intent().putExtra(EXTRA_PERMISSION_NAMES, p.permissions)
+            .putExtra(EXTRA_PERMISSION_RESULTS, IntArray(p.permissions.size) { if (grant) 0 else -1 })
+        Activity::class.java.getDeclaredMethod("dispatchRequestPermissionsResult", Int::class.javaPrimitiveType, Intent::class.java)
+            .apply { isAccessible = true }.invoke(p.entry.activity, p.requestCode, data)
+        if (!p.entry.activity.isFinishing) p.entry.controller.resume()
     }
 
     /** intent:CLASS[;k=v...] to an activity, a service or a receiver of the program. */
@@ -155,14 +188,44 @@ class Host(private val out: File = File("target/host")) {
         val intent = intentOf(arg).setClassName(app, parts[0])
         when {
             Activity::class.java.isAssignableFrom(cls) -> start(intent, -1)
-            Service::class.java.isAssignableFrom(cls) -> {
-                @Suppress("UNCHECKED_CAST")
-                Robolectric.buildService(cls as Class<Service>, intent).create().startCommand(0, 1)
-            }
+            Service::class.java.isAssignableFrom(cls) -> startService(intent)
             BroadcastReceiver::class.java.isAssignableFrom(cls) ->
                 (cls.getDeclaredConstructor().newInstance() as BroadcastReceiver).onReceive(app, intent)
             else -> error("$cls is no activity, service or receiver")
         }
+    }
+
+    /** A started service: created once, then each start is an onStartCommand of the running one. */
+    private fun startService(intent: Intent): Service? {
+        val name = intent.component?.className ?: return null
+        val cls = runCatching { Class.forName(name) }.getOrNull() ?: return null
+        val running = services[name]
+        val controller = running ?: @Suppress("UNCHECKED_CAST")
+            Robolectric.buildService(cls as Class<Service>, intent).create().also { services[name] = it }
+        if (running == null) line("(service started: $name)")
+        controller.withIntent(intent).startCommand(0, 1)
+        return controller.get()
+    }
+
+    /** message:NODE/PATH[;k=v...]: the key/values as a DataMap, to the listener service whose filter takes the path. */
+    private fun message(arg: String) {
+        val parts = arg.split(";")
+        val uri = Uri.parse("wear://" + parts[0])
+        val data = DataMap()
+        parts.drop(1).map { it.split("=", limit = 2) }.forEach { (k, v) -> data.putString(k, v) }
+        val filter = Intent("com.google.android.gms.wearable.MESSAGE_RECEIVED", uri).setPackage(app.packageName)
+        val info = app.packageManager.queryIntentServices(filter, 0).firstOrNull()
+            ?: error("no service of the program listens to ${uri.path}")
+        val name = info.serviceInfo.name
+        val controller = services[name] ?: @Suppress("UNCHECKED_CAST")
+            Robolectric.buildService(Class.forName(name) as Class<Service>, filter).create().also { services[name] = it }
+        val event = object : MessageEvent {
+            override fun getRequestId() = 0
+            override fun getPath() = uri.path!!
+            override fun getData() = data.toByteArray()
+            override fun getSourceNodeId() = uri.host!!
+        }
+        (controller.get() as WearableListenerService).onMessageReceived(event)
     }
 
     private fun intentOf(arg: String): Intent {
@@ -226,6 +289,12 @@ class Host(private val out: File = File("target/host")) {
             canvas.restore()
         }
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    private companion object {
+        const val ACTION_REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS"
+        const val EXTRA_PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
+        const val EXTRA_PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS"
     }
 
     private fun line(s: String) {
