@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.app.Service
 import android.content.BroadcastReceiver
+import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -23,7 +24,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowInstrumentation
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -199,6 +202,8 @@ class Host(private val out: File = File("target/host")) {
     private fun startService(intent: Intent): Service? {
         val name = intent.component?.className ?: return null
         val cls = runCatching { Class.forName(name) }.getOrNull() ?: return null
+        // Robolectric lists a bind among the started services too; a bound service already runs (created on bind).
+        boundService(name)?.let { return it }
         val running = services[name]
         val controller = running ?: @Suppress("UNCHECKED_CAST")
             Robolectric.buildService(cls as Class<Service>, intent).create().also { services[name] = it }
@@ -206,6 +211,15 @@ class Host(private val out: File = File("target/host")) {
         controller.withIntent(intent).startCommand(0, 1)
         return controller.get()
     }
+
+    /** The running instance of a service that the program bound (robolectric.bindRealServices), if any. */
+    private fun boundService(name: String): Service? = runCatching {
+        val shadow = Shadow.extract<ShadowInstrumentation>(ShadowInstrumentation.getInstrumentation())
+        val real = ShadowInstrumentation::class.java.getDeclaredField("realBoundServices").apply { isAccessible = true }.get(shadow)
+        val records = real.javaClass.getDeclaredField("records").apply { isAccessible = true }.get(real) as Map<*, *>
+        val record = records.entries.firstOrNull { (it.key as ComponentName).className == name }?.value ?: return null
+        record.javaClass.getDeclaredField("service").apply { isAccessible = true }.get(record) as Service?
+    }.getOrNull()
 
     /** message:NODE/PATH[;k=v...]: the key/values as a DataMap, to the listener service whose filter takes the path. */
     private fun message(arg: String) {
