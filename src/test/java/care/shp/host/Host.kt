@@ -311,7 +311,7 @@ class Host(private val out: File = File("target/host")) {
         const val EXTRA_PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS"
     }
 
-    private fun line(s: String) {
+    fun line(s: String) {
         println(s)
         report.append(s).append('\n')
         File(out, "report.txt").writeText(report.toString())

@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import care.shp.dataStore
 import care.shp.host.Host
+import care.shp.host.PhonePeer
 import care.shp.manager.ExerciseManager
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
@@ -20,7 +21,10 @@ object Watch {
         runBlocking { app.dataStore.edit { it.clear(); stored(it) } }
         ExerciseManager.isExercise = false
         ExerciseManager.isRealtimeExercise = false
-        return Host(File("target/host-test/$name")).apply { launch() }
+        return Host(File("target/host-test/$name")).apply {
+            PhonePeer.output = ::line
+            launch()
+        }
     }
 
     /** A message from the phone, as the phone sends it (with its header). */

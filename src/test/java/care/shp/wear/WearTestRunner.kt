@@ -10,7 +10,8 @@ import java.util.Properties
 /**
  * Runs a test as the watch app: the watch's manifest (src/wear/AndroidManifest.xml) over the resources the build
  * compiled for both programs (the phone's test_config.properties names them). Services that the program binds are
- * created for real (the system's part), so a bound service reaches its client.
+ * created for real (the system's part), so a bound service reaches its client; the Wear data layer reaches the
+ * paired phone of the host (PhonePeer, installed by the @Config of WearHost and the watch tests' robolectric.properties).
  */
 class WearTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     init {
