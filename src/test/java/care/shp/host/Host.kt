@@ -56,6 +56,8 @@ class Host(private val out: File = File("target/host")) {
 
     init {
         out.mkdirs()
+        // As Android does for an application without android:process (Robolectric leaves it null).
+        if (app.applicationInfo.processName == null) app.applicationInfo.processName = app.packageName
     }
 
     /** Starts the manifest's launcher activity as the launcher would. */

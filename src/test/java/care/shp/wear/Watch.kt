@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import care.shp.dataStore
 import care.shp.host.Host
 import care.shp.host.PhonePeer
+import care.shp.library.wearable.WearableNetworkManager
 import care.shp.manager.ExerciseManager
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
@@ -19,8 +20,12 @@ object Watch {
     fun start(name: String, stored: (MutablePreferences) -> Unit = {}): Host {
         val app = RuntimeEnvironment.getApplication()
         runBlocking { app.dataStore.edit { it.clear(); stored(it) } }
+        // A new process of the watch app: the singletons as they start.
         ExerciseManager.isExercise = false
         ExerciseManager.isRealtimeExercise = false
+        WearableNetworkManager.initialized = false
+        WearableNetworkManager.nodeName = ""
+        WearableNetworkManager.context = null
         return Host(File("target/host-test/$name")).apply {
             PhonePeer.output = ::line
             launch()
@@ -32,6 +37,19 @@ object Watch {
         "message:$PATH;data={\"commandType\":$commandType,\"command\":\"$command\",\"strJson\":\"${strJson.replace("\"", "\\\"")}\"," +
             "\"header\":{\"versionCode\":\"1\",\"minVersionCode\":\"1\"}}"
 }
+
+/** The exercise menu, reached with a stored profile. */
+fun Watch.prepare(name: String): Host = start(name) {
+    it[androidx.datastore.preferences.core.stringPreferencesKey("profile")] = "{\"nickName\":\"홍길동\",\"age\":40}"
+}.apply {
+    step("grant")
+    step("wait:1500")
+}
+
+/** The device's sensors, as the start plays them to Health Services. */
+fun sensors(values: String) = "broadcast:androidx.health.services.SENSOR_DATA;$values"
+
+fun Host.text(id: String): String? = (find(id) as? android.widget.TextView)?.text?.toString()
 
 /** The screen of the navigation graph now shown. */
 val Host.screen: Fragment?

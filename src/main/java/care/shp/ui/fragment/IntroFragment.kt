@@ -23,7 +23,7 @@ class IntroFragment:  Hilt_IntroFragment(R.layout.fragment_intro) {
         // Runs on the main thread 500 ms after every resume, so each return to this screen moves
         // on to the startup screen.
         handler.postDelayed({
-            findNavController().navigate(R.id.startupFragment)
+            if (isAdded) findNavController().navigate(R.id.startupFragment)
         }, 500)
     }
 }

@@ -1,0 +1,37 @@
+package care.shp.wear
+
+import care.shp.manager.ExerciseManager
+import care.shp.ui.activity.ExerciseActivity
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+
+/** Issue 5, jobs 4 and 5: passive data to the phone, the boot receiver's worker, and the return to a running exercise. */
+@RunWith(WearTestRunner::class)
+class BackgroundTest {
+    @Test
+    fun passiveDataGoesToThePhone() = Watch.prepare("passive").run {
+        step(Watch.phone(1, "connection_state"))
+        step(sensors("DAILY_STEPS=4321;HEART_RATE_BPM=70"))
+        step("wait:300")
+        val report = report("passive")
+        assertTrue(report.contains("\"command\":\"passive_data\""))
+        assertTrue(report.contains("\"dailyStepCount\":4321"))
+    }
+
+    @Test
+    fun bootStartsPassiveServiceThroughTheWorker() = Watch.start("boot").run {
+        step("grant")
+        step("broadcast:android.intent.action.BOOT_COMPLETED")
+        step("wait:4000")
+        assertTrue(report("boot").contains("(service started: care.shp.manager.service.PassiveService)"))
+    }
+
+    @Test
+    fun mainDuringAnExerciseReturnsToIt() = Watch.start("return").run {
+        step("grant")
+        ExerciseManager.isExercise = true
+        step("intent:care.shp.ui.activity.MainActivity")
+        assertTrue(current is ExerciseActivity)
+    }
+}

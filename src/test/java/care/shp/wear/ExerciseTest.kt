@@ -1,0 +1,50 @@
+package care.shp.wear
+
+import care.shp.ui.activity.ExerciseActivity
+import care.shp.ui.activity.MainActivity
+import care.shp.ui.activity.SummaryActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+
+/** Issue 5, job 1: an exercise from the menu, its metrics, pause/resume, stop, the summary, and cancel. */
+@RunWith(WearTestRunner::class)
+class ExerciseTest {
+    @Test
+    fun exerciseMetricsStopSummaryAndBack() = Watch.prepare("exercise").run {
+        step("tap:ll_card_view")
+        step("grant")
+        step("wait:1000")
+        assertTrue(current is ExerciseActivity)
+        step(sensors("HEART_RATE_BPM=150;DISTANCE=1200;TOTAL_CALORIES=30;LOCATION=37.56,126.97"))
+        step(sensors("HEART_RATE_BPM=110;DISTANCE=300;TOTAL_CALORIES=10"))
+        assertEquals("110", text("heart_rate_text"))
+        assertEquals("Z2", text("heart_rate_zone"))
+        assertEquals("40 kcal", text("calories_text"))
+        assertEquals("1.50 km", text("distance_text"))
+        step("back")
+        step("tap:btn_start")
+        assertEquals("일시정지", text("tv_control_state"))
+        step("tap:btn_start")
+        assertEquals("진행", text("tv_control_state"))
+        step("tap:btn_stop")
+        step("wait:500")
+        assertTrue(current is SummaryActivity)
+        assertEquals("130", text("tv_value"))
+        // Under two minutes: sent to the phone at once (3101), not kept.
+        assertTrue(report("exercise").contains("\"commandType\":3101,\"command\":\"stop_exercise\""))
+        step("back")
+        assertTrue(current is MainActivity)
+    }
+
+    @Test
+    fun cancelFromThePhoneReturnsToMain() = Watch.prepare("exercise-cancel").run {
+        step("tap:ll_card_view")
+        step("grant")
+        step("wait:1000")
+        step(Watch.phone(21, "cancel_exercise"))
+        step("wait:500")
+        assertTrue(current is MainActivity)
+    }
+}

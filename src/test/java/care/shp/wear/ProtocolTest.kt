@@ -1,0 +1,41 @@
+package care.shp.wear
+
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
+import care.shp.dataStore
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+
+/** Issue 5, job 3: the phone's commands on /wear_capability_path and the version headers they carry. */
+@RunWith(WearTestRunner::class)
+class ProtocolTest {
+    private fun stored() = runBlocking { RuntimeEnvironment.getApplication().dataStore.data.first() }
+
+    @Test
+    fun commandsAndHeaders() = Watch.start("protocol") {
+        it[stringPreferencesKey("exr.20260101090000")] = "{\"exerciseId\":\"EH0211\"}"
+    }.run {
+        step("grant")
+        step(Watch.phone(1, "connection_state"))
+        step(Watch.phone(31, "get_version"))
+        step(Watch.phone(31, "get_exercise_log_list"))
+        step("wait:300")
+        step(Watch.phone(1, "passive_service_check"))
+        step(Watch.phone(1, "start_play_store"))
+        val report = report("protocol")
+        assertTrue(report.contains("\"commandType\":1,\"command\":\"connection_state\""))
+        assertTrue(report.contains("\"command\":\"get_version\""))
+        assertTrue(report.lines().any { it.startsWith("(to phone") && it.contains("get_exercise_log_list") && it.contains("EH0211") })
+        assertTrue(report.contains("(service started: care.shp.manager.service.PassiveService)"))
+        assertTrue(report.contains("market://details?id=care.shp"))
+        assertEquals(1L, stored()[longPreferencesKey("minVersionCode")])
+        step(Watch.phone(3101, "sync_exercise_data_response", "20260101090000"))
+        assertNull(stored()[stringPreferencesKey("exr.20260101090000")])
+    }
+}

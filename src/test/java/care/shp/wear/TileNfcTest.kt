@@ -1,0 +1,51 @@
+package care.shp.wear
+
+import android.app.NotificationManager
+import android.content.Intent
+import androidx.wear.tiles.LayoutElementBuilders
+import androidx.wear.tiles.RequestBuilders
+import androidx.wear.tiles.TileService
+import androidx.wear.tiles.material.Text
+import care.shp.manager.service.NFCService
+import care.shp.manager.tile.SHPTileService
+import care.shp.ui.activity.QRCodeActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Issue 5, jobs 6 and 7: the tile (as the tile renderer asks for it), QRCodeActivity, and the NFC card service. */
+@RunWith(WearTestRunner::class)
+class TileNfcTest {
+    @Test
+    fun tileShowsTheQrImageAndTheName() {
+        val service = Robolectric.buildService(SHPTileService::class.java).create().get()
+        val provider = service.onBind(Intent(TileService.ACTION_BIND_TILE_PROVIDER)) as TileService.TileProvider
+        val tile = provider.tileRequest(RequestBuilders.TileRequest.Builder().build())
+        val resources = provider.resourcesRequest(RequestBuilders.ResourcesRequest.Builder().build())
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val box = tile.get().timeline!!.timelineEntries[0].layout!!.root as LayoutElementBuilders.Box
+        assertEquals("image", (box.contents[0] as LayoutElementBuilders.Image).resourceId)
+        assertEquals("홍길동", (box.contents[1] as Text).text)
+        assertTrue(resources.get().idToImageMapping["image"]!!.inlineResource!!.data.isNotEmpty())
+    }
+
+    @Test
+    fun qrCodeActivityStarts() = Watch.start("qr").run {
+        step("grant")
+        step("intent:care.shp.ui.activity.QRCodeActivity")
+        assertTrue(current is QRCodeActivity)
+    }
+
+    @Test
+    fun nfcAnswersAnApduAndPostsItsNotification() {
+        val controller = Robolectric.buildService(NFCService::class.java).create().startCommand(0, 1)
+        val reply = controller.get().processCommandApdu(byteArrayOf(0, 0xA4.toByte(), 4, 0), null)
+        assertEquals("032ff32322231111032ff3232223111194942532", String(reply))
+        val manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)
+        assertEquals(1, shadowOf(manager).allNotifications.size)
+    }
+}
