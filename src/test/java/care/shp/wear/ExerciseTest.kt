@@ -47,4 +47,16 @@ class ExerciseTest {
         step("wait:500")
         assertTrue(current is MainActivity)
     }
+
+    @Test
+    fun ambientModeTintsTheMetrics() = Watch.prepare("exercise-ambient").run {
+        step("tap:ll_card_view")
+        step("grant")
+        step("wait:1000")
+        val icon = find("heart_rate_icon") as android.widget.ImageView
+        step("broadcast:com.google.android.wearable.compat.action.ENTER_AMBIENT")
+        assertEquals(current!!.getColor(care.shp.R.color.color_orange), icon.imageTintList!!.defaultColor)
+        step("broadcast:com.google.android.wearable.compat.action.EXIT_AMBIENT")
+        assertEquals(android.graphics.Color.TRANSPARENT, icon.imageTintList!!.defaultColor)
+    }
 }

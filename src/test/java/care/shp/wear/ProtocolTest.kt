@@ -38,4 +38,16 @@ class ProtocolTest {
         step(Watch.phone(3101, "sync_exercise_data_response", "20260101090000"))
         assertNull(stored()[stringPreferencesKey("exr.20260101090000")])
     }
+
+    @Test
+    fun syncSendsALargeRecordIn200kBChunks() = Watch.start("protocol-sync") {
+        it[stringPreferencesKey("exr.20260101090000")] = "x".repeat(450_000)
+    }.run {
+        step("grant")
+        step(Watch.phone(1, "connection_state"))
+        step(Watch.phone(31, "sync_exercise_data"))
+        step("wait:500")
+        val chunks = report("protocol-sync").lines().filter { it.startsWith("(to phone") && it.contains("sync_exercise_split_data") }
+        assertEquals(listOf(2, 1, 0), chunks.map { Regex("\"code\":(\\d+)").find(it)!!.groupValues[1].toInt() })
+    }
 }
