@@ -160,8 +160,8 @@ object WearableNetworkManager : CapabilityClient.OnCapabilityChangedListener,
      */
     fun sendFailMessage(payload: Payload, type: Int, code: Int, context: Context = this.context!!) {
         sendMessage(context, payload.apply {
-            this.commandType = type
-            this.result = false
+            commandType = type
+            result = false
             this.code = code
         }.asDataMap())
     }

@@ -10,7 +10,7 @@ import androidx.navigation.fragment.findNavController
 import care.shp.R
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class IntroFragment:  Hilt_IntroFragment(R.layout.fragment_intro) {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -23,7 +23,7 @@ class IntroFragment:  Hilt_IntroFragment(R.layout.fragment_intro) {
         // Runs on the main thread 500 ms after every resume, so each return to this screen moves
         // on to the startup screen.
         handler.postDelayed({
-            findNavController().navigate(R.id.startupFragment)
+            if (isAdded) findNavController().navigate(R.id.startupFragment)
         }, 500)
     }
 }
