@@ -28,6 +28,14 @@ class BackgroundTest {
     }
 
     @Test
+    fun packageReplacedStartsPassiveServiceThroughTheWorker() = Watch.start("replaced").run {
+        step("grant")
+        step("broadcast:android.intent.action.MY_PACKAGE_REPLACED")
+        step("wait:4000")
+        assertTrue(report("replaced").contains("(service started: care.shp.manager.service.PassiveService)"))
+    }
+
+    @Test
     fun mainDuringAnExerciseReturnsToIt() = Watch.start("return").run {
         step("grant")
         ExerciseManager.isExercise = true

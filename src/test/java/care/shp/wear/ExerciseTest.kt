@@ -1,5 +1,6 @@
 package care.shp.wear
 
+import android.os.Vibrator
 import care.shp.ui.activity.ExerciseActivity
 import care.shp.ui.activity.MainActivity
 import care.shp.ui.activity.SummaryActivity
@@ -7,6 +8,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowVibrator
 
 /** Issue 5, job 1: an exercise from the menu, its metrics, pause/resume, stop, the summary, and cancel. */
 @RunWith(WearTestRunner::class)
@@ -58,5 +61,19 @@ class ExerciseTest {
         assertEquals(current!!.getColor(care.shp.R.color.color_orange), icon.imageTintList!!.defaultColor)
         step("broadcast:com.google.android.wearable.compat.action.EXIT_AMBIENT")
         assertEquals(android.graphics.Color.TRANSPARENT, icon.imageTintList!!.defaultColor)
+    }
+
+    @Test
+    fun enteringZoneFourOrFiveVibrates() = Watch.prepare("exercise-zones").run {
+        step("tap:ll_card_view")
+        step("grant")
+        step("wait:1000")
+        val vibrator = shadowOf(current!!.getSystemService(Vibrator::class.java))
+        // Age 40, maximum 180: 110 is Z2, 150 Z4, 155 Z4 again, 170 Z5.
+        for ((bpm, vibrates) in listOf(110 to false, 150 to true, 155 to false, 170 to true)) {
+            ShadowVibrator.reset()
+            step(sensors("HEART_RATE_BPM=$bpm"))
+            assertEquals("$bpm bpm", vibrates, vibrator.milliseconds > 0)
+        }
     }
 }

@@ -2,12 +2,16 @@ package care.shp.wear
 
 import android.app.NotificationManager
 import android.content.Intent
+import androidx.wear.tiles.ActionBuilders
 import androidx.wear.tiles.LayoutElementBuilders
 import androidx.wear.tiles.RequestBuilders
 import androidx.wear.tiles.TileService
 import androidx.wear.tiles.material.Text
+import care.shp.host.Host
+import care.shp.manager.ExerciseManager
 import care.shp.manager.service.NFCService
 import care.shp.manager.tile.SHPTileService
+import care.shp.ui.activity.MainActivity
 import care.shp.ui.activity.QRCodeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,8 +20,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
-/** Issue 5, jobs 6 and 7: the tile (as the tile renderer asks for it), QRCodeActivity, and the NFC card service. */
+/** Issue 5, jobs 6 and 7: the tile (as the tile renderer asks for it) and its click, QRCodeActivity, and the NFC card service. */
 @RunWith(WearTestRunner::class)
 class TileNfcTest {
     @Test
@@ -31,6 +36,13 @@ class TileNfcTest {
         assertEquals("image", (box.contents[0] as LayoutElementBuilders.Image).resourceId)
         assertEquals("홍길동", (box.contents[1] as Text).text)
         assertTrue(resources.get().idToImageMapping["image"]!!.inlineResource!!.data.isNotEmpty())
+        // A tap: the tile renderer opens the activity the tile names, from the watch face.
+        val click = box.modifiers!!.clickable!!.onClick as ActionBuilders.LaunchAction
+        ExerciseManager.isExercise = false
+        Host(File("target/host-test/tile")).run {
+            step("intent:${click.androidActivity!!.className}")
+            assertTrue(current is MainActivity)
+        }
     }
 
     @Test

@@ -26,7 +26,7 @@ fun launchActivityClickable(clickableId: String, androidActivity: ActionBuilders
  */
 fun ActionBuilders.AndroidActivity.Builder.setIntroActivityActivity(): ActionBuilders.AndroidActivity.Builder {
     val builder = setPackageName("care.shp")
-        .setClassName("care.shp.ui.activity.IntroActivity")
+        .setClassName("care.shp.ui.activity.MainActivity")
     return builder
 }
 

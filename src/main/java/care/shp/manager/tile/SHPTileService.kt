@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory
 
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
+import androidx.wear.tiles.ActionBuilders
 import androidx.wear.tiles.ColorBuilders
 import androidx.wear.tiles.DimensionBuilders
 import androidx.wear.tiles.LayoutElementBuilders
@@ -66,6 +67,7 @@ class SHPTileService : CoroutinesTileService() {
                             .setColor(ColorBuilders.ColorProp.Builder().setArgb(Color.White.toArgb()).build())
                             .build()
                     )
+                    .setClickable(launchActivityClickable("intro", ActionBuilders.AndroidActivity.Builder().setIntroActivityActivity().build()))
                     .build()
             )
             .setWidth(DimensionBuilders.expand())
