@@ -4,7 +4,10 @@ import android.os.Vibrator
 import care.shp.ui.activity.ExerciseActivity
 import care.shp.ui.activity.MainActivity
 import care.shp.ui.activity.SummaryActivity
+import androidx.viewpager2.widget.ViewPager2
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +29,8 @@ class ExerciseTest {
         assertEquals("Z2", text("heart_rate_zone"))
         assertEquals("40 kcal", text("calories_text"))
         assertEquals("1.50 km", text("distance_text"))
+        // While an exercise runs, no passive data goes to the phone.
+        assertFalse(report("exercise").contains("passive_data"))
         step("back")
         step("tap:btn_start")
         assertEquals("일시정지", text("tv_control_state"))
@@ -37,6 +42,11 @@ class ExerciseTest {
         assertEquals("130", text("tv_value"))
         // Under two minutes: sent to the phone at once (3101), not kept.
         assertTrue(report("exercise").contains("\"commandType\":3101,\"command\":\"stop_exercise\""))
+        // The finish button only on the last page.
+        assertNull(find("btn_finish"))
+        (find("summary_view_pager") as ViewPager2).currentItem = 4
+        step("wait:300")
+        assertTrue(find("btn_finish") != null)
         step("back")
         assertTrue(current is MainActivity)
     }

@@ -46,6 +46,14 @@ class TileNfcTest {
     }
 
     @Test
+    fun profileFromThePhoneMakesTheTilesQrImage() = Watch.start("tile-qr").run {
+        step("grant")
+        step(Watch.phone(11, "set_profile", "{\"nickName\":\"홍길동\",\"age\":40}"))
+        step("wait:3000")
+        assertTrue(File(current!!.cacheDir, "qrcode.png").length() > 0)
+    }
+
+    @Test
     fun qrCodeActivityStarts() = Watch.start("qr").run {
         step("grant")
         step("intent:care.shp.ui.activity.QRCodeActivity")

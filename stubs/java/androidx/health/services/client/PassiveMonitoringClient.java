@@ -12,7 +12,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Background data: the registered types go to the callback and, as ACTION_DATA, to the config's receiver. */
+/** Background data: the registered types go to the callback or, without one, as ACTION_DATA to the config's receiver. */
 public final class PassiveMonitoringClient {
     private final Context context;
     private PassiveMonitoringConfig config;
@@ -38,8 +38,9 @@ public final class PassiveMonitoringClient {
         for (DataPoint p : points) if (config.getDataTypes().contains(p.getDataType())) wanted.add(p);
         if (wanted.isEmpty()) return;
         PassiveMonitoringUpdate update = new PassiveMonitoringUpdate(wanted);
+        // As Health Services does: the callback takes priority while the app is alive; else the intent to the receiver.
         if (callback != null) callback.onPassiveMonitoringUpdate(update);
-        if (config.getComponentName() != null) {
+        else if (config.getComponentName() != null) {
             context.sendBroadcast(update.putToIntent(new Intent()).setComponent(config.getComponentName()));
         }
     }
