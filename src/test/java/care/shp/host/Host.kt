@@ -1,6 +1,7 @@
 package care.shp.host
 
 import android.app.Activity
+import android.app.ActivityManager
 import android.app.Dialog
 import android.app.Service
 import android.content.BroadcastReceiver
@@ -11,10 +12,13 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import com.google.android.gms.wearable.DataMap
@@ -26,19 +30,24 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowAppTask
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowInstrumentation
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
+import java.time.LocalDateTime
 
 /**
  * The start (README): the host part of the Android launcher and activity manager under Robolectric, no more.
  * It starts a program's launcher activity as the launcher would, starts what the program starts, returns results,
  * and performs the steps it is given: tap:ID_OR_TEXT, type:ID=TEXT, back, wait:MS, grant, deny,
  * intent:CLASS[;key=value...], broadcast:ACTION[;key=value...], message:NODE/PATH[;key=value...] (a Wear data-layer
- * message from another device, as Play services delivers it to the program's listener service). After each step it
+ * message from another device, as Play services delivers it to the program's listener service), sms:FROM=TEXT (a text
+ * message arriving, as the telephony stack broadcasts it). After each step it
  * prints the current activity and the visible texts with their id names, and writes a PNG of the screen to target/host/.
  */
 class Host(private val out: File = File("target/host")) {
@@ -60,6 +69,14 @@ class Host(private val out: File = File("target/host")) {
         out.mkdirs()
         // As Android does for an application without android:process (Robolectric leaves it null).
         if (app.applicationInfo.processName == null) app.applicationInfo.processName = app.packageName
+        // The device is online: its active network (Robolectric's has no capabilities) reaches the internet.
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        })
+        // A spinner reports its selection after layout, with the selected view, as on the platform.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true")
         // What the platform does at process start: the manifest's content providers (library initializers).
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             @Suppress("UNCHECKED_CAST")
@@ -82,7 +99,7 @@ class Host(private val out: File = File("target/host")) {
     fun step(step: String) {
         val (verb, arg) = step.split(":", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
         when (verb) {
-            "tap" -> (find(arg) ?: error("no view '$arg' on the screen")).performClick()
+            "tap" -> tap(find(arg) ?: error("no view '$arg' on the screen"))
             "type" -> arg.split("=", limit = 2).let { (id, text) -> (find(id) as EditText).setText(text) }
             "back" -> topDialog()?.onBackPressed() ?: current?.onBackPressed()
             "wait" -> settle(arg.toLong())
@@ -90,6 +107,7 @@ class Host(private val out: File = File("target/host")) {
             "intent" -> deliver(arg)
             "broadcast" -> app.sendBroadcast(intentOf(arg))
             "message" -> message(arg)
+            "sms" -> arg.split("=", limit = 2).let { (from, text) -> app.sendBroadcast(sms(from, text)) }
             else -> error("unknown step '$step'")
         }
         settle(if (verb == "wait") 0 else 500)
@@ -133,6 +151,14 @@ class Host(private val out: File = File("target/host")) {
             val finished = stack.lastOrNull { it.activity.isFinishing || it.activity.isDestroyed } ?: break
             finish(finished)
         }
+        // The task the program reads back (ActivityManager.getAppTasks): its first and its top activity.
+        val task = ShadowAppTask.newInstance().also { t ->
+            shadowOf(t).setTaskInfo(ActivityManager.RecentTaskInfo().apply {
+                baseActivity = stack.firstOrNull()?.activity?.componentName
+                topActivity = stack.lastOrNull()?.activity?.componentName
+            })
+        }
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setAppTasks(if (stack.isEmpty()) emptyList() else listOf(task))
     }
 
     private fun start(intent: Intent, requestCode: Int) {
@@ -251,6 +277,35 @@ class Host(private val out: File = File("target/host")) {
         (controller.get() as WearableListenerService).onMessageReceived(event)
     }
 
+    /** SMS_RECEIVED with one SMS-DELIVER PDU (3GPP TS 23.040: no SMSC, sender, UCS2 text, now as time stamp). */
+    private fun sms(from: String, text: String): Intent {
+        val digits = from.filter { it.isDigit() }
+        val pdu = ByteArrayOutputStream()
+        pdu.write(byteArrayOf(0, 0x04, digits.length.toByte(), 0x81.toByte()))
+        pdu.write(semiOctets(digits))
+        pdu.write(byteArrayOf(0, 0x08))
+        val t = LocalDateTime.now()
+        pdu.write(semiOctets("%02d%02d%02d%02d%02d%02d00".format(t.year % 100, t.monthValue, t.dayOfMonth, t.hour, t.minute, t.second)))
+        val body = text.toByteArray(Charsets.UTF_16BE)
+        require(body.size <= 140) { "one SMS holds 70 characters" }
+        pdu.write(body.size)
+        pdu.write(body)
+        return Intent("android.provider.Telephony.SMS_RECEIVED")
+            .putExtra("pdus", arrayOf<Any>(pdu.toByteArray())).putExtra("format", "3gpp")
+    }
+
+    private fun semiOctets(digits: String): ByteArray =
+        (if (digits.length % 2 == 1) digits + "F" else digits).chunked(2).map { "${it[1]}${it[0]}".toInt(16).toByte() }.toByteArray()
+
+    /** A touch: on a row of a list (spinner drop-downs too) it picks the row, elsewhere it clicks the view. */
+    private fun tap(v: View) {
+        var row = v
+        while (row.parent is View && row.parent !is AdapterView<*>) row = row.parent as View
+        val list = row.parent as? AdapterView<*>
+        if (list == null || v.hasOnClickListeners()) v.performClick()
+        else list.getPositionForView(row).let { list.performItemClick(row, it, list.getItemIdAtPosition(it)) }
+    }
+
     private fun intentOf(arg: String): Intent {
         val parts = arg.split(";")
         val intent = Intent(parts[0])
@@ -268,7 +323,14 @@ class Host(private val out: File = File("target/host")) {
     private fun topDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
     private fun roots(): List<View> =
-        listOfNotNull(topDialog()?.window?.decorView, current?.window?.decorView)
+        listOfNotNull(topDialog()?.window?.decorView) + popups() + listOfNotNull(current?.window?.decorView)
+
+    /** Open popup windows (drop-down lists), the newest first. */
+    private fun popups(): List<View> = runCatching {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<*>
+        views.filterIsInstance<View>().filter { it.javaClass.name == "android.widget.PopupWindow\$PopupDecorView" }.asReversed()
+    }.getOrDefault(emptyList())
 
     /** A view by its id name or its text, in the top dialog first. */
     fun find(key: String): View? = roots().firstNotNullOfOrNull { root ->

@@ -1,5 +1,6 @@
 package care.shp.phone
 
+import care.shp.common.utils.shp.PreferencesUtil
 import care.shp.host.Host
 import care.shp.stubserver.StubServer
 import org.junit.Before
@@ -25,6 +26,11 @@ abstract class PhoneTest {
             StubServer.main(arrayOf(port.toString()))
         } catch (e: BindException) {
             // Already serving: one server for the whole test JVM.
+        }
+        // Each test is a fresh process of the app: Robolectric keeps static fields from test to test, and the app keeps
+        // its preferences (tokens) in static ones.
+        listOf("sharedPref", "sharedPrefEditor").forEach {
+            PreferencesUtil::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
         }
         host = Host()
     }

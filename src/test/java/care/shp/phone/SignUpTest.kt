@@ -1,0 +1,109 @@
+package care.shp.phone
+
+import care.shp.host.Host
+import care.shp.services.auth.activity.LoginActivity
+import care.shp.services.auth.activity.SignUpProcessActivity
+import care.shp.services.dashboard.home.activity.GroundActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import java.io.ByteArrayOutputStream
+import java.io.OutputStream
+import java.io.PrintStream
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** Issue 3, jobs 1 and 2: signing up from the login screen, by a mail link (personal e-mail) or an SMS code (company). */
+class SignUpTest : PhoneTest() {
+    private val printed = ByteArrayOutputStream()
+    private lateinit var stdout: PrintStream
+
+    /** What the server stand-in prints (the SMS and mails it would send), as the person reading its output sees it. */
+    @Before
+    fun readServerOutput() {
+        stdout = System.out
+        val tee = object : OutputStream() {
+            override fun write(b: Int) = synchronized(printed) { stdout.write(b); printed.write(b) }
+            override fun write(b: ByteArray, off: Int, len: Int) = synchronized(printed) { stdout.write(b, off, len); printed.write(b, off, len) }
+        }
+        System.setOut(PrintStream(tee, true, "UTF-8"))
+    }
+
+    @After
+    fun restoreOutput() = System.setOut(stdout)
+
+    private fun serverOutput() = synchronized(printed) { printed.toString("UTF-8") }
+
+    private fun toSignUp() {
+        host.launch()
+        host.run(listOf("tap:확인", "grant", "tap:나중에", "wait:1000", "tap:이메일로 회원가입"))
+        assertEquals(SignUpProcessActivity::class.java, host.current!!.javaClass)
+    }
+
+    private fun agreeAndSignUp() {
+        host.step("tap:btn_skip")
+        toGround(host, "tap:동의")
+    }
+
+    @Test
+    fun personalEmailSignsUpByTheMailLink() {
+        val id = "mail${System.nanoTime()}"
+        toSignUp()
+        host.run(listOf("type:et_input_email=$id", "tap:sp_email_type", "tap:구글", "tap:btn_send_auth_number", "tap:확인"))
+        val link = Regex("""\[MAIL] to $id@gmail\.com:[^\n]*\n.*\n\s*(http\S+/mail/confirm\S+)""").find(serverOutput())!!.groupValues[1]
+        // Next before the link is opened: the server says the mail is not confirmed yet.
+        host.run(listOf("tap:btn_next"))
+        assertTrue(host.shows("이메일 인증이 완료되지 않았습니다."))
+        host.step("tap:확인")
+        assertEquals(200, (URL(link).openConnection() as HttpURLConnection).responseCode)
+        host.run(listOf("tap:btn_next", "tap:확인", "type:et_password=Shp#7319q", "tap:btn_next"))
+        agreeAndSignUp()
+    }
+
+    @Test
+    fun companyEmailSignsUpByTheSmsCode() {
+        val id = "corp${System.nanoTime()}"
+        toSignUp()
+        host.run(listOf("type:et_input_email=$id", "tap:btn_send_auth_number"))
+        val sms = Regex("""\[SMS] to the phone of $id@samsung\.com:\n(.*\n.*)""").find(serverOutput())!!.groupValues[1]
+        // A wrong code is refused on the screen; the code the server sent passes and the password follows.
+        host.step("sms:15880000=" + sms.replace(Regex("""\(\d+\)"""), "(000000)"))
+        assertTrue(host.shows("인증번호가 맞지 않습니다."))
+        host.run(listOf("sms:15880000=$sms", "type:et_password=Shp#7319q"))
+        assertFalse(host.find("et_otp_code")!!.isEnabled)
+        host.step("tap:btn_next")
+        agreeAndSignUp()
+    }
+
+    @Test
+    fun aRegisteredEmailIsRefused() {
+        toSignUp()
+        host.run(listOf("type:et_input_email=member", "tap:sp_email_type", "tap:직접입력",
+            "type:et_direct_input_domain=shp.example", "tap:btn_send_auth_number"))
+        assertTrue(host.shows("이미 가입된 회원입니다."))
+        assertFalse(serverOutput().contains("[MAIL] to member@shp.example"))
+        host.step("tap:로그인")
+        assertEquals(LoginActivity::class.java, host.current!!.javaClass)
+    }
+}
+
+/**
+ * A step that signs in: reaching GroundActivity is the goal. A crash in GroundActivity's own start (the dashboard's
+ * part, not the sign-in's) is printed, not failed on.
+ */
+fun toGround(host: Host, step: String) {
+    try {
+        host.step(step)
+        host.settle(2000)
+    } catch (e: RuntimeException) {
+        if (e.stackTrace.none { it.className.startsWith("care.shp.services.dashboard.") }) throw e
+        println("GroundActivity's start crashed: $e at ${e.stackTrace.first { it.className.startsWith("care.shp") }}")
+    }
+    assertEquals(GroundActivity::class.java, host.current!!.javaClass)
+}
+
+/** A text on the screen; dialogs show their messages with no-break spaces (StringUtil.replaceBlankToText). */
+fun Host.shows(text: String) = find(text) != null || find(text.replace(' ', '\u00a0')) != null
