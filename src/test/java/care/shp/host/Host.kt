@@ -75,6 +75,8 @@ class Host(private val out: File = File("target/host")) {
             shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         })
+        // A service that the program binds runs for real and its client gets its name and binder, as on the platform.
+        System.setProperty("robolectric.bindRealServices", "true")
         // A spinner reports its selection after layout, with the selected view, as on the platform.
         System.setProperty("robolectric.useRealSpinnerSelection", "true")
         // What the platform does at process start: the manifest's content providers (library initializers).
