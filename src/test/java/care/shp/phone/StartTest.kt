@@ -1,0 +1,17 @@
+package care.shp.phone
+
+import care.shp.services.auth.activity.LoginActivity
+import care.shp.services.auth.activity.PermissionActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+/** Issue 2: the phone app from its launcher: Intro, the permission step, and without a stored token the login screen. */
+class StartTest : PhoneTest() {
+    @Test
+    fun withoutATokenTheStartEndsOnTheLoginScreen() {
+        host.launch()
+        assertEquals(PermissionActivity::class.java, host.current!!.javaClass)
+        host.run(listOf("tap:확인", "grant", "tap:나중에", "wait:1000"))
+        assertEquals(LoginActivity::class.java, host.current!!.javaClass)
+    }
+}
