@@ -96,6 +96,13 @@ class Host(private val out: File = File("target/host")) {
         print("launch")
     }
 
+    /** The program's process ends (as when the system kills it): its activities and services go, with no results. */
+    fun close() {
+        stack.toList().asReversed().forEach { destroy(it) }
+        services.values.forEach { runCatching { it.destroy() } }
+        services.clear()
+    }
+
     fun run(steps: List<String>) = steps.filter { it.isNotBlank() }.forEach { step(it.trim()) }
 
     fun step(step: String) {

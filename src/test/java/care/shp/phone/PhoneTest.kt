@@ -27,8 +27,12 @@ abstract class PhoneTest {
         } catch (e: BindException) {
             // Already serving: one server for the whole test JVM.
         }
-        // Each test is a fresh process of the app: Robolectric keeps static fields from test to test, and the app keeps
-        // its preferences (tokens) in static ones.
+        newProcess()
+    }
+
+    /** Each test is a fresh process of the app: Robolectric keeps static fields from test to test, and the app keeps
+     *  its preferences (tokens) in static ones. A test may start the app again this way; the stored preferences stay. */
+    fun newProcess() {
         listOf("sharedPref", "sharedPrefEditor").forEach {
             PreferencesUtil::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
         }
