@@ -7,14 +7,15 @@ import care.shp.stubserver.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import java.io.ByteArrayOutputStream
 import java.io.OutputStream
 import java.io.PrintStream
+import java.net.HttpURLConnection
 import java.net.URI
+import java.net.URL
 
 /** Issue 3, job 6: the start with a stored token, and what the app does when the server no longer takes it. */
 class StoredTokenTest : PhoneTest() {
@@ -32,7 +33,7 @@ class StoredTokenTest : PhoneTest() {
     fun stopServer() = StubServer.stop(port)
 
     /** Signs up a company account by the SMS code the server prints: the app stores its tokens and opens Ground. */
-    private fun signUp() {
+    private fun signUp(): String {
         val printed = ByteArrayOutputStream()
         val stdout = System.out
         System.setOut(PrintStream(object : OutputStream() {
@@ -49,6 +50,7 @@ class StoredTokenTest : PhoneTest() {
         val sms = Regex("""\[SMS] to the phone of $id@samsung\.com:\n(.*\n.*)""").find(synchronized(printed) { printed.toString("UTF-8") })!!.groupValues[1]
         host.run(listOf("sms:15880000=$sms", "type:et_password=Shp#7319q", "tap:btn_next", "tap:btn_skip"))
         toGround(host, "tap:동의")
+        return "$id@samsung.com"
     }
 
     /** The app's process ends and the launcher starts it again: the stored preferences stay. */
@@ -71,7 +73,27 @@ class StoredTokenTest : PhoneTest() {
         signUp()
         restartServer()
         restart()
-        assertTrue(host.shows("로그인"))
+        host.step("tap:확인")
+        assertEquals(LoginActivity::class.java, host.current!!.javaClass)
+        assertEquals("", PreferencesUtil.getAccessToken(app))
+    }
+
+    @Test
+    fun aSessionEndedElsewhereLogsOutWithTheDialog() {
+        val id = signUp()
+        // The same account signs in on another phone and takes the session over.
+        val conn = URL(System.getProperty("shp.baseUrl") + "/oauth/token").openConnection() as HttpURLConnection
+        conn.requestMethod = "POST"
+        conn.doOutput = true
+        conn.setRequestProperty("Content-Type", "application/json")
+        conn.outputStream.use { it.write("""{"grant_type":"password","username":"$id","password":"Shp#7319q","client_id":"shpapp",
+            "client_secret":"shpapp","deviceId":"other-phone","duplication_login":true}""".toByteArray()) }
+        assertTrue(conn.inputStream.reader().readText().contains("\"0000\""))
+        host.step("tap:image_menu_right_profile")
+        assertTrue(host.shows("로그인 정보가 만료되었습니다. 다시 로그인해 주세요."))
+        host.step("tap:확인")
+        assertEquals(LoginActivity::class.java, host.current!!.javaClass)
+        assertEquals("", PreferencesUtil.getAccessToken(app))
     }
 
     @Test
