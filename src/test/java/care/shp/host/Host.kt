@@ -199,7 +199,8 @@ class Host(private val out: File = File("target/host")) {
 
     private fun destroy(entry: Entry) {
         stack.remove(entry)
-        runCatching { entry.controller.pause().stop().destroy() }
+        // From the state it is in: an activity already paused and stopped is not paused again (the program would hear of it).
+        runCatching { entry.controller.close() }
     }
 
     /** The system's permission prompt: it covers the activity (paused) until the grant or deny step answers it. */
