@@ -378,7 +378,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         val nickName = kakaoUser?.kakaoAccount?.profile?.nickname ?: ""
         // The email doubles as the user id, so it is empty when Kakao returns no email.
         val usrId = email
-        val thumbnailUrl = kakaoUser?.kakaoAccount?.profile?.profileImageUrl
+        val thumbnailUrl = kakaoUser?.kakaoAccount?.profile?.profileImageUrl ?: ""
 
         val userProfileInfoModel = setUserProfileInfoModel(
             false,
