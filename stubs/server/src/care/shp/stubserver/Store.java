@@ -117,12 +117,20 @@ final class Store {
                 if (store.users.containsKey(usrId)) continue;
                 User u = newUser(usrId, o.get("usrClsfctnCd").getAsString());
                 store.add(u);
-                u.pwHash = hash(o.get("password").getAsString());
+                u.pwHash = o.has("password") ? hash(o.get("password").getAsString()) : null;
+                seedSns(u, o);
                 u.nickName = o.has("nickName") ? o.get("nickName").getAsString() : null;
                 u.dormant = o.has("dormant") && o.get("dormant").getAsBoolean();
             }
         }
         return store;
+    }
+
+    /** A seed Kakao (C02903) or Facebook (C02902) member: no password, the token its SNS issues for it. */
+    private static void seedSns(User u, JsonObject o) {
+        if (!o.has("snsToken")) return;
+        u.snsType = u.usrClsfctnCd.equals("C02903") ? "kakao" : "facebook";
+        u.snsToken = o.get("snsToken").getAsString();
     }
 
     /** Not yet one of users; add() makes it one once it is complete. */
