@@ -47,7 +47,8 @@ import java.time.LocalDateTime
  * and performs the steps it is given: tap:ID_OR_TEXT, type:ID=TEXT, back, wait:MS, grant, deny,
  * intent:CLASS[;key=value...], broadcast:ACTION[;key=value...], message:NODE/PATH[;key=value...] (a Wear data-layer
  * message from another device, as Play services delivers it to the program's listener service), sms:FROM=TEXT (a text
- * message arriving, as the telephony stack broadcasts it). After each step it
+ * message arriving, as the telephony stack broadcasts it), browser:KEY=VALUE[;...] (the sign-in page the program opened
+ * in the browser sends the user back, as an OAuth page does). After each step it
  * prints the current activity and the visible texts with their id names, and writes a PNG of the screen to target/host/.
  */
 class Host(private val out: File = File("target/host")) {
@@ -59,6 +60,8 @@ class Host(private val out: File = File("target/host")) {
     private val services = LinkedHashMap<String, ServiceController<out Service>>()
     private class Prompt(val entry: Entry, val requestCode: Int, val permissions: Array<String>)
     private var prompt: Prompt? = null
+    /** The web page the program opened last (in the browser, outside the program). */
+    private var browserPage: Uri? = null
     private val app = RuntimeEnvironment.getApplication()
     private var stepNo = 0
     private val report = StringBuilder()
@@ -110,6 +113,7 @@ class Host(private val out: File = File("target/host")) {
             "broadcast" -> app.sendBroadcast(intentOf(arg))
             "message" -> message(arg)
             "sms" -> arg.split("=", limit = 2).let { (from, text) -> app.sendBroadcast(sms(from, text)) }
+            "browser" -> browser(arg)
             else -> error("unknown step '$step'")
         }
         settle(if (verb == "wait") 0 else 500)
@@ -168,6 +172,7 @@ class Host(private val out: File = File("target/host")) {
         val cls = name?.let { runCatching { Class.forName(it) }.getOrNull() }
         if (cls == null || !Activity::class.java.isAssignableFrom(cls)) {
             line("(outside the program: ${intent.action ?: ""} ${intent.dataString ?: name ?: ""})")
+            if (intent.data?.scheme?.startsWith("http") == true) browserPage = intent.data
             return
         }
         if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
@@ -180,6 +185,8 @@ class Host(private val out: File = File("target/host")) {
         stack.lastOrNull()?.controller?.pause()?.stop()
         @Suppress("UNCHECKED_CAST")
         val controller = Robolectric.buildActivity(cls as Class<Activity>, intent)
+        // Started for a result: it knows its caller (Activity.getCallingActivity), as on the platform.
+        if (requestCode >= 0) stack.lastOrNull()?.let { shadowOf(controller.get()).setCallingActivity(it.activity.componentName) }
         stack.add(Entry(controller, requestCode, intent))
         controller.setup()
     }
@@ -200,6 +207,21 @@ class Host(private val out: File = File("target/host")) {
     private fun destroy(entry: Entry) {
         stack.remove(entry)
         runCatching { entry.controller.pause().stop().destroy() }
+    }
+
+    /**
+     * browser:KEY=VALUE[;...]: the page open in the browser answers as an OAuth sign-in page does: it opens its
+     * redirect_uri with the values and its state in the fragment; the program's activity for that address starts.
+     */
+    private fun browser(arg: String) {
+        val page = browserPage ?: error("no page is open in the browser")
+        browserPage = null
+        val values = arg.split(";").filter { it.isNotBlank() }.map { it.split("=", limit = 2) } +
+            listOf(listOf("state", page.getQueryParameter("state") ?: ""))
+        val back = Uri.parse(page.getQueryParameter("redirect_uri") + "#" + values.joinToString("&") { (k, v) -> k + "=" + Uri.encode(v) })
+        val view = Intent(Intent.ACTION_VIEW, back).addCategory(Intent.CATEGORY_BROWSABLE)
+        val info = app.packageManager.queryIntentActivities(view, 0).firstOrNull() ?: error("no activity of the program opens $back")
+        start(view.setClassName(app.packageName, info.activityInfo.name), -1)
     }
 
     /** The system's permission prompt: it covers the activity (paused) until the grant or deny step answers it. */
