@@ -90,18 +90,10 @@ class SignUpTest : PhoneTest() {
     }
 }
 
-/**
- * A step that signs in: reaching GroundActivity is the goal. A crash in GroundActivity's own start (the dashboard's
- * part, not the sign-in's) is printed, not failed on.
- */
+/** A step that signs in: it ends in GroundActivity, started without a crash. */
 fun toGround(host: Host, step: String) {
-    try {
-        host.step(step)
-        host.settle(2000)
-    } catch (e: RuntimeException) {
-        if (e.stackTrace.none { it.className.startsWith("care.shp.services.dashboard.") }) throw e
-        println("GroundActivity's start crashed: $e at ${e.stackTrace.first { it.className.startsWith("care.shp") }}")
-    }
+    host.step(step)
+    host.settle(2000)
     assertEquals(GroundActivity::class.java, host.current!!.javaClass)
 }
 

@@ -519,10 +519,13 @@ final class Api {
             JsonObject seedTerm = termsOf(u).stream().filter(s -> no.equals(str(s, "trmsNmbr"))).findFirst().orElse(null);
             if (seedTerm != null && seedTerm.has("email") && str(t, "emailAgrmntYn") != null) u.emailTerms.put(no, str(t, "emailAgrmntYn"));
         }
+        u.termsAgreedOn = today();
     }
 
+    /** A required term not agreed, or revised (seed "revised", yyyyMMdd) after the user's last agreement. */
     private boolean missingRequiredTerms(User u) {
-        return termsOf(u).stream().anyMatch(t -> t.get("required").getAsBoolean() && !"Y".equals(u.terms.get(str(t, "trmsNmbr"))));
+        return termsOf(u).stream().anyMatch(t -> t.get("required").getAsBoolean() && (!"Y".equals(u.terms.get(str(t, "trmsNmbr")))
+                || t.has("revised") && (u.termsAgreedOn == null || str(t, "revised").compareTo(u.termsAgreedOn) > 0)));
     }
 
     /** Company accounts agree to terms 6-10 and 17, all others to 12-16 and 18 (see UserAgreeTermFragment). */

@@ -52,6 +52,7 @@ final class Store {
         long pwDelayUntil;
         Map<String, String> terms = new LinkedHashMap<>();       // terms number -> Y/N
         Map<String, String> emailTerms = new LinkedHashMap<>();  // terms number -> Y/N (mail consent)
+        String termsAgreedOn;                                      // yyyyMMdd of the last agreement
         Map<String, Map<String, Integer>> goalsDone = new LinkedHashMap<>(); // yyyyMMdd -> goal type -> value
 
         boolean isSns() {
@@ -120,9 +121,21 @@ final class Store {
                 u.pwHash = hash(o.get("password").getAsString());
                 u.nickName = o.has("nickName") ? o.get("nickName").getAsString() : null;
                 u.dormant = o.has("dormant") && o.get("dormant").getAsBoolean();
+                store.agreeSeedTerms(u, o.has("termsAgreed") ? o.get("termsAgreed").getAsString() : null);
             }
         }
         return store;
+    }
+
+    /** A seed user has agreed to the required terms of its kind, on termsAgreed (yyyyMMdd) or at start. */
+    private void agreeSeedTerms(User u, String on) {
+        for (JsonElement e : seed.getAsJsonArray("terms")) {
+            JsonObject t = e.getAsJsonObject();
+            if (t.get("required").getAsBoolean() && t.get("target").getAsString().equals(u.isCompany() ? "company" : "person")) {
+                u.terms.put(t.get("trmsNmbr").getAsString(), "Y");
+            }
+        }
+        u.termsAgreedOn = on != null ? on : java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
     }
 
     /** Not yet one of users; add() makes it one once it is complete. */
