@@ -5,6 +5,7 @@ import care.shp.services.auth.activity.LoginActivity
 import care.shp.services.auth.activity.SearchPasswordActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -81,5 +82,13 @@ class SearchPasswordTest : PhoneTest() {
         host.step("tap:btn_next")
         setNewPassword("Shp#7319q")
         signIn("pwfind@shp.example", "Person246!", "Shp#7319q")
+    }
+
+    @Test
+    fun anAccountThatIsNotAMemberGetsNoCode() {
+        toSearch("ll_sign_up_company")
+        host.run(listOf("type:et_input_email=nobody", "tap:btn_send_auth_number"))
+        assertTrue(host.shows("가입된 회원이 아닙니다."))
+        assertFalse(serverOutput().contains("[SMS] to the phone of nobody@samsung.com"))
     }
 }
