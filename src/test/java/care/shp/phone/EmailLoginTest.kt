@@ -60,9 +60,9 @@ class EmailLoginTest : PhoneTest() {
         assertEquals(EmailLoginActivity::class.java, host.current!!.javaClass)
     }
 
-    /** A company account wakes by the SMS code, a personal one by the mail link; then it signs in. */
+    /** Dormant: the server refuses the sign-in (9229); a company account wakes by the SMS code, then signs in. */
     @Test
-    fun aDormantAccountIsReactivatedBySmsOrMail() {
+    fun aDormantCompanyAccountIsReactivatedByTheSmsCode() {
         start("sleeper@samsung.com", "Sleeper135!")
         host.step("tap:btn_login")
         assertTrue(host.shows("휴면 계정입니다. 본인 인증 후 이용해 주세요."))
