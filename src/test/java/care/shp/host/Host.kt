@@ -322,7 +322,8 @@ class Host(private val out: File = File("target/host")) {
         return intent
     }
 
-    private fun topDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+    /** The newest dialog still showing (a loading dialog shown and closed later does not hide an earlier one). */
+    private fun topDialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
 
     private fun roots(): List<View> =
         listOfNotNull(topDialog()?.window?.decorView) + popups() + listOfNotNull(current?.window?.decorView)
