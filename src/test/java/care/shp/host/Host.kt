@@ -16,6 +16,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
@@ -129,12 +130,14 @@ class Host(private val out: File = File("target/host")) {
 
     /** Lets [ms] of time pass: the main looper, the program's threads, and the activity manager's part. */
     fun settle(ms: Long) {
+        // Both clocks pass ms: the real one for the program's threads (network), the main looper's for its timers.
         val end = System.currentTimeMillis() + ms
+        val uptimeEnd = SystemClock.uptimeMillis() + ms
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             manageActivities()
             Thread.sleep(20)
-        } while (System.currentTimeMillis() < end)
+        } while (System.currentTimeMillis() < end || SystemClock.uptimeMillis() < uptimeEnd)
         shadowOf(Looper.getMainLooper()).idle()
         manageActivities()
     }

@@ -4,35 +4,15 @@ import care.shp.common.utils.shp.PreferencesUtil
 import care.shp.services.auth.activity.DormantAccountActivity
 import care.shp.services.auth.activity.EmailLoginActivity
 import care.shp.services.auth.activity.LoginActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import java.io.ByteArrayOutputStream
-import java.io.OutputStream
-import java.io.PrintStream
 import java.net.HttpURLConnection
 import java.net.URL
 
 /** Issue 3, job 3: signing in by e-mail and password from the login screen, and the server's refusals. */
 class EmailLoginTest : PhoneTest() {
-    private val printed = ByteArrayOutputStream()
-    private val stdout = System.out
-
-    /** What the server stand-in prints (the SMS and mails it would send). */
-    @Before
-    fun readServerOutput() = System.setOut(PrintStream(object : OutputStream() {
-        override fun write(b: Int) = synchronized(printed) { stdout.write(b); printed.write(b) }
-        override fun write(b: ByteArray, off: Int, len: Int) = synchronized(printed) { stdout.write(b, off, len); printed.write(b, off, len) }
-    }, true, "UTF-8"))
-
-    @After
-    fun restoreOutput() = System.setOut(stdout)
-
-    private fun printedText() = synchronized(printed) { printed.toString("UTF-8") }
-
     private fun toEmailLogin(id: String, password: String) {
         host.run(listOf("tap:ll_email", "type:et_email=$id", "type:et_password=$password"))
         assertEquals(EmailLoginActivity::class.java, host.current!!.javaClass)
@@ -69,7 +49,7 @@ class EmailLoginTest : PhoneTest() {
         host.step("tap:확인")
         assertEquals(DormantAccountActivity::class.java, host.current!!.javaClass)
         host.run(listOf("tap:ll_sign_up_company", "type:et_input_email=sleeper", "tap:btn_send_auth_number"))
-        val sms = Regex("""\[SMS] to the phone of sleeper@samsung\.com:\n(.*\n.*)""").find(printedText())!!.groupValues[1]
+        val sms = Regex("""\[SMS] to the phone of sleeper@samsung\.com:\n(.*\n.*)""").find(serverOutput())!!.groupValues[1]
         host.run(listOf("sms:15880000=$sms", "tap:btn_next"))
         host.step("tap:확인")
         assertEquals(LoginActivity::class.java, host.current!!.javaClass)
@@ -82,7 +62,7 @@ class EmailLoginTest : PhoneTest() {
         start("dormant@shp.example", "Dormant123!")
         host.run(listOf("tap:btn_login", "tap:확인", "tap:ll_sign_up_person", "type:et_input_email_auth=dormant@shp.example",
             "tap:btn_send_auth_number", "tap:확인"))
-        val link = Regex("""\[MAIL] to dormant@shp\.example:[^\n]*\n.*\n\s*(http\S+/mail/confirm\S+)""").find(printedText())!!.groupValues[1]
+        val link = Regex("""\[MAIL] to dormant@shp\.example:[^\n]*\n.*\n\s*(http\S+/mail/confirm\S+)""").find(serverOutput())!!.groupValues[1]
         assertEquals(200, (URL(link).openConnection() as HttpURLConnection).responseCode)
         host.run(listOf("tap:btn_next"))
         host.step("tap:확인")

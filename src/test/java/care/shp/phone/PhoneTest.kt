@@ -3,10 +3,14 @@ package care.shp.phone
 import care.shp.common.utils.shp.PreferencesUtil
 import care.shp.host.Host
 import care.shp.stubserver.StubServer
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import java.io.ByteArrayOutputStream
+import java.io.OutputStream
+import java.io.PrintStream
 import java.net.BindException
 import java.net.URI
 
@@ -18,9 +22,16 @@ import java.net.URI
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 abstract class PhoneTest {
     lateinit var host: Host
+    private val printed = ByteArrayOutputStream()
+    private val stdout = System.out
 
     @Before
     fun startServerAndHost() {
+        // What the server stand-in prints (the SMS and mails it would send), as the person reading its output sees it.
+        System.setOut(PrintStream(object : OutputStream() {
+            override fun write(b: Int) = synchronized(printed) { stdout.write(b); printed.write(b) }
+            override fun write(b: ByteArray, off: Int, len: Int) = synchronized(printed) { stdout.write(b, off, len); printed.write(b, off, len) }
+        }, true, "UTF-8"))
         val port = URI(System.getProperty("shp.baseUrl")).port
         try {
             StubServer.main(arrayOf(port.toString()))
@@ -29,6 +40,11 @@ abstract class PhoneTest {
         }
         newProcess()
     }
+
+    @After
+    fun restoreOutput() = System.setOut(stdout)
+
+    fun serverOutput() = synchronized(printed) { printed.toString("UTF-8") }
 
     /** Each test is a fresh process of the app: Robolectric keeps static fields from test to test, and the app keeps
      *  its preferences (tokens) in static ones. A test may start the app again this way; the stored preferences stay. */

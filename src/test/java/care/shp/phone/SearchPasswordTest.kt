@@ -3,39 +3,15 @@ package care.shp.phone
 import care.shp.services.auth.activity.EmailLoginActivity
 import care.shp.services.auth.activity.LoginActivity
 import care.shp.services.auth.activity.SearchPasswordActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import java.io.ByteArrayOutputStream
-import java.io.OutputStream
-import java.io.PrintStream
 import java.net.HttpURLConnection
 import java.net.URL
 
 /** Issue 3, job 5: a new password by the SMS code (company) or the mail link (person); the old one stops working. */
 class SearchPasswordTest : PhoneTest() {
-    private val printed = ByteArrayOutputStream()
-    private lateinit var stdout: PrintStream
-
-    /** What the server stand-in prints (the SMS and mails it would send). */
-    @Before
-    fun readServerOutput() {
-        stdout = System.out
-        val tee = object : OutputStream() {
-            override fun write(b: Int) = synchronized(printed) { stdout.write(b); printed.write(b) }
-            override fun write(b: ByteArray, off: Int, len: Int) = synchronized(printed) { stdout.write(b, off, len); printed.write(b, off, len) }
-        }
-        System.setOut(PrintStream(tee, true, "UTF-8"))
-    }
-
-    @After
-    fun restoreOutput() = System.setOut(stdout)
-
-    private fun serverOutput() = synchronized(printed) { printed.toString("UTF-8") }
-
     private fun toSearch(type: String) {
         host.launch()
         host.run(listOf("tap:확인", "grant", "tap:나중에", "wait:1000", "tap:tv_search_password", "tap:$type"))

@@ -4,39 +4,15 @@ import care.shp.host.Host
 import care.shp.services.auth.activity.LoginActivity
 import care.shp.services.auth.activity.SignUpProcessActivity
 import care.shp.services.dashboard.home.activity.GroundActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import java.io.ByteArrayOutputStream
-import java.io.OutputStream
-import java.io.PrintStream
 import java.net.HttpURLConnection
 import java.net.URL
 
 /** Issue 3, jobs 1 and 2: signing up from the login screen, by a mail link (personal e-mail) or an SMS code (company). */
 class SignUpTest : PhoneTest() {
-    private val printed = ByteArrayOutputStream()
-    private lateinit var stdout: PrintStream
-
-    /** What the server stand-in prints (the SMS and mails it would send), as the person reading its output sees it. */
-    @Before
-    fun readServerOutput() {
-        stdout = System.out
-        val tee = object : OutputStream() {
-            override fun write(b: Int) = synchronized(printed) { stdout.write(b); printed.write(b) }
-            override fun write(b: ByteArray, off: Int, len: Int) = synchronized(printed) { stdout.write(b, off, len); printed.write(b, off, len) }
-        }
-        System.setOut(PrintStream(tee, true, "UTF-8"))
-    }
-
-    @After
-    fun restoreOutput() = System.setOut(stdout)
-
-    private fun serverOutput() = synchronized(printed) { printed.toString("UTF-8") }
-
     private fun toSignUp() {
         host.launch()
         host.run(listOf("tap:확인", "grant", "tap:나중에", "wait:1000", "tap:이메일로 회원가입"))

@@ -10,9 +10,6 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
-import java.io.ByteArrayOutputStream
-import java.io.OutputStream
-import java.io.PrintStream
 import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URL
@@ -34,20 +31,11 @@ class StoredTokenTest : PhoneTest() {
 
     /** Signs up a company account by the SMS code the server prints: the app stores its tokens and opens Ground. */
     private fun signUp(): String {
-        val printed = ByteArrayOutputStream()
-        val stdout = System.out
-        System.setOut(PrintStream(object : OutputStream() {
-            override fun write(b: Int) = synchronized(printed) { stdout.write(b); printed.write(b) }
-        }, true, "UTF-8"))
         val id = "token${System.nanoTime()}"
-        try {
-            host.launch()
-            host.run(listOf("tap:확인", "grant", "tap:나중에", "wait:1000", "tap:이메일로 회원가입",
-                "type:et_input_email=$id", "tap:btn_send_auth_number"))
-        } finally {
-            System.setOut(stdout)
-        }
-        val sms = Regex("""\[SMS] to the phone of $id@samsung\.com:\n(.*\n.*)""").find(synchronized(printed) { printed.toString("UTF-8") })!!.groupValues[1]
+        host.launch()
+        host.run(listOf("tap:확인", "grant", "tap:나중에", "wait:1000", "tap:이메일로 회원가입",
+            "type:et_input_email=$id", "tap:btn_send_auth_number"))
+        val sms = Regex("""\[SMS] to the phone of $id@samsung\.com:\n(.*\n.*)""").find(serverOutput())!!.groupValues[1]
         host.run(listOf("sms:15880000=$sms", "type:et_password=Shp#7319q", "tap:btn_next", "tap:btn_skip"))
         toGround(host, "tap:동의")
         return "$id@samsung.com"
