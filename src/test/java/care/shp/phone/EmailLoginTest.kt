@@ -74,13 +74,7 @@ class EmailLoginTest : PhoneTest() {
     /** Signed in on another phone: the app asks, and signing in here ends the other session. */
     @Test
     fun aSessionOnAnotherDeviceIsReplacedWhenTheUserAgrees() {
-        val other = URL(System.getProperty("shp.baseUrl") + "/oauth/token").openConnection() as HttpURLConnection
-        other.requestMethod = "POST"
-        other.doOutput = true
-        other.setRequestProperty("Content-Type", "application/json")
-        other.outputStream.use { it.write(("""{"grant_type":"password","username":"member@shp.example","password":"Member135!",""" +
-            """"client_id":"shpapp","client_secret":"shpapp","deviceId":"other-phone","duplication_login":true}""").toByteArray()) }
-        assertTrue(other.inputStream.reader().readText().contains("access_token"))
+        assertTrue(signInOnAnotherPhone("member@shp.example", "Member135!"))
         start("member@shp.example", "Member135!")
         host.step("tap:btn_login")
         assertTrue(host.shows("다른 기기에서 로그인되어 있습니다. 로그인할까요?"))

@@ -12,7 +12,9 @@ import java.io.ByteArrayOutputStream
 import java.io.OutputStream
 import java.io.PrintStream
 import java.net.BindException
+import java.net.HttpURLConnection
 import java.net.URI
+import java.net.URL
 
 /**
  * Base of the phone app's tests: the server stand-in (stubs/server) runs where shp.baseUrl points, and each
@@ -45,6 +47,17 @@ abstract class PhoneTest {
     fun restoreOutput() = System.setOut(stdout)
 
     fun serverOutput() = synchronized(printed) { printed.toString("UTF-8") }
+
+    /** The account signs in on another phone (straight to the server), taking the session over; true if it could. */
+    fun signInOnAnotherPhone(id: String, password: String): Boolean {
+        val conn = URL(System.getProperty("shp.baseUrl") + "/oauth/token").openConnection() as HttpURLConnection
+        conn.requestMethod = "POST"
+        conn.doOutput = true
+        conn.setRequestProperty("Content-Type", "application/json")
+        conn.outputStream.use { it.write(("""{"grant_type":"password","username":"$id","password":"$password",""" +
+            """"client_id":"shpapp","client_secret":"shpapp","deviceId":"other-phone","duplication_login":true}""").toByteArray()) }
+        return conn.inputStream.reader().readText().contains("access_token")
+    }
 
     /** Each test is a fresh process of the app: Robolectric keeps static fields from test to test, and the app keeps
      *  its preferences (tokens) in static ones. A test may start the app again this way; the stored preferences stay. */

@@ -10,9 +10,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
-import java.net.HttpURLConnection
 import java.net.URI
-import java.net.URL
 
 /** Issue 3, job 6: the start with a stored token, and what the app does when the server no longer takes it. */
 class StoredTokenTest : PhoneTest() {
@@ -70,13 +68,7 @@ class StoredTokenTest : PhoneTest() {
     fun aSessionEndedElsewhereLogsOutWithTheDialog() {
         val id = signUp()
         // The same account signs in on another phone and takes the session over.
-        val conn = URL(System.getProperty("shp.baseUrl") + "/oauth/token").openConnection() as HttpURLConnection
-        conn.requestMethod = "POST"
-        conn.doOutput = true
-        conn.setRequestProperty("Content-Type", "application/json")
-        conn.outputStream.use { it.write("""{"grant_type":"password","username":"$id","password":"Shp#7319q","client_id":"shpapp",
-            "client_secret":"shpapp","deviceId":"other-phone","duplication_login":true}""".toByteArray()) }
-        assertTrue(conn.inputStream.reader().readText().contains("\"0000\""))
+        assertTrue(signInOnAnotherPhone(id, "Shp#7319q"))
         host.step("tap:image_menu_right_profile")
         assertTrue(host.shows("로그인 정보가 만료되었습니다. 다시 로그인해 주세요."))
         host.step("tap:확인")

@@ -472,7 +472,7 @@ final class Api {
     private Map<String, Object> termsList(Req r, User u) {
         List<Object> required = new ArrayList<>();
         Map<String, Object> selection = new LinkedHashMap<>();
-        for (JsonObject t : termsOf(u)) {
+        for (JsonObject t : store.termsOf(u)) {
             String no = str(t, "trmsNmbr");
             Map<String, Object> item = map("name", str(t, "name"), "id", no, "agreementYn", u.terms.getOrDefault(no, "N"),
                     "termsUrl", t.has("page") ? r.base() + str(t, "page") : null);
@@ -516,7 +516,7 @@ final class Api {
             String no = str(t, "trmsNmbr");
             if (no == null) continue;
             if (str(t, "trmsAgrmntYn") != null) u.terms.put(no, str(t, "trmsAgrmntYn"));
-            JsonObject seedTerm = termsOf(u).stream().filter(s -> no.equals(str(s, "trmsNmbr"))).findFirst().orElse(null);
+            JsonObject seedTerm = store.termsOf(u).stream().filter(s -> no.equals(str(s, "trmsNmbr"))).findFirst().orElse(null);
             if (seedTerm != null && seedTerm.has("email") && str(t, "emailAgrmntYn") != null) u.emailTerms.put(no, str(t, "emailAgrmntYn"));
         }
         u.termsAgreedOn = today();
@@ -524,17 +524,8 @@ final class Api {
 
     /** A required term not agreed, or revised (seed "revised", yyyyMMdd) after the user's last agreement. */
     private boolean missingRequiredTerms(User u) {
-        return termsOf(u).stream().anyMatch(t -> t.get("required").getAsBoolean() && (!"Y".equals(u.terms.get(str(t, "trmsNmbr")))
+        return store.termsOf(u).stream().anyMatch(t -> t.get("required").getAsBoolean() && (!"Y".equals(u.terms.get(str(t, "trmsNmbr")))
                 || t.has("revised") && (u.termsAgreedOn == null || str(t, "revised").compareTo(u.termsAgreedOn) > 0)));
-    }
-
-    /** Company accounts agree to terms 6-10 and 17, all others to 12-16 and 18 (see UserAgreeTermFragment). */
-    private List<JsonObject> termsOf(User u) {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonElement e : store.seed.getAsJsonArray("terms")) {
-            if (str(e.getAsJsonObject(), "target").equals(u.isCompany() ? "company" : "person")) list.add(e.getAsJsonObject());
-        }
-        return list;
     }
 
     // ---------------------------------------------------------------- profile
@@ -665,7 +656,7 @@ final class Api {
         return System.currentTimeMillis();
     }
 
-    private static String today() {
+    static String today() {
         return LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
     }
 

@@ -137,13 +137,19 @@ final class Store {
 
     /** A seed user has agreed to the required terms of its kind, on termsAgreed (yyyyMMdd) or at start. */
     private void agreeSeedTerms(User u, String on) {
-        for (JsonElement e : seed.getAsJsonArray("terms")) {
-            JsonObject t = e.getAsJsonObject();
-            if (t.get("required").getAsBoolean() && t.get("target").getAsString().equals(u.isCompany() ? "company" : "person")) {
-                u.terms.put(t.get("trmsNmbr").getAsString(), "Y");
-            }
+        for (JsonObject t : termsOf(u)) {
+            if (t.get("required").getAsBoolean()) u.terms.put(t.get("trmsNmbr").getAsString(), "Y");
         }
-        u.termsAgreedOn = on != null ? on : java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+        u.termsAgreedOn = on != null ? on : Api.today();
+    }
+
+    /** Company accounts agree to terms 6-10 and 17, all others to 12-16 and 18 (see UserAgreeTermFragment). */
+    List<JsonObject> termsOf(User u) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : seed.getAsJsonArray("terms")) {
+            if (e.getAsJsonObject().get("target").getAsString().equals(u.isCompany() ? "company" : "person")) list.add(e.getAsJsonObject());
+        }
+        return list;
     }
 
     /** Not yet one of users; add() makes it one once it is complete. */
