@@ -12,13 +12,23 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
+import android.net.http.SslError
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.webkit.JavascriptInterface
+import android.webkit.JsResult
+import android.webkit.SslErrorHandler
+import android.webkit.WebChromeClient
+import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
@@ -36,20 +46,28 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowSensor
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
+import java.lang.reflect.InvocationTargetException
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 import java.time.LocalDateTime
 
 /**
  * The start (README): the host part of the Android launcher and activity manager under Robolectric, no more.
  * It starts a program's launcher activity as the launcher would, starts what the program starts, returns results,
- * and performs the steps it is given: tap:ID_OR_TEXT, type:ID=TEXT, back, wait:MS, grant, deny,
+ * and performs the steps it is given: tap:ID_OR_TEXT, type:ID=TEXT, ime:ID (the keyboard's action key), back, wait:MS, grant, deny,
  * intent:CLASS[;key=value...], broadcast:ACTION[;key=value...], message:NODE/PATH[;key=value...] (a Wear data-layer
  * message from another device, as Play services delivers it to the program's listener service), sms:FROM=TEXT (a text
  * message arriving, as the telephony stack broadcasts it), browser:KEY=VALUE[;...] (the sign-in page the program opened
- * in the browser sends the user back, as an OAuth page does). After each step it
+ * in the browser sends the user back, as an OAuth page does), web:load|alert=TEXT|confirm=TEXT|sslerror=N (the web
+ * engine's part for the web view on the screen), bridge:METHOD[;ARG...] (the page's script calls the program's
+ * AndroidInterface), sensor:TYPE=V1,V2,... (a reading of the device's sensor), gallery:FILE (the picker the program opened
+ * gives back a picture). After each step it
  * prints the current activity and the visible texts with their id names, and writes a PNG of the screen to target/host/.
  */
 class Host(private val out: File = File("target/host")) {
@@ -63,6 +81,10 @@ class Host(private val out: File = File("target/host")) {
     private var prompt: Prompt? = null
     /** The web page the program opened last (in the browser, outside the program). */
     private var browserPage: Uri? = null
+    /** The app outside the program that was started last for a result: who asked, its intent and request code. */
+    private var outside: Triple<Entry, Intent, Int>? = null
+    /** The page's JavaScript dialog waiting for its answer (Robolectric's JsResult records a cancel without reporting it). */
+    private var jsDialog: Pair<String, JsResult>? = null
     private val app = RuntimeEnvironment.getApplication()
     private var stepNo = 0
     private val report = StringBuilder()
@@ -79,6 +101,8 @@ class Host(private val out: File = File("target/host")) {
             shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         })
+        // The device's motion sensor (sensor: steps send its readings).
+        shadowOf(app.getSystemService(SensorManager::class.java)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
         // A service that the program binds runs for real and its client gets its name and binder, as on the platform.
         System.setProperty("robolectric.bindRealServices", "true")
         // A spinner reports its selection after layout, with the selected view, as on the platform.
@@ -114,6 +138,7 @@ class Host(private val out: File = File("target/host")) {
         when (verb) {
             "tap" -> tap(find(arg) ?: error("no view '$arg' on the screen"))
             "type" -> arg.split("=", limit = 2).let { (id, text) -> (find(id) as EditText).setText(text) }
+            "ime" -> (find(arg) as EditText).let { it.onEditorAction(it.imeOptions and EditorInfo.IME_MASK_ACTION) }
             "back" -> topDialog()?.onBackPressed() ?: current?.onBackPressed()
             "wait" -> settle(arg.toLong())
             "grant", "deny" -> answerPermissions(verb == "grant")
@@ -122,9 +147,14 @@ class Host(private val out: File = File("target/host")) {
             "message" -> message(arg)
             "sms" -> arg.split("=", limit = 2).let { (from, text) -> app.sendBroadcast(sms(from, text)) }
             "browser" -> browser(arg)
+            "web" -> web(arg)
+            "bridge" -> bridge(arg)
+            "sensor" -> sensor(arg)
+            "gallery" -> gallery(arg)
             else -> error("unknown step '$step'")
         }
         settle(if (verb == "wait") 0 else 500)
+        jsDialog?.takeIf { shadowOf(it.second).wasCancelled() }?.let { jsDialog = null; line("(page: ${it.first} answered cancel)") }
         print(step)
     }
 
@@ -183,6 +213,8 @@ class Host(private val out: File = File("target/host")) {
         if (cls == null || !Activity::class.java.isAssignableFrom(cls)) {
             line("(outside the program: ${intent.action ?: ""} ${intent.dataString ?: name ?: ""})")
             if (intent.data?.scheme?.startsWith("http") == true) browserPage = intent.data
+            // An app outside (gallery, camera) asked for a result: its answer comes from a step (gallery:).
+            if (requestCode >= 0) stack.lastOrNull()?.let { outside = Triple(it, intent, requestCode) }
             return
         }
         if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
@@ -233,6 +265,101 @@ class Host(private val out: File = File("target/host")) {
         val view = Intent(Intent.ACTION_VIEW, back).addCategory(Intent.CATEGORY_BROWSABLE)
         val info = app.packageManager.queryIntentActivities(view, 0).firstOrNull() ?: error("no activity of the program opens $back")
         start(view.setClassName(app.packageName, info.activityInfo.name), -1)
+    }
+
+    /** The program's web view on the screen. */
+    private fun webView(): WebView = roots().firstNotNullOfOrNull { root -> views(root).firstOrNull { it is WebView && it.isShown } }
+        as WebView? ?: error("no web view on the screen")
+
+    /**
+     * web:load | web:alert=TEXT | web:confirm=TEXT | web:sslerror=N: the web engine's part for the web view on the screen.
+     * load: fetches the page the program loaded last, with the headers it gave, from its server, and tells the program's
+     * clients that the page started, its title and that it finished. alert / confirm: the page's script shows a
+     * JavaScript dialog (the program's chrome client shows it; the answer is printed). sslerror: the page's certificate
+     * fails with android.net.http.SslError's code N (the program's client decides; proceed or cancel is printed).
+     */
+    private fun web(arg: String) {
+        val view = webView()
+        val shadow = shadowOf(view)
+        val client = shadow.webViewClient ?: WebViewClient()
+        val chrome = shadow.webChromeClient ?: WebChromeClient()
+        val url = shadow.lastLoadedUrl ?: error("the web view has loaded nothing")
+        val (what, value) = arg.split("=", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
+        when (what) {
+            "load" -> {
+                val conn = URL(url).openConnection() as HttpURLConnection
+                shadow.lastAdditionalHttpHeaders?.forEach { (k, v) -> conn.setRequestProperty(k, v) }
+                val status = conn.responseCode
+                val html = (if (status < 400) conn.inputStream else conn.errorStream)?.reader()?.readText() ?: ""
+                val title = Regex("<title>(.*?)</title>", RegexOption.DOT_MATCHES_ALL).find(html)?.groupValues?.get(1) ?: url
+                val body = html.substringAfter("<body>").replace(Regex("<script.*?</script>|<[^>]*>", RegexOption.DOT_MATCHES_ALL), " ")
+                line("(page $url -> $status: ${body.replace(Regex("\\s+"), " ").trim()})")
+                client.onPageStarted(view, url, null)
+                chrome.onReceivedTitle(view, title)
+                client.onPageFinished(view, url)
+            }
+            "alert", "confirm" -> {
+                val result = JsResult { jsDialog = null; line("(page: $what answered OK)") }
+                jsDialog = what to result
+                val shown = if (what == "alert") chrome.onJsAlert(view, url, value, result) else chrome.onJsConfirm(view, url, value, result)
+                if (!shown) line("(page: the web view's own $what dialog)")
+            }
+            "sslerror" -> {
+                val handler = object : SslErrorHandler() {
+                    override fun proceed() = line("(page: loading goes on despite the certificate)")
+                    override fun cancel() = line("(page: loading cancelled)")
+                }
+                client.onReceivedSslError(view, handler, SslError(value.toInt(), null as android.net.http.SslCertificate?, url))
+            }
+            else -> error("unknown web step '$arg'")
+        }
+    }
+
+    /**
+     * bridge:METHOD[;ARG...]: the page's script calls window.AndroidInterface.METHOD(ARG, ...) of the web view on the
+     * screen, on the engine's bridge thread as a page does. Arguments take the method's parameter types; null is null.
+     */
+    private fun bridge(arg: String) {
+        val parts = arg.split(";")
+        val target = shadowOf(webView()).getJavascriptInterface("AndroidInterface") ?: error("the page has no AndroidInterface")
+        val method = target.javaClass.methods.firstOrNull {
+            it.name == parts[0] && it.parameterCount == parts.size - 1 && it.isAnnotationPresent(JavascriptInterface::class.java)
+        } ?: error("AndroidInterface has no ${parts[0]} with ${parts.size - 1} arguments")
+        val args = method.parameterTypes.mapIndexed { i, type ->
+            val v = parts[i + 1]
+            when {
+                v == "null" -> null
+                type == Int::class.javaPrimitiveType -> v.toInt()
+                type == Boolean::class.javaPrimitiveType -> v.toBoolean()
+                else -> v
+            }
+        }
+        method.isAccessible = true
+        var failure: Throwable? = null
+        Thread({
+            try { method.invoke(target, *args.toTypedArray()) } catch (e: InvocationTargetException) { failure = e.targetException }
+        }, "JavaBridge").apply { start(); join() }
+        failure?.let { throw it }
+    }
+
+    /** sensor:TYPE=V1,V2,...: the device's sensor of that type (Sensor.TYPE_ name, e.g. accelerometer) reads these values. */
+    private fun sensor(arg: String) {
+        val (type, values) = arg.split("=", limit = 2)
+        val manager = app.getSystemService(SensorManager::class.java)
+        val sensor = manager.getDefaultSensor(Sensor::class.java.getField("TYPE_" + type.uppercase()).getInt(null))
+            ?: error("the device has no $type sensor")
+        val event = SensorEventBuilder.newBuilder().setSensor(sensor).setTimestamp(SystemClock.elapsedRealtimeNanos())
+            .setValues(values.split(",").map { it.trim().toFloat() }.toFloatArray()).build()
+        shadowOf(manager).sendSensorEventToListeners(event, sensor)
+    }
+
+    /** gallery:FILE: the gallery (or another picker) the program opened for a result gives back the picture FILE. */
+    private fun gallery(arg: String) {
+        val (entry, intent, requestCode) = outside ?: error("no picker was opened for a result")
+        outside = null
+        val picture = File(arg).absoluteFile.also { require(it.isFile) { "no picture $it" } }
+        shadowOf(entry.activity).receiveResult(intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        line("(picked ${picture.name} for request $requestCode)")
     }
 
     /** The system's permission prompt: it covers the activity (paused) until the grant or deny step answers it. */
@@ -383,6 +510,7 @@ class Host(private val out: File = File("target/host")) {
         stepNo++
         line("== step $stepNo: $step")
         line("activity: ${current?.javaClass?.name ?: "(none)"}")
+        runCatching { shadowOf(webView()).lastLoadedUrl }.getOrNull()?.let { line("web view: $it") }
         topDialog()?.let { line("dialog: ${it.javaClass.name}") }
         for (root in roots()) for (v in views(root)) {
             if (!v.isShown) continue

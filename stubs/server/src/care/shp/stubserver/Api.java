@@ -79,11 +79,13 @@ final class Api {
     private final long refreshTtl;
     private final Map<String, Function<Req, Map<String, Object>>> open = new HashMap<>();
     private final Map<String, BiFunction<Req, User, Map<String, Object>>> signed = new HashMap<>();
+    private final WebApi web;
 
     Api(Store store, long accessTtl, long refreshTtl) {
         this.store = store;
         this.accessTtl = accessTtl;
         this.refreshTtl = refreshTtl;
+        this.web = new WebApi(store, this::auth);
         open.put("GET /api/device/app-version", this::appVersion);
         open.put("POST /oauth/token", this::token);
         open.put("POST /oauth/validate", this::validate);
@@ -115,7 +117,9 @@ final class Api {
             Object user = auth(r.headers.get("access_token"));
             return Reply.json(200, user instanceof User u ? signed.get(key).apply(r, u) : fail((String) user));
         }
-        if (r.method.equals("GET") && r.path.startsWith("/web/setting/")) return termsPage(r);
+        if (r.method.equals("GET") && r.path.startsWith("/web/setting/") && termsPage(r).status == 200) return termsPage(r);
+        Reply page = web.handle(r);
+        if (page != null) return page;
         if (r.method.equals("GET") && r.path.equals("/mail/confirm")) return confirmMail(r);
         if (r.method.equals("GET") && r.path.startsWith("/files/profile/")) return profileImage(r);
         return Reply.json(404, fail("404"));
@@ -538,6 +542,7 @@ final class Api {
                 "profileImgUrl", imageUrl(u, r), "prflSetYn", u.height > 0 && u.weight > 0 ? "Y" : "N", "debugYn", "N");
         Integer age = age(u.birthDate);
         if (age != null) p.put("age", age);
+        if (store.piifCerts.containsKey(u.usrId)) p.put("piProfileInfo", store.piifCerts.get(u.usrId));
         return p;
     }
 

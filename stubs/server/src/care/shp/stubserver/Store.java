@@ -95,6 +95,7 @@ final class Store {
     Map<String, String> accessIndex = new LinkedHashMap<>();  // access token, current or replaced -> refresh token
     Map<String, Otp> otps = new LinkedHashMap<>();            // usrId -> last code sent
     Map<Integer, Mail> mails = new LinkedHashMap<>();
+    Map<String, Map<String, Object>> piifCerts = new LinkedHashMap<>(); // usrId -> fitness-centre certificate (WebApi)
     int lastMailSeq;
     int lastMemberNo = 100000;
 
