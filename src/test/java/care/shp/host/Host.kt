@@ -17,6 +17,7 @@ import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
@@ -49,7 +50,8 @@ import java.time.LocalDateTime
  * intent:CLASS[;key=value...], broadcast:ACTION[;key=value...], message:NODE/PATH[;key=value...] (a Wear data-layer
  * message from another device, as Play services delivers it to the program's listener service), sms:FROM=TEXT (a text
  * message arriving, as the telephony stack broadcasts it), browser:KEY=VALUE[;...] (the sign-in page the program opened
- * in the browser sends the user back, as an OAuth page does). After each step it
+ * in the browser sends the user back, as an OAuth page does), camera[:COLOR] (the camera app the program opened takes a
+ * picture). After each step it
  * prints the current activity and the visible texts with their id names, and writes a PNG of the screen to target/host/.
  */
 class Host(private val out: File = File("target/host")) {
@@ -63,6 +65,8 @@ class Host(private val out: File = File("target/host")) {
     private var prompt: Prompt? = null
     /** The web page the program opened last (in the browser, outside the program). */
     private var browserPage: Uri? = null
+    /** The camera app the program opened for a picture (outside the program): who asked, with what request. */
+    private var cameraRequest: Triple<Entry, Intent, Int>? = null
     private val app = RuntimeEnvironment.getApplication()
     private var stepNo = 0
     private val report = StringBuilder()
@@ -122,6 +126,7 @@ class Host(private val out: File = File("target/host")) {
             "message" -> message(arg)
             "sms" -> arg.split("=", limit = 2).let { (from, text) -> app.sendBroadcast(sms(from, text)) }
             "browser" -> browser(arg)
+            "camera" -> camera(arg)
             else -> error("unknown step '$step'")
         }
         settle(if (verb == "wait") 0 else 500)
@@ -183,6 +188,7 @@ class Host(private val out: File = File("target/host")) {
         if (cls == null || !Activity::class.java.isAssignableFrom(cls)) {
             line("(outside the program: ${intent.action ?: ""} ${intent.dataString ?: name ?: ""})")
             if (intent.data?.scheme?.startsWith("http") == true) browserPage = intent.data
+            if (intent.action == MediaStore.ACTION_IMAGE_CAPTURE && requestCode >= 0) stack.lastOrNull()?.let { cameraRequest = Triple(it, intent, requestCode) }
             return
         }
         if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
@@ -233,6 +239,21 @@ class Host(private val out: File = File("target/host")) {
         val view = Intent(Intent.ACTION_VIEW, back).addCategory(Intent.CATEGORY_BROWSABLE)
         val info = app.packageManager.queryIntentActivities(view, 0).firstOrNull() ?: error("no activity of the program opens $back")
         start(view.setClassName(app.packageName, info.activityInfo.name), -1)
+    }
+
+    /**
+     * camera[:COLOR]: the camera app the program opened takes a picture (a 640x480 JPEG of one colour, default
+     * gray), writes it where the program asked (EXTRA_OUTPUT) and returns RESULT_OK, as a camera app does.
+     */
+    private fun camera(arg: String) {
+        val (entry, intent, requestCode) = cameraRequest ?: error("no camera app is open")
+        cameraRequest = null
+        @Suppress("DEPRECATION")
+        val output = intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT) ?: error("the program asked for no file")
+        val bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888)
+        bitmap.eraseColor(if (arg.isBlank()) Color.GRAY else Color.parseColor(arg))
+        app.contentResolver.openOutputStream(output)!!.use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(entry.activity).receiveResult(intent, Activity.RESULT_OK, Intent())
     }
 
     /** The system's permission prompt: it covers the activity (paused) until the grant or deny step answers it. */

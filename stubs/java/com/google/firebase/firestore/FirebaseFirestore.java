@@ -9,6 +9,17 @@ public class FirebaseFirestore {
     private static final FirebaseFirestore INSTANCE = new FirebaseFirestore();
     final Map<String, DocumentReference> documents = new HashMap<>();
 
+    /**
+     * The Firestore backend the documents are kept in step with: the system property firestore.url, else the
+     * server stand-in's /firestore beside the app's server (shp.baseUrl); none without either.
+     */
+    static String backend() {
+        String url = System.getProperty("firestore.url");
+        if (url != null) return url;
+        String base = System.getProperty("shp.baseUrl");
+        return base == null ? null : base + "/firestore";
+    }
+
     public static FirebaseFirestore getInstance() {
         return INSTANCE;
     }

@@ -79,6 +79,8 @@ final class Api {
     private final long refreshTtl;
     private final Map<String, Function<Req, Map<String, Object>>> open = new HashMap<>();
     private final Map<String, BiFunction<Req, User, Map<String, Object>>> signed = new HashMap<>();
+    private final CoachingApi coaching;
+    private final ChallengeApi challenge;
 
     Api(Store store, long accessTtl, long refreshTtl) {
         this.store = store;
@@ -106,6 +108,10 @@ final class Api {
         signed.put("POST /api/home/goal/complete", this::goalComplete);
         signed.put("GET /api/terms/list", this::termsList);
         signed.put("POST /api/terms/update", this::termsUpdate);
+        coaching = new CoachingApi(store);
+        coaching.register(open, signed);
+        challenge = new ChallengeApi(store, coaching);
+        challenge.register(signed);
     }
 
     Reply handle(Req r) {
@@ -118,6 +124,8 @@ final class Api {
         if (r.method.equals("GET") && r.path.startsWith("/web/setting/")) return termsPage(r);
         if (r.method.equals("GET") && r.path.equals("/mail/confirm")) return confirmMail(r);
         if (r.method.equals("GET") && r.path.startsWith("/files/profile/")) return profileImage(r);
+        if (r.method.equals("GET") && r.path.startsWith("/files/coaching/")) return coaching.file(r);
+        if (r.method.equals("GET") && r.path.startsWith("/files/challenge/")) return challenge.file(r);
         return Reply.json(404, fail("404"));
     }
 
@@ -412,7 +420,7 @@ final class Api {
     /** MenuModel: the seed's menu groups with the user's name and picture. */
     private Map<String, Object> menu(Req r, User u) {
         return ok("menuInfo", map("prflImgUrl", imageUrl(u, r), "usrId", u.usrId, "usrNcknm", u.nickName,
-                "prflImgYn", u.profileImage != null ? "Y" : "N", "menuList", store.seed.get("menu"),
+                "prflImgYn", u.profileImage != null ? "Y" : "N", "menuList", coaching.menuFor(u, challenge.joinedAny(u), store.seed.getAsJsonArray("menu")),
                 "afYn", "N", "mssnYn", "N", "clgYn", "N", "onprgYn", "N"));
     }
 
@@ -455,7 +463,7 @@ final class Api {
                 map("atvtDiv", "ATVT001", "atvtTitle", "기초대사량", "atvtVl1", String.valueOf(bmr(u))),
                 map("atvtDiv", "ATVT002", "atvtTitle", "섭취 칼로리", "atvtVl1", "0", "atvtVl2", "0", "atvtVl3", "0", "atvtVl4", "0", "atvtVl5", "0"),
                 map("atvtDiv", "ATVT003", "atvtTitle", "소모 칼로리", "atvtVl1", "0", "atvtVl2", "0", "atvtVl3", "0", "atvtVl4", "0"));
-        return ok("homePrgCard", List.of(),
+        return ok("homePrgCard", challenge.homeCards(u),
                 "homeBodyInfo", map("title", str(h, "bodyTitle"), "homeBodyInfoList", body),
                 "homePscAtvt", activity,
                 "homeClassInfo", map("title", str(h, "classTitle"), "classList", List.of()),
@@ -538,6 +546,7 @@ final class Api {
                 "profileImgUrl", imageUrl(u, r), "prflSetYn", u.height > 0 && u.weight > 0 ? "Y" : "N", "debugYn", "N");
         Integer age = age(u.birthDate);
         if (age != null) p.put("age", age);
+        p.putAll(coaching.profileFields(u));
         return p;
     }
 

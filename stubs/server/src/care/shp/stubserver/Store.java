@@ -97,6 +97,13 @@ final class Store {
     Map<Integer, Mail> mails = new LinkedHashMap<>();
     int lastMailSeq;
     int lastMemberNo = 100000;
+    Map<String, CoachingApi.Member> coaching = new LinkedHashMap<>();         // usrId -> coaching program state
+    Map<String, Map<String, Object>> firestore = new LinkedHashMap<>();      // Firestore document path -> fields
+    int lastBoardSeq;
+    Map<String, Map<Integer, ChallengeApi.Join>> challenge = new LinkedHashMap<>(); // usrId -> prgSeq -> entry
+    java.util.Set<String> challengeSeeded = new java.util.LinkedHashSet<>();        // usrId/prgSeq of seed entries made
+    List<ChallengeApi.Cert> challengeCerts = new ArrayList<>();
+    int lastAttachSeq;
 
     transient JsonObject seed;
     transient Path file;

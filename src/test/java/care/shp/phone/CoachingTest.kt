@@ -1,0 +1,43 @@
+package care.shp.phone
+
+import care.shp.services.dashboard.home.activity.GroundActivity
+import care.shp.services.mission.activity.MissionActivity
+import care.shp.services.mission.activity.MissionDetailActivity
+import care.shp.services.mission.activity.MissionRankActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** Issue 13, jobs 2 and 3: coach missions and the coaching chat of a program member (seed: coached@shp.example). */
+class CoachingTest : PhoneTest() {
+    private fun signIn(id: String = "coached@shp.example", password: String = "Coached135!") {
+        host.launch()
+        host.run(listOf("tap:확인", "grant", "tap:나중에", "wait:1000", "tap:ll_email", "type:et_email=$id", "type:et_password=$password"))
+        toGround(host, "tap:btn_login")
+    }
+
+    /** Job 2: today's missions (deep link 1101), one done from its detail, then the ranking and the calendar of past missions. */
+    @Test
+    fun aMissionIsDoneFromItsDetail() {
+        signIn()
+        host.run(listOf("intent:care.shp.services.auth.activity.IntroActivity;notificationMode=1101", "wait:1500"))
+        assertEquals(MissionActivity::class.java, host.current!!.javaClass)
+        assertTrue(host.shows("코칭회원님의 오늘 미션"))
+        assertTrue(host.shows("남은 미션 3 / 3"))
+        assertTrue(host.shows("코치에게 메시지 보내기"))
+        // The completion view shows with the mission alerts on.
+        host.step("tap:cs_mission_push_yn")
+        host.run(listOf("tap:cl_mission_list_item_wrapper", "wait:1000"))
+        assertEquals(MissionDetailActivity::class.java, host.current!!.javaClass)
+        assertTrue(host.shows("오늘의 건강 다짐 확인"))
+        host.run(listOf("tap:미션 확인하기", "tap:완료"))
+        assertTrue(host.shows("오늘의 건강 다짐 확인 달성!\n코치미션 목록을 확인해 주세요."))
+        assertTrue(host.shows("미션 완료"))
+        host.run(listOf("back", "wait:1000"))
+        assertEquals(MissionActivity::class.java, host.current!!.javaClass)
+        assertTrue(host.shows("남은 미션 2 / 3"))
+        host.run(listOf("tap:ll_mission_rank", "wait:1000"))
+        assertEquals(MissionRankActivity::class.java, host.current!!.javaClass)
+        assertTrue(host.shows("1개"))
+    }
+}
