@@ -20,6 +20,7 @@ import android.net.Uri
 import android.net.http.SslError
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -67,7 +68,7 @@ import java.time.LocalDateTime
  * in the browser sends the user back, as an OAuth page does), web:load|alert=TEXT|confirm=TEXT|sslerror=N (the web
  * engine's part for the web view on the screen), bridge:METHOD[;ARG...] (the page's script calls the program's
  * AndroidInterface), sensor:TYPE=V1,V2,... (a reading of the device's sensor), gallery:FILE (the picker the program opened
- * gives back a picture). After each step it
+ * gives back a picture), camera[:COLOR] (the camera app the program opened takes a picture). After each step it
  * prints the current activity and the visible texts with their id names, and writes a PNG of the screen to target/host/.
  */
 class Host(private val out: File = File("target/host")) {
@@ -151,6 +152,7 @@ class Host(private val out: File = File("target/host")) {
             "bridge" -> bridge(arg)
             "sensor" -> sensor(arg)
             "gallery" -> gallery(arg)
+            "camera" -> camera(arg)
             else -> error("unknown step '$step'")
         }
         settle(if (verb == "wait") 0 else 500)
@@ -213,7 +215,7 @@ class Host(private val out: File = File("target/host")) {
         if (cls == null || !Activity::class.java.isAssignableFrom(cls)) {
             line("(outside the program: ${intent.action ?: ""} ${intent.dataString ?: name ?: ""})")
             if (intent.data?.scheme?.startsWith("http") == true) browserPage = intent.data
-            // An app outside (gallery, camera) asked for a result: its answer comes from a step (gallery:).
+            // An app outside (gallery, camera) asked for a result: its answer comes from a step (gallery:, camera:).
             if (requestCode >= 0) stack.lastOrNull()?.let { outside = Triple(it, intent, requestCode) }
             return
         }
@@ -360,6 +362,21 @@ class Host(private val out: File = File("target/host")) {
         val picture = File(arg).absoluteFile.also { require(it.isFile) { "no picture $it" } }
         shadowOf(entry.activity).receiveResult(intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
         line("(picked ${picture.name} for request $requestCode)")
+    }
+
+    /**
+     * camera[:COLOR]: the camera app the program opened takes a picture (a 640x480 JPEG of one colour, default
+     * gray), writes it where the program asked (EXTRA_OUTPUT) and returns RESULT_OK, as a camera app does.
+     */
+    private fun camera(arg: String) {
+        val (entry, intent) = outside?.takeIf { it.second.action == MediaStore.ACTION_IMAGE_CAPTURE } ?: error("no camera app is open")
+        outside = null
+        @Suppress("DEPRECATION")
+        val output = intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT) ?: error("the program asked for no file")
+        val bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888)
+        bitmap.eraseColor(if (arg.isBlank()) Color.GRAY else Color.parseColor(arg))
+        app.contentResolver.openOutputStream(output)!!.use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(entry.activity).receiveResult(intent, Activity.RESULT_OK, Intent())
     }
 
     /** The system's permission prompt: it covers the activity (paused) until the grant or deny step answers it. */
