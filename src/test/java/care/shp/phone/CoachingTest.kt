@@ -1,5 +1,7 @@
 package care.shp.phone
 
+import care.shp.services.coaching.list.CoachingActivity
+import care.shp.services.coaching.program.ProgramInfoActivity
 import care.shp.services.dashboard.home.activity.GroundActivity
 import care.shp.services.mission.activity.MissionActivity
 import care.shp.services.mission.activity.MissionDetailActivity
@@ -7,6 +9,8 @@ import care.shp.services.mission.activity.MissionRankActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.net.HttpURLConnection
+import java.net.URL
 
 /** Issue 13, jobs 2 and 3: coach missions and the coaching chat of a program member (seed: coached@shp.example). */
 class CoachingTest : PhoneTest() {
@@ -39,5 +43,36 @@ class CoachingTest : PhoneTest() {
         host.run(listOf("tap:ll_mission_rank", "wait:1000"))
         assertEquals(MissionRankActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("1개"))
+    }
+
+    /** The coach's side, as a coach's tool does it: a message to the member (the server raises the chat's unread count). */
+    private fun coachSays(id: String, text: String) {
+        val conn = URL(System.getProperty("shp.baseUrl") + "/coach/message").openConnection() as HttpURLConnection
+        conn.requestMethod = "POST"
+        conn.doOutput = true
+        conn.setRequestProperty("Content-Type", "application/json")
+        conn.outputStream.use { it.write("""{"usrId":"$id","brdBody":"$text"}""".toByteArray()) }
+        assertTrue(conn.inputStream.reader().readText().contains("0000"))
+    }
+
+    /** Job 3: the unread count follows a coach's message; the chat shows it, sends text, reloads on a new one; the program's page. */
+    @Test
+    fun theCoachingChat() {
+        signIn()
+        coachSays("coached@shp.example", "점심은 드셨나요?")
+        host.settle(1500)
+        assertTrue(host.find("image_menu_right_coaching")!!.isSelected)
+        host.run(listOf("tap:image_menu_right_coaching", "wait:1500"))
+        assertEquals(CoachingActivity::class.java, host.current!!.javaClass)
+        assertTrue(host.shows("점심은 드셨나요?"))
+        host.run(listOf("type:input=네, 샐러드를 먹었어요.", "tap:btn_chat_send", "wait:1500"))
+        assertTrue(host.shows("네, 샐러드를 먹었어요."))
+        // A coach's answer while the chat is open: the count rises, the chat reads it and loads what is new.
+        coachSays("coached@shp.example", "좋아요! 저녁도 기록해 주세요.")
+        host.settle(3000)
+        assertTrue(host.shows("좋아요! 저녁도 기록해 주세요."))
+        host.run(listOf("tap:btn_program_info", "wait:1000"))
+        assertEquals(ProgramInfoActivity::class.java, host.current!!.javaClass)
+        assertTrue(host.shows("8주 건강 코칭"))
     }
 }
