@@ -2,7 +2,9 @@ package care.shp.host
 
 import android.app.Activity
 import android.app.ActivityManager
+import android.app.AlarmManager
 import android.app.Dialog
+import android.app.NotificationManager
 import android.app.Service
 import android.content.BroadcastReceiver
 import android.content.ContentProvider
@@ -12,11 +14,14 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
@@ -25,6 +30,8 @@ import android.widget.TextView
 import com.google.android.gms.wearable.DataMap
 import com.google.android.gms.wearable.MessageEvent
 import com.google.android.gms.wearable.WearableListenerService
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -36,6 +43,8 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowSensor
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -65,6 +74,7 @@ class Host(private val out: File = File("target/host")) {
     private var browserPage: Uri? = null
     private val app = RuntimeEnvironment.getApplication()
     private var stepNo = 0
+    private var notificationsSeen = 0
     private val report = StringBuilder()
 
     val current: Activity? get() = stack.lastOrNull()?.activity
@@ -79,6 +89,11 @@ class Host(private val out: File = File("target/host")) {
             shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         })
+        // The device's id (Settings.Secure.ANDROID_ID), which every device has and Robolectric leaves unset.
+        if (Settings.Secure.getString(app.contentResolver, Settings.Secure.ANDROID_ID) == null)
+            Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "3f8a2c41d95e7b06")
+        // The phone has a step counter (the sensor: step reports it).
+        if (stepCounter() == null) shadowOf(app.getSystemService(SensorManager::class.java)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER))
         // A service that the program binds runs for real and its client gets its name and binder, as on the platform.
         System.setProperty("robolectric.bindRealServices", "true")
         // A spinner reports its selection after layout, with the selected view, as on the platform.
@@ -122,6 +137,12 @@ class Host(private val out: File = File("target/host")) {
             "message" -> message(arg)
             "sms" -> arg.split("=", limit = 2).let { (from, text) -> app.sendBroadcast(sms(from, text)) }
             "browser" -> browser(arg)
+            "sensor" -> sensor(arg)
+            "alarm" -> alarm(arg)
+            "notification" -> tapNotification(arg)
+            "push" -> push(arg)
+            "push-token" -> pushService().onNewToken(arg)
+            "reboot" -> reboot()
             else -> error("unknown step '$step'")
         }
         settle(if (verb == "wait") 0 else 500)
@@ -175,6 +196,12 @@ class Host(private val out: File = File("target/host")) {
             })
         }
         shadowOf(app.getSystemService(ActivityManager::class.java)).setAppTasks(if (stack.isEmpty()) emptyList() else listOf(task))
+        // The services running (ActivityManager.getRunningServices): started ones and bound ones.
+        val running = (services.keys + boundServiceNames()).distinct().map { name ->
+            ActivityManager.RunningServiceInfo().apply { service = ComponentName(app.packageName, name); started = true }
+        }
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(running)
+        alarmManagers()
     }
 
     private fun start(intent: Intent, requestCode: Int) {
@@ -291,6 +318,78 @@ class Host(private val out: File = File("target/host")) {
         record.javaClass.getDeclaredField("service").apply { isAccessible = true }.get(record) as Service?
     }.getOrNull()
 
+    /** The names of the services the program has bound and that run (robolectric.bindRealServices). */
+    private fun boundServiceNames(): List<String> = runCatching {
+        val shadow = Shadow.extract<ShadowInstrumentation>(ShadowInstrumentation.getInstrumentation())
+        val real = ShadowInstrumentation::class.java.getDeclaredField("realBoundServices").apply { isAccessible = true }.get(shadow)
+        val records = real.javaClass.getDeclaredField("records").apply { isAccessible = true }.get(real) as Map<*, *>
+        records.keys.map { (it as ComponentName).className }
+    }.getOrDefault(emptyList())
+
+    private fun stepCounter(): Sensor? = app.getSystemService(SensorManager::class.java).getDefaultSensor(Sensor.TYPE_STEP_COUNTER)
+
+    /** sensor:step_counter=N: the step counter reports N steps since boot, now, to the listeners registered for it. */
+    private fun sensor(arg: String) {
+        val (type, value) = arg.split("=", limit = 2)
+        require(type == "step_counter") { "unknown sensor '$type'" }
+        val event = SensorEventBuilder.newBuilder().setSensor(stepCounter()!!).setValues(floatArrayOf(value.toFloat()))
+            .setTimestamp(SystemClock.elapsedRealtimeNanos()).setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH).build()
+        shadowOf(app.getSystemService(SensorManager::class.java)).sendSensorEventToListeners(event, stepCounter())
+    }
+
+    /** reboot: the phone restarts: the program's process ends, the alarms set are gone, BOOT_COMPLETED is sent. */
+    private fun reboot() {
+        close()
+        alarmManagers().forEach { m -> shadowOf(m).scheduledAlarms.mapNotNull { it.operation }.forEach { m.cancel(it) } }
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+    }
+
+    /** The alarm service: under Robolectric each context has its own; the alarms set through any of them stay set. */
+    private val alarmServices = LinkedHashSet<AlarmManager>()
+
+    private fun alarmManagers(): List<AlarmManager> {
+        (listOf(app) + stack.map { it.activity } + services.values.map { it.get() })
+            .forEach { alarmServices.add(it.getSystemService(AlarmManager::class.java)) }
+        return alarmServices.toList()
+    }
+
+    /** alarm:ACTION: the alarm set for a PendingIntent with that action comes due; the platform sends it. */
+    private fun alarm(action: String) {
+        val (manager, due) = alarmManagers().firstNotNullOfOrNull { m ->
+            shadowOf(m).scheduledAlarms.firstOrNull { it.operation != null && shadowOf(it.operation).savedIntent.action == action }?.let { m to it }
+        } ?: error("no alarm is set for $action")
+        shadowOf(manager).fireAlarm(due)
+    }
+
+    private fun notifications() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+
+    private fun notificationText(n: android.app.Notification) = listOfNotNull(
+        n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE), n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT),
+        n.extras.getCharSequence(android.app.Notification.EXTRA_BIG_TEXT)).joinToString(" / ")
+
+    /** notification:TEXT: the user taps the posted notification whose title or text holds TEXT (its content intent). */
+    private fun tapNotification(text: String) {
+        val n = notifications().lastOrNull { notificationText(it).contains(text) } ?: error("no notification shows '$text'")
+        n.contentIntent.send()
+    }
+
+    /** The program's Firebase messaging service (its MESSAGING_EVENT filter), running. */
+    private fun pushService(): FirebaseMessagingService {
+        val filter = Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName)
+        val name = app.packageManager.queryIntentServices(filter, 0).firstOrNull()?.serviceInfo?.name
+            ?: error("no service of the program receives Firebase messages")
+        val controller = services[name] ?: @Suppress("UNCHECKED_CAST")
+            Robolectric.buildService(Class.forName(name) as Class<Service>, filter).create().also { services[name] = it }
+        return controller.get() as FirebaseMessagingService
+    }
+
+    /** push:KEY=VALUE[;...]: a Firebase message with that data arrives, handed to the service as Firebase does. */
+    private fun push(arg: String) {
+        val message = RemoteMessage.Builder(app.packageName + "@fcm.googleapis.com")
+        arg.split(";").filter { it.isNotBlank() }.map { it.split("=", limit = 2) }.forEach { (k, v) -> message.addData(k, v) }
+        pushService().onMessageReceived(message.build())
+    }
+
     /** message:NODE/PATH[;k=v...]: the key/values as a DataMap, to the listener service whose filter takes the path. */
     private fun message(arg: String) {
         val parts = arg.split(";")
@@ -384,6 +483,8 @@ class Host(private val out: File = File("target/host")) {
         line("== step $stepNo: $step")
         line("activity: ${current?.javaClass?.name ?: "(none)"}")
         topDialog()?.let { line("dialog: ${it.javaClass.name}") }
+        notifications().drop(notificationsSeen).forEach { line("notification: ${notificationText(it)}") }
+        notificationsSeen = notifications().size
         for (root in roots()) for (v in views(root)) {
             if (!v.isShown) continue
             val text = (v as? TextView)?.let { it.text?.toString()?.ifEmpty { it.hint?.toString() } }

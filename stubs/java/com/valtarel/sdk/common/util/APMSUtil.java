@@ -30,8 +30,9 @@ public class APMSUtil {
 
     /* servers and keys */
 
+    /** The system property apms.serverUrl, where set, points the SDK at another server (a stand-in on this machine). */
     public static String getServerUrl(Context context) {
-        return propertyOrKey(context, "api_server_url", "server_url");
+        return System.getProperty("apms.serverUrl", propertyOrKey(context, "api_server_url", "server_url"));
     }
 
     /** The MQTT broker: the ssl address when the server chose protocol "S", else the tcp one. */

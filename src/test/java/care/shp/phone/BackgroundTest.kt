@@ -1,0 +1,121 @@
+package care.shp.phone
+
+import android.app.AlarmManager
+import android.app.NotificationManager
+import android.database.sqlite.SQLiteDatabase
+import care.shp.SHPApplication
+import care.shp.background.service.StepCounterService
+import care.shp.common.utils.shp.PreferencesUtil
+import care.shp.crash.CrashReporter
+import care.shp.library.util.DateUtil
+import care.shp.services.dashboard.home.activity.GroundActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** Issue 15: the phone app's background parts (steps, boot and alarms, reminders, SMS, push, crash reports). */
+class BackgroundTest : PhoneTest() {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java))
+
+    /** The member signs in through the login screen; Ground starts the step counter. */
+    private fun signIn() {
+        host.launch()
+        host.run(listOf("tap:확인", "grant", "tap:나중에", "wait:1000", "tap:ll_email",
+            "type:et_email=member@shp.example", "type:et_password=Member135!"))
+        toGround(host, "tap:btn_login")
+    }
+
+    /** The `logger` texts of the app's `log` table (in the file its database manager opened first in this JVM). */
+    private fun logged(): List<String> =
+        SQLiteDatabase.openDatabase(SHPApplication.instance.db.readableDatabase.path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+            db.rawQuery("SELECT logger FROM log", null).use { c -> generateSequence { if (c.moveToNext()) c.getString(0) ?: "" else null }.toList() }
+        }
+
+    private fun shownNotification(text: String) = notifications.allNotifications.any {
+        listOf(android.app.Notification.EXTRA_TITLE, android.app.Notification.EXTRA_TEXT).any { k -> it.extras.getCharSequence(k)?.contains(text) == true }
+    }
+
+    /** Job 1: the step counter's reports become today's hourly row and Home's step count. */
+    @Test
+    fun stepsAreCountedIntoTheHourlyRowAndHome() {
+        signIn()
+        val service = SHPApplication.instance.stepCounterService
+        assertTrue(service is StepCounterService)
+        // The first report is the baseline; the next ones count from it.
+        host.run(listOf("sensor:step_counter=5000", "sensor:step_counter=5120", "sensor:step_counter=5250"))
+        host.settle(500)
+        // Each report refreshes the service's foreground notification.
+        assertNotNull(notifications.getNotification(999))
+        assertEquals(250, SHPApplication.instance.db.wear.getStepCountValue(DateUtil.getTodayDate(), null))
+        assertTrue(host.shows("250"))
+    }
+
+    /** Job 2: boot (signed in), time set and shutdown as BootReceiver says, each logged. */
+    @Test
+    fun bootAndTimeBroadcastsAreHandledAndLogged() {
+        signIn()
+        host.step("reboot")
+        host.settle(1500)
+        // The service-check worker started the step counter again, which armed the service check.
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
+        assertTrue(alarms.any { it.operation != null && shadowOf(it.operation).savedIntent.action == "care.shp.notification.MID_NIGHT" })
+        host.step("broadcast:android.intent.action.TIME_SET")
+        host.settle(1000)
+        assertTrue(serverOutput().contains("[CRASH] C09999"))
+        assertTrue(serverOutput().contains("action:android.intent.action.TIME_SET changeTo:"))
+        host.step("broadcast:android.intent.action.ACTION_SHUTDOWN")
+        val log = logged()
+        listOf("android.intent.action.BOOT_COMPLETED", "android.intent.action.TIME_SET", "android.intent.action.ACTION_SHUTDOWN")
+            .forEach { assertTrue(it, log.contains(it)) }
+    }
+
+    /** Job 6: an uncaught exception is written to the crash folder, logged, and sent to the server. */
+    @Test
+    fun anUncaughtExceptionIsWrittenAndSent() {
+        signIn()
+        val worker = Thread { throw IllegalStateException("걸음 수 계산 오류") }
+        worker.start()
+        worker.join()
+        host.settle(1000)
+        assertTrue(serverOutput().contains("[CRASH] C06101"))
+        assertTrue(serverOutput().contains("IllegalStateException: 걸음 수 계산 오류"))
+        val files = File(CrashReporter.context!!.getExternalFilesDir(null), "crashReports").listFiles()!!
+        assertTrue(files.any { it.readText().contains("걸음 수 계산 오류") })
+        assertTrue(logged().contains("crashLog"))
+    }
+
+    /** Job 5: a new Firebase token is kept; a title/body push posts its notification. */
+    @Test
+    fun firebaseTokenAndPushes() {
+        signIn()
+        host.step("push-token:fcm-token-15")
+        assertEquals("fcm-token-15", PreferencesUtil.getFCMToken(app))
+        host.step("push:pushType=1;title=공지;body=새 소식이 있습니다.")
+        assertTrue(shownNotification("새 소식이 있습니다."))
+    }
+
+    /** Job 5: tapping an APMS push marks it read at the push server and opens the mapped screen. */
+    @Test
+    fun anApmsPushTapMarksItReadAndOpensItsScreen() {
+        signIn()
+        host.step("intent:com.valtarel.sdk.push.ClickPushReceiver;i=msg-15;d={\"l\":\"2\"}")
+        host.settle(2000)
+        assertTrue(serverOutput().contains("[APMS] message msg-15 read"))
+        assertEquals(GroundActivity::class.java, host.current!!.javaClass)
+    }
+
+    /** Job 4: a card-payment SMS of a listed restaurant posts the meal notification (mode 116). */
+    @Test
+    fun aCardPaymentSmsPostsTheMealNotification() {
+        signIn()
+        val today = DateUtil.format(System.currentTimeMillis(), "MM/dd")
+        host.step("sms:15881688=[Web발신]\n신한카드 승인 4,500원 $today 12:30 스타벅스")
+        host.settle(500)
+        assertTrue(shownNotification("스타벅스"))
+    }
+}
