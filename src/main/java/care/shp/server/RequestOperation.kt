@@ -132,6 +132,8 @@ class RequestOperation<RQ, RS>(context: Context?, request: IBaseRequest<RQ, RS>,
                             rsProfile.debugYn?.let {
                                 PreferencesUtil.isDebugModeYn(context, StringUtil.isY(it))
                             }
+                            // The member's fitness card number is the code QRCodeActivity shows (PreferencesUtil.getUserQrCode).
+                            PreferencesUtil.setUserQrCode(context, rsProfile.ftnsCardNo)
 
                             val profile = CommonUtil.getProfile(context)
                             // The stored profile is read before setProfile below overwrites it.

@@ -18,9 +18,11 @@ import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.EditText
+import android.widget.SeekBar
 import android.widget.TextView
 import com.google.android.gms.wearable.DataMap
 import com.google.android.gms.wearable.MessageEvent
@@ -122,6 +124,8 @@ class Host(private val out: File = File("target/host")) {
             "message" -> message(arg)
             "sms" -> arg.split("=", limit = 2).let { (from, text) -> app.sendBroadcast(sms(from, text)) }
             "browser" -> browser(arg)
+            "done" -> (find(arg) as EditText).onEditorAction(EditorInfo.IME_ACTION_DONE)
+            "seek" -> arg.split("=", limit = 2).let { (id, n) -> (find(id) as SeekBar).progress = n.toInt() }
             else -> error("unknown step '$step'")
         }
         settle(if (verb == "wait") 0 else 500)
@@ -337,8 +341,15 @@ class Host(private val out: File = File("target/host")) {
         var row = v
         while (row.parent is View && row.parent !is AdapterView<*>) row = row.parent as View
         val list = row.parent as? AdapterView<*>
-        if (list == null || v.hasOnClickListeners()) v.performClick()
+        if (list == null || v.hasOnClickListeners()) clickTarget(v).performClick()
         else list.getPositionForView(row).let { list.performItemClick(row, it, list.getItemIdAtPosition(it)) }
+    }
+
+    /** As a touch does: the view itself, or the nearest enclosing view that takes clicks. */
+    private fun clickTarget(v: View): View {
+        var t = v
+        while (!t.isClickable && t.parent is View) t = t.parent as View
+        return if (t.isClickable) t else v
     }
 
     private fun intentOf(arg: String): Intent {

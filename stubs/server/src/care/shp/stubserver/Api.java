@@ -72,9 +72,11 @@ final class Api {
             Map.entry("9243", "인증 메일 유효시간 10분이 지났습니다."),
             Map.entry("9244", "메일 인증이 끝나지 않았습니다."),
             Map.entry("9250", "SNS 계정은 비밀번호 찾기를 할 수 없습니다."),
+            Map.entry("9751", "이미 입력된 수면 기록이 있습니다."),
             Map.entry("9999", "서버 오류입니다."));
 
     private final Store store;
+    private final HomeApi home;
     private final long accessTtl;
     private final long refreshTtl;
     private final Map<String, Function<Req, Map<String, Object>>> open = new HashMap<>();
@@ -101,11 +103,12 @@ final class Api {
         signed.put("GET /api/profile", this::profile);
         signed.put("GET /api/menu/info", this::menu);
         signed.put("GET /api/home/info/v3", this::homeInfo);
-        signed.put("GET /api/home/dashboard/v3", this::dashboard);
         signed.put("GET /api/profile/password/update/delay", this::passwordDelay);
         signed.put("POST /api/home/goal/complete", this::goalComplete);
         signed.put("GET /api/terms/list", this::termsList);
         signed.put("POST /api/terms/update", this::termsUpdate);
+        home = new HomeApi(store);
+        home.register(signed);
     }
 
     Reply handle(Req r) {
@@ -118,6 +121,7 @@ final class Api {
         if (r.method.equals("GET") && r.path.startsWith("/web/setting/")) return termsPage(r);
         if (r.method.equals("GET") && r.path.equals("/mail/confirm")) return confirmMail(r);
         if (r.method.equals("GET") && r.path.startsWith("/files/profile/")) return profileImage(r);
+        if (r.method.equals("GET") && r.path.startsWith("/files/article/")) return home.articlePicture(r);
         return Reply.json(404, fail("404"));
     }
 
@@ -441,31 +445,6 @@ final class Api {
         return ok();
     }
 
-    /** HomeDashboardModel: today's values from what the app sent, goals from the seed. */
-    private Map<String, Object> dashboard(Req r, User u) {
-        JsonObject h = store.seed.getAsJsonObject("home");
-        Map<String, Integer> today = u.goalsDone.getOrDefault(today(), Map.of());
-        List<Object> body = List.of(
-                map("itmDiv", "ITM001", "itmTitle", "체중", "itmVl", u.weight > 0 ? String.valueOf(u.weight) : "-", "itmUnit", "kg"),
-                map("itmDiv", "ITM002", "itmTitle", "체지방률", "itmVl", "-", "itmUnit", "%"),
-                map("itmDiv", "ITM003", "itmTitle", "골격근량", "itmVl", "-", "itmUnit", "kg"),
-                map("itmDiv", "ITM004", "itmTitle", "물", "itmVl", "0", "itmUnit", "잔"),
-                map("itmDiv", "ITM005", "itmTitle", "수면"));
-        List<Object> activity = List.of(
-                map("atvtDiv", "ATVT001", "atvtTitle", "기초대사량", "atvtVl1", String.valueOf(bmr(u))),
-                map("atvtDiv", "ATVT002", "atvtTitle", "섭취 칼로리", "atvtVl1", "0", "atvtVl2", "0", "atvtVl3", "0", "atvtVl4", "0", "atvtVl5", "0"),
-                map("atvtDiv", "ATVT003", "atvtTitle", "소모 칼로리", "atvtVl1", "0", "atvtVl2", "0", "atvtVl3", "0", "atvtVl4", "0"));
-        return ok("homePrgCard", List.of(),
-                "homeBodyInfo", map("title", str(h, "bodyTitle"), "homeBodyInfoList", body),
-                "homePscAtvt", activity,
-                "homeClassInfo", map("title", str(h, "classTitle"), "classList", List.of()),
-                "homeMyPickExrcs", map("title", str(h, "bookmarkTitle"), "homeMyPickExrcsList", List.of()),
-                "homeArticleInfo", map("title", str(h, "articleTitle"), "homeArticleList", List.of()),
-                "prmuVodYn", "N", "prmuVodCurrWeek", 0, "newChngMsgYn", "N",
-                "step", today.getOrDefault("C10501", 0), "glStep", h.get("glStep").getAsInt(),
-                "water", today.getOrDefault("C10502", 0), "glWater", h.get("glWater").getAsInt());
-    }
-
     // ---------------------------------------------------------------- terms
 
     /** UseTermsListModel: required terms, then the optional ones as groups (mail consent as a child). */
@@ -531,17 +510,18 @@ final class Api {
     // ---------------------------------------------------------------- profile
 
     /** CommonProfileModel fields. */
-    private Map<String, Object> profileOf(User u, Req r) {
+    static Map<String, Object> profileOf(User u, Req r) {
         Map<String, Object> p = map("usrId", u.usrId, "memberNo", u.memberNo, "nickName", u.nickName, "userName", u.userName,
                 "gender", u.gender, "birthDate", u.birthDate, "height", u.height, "weight", u.weight,
                 "usrClsfctnCd", u.usrClsfctnCd, "intnClsfctnCd", u.isCompany() ? "C03001" : "C03002",
-                "profileImgUrl", imageUrl(u, r), "prflSetYn", u.height > 0 && u.weight > 0 ? "Y" : "N", "debugYn", "N");
+                "profileImgUrl", imageUrl(u, r), "prflSetYn", u.height > 0 && u.weight > 0 ? "Y" : "N", "debugYn", "N",
+                "ftnsCardNo", u.ftnsCardNo);
         Integer age = age(u.birthDate);
         if (age != null) p.put("age", age);
         return p;
     }
 
-    private String imageUrl(User u, Req r) {
+    private static String imageUrl(User u, Req r) {
         return u.profileImage == null ? null : r.base() + "/files/profile/" + u.memberNo;
     }
 
@@ -567,7 +547,7 @@ final class Api {
     }
 
     /** Basal metabolic rate (Mifflin-St Jeor) from the profile; 0 while height, weight or age is missing. */
-    private static long bmr(User u) {
+    static long bmr(User u) {
         Integer age = age(u.birthDate);
         if (u.height <= 0 || u.weight <= 0 || age == null) return 0;
         return Math.round(10 * u.weight + 6.25 * u.height - 5 * age + ("C01602".equals(u.gender) ? -161 : 5));

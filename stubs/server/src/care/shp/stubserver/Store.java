@@ -43,6 +43,7 @@ final class Store {
         double height;
         double weight;
         String memberNo;
+        String ftnsCardNo;              // fitness card number (seed "fitnessCards")
         String profileImage;            // base64 of the uploaded picture
         boolean dormant;
         int loginFails;
@@ -97,6 +98,7 @@ final class Store {
     Map<Integer, Mail> mails = new LinkedHashMap<>();
     int lastMailSeq;
     int lastMemberNo = 100000;
+    Map<String, HomeApi.Home> homes = new LinkedHashMap<>();  // usrId -> what the home screen and diary keep
 
     transient JsonObject seed;
     transient Path file;
@@ -123,6 +125,11 @@ final class Store {
                 u.nickName = o.has("nickName") ? o.get("nickName").getAsString() : null;
                 u.dormant = o.has("dormant") && o.get("dormant").getAsBoolean();
                 store.agreeSeedTerms(u, o.has("termsAgreed") ? o.get("termsAgreed").getAsString() : null);
+            }
+        }
+        if (store.seed.has("fitnessCards")) {
+            for (Map.Entry<String, JsonElement> e : store.seed.getAsJsonObject("fitnessCards").entrySet()) {
+                store.users.get(e.getKey()).ftnsCardNo = e.getValue().getAsString();
             }
         }
         return store;

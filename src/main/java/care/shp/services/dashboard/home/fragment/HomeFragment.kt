@@ -168,6 +168,12 @@ class HomeFragment : BaseHomeFragment(), IDashboardUpdate {
         viewVOD.homeDashboardViewModel = homeDashboardViewModel
         viewArticle.homeDashboardViewModel = homeDashboardViewModel
 
+        // The cards are given the view model before they are attached, when they find no lifecycle owner to observe
+        // with; they are drawn from here each time the dashboard arrives.
+        homeDashboardViewModel.dashboardData.removeObservers(viewLifecycleOwner)
+        homeDashboardViewModel.dashboardData.observe(viewLifecycleOwner) {
+            listOf(viewCardSlider, viewEnergyInfo, viewBookmarkExercise, viewBodyInfo, viewVOD, viewArticle).forEach { it.refresh() }
+        }
 
         // Removing first means this owner never holds more than one observer, even if setView runs
         // again for the same view.

@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import care.shp.common.base.activity.BaseActivity
+import care.shp.common.utils.shp.PreferencesUtil
 import care.shp.model.server.HomeDashboardModel
 import care.shp.server.RequestManager
 
@@ -23,7 +24,11 @@ class HomeDashboardViewModel : ViewModel() {
      */
     suspend fun requestGetHomeData(activity: BaseActivity) {
         try {
-            dashboardLiveData.value = activity.requestManager.sendRequestSync(activity, HomeDashboardModel())
+            dashboardLiveData.value = activity.requestManager.sendRequestSync(activity, HomeDashboardModel()).also {
+                // The member's goals, which the goal-complete check (HomeDialogViewModel) compares today's values with.
+                PreferencesUtil.setGoalStepCount(activity, it.glStep)
+                PreferencesUtil.setGoalIntakeWater(activity, it.glWater)
+            }
         } catch (e: RequestManager.RequestException) {
             e.showErrorDialog(activity)
         } catch (e: Exception) {

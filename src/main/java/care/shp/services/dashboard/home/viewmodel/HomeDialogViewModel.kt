@@ -521,6 +521,8 @@ class HomeDialogViewModel : ViewModel() {
 
             showCheckUpdateGoalPopup(activity)
             checkNoticePopup(activity)
+            checkEventPopup(activity, data?.events)
+            checkSurveyPopup(activity, data?.surveys)
 
             isPopupShowing = false
         }

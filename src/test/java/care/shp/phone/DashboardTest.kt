@@ -1,0 +1,188 @@
+package care.shp.phone
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import care.shp.R
+import care.shp.common.utils.shp.PreferencesUtil
+import care.shp.services.dashboard.article.activity.ArticleActivity
+import care.shp.services.dashboard.article.activity.ArticleDetailActivity
+import care.shp.services.dashboard.diary.activity.DiaryActivity
+import care.shp.services.dashboard.diary.activity.DiaryInputWaterActivity
+import care.shp.services.dashboard.home.activity.QRCodeActivity
+import care.shp.services.goal.activity.GoalSettingActivity
+import care.shp.services.dashboard.home.activity.GroundActivity
+import care.shp.stubserver.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.text.SimpleDateFormat
+import java.time.Duration
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+import java.net.HttpURLConnection
+import java.net.URI
+import java.net.URL
+
+/** Issue 9: the dashboard (Home and its tabs), start-up popups, deep links, member QR, goals, health stories, diary. */
+class DashboardTest : PhoneTest() {
+    private val port = URI(System.getProperty("shp.baseUrl")).port
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** Each test starts with the server's seed only, so what one test saves does not show in another. */
+    @Before
+    fun freshServer() {
+        StubServer.stop(port)
+        StubServer.main(arrayOf(port.toString()))
+    }
+
+    @After
+    fun stopServer() = StubServer.stop(port)
+
+    private fun signIn(id: String = "member@shp.example", password: String = "Member135!") {
+        host.launch()
+        host.settle(1000)
+        host.run(listOf("tap:확인", "grant", "tap:나중에", "wait:1000", "tap:ll_email", "type:et_email=$id", "type:et_password=$password"))
+        toGround(host, "tap:btn_login")
+    }
+
+    /** What the app's background sync sends (DailySaveModel), sent with the app's stored token. */
+    private fun dailySave(json: String): String {
+        val conn = URL(System.getProperty("shp.baseUrl") + "/api/home/daily/save").openConnection() as HttpURLConnection
+        conn.requestMethod = "POST"
+        conn.doOutput = true
+        conn.setRequestProperty("Content-Type", "application/json")
+        conn.setRequestProperty("access_token", PreferencesUtil.getAccessToken(app))
+        conn.outputStream.use { it.write(json.toByteArray()) }
+        return conn.inputStream.reader().readText()
+    }
+
+    private fun text(id: String) = (host.find(id) as android.widget.TextView).text.toString()
+
+    private fun selectedTab() = listOf("layout_tab_home", "layout_tab_meal", "layout_tab_activity", "layout_tab_menu")
+        .first { host.current!!.findViewById<View>(host.current!!.resources.getIdentifier(it, "id", "care.shp")).isSelected }
+
+    /** The platform's clock passes [ms] for the program's timers, without waiting as long. */
+    private fun timePasses(ms: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        host.settle(300)
+    }
+
+    @Test
+    fun homeShowsTheDashboardComputedForTheMemberAndPullReloadsIt() {
+        signIn()
+        // The routine cards ask for goals (none yet), the energy cards show nothing sent yet, the stories are the stand-in's.
+        assertTrue(host.shows("걸음수 루틴을 설정해 주세요."))
+        assertEquals("0", text("text_energy_burn_calorie"))
+        assertTrue(host.current!!.findViewById<ViewGroup>(R.id.home_article).findViewById<ViewGroup>(R.id.layout_horizontal_scroll).childCount == 3)
+        val today = SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(Date())
+        assertTrue(dailySave("""{"waterList":[],"heartList":[],""" +
+            """"walkList":[{"walkCount":4321,"walkCalory":150,"walkDate":"$today","bandYn":"N","wtchOs":"","wtchNm":""}]}""").contains("0000"))
+        // Pull-to-refresh: what SwipeRefreshLayout calls once the pull is let go (its spinner animation does not run here).
+        (host.current as GroundActivity).onRefresh()
+        host.settle(1000)
+        assertEquals("150", text("text_energy_burn_calorie"))
+    }
+
+    @Test
+    fun theUserInfoPopupSavesTheProfileAndTheBannerGoes() {
+        signIn()
+        assertTrue(host.shows("키와 몸무게를 입력해 주세요."))
+        host.run(listOf("tap:layout_input_user_info_banner", "tap:radio_button_man", "tap:text_birth", "tap:btn_complete",
+            "type:edit_height=175", "type:edit_weight=70.5", "tap:button_ok", "wait:1000"))
+        assertFalse(host.shows("키와 몸무게를 입력해 주세요."))
+        // The basal rate the stand-in computes from the new profile (born 1990.06.15, male, 175 cm, 70.5 kg).
+        val age = Calendar.getInstance().get(Calendar.YEAR) - 1990
+        assertEquals(Math.round(10 * 70.5 + 6.25 * 175 - 5 * age + 5).toString(), text("text_energy_basal_metabolic_rate_calorie"))
+    }
+
+    @Test
+    fun deepLinksLandOnTheirTabs() {
+        signIn()
+        for ((mode, tab) in listOf(113 to "layout_tab_activity", 112 to "layout_tab_meal", 0 to "layout_tab_home", 114 to "layout_tab_activity")) {
+            host.step("intent:care.shp.services.auth.activity.IntroActivity;notificationMode=$mode")
+            host.settle(1000)
+            assertEquals(GroundActivity::class.java, host.current!!.javaClass)
+            assertEquals("mode $mode", tab, selectedTab())
+        }
+    }
+
+    @Test
+    fun theMemberQrShowsTheCardNumberAndClosesItself() {
+        signIn()
+        host.step("tap:image_menu_right_qr")
+        host.settle(1000)
+        val qr = host.current as QRCodeActivity
+        assertEquals("카드번호 9410000012345678", text("tv_card_number"))
+        assertEquals("9410000012345678", qr.readQrText())
+        timePasses(31_000)
+        assertTrue(qr.isFinishing || qr.isDestroyed)
+        assertEquals(GroundActivity::class.java, host.current!!.javaClass)
+    }
+
+    @Test
+    fun goalsAreReadSavedRefusedOutOfRangeAndShownOnHome() {
+        signIn()
+        host.step("tap:걸음수 루틴을 설정해 주세요.")
+        host.settle(1000)
+        assertEquals(GoalSettingActivity::class.java, host.current!!.javaClass)
+        assertEquals("10,000", text("tv_goal_step"))
+        // No weight yet: the goal may be 30 to 40 kg (the code's range around the current weight); 65 is refused.
+        host.run(listOf("tap:btn_setting_goal", "type:edt_weight_value=65", "done:edt_weight_value"))
+        assertTrue(host.shows("최대 입력값을 넘었습니다."))
+        host.step("tap:확인")
+        assertEquals("40", text("edt_weight_value"))
+        host.run(listOf("seek:sb_goal_step=3", "seek:sb_goal_water=10", "tap:btn_setting_goal", "wait:1000"))
+        assertEquals("8,000", text("tv_goal_step"))
+        assertEquals("1,500", text("tv_goal_water"))
+        assertTrue(serverOutput().contains("[GOAL] member@shp.example: weight 40.0, steps 8000, water 1500"))
+        host.step("back")
+        host.settle(1000)
+        assertEquals(GroundActivity::class.java, host.current!!.javaClass)
+        assertTrue(host.shows("/8,000"))
+    }
+
+    @Test
+    fun healthStoriesListFilterPageAndCountLikesAndShares() {
+        signIn()
+        host.current!!.findViewById<View>(R.id.home_article).findViewById<View>(R.id.text_more).performClick()
+        host.settle(1000)
+        assertEquals(ArticleActivity::class.java, host.current!!.javaClass)
+        // Page 1: the ten newest stories of every kind.
+        assertTrue(host.shows("#마음"))
+        host.run(listOf("tap:운동", "wait:1000"))
+        assertTrue(host.shows("#운동"))
+        assertFalse(host.shows("#마음"))
+        host.run(listOf("tap:#운동", "wait:1000"))
+        assertEquals(ArticleDetailActivity::class.java, host.current!!.javaClass)
+        assertTrue(host.shows("걷기 전 준비 운동"))
+        val like = host.find("check_box_like") as android.widget.CheckBox
+        val likes = like.text.toString()
+        host.run(listOf("tap:check_box_like", "wait:500"))
+        assertTrue(like.isChecked)
+        assertTrue("$likes -> ${like.text}", like.text.toString() != likes)
+        val share = host.find("check_box_share") as android.widget.CheckBox
+        val shares = share.text.toString()
+        host.run(listOf("tap:check_box_share", "broadcast:care.shp.article.intentchooser.result", "wait:500"))
+        assertTrue("$shares -> ${share.text}", share.text.toString() != shares)
+    }
+
+    @Test
+    fun waterInputReachesTheDiaryAndHome() {
+        signIn()
+        host.run(listOf("tap:layout_home_body_water", "wait:500"))
+        assertEquals(DiaryInputWaterActivity::class.java, host.current!!.javaClass)
+        host.run(listOf("tap:tv_500", "tap:tv_500", "tap:tv_500", "tap:button_save", "wait:1500"))
+        assertEquals(GroundActivity::class.java, host.current!!.javaClass)
+        assertTrue(serverOutput().contains("[DAILY] member@shp.example"))
+        assertEquals("1500", text("text_home_body_water"))
+        host.run(listOf("tap:layout_home_energy_basal_metabolic", "wait:1000", "tap:rb_intake_water", "wait:1000"))
+        assertEquals(DiaryActivity::class.java, host.current!!.javaClass)
+    }
+}
