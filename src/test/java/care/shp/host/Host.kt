@@ -7,6 +7,7 @@ import android.app.Service
 import android.content.BroadcastReceiver
 import android.content.ContentProvider
 import android.content.ComponentName
+import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -14,11 +15,18 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.database.Cursor
+import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Bundle
+import android.os.CancellationSignal
+import android.os.ParcelFileDescriptor
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
@@ -49,7 +57,9 @@ import java.time.LocalDateTime
  * intent:CLASS[;key=value...], broadcast:ACTION[;key=value...], message:NODE/PATH[;key=value...] (a Wear data-layer
  * message from another device, as Play services delivers it to the program's listener service), sms:FROM=TEXT (a text
  * message arriving, as the telephony stack broadcasts it), browser:KEY=VALUE[;...] (the sign-in page the program opened
- * in the browser sends the user back, as an OAuth page does). After each step it
+ * in the browser sends the user back, as an OAuth page does), ime:ID (the keyboard's action key, e.g. search, in that
+ * field), picture:FILE (the camera or picture picker the program opened answers with that image file; else the file
+ * goes into the device's gallery). After each step it
  * prints the current activity and the visible texts with their id names, and writes a PNG of the screen to target/host/.
  */
 class Host(private val out: File = File("target/host")) {
@@ -63,6 +73,9 @@ class Host(private val out: File = File("target/host")) {
     private var prompt: Prompt? = null
     /** The web page the program opened last (in the browser, outside the program). */
     private var browserPage: Uri? = null
+    /** The camera or picture picker the program opened last (outside the program), waiting for a picture. */
+    private var pictureAsked: Pair<Entry, Int>? = null
+    private var pictureIntent: Intent? = null
     private val app = RuntimeEnvironment.getApplication()
     private var stepNo = 0
     private val report = StringBuilder()
@@ -88,6 +101,9 @@ class Host(private val out: File = File("target/host")) {
             @Suppress("UNCHECKED_CAST")
             Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
         }
+        // The device's media store, with the pictures that picture: steps put in its gallery.
+        Gallery.PICTURES.clear()
+        Robolectric.buildContentProvider(Gallery::class.java).create(MediaStore.AUTHORITY)
     }
 
     /** Starts the manifest's launcher activity as the launcher would. */
@@ -122,6 +138,8 @@ class Host(private val out: File = File("target/host")) {
             "message" -> message(arg)
             "sms" -> arg.split("=", limit = 2).let { (from, text) -> app.sendBroadcast(sms(from, text)) }
             "browser" -> browser(arg)
+            "ime" -> (find(arg) as TextView).let { it.onEditorAction(it.imeOptions and EditorInfo.IME_MASK_ACTION) }
+            "picture" -> picture(File(arg))
             else -> error("unknown step '$step'")
         }
         settle(if (verb == "wait") 0 else 500)
@@ -161,6 +179,11 @@ class Host(private val out: File = File("target/host")) {
             if (started != null) {
                 val asker = fromActivity?.first ?: stack.lastOrNull()
                 if (started.intent.action == ACTION_REQUEST_PERMISSIONS && asker != null) askPermissions(asker, started)
+                else if (started.intent.action in PICTURE_ACTIONS && asker != null) {
+                    pictureAsked = asker to started.requestCode
+                    pictureIntent = started.intent
+                    line("(outside the program: ${started.intent.action}, waiting for a picture)")
+                }
                 else start(started.intent, started.requestCode)
                 continue
             }
@@ -233,6 +256,33 @@ class Host(private val out: File = File("target/host")) {
         val view = Intent(Intent.ACTION_VIEW, back).addCategory(Intent.CATEGORY_BROWSABLE)
         val info = app.packageManager.queryIntentActivities(view, 0).firstOrNull() ?: error("no activity of the program opens $back")
         start(view.setClassName(app.packageName, info.activityInfo.name), -1)
+    }
+
+    /**
+     * picture:FILE: the camera app or the picture picker the program opened answers with the file, as Android's do:
+     * the camera writes it where EXTRA_OUTPUT points and returns OK; a picker returns OK with a content address of a copy.
+     * With neither open, the file goes into the device's gallery (the media store the program's own picker reads).
+     */
+    private fun picture(file: File) {
+        val (entry, _) = pictureAsked ?: run {
+            // No camera or picker waits: the picture is one the user took earlier, in the device's gallery.
+            Gallery.PICTURES.add(File(app.cacheDir, "gallery-" + Gallery.PICTURES.size + "-" + file.name).apply { writeBytes(file.readBytes()) })
+            line("(the gallery holds ${file.name})")
+            return
+        }
+        val asked = pictureIntent!!
+        pictureAsked = null
+        pictureIntent = null
+        val data = Intent()
+        @Suppress("DEPRECATION")
+        val output = asked.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)
+        if (asked.action == MediaStore.ACTION_IMAGE_CAPTURE) {
+            app.contentResolver.openOutputStream(output ?: error("the camera was given no EXTRA_OUTPUT"))!!.use { it.write(file.readBytes()) }
+        } else {
+            val copy = File(app.cacheDir, "picked-" + file.name).apply { writeBytes(file.readBytes()) }
+            data.data = Uri.fromFile(copy)
+        }
+        shadowOf(entry.activity).receiveResult(asked, Activity.RESULT_OK, data)
     }
 
     /** The system's permission prompt: it covers the activity (paused) until the grant or deny step answers it. */
@@ -337,7 +387,10 @@ class Host(private val out: File = File("target/host")) {
         var row = v
         while (row.parent is View && row.parent !is AdapterView<*>) row = row.parent as View
         val list = row.parent as? AdapterView<*>
-        if (list == null || v.hasOnClickListeners()) v.performClick()
+        // A touch on a view that takes no clicks goes to the nearest enclosing view that does (a card's text, a row's icon).
+        var target = v
+        while (!target.hasOnClickListeners() && !target.isClickable && target.parent is View && target.parent !is AdapterView<*>) target = target.parent as View
+        if (list == null || v.hasOnClickListeners()) target.performClick()
         else list.getPositionForView(row).let { list.performItemClick(row, it, list.getItemIdAtPosition(it)) }
     }
 
@@ -412,8 +465,52 @@ class Host(private val out: File = File("target/host")) {
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
+    /** The device's media store (MediaStore, authority "media"): the gallery's pictures, the newest first. */
+    class Gallery : ContentProvider() {
+        override fun onCreate() = true
+
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?): Cursor {
+            val columns = projection ?: arrayOf(MediaStore.MediaColumns._ID, MediaStore.MediaColumns.SIZE)
+            val cursor = MatrixCursor(columns)
+            val id = uri.lastPathSegment?.toLongOrNull()
+            for (i in PICTURES.indices.reversed()) {
+                if (id == null || id == i + 1L) cursor.addRow(columns.map { column(it, i + 1L, PICTURES[i]) })
+            }
+            return cursor
+        }
+
+        override fun query(uri: Uri, projection: Array<out String>?, queryArgs: Bundle?, cancellationSignal: CancellationSignal?): Cursor =
+            query(uri, projection, null, null, null)
+
+        private fun column(name: String, id: Long, file: File): Any? = when (name) {
+            MediaStore.MediaColumns._ID -> id
+            MediaStore.MediaColumns.SIZE -> file.length()
+            MediaStore.MediaColumns.BUCKET_ID -> "1"
+            MediaStore.MediaColumns.BUCKET_DISPLAY_NAME -> "Camera"
+            MediaStore.MediaColumns.DATE_TAKEN, MediaStore.MediaColumns.DATE_MODIFIED, MediaStore.MediaColumns.DATE_ADDED -> file.lastModified()
+            MediaStore.MediaColumns.ORIENTATION -> 0
+            MediaStore.MediaColumns.MIME_TYPE -> if (file.name.endsWith(".png")) "image/png" else "image/jpeg"
+            MediaStore.MediaColumns.DISPLAY_NAME -> file.name
+            MediaStore.MediaColumns.DATA -> file.path
+            else -> null
+        }
+
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(PICTURES[uri.lastPathSegment!!.toInt() - 1], ParcelFileDescriptor.MODE_READ_ONLY)
+
+        override fun getType(uri: Uri): String = "image/jpeg"
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?) = 0
+
+        companion object {
+            val PICTURES = ArrayList<File>()
+        }
+    }
+
     private companion object {
         const val ACTION_REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS"
+        val PICTURE_ACTIONS = setOf(MediaStore.ACTION_IMAGE_CAPTURE, Intent.ACTION_PICK, Intent.ACTION_GET_CONTENT)
         const val EXTRA_PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
         const val EXTRA_PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS"
     }

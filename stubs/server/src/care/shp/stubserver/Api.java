@@ -75,6 +75,7 @@ final class Api {
             Map.entry("9999", "서버 오류입니다."));
 
     private final Store store;
+    private final MealApi meals;
     private final long accessTtl;
     private final long refreshTtl;
     private final Map<String, Function<Req, Map<String, Object>>> open = new HashMap<>();
@@ -106,6 +107,7 @@ final class Api {
         signed.put("POST /api/home/goal/complete", this::goalComplete);
         signed.put("GET /api/terms/list", this::termsList);
         signed.put("POST /api/terms/update", this::termsUpdate);
+        (meals = new MealApi(store)).register(signed);
     }
 
     Reply handle(Req r) {
@@ -118,6 +120,7 @@ final class Api {
         if (r.method.equals("GET") && r.path.startsWith("/web/setting/")) return termsPage(r);
         if (r.method.equals("GET") && r.path.equals("/mail/confirm")) return confirmMail(r);
         if (r.method.equals("GET") && r.path.startsWith("/files/profile/")) return profileImage(r);
+        if (r.method.equals("GET") && r.path.startsWith("/files/meal/")) return meals.photo(r);
         return Reply.json(404, fail("404"));
     }
 
@@ -453,7 +456,7 @@ final class Api {
                 map("itmDiv", "ITM005", "itmTitle", "수면"));
         List<Object> activity = List.of(
                 map("atvtDiv", "ATVT001", "atvtTitle", "기초대사량", "atvtVl1", String.valueOf(bmr(u))),
-                map("atvtDiv", "ATVT002", "atvtTitle", "섭취 칼로리", "atvtVl1", "0", "atvtVl2", "0", "atvtVl3", "0", "atvtVl4", "0", "atvtVl5", "0"),
+                meals.intakeCard(u, today()),
                 map("atvtDiv", "ATVT003", "atvtTitle", "소모 칼로리", "atvtVl1", "0", "atvtVl2", "0", "atvtVl3", "0", "atvtVl4", "0"));
         return ok("homePrgCard", List.of(),
                 "homeBodyInfo", map("title", str(h, "bodyTitle"), "homeBodyInfoList", body),

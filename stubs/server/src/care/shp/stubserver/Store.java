@@ -97,6 +97,9 @@ final class Store {
     Map<Integer, Mail> mails = new LinkedHashMap<>();
     int lastMailSeq;
     int lastMemberNo = 100000;
+    Map<String, MealApi.Meals> meals = new LinkedHashMap<>();          // usrId -> meals (MealApi)
+    Map<Integer, MealApi.Photo> mealPhotos = new LinkedHashMap<>();    // attachSeq -> picture sent for analysis
+    int lastMealPhotoSeq;
 
     transient JsonObject seed;
     transient Path file;

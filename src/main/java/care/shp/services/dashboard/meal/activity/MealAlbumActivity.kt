@@ -39,7 +39,7 @@ class MealAlbumActivity : BaseActivity(), View.OnScrollChangeListener {
         intent?.let {
             if (it.hasExtra(PARAM_INTAKE_DATE)) {
                 // A missing or null extra falls back to the current date.
-                calendar.time = (it.getSerializableExtra("ARGUMENT_INTAKE_DATE") as Date?) ?: Date()
+                calendar.time = (it.getSerializableExtra(PARAM_INTAKE_DATE) as Date?) ?: Date()
                 formattedDate = DateUtil.format(calendar.time, "MM. dd (E)")
             }
         }

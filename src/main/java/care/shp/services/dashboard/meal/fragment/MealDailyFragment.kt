@@ -222,13 +222,13 @@ class MealDailyFragment : BaseHomeCalendarFragment(),
 
     override fun onActivityResultCallback(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == Activity.RESULT_OK) {
-            // Only RESULT_OK is acted on, and only for codes 100 and 200; every result, handled or
-            // not, is still passed to super.
+            // Only RESULT_OK is acted on, and only for codes 100, 200 and 913 (the code this tab starts
+            // the detail and save screens with); every result, handled or not, is still passed to super.
             when (requestCode) {
                 100 -> {
                     refresh()
                 }
-                200 -> {
+                200, 913 -> {
                     refresh(data?.extras)
                 }
             }

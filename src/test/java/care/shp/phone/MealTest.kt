@@ -1,0 +1,130 @@
+package care.shp.phone
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import care.shp.common.ui.picker.activity.MediaPickerActivity
+import care.shp.services.dashboard.meal.activity.MealAlbumActivity
+import care.shp.services.dashboard.meal.activity.MealAlbumDetailActivity
+import care.shp.services.dashboard.meal.activity.MealDetailActivity
+import care.shp.services.dashboard.meal.activity.MealIntakeGuideActivity
+import care.shp.services.dashboard.meal.activity.MealSaveActivity
+import care.shp.services.dashboard.meal.activity.MealSearchMultipleActivity
+import care.shp.stubserver.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import java.awt.image.BufferedImage
+import java.io.File
+import java.net.URI
+import javax.imageio.ImageIO
+
+/** Issue 10: the Meal tab, recording meals (search, photo), meal detail, album, intake guide and food search. */
+class MealTest : PhoneTest() {
+    private val port = URI(System.getProperty("shp.baseUrl")).port
+
+    /** Each test starts with the server stand-in new (seed only), so no meal of another test is there. */
+    @Before
+    fun freshServer() {
+        StubServer.stop(port)
+        StubServer.main(arrayOf(port.toString()))
+    }
+
+    @After
+    fun stopServer() = StubServer.stop(port)
+
+    private fun text(id: String) = (host.find(id) as TextView).text.toString()
+
+    /** Signed in as the seed member, on the Meal tab. */
+    private fun toMealTab() {
+        host.launch()
+        host.run(listOf("tap:확인", "grant", "tap:나중에", "wait:1000", "tap:ll_email",
+            "type:et_email=member@shp.example", "type:et_password=Member135!"))
+        toGround(host, "tap:btn_login")
+        host.step("tap:layout_tab_meal")
+        host.settle(1000)
+    }
+
+    /** In MealSearchMultipleActivity: searches each food by its name (the food named exactly comes ticked) and adds them. */
+    private fun pickFoods(vararg names: String) {
+        assertEquals(MealSearchMultipleActivity::class.java, host.current!!.javaClass)
+        for (name in names) host.run(listOf("type:edit_input_keyword=$name", "ime:edit_input_keyword"))
+        assertEquals("${names.size}개 추가하기", text("button_save"))
+        host.step("tap:button_save")
+    }
+
+    /** Job 1: breakfast from the search (two foods, one and a half of the first), saved; the tab and Home show it. */
+    @Test
+    fun aMealIsRecordedFromTheFoodSearch() {
+        toMealTab()
+        host.step("tap:아침을 기록해 주세요")
+        assertEquals(MealSaveActivity::class.java, host.current!!.javaClass)
+        host.step("tap:buttonSearch")
+        pickFoods("쌀밥", "김치찌개")
+        assertEquals(MealSaveActivity::class.java, host.current!!.javaClass)
+        host.step("tap:imageButtonPlus")
+        host.step("tap:buttonSave")
+        assertEquals(MealDetailActivity::class.java, host.current!!.javaClass)
+        host.step("back")
+        host.settle(1000)
+        // 310 kcal x 1.5 + 190 kcal
+        assertEquals("655", text("textIntakeCalorie"))
+        assertTrue(host.shows("아침"))
+        host.step("tap:layout_tab_home")
+        host.settle(1000)
+        assertEquals("655", text("text_energy_consumed_calorie"))
+    }
+
+    /** Job 3: the saved meal's detail with a food's nutrients and its favourite mark, edited (one food less), then deleted. */
+    @Test
+    fun aMealIsShownEditedAndDeleted() {
+        toMealTab()
+        host.step("tap:아침을 기록해 주세요")
+        host.step("tap:buttonSearch")
+        pickFoods("불고기", "쌀밥")
+        host.step("tap:buttonSave")
+        assertEquals(MealDetailActivity::class.java, host.current!!.javaClass)
+        // The food's nutrients in the bottom sheet; its star marks it a favourite on the server.
+        host.step("tap:불고기")
+        assertEquals("330", text("textCalorieAmount"))
+        assertEquals("26", text("textProteinAmount"))
+        host.step("tap:imageButtonFavorite")
+        host.step("back")
+        host.run(listOf("tap:autoCompleteTextView", "tap:수정"))
+        assertEquals(MealSaveActivity::class.java, host.current!!.javaClass)
+        host.step("tap:imageButtonDelete")
+        host.step("tap:buttonSave")
+        assertEquals(MealDetailActivity::class.java, host.current!!.javaClass)
+        assertTrue(host.shows("쌀밥"))
+        assertTrue(host.find("불고기") == null)
+        // The edit was started from the detail, not for the tab's result: the tab is read again by opening it again.
+        host.run(listOf("back", "tap:layout_tab_home", "tap:layout_tab_meal", "wait:1000"))
+        assertEquals("310", text("textIntakeCalorie"))
+        host.step("tap:아침")
+        host.run(listOf("tap:autoCompleteTextView", "tap:삭제", "tap:삭제", "wait:1000"))
+        assertTrue(host.shows("아침을 기록해 주세요"))
+        assertTrue(serverOutput().contains("POST /shpV2/api/meal/v3/delete"))
+    }
+
+    /** A meal photo: grey table, a bowl of rice (the seed's colour of 쌀밥) and a stew (김치찌개), as PNG. */
+    private fun mealPhoto(): File {
+        val image = BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB)
+        image.createGraphics().apply {
+            color = java.awt.Color(0x808080); fillRect(0, 0, 400, 300)
+            color = java.awt.Color(0xd0c8a8); fillRect(20, 40, 160, 200)
+            color = java.awt.Color(0xd83020); fillRect(220, 60, 150, 180)
+            dispose()
+        }
+        return File.createTempFile("dinner", ".png").also { ImageIO.write(image, "png", it) }
+    }
+
+    /** Every visible view with that id name, in screen order. */
+    private fun all(id: String): List<View> {
+        fun walk(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { walk(v.getChildAt(it)) } else emptyList()
+        return walk(host.current!!.window.decorView).filter { it.isShown && it.id != View.NO_ID &&
+            runCatching { it.resources.getResourceEntryName(it.id) }.getOrNull() == id }
+    }
+}
