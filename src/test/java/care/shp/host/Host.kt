@@ -9,6 +9,7 @@ import android.app.Service
 import android.content.BroadcastReceiver
 import android.content.ContentProvider
 import android.content.ComponentName
+import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -18,9 +19,14 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.database.Cursor
+import android.database.MatrixCursor
 import android.net.Uri
 import android.net.http.SslError
+import android.os.Bundle
+import android.os.CancellationSignal
 import android.os.Looper
+import android.os.ParcelFileDescriptor
 import android.os.SystemClock
 import android.provider.MediaStore
 import android.provider.Settings
@@ -74,7 +80,8 @@ import java.time.LocalDateTime
  * in the browser sends the user back, as an OAuth page does), web:load|alert=TEXT|confirm=TEXT|sslerror=N (the web
  * engine's part for the web view on the screen), bridge:METHOD[;ARG...] (the page's script calls the program's
  * AndroidInterface), sensor:TYPE=V1,V2,... (a reading of the device's sensor), gallery:FILE (the picker the program opened
- * gives back a picture), camera[:COLOR] (the camera app the program opened takes a picture). After each step it
+ * gives back a picture), camera[:COLOR] (the camera app the program opened takes a picture), picture:FILE (the camera or
+ * picture picker the program opened answers with that image file; else the file goes into the device's gallery). After each step it
  * prints the current activity and the visible texts with their id names, and writes a PNG of the screen to target/host/.
  */
 class Host(private val out: File = File("target/host")) {
@@ -125,6 +132,9 @@ class Host(private val out: File = File("target/host")) {
             @Suppress("UNCHECKED_CAST")
             Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
         }
+        // The device's media store, with the pictures that picture: steps put in its gallery.
+        Gallery.PICTURES.clear()
+        Robolectric.buildContentProvider(Gallery::class.java).create(MediaStore.AUTHORITY)
     }
 
     /** Starts the manifest's launcher activity as the launcher would. */
@@ -172,6 +182,7 @@ class Host(private val out: File = File("target/host")) {
             "reboot" -> reboot()
             "done" -> (find(arg) as EditText).onEditorAction(EditorInfo.IME_ACTION_DONE)
             "seek" -> arg.split("=", limit = 2).let { (id, n) -> (find(id) as SeekBar).progress = n.toInt() }
+            "picture" -> picture(File(arg))
             else -> error("unknown step '$step'")
         }
         settle(if (verb == "wait") 0 else 500)
@@ -212,6 +223,10 @@ class Host(private val out: File = File("target/host")) {
             if (started != null) {
                 val asker = fromActivity?.first ?: stack.lastOrNull()
                 if (started.intent.action == ACTION_REQUEST_PERMISSIONS && asker != null) askPermissions(asker, started)
+                else if (started.intent.action in PICTURE_ACTIONS && asker != null) {
+                    outside = Triple(asker, started.intent, started.requestCode)
+                    line("(outside the program: ${started.intent.action}, waiting for a picture)")
+                }
                 else start(started.intent, started.requestCode)
                 continue
             }
@@ -403,6 +418,29 @@ class Host(private val out: File = File("target/host")) {
         bitmap.eraseColor(if (arg.isBlank()) Color.GRAY else Color.parseColor(arg))
         app.contentResolver.openOutputStream(output)!!.use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
         shadowOf(entry.activity).receiveResult(intent, Activity.RESULT_OK, Intent())
+    /**
+     * picture:FILE: the camera app or the picture picker the program opened answers with the file, as Android's do:
+     * the camera writes it where EXTRA_OUTPUT points and returns OK; a picker returns OK with a content address of a copy.
+     * With neither open, the file goes into the device's gallery (the media store the program's own picker reads).
+     */
+    private fun picture(file: File) {
+        val (entry, asked) = outside ?: run {
+            // No camera or picker waits: the picture is one the user took earlier, in the device's gallery.
+            Gallery.PICTURES.add(File(app.cacheDir, "gallery-" + Gallery.PICTURES.size + "-" + file.name).apply { writeBytes(file.readBytes()) })
+            line("(the gallery holds ${file.name})")
+            return
+        }
+        outside = null
+        val data = Intent()
+        @Suppress("DEPRECATION")
+        val output = asked.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)
+        if (asked.action == MediaStore.ACTION_IMAGE_CAPTURE) {
+            app.contentResolver.openOutputStream(output ?: error("the camera was given no EXTRA_OUTPUT"))!!.use { it.write(file.readBytes()) }
+        } else {
+            val copy = File(app.cacheDir, "picked-" + file.name).apply { writeBytes(file.readBytes()) }
+            data.data = Uri.fromFile(copy)
+        }
+        shadowOf(entry.activity).receiveResult(asked, Activity.RESULT_OK, data)
     }
 
     /** The system's permission prompt: it covers the activity (paused) until the grant or deny step answers it. */
@@ -655,8 +693,52 @@ class Host(private val out: File = File("target/host")) {
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
+    /** The device's media store (MediaStore, authority "media"): the gallery's pictures, the newest first. */
+    class Gallery : ContentProvider() {
+        override fun onCreate() = true
+
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?): Cursor {
+            val columns = projection ?: arrayOf(MediaStore.MediaColumns._ID, MediaStore.MediaColumns.SIZE)
+            val cursor = MatrixCursor(columns)
+            val id = uri.lastPathSegment?.toLongOrNull()
+            for (i in PICTURES.indices.reversed()) {
+                if (id == null || id == i + 1L) cursor.addRow(columns.map { column(it, i + 1L, PICTURES[i]) })
+            }
+            return cursor
+        }
+
+        override fun query(uri: Uri, projection: Array<out String>?, queryArgs: Bundle?, cancellationSignal: CancellationSignal?): Cursor =
+            query(uri, projection, null, null, null)
+
+        private fun column(name: String, id: Long, file: File): Any? = when (name) {
+            MediaStore.MediaColumns._ID -> id
+            MediaStore.MediaColumns.SIZE -> file.length()
+            MediaStore.MediaColumns.BUCKET_ID -> "1"
+            MediaStore.MediaColumns.BUCKET_DISPLAY_NAME -> "Camera"
+            MediaStore.MediaColumns.DATE_TAKEN, MediaStore.MediaColumns.DATE_MODIFIED, MediaStore.MediaColumns.DATE_ADDED -> file.lastModified()
+            MediaStore.MediaColumns.ORIENTATION -> 0
+            MediaStore.MediaColumns.MIME_TYPE -> if (file.name.endsWith(".png")) "image/png" else "image/jpeg"
+            MediaStore.MediaColumns.DISPLAY_NAME -> file.name
+            MediaStore.MediaColumns.DATA -> file.path
+            else -> null
+        }
+
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(PICTURES[uri.lastPathSegment!!.toInt() - 1], ParcelFileDescriptor.MODE_READ_ONLY)
+
+        override fun getType(uri: Uri): String = "image/jpeg"
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?) = 0
+
+        companion object {
+            val PICTURES = ArrayList<File>()
+        }
+    }
+
     private companion object {
         const val ACTION_REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS"
+        val PICTURE_ACTIONS = setOf(MediaStore.ACTION_IMAGE_CAPTURE, Intent.ACTION_PICK, Intent.ACTION_GET_CONTENT)
         const val EXTRA_PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
         const val EXTRA_PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS"
     }

@@ -77,6 +77,7 @@ final class Api {
 
     private final Store store;
     private final HomeApi home;
+    private final MealApi meals;
     private final long accessTtl;
     private final long refreshTtl;
     private final Map<String, Function<Req, Map<String, Object>>> open = new HashMap<>();
@@ -115,7 +116,8 @@ final class Api {
         coaching.register(open, signed);
         challenge = new ChallengeApi(store, coaching);
         challenge.register(signed);
-        home = new HomeApi(store, challenge);
+        (meals = new MealApi(store)).register(signed);
+        home = new HomeApi(store, challenge, meals);
         home.register(signed);
     }
 
@@ -134,6 +136,7 @@ final class Api {
         if (r.method.equals("GET") && r.path.startsWith("/files/coaching/")) return coaching.file(r);
         if (r.method.equals("GET") && r.path.startsWith("/files/challenge/")) return challenge.file(r);
         if (r.method.equals("GET") && r.path.startsWith("/files/article/")) return home.articlePicture(r);
+        if (r.method.equals("GET") && r.path.startsWith("/files/meal/")) return meals.photo(r);
         return Reply.json(404, fail("404"));
     }
 

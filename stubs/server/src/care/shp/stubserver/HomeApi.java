@@ -53,10 +53,12 @@ final class HomeApi {
 
     private final Store store;
     private final ChallengeApi challenge;
+    private final MealApi meals;
 
-    HomeApi(Store store, ChallengeApi challenge) {
+    HomeApi(Store store, ChallengeApi challenge, MealApi meals) {
         this.store = store;
         this.challenge = challenge;
+        this.meals = meals;
     }
 
     void register(Map<String, BiFunction<Req, User, Map<String, Object>>> signed) {
@@ -154,7 +156,7 @@ final class HomeApi {
         int burned = walkCalories(d);
         List<Object> activity = new ArrayList<>(List.of(
                 map("atvtDiv", "ATVT001", "atvtTitle", "기초대사량", "atvtVl1", String.valueOf(Api.bmr(u))),
-                map("atvtDiv", "ATVT002", "atvtTitle", "섭취 칼로리", "atvtVl1", "0", "atvtVl2", "0", "atvtVl3", "0", "atvtVl4", "0", "atvtVl5", "0"),
+                meals.intakeCard(u, today),
                 map("atvtDiv", "ATVT003", "atvtTitle", "소모 칼로리", "atvtVl1", String.valueOf(burned), "atvtVl2", "0", "atvtVl3", "0",
                         "atvtVl4", "0")));
         if (d.havg > 0) {

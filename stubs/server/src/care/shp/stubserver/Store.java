@@ -107,6 +107,9 @@ final class Store {
     List<ChallengeApi.Cert> challengeCerts = new ArrayList<>();
     int lastAttachSeq;
     Map<String, HomeApi.Home> homes = new LinkedHashMap<>();  // usrId -> what the home screen and diary keep
+    Map<String, MealApi.Meals> meals = new LinkedHashMap<>();          // usrId -> meals (MealApi)
+    Map<Integer, MealApi.Photo> mealPhotos = new LinkedHashMap<>();    // attachSeq -> picture sent for analysis
+    int lastMealPhotoSeq;
 
     transient JsonObject seed;
     transient Path file;
