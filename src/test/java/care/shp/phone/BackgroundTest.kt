@@ -9,6 +9,7 @@ import care.shp.common.utils.shp.PreferencesUtil
 import care.shp.crash.CrashReporter
 import care.shp.library.util.DateUtil
 import care.shp.services.dashboard.home.activity.GroundActivity
+import care.shp.services.dashboard.meal.activity.MealSearchMultipleActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -72,6 +73,30 @@ class BackgroundTest : PhoneTest() {
         val log = logged()
         listOf("android.intent.action.BOOT_COMPLETED", "android.intent.action.TIME_SET", "android.intent.action.ACTION_SHUTDOWN")
             .forEach { assertTrue(it, log.contains(it)) }
+    }
+
+    /** Job 3: a meal reminder set in Settings posts its notification when due and is armed again; its tap opens
+     *  the app at meal input. The service check (MID_NIGHT) arms itself again when it fires. */
+    @Test
+    fun aReminderPostsItsNotificationWhenDueAndItsTapOpensMealInput() {
+        signIn()
+        host.run(listOf("intent:care.shp.services.dashboard.menu.activity.AddAlarmActivity", "tap:btn_meal") +
+            listOf("monday", "tuesday", "wednesday", "thursday", "friday", "saturday", "sunday").map { "tap:btn_$it" } +
+            listOf("tap:btn_complete"))
+        assertEquals(GroundActivity::class.java, host.current!!.javaClass)
+        host.step("alarm:care.shp.settings.action.MEAL_ALARM")
+        assertTrue(shownNotification("08:00 식사 시간입니다."))
+        assertTrue(scheduled("care.shp.settings.action.MEAL_ALARM"))
+        host.step("alarm:care.shp.notification.MID_NIGHT")
+        assertTrue(scheduled("care.shp.notification.MID_NIGHT"))
+        host.step("notification:08:00 식사 시간입니다.")
+        host.settle(2000)
+        assertEquals(MealSearchMultipleActivity::class.java, host.current!!.javaClass)
+    }
+
+    /** Whether an alarm is set for a broadcast of [action] (through the application's alarm service or an activity's). */
+    private fun scheduled(action: String) = listOf(app, host.current!!).any { c ->
+        shadowOf(c.getSystemService(AlarmManager::class.java)).scheduledAlarms.any { it.operation != null && shadowOf(it.operation).savedIntent.action == action }
     }
 
     /** Job 6: an uncaught exception is written to the crash folder, logged, and sent to the server. */
