@@ -22,6 +22,7 @@ import android.net.Uri
 import android.net.http.SslError
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.MediaStore
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
@@ -72,7 +73,7 @@ import java.time.LocalDateTime
  * in the browser sends the user back, as an OAuth page does), web:load|alert=TEXT|confirm=TEXT|sslerror=N (the web
  * engine's part for the web view on the screen), bridge:METHOD[;ARG...] (the page's script calls the program's
  * AndroidInterface), sensor:TYPE=V1,V2,... (a reading of the device's sensor), gallery:FILE (the picker the program opened
- * gives back a picture). After each step it
+ * gives back a picture), camera[:COLOR] (the camera app the program opened takes a picture). After each step it
  * prints the current activity and the visible texts with their id names, and writes a PNG of the screen to target/host/.
  */
 class Host(private val out: File = File("target/host")) {
@@ -107,13 +108,13 @@ class Host(private val out: File = File("target/host")) {
             shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         })
+        // The device's motion sensor (sensor: steps send its readings).
+        shadowOf(app.getSystemService(SensorManager::class.java)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
         // The device's id (Settings.Secure.ANDROID_ID), which every device has and Robolectric leaves unset.
         if (Settings.Secure.getString(app.contentResolver, Settings.Secure.ANDROID_ID) == null)
             Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "3f8a2c41d95e7b06")
-        // The phone has a step counter too (sensor:step_counter=N).
+        // The phone has a step counter (the sensor: step reports it).
         if (stepCounter() == null) shadowOf(app.getSystemService(SensorManager::class.java)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER))
-        // The device's motion sensor (sensor: steps send its readings).
-        shadowOf(app.getSystemService(SensorManager::class.java)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
         // A service that the program binds runs for real and its client gets its name and binder, as on the platform.
         System.setProperty("robolectric.bindRealServices", "true")
         // A spinner reports its selection after layout, with the selected view, as on the platform.
@@ -162,6 +163,7 @@ class Host(private val out: File = File("target/host")) {
             "bridge" -> bridge(arg)
             "sensor" -> sensor(arg)
             "gallery" -> gallery(arg)
+            "camera" -> camera(arg)
             "alarm" -> alarm(arg)
             "notification" -> tapNotification(arg)
             "push" -> push(arg)
@@ -235,7 +237,7 @@ class Host(private val out: File = File("target/host")) {
         if (cls == null || !Activity::class.java.isAssignableFrom(cls)) {
             line("(outside the program: ${intent.action ?: ""} ${intent.dataString ?: name ?: ""})")
             if (intent.data?.scheme?.startsWith("http") == true) browserPage = intent.data
-            // An app outside (gallery, camera) asked for a result: its answer comes from a step (gallery:).
+            // An app outside (gallery, camera) asked for a result: its answer comes from a step (gallery:, camera:).
             if (requestCode >= 0) stack.lastOrNull()?.let { outside = Triple(it, intent, requestCode) }
             return
         }
@@ -371,7 +373,8 @@ class Host(private val out: File = File("target/host")) {
         val sensor = manager.getDefaultSensor(Sensor::class.java.getField("TYPE_" + type.uppercase()).getInt(null))
             ?: error("the device has no $type sensor")
         val event = SensorEventBuilder.newBuilder().setSensor(sensor).setTimestamp(SystemClock.elapsedRealtimeNanos())
-            .setValues(values.split(",").map { it.trim().toFloat() }.toFloatArray()).build()
+            .setValues(values.split(",").map { it.trim().toFloat() }.toFloatArray())
+            .setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH).build()
         shadowOf(manager).sendSensorEventToListeners(event, sensor)
     }
 
@@ -382,6 +385,21 @@ class Host(private val out: File = File("target/host")) {
         val picture = File(arg).absoluteFile.also { require(it.isFile) { "no picture $it" } }
         shadowOf(entry.activity).receiveResult(intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
         line("(picked ${picture.name} for request $requestCode)")
+    }
+
+    /**
+     * camera[:COLOR]: the camera app the program opened takes a picture (a 640x480 JPEG of one colour, default
+     * gray), writes it where the program asked (EXTRA_OUTPUT) and returns RESULT_OK, as a camera app does.
+     */
+    private fun camera(arg: String) {
+        val (entry, intent) = outside?.takeIf { it.second.action == MediaStore.ACTION_IMAGE_CAPTURE } ?: error("no camera app is open")
+        outside = null
+        @Suppress("DEPRECATION")
+        val output = intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT) ?: error("the program asked for no file")
+        val bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888)
+        bitmap.eraseColor(if (arg.isBlank()) Color.GRAY else Color.parseColor(arg))
+        app.contentResolver.openOutputStream(output)!!.use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(entry.activity).receiveResult(intent, Activity.RESULT_OK, Intent())
     }
 
     /** The system's permission prompt: it covers the activity (paused) until the grant or deny step answers it. */
