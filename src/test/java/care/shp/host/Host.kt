@@ -354,7 +354,11 @@ class Host(private val out: File = File("target/host")) {
         (if (digits.length % 2 == 1) digits + "F" else digits).chunked(2).map { "${it[1]}${it[0]}".toInt(16).toByte() }.toByteArray()
 
     /** A touch: on a row of a list (spinner drop-downs too) it picks the row, elsewhere it clicks the view. */
-    private fun tap(v: View) {
+    private fun tap(touched: View) {
+        // The touch goes to the innermost view under the finger that handles clicks, as the platform dispatches it.
+        var v = touched
+        while (!v.isClickable && !v.hasOnClickListeners() && v.parent is View && v.parent !is AdapterView<*>) v = v.parent as View
+        if (!v.isClickable && !v.hasOnClickListeners()) v = touched
         var row = v
         while (row.parent is View && row.parent !is AdapterView<*>) row = row.parent as View
         val list = row.parent as? AdapterView<*>
