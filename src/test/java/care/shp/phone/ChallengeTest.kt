@@ -30,5 +30,11 @@ class ChallengeTest : PhoneTest() {
         assertEquals(GroundActivity::class.java, host.current!!.javaClass)
         host.run(listOf("tap:겨울 칼로리 챌린지", "wait:1500"))
         assertEquals(ChallengeActivity::class.java, host.current!!.javaClass)
+        assertTrue(host.shows("나의 인증 피드(0)"))
+        // A photo certification of an activity: the camera takes it, the feed and the values show it.
+        host.run(listOf("tap:btn_add_feed", "wait:500", "tap:활동", "tap:btn_add_image", "camera", "wait:500", "tap:btn_feed_resist", "tap:확인", "wait:1500"))
+        assertEquals(ChallengeActivity::class.java, host.current!!.javaClass)
+        assertTrue(host.shows("나의 인증 피드(1)"))
+        assertTrue(host.shows("100"))
     }
 }
