@@ -612,15 +612,8 @@ class Host(private val out: File = File("target/host")) {
         var row = v
         while (row.parent is View && row.parent !is AdapterView<*>) row = row.parent as View
         val list = row.parent as? AdapterView<*>
-        if (list == null || v.hasOnClickListeners()) clickTarget(v).performClick()
+        if (list == null || v.hasOnClickListeners()) v.performClick()
         else list.getPositionForView(row).let { list.performItemClick(row, it, list.getItemIdAtPosition(it)) }
-    }
-
-    /** As a touch does: the view itself, or the nearest enclosing view that takes clicks. */
-    private fun clickTarget(v: View): View {
-        var t = v
-        while (!t.isClickable && t.parent is View) t = t.parent as View
-        return if (t.isClickable) t else v
     }
 
     private fun intentOf(arg: String): Intent {
