@@ -60,7 +60,8 @@ import java.time.LocalDateTime
 /**
  * The start (README): the host part of the Android launcher and activity manager under Robolectric, no more.
  * It starts a program's launcher activity as the launcher would, starts what the program starts, returns results,
- * and performs the steps it is given: tap:ID_OR_TEXT, type:ID=TEXT, ime:ID (the keyboard's action key), back, wait:MS, grant, deny,
+ * and performs the steps it is given: tap:ID_OR_TEXT, type:ID=TEXT, ime:ID (the keyboard's action key), scroll:ID (a
+ * swipe up on a list or scroll view), back, wait:MS, grant, deny,
  * intent:CLASS[;key=value...], broadcast:ACTION[;key=value...], message:NODE/PATH[;key=value...] (a Wear data-layer
  * message from another device, as Play services delivers it to the program's listener service), sms:FROM=TEXT (a text
  * message arriving, as the telephony stack broadcasts it), browser:KEY=VALUE[;...] (the sign-in page the program opened
@@ -138,6 +139,7 @@ class Host(private val out: File = File("target/host")) {
         when (verb) {
             "tap" -> tap(find(arg) ?: error("no view '$arg' on the screen"))
             "type" -> arg.split("=", limit = 2).let { (id, text) -> (find(id) as EditText).setText(text) }
+            "scroll" -> (find(arg) ?: error("no view '$arg' on the screen")).let { it.scrollBy(0, it.height * 2 / 3) }
             "ime" -> (find(arg) as EditText).let { it.onEditorAction(it.imeOptions and EditorInfo.IME_MASK_ACTION) }
             "back" -> topDialog()?.onBackPressed() ?: current?.onBackPressed()
             "wait" -> settle(arg.toLong())
@@ -464,7 +466,10 @@ class Host(private val out: File = File("target/host")) {
         var row = v
         while (row.parent is View && row.parent !is AdapterView<*>) row = row.parent as View
         val list = row.parent as? AdapterView<*>
-        if (list == null || v.hasOnClickListeners()) v.performClick()
+        // The touch goes to the innermost clickable view under it (a list item's text: the item).
+        if (list == null || v.hasOnClickListeners()) (generateSequence(v) { it.parent as? View }.firstOrNull { it.isClickable } ?: v).performClick()
+        // A row that takes its own clicks (a calendar's day cell) gets the touch.
+        else if (row.hasOnClickListeners()) row.performClick()
         else list.getPositionForView(row).let { list.performItemClick(row, it, list.getItemIdAtPosition(it)) }
     }
 

@@ -1,13 +1,36 @@
 package care.shp.phone
 
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Color
+import care.shp.proto.DeveloperActivity
+import care.shp.proto.crop.ImageCropActivity
+import care.shp.proto.crop.ImageDialog
+import care.shp.proto.game.GameActivity
+import care.shp.proto.ocr.InBodyOCRActivity
+import care.shp.proto.pi.activity.FitnessGraphActivity
+import care.shp.proto.pi.activity.FitnessHomeActivity
+import care.shp.proto.pi.activity.FitnessInfoActivity
+import care.shp.proto.pi.activity.FitnessSearchActivity
+import care.shp.proto.sensor.SensorActivity
+import care.shp.services.healthdata.activity.HealthConnectGuideActivity
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import android.content.ClipboardManager
+import android.widget.ImageView
 import android.webkit.WebView
 import care.shp.common.base.activity.WebViewActivity
 import care.shp.common.constants.SHPConstant
 import care.shp.common.utils.shp.PreferencesUtil
+import care.shp.proto.QRAccountActivity
+import care.shp.services.auth.activity.LoginActivity
 import care.shp.services.dashboard.home.activity.GroundActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -51,6 +74,16 @@ class WebTest : PhoneTest() {
         host.step("bridge:requestClipboardCopy;SHP-1234")
         assertEquals("SHP-1234", app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
 
+        // The date pop-up: the day picked goes to the page's script.
+        val month = SimpleDateFormat("yyyyMM", Locale.KOREA).format(Date())
+        host.step("bridge:requestChooseDate;${month}01;null")
+        host.step("tap:1")
+        assertEquals("javascript:NativeInterface.setSelectedDate('${month}01')", web.lastLoadedUrl)
+        // The fitness pop-up lists the centres to certify with.
+        host.step("bridge:requestShowFitnessCertiPopup")
+        assertTrue(host.shows("국민체력센터 강남"))
+        host.run(listOf("back", "bridge:requestGoPage;/web/setting/faqList.view"))
+
         // The page renews the token: the new one is stored and the page loads again with it.
         val before = PreferencesUtil.getAccessToken(app)
         host.step("bridge:requestRefreshAccessToken")
@@ -83,6 +116,207 @@ class WebTest : PhoneTest() {
         val page = host.current!!
         host.step("bridge:requestGoNativePage;M003;null;null;N")
         assertTrue(page.isFinishing || page.isDestroyed)
+        assertEquals(GroundActivity::class.java, host.current!!.javaClass)
+    }
+
+    /** The app's process ends and the phone is one nobody signed in on (the tokens are gone). */
+    private fun anotherPhone() {
+        host.close()
+        PreferencesUtil.setAccessToken(app, "")
+        PreferencesUtil.setRefreshToken(app, "")
+        newProcess()
+    }
+
+    /** The camera app opens the QR code's link: the app starts through IntroActivity (its permissions were granted). */
+    private fun openQrLink(token: String) {
+        host.step("intent:care.shp.services.auth.activity.IntroActivity;data=shp://action?type=DEBUG_QRLOGIN&accessToken=$token")
+        host.step("wait:1500")
+    }
+
+    /** Job 3: the account's QR code (Menu tab, 계정QR) carries its token; its link signs another phone in, a refused one does not. */
+    @Test
+    fun theAccountQrSignsInWithItsTokenAndARefusedTokenDoesNot() {
+        signIn()
+        openMenuEntry("계정QR", QRAccountActivity::class.java)
+        assertEquals(QRAccountActivity::class.java, host.current!!.javaClass)
+        val token = PreferencesUtil.getAccessToken(app)!!
+        assertTrue(host.shows("member@shp.example"))
+        assertTrue(host.shows("shp://action?type=DEBUG_QRLOGIN&accessToken=$token"))
+        assertNotNull((host.find("img_qrcode") as ImageView).drawable)
+
+        anotherPhone()
+        openQrLink(token)
+        assertEquals(GroundActivity::class.java, host.current!!.javaClass)
+        assertEquals(token, PreferencesUtil.getAccessToken(app))
+
+        anotherPhone()
+        openQrLink("not-a-token")
+        assertTrue(host.shows("로그인 정보가 만료되었습니다. 다시 로그인해 주세요."))
+        host.run(listOf("tap:확인", "wait:1000"))
+        assertEquals(LoginActivity::class.java, host.current!!.javaClass)
+        assertNotEquals(GroundActivity::class.java, host.current!!.javaClass)
+    }
+
+    /** The page's errors and results: a certificate error, a page the server lacks, the payment result, the sign-out. */
+    @Test
+    fun aPageAnswersItsErrorsAndReturnsItsResults() {
+        signIn()
+        // A payment page (its own web client): the certificate fails; going on loads it, cancelling does not.
+        openPage("/web/easypay/pay.view?orderNo=ORD-1")
+        host.step("web:sslerror=1")
+        assertTrue(host.shows("보안 인증서에 문제가 있습니다. 계속하시겠습니까?"))
+        host.step("tap:확인")
+        assertTrue(serverOutput().contains("(page: loading goes on despite the certificate)"))
+        host.run(listOf("wait:1000", "web:sslerror=5", "tap:취소"))
+        assertTrue(serverOutput().contains("(page: loading cancelled)"))
+        host.step("web:load")
+        assertTrue(host.shows("결제"))
+        // The page reports the payment: the result goes back to the caller, the page closes.
+        val payment = host.current!!
+        host.step("bridge:requestPayment;0000;%EA%B2%B0%EC%A0%9C%20%EC%99%84%EB%A3%8C;ORD-1")
+        assertEquals(Activity.RESULT_OK, shadowOf(payment).resultCode)
+        shadowOf(payment).resultIntent.let {
+            assertEquals("0000", it.getStringExtra("payment_result_code"))
+            assertEquals("결제 완료", it.getStringExtra("payment_result_message"))
+            assertEquals("ORD-1", it.getStringExtra("payment_result_order_number"))
+        }
+        assertEquals(GroundActivity::class.java, host.current!!.javaClass)
+
+        // A page the server does not have: the app's error page and message, and the page closes.
+        openPage("/web/nowhere/missing.view")
+        host.step("web:load")
+        assertTrue(host.shows("오류가 발생했습니다. 잠시 후 다시 시도해 주세요."))
+        assertEquals("file:///android_asset/webErrorPage.html", web.lastLoadedUrl)
+        host.run(listOf("wait:1000", "tap:확인"))
+        assertEquals(GroundActivity::class.java, host.current!!.javaClass)
+
+        // The page finds the session ended: the app says so and closes the page.
+        openPage("/web/setting/noticeList.view")
+        host.step("bridge:requestMultiLogin")
+        assertTrue(host.shows("로그인 정보가 만료되었습니다. 다시 로그인해 주세요."))
+        host.run(listOf("wait:1000", "tap:확인"))
+        assertEquals(GroundActivity::class.java, host.current!!.javaClass)
+
+        // The page closes itself without a result.
+        openPage("/web/setting/noticeList.view")
+        val page = host.current!!
+        host.step("bridge:requestGoFinish")
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(page).resultCode)
+        assertEquals(GroundActivity::class.java, host.current!!.javaClass)
+    }
+
+    /**
+     * A Menu tab entry: the list is swiped until the entry shows, then tapped. While the Menu tab lists nothing
+     * (its list is issue 12's), the screen the entry starts is started as the entry would (IntentUtil).
+     */
+    private fun openMenuEntry(name: String, screen: Class<*>): Boolean {
+        if (host.find("recycler_menu")?.isShown != true) host.run(listOf("tap:layout_tab_menu", "wait:1000"))
+        repeat(6) { if (host.find(name) == null && host.find("recycler_menu")?.isShown == true) host.step("scroll:recycler_menu") }
+        val listed = host.find(name) != null
+        host.run(listOf(if (listed) "tap:$name" else "intent:${screen.name}", "wait:500"))
+        return listed
+    }
+
+    /** A developer menu entry, swiping its list until the entry shows. */
+    private fun openDeveloperEntry(name: String) {
+        repeat(4) { if (host.find(name) == null) host.step("scroll:recycler_view") }
+        host.run(listOf("tap:$name", "wait:500"))
+    }
+
+    /** Job 2: the developer menu (Menu tab, 개발자모드) opens the screen each of its entries names. */
+    @Test
+    fun theDeveloperMenuOpensTheScreenOfEachEntry() {
+        signIn()
+        openMenuEntry("개발자모드", DeveloperActivity::class.java)
+        assertEquals(DeveloperActivity::class.java, host.current!!.javaClass)
+        // The fitness centre without a certified member says so and closes.
+        openDeveloperEntry("피트니스 센터")
+        assertTrue(host.shows("회원정보가 없습니다."))
+        host.run(listOf("wait:1000", "tap:확인"))
+        assertEquals(DeveloperActivity::class.java, host.current!!.javaClass)
+        for ((entry, screen) in listOf("Health Connect" to HealthConnectGuideActivity::class.java,
+                "피트니스 인증" to FitnessSearchActivity::class.java, "피트니스 정보" to FitnessInfoActivity::class.java,
+                "Game" to GameActivity::class.java, "Inbody OCR" to InBodyOCRActivity::class.java,
+                "SENSOR" to SensorActivity::class.java)) {
+            openDeveloperEntry(entry)
+            assertEquals(entry, screen, host.current!!.javaClass)
+            host.run(listOf("back", "wait:300"))
+            assertEquals(entry, DeveloperActivity::class.java, host.current!!.javaClass)
+        }
+    }
+
+    /** Job 5: the sensor graph shows the device's readings, the game runs, OCR opens, a picked picture is cropped. */
+    @Test
+    fun thePrototypeScreensWork() {
+        signIn()
+        openMenuEntry("개발자모드", DeveloperActivity::class.java)
+        openDeveloperEntry("SENSOR")
+        host.step("sensor:accelerometer=0.5,9.75,-1.25")
+        assertTrue(host.shows("0.5") && host.shows("9.75") && host.shows("-1.25"))
+        host.run(listOf("back", "wait:300"))
+
+        openDeveloperEntry("Game")
+        val game = host.current as GameActivity
+        host.step("wait:1000")
+        assertTrue(game.mTestDistance > 0f)
+        host.run(listOf("back", "wait:300"))
+
+        openDeveloperEntry("Inbody OCR")
+        assertEquals(InBodyOCRActivity::class.java, host.current!!.javaClass)
+        host.run(listOf("back", "wait:300"))
+
+        // The gallery gives a picture; the framed part is cut out and shown.
+        openDeveloperEntry("CROP")
+        assertEquals(ImageCropActivity::class.java, host.current!!.javaClass)
+        val picture = File.createTempFile("photo", ".png").apply { deleteOnExit() }
+        Bitmap.createBitmap(900, 900, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(30, 140, 90)) }
+            .compress(Bitmap.CompressFormat.PNG, 100, picture.outputStream())
+        host.step("gallery:${picture.path}")
+        assertNotNull((host.find("crop_view") as ImageView).drawable)
+        host.step("tap:btn_save")
+        assertTrue(ShadowDialog.getLatestDialog() is ImageDialog && ShadowDialog.getLatestDialog().isShowing)
+        host.run(listOf("back", "wait:300", "back", "wait:300"))
+        assertEquals(DeveloperActivity::class.java, host.current!!.javaClass)
+    }
+
+    /** Job 4: the fitness centre (Menu tab, fitness_center_dev): certify as a centre member, then its measurements, graph and info. */
+    @Test
+    fun theFitnessCentreCertifiesAMemberAndShowsItsMeasurements() {
+        signIn()
+        // Without a centre certificate the entry asks to certify first (IntentUtil.startFitnessCenterDEVActivity).
+        if (openMenuEntry("fitness_center_dev", FitnessSearchActivity::class.java)) {
+            assertTrue(host.shows("피트니스 센터 인증이 필요합니다."))
+            host.step("tap:인증하기")
+        }
+        assertEquals(FitnessSearchActivity::class.java, host.current!!.javaClass)
+        // An empty search lists every centre.
+        host.run(listOf("ime:edit_input_keyword", "wait:500", "tap:국민체력센터 강남"))
+        // Not a member under this name: the centre refuses, and the search starts again.
+        host.run(listOf("type:edtName=홍길동", "type:edtEmail=member@shp.example", "tap:btn_auth", "wait:500"))
+        assertTrue(host.shows("센터 인증에 실패했습니다."))
+        host.run(listOf("wait:1000", "tap:다시 시도"))
+        assertTrue(host.find("edit_input_keyword")!!.isShown)
+        host.run(listOf("ime:edit_input_keyword", "wait:500", "tap:국민체력센터 강남",
+            "type:edtName=기존회원", "type:edtEmail=member@shp.example", "tap:btn_auth", "wait:500"))
+        assertTrue(host.shows("기존회원님, 국민체력센터 강남 인증이 완료되었습니다."))
+        host.run(listOf("wait:1000", "tap:확인", "wait:1000"))
+
+        // The centre's home: the latest measurement's grades.
+        assertEquals(FitnessHomeActivity::class.java, host.current!!.javaClass)
+        assertTrue(host.shows("국민체력센터 강남"))
+        assertTrue(host.shows("심폐지구력") && host.shows("근지구력") && host.shows("1등급"))
+        host.run(listOf("tap:btn_graph", "wait:500"))
+        assertEquals(FitnessGraphActivity::class.java, host.current!!.javaClass)
+        assertTrue(host.shows("(26.11.15)"))
+        host.run(listOf("back", "wait:300"))
+
+        // The member's certificate, and leaving the centre closes the fitness screens.
+        host.run(listOf("tap:myInfoLayout", "wait:500"))
+        assertEquals(FitnessInfoActivity::class.java, host.current!!.javaClass)
+        assertTrue(host.shows("member@shp.example") && host.shows("기존회원"))
+        host.run(listOf("tap:btn_resign", "wait:1000", "tap:확인", "wait:500"))
+        assertTrue(host.shows("센터 탈퇴가 완료되었습니다."))
+        host.run(listOf("wait:1000", "tap:확인", "wait:500"))
         assertEquals(GroundActivity::class.java, host.current!!.javaClass)
     }
 }

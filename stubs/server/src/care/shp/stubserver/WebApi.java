@@ -5,7 +5,8 @@
  * refuses asks the app through its bridge (window.AndroidInterface), as the app's WebViewActivity expects: an
  * expired token is renewed (requestRefreshAccessToken), a token taken over by another sign-in ends the session
  * (requestMultiLogin). A path the server has no page for is its "404 Not Found" page.
- * Also the fitness-centre prototype's /api/piif/* (proto/pi/model): the centres' members and their fitness
+ * Also the fitness-centre prototype's /api/piif/* (proto/pi/model) and its centre search (SearchFitnessModel's
+ * /api/fitness/workplace/list, unless another part answers it): the centres' members and their fitness
  * measurements come from seed.json's "piif"; a user who certifies as a centre member (getMbrCert) keeps that
  * certificate (Store.piifCerts) until getMbrUncert.
  */
@@ -78,7 +79,7 @@ final class WebApi {
 
     /** A reply for the paths of this part, null for others. */
     Reply handle(Req r) {
-        if (r.path.startsWith("/api/piif/")) {
+        if (r.path.startsWith("/api/piif/") || r.path.equals("/api/fitness/workplace/list")) {
             Object user = auth.apply(r.headers.get("access_token"));
             if (!(user instanceof User u)) return Reply.json(200, Api.fail((String) user));
             Map<String, Object> reply = switch (r.method + " " + r.path) {
@@ -86,6 +87,7 @@ final class WebApi {
                 case "GET /api/piif/getMbrInfo" -> Api.ok("certInfo", store.piifCerts.get(u.usrId));
                 case "POST /api/piif/getMbrUncert" -> store.piifCerts.remove(u.usrId) != null ? Api.ok() : fail(EXPIRED);
                 case "GET /api/piif/getNps100List" -> measurements(r);
+                case "GET /api/fitness/workplace/list" -> centers(r);
                 default -> null;
             };
             return reply == null ? null : Reply.json(200, reply);
@@ -104,6 +106,17 @@ final class WebApi {
     }
 
     // ---------------------------------------------------------------- fitness centre (proto/pi)
+
+    /** SearchFitnessModel as the fitness-centre search (FitnessSearchActivity) sends it: the centres whose name holds searchWord. */
+    private Map<String, Object> centers(Req r) {
+        String word = r.get("searchWord") == null ? "" : r.get("searchWord").trim();
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (JsonElement e : store.seed.getAsJsonObject("piif").getAsJsonArray("centers")) {
+            JsonObject c = e.getAsJsonObject();
+            if (str(c, "ftnsNm").contains(word)) list.add(Api.map("ftnsId", str(c, "ftnsId"), "ftnsNm", str(c, "ftnsNm")));
+        }
+        return Api.ok("fitnessList", list);
+    }
 
     /** FitnessAuthModel: a member of the centre ftnsId with this e-mail (userId) and name; else 9910. */
     private Map<String, Object> certify(Req r, User u) {

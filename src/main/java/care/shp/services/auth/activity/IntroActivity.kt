@@ -71,6 +71,10 @@ class IntroActivity : BaseActivity() {
     override fun onActivityResultCallback(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResultCallback(requestCode, resultCode, data)
         if (requestCode != REQUEST_PERMISSION) return
+        // A DEBUG_QRLOGIN link (the account QR of proto.QRAccountActivity) signs in with the access token it carries.
+        if (resultCode == Activity.RESULT_OK && "DEBUG_QRLOGIN" == deepLinkData.actionType) {
+            intent.data?.getQueryParameter("accessToken")?.let { PreferencesUtil.setAccessToken(this, it) }
+        }
         // Declined permissions close the app.
         if (resultCode != Activity.RESULT_OK) {
             finish()
