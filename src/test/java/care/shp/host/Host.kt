@@ -17,6 +17,7 @@ import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
@@ -37,6 +38,10 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.ByteArrayOutputStream
+import java.net.Proxy
+import java.net.URL
+import java.net.URLConnection
+import java.net.URLStreamHandler
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -49,7 +54,8 @@ import java.time.LocalDateTime
  * intent:CLASS[;key=value...], broadcast:ACTION[;key=value...], message:NODE/PATH[;key=value...] (a Wear data-layer
  * message from another device, as Play services delivers it to the program's listener service), sms:FROM=TEXT (a text
  * message arriving, as the telephony stack broadcasts it), browser:KEY=VALUE[;...] (the sign-in page the program opened
- * in the browser sends the user back, as an OAuth page does). After each step it
+ * in the browser sends the user back, as an OAuth page does), swipe:ID (a finger drags the view's content up, as to
+ * scroll a list to its end). After each step it
  * prints the current activity and the visible texts with their id names, and writes a PNG of the screen to target/host/.
  */
 class Host(private val out: File = File("target/host")) {
@@ -83,6 +89,19 @@ class Host(private val out: File = File("target/host")) {
         System.setProperty("robolectric.bindRealServices", "true")
         // A spinner reports its selection after layout, with the selected view, as on the platform.
         System.setProperty("robolectric.useRealSpinnerSelection", "true")
+        // An activity's context is an activity context, tied to the display, as on the platform (Activity.getDisplay).
+        System.setProperty("robolectric.createActivityContexts", "true")
+        // Android's HTTP stack sends an address's non-ASCII characters and spaces percent-encoded (UTF-8); the JVM's does not.
+        if (System.getProperty("shp.host.httpEncodes") == null) {
+            System.setProperty("shp.host.httpEncodes", "true")
+            val jvm = URL("http://127.0.0.1/")
+            URL.setURLStreamHandlerFactory { protocol ->
+                if (protocol != "http") null else object : URLStreamHandler() {
+                    override fun openConnection(u: URL): URLConnection = URL(jvm, encoded(u.toExternalForm())).openConnection()
+                    override fun openConnection(u: URL, p: Proxy): URLConnection = URL(jvm, encoded(u.toExternalForm())).openConnection(p)
+                }
+            }
+        }
         // What the platform does at process start: the manifest's content providers (library initializers).
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             @Suppress("UNCHECKED_CAST")
@@ -122,6 +141,7 @@ class Host(private val out: File = File("target/host")) {
             "message" -> message(arg)
             "sms" -> arg.split("=", limit = 2).let { (from, text) -> app.sendBroadcast(sms(from, text)) }
             "browser" -> browser(arg)
+            "swipe" -> swipe(find(arg) ?: error("no view '$arg' on the screen"))
             else -> error("unknown step '$step'")
         }
         settle(if (verb == "wait") 0 else 500)
@@ -333,12 +353,30 @@ class Host(private val out: File = File("target/host")) {
         (if (digits.length % 2 == 1) digits + "F" else digits).chunked(2).map { "${it[1]}${it[0]}".toInt(16).toByte() }.toByteArray()
 
     /** A touch: on a row of a list (spinner drop-downs too) it picks the row, elsewhere it clicks the view. */
-    private fun tap(v: View) {
+    private fun tap(view: View) {
+        // The touch goes to the innermost view under it that takes clicks (a label in a clickable layout: the layout).
+        var hit = view
+        while (!hit.isClickable && hit.parent is View && hit.parent !is AdapterView<*>) hit = hit.parent as View
+        val v = if (hit.isClickable) hit else view
         var row = v
         while (row.parent is View && row.parent !is AdapterView<*>) row = row.parent as View
         val list = row.parent as? AdapterView<*>
         if (list == null || v.hasOnClickListeners()) v.performClick()
         else list.getPositionForView(row).let { list.performItemClick(row, it, list.getItemIdAtPosition(it)) }
+    }
+
+    /** A finger drags up across the view (its list towards the end), then rests and lifts: a scroll, no fling. */
+    private fun swipe(v: View) {
+        val down = SystemClock.uptimeMillis()
+        val x = v.width / 2f
+        val from = v.height * 0.8f
+        val to = v.height * 0.2f
+        fun touch(action: Int, at: Long, y: Float) =
+            MotionEvent.obtain(down, down + at, action, x, y, 0).also { v.dispatchTouchEvent(it); it.recycle() }
+        touch(MotionEvent.ACTION_DOWN, 0, from)
+        for (i in 1..10) touch(MotionEvent.ACTION_MOVE, i * 50L, from + (to - from) * i / 10)
+        touch(MotionEvent.ACTION_MOVE, 1000, to)
+        touch(MotionEvent.ACTION_UP, 1000, to)
     }
 
     private fun intentOf(arg: String): Intent {
@@ -413,6 +451,10 @@ class Host(private val out: File = File("target/host")) {
     }
 
     private companion object {
+        fun encoded(address: String) = address.map { c ->
+            if (c > '\u007f' || c == ' ') c.toString().toByteArray().joinToString("") { "%%%02X".format(it) } else c.toString()
+        }.joinToString("")
+
         const val ACTION_REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS"
         const val EXTRA_PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
         const val EXTRA_PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS"

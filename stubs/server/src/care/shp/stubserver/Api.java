@@ -106,6 +106,7 @@ final class Api {
         signed.put("POST /api/home/goal/complete", this::goalComplete);
         signed.put("GET /api/terms/list", this::termsList);
         signed.put("POST /api/terms/update", this::termsUpdate);
+        new MallApi(store).register(open, signed);
     }
 
     Reply handle(Req r) {
@@ -117,6 +118,7 @@ final class Api {
         }
         if (r.method.equals("GET") && r.path.startsWith("/web/setting/")) return termsPage(r);
         if (r.method.equals("GET") && r.path.equals("/mail/confirm")) return confirmMail(r);
+        if (r.method.equals("GET") && r.path.equals(MallApi.PAY_PAGE)) return new MallApi(store).payPage(r);
         if (r.method.equals("GET") && r.path.startsWith("/files/profile/")) return profileImage(r);
         return Reply.json(404, fail("404"));
     }

@@ -97,6 +97,7 @@ final class Store {
     Map<Integer, Mail> mails = new LinkedHashMap<>();
     int lastMailSeq;
     int lastMemberNo = 100000;
+    MallApi.Data mall = new MallApi.Data();                    // the mall's baskets and orders
 
     transient JsonObject seed;
     transient Path file;

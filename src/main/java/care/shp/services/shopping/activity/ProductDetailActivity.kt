@@ -183,8 +183,8 @@ class ProductDetailActivity : BaseActivity(),
         mViewPagerLayout.adapter = mBottomTabAdapter
         mViewPagerLayout.currentItem = 0
 
-        // With an item count of 1 only one tab exists. Its placeholder text is replaced by the
-        // custom view in setFirstTabContent once details arrive.
+        // The first tab's placeholder text is replaced by the custom view in setFirstTabContent
+        // once details arrive.
         TabLayoutMediator(mTabLayout, mViewPagerLayout) { tab, position ->
             // Text tab title
             tab.text = "OBJECT ${position + 1}"
@@ -730,8 +730,7 @@ class ProductDetailActivity : BaseActivity(),
 
     /**
      * The three fragments are created once, when the adapter is built, and createFragment hands
-     * back those same instances. Only position 0 is ever requested, because getItemCount returns
-     * 1.
+     * back those same instances: info, reviews and Q&A.
      */
     private class ProductDetailBottomTabAdapter(fragmentActivity: FragmentActivity) : FragmentStateAdapter(fragmentActivity) {
         private val fragments = SparseArray<Fragment>()
@@ -749,7 +748,7 @@ class ProductDetailActivity : BaseActivity(),
         }
 
         override fun getItemCount(): Int {
-            return 1
+            return fragments.size()
         }
 
         init {

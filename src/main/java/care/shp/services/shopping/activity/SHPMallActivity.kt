@@ -21,6 +21,7 @@ import care.shp.common.utils.DialogUtil
 import care.shp.library.interfaces.IBaseRequest
 import care.shp.library.interfaces.IHTTPListener
 import care.shp.library.util.StringUtil
+import care.shp.model.server.SHPMallCategoryModel
 import care.shp.model.server.SHPMallPrdListModel
 import care.shp.server.RequestManager
 import care.shp.services.shopping.adapter.SHPMallTopTabAdapter
@@ -69,8 +70,7 @@ class SHPMallActivity : BaseActivity(), CustomActionBar.OnMenuClickListener,
 		})
 	}
 
-	private fun setView() {
-		val categoryList: ArrayList<MallCategory> = arrayListOf()
+	private fun setView(categoryList: List<MallCategory>) {
 		if (categoryList.isNotEmpty()) {
 			pageNumbers = IntArray(categoryList.size)
 			categoryCodes = Array(categoryList.size) { "" }
@@ -90,6 +90,20 @@ class SHPMallActivity : BaseActivity(), CustomActionBar.OnMenuClickListener,
 			viewPager.currentItem = 0
 
 			requestProductList(0)
+		}
+	}
+
+	private val categoryListener = object : IHTTPListener() {
+		override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
+			DialogUtil.showFailDialog(mContext, code, null)
+		}
+
+		override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
+			if (refreshToken) {
+				requestManager.sendRequest(mContext, SHPMallCategoryModel(), this)
+			} else {
+				setView((result as SHPMallCategoryModel.RS).categoryList ?: listOf())
+			}
 		}
 	}
 
@@ -146,7 +160,8 @@ class SHPMallActivity : BaseActivity(), CustomActionBar.OnMenuClickListener,
 		initShoppingActionBar(getString(R.string.shopping_main_title))
 		setupActionBar()
 		initView()
-		setView()
+		// The tabs come from the category API.
+		requestManager.sendRequest(mContext, SHPMallCategoryModel(), categoryListener)
 
 		// A deep-link code opens the product detail screen on top of the mall, passed as "prdSeq".
 		if (StringUtil.isNotEmpty(itemDetailCd)) {

@@ -39,14 +39,21 @@ class ProductInfoFragment : Fragment() {
      * still shown in list order.
      */
     private var resizedImages: MutableMap<Int, List<Bitmap>> = TreeMap()
+    /** Details that arrive before the pager has made this page's view wait for it. */
+    private var pendingInfo: SHPMallDetailModel.RS.PrdDetailVO.PrdVO? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_info_product, container, false)
         initView(view)
+        pendingInfo?.let { setResponseData(it) }
         return view
     }
 
     fun setResponseData(productInfo: SHPMallDetailModel.RS.PrdDetailVO.PrdVO) {
+        if (!::tvBody.isInitialized) {
+            pendingInfo = productInfo
+            return
+        }
         // A null or empty body hides the text view instead of leaving blank space.
         if(productInfo.body.isNullOrEmpty()) {
             tvBody.visibility = GONE

@@ -1,0 +1,68 @@
+package care.shp.phone
+
+import android.net.Uri
+import android.webkit.WebView
+import android.widget.ListView
+import care.shp.R
+import care.shp.common.base.activity.WebViewActivity
+import care.shp.services.shopping.activity.OrderCompleteActivity
+import care.shp.services.shopping.activity.OrderDetailActivity
+import care.shp.services.shopping.activity.OrderPaymentActivity
+import care.shp.services.shopping.activity.OrderShippingActivity
+import care.shp.services.shopping.activity.ProductDetailActivity
+import care.shp.services.shopping.activity.QAWriteActivity
+import care.shp.services.shopping.activity.SHPMallActivity
+import care.shp.services.shopping.activity.ShippingAddressSearchActivity
+import care.shp.services.shopping.activity.ShoppingBasketActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** Issue 14: the mall (services/shopping), started by the start's intent step, against the server stand-in's MallApi. */
+class MallTest : PhoneTest() {
+    /** Signed in as the seed member through the login screen, then the mall as the `intent:` step starts it. */
+    private fun openMall() {
+        host.launch()
+        host.run(listOf("tap:확인", "grant", "tap:나중에", "wait:1000", "tap:ll_email",
+            "type:et_email=member@shp.example", "type:et_password=Member135!"))
+        toGround(host, "tap:btn_login")
+        host.step("intent:care.shp.services.shopping.activity.SHPMallActivity")
+        host.settle(1000)
+        assertEquals(SHPMallActivity::class.java, host.current!!.javaClass)
+    }
+
+    private fun rows(id: String) = (host.find(id) as ListView).adapter.count
+
+    @Test
+    fun browseTabsPagesAndProductDetail() {
+        openMall()
+        // The category tabs, and the first category's first page (5 a page, and the business-info footer).
+        assertTrue(host.shows("건강식품") && host.shows("운동용품"))
+        assertTrue(host.shows("유산균 30포"))
+        assertEquals(6, rows("lv_view"))
+        // Scrolled to its end, the list asks for the next page and appends it; the last page asks for no more.
+        repeat(4) { host.step("swipe:lv_view") }
+        assertEquals(8, rows("lv_view"))
+        assertTrue(host.shows("마그네슘"))
+        // The other tab's products.
+        host.step("tap:운동용품")
+        assertTrue(host.shows("요가 매트") && host.shows("덤벨 세트"))
+        assertFalse(host.shows("유산균 30포"))
+        // A product's detail: its info tab, and its options, each chosen adding a row to the total.
+        host.step("tap:요가 매트")
+        assertEquals(ProductDetailActivity::class.java, host.current!!.javaClass)
+        assertTrue(host.shows("미끄럼 방지 요가 매트입니다.") && host.shows("24,000"))
+        host.step("tap:rl_layout")
+        host.step("tap:보라")
+        assertEquals(1, rows("lv_item"))
+        assertTrue(host.shows("(1)"))
+        // Reviews.
+        host.step("tap:OBJECT 2")
+        assertEquals(6, rows("lv_view"))
+    }
+
+}
