@@ -35,6 +35,15 @@ class MallTest : PhoneTest() {
         assertEquals(SHPMallActivity::class.java, host.current!!.javaClass)
     }
 
+    /** From the mall's first tab: the protein shake's detail with one flavour chosen from its option list. */
+    private fun shakeWith(flavour: String) {
+        host.step("swipe:lv_view")
+        host.step("tap:단백질 쉐이크")
+        assertEquals(ProductDetailActivity::class.java, host.current!!.javaClass)
+        host.step("tap:rl_layout")
+        host.step("tap:$flavour")
+    }
+
     private fun rows(id: String) = (host.find(id) as ListView).adapter.count
 
     @Test
@@ -63,6 +72,45 @@ class MallTest : PhoneTest() {
         // Reviews.
         host.step("tap:OBJECT 2")
         assertEquals(6, rows("lv_view"))
+    }
+
+    @Test
+    fun basketAddListCheckDelete() {
+        openMall()
+        shakeWith("초코맛")
+        host.step("tap:btn_shopping_basket")
+        assertTrue(host.shows("장바구니에 담았습니다."))
+        host.run(listOf("tap:확인", "back"))
+        host.step("tap:image_shopping_basket")
+        assertEquals(ShoppingBasketActivity::class.java, host.current!!.javaClass)
+        assertTrue(host.shows("단백질 쉐이크") && host.shows("초코맛"))
+        // Nothing checked: no order.
+        host.step("tap:cb_all_check")
+        host.step("tap:btn_buy")
+        assertTrue(host.shows("최소 주문 수량을 확인해 주세요."))
+        host.step("tap:확인")
+        // Checked: the order sheet of the basket.
+        host.step("tap:cb_all_check")
+        host.step("tap:btn_buy")
+        assertEquals(OrderPaymentActivity::class.java, host.current!!.javaClass)
+        assertTrue(host.shows("단백질 쉐이크"))
+        host.step("back")
+        // Delete the checked rows.
+        host.step("tap:tv_delete")
+        assertFalse(host.shows("단백질 쉐이크"))
+    }
+
+    @Test
+    fun basketRefusesMoreThanInStock() {
+        openMall()
+        // Three vanilla shakes are in stock; the server refuses a fourth with its message, and the screen stays.
+        shakeWith("바닐라맛")
+        repeat(3) { host.step("tap:iv_count_plus") }
+        assertTrue(host.shows("(4)"))
+        host.step("tap:btn_shopping_basket")
+        assertTrue(host.shows("주문할 수 있는 수량을 넘었습니다."))
+        host.step("tap:확인")
+        assertEquals(ProductDetailActivity::class.java, host.current!!.javaClass)
     }
 
 }
