@@ -44,6 +44,30 @@ class MallTest : PhoneTest() {
         host.step("tap:$flavour")
     }
 
+    /** The payment page's script as the WebView runs it: fetched from the address the app loaded, its call made on the app's bridge. */
+    private fun paymentPageAnswers() {
+        val web = host.current as WebViewActivity
+        val view = web.findViewById<WebView>(R.id.wv_contents)
+        val page = URL(shadowOf(view).lastLoadedUrl).readText()
+        val (code, message, orderNo) = Regex("""requestPayment\('([^']*)', '([^']*)', '([^']*)'\)""").find(page)!!.destructured
+        val bridge = shadowOf(view).getJavascriptInterface("AndroidInterface")
+        bridge.javaClass.getMethod("requestPayment", String::class.java, String::class.java, String::class.java)
+            .apply { isAccessible = true }.invoke(bridge, code, message, orderNo)
+        host.settle(1000)
+    }
+
+    /** The buyer pays at the card company (the billing stand-in is unpaid until this test's own call). */
+    private fun payAtCardCompany() {
+        val view = (host.current as WebViewActivity).findViewById<WebView>(R.id.wv_contents)
+        val orderNo = Uri.parse(shadowOf(view).lastLoadedUrl).getQueryParameter("ordrNo")
+        val conn = URL(System.getProperty("shp.baseUrl") + "/api/mall/ordr/pymnt").openConnection() as HttpURLConnection
+        conn.requestMethod = "POST"
+        conn.doOutput = true
+        conn.setRequestProperty("Content-Type", "application/json")
+        conn.outputStream.use { it.write("""{"ordrNo":"$orderNo"}""".toByteArray()) }
+        assertTrue(conn.inputStream.reader().readText().contains("0000"))
+    }
+
     private fun rows(id: String) = (host.find(id) as ListView).adapter.count
 
     @Test
@@ -111,6 +135,61 @@ class MallTest : PhoneTest() {
         assertTrue(host.shows("주문할 수 있는 수량을 넘었습니다."))
         host.step("tap:확인")
         assertEquals(ProductDetailActivity::class.java, host.current!!.javaClass)
+    }
+
+    @Test
+    fun orderPayAndCancel() {
+        openMall()
+        shakeWith("바닐라맛")
+        host.step("tap:btn_purchase")
+        assertEquals(OrderPaymentActivity::class.java, host.current!!.javaClass)
+        assertTrue(host.shows("37,000원 결제하기"))
+        // A missing address is refused.
+        host.run(listOf("type:et_recipient=홍길동", "type:et_phone_number_1=010", "type:et_phone_number_2=1234",
+            "type:et_phone_number_3=5678", "type:tv_detail_address_2=", "tap:btn_buy"))
+        assertTrue(host.shows("배송 정보를 모두 입력해 주세요."))
+        host.step("tap:확인")
+        // The address from the postcode search.
+        host.step("tap:btn_search_destination")
+        assertEquals(ShippingAddressSearchActivity::class.java, host.current!!.javaClass)
+        host.run(listOf("tap:rl_select_city", "tap:서울", "tap:rl_select_sigungu", "tap:강남구", "type:et_search=테헤란", "tap:button_search"))
+        assertTrue(host.shows("06164") && host.shows("06236"))
+        host.step("tap:ll_road_address")
+        assertEquals(OrderPaymentActivity::class.java, host.current!!.javaClass)
+        assertTrue(host.shows("06236") && host.shows("서울 강남구 테헤란로 152"))
+        // No agreement: refused.
+        host.run(listOf("type:tv_detail_address_2=10층", "tap:btn_buy"))
+        assertTrue(host.shows("구매 조건에 동의해 주세요."))
+        host.run(listOf("tap:확인", "tap:cb_term_agree", "tap:btn_buy"))
+        // The payment page; not paid: the failure the page reports.
+        assertEquals(WebViewActivity::class.java, host.current!!.javaClass)
+        paymentPageAnswers()
+        assertEquals(OrderPaymentActivity::class.java, host.current!!.javaClass)
+        assertTrue(host.shows("결제가 승인되지 않았습니다."))
+        host.run(listOf("tap:확인", "tap:btn_buy"))
+        // Paid: the order is complete.
+        payAtCardCompany()
+        paymentPageAnswers()
+        assertEquals(OrderCompleteActivity::class.java, host.current!!.javaClass)
+        assertTrue(host.shows("홍길동") && host.shows("신용카드") && host.shows("37,000"))
+        val orderNo = (host.find("tv_order_number") as android.widget.TextView).text.toString()
+
+        // Orders: the list, the order's detail, cancel.
+        host.step("tap:btn_order_list")
+        assertEquals(OrderShippingActivity::class.java, host.current!!.javaClass)
+        assertTrue(host.shows(orderNo))
+        host.step("tap:fl_arrow")
+        assertEquals(OrderDetailActivity::class.java, host.current!!.javaClass)
+        assertTrue(host.shows(orderNo) && host.shows("결제완료"))
+        host.step("tap:btn_order_cancel")
+        assertTrue(host.shows("주문을 취소할까요?"))
+        host.step("tap:확인")
+        assertTrue(host.shows("결제를 취소했습니다."))
+        host.step("tap:확인")
+        assertEquals(OrderShippingActivity::class.java, host.current!!.javaClass)
+        host.step("tap:fl_arrow")
+        assertTrue(host.shows(orderNo) && host.shows("주문취소"))
+        assertTrue(host.find("btn_order_cancel") == null)
     }
 
 }
