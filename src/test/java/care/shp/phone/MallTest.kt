@@ -192,4 +192,15 @@ class MallTest : PhoneTest() {
         assertTrue(host.find("btn_order_cancel") == null)
     }
 
+    @Test
+    fun qaTabListAndWrite() {
+        openMall()
+        host.step("tap:유산균 30포")
+        host.step("tap:OBJECT 3")
+        assertEquals(6, rows("lv_view"))
+        assertTrue(host.shows("답변대기"))
+        host.step("tap:문의하기")
+        assertEquals(QAWriteActivity::class.java, host.current!!.javaClass)
+        assertTrue(host.shows("상품 문의하기"))
+    }
 }
