@@ -30,6 +30,7 @@ import android.os.ParcelFileDescriptor
 import android.os.SystemClock
 import android.provider.MediaStore
 import android.provider.Settings
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -62,6 +63,10 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
 import java.io.ByteArrayOutputStream
+import java.net.Proxy
+import java.net.URL
+import java.net.URLConnection
+import java.net.URLStreamHandler
 import java.io.File
 import java.io.FileOutputStream
 import java.lang.reflect.InvocationTargetException
@@ -82,7 +87,8 @@ import java.time.LocalDateTime
  * engine's part for the web view on the screen), bridge:METHOD[;ARG...] (the page's script calls the program's
  * AndroidInterface), sensor:TYPE=V1,V2,... (a reading of the device's sensor), gallery:FILE (the picker the program opened
  * gives back a picture), camera[:COLOR] (the camera app the program opened takes a picture), picture:FILE (the camera or
- * picture picker the program opened answers with that image file; else the file goes into the device's gallery). After each step it
+ * picture picker the program opened answers with that image file; else the file goes into the device's gallery),
+ * swipe:ID (a finger drags the view's content up, as to scroll a list to its end). After each step it
  * prints the current activity and the visible texts with their id names, and writes a PNG of the screen to target/host/.
  */
 class Host(private val out: File = File("target/host")) {
@@ -128,6 +134,19 @@ class Host(private val out: File = File("target/host")) {
         System.setProperty("robolectric.bindRealServices", "true")
         // A spinner reports its selection after layout, with the selected view, as on the platform.
         System.setProperty("robolectric.useRealSpinnerSelection", "true")
+        // An activity's context is an activity context, tied to the display, as on the platform (Activity.getDisplay).
+        System.setProperty("robolectric.createActivityContexts", "true")
+        // Android's HTTP stack sends an address's non-ASCII characters and spaces percent-encoded (UTF-8); the JVM's does not.
+        if (System.getProperty("shp.host.httpEncodes") == null) {
+            System.setProperty("shp.host.httpEncodes", "true")
+            val jvm = URL("http://127.0.0.1/")
+            URL.setURLStreamHandlerFactory { protocol ->
+                if (protocol != "http") null else object : URLStreamHandler() {
+                    override fun openConnection(u: URL): URLConnection = URL(jvm, encoded(u.toExternalForm())).openConnection()
+                    override fun openConnection(u: URL, p: Proxy): URLConnection = URL(jvm, encoded(u.toExternalForm())).openConnection(p)
+                }
+            }
+        }
         // What the platform does at process start: the manifest's content providers (library initializers).
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             @Suppress("UNCHECKED_CAST")
@@ -185,6 +204,7 @@ class Host(private val out: File = File("target/host")) {
             "done" -> (find(arg) as EditText).onEditorAction(EditorInfo.IME_ACTION_DONE)
             "seek" -> arg.split("=", limit = 2).let { (id, n) -> (find(id) as SeekBar).progress = n.toInt() }
             "picture" -> picture(File(arg))
+            "swipe" -> swipe(find(arg) ?: error("no view '$arg' on the screen"))
             else -> error("unknown step '$step'")
         }
         settle(if (verb == "wait") 0 else 500)
@@ -620,6 +640,20 @@ class Host(private val out: File = File("target/host")) {
         else list.getPositionForView(row).let { list.performItemClick(row, it, list.getItemIdAtPosition(it)) }
     }
 
+    /** A finger drags up across the view (its list towards the end), then rests and lifts: a scroll, no fling. */
+    private fun swipe(v: View) {
+        val down = SystemClock.uptimeMillis()
+        val x = v.width / 2f
+        val from = v.height * 0.8f
+        val to = v.height * 0.2f
+        fun touch(action: Int, at: Long, y: Float) =
+            MotionEvent.obtain(down, down + at, action, x, y, 0).also { v.dispatchTouchEvent(it); it.recycle() }
+        touch(MotionEvent.ACTION_DOWN, 0, from)
+        for (i in 1..10) touch(MotionEvent.ACTION_MOVE, i * 50L, from + (to - from) * i / 10)
+        touch(MotionEvent.ACTION_MOVE, 1000, to)
+        touch(MotionEvent.ACTION_UP, 1000, to)
+    }
+
     private fun intentOf(arg: String): Intent {
         val parts = arg.split(";")
         val intent = Intent(parts[0])
@@ -738,6 +772,10 @@ class Host(private val out: File = File("target/host")) {
     }
 
     private companion object {
+        fun encoded(address: String) = address.map { c ->
+            if (c > '\u007f' || c == ' ') c.toString().toByteArray().joinToString("") { "%%%02X".format(it) } else c.toString()
+        }.joinToString("")
+
         const val ACTION_REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS"
         val PICTURE_ACTIONS = setOf(MediaStore.ACTION_IMAGE_CAPTURE, Intent.ACTION_PICK, Intent.ACTION_GET_CONTENT)
         const val EXTRA_PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"

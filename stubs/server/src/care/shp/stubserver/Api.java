@@ -119,6 +119,7 @@ final class Api {
         (meals = new MealApi(store)).register(signed);
         home = new HomeApi(store, challenge, meals);
         home.register(signed);
+        new MallApi(store).register(open, signed);
     }
 
     Reply handle(Req r) {
@@ -132,6 +133,7 @@ final class Api {
         Reply page = web.handle(r);
         if (page != null) return page;
         if (r.method.equals("GET") && r.path.equals("/mail/confirm")) return confirmMail(r);
+        if (r.method.equals("GET") && r.path.equals(MallApi.PAY_PAGE)) return new MallApi(store).payPage(r);
         if (r.method.equals("GET") && r.path.startsWith("/files/profile/")) return profileImage(r);
         if (r.method.equals("GET") && r.path.startsWith("/files/coaching/")) return coaching.file(r);
         if (r.method.equals("GET") && r.path.startsWith("/files/challenge/")) return challenge.file(r);

@@ -110,6 +110,7 @@ final class Store {
     Map<String, MealApi.Meals> meals = new LinkedHashMap<>();          // usrId -> meals (MealApi)
     Map<Integer, MealApi.Photo> mealPhotos = new LinkedHashMap<>();    // attachSeq -> picture sent for analysis
     int lastMealPhotoSeq;
+    MallApi.Data mall = new MallApi.Data();                    // the mall's baskets and orders
 
     transient JsonObject seed;
     transient Path file;
