@@ -71,7 +71,7 @@ class CoachingTest : PhoneTest() {
         coachSays("coached@shp.example", "좋아요! 저녁도 기록해 주세요.")
         host.settle(3000)
         assertTrue(host.shows("좋아요! 저녁도 기록해 주세요."))
-        host.run(listOf("tap:btn_program_info", "wait:1000"))
+        host.run(listOf("tap:프로그램 정보", "wait:1000"))
         assertEquals(ProgramInfoActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("8주 건강 코칭"))
     }

@@ -2,6 +2,8 @@ package care.shp.phone
 
 import care.shp.common.utils.shp.PreferencesUtil
 import care.shp.host.Host
+import care.shp.library.network.BaseRequestManager
+import care.shp.server.RequestManager
 import care.shp.stubserver.StubServer
 import org.junit.After
 import org.junit.Before
@@ -65,6 +67,8 @@ abstract class PhoneTest {
         listOf("sharedPref", "sharedPrefEditor").forEach {
             PreferencesUtil::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
         }
+        // The shared request manager's loading dialog belonged to the old process's windows.
+        BaseRequestManager::class.java.getDeclaredField("progressDialog").apply { isAccessible = true }.set(RequestManager.getInstance(), null)
         host = Host()
     }
 }
