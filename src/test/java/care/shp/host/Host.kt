@@ -71,7 +71,6 @@ import java.io.File
 import java.io.FileOutputStream
 import java.lang.reflect.InvocationTargetException
 import java.net.HttpURLConnection
-import java.net.URL
 import java.time.Duration
 import java.time.LocalDateTime
 
@@ -440,6 +439,8 @@ class Host(private val out: File = File("target/host")) {
         bitmap.eraseColor(if (arg.isBlank()) Color.GRAY else Color.parseColor(arg))
         app.contentResolver.openOutputStream(output)!!.use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
         shadowOf(entry.activity).receiveResult(intent, Activity.RESULT_OK, Intent())
+    }
+
     /**
      * picture:FILE: the camera app or the picture picker the program opened answers with the file, as Android's do:
      * the camera writes it where EXTRA_OUTPUT points and returns OK; a picker returns OK with a content address of a copy.

@@ -117,7 +117,7 @@ final class Api {
         challenge = new ChallengeApi(store, coaching);
         challenge.register(signed);
         (meals = new MealApi(store)).register(signed);
-        home = new HomeApi(store, challenge, meals);
+        home = new HomeApi(store, challenge, meals, this);
         home.register(signed);
         new MallApi(store).register(open, signed);
     }
@@ -527,7 +527,7 @@ final class Api {
     // ---------------------------------------------------------------- profile
 
     /** CommonProfileModel fields. */
-    static Map<String, Object> profileOf(User u, Req r) {
+    Map<String, Object> profileOf(User u, Req r) {
         Map<String, Object> p = map("usrId", u.usrId, "memberNo", u.memberNo, "nickName", u.nickName, "userName", u.userName,
                 "gender", u.gender, "birthDate", u.birthDate, "height", u.height, "weight", u.weight,
                 "usrClsfctnCd", u.usrClsfctnCd, "intnClsfctnCd", u.isCompany() ? "C03001" : "C03002",

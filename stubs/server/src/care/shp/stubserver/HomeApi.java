@@ -54,11 +54,13 @@ final class HomeApi {
     private final Store store;
     private final ChallengeApi challenge;
     private final MealApi meals;
+    private final Api api;
 
-    HomeApi(Store store, ChallengeApi challenge, MealApi meals) {
+    HomeApi(Store store, ChallengeApi challenge, MealApi meals, Api api) {
         this.store = store;
         this.challenge = challenge;
         this.meals = meals;
+        this.api = api;
     }
 
     void register(Map<String, BiFunction<Req, User, Map<String, Object>>> signed) {
@@ -215,7 +217,7 @@ final class HomeApi {
         u.gender = "1".equals(r.get("genderNum")) ? "C01601" : "C01602";
         u.weight = weight;
         u.height = height;
-        Map<String, Object> p = Api.profileOf(u, r);
+        Map<String, Object> p = api.profileOf(u, r);
         return ok("profile", p, "prflSetYn", p.get("prflSetYn"), "goalPopupYn", homeOf(u).goalSet ? "N" : "Y", "reGoalPopupYn", "N",
                 "avaPoint", u.avaPoint);
     }
