@@ -12,6 +12,8 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.location.Location
+import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
@@ -49,7 +51,8 @@ import java.time.LocalDateTime
  * intent:CLASS[;key=value...], broadcast:ACTION[;key=value...], message:NODE/PATH[;key=value...] (a Wear data-layer
  * message from another device, as Play services delivers it to the program's listener service), sms:FROM=TEXT (a text
  * message arriving, as the telephony stack broadcasts it), browser:KEY=VALUE[;...] (the sign-in page the program opened
- * in the browser sends the user back, as an OAuth page does). After each step it
+ * in the browser sends the user back, as an OAuth page does), location:LAT,LON[,ACCURACY] (a GPS fix), allow:PERMISSION
+ * (the user allows a permission in the system's settings page the program opened, and comes back). After each step it
  * prints the current activity and the visible texts with their id names, and writes a PNG of the screen to target/host/.
  */
 class Host(private val out: File = File("target/host")) {
@@ -122,6 +125,8 @@ class Host(private val out: File = File("target/host")) {
             "message" -> message(arg)
             "sms" -> arg.split("=", limit = 2).let { (from, text) -> app.sendBroadcast(sms(from, text)) }
             "browser" -> browser(arg)
+            "location" -> location(arg)
+            "allow" -> allow(arg)
             else -> error("unknown step '$step'")
         }
         settle(if (verb == "wait") 0 else 500)
@@ -235,6 +240,27 @@ class Host(private val out: File = File("target/host")) {
         start(view.setClassName(app.packageName, info.activityInfo.name), -1)
     }
 
+    /** location:LAT,LON[,ACCURACY]: the device's GPS fixes the position; the platform's LocationManager hands it on. */
+    private fun location(arg: String) {
+        val v = arg.split(",").map { it.trim().toDouble() }
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = v[0]
+            longitude = v[1]
+            accuracy = v.getOrElse(2) { 5.0 }.toFloat()
+            time = System.currentTimeMillis()
+            elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        })
+    }
+
+    /**
+     * allow:PERMISSION: in the system's settings page for the program (which the program opened), the user allows
+     * the permission (e.g. ACCESS_BACKGROUND_LOCATION) and comes back: the program's screen pauses and resumes.
+     */
+    private fun allow(arg: String) {
+        shadowOf(app).grantPermissions(if (arg.contains('.')) arg else "android.permission.$arg")
+        stack.lastOrNull()?.controller?.pause()?.resume()
+    }
+
     /** The system's permission prompt: it covers the activity (paused) until the grant or deny step answers it. */
     private fun askPermissions(entry: Entry, request: ShadowActivity.IntentForResult) {
         val permissions = request.intent.getStringArrayExtra(EXTRA_PERMISSION_NAMES) ?: emptyArray()
@@ -337,7 +363,8 @@ class Host(private val out: File = File("target/host")) {
         var row = v
         while (row.parent is View && row.parent !is AdapterView<*>) row = row.parent as View
         val list = row.parent as? AdapterView<*>
-        if (list == null || v.hasOnClickListeners()) v.performClick()
+        // A touch on a view that takes no clicks (a row's text) goes to the nearest ancestor that does, as on the platform.
+        if (list == null || v.hasOnClickListeners()) (generateSequence(v) { it.parent as? View }.firstOrNull { it.isClickable } ?: v).performClick()
         else list.getPositionForView(row).let { list.performItemClick(row, it, list.getItemIdAtPosition(it)) }
     }
 

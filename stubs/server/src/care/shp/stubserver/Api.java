@@ -106,6 +106,7 @@ final class Api {
         signed.put("POST /api/home/goal/complete", this::goalComplete);
         signed.put("GET /api/terms/list", this::termsList);
         signed.put("POST /api/terms/update", this::termsUpdate);
+        new ActivityApi(store).register(signed);
     }
 
     Reply handle(Req r) {

@@ -97,6 +97,8 @@ final class Store {
     Map<Integer, Mail> mails = new LinkedHashMap<>();
     int lastMailSeq;
     int lastMemberNo = 100000;
+    Map<String, List<JsonObject>> exercises = new LinkedHashMap<>(); // usrId -> exercise records (ActivityApi)
+    Map<String, JsonObject> shoes = new LinkedHashMap<>();            // usrId -> shoes (ActivityApi)
 
     transient JsonObject seed;
     transient Path file;

@@ -20,6 +20,7 @@ import care.shp.library.util.DateUtil
 import care.shp.library.util.StringUtil
 import care.shp.model.data.ExerciseDailyData
 import care.shp.model.server.ActivityExerciseDailyModel
+import care.shp.services.dashboard.activity.activity.ActivityInputExerciseActivity
 import care.shp.services.dashboard.activity.activity.ActivitySelectExerciseActivity
 import care.shp.services.dashboard.activity.activity.ExerciseResultActivity
 import care.shp.services.dashboard.activity.interfaces.IDashboardUpdate
@@ -29,7 +30,8 @@ import care.shp.services.dashboard.home.fragment.BaseHomeCalendarFragment
  * The Activity tab: for the day picked in the weekly calendar it shows the server's message, burnt
  * calories and steps against their goals and the day's exercise records
  * (ActivityExerciseDailyModel). A record opens its result screen; the start button opens the
- * exercise selection, whose result (code 30) makes GroundActivity refresh this tab.
+ * exercise selection, whose result (code 30) makes GroundActivity refresh this tab; the record button
+ * opens the manual record input for the day shown.
  */
 class ActivityDailyFragment : BaseHomeCalendarFragment(), IDashboardUpdate {
 
@@ -67,6 +69,11 @@ class ActivityDailyFragment : BaseHomeCalendarFragment(), IDashboardUpdate {
         weeklyCalendar.onMonthlyCalendarClickListener = View.OnClickListener { showCalendarDialog() }
         view.findViewById<View>(R.id.button_start_exercise).setOnClickListener {
             (requireActivity() as BaseActivity).launchActivityForResult(Intent(requireContext(), ActivitySelectExerciseActivity::class.java), 30)
+        }
+        // A record typed in for the day shown comes back with that day's totals, as a changed record does.
+        view.findViewById<View>(R.id.button_input_exercise).setOnClickListener {
+            launchActivityForResult(Intent(requireContext(), ActivityInputExerciseActivity::class.java)
+                .putExtra("activity_input_date", weeklyCalendar.date?.let { DateUtil.format(it, "yyyyMMdd") }), REQUEST_EXERCISE_RESULT)
         }
         return view
     }
