@@ -17,6 +17,8 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.hardware.Sensor
 import android.hardware.SensorManager
+import android.location.Location
+import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.database.Cursor
@@ -87,7 +89,9 @@ import java.time.LocalDateTime
  * AndroidInterface), sensor:TYPE=V1,V2,... (a reading of the device's sensor), gallery:FILE (the picker the program opened
  * gives back a picture), camera[:COLOR] (the camera app the program opened takes a picture), picture:FILE (the camera or
  * picture picker the program opened answers with that image file; else the file goes into the device's gallery),
- * swipe:ID (a finger drags the view's content up, as to scroll a list to its end). After each step it
+ * swipe:ID (a finger drags the view's content up, as to scroll a list to its end), location:LAT,LON[,ACCURACY] (a GPS
+ * fix), allow:PERMISSION (the user allows a permission in the system's settings page the program opened, and comes
+ * back). After each step it
  * prints the current activity and the visible texts with their id names, and writes a PNG of the screen to target/host/.
  */
 class Host(private val out: File = File("target/host")) {
@@ -204,6 +208,8 @@ class Host(private val out: File = File("target/host")) {
             "seek" -> arg.split("=", limit = 2).let { (id, n) -> (find(id) as SeekBar).progress = n.toInt() }
             "picture" -> picture(File(arg))
             "swipe" -> swipe(find(arg) ?: error("no view '$arg' on the screen"))
+            "location" -> location(arg)
+            "allow" -> allow(arg)
             else -> error("unknown step '$step'")
         }
         settle(if (verb == "wait") 0 else 500)
@@ -333,7 +339,6 @@ class Host(private val out: File = File("target/host")) {
     /** The program's web view on the screen. */
     private fun webView(): WebView = roots().firstNotNullOfOrNull { root -> views(root).firstOrNull { it is WebView && it.isShown } }
         as WebView? ?: error("no web view on the screen")
-
     /**
      * web:load | web:alert=TEXT | web:confirm=TEXT | web:sslerror=N: the web engine's part for the web view on the screen.
      * load: fetches the page the program loaded last, with the headers it gave, from its server, and tells the program's
@@ -464,6 +469,27 @@ class Host(private val out: File = File("target/host")) {
             data.data = Uri.fromFile(copy)
         }
         shadowOf(entry.activity).receiveResult(asked, Activity.RESULT_OK, data)
+    }
+
+    /** location:LAT,LON[,ACCURACY]: the device's GPS fixes the position; the platform's LocationManager hands it on. */
+    private fun location(arg: String) {
+        val v = arg.split(",").map { it.trim().toDouble() }
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = v[0]
+            longitude = v[1]
+            accuracy = v.getOrElse(2) { 5.0 }.toFloat()
+            time = System.currentTimeMillis()
+            elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        })
+    }
+
+    /**
+     * allow:PERMISSION: in the system's settings page for the program (which the program opened), the user allows
+     * the permission (e.g. ACCESS_BACKGROUND_LOCATION) and comes back: the program's screen pauses and resumes.
+     */
+    private fun allow(arg: String) {
+        shadowOf(app).grantPermissions(if (arg.contains('.')) arg else "android.permission.$arg")
+        stack.lastOrNull()?.controller?.pause()?.resume()
     }
 
     /** The system's permission prompt: it covers the activity (paused) until the grant or deny step answers it. */

@@ -120,6 +120,7 @@ final class Api {
         home = new HomeApi(store, challenge, meals, this);
         home.register(signed);
         new MallApi(store).register(open, signed);
+        new ActivityApi(store).register(signed);
     }
 
     Reply handle(Req r) {

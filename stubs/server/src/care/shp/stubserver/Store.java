@@ -111,6 +111,8 @@ final class Store {
     Map<Integer, MealApi.Photo> mealPhotos = new LinkedHashMap<>();    // attachSeq -> picture sent for analysis
     int lastMealPhotoSeq;
     MallApi.Data mall = new MallApi.Data();                    // the mall's baskets and orders
+    Map<String, List<JsonObject>> exercises = new LinkedHashMap<>(); // usrId -> exercise records (ActivityApi)
+    Map<String, JsonObject> shoes = new LinkedHashMap<>();            // usrId -> shoes (ActivityApi)
 
     transient JsonObject seed;
     transient Path file;
