@@ -64,6 +64,7 @@ final class Api {
             Map.entry("9222", "refresh token 을 알 수 없습니다."),
             Map.entry("9223", "인증번호는 1분 뒤에 다시 요청할 수 있습니다."),
             Map.entry("9225", "이미 가입된 SNS 계정입니다."),
+            Map.entry("9226", "비밀번호가 맞지 않습니다."),
             Map.entry("9227", "revoke token 을 알 수 없습니다."),
             Map.entry("9228", "다른 기기에서 로그인 중입니다."),
             Map.entry("9229", "휴면 계정입니다."),
@@ -79,6 +80,7 @@ final class Api {
     private final long refreshTtl;
     private final Map<String, Function<Req, Map<String, Object>>> open = new HashMap<>();
     private final Map<String, BiFunction<Req, User, Map<String, Object>>> signed = new HashMap<>();
+    private final MenuApi menuApi;
 
     Api(Store store, long accessTtl, long refreshTtl) {
         this.store = store;
@@ -106,6 +108,7 @@ final class Api {
         signed.put("POST /api/home/goal/complete", this::goalComplete);
         signed.put("GET /api/terms/list", this::termsList);
         signed.put("POST /api/terms/update", this::termsUpdate);
+        (menuApi = new MenuApi(store, this)).register(signed);
     }
 
     Reply handle(Req r) {
@@ -412,7 +415,7 @@ final class Api {
     /** MenuModel: the seed's menu groups with the user's name and picture. */
     private Map<String, Object> menu(Req r, User u) {
         return ok("menuInfo", map("prflImgUrl", imageUrl(u, r), "usrId", u.usrId, "usrNcknm", u.nickName,
-                "prflImgYn", u.profileImage != null ? "Y" : "N", "menuList", store.seed.get("menu"),
+                "prflImgYn", u.profileImage != null ? "Y" : "N", "menuList", menuApi.menuOf(u),
                 "afYn", "N", "mssnYn", "N", "clgYn", "N", "onprgYn", "N"));
     }
 
@@ -531,7 +534,7 @@ final class Api {
     // ---------------------------------------------------------------- profile
 
     /** CommonProfileModel fields. */
-    private Map<String, Object> profileOf(User u, Req r) {
+    Map<String, Object> profileOf(User u, Req r) {
         Map<String, Object> p = map("usrId", u.usrId, "memberNo", u.memberNo, "nickName", u.nickName, "userName", u.userName,
                 "gender", u.gender, "birthDate", u.birthDate, "height", u.height, "weight", u.weight,
                 "usrClsfctnCd", u.usrClsfctnCd, "intnClsfctnCd", u.isCompany() ? "C03001" : "C03002",

@@ -107,7 +107,7 @@ class RoomManager {
             // A row exists only if package, start and end all match; today's end is the current
             // time, so each sync inserts a new snapshot row.
             if (row.packageNm != null && dao.has(row.packageNm!!, row.from, row.to) > 0) {
-                dao.update(row.packageNm!!, row.to, row.step)
+                dao.update(row.packageNm!!, row.from, row.to, row.step)
             } else {
                 dao.insert(row)
             }

@@ -11,7 +11,7 @@ interface StepItemDao {
     @Query("SELECT * FROM step ORDER BY createDtm DESC")
     fun getAll(): List<StepItem>
 
-    @Query("SELECT * FROM step WHERE createDtm = (SELECT MAX(createDtm) FROM step)")
+    @Query("SELECT * FROM step WHERE createDtm = :date")
     fun getList(date: String): List<StepItem>
 
     /**
@@ -33,7 +33,7 @@ interface StepItemDao {
      * Matches package and start only, so every row sharing that start is updated.
      */
     @Query("UPDATE step SET `to` = :end, step = :step, updateDtm = :updateDt WHERE packageNm = :packageNm AND `from` = :start")
-    fun update(packageNm: String, end: Date, step: Long, updateDt: Date = Date()): Int
+    fun update(packageNm: String, start: Date, end: Date, step: Long, updateDt: Date = Date()): Int
 
     /**
      * All three must match; a row with a different end counts as absent.
@@ -41,13 +41,13 @@ interface StepItemDao {
     @Query("SELECT count(*) FROM step WHERE packageNm = :packageNm AND `from` = :start AND `to` = :end")
     fun has(packageNm: String, start: Date, end: Date): Int
 
-    @Query("SELECT packageNm, createDtm, `from`, `to`, SUM(step) as step FROM step WHERE createDtm = :date GROUP BY packageNm, createDtm, `from`, `to` ORDER BY packageNm, createDtm, `from`, `to`")
+    @Query("SELECT seq, millis, updateDtm, device, packageNm, createDtm, `from`, `to`, SUM(step) as step FROM step WHERE createDtm = :date GROUP BY packageNm, createDtm, `from`, `to` ORDER BY packageNm, createDtm, `from`, `to`")
     fun getSamsungHealthDailyList(date: String): List<StepItem>
 
     /**
      * Picks the single group with the latest end, across all packages.
      */
-    @Query("SELECT packageNm, createDtm, `from`, `to`, SUM(step) as step FROM step WHERE createDtm = :date GROUP BY packageNm, createDtm, `from`, `to` ORDER BY `to` DESC LIMIT 1")
+    @Query("SELECT seq, millis, updateDtm, device, packageNm, createDtm, `from`, `to`, SUM(step) as step FROM step WHERE createDtm = :date GROUP BY packageNm, createDtm, `from`, `to` ORDER BY `to` DESC LIMIT 1")
     fun getSamsungHealthCurrentStepCount(date: String): StepItem?
 
     @Query("SELECT strftime('%H', `to` / 1000, 'unixepoch', CASE WHEN strftime('%H:%M', `to` / 1000, 'unixepoch', 'localtime') == '00:00' THEN 'startofday' ELSE 'localtime' END) AS 'time', MAX(step) - MIN(step) AS 'step' FROM step WHERE createDtm = :date GROUP BY createDtm, time ORDER BY time")

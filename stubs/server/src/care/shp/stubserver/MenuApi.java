@@ -1,0 +1,300 @@
+/*
+ * Stand-in for the phone app's server (SHPConstant.Url.BASE_URL): the Menu tab's endpoints
+ * (issue 12): the menu, profile, password, leaving, bookmarks, settings, support, reports and
+ * My Body. Fields carry the names of the app's models (care.shp.model.server.*Model, RQ / RS).
+ * What the app sends is kept per user in State; what no job writes comes from seed.json.
+ */
+package care.shp.stubserver;
+
+import care.shp.stubserver.StubServer.Req;
+import care.shp.stubserver.Store.User;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BiFunction;
+
+import static care.shp.stubserver.Api.fail;
+import static care.shp.stubserver.Api.map;
+import static care.shp.stubserver.Api.ok;
+
+final class MenuApi {
+    /** What this part keeps of a user (by usrId). */
+    static final class State {
+        List<Map<String, Object>> bookmarks;                       // exrcsId, bkmkOrdNo
+        List<Object> inquiries = new ArrayList<>();                // newest first, UseInquiryDetailModel fields
+        Map<String, Object> push;                                  // UserPushInfoModel flags
+
+        /** The push flags, all on until the user sets them. */
+        Map<String, Object> push(Req r) {
+            if (push == null) {
+                push = new LinkedHashMap<>();
+                for (String k : PUSH_FLAGS) push.put(k, "Y");
+            }
+            push.put("deviceId", r.headers.get("did"));
+            return push;
+        }
+    }
+
+    private static final List<String> PUSH_FLAGS = List.of("totalYn", "updateYn", "eatYn", "exrcsYn", "inbdYn", "chkupYn", "adYn");
+    private final Store store;
+    private final Api api;
+    private final Map<String, State> states = new LinkedHashMap<>();
+    private int lastInquirySeq;
+
+    MenuApi(Store store, Api api) {
+        this.store = store;
+        this.api = api;
+    }
+
+    void register(Map<String, BiFunction<Req, User, Map<String, Object>>> signed) {
+        signed.put("POST /api/profile/password/check", this::passwordCheck);
+        signed.put("POST /api/setting/password/modify", this::passwordModify);
+        signed.put("POST /api/profile/removeMyProfile", this::leave);
+        signed.put("POST /api/profile/update", this::profileUpdate);
+        signed.put("GET /api/settings-tmp/exrcs/bookmark/info", this::bookmarks);
+        signed.put("POST /api/settings-tmp/exrcs/bookmark/update", this::bookmarkUpdate);
+        signed.put("POST /api/mrpt/rptListType", (r, u) -> ok("type", "none", "value", 0));
+        signed.put("GET /api/prpt/list", (r, u) -> ok("reportList", programReports(u, null)));
+        signed.put("GET /api/prpt/info", (r, u) -> {
+            List<Object> one = programReports(u, r);
+            return one.isEmpty() ? fail("9001") : ok("reportInfo", ((JsonObject) one.get(0)).get("reportInfo"));
+        });
+        signed.put("GET /api/push/userPushInfo", (r, u) -> ok("usrPushInfo", state(u).push(r)));
+        signed.put("POST /api/push/userPushSet", this::pushSet);
+        signed.put("GET /api/support/notice/list", (r, u) -> page(r, "noticeList", board("notices", null, null)));
+        signed.put("GET /api/support/notice/view", (r, u) -> ok("noticeInfo", one(board("notices", null, null), r)));
+        signed.put("GET /api/support/guide/list", (r, u) -> page(r, "guideList", board("guides", null, null)));
+        signed.put("GET /api/support/guide/view", (r, u) -> ok("guideInfo", one(board("guides", null, null), r)));
+        signed.put("GET /api/support/faq/list", (r, u) -> faq(r, board("faqs", r.get("searchFaqTypCd"), null)));
+        signed.put("GET /api/support/faq/list/search", (r, u) -> faq(r, board("faqs", null, r.get("searchWord"))));
+        signed.put("GET /api/support/faq/view", (r, u) -> ok("faqInfo", one(board("faqs", null, null), r)));
+        signed.put("GET /api/support/inqry/write", this::inquiryForm);
+        signed.put("POST /api/support/inqry/write", this::inquirySave);
+        signed.put("GET /api/support/inqry/list", (r, u) -> page(r, "inqryList", new ArrayList<>(state(u).inquiries)));
+        signed.put("GET /api/support/inqry/view", (r, u) -> ok("inqryInfo", one(state(u).inquiries, r)));
+    }
+
+    private State state(User u) {
+        return states.computeIfAbsent(u.usrId, k -> new State());
+    }
+
+    // ---------------------------------------------------------------- menu
+
+    /** The seed's menu; programme entries (group GM003, premium classes M0041) usable by the seed's programme users. */
+    private boolean isProgramUser(User u) {
+        for (JsonElement e : store.seed.getAsJsonArray("menuProgramUsers")) {
+            if (e.getAsString().equals(u.usrId)) return true;
+        }
+        return false;
+    }
+
+    JsonArray menuOf(User u) {
+        boolean program = isProgramUser(u);
+        JsonArray groups = store.seed.getAsJsonArray("menu").deepCopy();
+        for (JsonElement g : groups) {
+            boolean programGroup = "GM003".equals(str(g.getAsJsonObject(), "menuGrpId"));
+            for (JsonElement m : g.getAsJsonObject().getAsJsonArray("menuSubList")) {
+                JsonObject menu = m.getAsJsonObject();
+                if (programGroup || "M0041".equals(str(menu, "menuId"))) menu.addProperty("prmuChk", program ? "Y" : "N");
+            }
+        }
+        return groups;
+    }
+
+    // ---------------------------------------------------------------- profile, password, leaving
+
+    /** PasswordCheckModel: 9226 for a wrong password, else the profile (CommonProfileCertificationDialog compares it). */
+    private Map<String, Object> passwordCheck(Req r, User u) {
+        if (!Store.matches(r.get("password"), u.pwHash)) return fail("9226");
+        return ok("profile", map("usrId", u.usrId, "nickName", u.nickName, "gender", u.gender));
+    }
+
+    /** PasswordChangeModel (multipart oldPassword, newPassword). */
+    private Map<String, Object> passwordModify(Req r, User u) {
+        String pw = r.get("newPassword");
+        if (!Store.matches(r.get("oldPassword"), u.pwHash)) return fail("9226");
+        if (pw == null || pw.isEmpty()) return fail("9001");
+        if (Store.matches(pw, u.pwHash)) return fail("9210");
+        for (String old : u.oldPwHashes) {
+            if (Store.matches(pw, old)) return fail("9211");
+        }
+        u.oldPwHashes.add(0, u.pwHash);
+        while (u.oldPwHashes.size() > 3) u.oldPwHashes.remove(3);
+        u.pwHash = Store.hash(pw);
+        u.pwChangedAt = System.currentTimeMillis();
+        System.out.println("[PASSWORD] " + u.usrId + " changed the password");
+        return ok();
+    }
+
+    /** RemoveMyProfileModel: the account and its sessions end; it can no longer sign in. */
+    private Map<String, Object> leave(Req r, User u) {
+        store.users.remove(u.usrId);
+        store.sessions.values().stream().filter(s -> s.usrId.equals(u.usrId)).toList().forEach(store::endSession);
+        states.remove(u.usrId);
+        System.out.println("[LEAVE] " + u.usrId + " left on " + r.get("requestDate"));
+        return ok();
+    }
+
+    /** ProfileReplaceModel (multipart): the fields the edit view sends, and the picture when one was picked. */
+    private Map<String, Object> profileUpdate(Req r, User u) {
+        if (r.get("nickName") != null && !r.get("nickName").isBlank()) u.nickName = r.get("nickName");
+        if (r.get("gender") != null && !r.get("gender").isBlank()) u.gender = r.get("gender");
+        if (r.get("birthDate") != null && !r.get("birthDate").isBlank()) u.birthDate = r.get("birthDate").replace(".", "");
+        if (r.get("height") != null) u.height = Double.parseDouble(r.get("height"));
+        if (r.get("weight") != null) u.weight = Double.parseDouble(r.get("weight"));
+        if (r.form.containsKey("profileImage")) u.profileImage = java.util.Base64.getEncoder().encodeToString(r.form.get("profileImage").data);
+        System.out.println("[PROFILE] " + u.usrId + " updated");
+        return ok("profile", api.profileOf(u, r), "avaPoint", u.avaPoint);
+    }
+
+    // ---------------------------------------------------------------- bookmarked exercises
+
+    /** BookmarkExerciseModel: the user's bookmarks in their order (the seed's first 3 exercises at first), and the other exercises (seed menuExercises). */
+    private Map<String, Object> bookmarks(Req r, User u) {
+        JsonArray exercises = store.seed.getAsJsonArray("menuExercises");
+        List<Map<String, Object>> marks = state(u).bookmarks;
+        if (marks == null) {
+            marks = new ArrayList<>();
+            for (JsonElement e : exercises) {
+                if (marks.size() < 3) marks.add(map("exrcsId", str(e.getAsJsonObject(), "exrcsId"), "bkmkOrdNo", marks.size() + 1));
+            }
+        }
+        List<Object> list = new ArrayList<>();
+        List<Object> others = new ArrayList<>();
+        for (Map<String, Object> m : marks) {
+            for (JsonElement e : exercises) {
+                if (str(e.getAsJsonObject(), "exrcsId").equals(m.get("exrcsId"))) {
+                    JsonObject o = e.getAsJsonObject().deepCopy();
+                    o.addProperty("bkmkOrdNo", (Integer) m.get("bkmkOrdNo"));
+                    list.add(o);
+                }
+            }
+        }
+        for (JsonElement e : exercises) {
+            if (marks.stream().noneMatch(m -> m.get("exrcsId").equals(str(e.getAsJsonObject(), "exrcsId")))) others.add(e);
+        }
+        return ok("exrcsBkmkList", list, "exrcsList", others);
+    }
+
+    /** BookmarkExerciseModifyModel: exrcsBkmkList [{bkmkOrdNo, exrcsId, delYn}]; at least 3 kept. */
+    private Map<String, Object> bookmarkUpdate(Req r, User u) {
+        List<Map<String, Object>> marks = new ArrayList<>();
+        JsonArray in = r.json == null ? null : r.json.getAsJsonArray("exrcsBkmkList");
+        if (in == null) return fail("9001");
+        for (JsonElement e : in) {
+            JsonObject o = e.getAsJsonObject();
+            if ("Y".equals(str(o, "delYn"))) continue;
+            marks.add(map("exrcsId", str(o, "exrcsId"), "bkmkOrdNo", o.get("bkmkOrdNo").getAsInt()));
+        }
+        if (marks.size() < 3) return fail("9001");
+        marks.sort((a, b) -> Integer.compare((Integer) a.get("bkmkOrdNo"), (Integer) b.get("bkmkOrdNo")));
+        state(u).bookmarks = marks;
+        return ok();
+    }
+
+    // ---------------------------------------------------------------- reports
+
+    /** The seed's programme reports (menuProgramReports) of a programme user; with a request, the one of its prgSeq and rptSeq. */
+    private List<Object> programReports(User u, Req r) {
+        List<Object> list = new ArrayList<>();
+        if (!isProgramUser(u)) return list;
+        for (JsonElement e : store.seed.getAsJsonArray("menuProgramReports")) {
+            JsonObject o = e.getAsJsonObject();
+            if (r != null && !(str(o, "prgSeq").equals(r.get("prgSeq")) && str(o, "rptSeq").equals(r.get("rptSeq")))) continue;
+            JsonObject item = o.deepCopy();
+            if (r == null) item.remove("reportInfo");
+            list.add(item);
+        }
+        return list;
+    }
+
+    // ---------------------------------------------------------------- settings
+
+    /** UserPushSetModel: the flags sent (Y/N) replace the kept ones. */
+    private Map<String, Object> pushSet(Req r, User u) {
+        Map<String, Object> push = state(u).push(r);
+        for (String k : PUSH_FLAGS) {
+            String v = r.get(k);
+            if ("Y".equals(v) || "N".equals(v)) push.put(k, v);
+        }
+        System.out.println("[PUSH] " + u.usrId + " " + push);
+        return ok("usrPushInfo", push);
+    }
+
+    // ---------------------------------------------------------------- support: notices, guides, FAQ, inquiries
+
+    /** A seed board (menuSupport.notices / guides / faqs), newest first, of one FAQ category or holding a word. */
+    private List<Object> board(String name, String type, String word) {
+        List<Object> list = new ArrayList<>();
+        for (JsonElement e : store.seed.getAsJsonObject("menuSupport").getAsJsonArray(name)) {
+            JsonObject o = e.getAsJsonObject();
+            if (type != null && !type.isEmpty() && !type.equals(str(o, "faqTypCd"))) continue;
+            if (word != null && !(str(o, "subjct") + " " + str(o, "body")).contains(word)) continue;
+            list.add(o);
+        }
+        return list;
+    }
+
+    /** A page (range, currentPage from 1) of a list and whether another follows. */
+    private static Map<String, Object> page(Req r, String key, List<Object> all) {
+        int range = r.get("range") == null ? 20 : Integer.parseInt(r.get("range"));
+        int page = r.get("currentPage") == null ? 1 : Integer.parseInt(r.get("currentPage"));
+        int from = Math.min(all.size(), (page - 1) * range);
+        int to = Math.min(all.size(), from + range);
+        return ok(key, all.subList(from, to), "nextPageYn", to < all.size() ? "Y" : "N", "totalCount", all.size());
+    }
+
+    /** The entry with the request's bbsSeq. */
+    private static Object one(List<Object> list, Req r) {
+        for (Object o : list) {
+            Object seq = o instanceof JsonObject j ? j.get("bbsSeq").getAsInt() : ((Map<?, ?>) o).get("bbsSeq");
+            if (String.valueOf(seq).equals(r.get("bbsSeq"))) return o;
+        }
+        return null;
+    }
+
+    /** UseFAQModel: a page of FAQs with the categories. */
+    private Map<String, Object> faq(Req r, List<Object> list) {
+        Map<String, Object> reply = page(r, "faqList", list);
+        reply.put("categoryList", store.seed.getAsJsonObject("menuSupport").get("faqCategories"));
+        return reply;
+    }
+
+    /** UseInquiryInitModel: the form's guide text and the inquiry kinds. */
+    private Map<String, Object> inquiryForm(Req r, User u) {
+        JsonObject s = store.seed.getAsJsonObject("menuSupport");
+        return ok("formMessage", str(s, "inquiryForm"), "qnaCategoryList", s.get("inquiryTypes"));
+    }
+
+    /** UseInquirySaveModel (multipart inqryTypCd, body, file1..3): kept as the user's newest inquiry, not yet answered. */
+    private Map<String, Object> inquirySave(Req r, User u) {
+        String type = r.get("inqryTypCd");
+        String body = r.get("body");
+        if (type == null || type.isBlank() || body == null || body.isBlank()) return fail("9001");
+        List<Object> files = new ArrayList<>();
+        for (String f : List.of("file1", "file2", "file3")) {
+            if (r.form.containsKey(f)) files.add(map("fileNm", f, "orgFileNm", r.form.get(f).filename, "fileSize", r.form.get(f).data.length));
+        }
+        String typeName = null;
+        for (JsonElement e : store.seed.getAsJsonObject("menuSupport").getAsJsonArray("inquiryTypes")) {
+            if (type.equals(str(e.getAsJsonObject(), "inqryTypCd"))) typeName = str(e.getAsJsonObject(), "inqryTypNm");
+        }
+        String subject = "[" + (typeName != null ? typeName : type) + "] " + body.split("\n")[0];
+        state(u).inquiries.add(0, map("bbsSeq", ++lastInquirySeq, "subjct", subject, "body", body, "inqryStatTypNm", "답변 대기",
+                "crtDtm", java.time.LocalDate.now().toString().replace("-", "."), "attachList", files));
+        System.out.println("[INQUIRY] " + u.usrId + " (" + files.size() + " pictures): " + subject);
+        return ok();
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+}
