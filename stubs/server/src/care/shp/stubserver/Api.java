@@ -64,6 +64,7 @@ final class Api {
             Map.entry("9222", "refresh token 을 알 수 없습니다."),
             Map.entry("9223", "인증번호는 1분 뒤에 다시 요청할 수 있습니다."),
             Map.entry("9225", "이미 가입된 SNS 계정입니다."),
+            Map.entry("9226", "비밀번호가 맞지 않습니다."),
             Map.entry("9227", "revoke token 을 알 수 없습니다."),
             Map.entry("9228", "다른 기기에서 로그인 중입니다."),
             Map.entry("9229", "휴면 계정입니다."),
@@ -85,6 +86,7 @@ final class Api {
     private final WebApi web;
     private final CoachingApi coaching;
     private final ChallengeApi challenge;
+    private final MenuApi menuApi;
 
     Api(Store store, long accessTtl, long refreshTtl) {
         this.store = store;
@@ -121,6 +123,7 @@ final class Api {
         home.register(signed);
         new MallApi(store).register(open, signed);
         new ActivityApi(store).register(signed);
+        (menuApi = new MenuApi(store, this)).register(signed);
     }
 
     Reply handle(Req r) {
@@ -434,7 +437,7 @@ final class Api {
     /** MenuModel: the seed's menu groups with the user's name and picture. */
     private Map<String, Object> menu(Req r, User u) {
         return ok("menuInfo", map("prflImgUrl", imageUrl(u, r), "usrId", u.usrId, "usrNcknm", u.nickName,
-                "prflImgYn", u.profileImage != null ? "Y" : "N", "menuList", coaching.menuFor(u, challenge.joinedAny(u), store.seed.getAsJsonArray("menu")),
+                "prflImgYn", u.profileImage != null ? "Y" : "N", "menuList", coaching.menuFor(u, challenge.joinedAny(u), menuApi.menuOf(u)),
                 "afYn", "N", "mssnYn", "N", "clgYn", "N", "onprgYn", "N"));
     }
 

@@ -128,13 +128,14 @@ final class CoachingApi {
         return isMember(u) ? map("ctmsPrgSeq", String.valueOf(prgSeq())) : map();
     }
 
-    /** MenuModel: the program group's entries (GM003) are open (prmuChk Y) to the program's members only, the challenge (M0031) to members who joined one. */
+    /** MenuModel: the program group's entries (GM003) that the menu leaves closed are opened (prmuChk Y) to the program's members, the challenge (M0031) to members who joined one. */
     com.google.gson.JsonArray menuFor(User u, boolean inChallenge, com.google.gson.JsonArray menu) {
         com.google.gson.JsonArray copy = menu.deepCopy();
         for (JsonElement g : copy) {
             if (!"GM003".equals(g.getAsJsonObject().get("menuGrpId").getAsString())) continue;
             for (JsonElement e : g.getAsJsonObject().getAsJsonArray("menuSubList")) {
-                boolean open = "M0031".equals(e.getAsJsonObject().get("menuId").getAsString()) ? inChallenge : isMember(u);
+                boolean open = "Y".equals(e.getAsJsonObject().get("prmuChk").getAsString())
+                        || ("M0031".equals(e.getAsJsonObject().get("menuId").getAsString()) ? inChallenge : isMember(u));
                 e.getAsJsonObject().addProperty("prmuChk", open ? "Y" : "N");
             }
         }
