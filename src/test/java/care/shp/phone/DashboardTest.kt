@@ -48,7 +48,7 @@ class DashboardTest : PhoneTest() {
     private fun signIn(id: String = "member@shp.example", password: String = "Member135!") {
         host.launch()
         host.settle(1000)
-        host.run(listOf("tap:확인", "grant", "tap:나중에", "wait:1000", "tap:ll_email", "type:et_email=$id", "type:et_password=$password"))
+        host.run(listOf("tap:확인", "grant", "wait:1000", "tap:나중에", "wait:1000", "tap:ll_email", "type:et_email=$id", "type:et_password=$password"))
         toGround(host, "tap:btn_login")
     }
 
