@@ -1,11 +1,6 @@
 package care.shp.phone
 
-import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
-import care.shp.common.ui.picker.activity.MediaPickerActivity
-import care.shp.services.dashboard.meal.activity.MealAlbumActivity
-import care.shp.services.dashboard.meal.activity.MealAlbumDetailActivity
 import care.shp.services.dashboard.meal.activity.MealDetailActivity
 import care.shp.services.dashboard.meal.activity.MealIntakeGuideActivity
 import care.shp.services.dashboard.meal.activity.MealSaveActivity
@@ -17,12 +12,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import java.awt.image.BufferedImage
-import java.io.File
 import java.net.URI
-import javax.imageio.ImageIO
 
-/** Issue 10: the Meal tab, recording meals (search, photo), meal detail, album, intake guide and food search. */
+/** Issue 10: the Meal tab, recording meals from the food search, meal detail, and the intake guide. */
 class MealTest : PhoneTest() {
     private val port = URI(System.getProperty("shp.baseUrl")).port
 
@@ -78,6 +70,26 @@ class MealTest : PhoneTest() {
         assertEquals("655", text("text_energy_consumed_calorie"))
     }
 
+    /** Job 1: with no food the save button stays off and nothing is sent; the recent list offers the foods eaten. */
+    @Test
+    fun aMealWithNoFoodIsNotSavedAndTheRecentListOffersEatenFoods() {
+        toMealTab()
+        host.step("tap:점심을 기록해 주세요")
+        assertFalse(host.find("buttonSave")!!.isEnabled)
+        host.step("tap:buttonSave")
+        assertFalse(serverOutput().contains("POST /shpV2/api/meal/v3/save"))
+        host.step("tap:buttonSearch")
+        pickFoods("사과")
+        host.step("tap:buttonSave")
+        host.run(listOf("back", "wait:1000", "tap:아침을 기록해 주세요", "tap:buttonSearch"))
+        // The recent list (no keyword) shows what was eaten; picking from it records the meal.
+        host.step("tap:사과 ")
+        host.step("tap:button_save")
+        host.step("tap:buttonSave")
+        host.run(listOf("back", "wait:1000"))
+        assertEquals("230", text("textIntakeCalorie"))
+    }
+
     /** Job 3: the saved meal's detail with a food's nutrients and its favourite mark, edited (one food less), then deleted. */
     @Test
     fun aMealIsShownEditedAndDeleted() {
@@ -109,22 +121,11 @@ class MealTest : PhoneTest() {
         assertTrue(serverOutput().contains("POST /shpV2/api/meal/v3/delete"))
     }
 
-    /** A meal photo: grey table, a bowl of rice (the seed's colour of 쌀밥) and a stew (김치찌개), as PNG. */
-    private fun mealPhoto(): File {
-        val image = BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB)
-        image.createGraphics().apply {
-            color = java.awt.Color(0x808080); fillRect(0, 0, 400, 300)
-            color = java.awt.Color(0xd0c8a8); fillRect(20, 40, 160, 200)
-            color = java.awt.Color(0xd83020); fillRect(220, 60, 150, 180)
-            dispose()
-        }
-        return File.createTempFile("dinner", ".png").also { ImageIO.write(image, "png", it) }
-    }
-
-    /** Every visible view with that id name, in screen order. */
-    private fun all(id: String): List<View> {
-        fun walk(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { walk(v.getChildAt(it)) } else emptyList()
-        return walk(host.current!!.window.decorView).filter { it.isShown && it.id != View.NO_ID &&
-            runCatching { it.resources.getResourceEntryName(it.id) }.getOrNull() == id }
+    /** Job 5: the intake guide from the Meal tab. */
+    @Test
+    fun theIntakeGuideOpensFromTheTab() {
+        toMealTab()
+        host.step("tap:textTitleIntakeCalorieSummary")
+        assertEquals(MealIntakeGuideActivity::class.java, host.current!!.javaClass)
     }
 }

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 import care.shp.R
 import care.shp.common.base.activity.BaseActivity
 import care.shp.common.customview.CustomActionBar
+import care.shp.common.ui.picker.MediaPickerItemModel
 import care.shp.common.ui.picker.activity.MediaPickerActivity
 import care.shp.common.utils.DialogUtil
 import care.shp.common.utils.ToastUtil
@@ -381,12 +382,15 @@ class MealSearchMultipleActivity : BaseActivity(), View.OnScrollChangeListener {
         finish()
     }
 
+    @Suppress("DEPRECATION", "UNCHECKED_CAST")
     override fun onActivityResultCallback(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only an OK result from the picker request finishes this screen. If data is null, the URI
         // is null and returnResult sends the selected tags instead of an image.
         if (resultCode == RESULT_OK && requestCode == 913) {
+            // MediaPickerActivity answers with its picked items (result_model); their first picture is the one sent on.
             returnResult(
-                data?.getStringExtra("MediaPickerActivity.result_uri"),
+                data?.getStringExtra("MediaPickerActivity.result_uri")
+                    ?: (data?.getSerializableExtra(MediaPickerActivity.RESULT_MODEL) as? ArrayList<MediaPickerItemModel>)?.firstOrNull()?.uri,
                 data?.getIntExtra("MediaPickerActivity.RESULT_ORIGIN", 0)
             )
         }
