@@ -568,7 +568,7 @@ class Host(private val out: File = File("target/host")) {
     /** The alarm service: under Robolectric each context has its own; the alarms set through any of them stay set. */
     private val alarmServices = LinkedHashSet<AlarmManager>()
 
-    private fun alarmManagers(): List<AlarmManager> {
+    fun alarmManagers(): List<AlarmManager> {
         (listOf(app) + stack.map { it.activity } + services.values.map { it.get() })
             .forEach { alarmServices.add(it.getSystemService(AlarmManager::class.java)) }
         return alarmServices.toList()

@@ -94,9 +94,9 @@ class BackgroundTest : PhoneTest() {
         assertEquals(MealSearchMultipleActivity::class.java, host.current!!.javaClass)
     }
 
-    /** Whether an alarm is set for a broadcast of [action] (through the application's alarm service or an activity's). */
-    private fun scheduled(action: String) = listOf(app, host.current!!).any { c ->
-        shadowOf(c.getSystemService(AlarmManager::class.java)).scheduledAlarms.any { it.operation != null && shadowOf(it.operation).savedIntent.action == action }
+    /** Whether an alarm is set for a broadcast of [action] (through any context's alarm service the host knows). */
+    private fun scheduled(action: String) = host.alarmManagers().any { m ->
+        shadowOf(m).scheduledAlarms.any { it.operation != null && shadowOf(it.operation).savedIntent.action == action }
     }
 
     /** Job 6: an uncaught exception is written to the crash folder, logged, and sent to the server. */
