@@ -5,29 +5,13 @@ import care.shp.services.dashboard.meal.activity.MealDetailActivity
 import care.shp.services.dashboard.meal.activity.MealIntakeGuideActivity
 import care.shp.services.dashboard.meal.activity.MealSaveActivity
 import care.shp.services.dashboard.meal.activity.MealSearchMultipleActivity
-import care.shp.stubserver.StubServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import java.net.URI
 
 /** Issue 10: the Meal tab, recording meals from the food search, meal detail, and the intake guide. */
 class MealTest : PhoneTest() {
-    private val port = URI(System.getProperty("shp.baseUrl")).port
-
-    /** Each test starts with the server stand-in new (seed only), so no meal of another test is there. */
-    @Before
-    fun freshServer() {
-        StubServer.stop(port)
-        StubServer.main(arrayOf(port.toString()))
-    }
-
-    @After
-    fun stopServer() = StubServer.stop(port)
-
     private fun text(id: String) = (host.find(id) as TextView).text.toString()
 
     /** Signed in as the seed member, on the Meal tab. */

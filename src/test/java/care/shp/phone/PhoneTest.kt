@@ -13,7 +13,6 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.ByteArrayOutputStream
 import java.io.OutputStream
 import java.io.PrintStream
-import java.net.BindException
 import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URL
@@ -36,12 +35,10 @@ abstract class PhoneTest {
             override fun write(b: Int) = synchronized(printed) { stdout.write(b); printed.write(b) }
             override fun write(b: ByteArray, off: Int, len: Int) = synchronized(printed) { stdout.write(b, off, len); printed.write(b, off, len) }
         }, true, "UTF-8"))
+        // Each test meets the server as its seed makes it: what an earlier test sent (water, certificates) is gone.
         val port = URI(System.getProperty("shp.baseUrl")).port
-        try {
-            StubServer.main(arrayOf(port.toString()))
-        } catch (e: BindException) {
-            // Already serving: one server for the whole test JVM.
-        }
+        StubServer.stop(port)
+        StubServer.main(arrayOf(port.toString()))
         newProcess()
     }
 
