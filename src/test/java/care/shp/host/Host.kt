@@ -86,7 +86,7 @@ import java.time.LocalDateTime
  * message arriving, as the telephony stack broadcasts it), browser:KEY=VALUE[;...] (the sign-in page the program opened
  * in the browser sends the user back, as an OAuth page does), web:load|alert=TEXT|confirm=TEXT|sslerror=N (the web
  * engine's part for the web view on the screen), bridge:METHOD[;ARG...] (the page's script calls the program's
- * AndroidInterface), sensor:TYPE=V1,V2,... (a reading of the device's sensor), gallery:FILE (the picker the program opened
+ * AndroidInterface), sensor:TYPE=V1,V2,...[;...] (readings of the device's sensor), gallery:FILE (the picker the program opened
  * gives back a picture), camera[:COLOR] (the camera app the program opened takes a picture), picture:FILE (the camera or
  * picture picker the program opened answers with that image file; else the file goes into the device's gallery),
  * swipe:ID (a finger drags the view's content up, as to scroll a list to its end), location:LAT,LON[,ACCURACY] (a GPS
@@ -410,16 +410,26 @@ class Host(private val out: File = File("target/host")) {
         failure?.let { throw it }
     }
 
-    /** sensor:TYPE=V1,V2,...: the device's sensor of that type (Sensor.TYPE_ name, e.g. accelerometer) reads these values. */
+    /**
+     * sensor:TYPE=V1,V2,...[;V1,V2,...]: the device's sensor of that type (Sensor.TYPE_ name, e.g. accelerometer) reads
+     * these values; readings after a ';' follow one another 20 ms apart, as a sensor streams them (e.g. a shake).
+     */
     private fun sensor(arg: String) {
-        val (type, values) = arg.split("=", limit = 2)
+        val (type, readings) = arg.split("=", limit = 2)
         val manager = app.getSystemService(SensorManager::class.java)
         val sensor = manager.getDefaultSensor(Sensor::class.java.getField("TYPE_" + type.uppercase()).getInt(null))
             ?: error("the device has no $type sensor")
-        val event = SensorEventBuilder.newBuilder().setSensor(sensor).setTimestamp(SystemClock.elapsedRealtimeNanos())
-            .setValues(values.split(",").map { it.trim().toFloat() }.toFloatArray())
-            .setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH).build()
-        shadowOf(manager).sendSensorEventToListeners(event, sensor)
+        readings.split(";").forEachIndexed { i, values ->
+            if (i > 0) {
+                // The time passes on both clocks: the program may time readings by either (System.currentTimeMillis).
+                Thread.sleep(20)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            }
+            val event = SensorEventBuilder.newBuilder().setSensor(sensor).setTimestamp(SystemClock.elapsedRealtimeNanos())
+                .setValues(values.split(",").map { it.trim().toFloat() }.toFloatArray())
+                .setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH).build()
+            shadowOf(manager).sendSensorEventToListeners(event, sensor)
+        }
     }
 
     /** gallery:FILE: the gallery (or another picker) the program opened for a result gives back the picture FILE. */

@@ -21,8 +21,12 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
 import java.time.Duration
+import java.time.DayOfWeek
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
@@ -53,8 +57,11 @@ class DashboardTest : PhoneTest() {
     }
 
     /** What the app's background sync sends (DailySaveModel), sent with the app's stored token. */
-    private fun dailySave(json: String): String {
-        val conn = URL(System.getProperty("shp.baseUrl") + "/api/home/daily/save").openConnection() as HttpURLConnection
+    private fun dailySave(json: String) = post("/api/home/daily/save", json)
+
+    /** A request to the server with the app's stored token, as the member's other devices send it. */
+    private fun post(path: String, json: String): String {
+        val conn = URL(System.getProperty("shp.baseUrl") + path).openConnection() as HttpURLConnection
         conn.requestMethod = "POST"
         conn.doOutput = true
         conn.setRequestProperty("Content-Type", "application/json")
@@ -124,6 +131,55 @@ class DashboardTest : PhoneTest() {
         timePasses(31_000)
         assertTrue(qr.isFinishing || qr.isDestroyed)
         assertEquals(GroundActivity::class.java, host.current!!.javaClass)
+        // A shake of the phone (x swings from +30 to -30 m/s² within about 120 ms) opens it again.
+        host.step("sensor:accelerometer=" + (List(6) { "30,0,9.8" } + List(6) { "-30,0,9.8" }).joinToString(";"))
+        host.settle(1000)
+        assertEquals(QRCodeActivity::class.java, host.current!!.javaClass)
+    }
+
+    @Test
+    fun startUpPopupsFollowOneAnotherAndRememberTheAnswers() {
+        signIn("popup@shp.example", "Popup135!")
+        // The password is older than 90 days: "later" asks the server to remind again in 30 days.
+        assertTrue(host.shows("비밀번호를 바꾼 지 오래되었습니다. 변경해 주세요."))
+        host.run(listOf("tap:다음에", "wait:1000"))
+        assertTrue(serverOutput().contains("[PASSWORD] popup@shp.example is reminded again in 30 days"))
+        // Then the notice (not again today), the event (never again) and the survey (not now).
+        host.run(listOf("tap:오늘 하루 보지 않기", "wait:500"))
+        host.run(listOf("tap:다시 보지 않기", "wait:500"))
+        assertTrue(host.shows("건강 생활 설문"))
+        assertTrue(host.shows("2026.12.01~2026.12.31"))
+        host.run(listOf("tap:취소", "wait:500"))
+        assertFalse(host.shows("건강 생활 설문"))
+        // The next start shows only the survey.
+        host.close()
+        newProcess()
+        host.launch()
+        host.settle(2000)
+        assertEquals(GroundActivity::class.java, host.current!!.javaClass)
+        assertTrue(host.shows("건강 생활 설문"))
+        assertFalse(host.shows("비밀번호 변경 안내"))
+        assertFalse(host.shows("오늘 하루 보지 않기"))
+        assertFalse(host.shows("다시 보지 않기"))
+    }
+
+    @Test
+    fun eachTabLoadsWithoutAnErrorAndPullReloadsTheCurrentOne() {
+        signIn()
+        for (tab in listOf("layout_tab_meal", "layout_tab_activity")) {
+            host.run(listOf("tap:$tab", "wait:1000"))
+            assertEquals(tab, selectedTab())
+            assertTrue(tab, ShadowDialog.getShownDialogs().none { it.isShowing })
+        }
+        assertEquals("0", text("text_burn_calorie"))
+        // An exercise entered on the member's other phone; pulling the Activity tab shows it.
+        val today = SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(Date())
+        assertTrue(post("/api/activity/exercise/input/save", """{"exerciseId":"EH0211","exerciseName":"달리기",""" +
+            """"exrcsIntnstyCd":"M","exerciseMinute":"30","consumedCalories":"240","startDateTime":"${today}0700"}""").contains("0000"))
+        (host.current as GroundActivity).onRefresh()
+        host.settle(1000)
+        assertEquals("activity", "layout_tab_activity", selectedTab())
+        assertEquals("240", text("text_burn_calorie"))
     }
 
     @Test
@@ -184,5 +240,28 @@ class DashboardTest : PhoneTest() {
         assertEquals("1500", text("text_home_body_water"))
         host.run(listOf("tap:layout_home_energy_basal_metabolic", "wait:1000", "tap:rb_intake_water", "wait:1000"))
         assertEquals(DiaryActivity::class.java, host.current!!.javaClass)
+    }
+
+    @Test
+    fun theDiaryGraphsWeekAndMonthRanksLastWeekAndTakesSleep() {
+        signIn()
+        val today = LocalDate.now()
+        val lastMonday = today.with(DayOfWeek.MONDAY).minusWeeks(1)
+        val walk = { day: LocalDate, steps: Int -> """{"walkCount":$steps,"walkCalory":${steps / 30},"walkDate":"${day.format(DateTimeFormatter.BASIC_ISO_DATE)}","bandYn":"N","wtchOs":"","wtchNm":""}""" }
+        assertTrue(dailySave("""{"waterList":[],"heartList":[],"walkList":[${walk(today, 4321)},${walk(lastMonday, 7000)}]}""").contains("0000"))
+        host.run(listOf("tap:layout_home_energy_basal_metabolic", "wait:1000", "tap:rb_walk_count", "tap:fl_week", "wait:1000"))
+        assertEquals(DiaryActivity::class.java, host.current!!.javaClass)
+        // The phone's steps: the average of the days with steps in the period.
+        assertEquals("4,321", text("tv_center_value"))
+        host.run(listOf("tap:fl_month", "wait:1000"))
+        assertEquals(if (lastMonday.month == today.month) "5,660" else "4,321", text("tv_center_value"))
+        // Sleep entered for today (the default 23:00 to 07:00) shows in the day's sleep and on Home.
+        host.run(listOf("tap:rb_sleep", "tap:fl_day", "wait:1000", "tap:iv_add_btn", "wait:500", "tap:button_save", "wait:1000"))
+        assertTrue(serverOutput().contains("POST /shpV2/api/sleep/save/hand -> 200 0000"))
+        assertEquals("8", text("totalHourTextView"))
+        // Last week's ranking: the member is the only one with steps.
+        host.run(listOf("tap:ll_health_ranking", "wait:1000"))
+        assertEquals("1위", text("tv_my_count"))
+        assertEquals("7,000", text("tv_box_point"))
     }
 }

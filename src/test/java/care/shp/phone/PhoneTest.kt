@@ -64,6 +64,8 @@ abstract class PhoneTest {
         listOf("sharedPref", "sharedPrefEditor").forEach {
             PreferencesUtil::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
         }
+        // The shake detector (one for the process) listened for the old process's activity.
+        care.shp.common.utils.shp.ShakeUtil::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         // The shared request manager's loading dialog belonged to the old process's windows.
         BaseRequestManager::class.java.getDeclaredField("progressDialog").apply { isAccessible = true }.set(RequestManager.getInstance(), null)
         host = Host()

@@ -446,13 +446,23 @@ final class Api {
         JsonObject h = store.seed.getAsJsonObject("home");
         boolean pwOld = u.pwHash != null && now() - u.pwChangedAt > 90 * DAY && now() > u.pwDelayUntil;
         return ok("goalPopupYn", "N", "reGoalPopupYn", "N", "passwordChangeYn", pwOld ? "Y" : "N",
-                "trmsReAgrmntYn", missingRequiredTerms(u) ? "Y" : "N", "notices", h.get("notices"),
-                "events", h.get("events"), "surveys", h.get("surveys"), "holidayList", h.get("holidayList"));
+                "trmsReAgrmntYn", missingRequiredTerms(u) ? "Y" : "N", "notices", to(u, h, "notices"),
+                "events", to(u, h, "events"), "surveys", to(u, h, "surveys"), "holidayList", h.get("holidayList"));
+    }
+
+    /** The seed's popups of that kind addressed to the member (their "to"). */
+    private static JsonArray to(User u, JsonObject home, String kind) {
+        JsonArray mine = new JsonArray();
+        for (JsonElement e : home.getAsJsonArray(kind)) {
+            if (e.getAsJsonObject().getAsJsonArray("to").contains(new com.google.gson.JsonPrimitive(u.usrId))) mine.add(e);
+        }
+        return mine;
     }
 
     /** PwdUpdateDelayModel: "later" on the password change reminder. */
     private Map<String, Object> passwordDelay(Req r, User u) {
         u.pwDelayUntil = now() + 30 * DAY;
+        System.out.println("[PASSWORD] " + u.usrId + " is reminded again in 30 days");
         return ok();
     }
 

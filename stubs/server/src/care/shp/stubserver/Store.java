@@ -138,6 +138,8 @@ final class Store {
                 seedSns(u, o);
                 u.nickName = o.has("nickName") ? o.get("nickName").getAsString() : null;
                 u.dormant = o.has("dormant") && o.get("dormant").getAsBoolean();
+                if (o.has("pwChanged")) u.pwChangedAt = java.time.LocalDate.parse(o.get("pwChanged").getAsString(),
+                        java.time.format.DateTimeFormatter.BASIC_ISO_DATE).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
                 store.agreeSeedTerms(u, o.has("termsAgreed") ? o.get("termsAgreed").getAsString() : null);
             }
         }

@@ -328,7 +328,7 @@ class DiaryHealthRankingFragment : BaseFragment(), View.OnClickListener {
         getRequestManager().sendRequest(context, rankingRequest, requestListener)
 
         //로딩 처리 안하고 스크롤 뷰 감추기 처리
-        findViewById<ScrollView>(R.id.scrollview).visibility = View.GONE
+        findViewById<View>(R.id.scrollview).visibility = View.GONE
         tvMyCount.visibility = View.GONE
         ivMyCount.visibility = View.GONE
     }
