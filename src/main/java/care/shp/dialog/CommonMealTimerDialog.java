@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import care.shp.R;
-import care.shp.common.utils.CommonUtil;
+import care.shp.library.util.AppUtil;
 
 import java.lang.ref.WeakReference;
 
@@ -65,7 +65,7 @@ public class CommonMealTimerDialog extends Dialog {
 
 		setContentView(R.layout.mm_time_statics_setting_timer);
 
-		animator = (ObjectAnimator) AnimatorInflater.loadAnimator(context, R.animator.linear);
+		animator = (ObjectAnimator) AnimatorInflater.loadAnimator(context, R.animator.rotate_anim);
 
 		setupViews();
 	}
@@ -170,7 +170,7 @@ public class CommonMealTimerDialog extends Dialog {
 				int seconds = (dialog.seconds % 3600) % 60;
 
 				timeString = String.format(
-						CommonUtil.getLocale(), "%02d:%02d", minutes, seconds
+						AppUtil.INSTANCE.getLocale(), "%02d:%02d", minutes, seconds
 				);
 				dialog.timerText.setText(String.valueOf(timeString));
 

@@ -79,13 +79,13 @@ public class CommonPickerDialog extends Dialog {
 		integerPicker.setDefaultNumber(1);
 		decimalPicker.setDefaultNumber(0);
 
-		integerPicker.setListClickCallback(new IListClickCallback() {
+		integerPicker.setOnItemClickListener(new IListClickCallback() {
 			@Override
 			public void onItemClicked(int position) {
 				integerPart = position;
 			}
 		});
-		decimalPicker.setListClickCallback(new IListClickCallback() {
+		decimalPicker.setOnItemClickListener(new IListClickCallback() {
 			@Override
 			public void onItemClicked(int position) {
 				decimalPart = position;

@@ -1,6 +1,6 @@
 package care.shp.interfaces;
 
-import care.shp.services.menu.customview.CustomHorizontalScrollView;
+import care.shp.services.dashboard.menu.customview.CustomHorizontalScrollView;
 
 // 스크롤 변경을 체크하는 리스너 소스
 public interface OnScrollViewListener {

@@ -1,21 +1,18 @@
 package care.shp.model.server;
 
-import care.shp.interfaces.IBaseRequest;
+import care.shp.library.network.BaseModel;
 
 import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Shares the graph endpoint with the sleep and step popup models. Only RS differs, so the type
  * sent must match the class used to parse the reply.
  */
-public class HomeIntakePopUpChartModel extends BaseRequestModel implements IBaseRequest {
-    public RQ rq;
-    public RS rs;
+public class HomeIntakePopUpChartModel extends BaseModel<HomeIntakePopUpChartModel.RQ, HomeIntakePopUpChartModel.RS> {
 
     public HomeIntakePopUpChartModel(String baseDate, String infoType, String termType) {
         // Parameters are concatenated unencoded, and infoType goes under the key "type":
@@ -26,69 +23,7 @@ public class HomeIntakePopUpChartModel extends BaseRequestModel implements IBase
         this.rq = new RQ();
     }
 
-    @Override
-    public Object getRequest() {
-        return rq;
-    }
-
-    @Override
-    public void setResponse(Object response) {
-        // Casts to this class's own RS, so an RS from another popup model fails with
-        // ClassCastException even though the URLs match.
-        this.rs = (RS) response;
-    }
-
-    @Override
-    public Object getResponse() {
-        return rs;
-    }
-
-    @Override
-    public Type getResponseType() {
-        return RS.class;
-    }
-
-    @Override
-    public String getServiceApi() {
-        return serviceAPI;
-    }
-
-    @Override
-    public String getServiceName() {
-        return serviceAPIName;
-    }
-
-    @Override
-    public boolean getSave() {
-        return save;
-    }
-
-    @Override
-    public String getHttpMethod() {
-        return httpMethod;
-    }
-
-    @Override
-    public boolean isMultiPart() {
-        return multiPart;
-    }
-
-    @Override
-    public Map<String, Object> getMap() {
-        return map;
-    }
-
-    @Override
-    public boolean isForeground() {
-        return isForeground;
-    }
-
-    @Override
-    public boolean isProfileData() {
-        return this.isProfileData;
-    }
-
-    public static class RS extends BaseResponseModel {
+    public static class RS extends BaseModel.RESPONSE {
 
         /**
          * A list here, while the sleep model receives a single object.

@@ -1,20 +1,17 @@
 package care.shp.model.server;
 
-import care.shp.interfaces.IBaseRequest;
+import care.shp.library.network.BaseModel;
 
 import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
-import java.util.Map;
 
 /**
  * Same endpoint and query as the intake and step popup models; only RS differs. Parameters are
  * concatenated unencoded, and infoType goes under the key "type".
  */
-public class HomeSleepPopUpChartModel extends BaseRequestModel implements IBaseRequest {
-    public RQ rq;
-    public RS rs;
+public class HomeSleepPopUpChartModel extends BaseModel<HomeSleepPopUpChartModel.RQ, HomeSleepPopUpChartModel.RS> {
 
     public HomeSleepPopUpChartModel(String baseDate, String infoType, String termType) {
         this.serviceAPI = "/api/home/myactivity/graph?baseDate=" + baseDate + "&type=" + infoType + "&termType=" + termType;
@@ -23,67 +20,7 @@ public class HomeSleepPopUpChartModel extends BaseRequestModel implements IBaseR
         this.rq = new RQ();
     }
 
-    @Override
-    public Object getRequest() {
-        return rq;
-    }
-
-    @Override
-    public void setResponse(Object response) {
-        this.rs = (RS) response;
-    }
-
-    @Override
-    public Object getResponse() {
-        return rs;
-    }
-
-    @Override
-    public Type getResponseType() {
-        return RS.class;
-    }
-
-    @Override
-    public String getServiceApi() {
-        return serviceAPI;
-    }
-
-    @Override
-    public String getServiceName() {
-        return serviceAPIName;
-    }
-
-    @Override
-    public boolean getSave() {
-        return save;
-    }
-
-    @Override
-    public String getHttpMethod() {
-        return httpMethod;
-    }
-
-    @Override
-    public boolean isMultiPart() {
-        return multiPart;
-    }
-
-    @Override
-    public Map<String, Object> getMap() {
-        return map;
-    }
-
-    @Override
-    public boolean isForeground() {
-        return isForeground;
-    }
-
-    @Override
-    public boolean isProfileData() {
-        return this.isProfileData;
-    }
-
-    public static class RS extends BaseResponseModel {
+    public static class RS extends BaseModel.RESPONSE {
 
         /**
          * A single object, not a list as in the intake and step models.

@@ -1,20 +1,17 @@
 package care.shp.model.server;
 
-import care.shp.interfaces.IBaseRequest;
+import care.shp.library.network.BaseModel;
 
 import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Third popup model on the shared graph endpoint. Its RS carries a list of step entries.
  */
-public class HomeStepPopUpChartModel extends BaseRequestModel implements IBaseRequest {
-    public RQ rq;
-    public RS rs;
+public class HomeStepPopUpChartModel extends BaseModel<HomeStepPopUpChartModel.RQ, HomeStepPopUpChartModel.RS> {
 
     public HomeStepPopUpChartModel(String baseDate, String infoType, String termType) {
         // The query is unencoded, and infoType is sent under the key "type".
@@ -24,67 +21,7 @@ public class HomeStepPopUpChartModel extends BaseRequestModel implements IBaseRe
         this.rq = new RQ();
     }
 
-    @Override
-    public Object getRequest() {
-        return rq;
-    }
-
-    @Override
-    public void setResponse(Object response) {
-        this.rs = (RS) response;
-    }
-
-    @Override
-    public Object getResponse() {
-        return rs;
-    }
-
-    @Override
-    public Type getResponseType() {
-        return RS.class;
-    }
-
-    @Override
-    public String getServiceApi() {
-        return serviceAPI;
-    }
-
-    @Override
-    public String getServiceName() {
-        return serviceAPIName;
-    }
-
-    @Override
-    public boolean getSave() {
-        return save;
-    }
-
-    @Override
-    public String getHttpMethod() {
-        return httpMethod;
-    }
-
-    @Override
-    public boolean isMultiPart() {
-        return multiPart;
-    }
-
-    @Override
-    public Map<String, Object> getMap() {
-        return map;
-    }
-
-    @Override
-    public boolean isForeground() {
-        return isForeground;
-    }
-
-    @Override
-    public boolean isProfileData() {
-        return this.isProfileData;
-    }
-
-    public static class RS extends BaseResponseModel {
+    public static class RS extends BaseModel.RESPONSE {
 
         @Expose
         public List<HomeActivityPopUpData> data;

@@ -1,22 +1,18 @@
 package care.shp.model.server;
 
-import care.shp.interfaces.IBaseRequest;
+import care.shp.library.network.BaseModel;
 
 import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.List;
-import java.util.Map;
 
 /**
  * <p>
  * GetChartInfo
  */
-public class HomeWaterPopUpChartModel extends BaseRequestModel implements IBaseRequest {
-
-    public RQ rq;
-    public RS rs;
+public class HomeWaterPopUpChartModel extends BaseModel<HomeWaterPopUpChartModel.RQ, HomeWaterPopUpChartModel.RS> {
 
     public HomeWaterPopUpChartModel(String baseDate, String type, String termType) {
         // The arguments are joined into the query string exactly as passed, with no URL encoding.
@@ -29,80 +25,12 @@ public class HomeWaterPopUpChartModel extends BaseRequestModel implements IBaseR
         rq = new RQ();
     }
 
-    @Override
-    public Object getRequest() {
-        return rq;
-    }
-
-    @Override
-    public void setResponse(Object response) {
-        // This cast must match the type returned by getResponseType. Any other object throws
-        // ClassCastException.
-        rs = (HomeWaterPopUpChartModel.RS) response;
-    }
-
-    @Override
-    public Object getResponse() {
-        return rs;
-    }
-
-    @Override
-    public Type getResponseType() {
-        return RS.class;
-    }
-
-
-
-
-    @Override
-    public String getServiceApi() {
-        return serviceAPI;
-    }
-
-    @Override
-    public String getServiceName() {
-        return serviceAPIName;
-    }
-
-    @Override
-    public boolean getSave() {
-        return save;
-    }
-
-    @Override
-    public String getHttpMethod() {
-        return httpMethod;
-    }
-
-
-
-    @Override
-    public boolean isMultiPart() {
-        return multiPart;
-    }
-
-    @Override
-    public Map<String, Object> getMap() {
-        return map;
-    }
-
-    @Override
-    public boolean isForeground() {
-        return isForeground;
-    }
-
-    @Override
-    public boolean isProfileData() {
-        return isProfileData;
-    }
-
     //----------------------------------------------------------------
 
     public static class RQ {
     }
 
-    public static class RS extends BaseResponseModel {
-
+    public static class RS extends BaseModel.RESPONSE {
 
         @Expose
         public List<HomeActivityPopUpData> data;

@@ -1,16 +1,10 @@
 package care.shp.model.server;
 
-import care.shp.interfaces.IBaseRequest;
+import care.shp.library.network.BaseModel;
 
 import com.google.gson.annotations.Expose;
 
-import java.lang.reflect.Type;
-import java.util.Map;
-
-public class HospitalAgreeModel extends BaseRequestModel implements IBaseRequest {
-
-    public RQ rq;
-    public RS rs;
+public class HospitalAgreeModel extends BaseModel<HospitalAgreeModel.RQ, HospitalAgreeModel.RS> {
 
     public HospitalAgreeModel() {
         serviceAPI = "/api/hospital/hospitalIsAgreeTerms";
@@ -19,79 +13,12 @@ public class HospitalAgreeModel extends BaseRequestModel implements IBaseRequest
         rq = new RQ();
     }
 
-    @Override
-    public Object getRequest() {
-        return rq;
-    }
-
-    @Override
-    public void setResponse(Object response) {
-        // This cast must stay in step with getResponseType. A response of another type throws
-        // ClassCastException.
-        rs = (HospitalAgreeModel.RS) response;
-    }
-
-    @Override
-    public Object getResponse() {
-        return rs;
-    }
-
-    @Override
-    public Type getResponseType() {
-        return HospitalAgreeModel.RS.class;
-    }
-
-
-
-
-    @Override
-    public String getServiceApi() {
-        return serviceAPI;
-    }
-
-    @Override
-    public String getServiceName() {
-        return serviceAPIName;
-    }
-
-    @Override
-    public boolean getSave() {
-        return save;
-    }
-
-    @Override
-    public String getHttpMethod() {
-        return httpMethod;
-    }
-
-
-
-    @Override
-    public boolean isMultiPart() {
-        return multiPart;
-    }
-
-    @Override
-    public Map<String, Object> getMap() {
-        return map;
-    }
-
-    @Override
-    public boolean isForeground() {
-        return isForeground;
-    }
-
-    @Override
-    public boolean isProfileData() {
-        return isProfileData;
-    }
-
     //----------------------------------------------------------------
 
     public static class RQ {
     }
 
-    public static class RS extends BaseResponseModel {
+    public static class RS extends BaseModel.RESPONSE {
 
         /**
          * The flag arrives as a String rather than a boolean, so compare it as text. A missing key

@@ -1,19 +1,15 @@
 package care.shp.model.server;
 
-import care.shp.interfaces.IBaseRequest;
+import care.shp.library.network.BaseModel;
+import care.shp.model.data.MealCalorieList;
 
 import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.List;
-import java.util.Map;
 
-public class MealDeleteUpdateMealModel extends BaseRequestModel implements IBaseRequest {
-
-
-    public RQ rq;
-    public RS rs;
+public class MealDeleteUpdateMealModel extends BaseModel<MealDeleteUpdateMealModel.RQ, MealDeleteUpdateMealModel.RS> {
 
     /**
      * The caller's list is stored by reference, not copied. Changing it before the request is sent
@@ -28,71 +24,9 @@ public class MealDeleteUpdateMealModel extends BaseRequestModel implements IBase
         rq = new RQ(intakeInfoList);
     }
 
-    @Override
-    public Object getRequest() {
-        return rq;
-    }
-
-    @Override
-    public void setResponse(Object response) {
-        rs = (RS) response;
-    }
-
-    @Override
-    public Object getResponse() {
-        return rs;
-    }
-
-    @Override
-    public Type getResponseType() {
-        return RS.class;
-    }
-
-    @Override
-    public String getServiceApi() {
-        return serviceAPI;
-    }
-
-    @Override
-    public String getServiceName() {
-        return serviceAPIName;
-    }
-
-    @Override
-    public boolean getSave() {
-        return save;
-    }
-
-    @Override
-    public String getHttpMethod() {
-        return httpMethod;
-    }
-
-
-    @Override
-    public boolean isMultiPart() {
-        return multiPart;
-    }
-
-    @Override
-    public Map<String, Object> getMap() {
-        return map;
-    }
-
-    @Override
-    public boolean isForeground() {
-        return isForeground;
-    }
-
-    @Override
-    public boolean isProfileData() {
-        return isProfileData;
-    }
-
     // -----------------------------------------------------------------
 
     public static class RQ implements Serializable {
-
 
         public RQ(List<IntakeInfo> intakeInfo) {
             this.intakeInfo = intakeInfo;
@@ -105,7 +39,6 @@ public class MealDeleteUpdateMealModel extends BaseRequestModel implements IBase
          */
         @Expose
         private final List<IntakeInfo> intakeInfo;
-
 
         /**
          * These fields match by name the fields of
@@ -141,7 +74,6 @@ public class MealDeleteUpdateMealModel extends BaseRequestModel implements IBase
             @Expose
             public int tomsCtrlOrderNum;
 
-
             /**
              * The parameters follow the field order, and most are Strings. Swapping two of them
              * still compiles and silently sends the wrong values.
@@ -169,7 +101,7 @@ public class MealDeleteUpdateMealModel extends BaseRequestModel implements IBase
     /**
      * All totals here are ints, unlike the float totals in MealIntakeMealTypeDetailModel.RS.
      */
-    public static class RS extends BaseResponseModel {
+    public static class RS extends BaseModel.RESPONSE {
 
         @Expose
         public String intakeDate;
@@ -193,7 +125,6 @@ public class MealDeleteUpdateMealModel extends BaseRequestModel implements IBase
         public int fruit;
         @Expose
         public int milk;
-
 
         /**
          * This type shares its name with BasisRate in MealIntakeMealTypeDetailModel but has a

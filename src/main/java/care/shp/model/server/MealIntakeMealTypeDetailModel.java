@@ -1,18 +1,15 @@
 package care.shp.model.server;
 
-import care.shp.interfaces.IBaseRequest;
+import care.shp.library.network.BaseModel;
 
 import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.List;
-import java.util.Map;
 
-public class MealIntakeMealTypeDetailModel extends BaseRequestModel implements IBaseRequest, Serializable {
+public class MealIntakeMealTypeDetailModel extends BaseModel<MealIntakeMealTypeDetailModel.RQ, MealIntakeMealTypeDetailModel.RS> implements Serializable {
     private static final long serialVersionUID = 1L;
-    public RQ rq;
-    public RS rs;
 
     public String getMealType() {
         return mealType;
@@ -39,72 +36,10 @@ public class MealIntakeMealTypeDetailModel extends BaseRequestModel implements I
         rq = new RQ();
     }
 
-    @Override
-    public Object getRequest() {
-        return rq;
-    }
-
-    @Override
-    public void setResponse(Object response) {
-        rs = (RS) response;
-    }
-
-    @Override
-    public Object getResponse() {
-        return rs;
-    }
-
-    @Override
-    public Type getResponseType() {
-        return RS.class;
-    }
-
-    @Override
-    public String getServiceApi() {
-        return serviceAPI;
-    }
-
-    @Override
-    public String getServiceName() {
-        return serviceAPIName;
-    }
-
-    @Override
-    public boolean getSave() {
-        return save;
-    }
-
-    @Override
-    public String getHttpMethod() {
-        return httpMethod;
-    }
-
-
-    @Override
-    public boolean isMultiPart() {
-        return multiPart;
-    }
-
-    @Override
-    public Map<String, Object> getMap() {
-        return map;
-    }
-
-    @Override
-    public boolean isForeground() {
-        return isForeground;
-    }
-
-    @Override
-    public boolean isProfileData() {
-        return isProfileData;
-    }
-
-
     public static class RQ {
     }
 
-    public static class RS extends BaseResponseModel implements Serializable {
+    public static class RS extends BaseModel.RESPONSE implements Serializable {
 
         @Expose
         public List<IntakeMealList> intakeMealList;
@@ -130,7 +65,6 @@ public class MealIntakeMealTypeDetailModel extends BaseRequestModel implements I
         public float fruit;
         @Expose
         public float milk;
-
 
         /**
          * This is one recorded meal. Its own intakeMealList holds the individual food items, so
@@ -179,7 +113,6 @@ public class MealIntakeMealTypeDetailModel extends BaseRequestModel implements I
              * append boolean values to check event
              */
             public boolean isExpand;
-
 
             public static class AllergyList implements Serializable {
 
@@ -276,7 +209,6 @@ public class MealIntakeMealTypeDetailModel extends BaseRequestModel implements I
 
             }
         }
-
 
         /**
          * This has the same fields as MealIntakeNutrientModel.RS.BasisRate but is a separate type.

@@ -1,17 +1,12 @@
 package care.shp.model.server;
 
-import care.shp.interfaces.IBaseRequest;
+import care.shp.library.network.BaseModel;
 
 import com.google.gson.annotations.Expose;
 
 import java.lang.reflect.Type;
-import java.util.Map;
 
-public class MealIntakeNutrientModel extends BaseRequestModel implements IBaseRequest {
-
-
-    public RQ rq;
-    public RS rs;
+public class MealIntakeNutrientModel extends BaseModel<MealIntakeNutrientModel.RQ, MealIntakeNutrientModel.RS> {
 
     public MealIntakeNutrientModel(String intakeDate) {
 
@@ -23,68 +18,6 @@ public class MealIntakeNutrientModel extends BaseRequestModel implements IBaseRe
         rq = new RQ();
     }
 
-    @Override
-    public Object getRequest() {
-        return rq;
-    }
-
-    @Override
-    public void setResponse(Object response) {
-        rs = (RS) response;
-    }
-
-    @Override
-    public Object getResponse() {
-        return rs;
-    }
-
-    @Override
-    public Type getResponseType() {
-        return RS.class;
-    }
-
-    @Override
-    public String getServiceApi() {
-        return serviceAPI;
-    }
-
-    @Override
-    public String getServiceName() {
-        return serviceAPIName;
-    }
-
-    @Override
-    public boolean getSave() {
-        return save;
-    }
-
-    @Override
-    public String getHttpMethod() {
-        return httpMethod;
-    }
-
-
-    @Override
-    public boolean isMultiPart() {
-        return multiPart;
-    }
-
-    @Override
-    public Map<String, Object> getMap() {
-        return map;
-    }
-
-    @Override
-    public boolean isForeground() {
-        return isForeground;
-    }
-
-    @Override
-    public boolean isProfileData() {
-        return isProfileData;
-    }
-
-
     public static class RQ {
     }
 
@@ -92,13 +25,12 @@ public class MealIntakeNutrientModel extends BaseRequestModel implements IBaseRe
      * basisRate lives inside dailyNutrient here, not at the top level of RS as in
      * MealIntakeMealTypeDetailModel. If the payload omits dailyNutrient, it is null.
      */
-    public static class RS extends BaseResponseModel {
+    public static class RS extends BaseModel.RESPONSE {
 
         @Expose
         public DailyNutrient dailyNutrient;
         @Expose
         public String intakeDate;
-
 
         /**
          * This type is declared in RS but referenced only through DailyNutrient.basisRate.

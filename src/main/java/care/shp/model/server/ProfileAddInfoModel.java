@@ -1,18 +1,12 @@
 package care.shp.model.server;
 
-import care.shp.interfaces.IBaseRequest;
+import care.shp.library.network.BaseModel;
 
 import com.google.gson.annotations.Expose;
 
-import java.lang.reflect.Type;
 import java.util.List;
-import java.util.Map;
 
-public class ProfileAddInfoModel extends BaseRequestModel implements IBaseRequest {
-
-
-    public RQ rq;
-    public RS rs;
+public class ProfileAddInfoModel extends BaseModel<ProfileAddInfoModel.RQ, ProfileAddInfoModel.RS> {
 
     /**
      * The two constructors differ only in the type of the third argument and in where clssf sits.
@@ -39,73 +33,11 @@ public class ProfileAddInfoModel extends BaseRequestModel implements IBaseReques
 
         rq = new RQ();
     }
-    @Override
-    public Object getRequest() {
-        return rq;
-    }
-
-    @Override
-    public void setResponse(Object response) {
-        rs = (RS) response;
-    }
-
-    @Override
-    public Object getResponse() {
-        return rs;
-    }
-
-    @Override
-    public Type getResponseType() {
-        return RS.class;
-    }
-
-    @Override
-    public String getServiceApi() {
-        return serviceAPI;
-    }
-
-    @Override
-    public String getServiceName() {
-        return serviceAPIName;
-    }
-
-    @Override
-    public boolean getSave() {
-        return save;
-    }
-
-    @Override
-    public String getHttpMethod() {
-        return httpMethod;
-    }
-
-
-    @Override
-    public boolean isMultiPart() {
-        return multiPart;
-    }
-
-    @Override
-    public Map<String, Object> getMap() {
-        return map;
-    }
-
-    @Override
-    public boolean isForeground() {
-        return isForeground;
-    }
-
-    @Override
-    public boolean isProfileData() {
-        return isProfileData;
-    }
-
 
     public static class RQ {
     }
 
-    public static class RS extends BaseResponseModel {
-
+    public static class RS extends BaseModel.RESPONSE {
 
         /**
          * The field names must match the payload keys exactly, including gendarInfo. Renaming one
@@ -132,7 +64,6 @@ public class ProfileAddInfoModel extends BaseRequestModel implements IBaseReques
             @Expose
             public String value;
         }
-
 
     }
 

@@ -107,11 +107,11 @@ public class ActivityRecommendListAdapter extends BaseAdapter {
         });
 
         // O 텍스트 데이터 설정
-        engName.setText(item.engName);
-        korName.setText(item.korName);
+        engName.setText(item.getEngName());
+        korName.setText(item.getKorName());
 
         // O 썸네일 이미지 로드
-        Uri urlThumbnail = Uri.parse(item.thumbnailUrl);
+        Uri urlThumbnail = Uri.parse(item.getThumbnailUrl());
         loadThumbnail(urlThumbnail);
 
         return rowView;

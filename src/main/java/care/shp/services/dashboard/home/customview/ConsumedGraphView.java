@@ -6,13 +6,13 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
 import care.shp.R;
-import care.shp.common.utils.CommonUtil;
-import care.shp.model.server.GraphDataModel;
+import care.shp.library.util.DisplayUtil;
+import care.shp.model.data.GraphDataModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class ConsumedGraphView extends View {
     }
     private void init() {
         strokePaint = new Paint();
-        strokePaint.setStrokeWidth(CommonUtil.convertDpToPixel(0.5f));
+        strokePaint.setStrokeWidth(DisplayUtil.INSTANCE.convertDpToPixel(0.5f));
         strokePaint.setAntiAlias(true);
         strokePaint.setColor(ContextCompat.getColor(context, R.color.chart_consumed));
         strokePaint.setStyle(Paint.Style.STROKE);
@@ -82,7 +82,7 @@ public class ConsumedGraphView extends View {
                 bounds.centerX();
                 pointList.add(new PointF(
                         bounds.left,
-                        valueToY(consumedList.get(i).value)
+                        valueToY(consumedList.get(i).getValue())
                 ));
             }
             //Now generate the bezier curve

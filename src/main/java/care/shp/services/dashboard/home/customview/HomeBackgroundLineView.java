@@ -6,12 +6,13 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.Typeface;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
 import care.shp.R;
 import care.shp.common.utils.CommonUtil;
+import care.shp.library.util.DisplayUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,12 +55,12 @@ public class HomeBackgroundLineView extends View {
         backgroundPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         backgroundPaint.setColor(ContextCompat.getColor(context, R.color.veryLightPink));
         textPaint = new Paint();
-        textPaint.setTextSize(CommonUtil.convertDpToPixel(10f));
+        textPaint.setTextSize(DisplayUtil.INSTANCE.convertDpToPixel(10f));
         textPaint.setAntiAlias(true);
         textPaint.setColor(ContextCompat.getColor(context, R.color.brownishGrey));
         textPaint.setDither(true);
         strokePaint = new Paint();
-        strokePaint.setStrokeWidth(CommonUtil.convertDpToPixel(1f));
+        strokePaint.setStrokeWidth(DisplayUtil.INSTANCE.convertDpToPixel(1f));
         strokePaint.setAntiAlias(true);
         strokePaint.setColor(ContextCompat.getColor(context, R.color.scarletTwo));
         strokePaint.setStyle(Paint.Style.STROKE);
@@ -111,7 +112,7 @@ public class HomeBackgroundLineView extends View {
         Rect textBounds = new Rect();
         // The end index is length()-1, so the measurement leaves out the last character.
         textPaint.getTextBounds("0시", 0, "0시".length() - 1, textBounds);
-        textPaint.setTextSize(CommonUtil.convertDpToPixel(10f));
+        textPaint.setTextSize(DisplayUtil.INSTANCE.convertDpToPixel(10f));
         textPaint.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
         // valueToY reads textHeight as its top inset, so it must be set before the heart-rate
         // lines are placed below.
@@ -153,11 +154,11 @@ public class HomeBackgroundLineView extends View {
         float maxHRM;
         // For example, age 40 gives 180, so the guide lines sit at 108 and 126. With no profile
         // the value is 0.
-        if(CommonUtil.getProfile(context).profile != null)
-            maxHRM = 220 - CommonUtil.getProfile(context).profile.age;
+        if(CommonUtil.INSTANCE.getProfile(context).getProfile() != null)
+            maxHRM = 220 - CommonUtil.INSTANCE.getProfile(context).getProfile().getAge();
         else
             maxHRM = 0;
-        textPaint.setTextSize(CommonUtil.convertDpToPixel(11f));
+        textPaint.setTextSize(DisplayUtil.INSTANCE.convertDpToPixel(11f));
         // The cast to int truncates the labels, so 0.6 × 181 = 108.6 is shown as 108.
         String minHRM = String.valueOf((int)(maxHRM * 0.6f));
         String maxHRMText = String.valueOf((int)(maxHRM * 0.7f));
@@ -203,8 +204,8 @@ public class HomeBackgroundLineView extends View {
         float top = getTop() + textHeight,
                 bottom = getBottom();
         float maxHRM;
-        if(CommonUtil.getProfile(context).profile != null)
-            maxHRM = 220 - CommonUtil.getProfile(context).profile.age;
+        if(CommonUtil.INSTANCE.getProfile(context).getProfile() != null)
+            maxHRM = 220 - CommonUtil.INSTANCE.getProfile(context).getProfile().getAge();
         else
             maxHRM = 0;
         // With no profile maxHRM is 0, so every positive value is clamped to top before this

@@ -4,13 +4,14 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
 import care.shp.R;
 import care.shp.common.utils.CommonUtil;
-import care.shp.model.server.GraphDataModel;
+import care.shp.library.util.DisplayUtil;
+import care.shp.model.data.GraphDataModel;
 
 import java.util.Calendar;
 import java.util.List;
@@ -40,7 +41,7 @@ public class HomeHrmGraphView extends View {
 
     private void init() {
         paint = new Paint();
-        paint.setStrokeWidth(CommonUtil.convertDpToPixel(0.7f));
+        paint.setStrokeWidth(DisplayUtil.INSTANCE.convertDpToPixel(0.7f));
         paint.setAntiAlias(true);
         paint.setColor(ContextCompat.getColor(context, R.color.tomato));
         paint.setStyle(Paint.Style.STROKE);
@@ -78,7 +79,7 @@ public class HomeHrmGraphView extends View {
             for (int i=0; i<hrmList.size(); ++i) {
                 // The text from index 8 of basis must parse to an hour from 0 to 23, or this
                 // throws.
-                int key = Integer.parseInt(hrmList.get(i).basis.substring(8));
+                int key = Integer.parseInt(hrmList.get(i).getBasis().substring(8));
                 frequency[key]++;
             }
             for(int i=0; i<24; ++i) {
@@ -88,19 +89,19 @@ public class HomeHrmGraphView extends View {
             }
             boolean firstPoint = true;
             for(int i=0; i<hrmList.size(); ++i) {
-                int key = Integer.parseInt(hrmList.get(i).basis.substring(8));
+                int key = Integer.parseInt(hrmList.get(i).getBasis().substring(8));
                 // Hours later than now are skipped, and pos2 does not advance for them.
                 if(currentHour >= key) {
                     // Zero samples draw no point but still advance pos2, so the line jumps
                     // straight across them.
-                    if(hrmList.get(i).value != 0)
+                    if(hrmList.get(i).getValue() != 0)
                         if(firstPoint) {
-                            path.moveTo(pos2, valueToY(hrmList.get(i).value));
+                            path.moveTo(pos2, valueToY(hrmList.get(i).getValue()));
                             firstPoint = false;
                         } else {
                             // Each point after the first sits at the right edge of its sub-slot.
                             // For example, 4 samples in a 20 px hour are 5 px apart.
-                            path.lineTo(pos2 + freqWidth[key], valueToY(hrmList.get(i).value));
+                            path.lineTo(pos2 + freqWidth[key], valueToY(hrmList.get(i).getValue()));
                         }
                     pos2+=freqWidth[key];
                 }
@@ -113,8 +114,8 @@ public class HomeHrmGraphView extends View {
         // 90% of the height spans 0 to maxHRM, and the top 10% is headroom. With no profile maxHRM
         // is 0, so every positive value is pinned to top.
         float x = height * 0.9f,
-                maxHRM = (CommonUtil.getProfile(context).profile != null) ?
-                        220 - CommonUtil.getProfile(context).profile.age : 0,
+                maxHRM = (CommonUtil.INSTANCE.getProfile(context).getProfile() != null) ?
+                        220 - CommonUtil.INSTANCE.getProfile(context).getProfile().getAge() : 0,
                 top = getTop() + (height * 0.1f), bottom = getBottom(),
                 y = x / maxHRM;
         if (value > maxHRM)

@@ -8,13 +8,13 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.Shader;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
 import care.shp.R;
-import care.shp.common.utils.CommonUtil;
-import care.shp.model.server.GraphDataModel;
+import care.shp.library.util.DisplayUtil;
+import care.shp.model.data.GraphDataModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class IntakeGraphView extends View {
     }
     private void init() {
         strokePaint = new Paint();
-        strokePaint.setStrokeWidth(CommonUtil.convertDpToPixel(0.5f));
+        strokePaint.setStrokeWidth(DisplayUtil.INSTANCE.convertDpToPixel(0.5f));
         strokePaint.setAntiAlias(true);
         strokePaint.setColor(ContextCompat.getColor(context, R.color.iris));
         strokePaint.setStyle(Paint.Style.STROKE);
@@ -87,7 +87,7 @@ public class IntakeGraphView extends View {
                 bounds.set(pos, top, pos+=widthPerColumn, height);
                 pointList.add(new PointF(
                         bounds.centerX(),
-                        valueToY(intakeList.get(i).value)
+                        valueToY(intakeList.get(i).getValue())
                 ));
             }
             //Now generate the bezier curve
@@ -122,8 +122,8 @@ public class IntakeGraphView extends View {
             // the gradient starts; valueToY still scales by the field.
             int maxValue = 0;
             for (int i=0; i<intakeList.size(); ++i)
-                if(maxValue < intakeList.get(i).value)
-                    maxValue = intakeList.get(i).value;
+                if(maxValue < intakeList.get(i).getValue())
+                    maxValue = intakeList.get(i).getValue();
             // The gradient runs dark at the highest point and light at the bottom. CLAMP extends
             // the end colours past those two y values.
             Shader shader = new LinearGradient(0, valueToY(maxValue), 0, getBottom(),
