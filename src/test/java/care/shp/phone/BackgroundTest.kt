@@ -8,6 +8,7 @@ import care.shp.background.service.StepCounterService
 import care.shp.common.utils.shp.PreferencesUtil
 import care.shp.crash.CrashReporter
 import care.shp.library.util.DateUtil
+import care.shp.services.dashboard.activity.activity.ActivitySelectExerciseActivity
 import care.shp.services.dashboard.home.activity.GroundActivity
 import care.shp.services.dashboard.meal.activity.MealSearchMultipleActivity
 import org.junit.Assert.assertEquals
@@ -56,12 +57,27 @@ class BackgroundTest : PhoneTest() {
         assertTrue(host.shows("250"))
     }
 
+    /** Job 1: the step counter's timer finds the day changed since its last save and sends the daily save. */
+    @Test
+    fun theTimerRollsTheDateOverAndSendsTheDailySave() {
+        // The app saved its day last yesterday.
+        PreferencesUtil.setSaveToday(app, DateUtil.format(DateUtil.getDate(-1), "yyyyMMdd"))
+        signIn()
+        host.settle(1000)
+        assertTrue(serverOutput().contains("[DAILY] member@shp.example"))
+        assertEquals(DateUtil.getTodayDate(), PreferencesUtil.getSavedDate(app))
+    }
+
     /** Job 2: boot (signed in), time set and shutdown as BootReceiver says, each logged. */
     @Test
     fun bootAndTimeBroadcastsAreHandledAndLogged() {
         signIn()
+        host.run(listOf("intent:care.shp.services.dashboard.menu.activity.AddAlarmActivity", "tap:btn_medicine",
+            "type:et_medicine_name=비타민", "tap:btn_monday", "tap:btn_complete"))
         host.step("reboot")
         host.settle(1500)
+        // The reminders set before are armed again.
+        assertTrue(scheduled("care.shp.settings.action.MEDICINE_ALARM"))
         // The service-check worker started the step counter again, which armed the service check.
         val alarms = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
         assertTrue(alarms.any { it.operation != null && shadowOf(it.operation).savedIntent.action == "care.shp.notification.MID_NIGHT" })
@@ -92,6 +108,37 @@ class BackgroundTest : PhoneTest() {
         host.step("notification:08:00 식사 시간입니다.")
         host.settle(2000)
         assertEquals(MealSearchMultipleActivity::class.java, host.current!!.javaClass)
+    }
+
+    /** Job 3: exercise and medicine reminders set in Settings post theirs when due; the exercise one opens the exercise choice. */
+    @Test
+    fun exerciseAndMedicineRemindersPostTheirsAndTheExerciseTapOpensTheExerciseChoice() {
+        signIn()
+        val everyDay = listOf("monday", "tuesday", "wednesday", "thursday", "friday", "saturday", "sunday").map { "tap:btn_$it" }
+        host.run(listOf("intent:care.shp.services.dashboard.menu.activity.AddAlarmActivity", "tap:btn_exercise") + everyDay +
+            listOf("tap:btn_complete"))
+        host.run(listOf("intent:care.shp.services.dashboard.menu.activity.AddAlarmActivity", "tap:btn_medicine",
+            "type:et_medicine_name=비타민") + everyDay + listOf("tap:btn_complete"))
+        host.step("alarm:care.shp.settings.action.MEDICINE_ALARM")
+        assertTrue(shownNotification("08:00 약 드실 시간입니다. 비타민"))
+        assertTrue(scheduled("care.shp.settings.action.MEDICINE_ALARM"))
+        host.step("alarm:care.shp.settings.action.EXERCISE_ALARM")
+        assertTrue(shownNotification("08:00 운동할 시간입니다."))
+        host.step("notification:운동할 시간입니다.")
+        host.settle(2000)
+        assertEquals(ActivitySelectExerciseActivity::class.java, host.current!!.javaClass)
+    }
+
+    /** Job 3: with the water reminder on (Settings' default), the day's water reaching the goal posts its notification. */
+    @Test
+    fun reachingTheWaterGoalPostsTheWaterNotification() {
+        signIn()
+        host.run(listOf("tap:layout_home_body_water", "wait:500", "tap:tv_500", "tap:tv_500", "tap:tv_500", "tap:tv_500",
+            "tap:button_save", "wait:1500"))
+        assertTrue(shownNotification("오늘 물 섭취 목표를 달성했습니다."))
+        host.step("notification:오늘 물 섭취 목표를 달성했습니다.")
+        host.settle(2000)
+        assertEquals(GroundActivity::class.java, host.current!!.javaClass)
     }
 
     /** Whether an alarm is set for a broadcast of [action] (through any context's alarm service the host knows). */
