@@ -2,7 +2,7 @@ package care.shp.services.dashboard.activity.customview;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -18,6 +18,9 @@ import android.widget.TextView;
 
 import care.shp.R;
 import care.shp.common.utils.CommonUtil;
+import care.shp.library.util.AppUtil;
+import care.shp.library.util.DisplayUtil;
+import care.shp.library.util.MathUtil;
 import care.shp.model.server.ActivityExerciseDetailInfoModel;
 import care.shp.services.dashboard.meal.customview.MealThreeNutrientProgressView;
 
@@ -235,7 +238,7 @@ public class CustomSeekBarView extends LinearLayout {
      */
     public void setMaxValue(int maxValue) {
         this.maxValue = maxValue;
-        FrameLayout.LayoutParams textViewLayoutParams = new FrameLayout.LayoutParams(CommonUtil.convertDpToPixel(100), FrameLayout.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams textViewLayoutParams = new FrameLayout.LayoutParams(DisplayUtil.INSTANCE.convertDpToPixel(100), FrameLayout.LayoutParams.WRAP_CONTENT);
         textViewLayoutParams.gravity = Gravity.END;
 
         String maxString;
@@ -254,7 +257,7 @@ public class CustomSeekBarView extends LinearLayout {
         }
         else {
             // Other units get grouping, e.g. 12500 is shown as "12,500".
-            maxString = CommonUtil.toNumFormatObject(maxValue, "#,###", "0");
+            maxString = MathUtil.INSTANCE.toNumFormatObject(maxValue, "#,###", "0");
             this.maxValueText.setText(maxString);
         }
 
@@ -265,7 +268,7 @@ public class CustomSeekBarView extends LinearLayout {
         int widthValue = bounds.width();
 
         // Labels wider than 30dp get a fixed 100dp box aligned to the end.
-        if (widthValue > CommonUtil.convertDpToPixel(30)) {
+        if (widthValue > DisplayUtil.INSTANCE.convertDpToPixel(30)) {
             maxValueLayout.setGravity(Gravity.END);
             maxValueLayout.setLayoutParams(textViewLayoutParams);
         }
@@ -279,7 +282,7 @@ public class CustomSeekBarView extends LinearLayout {
         this.value = value;
         if (!context.getString(R.string.day_minute).equals(unit)) {
             // Zero is written as a plain "0" instead of going through the formatter.
-            this.valueText.setText(value != 0 ? CommonUtil.toNumFormatObject(value, "#,###", "0") : String.valueOf(0));
+            this.valueText.setText(value != 0 ? MathUtil.INSTANCE.toNumFormatObject(value, "#,###", "0") : String.valueOf(0));
         } else {
             // O '시간' 레이아웃 처리
             if (value >= 60) {
@@ -351,7 +354,7 @@ public class CustomSeekBarView extends LinearLayout {
         } else {
             // The height is recomputed just before the list is shown, so it is sized to its
             // current rows when it opens.
-            CommonUtil.setListViewHeightBasedOnChildren(exerciseListView);
+            CommonUtil.INSTANCE.setListViewHeightBasedOnChildren(exerciseListView);
             expandLayout.setVisibility(View.VISIBLE);
             arrowIcon.setSelected(true); // O 아이콘 상태 업데이트
         }
@@ -387,7 +390,7 @@ public class CustomSeekBarView extends LinearLayout {
         this.exerciseList = exerciseList;
         UnaExerciseListAdapter exerciseListAdapter = new UnaExerciseListAdapter(context, exerciseList); // O 어댑터 초기화
         exerciseListView.setAdapter(exerciseListAdapter); // O 리스트뷰에 어댑터 설정
-        CommonUtil.setListViewHeightBasedOnChildren(exerciseListView); // O 리스트뷰 높이 자동 설정
+        CommonUtil.INSTANCE.setListViewHeightBasedOnChildren(exerciseListView); // O 리스트뷰 높이 자동 설정
     }
 
     /**
@@ -467,10 +470,10 @@ public class CustomSeekBarView extends LinearLayout {
             }
 
             // O 데이터 설정
-            holder.progressView.setProgress((item.exerciseMinute / maxValue) * 100);
-            holder.nameText.setText(item.exerciseName);
+            holder.progressView.setProgress((item.getExerciseMinute() / maxValue) * 100);
+            holder.nameText.setText(item.getExerciseName());
             // The %d format requires exerciseMinute to be an integer type.
-            holder.minuteText.setText(String.format(CommonUtil.getLocale(), "%d%s", item.exerciseMinute, context.getString(R.string.day_minute)));
+            holder.minuteText.setText(String.format(AppUtil.INSTANCE.getLocale(), "%d%s", item.getExerciseMinute(), context.getString(R.string.day_minute)));
 
             return convertView;
         }
