@@ -1,6 +1,7 @@
 package care.shp.host
 
 import android.app.Activity
+import android.bluetooth.BluetoothAdapter
 import android.app.ActivityManager
 import android.app.AlarmManager
 import android.app.Dialog
@@ -91,7 +92,7 @@ import java.time.LocalDateTime
  * picture picker the program opened answers with that image file; else the file goes into the device's gallery),
  * swipe:ID (a finger drags the view's content up, as to scroll a list to its end), location:LAT,LON[,ACCURACY] (a GPS
  * fix), allow:PERMISSION (the user allows a permission in the system's settings page the program opened, and comes
- * back). After each step it
+ * back), bluetooth:on|off (the user turns Bluetooth on or off). After each step it
  * prints the current activity and the visible texts with their id names, and writes a PNG of the screen to target/host/.
  */
 class Host(private val out: File = File("target/host")) {
@@ -128,6 +129,8 @@ class Host(private val out: File = File("target/host")) {
         })
         // The device's motion sensor (sensor: steps send its readings).
         shadowOf(app.getSystemService(SensorManager::class.java)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
+        // The phone has Bluetooth LE (off until a bluetooth: step turns it on).
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         // The device's id (Settings.Secure.ANDROID_ID), which every device has and Robolectric leaves unset.
         if (Settings.Secure.getString(app.contentResolver, Settings.Secure.ANDROID_ID) == null)
             Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "3f8a2c41d95e7b06")
@@ -210,6 +213,7 @@ class Host(private val out: File = File("target/host")) {
             "swipe" -> swipe(find(arg) ?: error("no view '$arg' on the screen"))
             "location" -> location(arg)
             "allow" -> allow(arg)
+            "bluetooth" -> bluetooth(arg == "on")
             else -> error("unknown step '$step'")
         }
         settle(if (verb == "wait") 0 else 500)
@@ -490,6 +494,14 @@ class Host(private val out: File = File("target/host")) {
     private fun allow(arg: String) {
         shadowOf(app).grantPermissions(if (arg.contains('.')) arg else "android.permission.$arg")
         stack.lastOrNull()?.controller?.pause()?.resume()
+    }
+
+    /** bluetooth:on|off: the user turns Bluetooth on or off; the system's prompt the program opened to turn it on answers so. */
+    private fun bluetooth(on: Boolean) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on)
+        val (entry, intent) = outside?.takeIf { it.second.action == BluetoothAdapter.ACTION_REQUEST_ENABLE } ?: return
+        outside = null
+        shadowOf(entry.activity).receiveResult(intent, if (on) Activity.RESULT_OK else Activity.RESULT_CANCELED, Intent())
     }
 
     /** The system's permission prompt: it covers the activity (paused) until the grant or deny step answers it. */

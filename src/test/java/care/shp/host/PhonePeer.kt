@@ -13,30 +13,30 @@ import com.google.android.gms.wearable.MessageOptions
 import com.google.android.gms.wearable.Node
 
 /**
- * The watch's paired phone, as the Wear data layer shows it to the watch: one reachable node "phone" with every
- * capability asked for. What the watch sends it is printed by the host (`(to phone PATH) DATA`); what it sends the
- * watch is played by the start's message: steps.
+ * The program's paired device, as the Wear data layer shows it: one reachable node with every capability asked for.
+ * What the program sends it is printed by the host (`(to NODE PATH) DATA`); what it sends the program is played by the
+ * start's message: steps. The watch app's peer is the phone, the phone app's is the watch (ShadowWearable).
  */
-object PhonePeer {
-    /** Where the host prints what the phone receives. */
+open class WearPeer(private val nodeId: String, private val name: String, private val capability: String) {
+    /** Where the host prints what the peer receives. */
     var output: (String) -> Unit = ::println
 
-    private val phone = object : Node {
-        override fun getId() = "phone"
-        override fun getDisplayName() = "Phone"
+    private val node = object : Node {
+        override fun getId() = nodeId
+        override fun getDisplayName() = name
         override fun isNearby() = true
     }
 
     private fun info(name: String) = object : CapabilityInfo {
         override fun getName() = name
-        override fun getNodes() = setOf(phone)
+        override fun getNodes() = setOf(node)
     }
 
     fun messageClient(context: Context): MessageClient = object : MessageClient(context, GoogleApi.Settings.DEFAULT_SETTINGS) {
         override fun sendMessage(nodeId: String, path: String, data: ByteArray?): Task<Int> {
-            if (nodeId != phone.id) return Tasks.forException(IllegalStateException("no node $nodeId"))
+            if (nodeId != node.id) return Tasks.forException(IllegalStateException("no node $nodeId"))
             val text = runCatching { DataMap.fromByteArray(data!!).getString("data") }.getOrNull() ?: String(data ?: ByteArray(0))
-            output("(to phone $path) $text")
+            output("(to $nodeId $path) $text")
             return Tasks.forResult(1)
         }
 
@@ -51,7 +51,7 @@ object PhonePeer {
     fun capabilityClient(context: Context): CapabilityClient = object : CapabilityClient(context, GoogleApi.Settings.DEFAULT_SETTINGS) {
         override fun getCapability(name: String, filter: Int): Task<CapabilityInfo> = Tasks.forResult(info(name))
         override fun getAllCapabilities(filter: Int): Task<Map<String, CapabilityInfo>> =
-            Tasks.forResult(mapOf("app_capability" to info("app_capability")))
+            Tasks.forResult(mapOf(capability to info(capability)))
         override fun addLocalCapability(name: String): Task<Void> = Tasks.forResult(null)
         override fun removeLocalCapability(name: String): Task<Void> = Tasks.forResult(null)
         override fun addListener(listener: OnCapabilityChangedListener, name: String): Task<Void> = Tasks.forResult(null)
@@ -60,3 +60,9 @@ object PhonePeer {
         override fun removeListener(listener: OnCapabilityChangedListener): Task<Boolean> = Tasks.forResult(true)
     }
 }
+
+/** The watch's paired phone. */
+object PhonePeer : WearPeer("phone", "Phone", "app_capability")
+
+/** The phone's paired watch, running the watch app. */
+object WatchPeer : WearPeer("watch", "Galaxy Watch", "wear_capability")

@@ -124,6 +124,7 @@ final class Api {
         new MallApi(store).register(open, signed);
         new ActivityApi(store).register(signed);
         (menuApi = new MenuApi(store, this)).register(signed);
+        new WearableApi(store).register(signed);
     }
 
     Reply handle(Req r) {

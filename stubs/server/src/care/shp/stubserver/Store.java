@@ -113,6 +113,7 @@ final class Store {
     MallApi.Data mall = new MallApi.Data();                    // the mall's baskets and orders
     Map<String, List<JsonObject>> exercises = new LinkedHashMap<>(); // usrId -> exercise records (ActivityApi)
     Map<String, JsonObject> shoes = new LinkedHashMap<>();            // usrId -> shoes (ActivityApi)
+    Map<String, JsonObject> bands = new LinkedHashMap<>();            // usrId -> registered band or watch (WearableApi)
 
     transient JsonObject seed;
     transient Path file;

@@ -179,7 +179,8 @@ class GalaxyWearService : WearableListenerService() {
                                 }
 
                                 "set_favorite_exercise_list_response" -> {
-                                    manager.onFavoriteExerciseListCallback(0, payload.command)
+                                    // The request's timeout runs under the request's command.
+                                    manager.onFavoriteExerciseListCallback(0, "set_favorite_exercise_list")
                                 }
 
                                 "get_exercise_log_list" -> {

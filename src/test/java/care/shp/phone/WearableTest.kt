@@ -1,0 +1,114 @@
+package care.shp.phone
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import android.widget.TextView
+import care.shp.common.utils.shp.PreferencesUtil
+import care.shp.host.ShadowWearable
+import care.shp.services.dashboard.menu.activity.SettingWearableActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.annotation.Config
+import com.google.gson.Gson
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/** Issue 16: the band, the watch and the BLE health devices, from the Menu tab's device entries. */
+@Config(shadows = [ShadowWearable::class], instrumentedPackages = ["com.google.android.gms.wearable.Wearable"])
+class WearableTest : PhoneTest() {
+    /** Signs the seed member in through the login screen, opens the Menu tab and taps the entry [name]. */
+    private fun openMenu(name: String) {
+        host.launch()
+        host.run(listOf("tap:확인", "grant", "tap:나중에", "wait:1000", "tap:ll_email", "type:et_email=member@shp.example",
+            "type:et_password=Member135!"))
+        toGround(host, "tap:btn_login")
+        host.step("tap:layout_tab_menu")
+        host.settle(1000)
+        val list = host.find("recycler_menu") as RecyclerView
+        for (i in 0 until list.adapter!!.itemCount) {
+            if (host.shows(name)) break
+            list.scrollToPosition(i)
+            host.settle(100)
+        }
+        var v = host.find(name) ?: error("no '$name' in the menu")
+        while (!v.hasOnClickListeners() && v.parent is View) v = v.parent as View
+        v.performClick()
+        host.settle(800)
+    }
+
+    /** What the phone sent the watch since [from] (the watch's side prints it). */
+    private fun toWatch(from: Int) = serverOutput().substring(from).lines().filter { it.startsWith("(to watch ") }
+
+    /** The watch answers the phone on the watch app's path. */
+    private fun watchSays(json: String) = host.step("message:watch/app_capability_path;data=$json")
+
+    /** A message of the watch app to the phone, as its Payload (library/wearable/Payload) goes over the data layer. */
+    private fun payload(commandType: Int, command: String, vararg fields: Pair<String, Any>) =
+        Gson().toJson(mapOf("commandType" to commandType, "command" to command) + fields)
+
+    /**
+     * Job 4: Wear OS is chosen and the watch found; the phone sends it the profile and the favourite exercises, registers it
+     * and shows its settings; the watch's exercise log and version show; its passive data and a finished exercise are
+     * kept; the watch opens the phone's wearable screen; the watch is disconnected.
+     */
+    @Test
+    fun watchConnectsAndTalks() {
+        openMenu("워치")
+        assertEquals(SettingWearableActivity::class.java, host.current!!.javaClass)
+        host.run(listOf("tap:cb_wear_os", "tap:btn_connect", "bluetooth:on", "wait:500"))
+        var mark = serverOutput().length
+        host.step("tap:Galaxy Watch : watch")
+        assertTrue(toWatch(mark).toString(), toWatch(mark).any { "\"set_profile\"" in it && "기존회원" in it })
+        mark = serverOutput().length
+        watchSays(payload(1101, "set_profile"))
+        assertTrue(toWatch(mark).toString(), toWatch(mark).any { "\"set_favorite_exercise_list\"" in it && "EH0211" in it })
+        watchSays(payload(3101, "set_favorite_exercise_list_response"))
+        host.settle(2000)
+        assertTrue(serverOutput().contains("[band] member@shp.example registered {\"bndVrsnCd\":\"C03199\""))
+        assertEquals("Galaxy Watch", (host.find("tv_band_nickname") as TextView).text.toString())
+
+        // The exercise log kept on the watch.
+        mark = serverOutput().length
+        host.step("tap:btn_data_list")
+        assertTrue(toWatch(mark).any { "\"get_exercise_log_list\"" in it })
+        val log = Gson().toJson(listOf(Gson().toJson(mapOf("exerciseId" to "EH0238", "startTime" to "20261216100000", "endTime" to "20261216103000"))))
+        watchSays(payload(3101, "get_exercise_log_list", "code" to 0, "identifier" to "7", "strJson" to log))
+        assertTrue(host.shows("EH0238 : 20261216100000 ~ 20261216103000"))
+        host.step("back")
+        // The watch app's version.
+        mark = serverOutput().length
+        host.step("tap:btn_play_store")
+        assertTrue(toWatch(mark).any { "\"get_version\"" in it })
+        watchSays(payload(3101, "get_version", "header" to mapOf("versionCode" to 331140105)))
+        assertEquals("114", (host.find("text_version") as TextView).text.toString())
+        host.step("back")
+
+        // Passive data: the watch's daily steps and heart rate.
+        val today = SimpleDateFormat("yyyyMMdd", Locale.US).format(Date())
+        watchSays(payload(3101, "passive_data", "data" to mapOf("dataType" to "P", "createDate" to today, "dailyStepCount" to 4321, "heartRate" to 72.0)))
+        assertEquals(4321L, PreferencesUtil.getWearableStepCount(host.current!!))
+        // A finished exercise: saved to the server, then acknowledged to the watch by its start time.
+        mark = serverOutput().length
+        val exercise = Gson().toJson(mapOf("exerciseId" to "EH0211", "exerciseMinute" to 30, "startTime" to "${today}070000",
+            "endTime" to "${today}073000", "calories" to 150.0, "distance" to 3000.0, "heartRateAvgValue" to 110.0))
+        watchSays(payload(3101, "stop_exercise", "strJson" to exercise))
+        host.settle(1500)
+        assertTrue(toWatch(mark).toString(), toWatch(mark).any { "\"sync_exercise_data_response\"" in it && "${today}070000" in it })
+
+        // The watch asks the phone to open: the wearable screen opens over the app.
+        host.step("back")
+        watchSays(payload(1, "launch_application"))
+        assertEquals(SettingWearableActivity::class.java, host.current!!.javaClass)
+
+        // Disconnected from the device details: the watch is told and the server forgets it.
+        mark = serverOutput().length
+        host.run(listOf("tap:btn_band_detail", "tap:btn_band_disconnect", "tap:연결 해제"))
+        assertTrue(toWatch(mark).toString(), toWatch(mark).any { "\"disconnect\"" in it })
+        assertTrue(serverOutput().contains("[band] member@shp.example unregistered"))
+        // The pairing's requests were answered: no timeout reported a failure (133) afterwards.
+        assertFalse(serverOutput().contains("onStateUpdate ==> state:133"))
+    }
+}
