@@ -185,9 +185,9 @@ class Host(private val out: File = File("target/host")) {
     fun step(step: String) {
         val (verb, arg) = step.split(":", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
         when (verb) {
-            "tap" -> tap(find(arg) ?: error("no view '$arg' on the screen"))
+            "tap" -> tap(shown(arg))
             "type" -> arg.split("=", limit = 2).let { (id, text) -> (find(id) as EditText).setText(text) }
-            "scroll" -> (find(arg) ?: error("no view '$arg' on the screen")).let { it.scrollBy(0, it.height * 2 / 3) }
+            "scroll" -> shown(arg).let { it.scrollBy(0, it.height * 2 / 3) }
             "ime" -> (find(arg) as EditText).let { it.onEditorAction(it.imeOptions and EditorInfo.IME_MASK_ACTION) }
             "back" -> topDialog()?.onBackPressed() ?: current?.onBackPressed()
             "wait" -> settle(arg.toLong())
@@ -210,7 +210,7 @@ class Host(private val out: File = File("target/host")) {
             "done" -> (find(arg) as EditText).onEditorAction(EditorInfo.IME_ACTION_DONE)
             "seek" -> arg.split("=", limit = 2).let { (id, n) -> (find(id) as SeekBar).progress = n.toInt() }
             "picture" -> picture(File(arg))
-            "swipe" -> swipe(find(arg) ?: error("no view '$arg' on the screen"))
+            "swipe" -> swipe(shown(arg))
             "location" -> location(arg)
             "allow" -> allow(arg)
             "bluetooth" -> bluetooth(arg == "on")
@@ -733,6 +733,12 @@ class Host(private val out: File = File("target/host")) {
     /** A view by its id name or its text, in the top dialog first. */
     fun find(key: String): View? = roots().firstNotNullOfOrNull { root ->
         views(root).firstOrNull { it.isShown && (idName(it) == key || (it as? TextView)?.text?.toString() == key) }
+    }
+
+    /** The view [find] names, once it shows: as a person waits for it, up to 3 s (a slow network or a loaded machine). */
+    private fun shown(key: String): View {
+        repeat(30) { find(key)?.let { return it }; settle(100) }
+        return find(key) ?: error("no view '$key' on the screen")
     }
 
     private fun views(v: View): List<View> =
