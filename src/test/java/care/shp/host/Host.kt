@@ -289,8 +289,11 @@ class Host(private val out: File = File("target/host")) {
         if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
             stack.toList().asReversed().forEach { destroy(it) }
         } else if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0 && stack.any { it.activity.javaClass == cls }) {
+            val covered = stack.last().activity.javaClass != cls
             while (stack.last().activity.javaClass != cls) destroy(stack.last())
             stack.last().controller.newIntent(intent)
+            // Back in front, as on the platform: an activity stopped under the ones above starts and resumes again.
+            if (covered) stack.last().controller.restart().start().resume()
             return
         }
         stack.lastOrNull()?.controller?.pause()?.stop()

@@ -263,5 +263,8 @@ class DashboardTest : PhoneTest() {
         host.run(listOf("tap:ll_health_ranking", "wait:1000"))
         assertEquals("1위", text("tv_my_count"))
         assertEquals("7,000", text("tv_box_point"))
+        host.run(listOf("back", "wait:1000"))
+        assertEquals(GroundActivity::class.java, host.current!!.javaClass)
+        assertTrue(host.shows("8시간 0분"))
     }
 }

@@ -1,5 +1,6 @@
 package care.shp.phone
 
+import care.shp.common.database.SHPDataBaseManager
 import care.shp.common.utils.shp.PreferencesUtil
 import care.shp.host.Host
 import care.shp.library.network.BaseRequestManager
@@ -9,6 +10,7 @@ import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import java.io.ByteArrayOutputStream
 import java.io.OutputStream
@@ -39,6 +41,13 @@ abstract class PhoneTest {
         val port = URI(System.getProperty("shp.baseUrl")).port
         StubServer.stop(port)
         StubServer.main(arrayOf(port.toString()))
+        // Each test is a new install: the app's database helper (one for the JVM) still holds an earlier test's rows
+        // (e.g. water drunk, which would show the goal-complete dialog).
+        SHPDataBaseManager.getInstance(RuntimeEnvironment.getApplication()).writableDatabase.let { db ->
+            db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT LIKE 'sqlite_%' AND name <> 'android_metadata'", null)
+                .use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
+                .forEach { db.delete(it, null, null) }
+        }
         newProcess()
     }
 
