@@ -1,6 +1,16 @@
 package care.shp.phone
 
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import care.shp.R
+import care.shp.common.ui.picker.activity.CameraActivity
+import care.shp.services.dashboard.meal.activity.MealSearchSingleActivity
+import care.shp.services.dashboard.meal.customview.MealImageView
 import care.shp.services.dashboard.meal.activity.MealDetailActivity
 import care.shp.services.dashboard.meal.activity.MealIntakeGuideActivity
 import care.shp.services.dashboard.meal.activity.MealSaveActivity
@@ -9,8 +19,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.io.File
 
-/** Issue 10: the Meal tab, recording meals from the food search, meal detail, and the intake guide. */
+/** Issue 10: the Meal tab, recording meals from the food search and from a photo, meal detail, and the intake guide. */
 class MealTest : PhoneTest() {
     private fun text(id: String) = (host.find(id) as TextView).text.toString()
 
@@ -111,5 +122,60 @@ class MealTest : PhoneTest() {
         toMealTab()
         host.step("tap:textTitleIntakeCalorieSummary")
         assertEquals(MealIntakeGuideActivity::class.java, host.current!!.javaClass)
+    }
+
+    /**
+     * In MealSaveActivity: a picture of rice (left half) and kimchi stew (right half) from the device's gallery, through
+     * the meal camera's gallery button and the app's picker; the analysis tags both foods.
+     */
+    private fun addGalleryPicture() {
+        val picture = File.createTempFile("meal", ".png").apply { deleteOnExit() }
+        Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).apply {
+            for (x in 0 until 640) for (y in 0 until 480) setPixel(x, y, Color.parseColor(if (x < 320) "#d0c8a8" else "#d83020"))
+        }.compress(Bitmap.CompressFormat.PNG, 100, picture.outputStream())
+        host.step("picture:${picture.path}")
+        host.step("tap:layoutAddPhoto")
+        assertEquals(CameraActivity::class.java, host.current!!.javaClass)
+        host.step("tap:imageButtonGallery")
+        // The picker's first tile is its camera; the gallery's picture is the second.
+        (host.find("recyclerMediaList") as RecyclerView).getChildAt(1).findViewById<View>(R.id.image_background).performClick()
+        assertEquals("1개", text("buttonSend"))
+        host.run(listOf("tap:buttonSend", "wait:2000"))
+        assertEquals(MealSaveActivity::class.java, host.current!!.javaClass)
+    }
+
+    /** A finger taps the picture where the fraction (fx, fy) of its width and height lies. */
+    private fun touchPicture(fx: Float, fy: Float) {
+        val image = host.find("mealImage") as MealImageView
+        val t = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            MotionEvent.obtain(t, t + 50, action, image.width * fx, image.height * fy, 0).also { image.dispatchTouchEvent(it); it.recycle() }
+        }
+        host.step("wait:300")
+    }
+
+    /** Job 2: a photo's foods are tagged, one tag replaced through the single search, and the meal saved with its picture. */
+    @Test
+    fun aMealIsRecordedFromAPhoto() {
+        toMealTab()
+        host.step("tap:아침을 기록해 주세요")
+        addGalleryPicture()
+        assertTrue(serverOutput().contains("2 food(s) found"))
+        // 310 kcal + 190 kcal
+        assertEquals("500", text("textCalorie"))
+        // The right half's tag: another food through a search of its own.
+        touchPicture(0.75f, 0.58f)
+        host.step("tap:직접 검색")
+        assertEquals(MealSearchSingleActivity::class.java, host.current!!.javaClass)
+        host.run(listOf("type:edit_input_keyword=된장찌개", "ime:edit_input_keyword", "tap:된장찌개", "tap:button_save"))
+        // 310 kcal + 140 kcal
+        assertEquals("450", text("textCalorie"))
+        host.step("tap:buttonSave")
+        assertEquals(MealDetailActivity::class.java, host.current!!.javaClass)
+        // The saved meal as the server keeps it: the replaced food and the picture.
+        assertEquals("450", text("textCalorie"))
+        assertEquals("1/1", text("textPhotoCount"))
+        host.run(listOf("back", "wait:1000"))
+        assertEquals("450", text("textIntakeCalorie"))
     }
 }

@@ -330,16 +330,33 @@ final class MealApi {
             JsonObject f = e.getAsJsonObject();
             int[] box = f.has("color") ? find(image, Integer.parseInt(str(f, "color").substring(1), 16)) : null;
             if (box == null) continue;
-            Map<String, Object> food = food(u, f);
-            food.put("attachSeq", seq);
-            food.put("inputType", "C33102");
-            food.put("coordinateInfo", Api.map("x", box[0], "y", box[1], "w", box[2], "h", box[3], "mealSeq", ++mealSeq));
-            found.add(food);
+            // The food found first, then the other answers the service weighs for the same box (same mealSeq).
+            Map<String, Object> box2 = Api.map("x", box[0], "y", box[1], "w", box[2], "h", box[3], "mealSeq", ++mealSeq);
+            for (JsonObject c : candidates(f)) {
+                Map<String, Object> food = food(u, c);
+                food.put("attachSeq", seq);
+                food.put("inputType", "C33102");
+                food.put("coordinateInfo", box2);
+                found.add(food);
+            }
         }
         System.out.println("[MEAL] picture " + seq + " of " + u.usrId + " (" + image.getWidth() + "x" + image.getHeight()
-                + "): " + found.size() + " food(s) found");
+                + "): " + mealSeq + " food(s) found");
         List<Object> result = found.isEmpty() ? List.of() : List.of(Api.map("attachSeq", seq, "imageUrl", photoUrl(r, seq), "foodList", found));
         return Api.ok("result", result);
+    }
+
+    /** A found food and the two seed foods nearest to its colour. */
+    private List<JsonObject> candidates(JsonObject found) {
+        int rgb = Integer.parseInt(str(found, "color").substring(1), 16);
+        List<JsonObject> near = new ArrayList<>();
+        for (JsonElement e : foods()) if (e.getAsJsonObject().has("color")) near.add(e.getAsJsonObject());
+        near.sort(Comparator.comparingInt(f -> distance(rgb, Integer.parseInt(str(f, "color").substring(1), 16))));
+        return near.subList(0, Math.min(3, near.size()));
+    }
+
+    private static int distance(int a, int b) {
+        return Math.abs((a >> 16 & 255) - (b >> 16 & 255)) + Math.abs((a >> 8 & 255) - (b >> 8 & 255)) + Math.abs((a & 255) - (b & 255));
     }
 
     /** The box {x, y, w, h} of the pixels near the colour, when they cover at least 2% of the picture; else null. */
@@ -348,7 +365,7 @@ final class MealApi {
         for (int y = 0; y < img.getHeight(); y++) {
             for (int x = 0; x < img.getWidth(); x++) {
                 int p = img.getRGB(x, y);
-                int d = Math.abs((p >> 16 & 255) - (rgb >> 16 & 255)) + Math.abs((p >> 8 & 255) - (rgb >> 8 & 255)) + Math.abs((p & 255) - (rgb & 255));
+                int d = distance(p, rgb);
                 if (d > 60) continue;
                 count++;
                 minX = Math.min(minX, x);
