@@ -1,6 +1,8 @@
 package care.shp.phone
 
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import care.shp.common.customview.CustomSwitch
 import care.shp.services.dashboard.home.activity.GroundActivity
@@ -9,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 /** Issue 12: the Menu tab and the screens it leads to (profile, settings, support, reports, My Body, Health Connect). */
 class MenuTest : PhoneTest() {
@@ -46,6 +49,27 @@ class MenuTest : PhoneTest() {
         while (!v.hasOnClickListeners() && v.parent is View) v = v.parent as View
         v.performClick()
         host.settle(800)
+    }
+
+    /** The user types [text] into the field of the list row titled [title] (the rows repeat their field's id); a touch on a field focuses it. */
+    private fun typeInRow(title: String, text: String) {
+        fun field(v: View): EditText? = v as? EditText ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { field(g.getChildAt(it)) } }
+        field(rowOf(title))!!.apply { requestFocus() }.setText(text)
+        host.settle(100)
+    }
+
+    /** The list row showing [title]. */
+    private fun rowOf(title: String): View {
+        var row = host.find(title) ?: error("no '$title' on the screen")
+        while (row.parent !is RecyclerView) row = row.parent as View
+        return row
+    }
+
+    /** The user taps the view [childId] of the list row showing [title]. */
+    private fun tapInRow(title: String, childId: String) {
+        val row = rowOf(title)
+        row.findViewById<View>(row.resources.getIdentifier(childId, "id", row.context.packageName)).performClick()
+        host.settle(300)
     }
 
     /** Back until the Menu tab shows again. */
@@ -121,5 +145,122 @@ class MenuTest : PhoneTest() {
         host.run(listOf("back", "wait:300", "tap:layout_alarm_setting", "wait:800"))
         assertFalse(mealSwitch().isChecked)
         assertTrue(host.find("layout_push_child_activity")!!.findViewById<CustomSwitch>(care.shp.R.id.cs_alarm_push_switch).isChecked)
+    }
+
+    /** Job 4: notices and guides list their rows and open them; an inquiry is sent and listed, an empty one refused. */
+    @Test
+    fun supportBoardsAndInquiry() {
+        toMenu()
+        for ((entry, row, body) in listOf(Triple("공지사항", "서비스 점검 안내", "12월 20일 새벽 2시부터 4시까지 점검합니다."),
+                Triple("이용 안내", "식단 기록하는 법", "식단 탭에서 끼니를 골라 음식을 추가합니다."))) {
+            scrollTo(entry)
+            tapRow(entry)
+            tapRow(row)
+            assertTrue("no '$body'", host.shows(body))
+            backToGround()
+        }
+        scrollTo("문의하기")
+        tapRow("문의하기")
+        host.run(listOf("type:edit_inquiry_message=", "tap:button_ok", "tap:등록", "wait:500"))
+        assertTrue(host.shows("오류가 발생했습니다. 잠시 후 다시 시도해 주세요."))
+        host.run(listOf("tap:확인", "type:edit_inquiry_message=걸음 수가 오르지 않아요", "tap:button_ok", "tap:등록", "wait:800"))
+        tapRow("[서비스 이용] 걸음 수가 오르지 않아요")
+        assertTrue(host.shows("걸음 수가 오르지 않아요"))
+    }
+
+    /** Job 6: values saved in My Body's input show as the category's recent values and in its graph, where a day's values are
+     *  deleted; the heart risk check takes the recent values and needs every one. */
+    @Test
+    fun myBodyValuesAndHeartRisk() {
+        toMenu()
+        scrollTo("마이바디")
+        tapRow("마이바디")
+        assertEquals("MyBodyActivity", host.current!!.javaClass.simpleName)
+        host.run(listOf("tap:iv_add", "wait:500", "tap:btn_save"))
+        assertTrue(host.shows("체중을(를) 입력해주세요."))
+        host.step("tap:확인")
+        typeInRow("체중", "72.46")
+        typeInRow("허리둘레", "84")
+        host.run(listOf("tap:btn_save", "wait:500", "tap:확인", "wait:800"))
+        assertTrue(host.shows("72.5kg"))
+        host.run(listOf("tap:btn_health_check", "wait:800", "tap:btn_result"))
+        assertTrue(host.shows("총 콜레스테롤를(을) 입력해 주세요."))
+        host.run(listOf("tap:확인", "back", "wait:300", "tap:iv_add", "wait:500", "tap:rl_spinner", "tap:콜레스테롤", "wait:500"))
+        typeInRow("총 콜레스테롤", "220")
+        typeInRow("HDL 콜레스테롤", "45")
+        host.run(listOf("tap:btn_save", "wait:500", "tap:확인", "wait:800", "tap:iv_add", "wait:500", "tap:rl_spinner", "tap:혈압", "wait:500"))
+        typeInRow("수축기", "135")
+        typeInRow("이완기", "85")
+        host.run(listOf("tap:btn_save", "wait:500", "tap:확인", "wait:800", "tap:btn_health_check", "wait:800"))
+        typeInRow("나이", "52")
+        host.run(listOf("tap:남자", "scroll:recycler_view", "scroll:recycler_view", "tap:btn_result", "wait:300"))
+        // 52-year-old man: age 6 + cholesterol 220 3 + HDL 45 1 + systolic 135 untreated 1 = 11 points, 8 %.
+        assertTrue(host.shows("8%"))
+        host.run(listOf("tap:btn_ok", "back", "wait:300", "tap:비만", "wait:500", "tap:btn_graph", "wait:1000"))
+        assertEquals("MyBodyDetailActivity", host.current!!.javaClass.simpleName)
+        host.run(listOf("tap:tv_delete", "wait:300", "tap:확인", "wait:800"))
+        assertEquals("MyBodyActivity", host.current!!.javaClass.simpleName)
+        assertTrue(host.shows("-kg"))
+    }
+
+    /** Job 2: editing the profile asks for the password first (a wrong one refused); the edit is saved and shown. */
+    @Test
+    fun profileEditAfterPasswordCheck() {
+        toMenu()
+        host.run(listOf("tap:layout_profile", "wait:500", "tap:button_menu_right_profile_update",
+            "type:et_input_password=Wrong135!", "tap:btn_check", "wait:500"))
+        assertTrue(host.shows("비밀번호가 맞지 않습니다."))
+        host.run(listOf("type:et_input_password=Member135!", "tap:btn_check", "wait:500", "type:edit_nick_name=새이름",
+            "tap:radio_button_man", "tap:text_birth", "tap:btn_complete", "type:edit_height=172", "type:edit_weight=68.5",
+            "tap:button_menu_right_text", "wait:800"))
+        assertTrue(host.shows("새이름"))
+        assertTrue(host.shows("남성"))
+        assertTrue(host.shows("172.0 cm"))
+        assertTrue(host.shows("68.5 kg"))
+    }
+
+    /** Job 3: an alarm added in the settings is kept (listed again later) and set with the alarm service; a medicine alarm needs its name. */
+    @Test
+    fun settingsAlarmsAreKeptAndSet() {
+        toMenu()
+        host.run(listOf("tap:button_setting", "wait:300", "tap:layout_alarm_setting", "wait:800", "tap:iv_add_alarm", "wait:300",
+            "tap:btn_tuesday", "tap:btn_medicine"))
+        assertFalse(host.find("btn_complete")!!.isEnabled)
+        host.run(listOf("type:et_medicine_name=혈압약", "tap:btn_complete", "wait:500", "back", "wait:300", "tap:layout_alarm_setting", "wait:800"))
+        assertTrue(host.shows("오전 08:00"))
+        assertTrue(host.alarmManagers().any { m ->
+            shadowOf(m).scheduledAlarms.any { it.operation != null && shadowOf(it.operation).savedIntent.action == "care.shp.settings.action.MEDICINE_ALARM" }
+        })
+    }
+
+    /** Job 5: the health report opens its web page; the programme report lists the member's report and opens it. */
+    @Test
+    fun reportsOpen() {
+        toMenu()
+        scrollTo("건강정보추이")
+        tapRow("건강정보추이")
+        host.run(listOf("web:load", "wait:300"))
+        assertEquals("WebViewActivity", host.current!!.javaClass.simpleName)
+        backToGround()
+        scrollTo("프로그램 리포트")
+        tapRow("프로그램 리포트")
+        host.settle(800)
+        assertEquals("ProgramReportActivity", host.current!!.javaClass.simpleName)
+        assertTrue(host.shows("2026.11.30, 12주 건강 프로그램 리포트"))
+    }
+
+    /** Job 2: bookmarked exercises: fewer than 3 refused; one added and one taken away are saved and shown the next time. */
+    @Test
+    fun bookmarkedExercisesAreSaved() {
+        toMenu()
+        host.run(listOf("tap:layout_profile", "wait:500", "tap:즐겨찾는 운동", "wait:800"))
+        tapInRow("걷기", "image_button_bookmark")
+        assertTrue(host.shows("운동 3개 이상을 즐겨찾기로 설정해야 합니다."))
+        tapInRow("수영", "image_button_bookmark")
+        tapInRow("걷기", "image_button_bookmark")
+        host.run(listOf("tap:button_menu_right_text", "wait:500", "back", "wait:300", "tap:즐겨찾는 운동", "wait:800"))
+        val list = host.find("recycler_bookmark") as RecyclerView
+        assertEquals(listOf("달리기", "자전거", "수영"), (0 until list.childCount).map {
+            list.getChildAt(it).findViewById<android.widget.TextView>(care.shp.R.id.text_name).text.toString() })
     }
 }

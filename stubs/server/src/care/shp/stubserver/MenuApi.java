@@ -28,6 +28,7 @@ final class MenuApi {
         List<Map<String, Object>> bookmarks;                       // exrcsId, bkmkOrdNo
         List<Object> inquiries = new ArrayList<>();                // newest first, UseInquiryDetailModel fields
         Map<String, Object> push;                                  // UserPushInfoModel flags
+        List<Map<String, Object>> body = new ArrayList<>();        // My Body values: date (yyyyMMdd), ctgryCd, itmCd, value, inputType
 
         /** The push flags, all on until the user sets them. */
         Map<String, Object> push(Req r) {
@@ -77,6 +78,14 @@ final class MenuApi {
         signed.put("POST /api/support/inqry/write", this::inquirySave);
         signed.put("GET /api/support/inqry/list", (r, u) -> page(r, "inqryList", new ArrayList<>(state(u).inquiries)));
         signed.put("GET /api/support/inqry/view", (r, u) -> ok("inqryInfo", one(state(u).inquiries, r)));
+        signed.put("POST /api/healthcare/save", this::bodySave);
+        signed.put("POST /api/healthcare/multiSave", this::bodySave);
+        signed.put("GET /api/healthcare/mybody", (r, u) -> ok("data", bodyRecent(u, r.get("ctgryCd"))));
+        signed.put("GET /api/healthcare/mybody/info", (r, u) -> ok("mybodyInfo", bodyOf(u, null, null, r.get("checkUpDate")).stream()
+                .map(b -> bodyItem(b, false)).toList()));
+        signed.put("GET /api/healthcare/mybody/daily", this::bodyDaily);
+        signed.put("GET /api/healthcare/mybody/term", (r, u) -> ok("data", bodySeries(r.get("itmCd"), bodyOf(u, null, r.get("itmCd"), null), true)));
+        signed.put("POST /api/healthcare/remove", this::bodyRemove);
     }
 
     private State state(User u) {
@@ -289,6 +298,80 @@ final class MenuApi {
                 "crtDtm", java.time.LocalDate.now().toString().replace("-", "."), "attachList", files));
         System.out.println("[INQUIRY] " + u.usrId + " (" + files.size() + " pictures): " + subject);
         return ok();
+    }
+
+    // ---------------------------------------------------------------- My Body
+
+    /** InbodyModel (checkUpDate, inputType, mybodyList) / SaveBodyInfoModel (mybodyList with their own checkUpDate): a value
+     *  replaces the item's value of that day; an empty one (0) takes it away. */
+    private Map<String, Object> bodySave(Req r, User u) {
+        JsonArray in = r.json == null ? null : r.json.getAsJsonArray("mybodyList");
+        if (in == null) return fail("9001");
+        List<Map<String, Object>> body = state(u).body;
+        for (JsonElement e : in) {
+            JsonObject o = e.getAsJsonObject();
+            String date = o.has("checkUpDate") ? str(o, "checkUpDate") : r.get("checkUpDate");
+            if (date == null || date.length() < 8 || str(o, "itmCd") == null) return fail("9001");
+            String day = date.substring(0, 8);
+            String type = o.has("inputType") ? str(o, "inputType") : r.get("inputType");
+            double value = o.has("chckVlNmbr") && !str(o, "chckVlNmbr").isBlank() ? Double.parseDouble(str(o, "chckVlNmbr")) : 0;
+            body.removeIf(b -> b.get("date").equals(day) && b.get("itmCd").equals(str(o, "itmCd")));
+            if (value > 0) body.add(map("date", day, "ctgryCd", str(o, "ctgryCd"), "itmCd", str(o, "itmCd"), "value", value, "inputType", type));
+        }
+        body.sort((a, b) -> ((String) a.get("date")).compareTo((String) b.get("date")));
+        System.out.println("[MYBODY] " + u.usrId + " " + body.size() + " values");
+        return ok();
+    }
+
+    /** The user's values of a category and/or item and/or day (null: any), oldest first. */
+    private List<Map<String, Object>> bodyOf(User u, String ctgryCd, String itmCd, String day) {
+        return state(u).body.stream().filter(b -> (ctgryCd == null || ctgryCd.equals(b.get("ctgryCd")))
+                && (itmCd == null || itmCd.equals(b.get("itmCd"))) && (day == null || day.equals(b.get("date")))).toList();
+    }
+
+    /** One value as the app's models name it; the number as text (MyBodyInfo) or as a number (MyBodyDataList). */
+    private static Map<String, Object> bodyItem(Map<String, Object> b, boolean number) {
+        double v = (Double) b.get("value");
+        return map("ctgryCd", b.get("ctgryCd"), "itmCd", b.get("itmCd"), "date", b.get("date"), "inputType", b.get("inputType"),
+                "chckVlNmbr", number ? v : new java.math.BigDecimal(String.valueOf(v)).stripTrailingZeros().toPlainString());
+    }
+
+    /** MyBodyRecentInfoModel: each item's newest value (of one category, or of all). */
+    private List<Object> bodyRecent(User u, String ctgryCd) {
+        Map<Object, Object> newest = new LinkedHashMap<>();
+        for (Map<String, Object> b : bodyOf(u, ctgryCd, null, null)) newest.put(b.get("itmCd"), bodyItem(b, false));
+        return new ArrayList<>(newest.values());
+    }
+
+    /** An item's values as a graph series (MyBodyDetailModel.MyBodyData, MyBodyTermModel.Data), oldest first, with the range
+     *  the graph's axis keeps to (0 to 999, the widest of the input screen's). */
+    private static Map<String, Object> bodySeries(String itmCd, List<Map<String, Object>> values, boolean term) {
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> b : values) {
+            Map<String, Object> item = bodyItem(b, true);
+            if (!term) item.put("level", "");
+            list.add(item);
+        }
+        return map("itmCd", itmCd, "minValue", 0, "maxValue", 999, "dataList", list);
+    }
+
+    /** MyBodyDetailModel: per item of the category (or the one item), its last range values up to the date. */
+    private Map<String, Object> bodyDaily(Req r, User u) {
+        String date = r.get("date");
+        int range = r.get("range") == null ? 10 : Integer.parseInt(r.get("range"));
+        Map<String, List<Map<String, Object>>> items = new LinkedHashMap<>();
+        for (Map<String, Object> b : bodyOf(u, r.get("ctgryCd"), "null".equals(r.get("itmCd")) ? null : r.get("itmCd"), null)) {
+            if (date == null || ((String) b.get("date")).compareTo(date) <= 0) items.computeIfAbsent((String) b.get("itmCd"), k -> new ArrayList<>()).add(b);
+        }
+        List<Object> data = new ArrayList<>();
+        items.forEach((itmCd, values) -> data.add(bodySeries(itmCd, values.subList(Math.max(0, values.size() - range), values.size()), false)));
+        return ok("data", data);
+    }
+
+    /** MyBodyDeleteModel: the category's values of that day go; 9752 when there are none. */
+    private Map<String, Object> bodyRemove(Req r, User u) {
+        boolean removed = state(u).body.removeIf(b -> b.get("date").equals(r.get("date")) && b.get("ctgryCd").equals(r.get("ctgryCd")));
+        return removed ? ok() : fail("9752");
     }
 
     // ---------------------------------------------------------------- helpers

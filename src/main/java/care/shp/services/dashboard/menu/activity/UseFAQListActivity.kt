@@ -230,7 +230,7 @@ class UseFAQListActivity : BaseActivity(), View.OnClickListener {
         // 리스트는 어뎁터 생성
         adapter = UseFAQListAdapter(mutableListOf(), onFAQItemClickListener).apply {
             // The adapter starts in the current mode. showFaqList updates it on each later change.
-            setViewMode(viewMode)
+            this.viewMode = this@UseFAQListActivity.viewMode
         }
         recyclerView.adapter = adapter
 
