@@ -180,6 +180,10 @@ class DashboardTest : PhoneTest() {
         host.settle(1000)
         assertEquals("activity", "layout_tab_activity", selectedTab())
         assertEquals("240", text("text_burn_calorie"))
+        // The tab's month calendar asks which days have exercise.
+        host.run(listOf("tap:layoutImageCalendar", "wait:1000"))
+        assertTrue(serverOutput().contains("GET /shpV2/api/home/recordDate?monthDate=${today.substring(0, 6)} -> 200 0000"))
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing && it !is com.google.android.material.bottomsheet.BottomSheetDialog })
     }
 
     @Test

@@ -81,6 +81,21 @@ final class HomeApi {
         signed.put("GET /api/heartrate/graph", this::diaryHeartRate);
         signed.put("GET /api/sleep/graph", this::diarySleep);
         signed.put("GET /api/healthranking/info", this::healthRanking);
+        signed.put("GET /api/home/recordDate", this::recordDate);
+    }
+
+    /** CalendarInfoModel (monthDate yyyyMM): the month's days (yyyyMMdd) with an exercise record and with a meal. */
+    private Map<String, Object> recordDate(Req r, User u) {
+        String month = nz(r.get("monthDate"), "");
+        if (month.length() != 6) return fail("9001");
+        java.util.Set<String> exercise = new java.util.TreeSet<>(), intake = new java.util.TreeSet<>();
+        for (JsonObject rec : store.exercises.getOrDefault(u.usrId, List.of())) {
+            String day = str(rec, "startDateTime").substring(0, 8);
+            if (day.startsWith(month)) exercise.add(day);
+        }
+        MealApi.Meals mine = store.meals.get(u.usrId);
+        if (mine != null) for (MealApi.Meal m : mine.meals.values()) if (m.intakeDate.startsWith(month)) intake.add(m.intakeDate);
+        return ok("exerciseDate", new ArrayList<>(exercise), "intakeDate", new ArrayList<>(intake));
     }
 
     Home homeOf(User u) {
