@@ -26,6 +26,7 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.net.http.SslError
 import android.os.Bundle
+import android.os.Environment
 import android.os.CancellationSignal
 import android.os.Looper
 import android.os.ParcelFileDescriptor
@@ -60,6 +61,7 @@ import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowAppTask
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.SensorEventBuilder
@@ -155,6 +157,9 @@ class Host(private val out: File = File("target/host")) {
             @Suppress("UNCHECKED_CAST")
             Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
         }
+        // The device's shared storage: one tree with its standard folders, as a phone's (pictures the program saves go there).
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs()
         // The device's media store, with the pictures that picture: steps put in its gallery.
         Gallery.PICTURES.clear()
         Robolectric.buildContentProvider(Gallery::class.java).create(MediaStore.AUTHORITY)

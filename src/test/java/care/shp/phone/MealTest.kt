@@ -5,10 +5,13 @@ import android.graphics.Color
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import care.shp.R
 import care.shp.common.ui.picker.activity.CameraActivity
+import care.shp.services.dashboard.meal.activity.MealAlbumActivity
+import care.shp.services.dashboard.meal.activity.MealAlbumDetailActivity
 import care.shp.services.dashboard.meal.activity.MealSearchSingleActivity
 import care.shp.services.dashboard.meal.customview.MealImageView
 import care.shp.services.dashboard.meal.activity.MealDetailActivity
@@ -19,9 +22,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Issue 10: the Meal tab, recording meals from the food search and from a photo, meal detail, and the intake guide. */
+/** Issue 10: the Meal tab, recording meals from the food search and from a photo, meal detail, album and intake guide. */
 class MealTest : PhoneTest() {
     private fun text(id: String) = (host.find(id) as TextView).text.toString()
 
@@ -177,5 +181,21 @@ class MealTest : PhoneTest() {
         assertEquals("1/1", text("textPhotoCount"))
         host.run(listOf("back", "wait:1000"))
         assertEquals("450", text("textIntakeCalorie"))
+    }
+
+    /** Job 4: the month's album shows the meal's picture; its detail takes a filter and saves the picture. */
+    @Test
+    fun theAlbumShowsTheMealPicture() {
+        toMealTab()
+        host.step("tap:저녁을 기록해 주세요")
+        addGalleryPicture()
+        host.run(listOf("tap:buttonSave", "back", "wait:1000", "tap:textTitleMealAlbum", "wait:1000"))
+        assertEquals(MealAlbumActivity::class.java, host.current!!.javaClass)
+        host.step("tap:image")
+        assertEquals(MealAlbumDetailActivity::class.java, host.current!!.javaClass)
+        host.step("tap:필터 1")
+        assertEquals(1, (host.find("layoutFilter") as ViewGroup).childCount)
+        host.step("tap:buttonSave")
+        assertEquals("이미지를 저장했습니다.", ShadowToast.getTextOfLatestToast())
     }
 }
