@@ -92,7 +92,8 @@ import java.time.LocalDateTime
  * picture picker the program opened answers with that image file; else the file goes into the device's gallery),
  * swipe:ID (a finger drags the view's content up, as to scroll a list to its end), location:LAT,LON[,ACCURACY] (a GPS
  * fix), allow:PERMISSION (the user allows a permission in the system's settings page the program opened, and comes
- * back), bluetooth:on|off (the user turns Bluetooth on or off). After each step it
+ * back), bluetooth:on|off (the user turns Bluetooth on or off), watch:on|off (the paired watch comes near or goes away),
+ * band:FIRMWARE (an SHP Band 3 with that firmware comes near and advertises). After each step it
  * prints the current activity and the visible texts with their id names, and writes a PNG of the screen to target/host/.
  */
 class Host(private val out: File = File("target/host")) {
@@ -108,6 +109,8 @@ class Host(private val out: File = File("target/host")) {
     private var browserPage: Uri? = null
     /** The app outside the program that was started last for a result: who asked, its intent and request code. */
     private var outside: Triple<Entry, Intent, Int>? = null
+    /** The band near the phone (band: step). */
+    var band: BleDevice? = null
     /** The page's JavaScript dialog waiting for its answer (Robolectric's JsResult records a cancel without reporting it). */
     private var jsDialog: Pair<String, JsResult>? = null
     private val app = RuntimeEnvironment.getApplication()
@@ -131,6 +134,8 @@ class Host(private val out: File = File("target/host")) {
         shadowOf(app.getSystemService(SensorManager::class.java)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
         // The phone has Bluetooth LE (off until a bluetooth: step turns it on).
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        // The paired watch is away until a watch:on step.
+        WatchPeer.nearby = false
         // The device's id (Settings.Secure.ANDROID_ID), which every device has and Robolectric leaves unset.
         if (Settings.Secure.getString(app.contentResolver, Settings.Secure.ANDROID_ID) == null)
             Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "3f8a2c41d95e7b06")
@@ -214,6 +219,8 @@ class Host(private val out: File = File("target/host")) {
             "location" -> location(arg)
             "allow" -> allow(arg)
             "bluetooth" -> bluetooth(arg == "on")
+            "watch" -> WatchPeer.nearby = arg == "on"
+            "band" -> band = BleDevice.band(arg).also { it.advertise() }
             else -> error("unknown step '$step'")
         }
         settle(if (verb == "wait") 0 else 500)

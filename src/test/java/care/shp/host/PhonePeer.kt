@@ -15,9 +15,9 @@ import com.google.android.gms.wearable.Node
 /**
  * The program's paired device, as the Wear data layer shows it: one reachable node with every capability asked for.
  * What the program sends it is printed by the host (`(to NODE PATH) DATA`); what it sends the program is played by the
- * start's message: steps. The watch app's peer is the phone, the phone app's is the watch (ShadowWearable).
+ * start's message: steps; while it is not nearby the program finds no node. The watch app's peer is the phone, the phone app's is the watch (ShadowWearable).
  */
-open class WearPeer(private val nodeId: String, private val name: String, private val capability: String) {
+open class WearPeer(private val nodeId: String, private val name: String, private val capability: String, var nearby: Boolean = true) {
     /** Where the host prints what the peer receives. */
     var output: (String) -> Unit = ::println
 
@@ -29,12 +29,12 @@ open class WearPeer(private val nodeId: String, private val name: String, privat
 
     private fun info(name: String) = object : CapabilityInfo {
         override fun getName() = name
-        override fun getNodes() = setOf(node)
+        override fun getNodes() = if (nearby) setOf(node) else emptySet()
     }
 
     fun messageClient(context: Context): MessageClient = object : MessageClient(context, GoogleApi.Settings.DEFAULT_SETTINGS) {
         override fun sendMessage(nodeId: String, path: String, data: ByteArray?): Task<Int> {
-            if (nodeId != node.id) return Tasks.forException(IllegalStateException("no node $nodeId"))
+            if (nodeId != node.id || !nearby) return Tasks.forException(IllegalStateException("no node $nodeId"))
             val text = runCatching { DataMap.fromByteArray(data!!).getString("data") }.getOrNull() ?: String(data ?: ByteArray(0))
             output("(to $nodeId $path) $text")
             return Tasks.forResult(1)
@@ -64,5 +64,5 @@ open class WearPeer(private val nodeId: String, private val name: String, privat
 /** The watch's paired phone. */
 object PhonePeer : WearPeer("phone", "Phone", "app_capability")
 
-/** The phone's paired watch, running the watch app. */
-object WatchPeer : WearPeer("watch", "Galaxy Watch", "wear_capability")
+/** The phone's paired watch, running the watch app: away until the start's watch:on step brings it near. */
+object WatchPeer : WearPeer("watch", "Galaxy Watch", "wear_capability", nearby = false)

@@ -4,6 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
 import care.shp.common.utils.shp.PreferencesUtil
+import care.shp.host.ShadowBleGatt
 import care.shp.host.ShadowWearable
 import care.shp.services.dashboard.menu.activity.SettingWearableActivity
 import org.junit.Assert.assertEquals
@@ -17,7 +18,7 @@ import java.util.Date
 import java.util.Locale
 
 /** Issue 16: the band, the watch and the BLE health devices, from the Menu tab's device entries. */
-@Config(shadows = [ShadowWearable::class], instrumentedPackages = ["com.google.android.gms.wearable.Wearable"])
+@Config(shadows = [ShadowWearable::class, ShadowBleGatt::class], instrumentedPackages = ["com.google.android.gms.wearable.Wearable"])
 class WearableTest : PhoneTest() {
     /** Signs the seed member in through the login screen, opens the Menu tab and taps the entry [name]. */
     private fun openMenu(name: String) {
@@ -58,7 +59,7 @@ class WearableTest : PhoneTest() {
     fun watchConnectsAndTalks() {
         openMenu("워치")
         assertEquals(SettingWearableActivity::class.java, host.current!!.javaClass)
-        host.run(listOf("tap:cb_wear_os", "tap:btn_connect", "bluetooth:on", "wait:500"))
+        host.run(listOf("watch:on", "tap:cb_wear_os", "tap:btn_connect", "bluetooth:on", "wait:500"))
         var mark = serverOutput().length
         host.step("tap:Galaxy Watch : watch")
         assertTrue(toWatch(mark).toString(), toWatch(mark).any { "\"set_profile\"" in it && "기존회원" in it })
@@ -110,5 +111,21 @@ class WearableTest : PhoneTest() {
         assertTrue(serverOutput().contains("[band] member@shp.example unregistered"))
         // The pairing's requests were answered: no timeout reported a failure (133) afterwards.
         assertFalse(serverOutput().contains("onStateUpdate ==> state:133"))
+    }
+
+    /** Job 1: the band is chosen, found by the scan and connected; it is registered with its firmware and its settings show; it is disconnected. */
+    @Test
+    fun bandPairsAndDisconnects() {
+        openMenu("워치")
+        host.run(listOf("band:1.0.3", "tap:cb_band3", "tap:btn_connect", "bluetooth:on", "wait:500", "tap:SHP Band : C0:FF:EE:00:06:01"))
+        host.settle(3000)
+        assertTrue(serverOutput().contains("[band] member@shp.example registered {\"bndVrsnCd\":\"C03103\""))
+        assertTrue(serverOutput().contains("\"bndFmVer\":\"1.0.3_A\""))
+        assertTrue(host.find("btn_goal_calorie")!!.isShown)
+        assertTrue(host.band!!.connected)
+        // Disconnected from the device details: the link drops and the device choice shows again.
+        host.run(listOf("tap:btn_band_detail", "tap:btn_band_disconnect", "tap:연결 해제"))
+        assertFalse(host.band!!.connected)
+        assertTrue(host.find("cb_band3")!!.isShown)
     }
 }

@@ -77,6 +77,7 @@ import com.alronor.wearable.band.sdk.core.item.ExerciseDisplaySettingItem;
 import com.alronor.wearable.band.sdk.core.item.ExerciseGoalItem;
 import com.alronor.wearable.band.sdk.core.item.ExerciseSyncItem;
 import com.alronor.wearable.band.sdk.core.item.UnitItem;
+import com.alronor.wearable.band.sdk.packet.Packet;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -149,6 +150,10 @@ class BandRequestManager {
 		L.e(":::::remain = " + remain);
 		return remain;
 	}
+
+	/** The older bands' command for each setting selector of command 0x30 (SettingManager). */
+	private static final byte[] SETTING_COMMANDS = { 0, 0x50, 0x52, 0x54, 0x56, 0x58, 0x5A, 0x66, 0x5E, 0x6A, 0x5C,
+			0x62, 0x64, 0x6C };
 
 	/**
 	 * Packet layout is [cmd, sub, msgLen, msg...]. msgLen is written as one byte, so it must fit
@@ -476,6 +481,34 @@ class BandRequestManager {
 					basePressureRequest.setFirstArray(packetData);
 					basePressureRequest.build();
 					mData = basePressureRequest.getBytes();
+					break;
+				}
+
+				/**
+				 * 설정 요청 (PWB_600 이상): the selector, then the payload of the older bands' own command
+				 * for that setting (SETTING_COMMANDS). Those that take a null first element (0x50,
+				 * 0x58, 0x5C) get it in the selector's place; the others get the arguments after it.
+				 */
+				case 48: {
+					byte selector = (byte) params[0];
+					byte legacyCommand = SETTING_COMMANDS[selector];
+					Object[] legacyParams = Arrays.copyOfRange(params, 1, params.length);
+					if (legacyCommand == 0x50 || legacyCommand == 0x58 || legacyCommand == 0x5C) {
+						legacyParams = params.clone();
+						legacyParams[0] = null;
+					}
+					byte[] legacy = getSendPacket(legacyCommand, legacyParams);
+					Packet packet = new Packet((byte) (legacy[2] + 1));
+					packet.setStx((byte) 0xAA);
+					packet.setMessageType(command);
+					packet.setLengthByte((byte) (legacy[2] + 1));
+					packet.buffer[3] = selector;
+					System.arraycopy(legacy, 3, packet.buffer, 4, legacy[2]);
+					packet.updateChecksum();
+					packet.setCs((byte) 0xA5);
+					packet.setEtx1((byte) 0x5A);
+					packet.setEtx3((byte) 0x7E);
+					mData = packet.getBuffer();
 					break;
 				}
 

@@ -8,6 +8,7 @@ import android.content.Context;
 
 import com.alronor.wearable.band.sdk.Converter;
 import com.alronor.wearable.band.sdk.L;
+import com.alronor.wearable.band.sdk.command3.VersionInfoResponse;
 import com.alronor.wearable.band.sdk.core.interfaces.CharacteristicChangedCallback;
 import com.alronor.wearable.band.sdk.core.item.ExerciseHistorySyncItem;
 import com.alronor.wearable.band.sdk.core.item.SleepItem;
@@ -16,6 +17,7 @@ import com.alronor.wearable.band.sdk.core.item.UrbanPPGInfoSyncItem;
 import com.alronor.wearable.band.sdk.d.FinishTask;
 import com.alronor.wearable.band.sdk.packet.Packet;
 import com.alronor.wearable.band.sdk.packet.summary.SleepSummaryPacket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -309,8 +311,8 @@ class BandResponseManager implements CharacteristicChangedCallback {
     /**
      * Parses one notification from the band. Framed packets (STX 0xAA) must pass the Packet
      * checksum and trailer checks; the 0xEE family answers unframed as [cmd, sub, len, msg]. An
-     * answer whose type is the waiting request's command + 1 completes that request with its
-     * payload bytes; any other packet is only logged.
+     * answer whose type is the waiting request's command + 1 completes that request with the
+     * answer its caller reads (answer); any other packet is only logged.
      */
     public void parsePacketfromBand(byte[] rawData) {
         if (rawData == null || rawData.length < 3) {
@@ -336,10 +338,23 @@ class BandResponseManager implements CharacteristicChangedCallback {
         }
 
         if (requestManager.retryCheck(type)) {
-            mBandRequestThread.complete(payload);
+            mBandRequestThread.complete(answer(mBandRequestThread.getRequestList().getFirst().data, rawData, payload));
         } else {
             L.d("unrequested packet : " + type);
         }
+    }
+
+    /**
+     * The band's answer to the request frame sent as its caller reads it: the firmware version
+     * (0x58, or 0x30 with selector 0x05) laid out as VersionInfoResponse gives [version String,
+     * binType Integer]; other answers are their payload bytes.
+     */
+    private Object answer(byte[] sent, byte[] rawData, byte[] payload) {
+        if (sent[1] == 0x58 || sent[1] == 0x30 && sent[3] == 0x05) {
+            VersionInfoResponse version = new VersionInfoResponse(rawData);
+            return new Object[]{new String(version.getVersion(), StandardCharsets.US_ASCII).trim(), (int) version.getBinType()};
+        }
+        return payload;
     }
 
     @Override

@@ -1,0 +1,33 @@
+package care.shp.host;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+/**
+ * Robolectric's GATT client, whose writes reach the remote device: what the program writes to a characteristic is
+ * handed to the BleDevice it is connected to, which answers as the device would.
+ */
+@Implements(BluetoothGatt.class)
+public class ShadowBleGatt extends ShadowBluetoothGatt {
+    @RealObject private BluetoothGatt gatt;
+
+    @Implementation
+    @Override
+    protected boolean writeCharacteristic(BluetoothGattCharacteristic characteristic) {
+        boolean sent = super.writeCharacteristic(characteristic);
+        if (sent) BleDevice.written(gatt, characteristic, characteristic.getValue());
+        return sent;
+    }
+
+    @Implementation(minSdk = 33)
+    @Override
+    protected int writeCharacteristic(BluetoothGattCharacteristic characteristic, byte[] value, int writeType) {
+        int status = super.writeCharacteristic(characteristic, value, writeType);
+        if (status == BluetoothGatt.GATT_SUCCESS) BleDevice.written(gatt, characteristic, value);
+        return status;
+    }
+}
