@@ -8,6 +8,7 @@ import android.app.NotificationManager
 import android.app.Service
 import android.content.BroadcastReceiver
 import android.content.ContentProvider
+import android.content.ContentUris
 import android.content.ComponentName
 import android.content.ContentValues
 import android.content.Intent
@@ -27,6 +28,7 @@ import android.net.Uri
 import android.net.http.SslError
 import android.os.Bundle
 import android.os.CancellationSignal
+import android.os.Environment
 import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.os.SystemClock
@@ -46,6 +48,8 @@ import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import com.google.android.gms.wearable.DataMap
 import com.google.android.gms.wearable.MessageEvent
 import com.google.android.gms.wearable.WearableListenerService
@@ -155,6 +159,8 @@ class Host(private val out: File = File("target/host")) {
             @Suppress("UNCHECKED_CAST")
             Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
         }
+        // The device's shared storage has its standard folders, as a phone's has.
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs()
         // The device's media store, with the pictures that picture: steps put in its gallery.
         Gallery.PICTURES.clear()
         Robolectric.buildContentProvider(Gallery::class.java).create(MediaStore.AUTHORITY)
@@ -187,6 +193,7 @@ class Host(private val out: File = File("target/host")) {
             "scroll" -> (find(arg) ?: error("no view '$arg' on the screen")).let { it.scrollBy(0, it.height * 2 / 3) }
             "ime" -> (find(arg) as EditText).let { it.onEditorAction(it.imeOptions and EditorInfo.IME_MASK_ACTION) }
             "back" -> topDialog()?.onBackPressed() ?: current?.onBackPressed()
+            "home" -> stack.lastOrNull()?.takeUnless { stopped(it) }?.controller?.pause()?.stop()
             "wait" -> settle(arg.toLong())
             "grant", "deny" -> answerPermissions(verb == "grant")
             "intent" -> deliver(arg)
@@ -293,11 +300,13 @@ class Host(private val out: File = File("target/host")) {
             stack.last().controller.newIntent(intent)
             return
         }
-        stack.lastOrNull()?.controller?.pause()?.stop()
+        stack.lastOrNull()?.takeUnless { stopped(it) }?.controller?.pause()?.stop()
         @Suppress("UNCHECKED_CAST")
         val controller = Robolectric.buildActivity(cls as Class<Activity>, intent)
         // Started for a result: it knows its caller (Activity.getCallingActivity), as on the platform.
         if (requestCode >= 0) stack.lastOrNull()?.let { shadowOf(controller.get()).setCallingActivity(it.activity.componentName) }
+        // Only the task's first activity is its root (Activity.isTaskRoot).
+        shadowOf(controller.get()).setIsTaskRoot(stack.isEmpty())
         stack.add(Entry(controller, requestCode, intent))
         controller.setup()
     }
@@ -588,6 +597,9 @@ class Host(private val out: File = File("target/host")) {
         n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE), n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT),
         n.extras.getCharSequence(android.app.Notification.EXTRA_BIG_TEXT)).joinToString(" / ")
 
+    /** An activity the home key sent to the background (stopped): the next activity started starts over it. */
+    private fun stopped(e: Entry) = (e.activity as? LifecycleOwner)?.lifecycle?.currentState == Lifecycle.State.CREATED
+
     /** notification:TEXT: the user taps the posted notification whose title or text holds TEXT (its content intent). */
     private fun tapNotification(text: String) {
         val n = notifications().lastOrNull { notificationText(it).contains(text) } ?: error("no notification shows '$text'")
@@ -786,10 +798,16 @@ class Host(private val out: File = File("target/host")) {
         }
 
         override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-            ParcelFileDescriptor.open(PICTURES[uri.lastPathSegment!!.toInt() - 1], ParcelFileDescriptor.MODE_READ_ONLY)
+            ParcelFileDescriptor.open(PICTURES[uri.lastPathSegment!!.toInt() - 1], ParcelFileDescriptor.parseMode(mode))
 
         override fun getType(uri: Uri): String = "image/jpeg"
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+
+        /** A new picture (e.g. the one a camera app is to write): an empty file, its address by the next id. */
+        override fun insert(uri: Uri, values: ContentValues?): Uri {
+            val name = values?.getAsString(MediaStore.MediaColumns.DISPLAY_NAME) ?: "picture.jpg"
+            PICTURES.add(File(context!!.cacheDir, "gallery-" + PICTURES.size + "-" + name).apply { writeBytes(ByteArray(0)) })
+            return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PICTURES.size.toLong())
+        }
         override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?) = 0
         override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?) = 0
 

@@ -1,5 +1,6 @@
 package care.shp.phone
 
+import care.shp.common.ui.picker.activity.ImageDetailActivity
 import care.shp.services.coaching.list.CoachingActivity
 import care.shp.services.coaching.program.ProgramInfoActivity
 import care.shp.services.dashboard.home.activity.GroundActivity
@@ -7,10 +8,12 @@ import care.shp.services.mission.activity.MissionActivity
 import care.shp.services.mission.activity.MissionDetailActivity
 import care.shp.services.mission.activity.MissionRankActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.LocalDate
 
 /** Issue 13, jobs 2 and 3: coach missions and the coaching chat of a program member (seed: coached@shp.example). */
 class CoachingTest : PhoneTest() {
@@ -20,7 +23,7 @@ class CoachingTest : PhoneTest() {
         toGround(host, "tap:btn_login")
     }
 
-    /** Job 2: today's missions (deep link 1101), one done from its detail, then the ranking and the calendar of past missions. */
+    /** Job 2: today's missions (deep link 1101), one done from its detail, the ranking, one routed to its screen, past missions by the calendar's range. */
     @Test
     fun aMissionIsDoneFromItsDetail() {
         signIn()
@@ -43,6 +46,22 @@ class CoachingTest : PhoneTest() {
         host.run(listOf("tap:ll_mission_rank", "wait:1000"))
         assertEquals(MissionRankActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("1개"))
+        // MissionManager routes the message mission to the chat; a message sent there completes it.
+        host.run(listOf("back", "wait:1000", "tap:코치에게 메시지 보내기", "wait:1000"))
+        assertEquals(MissionDetailActivity::class.java, host.current!!.javaClass)
+        host.run(listOf("tap:미션 하러 가기", "wait:1500"))
+        assertEquals(CoachingActivity::class.java, host.current!!.javaClass)
+        host.run(listOf("type:input=오늘 컨디션 좋아요.", "tap:btn_chat_send"))
+        assertTrue(host.shows("코치에게 메시지 보내기 달성!\n코치미션 목록을 확인해 주세요."))
+        host.run(listOf("wait:1500", "back", "wait:500", "back", "wait:1000"))
+        assertEquals(MissionActivity::class.java, host.current!!.javaClass)
+        assertTrue(host.shows("남은 미션 1 / 3"))
+        // Past missions by date range: the calendar's range of the program's first day leaves out the record of two days ago.
+        host.run(listOf("tap:rdo_complete", "wait:1000"))
+        assertTrue(host.shows("체중 기록하기"))
+        val firstDay = LocalDate.now().minusDays(14).dayOfMonth.toString()
+        host.run(listOf("tap:ll_calendar", "wait:1000", "tap:$firstDay", "tap:$firstDay", "tap:btn_search", "wait:1000"))
+        assertFalse(host.shows("체중 기록하기"))
     }
 
     /** The coach's side, as a coach's tool does it: a message to the member (the server raises the chat's unread count). */
@@ -55,7 +74,7 @@ class CoachingTest : PhoneTest() {
         assertTrue(conn.inputStream.reader().readText().contains("0000"))
     }
 
-    /** Job 3: the unread count follows a coach's message; the chat shows it, sends text, reloads on a new one; the program's page. */
+    /** Job 3: the unread count follows a coach's message; the chat shows it, sends text and a picture, reloads on a new one; the program's page; the push. */
     @Test
     fun theCoachingChat() {
         signIn()
@@ -71,8 +90,17 @@ class CoachingTest : PhoneTest() {
         coachSays("coached@shp.example", "좋아요! 저녁도 기록해 주세요.")
         host.settle(3000)
         assertTrue(host.shows("좋아요! 저녁도 기록해 주세요."))
-        host.run(listOf("tap:프로그램 정보", "wait:1000"))
+        // A picture from the camera: sent, then shown in the chat as the server's picture, which opens full size.
+        host.run(listOf("tap:btn_image_send", "wait:500", "tap:btn_image_send", "camera:#3366CC", "wait:2500", "tap:chat_image", "wait:500"))
+        assertEquals(ImageDetailActivity::class.java, host.current!!.javaClass)
+        host.run(listOf("back", "wait:500", "tap:프로그램 정보", "wait:1000"))
         assertEquals(ProgramInfoActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("8주 건강 코칭"))
+        // The coaching push: a snackbar over a screen other than Ground and the chat; a notification while the app is
+        // away, which opens the chat.
+        host.step("push:pushType=0")
+        assertTrue(host.shows("새 코칭메시지가 도착했습니다."))
+        host.run(listOf("home", "push:pushType=0", "notification:새 코칭메시지", "wait:1500"))
+        assertEquals(CoachingActivity::class.java, host.current!!.javaClass)
     }
 }

@@ -198,8 +198,8 @@ abstract class BaseRequestOperation<RQ, RS>(
         else
             60000
 
-        // Add header
-        val header = getHeader()
+        // Add header: the common ones, then the request's own (BaseModel.addHeader)
+        val header = getHeader() + process.header
         for (key in header.keys) {
             conn.setRequestProperty(key, header[key])
         }
