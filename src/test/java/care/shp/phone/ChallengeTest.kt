@@ -1,11 +1,18 @@
 package care.shp.phone
 
+import android.widget.TextView
 import care.shp.services.challenge.activity.ChallengeActivity
+import care.shp.services.challenge.activity.ChallengeCompleteActivity
+import care.shp.services.challenge.activity.ChallengeFeedActivity
+import care.shp.services.challenge.activity.ChallengeRankActivity
 import care.shp.services.challenge.activity.ChallengeUserRegisterActivity
 import care.shp.services.dashboard.home.activity.GroundActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
 
 /** Issue 13, job 1: challenges (seed: challenger@shp.example joins challenge 401). */
 class ChallengeTest : PhoneTest() {
@@ -36,5 +43,58 @@ class ChallengeTest : PhoneTest() {
         assertEquals(ChallengeActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("나의 인증 피드(1)"))
         assertTrue(host.shows("100"))
+        // The feed holds the certification; the calendar lists it on today's date.
+        host.run(listOf("tap:나의 인증 피드(1)", "wait:1500"))
+        assertEquals(ChallengeFeedActivity::class.java, host.current!!.javaClass)
+        assertTrue(host.find("img_feed_thumb") != null)
+        host.run(listOf("tap:인증 캘린더", "wait:1000"))
+        assertTrue(host.shows(LocalDate.now().format(DateTimeFormatter.ofPattern("yyyy.MM.dd"))))
+        assertTrue(host.find("tv_list_value").let { it is TextView && it.text.toString() == "100" })
+        // The ranking, of the members and of the teams.
+        host.run(listOf("back", "wait:1000", "tap:rankLayout", "wait:1500"))
+        assertEquals(ChallengeRankActivity::class.java, host.current!!.javaClass)
+        assertTrue(host.shows("달리는곰"))
+        host.run(listOf("tap:팀 순위", "wait:1000"))
+        assertTrue(host.shows("팀 이름"))
+        assertTrue(host.shows("활력팀"))
+        // The members of the team joined.
+        host.run(listOf("back", "wait:1000", "tap:팀 현황", "wait:1000", "tap:btn_show_team_info", "wait:1000"))
+        assertTrue(host.shows("건강팀(2)"))
+        assertTrue(host.shows("도전회원"))
+    }
+
+    /** Job 1: an entry to a challenge not yet begun (deep link 1202's screen) is changed, then cancelled. */
+    @Test
+    fun anEntryIsChangedThenCancelled() {
+        signIn("challenger@shp.example", "Challenger135!")
+        val link = "intent:care.shp.services.auth.activity.IntroActivity;data=shp://challenge?type=challengeParticipant&prgSeq=402"
+        host.run(listOf(link, "wait:1500", "type:edt_user_name=홍길동", "type:edt_user_hp=01012345678", "type:edt_employee_code=A100",
+            "tap:group_name_input_layout", "tap:활력팀", "tap:btn_ok", "tap:신청하기", "wait:1000", "tap:확인", "wait:1500"))
+        // Opened again: the stored entry, saved with a new phone number.
+        host.run(listOf(link, "wait:1500"))
+        assertEquals(ChallengeUserRegisterActivity::class.java, host.current!!.javaClass)
+        assertTrue(host.shows("01012345678"))
+        host.run(listOf("type:edt_user_hp=01098765432", "tap:저장", "wait:1000"))
+        assertTrue(host.shows("신청 정보를 수정했습니다."))
+        host.run(listOf("tap:확인", "wait:1500", link, "wait:1500"))
+        assertTrue(host.shows("01098765432"))
+        // Cancelled: the form is emptied and asks for a new entry.
+        host.run(listOf("tap:btn_cancel", "wait:500", "tap:btn_ok", "wait:1000"))
+        assertFalse(host.shows("01098765432"))
+        assertTrue(host.shows("신청하기"))
+    }
+
+    /** Job 1: the completion certificate of a finished challenge (seed: finisher@shp.example, challenge 403) and its sharing. */
+    @Test
+    fun theCompletionCertificateIsShared() {
+        signIn("finisher@shp.example", "Finisher135!")
+        host.run(listOf("tap:가을 칼로리 챌린지", "wait:1500"))
+        assertTrue(host.shows("챌린지를 완료했습니다."))
+        host.run(listOf("tap:수료증 보기", "wait:1500"))
+        assertEquals(ChallengeCompleteActivity::class.java, host.current!!.javaClass)
+        assertTrue(host.shows("소모 칼로리\n챌린지 완주증서"))
+        assertTrue(host.shows("건강팀"))
+        host.step("tap:btn_share")
+        assertTrue(host.shows("카카오톡"))
     }
 }
