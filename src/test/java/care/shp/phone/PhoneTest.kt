@@ -1,5 +1,7 @@
 package care.shp.phone
 
+import android.database.sqlite.SQLiteOpenHelper
+import care.shp.common.database.SHPDataBaseManager
 import care.shp.common.utils.shp.PreferencesUtil
 import care.shp.host.Host
 import care.shp.library.network.BaseRequestManager
@@ -9,6 +11,7 @@ import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import java.io.ByteArrayOutputStream
 import java.io.OutputStream
@@ -68,6 +71,12 @@ abstract class PhoneTest {
         care.shp.common.utils.shp.ShakeUtil::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         // The shared request manager's loading dialog belonged to the old process's windows.
         BaseRequestManager::class.java.getDeclaredField("progressDialog").apply { isAccessible = true }.set(RequestManager.getInstance(), null)
+        // The app's database (one helper for the process) kept the old process's open file (water drunk, steps):
+        // closed, it opens again from this process's storage.
+        SHPDataBaseManager.getInstance(RuntimeEnvironment.getApplication()).let { db ->
+            db.close()
+            SQLiteOpenHelper::class.java.getDeclaredField("mContext").apply { isAccessible = true }.set(db, RuntimeEnvironment.getApplication())
+        }
         host = Host()
     }
 }

@@ -308,5 +308,15 @@ class WebTest : PhoneTest() {
         host.run(listOf("tap:btn_graph", "wait:500"))
         assertEquals(FitnessGraphActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("(26.11.15)"))
+        host.run(listOf("back", "wait:300"))
+
+        // The member's certificate, and leaving the centre closes the fitness screens.
+        host.run(listOf("tap:myInfoLayout", "wait:500"))
+        assertEquals(FitnessInfoActivity::class.java, host.current!!.javaClass)
+        assertTrue(host.shows("member@shp.example") && host.shows("기존회원"))
+        host.run(listOf("tap:btn_resign", "wait:1000", "tap:확인", "wait:500"))
+        assertTrue(host.shows("센터 탈퇴가 완료되었습니다."))
+        host.run(listOf("wait:1000", "tap:확인", "wait:500"))
+        assertEquals(GroundActivity::class.java, host.current!!.javaClass)
     }
 }
