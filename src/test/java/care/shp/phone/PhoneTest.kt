@@ -1,5 +1,6 @@
 package care.shp.phone
 
+import android.database.sqlite.SQLiteOpenHelper
 import care.shp.common.database.SHPDataBaseManager
 import care.shp.common.utils.shp.PreferencesUtil
 import care.shp.host.Host
@@ -41,13 +42,6 @@ abstract class PhoneTest {
         val port = URI(System.getProperty("shp.baseUrl")).port
         StubServer.stop(port)
         StubServer.main(arrayOf(port.toString()))
-        // Each test is a new install: the app's database helper (one for the JVM) still holds an earlier test's rows
-        // (e.g. water drunk, which would show the goal-complete dialog).
-        SHPDataBaseManager.getInstance(RuntimeEnvironment.getApplication()).writableDatabase.let { db ->
-            db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT LIKE 'sqlite_%' AND name <> 'android_metadata'", null)
-                .use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
-                .forEach { db.delete(it, null, null) }
-        }
         newProcess()
     }
 
@@ -77,6 +71,12 @@ abstract class PhoneTest {
         care.shp.common.utils.shp.ShakeUtil::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         // The shared request manager's loading dialog belonged to the old process's windows.
         BaseRequestManager::class.java.getDeclaredField("progressDialog").apply { isAccessible = true }.set(RequestManager.getInstance(), null)
+        // The app's database (one helper for the process) kept the old process's open file (water drunk, steps):
+        // closed, it opens again from this process's storage.
+        SHPDataBaseManager.getInstance(RuntimeEnvironment.getApplication()).let { db ->
+            db.close()
+            SQLiteOpenHelper::class.java.getDeclaredField("mContext").apply { isAccessible = true }.set(db, RuntimeEnvironment.getApplication())
+        }
         host = Host()
     }
 }
