@@ -17,9 +17,11 @@ import android.widget.TextView
 /**
  * Video controls laid over an anchor view: play/pause, elapsed time, seek bar and length, for a
  * MediaPlayerControl such as a VideoView. It also counts the seconds actually played
- * (returnTotalTime), one tick a second while the video plays.
+ * (returnTotalTime), one tick a second while the video plays. It is no view itself (its caller looks
+ * up the anchor with findViewById inside apply, which must reach the activity): its bar is.
  */
-class VideoControllerView(context: Context) : FrameLayout(context) {
+class VideoControllerView(context: Context) {
+    private val root = FrameLayout(context)
     private var player: MediaController.MediaPlayerControl? = null
     private var anchor: ViewGroup? = null
     private var totalTime = 0
@@ -84,10 +86,10 @@ class VideoControllerView(context: Context) : FrameLayout(context) {
             setBackgroundColor(0x80000000.toInt())
             addView(btnPause)
             addView(tvCurrent)
-            addView(seekBar, LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
+            addView(seekBar, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
             addView(tvEnd)
         }
-        addView(bar, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
+        root.addView(bar, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
         videoTimeHandler.sendEmptyMessage(0)
     }
 
@@ -105,7 +107,7 @@ class VideoControllerView(context: Context) : FrameLayout(context) {
      */
     fun show(timeout: Int) {
         if (!isShowing) {
-            anchor?.addView(this, ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+            anchor?.addView(root, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             isShowing = true
         }
         setProgress()
@@ -116,7 +118,7 @@ class VideoControllerView(context: Context) : FrameLayout(context) {
     }
 
     fun hide() {
-        anchor?.removeView(this)
+        anchor?.removeView(root)
         isShowing = false
         handler.removeMessages(SHOW_PROGRESS)
     }

@@ -60,6 +60,8 @@ import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowAppTask
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.SensorEventBuilder
@@ -91,7 +93,8 @@ import java.time.LocalDateTime
  * picture picker the program opened answers with that image file; else the file goes into the device's gallery),
  * swipe:ID (a finger drags the view's content up, as to scroll a list to its end), location:LAT,LON[,ACCURACY] (a GPS
  * fix), allow:PERMISSION (the user allows a permission in the system's settings page the program opened, and comes
- * back). After each step it
+ * back), video:ID=MS (the
+ * platform's player has loaded the video of the VideoView with that id name, MS long). After each step it
  * prints the current activity and the visible texts with their id names, and writes a PNG of the screen to target/host/.
  */
 class Host(private val out: File = File("target/host")) {
@@ -188,6 +191,7 @@ class Host(private val out: File = File("target/host")) {
             "ime" -> (find(arg) as EditText).let { it.onEditorAction(it.imeOptions and EditorInfo.IME_MASK_ACTION) }
             "back" -> topDialog()?.onBackPressed() ?: current?.onBackPressed()
             "wait" -> settle(arg.toLong())
+            "video" -> video(arg)
             "grant", "deny" -> answerPermissions(verb == "grant")
             "intent" -> deliver(arg)
             "broadcast" -> app.sendBroadcast(intentOf(arg))
@@ -472,6 +476,19 @@ class Host(private val out: File = File("target/host")) {
     }
 
     /** location:LAT,LON[,ACCURACY]: the device's GPS fixes the position; the platform's LocationManager hands it on. */
+    /** video:ID=MS: the platform's player has prepared the video the program gave the VideoView (MS long) and says so. */
+    private fun video(arg: String) {
+        val (id, ms) = arg.split("=", limit = 2)
+        val view = shadowOf(find(id) as android.widget.VideoView)
+        val source = view.videoPath ?: view.videoURIString
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), ShadowMediaPlayer.MediaInfo(ms.toInt(), 0))
+        val player = android.media.MediaPlayer()
+        player.setDataSource(source)
+        player.prepare()
+        view.setDuration(ms.toInt())
+        view.onPreparedListener?.onPrepared(player)
+    }
+
     private fun location(arg: String) {
         val v = arg.split(",").map { it.trim().toDouble() }
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {

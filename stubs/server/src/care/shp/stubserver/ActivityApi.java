@@ -46,6 +46,11 @@ final class ActivityApi {
         signed.put("POST /api/activity/exercise/removeDailyExercise", this::remove);
         signed.put("GET /api/setting/shoes/basic", this::shoesBasic);
         signed.put("POST /api/setting/shoes/useDistance/modify", this::shoesModify);
+        for (String type : new String[]{"premium", "workout", "routine"}) {
+            signed.put("GET /api/class/" + type + "/list", (r, u) -> classList(r, type));
+            signed.put("GET /api/class/" + type + "/vdclp/list", (r, u) -> classDetail(r, type));
+        }
+        signed.put("POST /api/class/saveMulti", this::saveMulti);
     }
 
     private JsonObject seed() {
@@ -280,6 +285,56 @@ final class ActivityApi {
         if (s == null || !str(s, "seq").equals(r.get("seq"))) return fail("9001");
         s.addProperty("totalUseDistance", Double.parseDouble(r.get("useDistance")));
         return ok();
+    }
+
+    // ---------------------------------------------------------------- video classes
+
+    private JsonObject classes() {
+        return seed().getAsJsonObject("classes");
+    }
+
+    /** A programme as VodProgramInfo (without its clips and the seed's own keys). */
+    private static JsonObject programmeInfo(JsonObject p) {
+        JsonObject info = p.deepCopy();
+        for (String k : new String[]{"type", "goalCd", "parts", "clips", "weekBelongTo"}) info.remove(k);
+        return info;
+    }
+
+    /**
+     * VodProgramListModel: one page of the type's programmes, premium ones of the week asked for
+     * (0: every week), the others of the goal code asked for (empty: every goal).
+     */
+    private Map<String, Object> classList(Req r, String type) {
+        int page = Integer.parseInt(r.get("page") == null ? "1" : r.get("page"));
+        int size = classes().get("pageSize").getAsInt();
+        String week = r.get("weekBelongTo") == null ? "0" : r.get("weekBelongTo");
+        String goal = r.get("exrcsGoal") == null ? "" : r.get("exrcsGoal");
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : classes().getAsJsonArray("programmes")) {
+            JsonObject p = e.getAsJsonObject();
+            if (!type.equals(str(p, "type"))) continue;
+            if ("premium".equals(type) ? !"0".equals(week) && !week.equals(str(p, "weekBelongTo")) : !goal.isEmpty() && !goal.equals(str(p, "goalCd"))) continue;
+            list.add(programmeInfo(p));
+        }
+        int from = Math.min(list.size(), (page - 1) * size);
+        int to = Math.min(list.size(), from + size);
+        return ok("afNm", str(classes(), "afNm"), "afWeekCnt", classes().get("currWeek").getAsInt(),
+                "currWeek", classes().get("currWeek").getAsInt(), "exrcsRcmndList", list.subList(from, to),
+                "nextPageYn", to < list.size(), "exrcsGoal", classes().get("goals"));
+    }
+
+    /** VodProgramDetailModel: a programme with its clips (their video addresses on this server) and body parts. */
+    private Map<String, Object> classDetail(Req r, String type) {
+        for (JsonElement e : classes().getAsJsonArray("programmes")) {
+            JsonObject p = e.getAsJsonObject();
+            if (!type.equals(str(p, "type")) || !str(p, "exrcsRcmndSeq").equals(r.get("exrcsRcmndSeq"))) continue;
+            JsonArray clips = p.getAsJsonArray("clips").deepCopy();
+            for (JsonElement c : clips) {
+                c.getAsJsonObject().addProperty("vdLnk", r.base() + "/vod/" + str(c.getAsJsonObject(), "exrcsVdClpSeq") + ".mp4");
+            }
+            return ok("exrcsRcmndInfo", programmeInfo(p), "exrcsVdClpList", clips, "exrcsPrtsList", p.get("parts"));
+        }
+        return fail("9001");
     }
 
     private static String str(JsonObject o, String key) {

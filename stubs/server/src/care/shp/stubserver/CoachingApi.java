@@ -6,7 +6,7 @@
  * The program, its missions, its other participants and the coach's first messages come from the
  * seed's "program"; what a member does (missions completed, messages sent) is kept in Store.coaching.
  *
- * The coach's side, as a coach's tool would do it: POST /coach/message {"usrId", "brdBody"} adds a
+ * The coach's side, as a coach's tool would do it: POST /coach/message {"usrId", "brdBody"[, "ctntUrlList"]} adds a
  * coach's message to the member's chat and raises the unread count of the chat's Firestore document
  * coaching/{prgSeq}_{memberNo} (msgCount). The Firestore stand-in of the app
  * (stubs/java/com/google/firebase/firestore) keeps its documents in step with the ones kept here:
@@ -54,6 +54,7 @@ final class CoachingApi {
         String msgType;         // HR coach (unread), UR the member
         String brdBody;
         String filePath;
+        JsonElement ctntUrlList; // links the coach sent (a video: .mp4)
         String image;           // base64 of an uploaded picture
         int width;
         int height;
@@ -334,7 +335,7 @@ final class CoachingApi {
 
     private Map<String, Object> asItem(Message m, Req r) {
         return map("boardSeq", m.boardSeq, "brdBody", m.brdBody, "msgType", m.msgType, "sendDt", m.sendDt, "usrId", m.usrId,
-                "filePath", m.image != null ? r.base() + "/files/coaching/" + m.boardSeq : m.filePath, "width", m.width, "height", m.height,
+                "filePath", m.image != null ? r.base() + "/files/coaching/" + m.boardSeq : m.filePath, "width", m.width, "height", m.height, "ctntUrlList", m.ctntUrlList,
                 "image", "UR".equals(m.msgType) ? null : program().getAsJsonObject("coach").get("image"));
     }
 
@@ -415,7 +416,9 @@ final class CoachingApi {
         User u = store.users.get(String.valueOf(r.get("usrId")).toLowerCase());
         String body = r.get("brdBody");
         if (u == null || !isMember(u) || body == null || body.isBlank()) return fail("9001");
-        member(u).messages.add(coachMessage(body, LocalDateTime.now()));
+        Message msg = coachMessage(body, LocalDateTime.now());
+        msg.ctntUrlList = r.json.get("ctntUrlList");
+        member(u).messages.add(msg);
         Map<String, Object> doc = store.firestore.computeIfAbsent("coaching/" + prgSeq() + "_" + u.memberNo, k -> new LinkedHashMap<>());
         doc.put("msgCount", ((Number) doc.getOrDefault("msgCount", 0)).longValue() + 1);
         System.out.println("[COACH] to " + u.usrId + ": " + body);
