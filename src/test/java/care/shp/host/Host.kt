@@ -66,6 +66,8 @@ import org.robolectric.shadows.ShadowAppTask
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.SensorEventBuilder
@@ -98,7 +100,8 @@ import java.time.LocalDateTime
  * swipe:ID (a finger drags the view's content up, as to scroll a list to its end), location:LAT,LON[,ACCURACY] (a GPS
  * fix), allow:PERMISSION (the user allows a permission in the system's settings page the program opened, and comes
  * back), bluetooth:on|off (the user turns Bluetooth on or off), watch:on|off (the paired watch comes near or goes away),
- * band:FIRMWARE (an SHP Band 3 with that firmware comes near and advertises). After each step it
+ * band:FIRMWARE (an SHP Band 3 with that firmware comes near and advertises), video:ID=MS (the
+ * platform's player has loaded the video of the VideoView with that id name, MS long). After each step it
  * prints the current activity and the visible texts with their id names, and writes a PNG of the screen to target/host/.
  */
 class Host(private val out: File = File("target/host")) {
@@ -205,6 +208,7 @@ class Host(private val out: File = File("target/host")) {
             "back" -> topDialog()?.onBackPressed() ?: current?.onBackPressed()
             "home" -> stack.lastOrNull()?.takeUnless { stopped(it) }?.controller?.pause()?.stop()
             "wait" -> settle(arg.toLong())
+            "video" -> video(arg)
             "grant", "deny" -> answerPermissions(verb == "grant")
             "intent" -> deliver(arg)
             "broadcast" -> app.sendBroadcast(intentOf(arg))
@@ -507,6 +511,19 @@ class Host(private val out: File = File("target/host")) {
     }
 
     /** location:LAT,LON[,ACCURACY]: the device's GPS fixes the position; the platform's LocationManager hands it on. */
+    /** video:ID=MS: the platform's player has prepared the video the program gave the VideoView (MS long) and says so. */
+    private fun video(arg: String) {
+        val (id, ms) = arg.split("=", limit = 2)
+        val view = shadowOf(find(id) as android.widget.VideoView)
+        val source = view.videoPath ?: view.videoURIString
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), ShadowMediaPlayer.MediaInfo(ms.toInt(), 0))
+        val player = android.media.MediaPlayer()
+        player.setDataSource(source)
+        player.prepare()
+        view.setDuration(ms.toInt())
+        view.onPreparedListener?.onPrepared(player)
+    }
+
     private fun location(arg: String) {
         val v = arg.split(",").map { it.trim().toDouble() }
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
