@@ -147,7 +147,7 @@ class MenuTest : PhoneTest() {
         assertTrue(host.find("layout_push_child_activity")!!.findViewById<CustomSwitch>(care.shp.R.id.cs_alarm_push_switch).isChecked)
     }
 
-    /** Job 4: notices and guides list their rows and open them; an inquiry is sent and listed, an empty one refused. */
+    /** Job 4: notices, guides and FAQs list their rows and open them, FAQs are searched by a word; an inquiry is sent and listed, an empty one refused. */
     @Test
     fun supportBoardsAndInquiry() {
         toMenu()
@@ -159,6 +159,15 @@ class MenuTest : PhoneTest() {
             assertTrue("no '$body'", host.shows(body))
             backToGround()
         }
+        scrollTo("자주 묻는 질문")
+        tapRow("자주 묻는 질문")
+        tapRow("워치가 연결되지 않아요")
+        assertTrue(host.shows("블루투스를 켜고 메뉴의 워치에서 다시 연결합니다."))
+        host.run(listOf("back", "wait:300"))
+        host.find("edit_faq_search")!!.requestFocus()
+        host.run(listOf("type:edit_faq_search=비밀번호", "ime:edit_faq_search", "wait:800"))
+        assertTrue(host.shows("검색결과 1") && host.shows("비밀번호를 잊었어요") && !host.shows("워치가 연결되지 않아요"))
+        backToGround()
         scrollTo("문의하기")
         tapRow("문의하기")
         host.run(listOf("type:edit_inquiry_message=", "tap:button_ok", "tap:등록", "wait:500"))

@@ -2,6 +2,8 @@ package care.shp.model.server
 
 import care.shp.library.network.BaseModel
 
+import java.net.URLEncoder
+
 /**
  * With the default searchFaqTypCd the list request carries an empty searchFaqTypCd= value.
  */
@@ -10,7 +12,7 @@ class UseFAQModel(currentPage: Int, searchFaqTypCd: String = "", searchWord: Str
         // Any non-null searchWord, even empty, picks the search endpoint and drops searchFaqTypCd;
         // only null uses the category list.
         serviceAPI = if (searchWord != null) {
-            "/api/support/faq/list/search?currentPage=$currentPage&searchWord=$searchWord"
+            "/api/support/faq/list/search?currentPage=$currentPage&searchWord=${URLEncoder.encode(searchWord, "UTF-8")}"
         } else {
             "/api/support/faq/list?currentPage=$currentPage&searchFaqTypCd=$searchFaqTypCd"
         }
