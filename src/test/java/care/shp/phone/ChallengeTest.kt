@@ -1,5 +1,6 @@
 package care.shp.phone
 
+import android.os.Environment
 import android.widget.TextView
 import care.shp.services.challenge.activity.ChallengeActivity
 import care.shp.services.challenge.activity.ChallengeCompleteActivity
@@ -11,6 +12,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
@@ -94,6 +97,10 @@ class ChallengeTest : PhoneTest() {
         assertEquals(ChallengeCompleteActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("소모 칼로리\n챌린지 완주증서"))
         assertTrue(host.shows("건강팀"))
+        host.step("tap:btn_save")
+        assertEquals("이미지를 저장했습니다.", ShadowToast.getTextOfLatestToast())
+        val saved = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "SHP").listFiles()
+        assertTrue(saved!!.any { it.name.endsWith(".jpg") && it.length() > 0 })
         host.step("tap:btn_share")
         assertTrue(host.shows("카카오톡"))
     }
