@@ -46,7 +46,11 @@ abstract class PhoneTest {
     }
 
     @After
-    fun restoreOutput() = System.setOut(stdout)
+    fun restoreOutput() {
+        System.setOut(stdout)
+        // The next test class may run in another sandbox (another @Config), whose StubServer can't stop this one.
+        StubServer.stop(URI(System.getProperty("shp.baseUrl")).port)
+    }
 
     fun serverOutput() = synchronized(printed) { printed.toString("UTF-8") }
 
