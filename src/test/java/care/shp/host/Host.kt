@@ -316,8 +316,9 @@ class Host(private val out: File = File("target/host")) {
             val covered = stack.last().activity.javaClass != cls
             while (stack.last().activity.javaClass != cls) destroy(stack.last())
             stack.last().controller.newIntent(intent)
-            // Back in front, as on the platform: an activity stopped under the ones above starts and resumes again.
-            if (covered) stack.last().controller.restart().start().resume()
+            // Back in front, as on the platform: an activity stopped under the ones above starts and resumes again,
+            // unless the new intent finished it (e.g. Facebook's custom tab, which takes the browser's answer so).
+            if (covered && !stack.last().activity.isFinishing) stack.last().controller.restart().start().resume()
             return
         }
         stack.lastOrNull()?.takeUnless { stopped(it) }?.controller?.pause()?.stop()

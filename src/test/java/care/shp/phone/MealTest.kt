@@ -179,7 +179,8 @@ class MealTest : PhoneTest() {
         // The saved meal as the server keeps it: the replaced food and the picture.
         assertEquals("450", text("textCalorie"))
         assertEquals("1/1", text("textPhotoCount"))
-        host.run(listOf("back", "wait:1000"))
+        // Back once the detail's loading has ended (its dialog takes the back key while it shows).
+        host.run(listOf("wait:1000", "back", "wait:1000"))
         assertEquals("450", text("textIntakeCalorie"))
     }
 
