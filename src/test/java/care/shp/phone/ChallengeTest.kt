@@ -19,12 +19,6 @@ import java.time.format.DateTimeFormatter
 
 /** Issue 13, job 1: challenges (seed: challenger@shp.example joins challenge 401). */
 class ChallengeTest : PhoneTest() {
-    private fun signIn(id: String, password: String) {
-        host.launch()
-        host.run(listOf("tap:확인", "grant", "tap:나중에", "wait:1000", "tap:ll_email", "type:et_email=$id", "type:et_password=$password"))
-        toGround(host, "tap:btn_login")
-    }
-
     @Test
     fun joinedByDeepLinkThenCertified() {
         signIn("challenger@shp.example", "Challenger135!")

@@ -17,16 +17,10 @@ import java.time.LocalDate
 
 /** Issue 13, jobs 2 and 3: coach missions and the coaching chat of a program member (seed: coached@shp.example). */
 class CoachingTest : PhoneTest() {
-    private fun signIn(id: String = "coached@shp.example", password: String = "Coached135!") {
-        host.launch()
-        host.run(listOf("tap:확인", "grant", "tap:나중에", "wait:1000", "tap:ll_email", "type:et_email=$id", "type:et_password=$password"))
-        toGround(host, "tap:btn_login")
-    }
-
     /** Job 2: today's missions (deep link 1101), one done from its detail, the ranking, one routed to its screen, past missions by the calendar's range. */
     @Test
     fun aMissionIsDoneFromItsDetail() {
-        signIn()
+        signIn("coached@shp.example", "Coached135!")
         host.run(listOf("intent:care.shp.services.auth.activity.IntroActivity;notificationMode=1101", "wait:1500"))
         assertEquals(MissionActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("코칭회원님의 오늘 미션"))
@@ -77,7 +71,7 @@ class CoachingTest : PhoneTest() {
     /** Job 3: the unread count follows a coach's message; the chat shows it, sends text and a picture, reloads on a new one; the program's page; the push. */
     @Test
     fun theCoachingChat() {
-        signIn()
+        signIn("coached@shp.example", "Coached135!")
         coachSays("coached@shp.example", "점심은 드셨나요?")
         host.settle(1500)
         assertTrue(host.find("image_menu_right_coaching")!!.isSelected)

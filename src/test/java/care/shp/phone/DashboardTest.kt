@@ -49,13 +49,6 @@ class DashboardTest : PhoneTest() {
     @After
     fun stopServer() = StubServer.stop(port)
 
-    private fun signIn(id: String = "member@shp.example", password: String = "Member135!") {
-        host.launch()
-        host.settle(1000)
-        host.run(listOf("tap:확인", "grant", "wait:1000", "tap:나중에", "wait:1000", "tap:ll_email", "type:et_email=$id", "type:et_password=$password"))
-        toGround(host, "tap:btn_login")
-    }
-
     /** What the app's background sync sends (DailySaveModel), sent with the app's stored token. */
     private fun dailySave(json: String) = post("/api/home/daily/save", json)
 

@@ -26,10 +26,7 @@ import java.net.URL
 class MallTest : PhoneTest() {
     /** Signed in as the seed member through the login screen, then the mall as the `intent:` step starts it. */
     private fun openMall() {
-        host.launch()
-        host.run(listOf("tap:확인", "grant", "tap:나중에", "wait:1000", "tap:ll_email",
-            "type:et_email=member@shp.example", "type:et_password=Member135!"))
-        toGround(host, "tap:btn_login")
+        signIn()
         host.step("intent:care.shp.services.shopping.activity.SHPMallActivity")
         host.settle(1000)
         assertEquals(SHPMallActivity::class.java, host.current!!.javaClass)

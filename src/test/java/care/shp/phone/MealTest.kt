@@ -31,10 +31,7 @@ class MealTest : PhoneTest() {
 
     /** Signed in as the seed member, on the Meal tab. */
     private fun toMealTab() {
-        host.launch()
-        host.run(listOf("tap:확인", "grant", "tap:나중에", "wait:1000", "tap:ll_email",
-            "type:et_email=member@shp.example", "type:et_password=Member135!"))
-        toGround(host, "tap:btn_login")
+        signIn()
         host.step("tap:layout_tab_meal")
         host.settle(1000)
     }

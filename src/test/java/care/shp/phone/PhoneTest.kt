@@ -54,6 +54,13 @@ abstract class PhoneTest {
 
     fun serverOutput() = synchronized(printed) { printed.toString("UTF-8") }
 
+    /** From the app's start, [id] signs in through the login screen and reaches Ground. */
+    fun signIn(id: String = "member@shp.example", password: String = "Member135!") {
+        host.launch()
+        host.run(listOf("tap:확인", "grant", "tap:나중에", "wait:1000", "tap:ll_email", "type:et_email=$id", "type:et_password=$password"))
+        toGround(host, "tap:btn_login")
+    }
+
     /** The account signs in on another phone (straight to the server), taking the session over; true if it could. */
     fun signInOnAnotherPhone(id: String, password: String): Boolean {
         val conn = URL(System.getProperty("shp.baseUrl") + "/oauth/token").openConnection() as HttpURLConnection

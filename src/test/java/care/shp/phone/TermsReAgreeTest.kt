@@ -13,10 +13,7 @@ class TermsReAgreeTest : PhoneTest() {
     @Test
     fun revisedTermsAreAgreedAgainOnce() {
         // reagree@shp.example (seed) agreed before the service terms were revised.
-        host.launch()
-        host.run(listOf("tap:확인", "grant", "tap:나중에", "wait:1000", "tap:ll_email",
-            "type:et_email=reagree@shp.example", "type:et_password=Reagree135!"))
-        toGround(host, "tap:btn_login")
+        signIn("reagree@shp.example", "Reagree135!")
         assertTrue(host.shows("약관이 변경되었습니다. 다시 동의해 주세요."))
         host.step("tap:재동의")
         assertEquals(UserReAgreeTermsActivity::class.java, host.current!!.javaClass)
