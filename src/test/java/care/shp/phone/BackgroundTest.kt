@@ -11,6 +11,7 @@ import care.shp.library.util.DateUtil
 import care.shp.services.dashboard.activity.activity.ActivitySelectExerciseActivity
 import care.shp.services.dashboard.home.activity.GroundActivity
 import care.shp.services.dashboard.meal.activity.MealSearchMultipleActivity
+import care.shp.services.mission.activity.MissionActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -25,10 +26,10 @@ class BackgroundTest : PhoneTest() {
     private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java))
 
     /** The member signs in through the login screen; Ground starts the step counter. */
-    private fun signIn() {
+    private fun signIn(id: String = "member@shp.example", password: String = "Member135!") {
         host.launch()
         host.run(listOf("tap:확인", "grant", "tap:나중에", "wait:1000", "tap:ll_email",
-            "type:et_email=member@shp.example", "type:et_password=Member135!"))
+            "type:et_email=$id", "type:et_password=$password"))
         toGround(host, "tap:btn_login")
     }
 
@@ -139,6 +140,38 @@ class BackgroundTest : PhoneTest() {
         host.step("notification:오늘 물 섭취 목표를 달성했습니다.")
         host.settle(2000)
         assertEquals(GroundActivity::class.java, host.current!!.javaClass)
+    }
+
+    /** Job 3: a coaching program's member (the Menu tab's mission flag) turns the mission alerts on: the mission alarms
+     *  post theirs, are armed again after a reboot, and the tap opens the missions. */
+    @Test
+    fun missionAlarmsPostTheirsForAProgramMember() {
+        signIn("coached@shp.example", "Coached135!")
+        host.run(listOf("tap:layout_tab_menu", "wait:1000", "intent:care.shp.services.auth.activity.IntroActivity;notificationMode=1101",
+            "wait:1500", "tap:cs_mission_push_yn"))
+        host.step("alarm:care.shp.notification.MISSION_ARRIVE")
+        assertTrue(shownNotification("코칭회원님, 새 미션이 도착했습니다."))
+        host.step("reboot")
+        host.settle(1000)
+        host.step("alarm:care.shp.notification.MISSION_CHECK")
+        assertTrue(shownNotification("코칭회원님, 오늘의 미션을 확인하세요."))
+        host.run(listOf("notification:오늘의 미션을 확인하세요.", "wait:2000"))
+        assertEquals(MissionActivity::class.java, host.current!!.javaClass)
+    }
+
+    /** Job 3: a member who joined a running challenge turns its alerts on in the challenge screen: the check alarm posts its own. */
+    @Test
+    fun theChallengeAlarmPostsItsOwnForAMemberInAChallenge() {
+        signIn("challenger@shp.example", "Challenger135!")
+        host.run(listOf("intent:care.shp.services.auth.activity.IntroActivity;data=shp://challenge?type=challengeParticipant&prgSeq=401",
+            "wait:1500", "type:edt_user_name=홍길동", "type:edt_user_hp=010-1234-5678", "type:edt_employee_code=A100",
+            "tap:group_name_input_layout", "tap:건강팀", "tap:btn_ok", "tap:신청하기", "wait:1000", "tap:확인", "wait:1500",
+            "tap:겨울 칼로리 챌린지", "wait:1500"))
+        // The alerts are on at first (nothing armed yet): off, then on again.
+        host.run(listOf("tap:cs_challenge_push_yn", "tap:cs_challenge_push_yn"))
+        host.step("alarm:care.shp.notification.CHALLENGE_CHECK")
+        assertTrue(shownNotification("오늘의 챌린지를 확인하세요."))
+        assertTrue(scheduled("care.shp.notification.CHALLENGE_CHECK"))
     }
 
     /** Whether an alarm is set for a broadcast of [action] (through any context's alarm service the host knows). */

@@ -435,11 +435,11 @@ final class Api {
                 "workFormInfo", codes.get("workFormInfo"), "avaPoint", u.avaPoint);
     }
 
-    /** MenuModel: the seed's menu groups with the user's name and picture. */
+    /** MenuModel: the seed's menu groups with the user's name and picture; the mission flag (mssnYn) for the program's members. */
     private Map<String, Object> menu(Req r, User u) {
         return ok("menuInfo", map("prflImgUrl", imageUrl(u, r), "usrId", u.usrId, "usrNcknm", u.nickName,
                 "prflImgYn", u.profileImage != null ? "Y" : "N", "menuList", coaching.menuFor(u, challenge.joinedAny(u), menuApi.menuOf(u)),
-                "afYn", "N", "mssnYn", "N", "clgYn", "N", "onprgYn", "N"));
+                "afYn", "N", "mssnYn", coaching.isMember(u) ? "Y" : "N", "clgYn", "N", "onprgYn", "N"));
     }
 
     /** HomeInfoModel: popups of the home screen (terms to agree again, password change reminder, seed lists). */

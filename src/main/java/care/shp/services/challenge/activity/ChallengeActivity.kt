@@ -273,6 +273,10 @@ class ChallengeActivity : BaseActivity() {
             IS_EMPTY_TEAM = teamNm.isNullOrEmpty()                // 팀 있음, 팀 없음
             PROGRAM_START_DATE = prgStrDt ?: ""
             PROGRAM_END_DATE = prgEndDt ?: ""
+            // The member's challenge and its period, which the challenge alarms and isChallengePeriod read.
+            PreferencesUtil.setChallengeYn(this@ChallengeActivity, true)
+            PreferencesUtil.setChallengeProgramStartDate(this@ChallengeActivity, prgStrDt)
+            PreferencesUtil.setChallengeProgramEndDate(this@ChallengeActivity, prgEndDt)
             // The start date arrives as yyyy-MM-dd and is converted to yyyyMMdd to match
             // getTodayDate(). An empty start date always means no completion period.
             IS_COMPLETION = if (cpltCtfctStrtDt.isNullOrEmpty()) { false }   // 수료 신청 시작일이 비어있는 경우

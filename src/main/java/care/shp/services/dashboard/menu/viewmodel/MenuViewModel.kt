@@ -8,9 +8,11 @@ import androidx.lifecycle.ViewModelProvider
 import care.shp.SHPApplication
 import care.shp.common.base.activity.BaseActivity
 import care.shp.common.utils.DialogUtil
+import care.shp.common.utils.shp.PreferencesUtil
 import care.shp.library.interfaces.IBaseRequest
 import care.shp.library.interfaces.IHTTPListener
 import care.shp.library.ui.base.ViewModelFactory
+import care.shp.library.util.StringUtil
 import care.shp.model.server.MenuModel
 
 class MenuViewModel : ViewModel() {
@@ -54,7 +56,10 @@ class MenuViewModel : ViewModel() {
                 if (refreshToken) {
                     requestMenuInfo(activity)
                 } else {
-                    _menuList.value = result as MenuModel.RS
+                    _menuList.value = (result as MenuModel.RS).also {
+                        // Whether the member is in a mission programme, which the mission alarms check (PreferencesUtil.isMissionYn).
+                        PreferencesUtil.setMissionYn(activity, StringUtil.isY(it.menuInfo?.mssnYn))
+                    }
                 }
             }
         })
