@@ -63,6 +63,9 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowAppTask
+import org.robolectric.shadows.ShadowCamera
+import com.journeyapps.barcodescanner.BarcodeResult
+import com.journeyapps.barcodescanner.BarcodeView
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
@@ -101,7 +104,9 @@ import java.time.LocalDateTime
  * fix), allow:PERMISSION (the user allows a permission in the system's settings page the program opened, and comes
  * back), bluetooth:on|off (the user turns Bluetooth on or off), watch:on|off (the paired watch comes near or goes away),
  * band:FIRMWARE (an SHP Band 3 with that firmware comes near and advertises), video:ID=MS (the
- * platform's player has loaded the video of the VideoView with that id name, MS long). After each step it
+ * platform's player has loaded the video of the VideoView with that id name, MS long), scan:TEXT (the camera of the
+ * barcode scanner on the screen sees a QR code holding TEXT), treadmill:NAME (a treadmill's sensor of that name comes
+ * near and advertises), treadmill-reading:DISTANCE,SPEED,AVERAGE (it reads the belt). After each step it
  * prints the current activity and the visible texts with their id names, and writes a PNG of the screen to target/host/.
  */
 class Host(private val out: File = File("target/host")) {
@@ -119,6 +124,8 @@ class Host(private val out: File = File("target/host")) {
     private var outside: Triple<Entry, Intent, Int>? = null
     /** The band near the phone (band: step). */
     var band: BleDevice? = null
+    /** The treadmill's sensor near the phone (treadmill: step). */
+    var treadmill: TreadmillSensor? = null
     /** The page's JavaScript dialog waiting for its answer (Robolectric's JsResult records a cancel without reporting it). */
     private var jsDialog: Pair<String, JsResult>? = null
     private val app = RuntimeEnvironment.getApplication()
@@ -177,6 +184,21 @@ class Host(private val out: File = File("target/host")) {
         // The device's media store, with the pictures that picture: steps put in its gallery.
         Gallery.PICTURES.clear()
         Robolectric.buildContentProvider(Gallery::class.java).create(MediaStore.AUTHORITY)
+        // The phone's back camera (a barcode scanner's preview opens it).
+        ShadowCamera.addCameraInfo(0, android.hardware.Camera.CameraInfo().apply { facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK })
+    }
+
+    /**
+     * scan:TEXT: the camera of the barcode scanner on the screen (zxing's BarcodeView, in its CaptureActivity or in the
+     * program's own layout) sees a QR code holding TEXT: its decoder thread hands the decoded result to the view, as
+     * it does for a camera frame, and the view gives it to the program's callback if it is decoding.
+     */
+    private fun scan(text: String) {
+        val view = roots().firstNotNullOfOrNull { root -> views(root).firstOrNull { it is BarcodeView && it.isShown } } as BarcodeView?
+            ?: error("no barcode scanner on the screen")
+        val handler = BarcodeView::class.java.getDeclaredField("resultHandler").apply { isAccessible = true }.get(view) as android.os.Handler
+        val result = BarcodeResult(com.google.zxing.Result(text, text.toByteArray(), arrayOf(), com.google.zxing.BarcodeFormat.QR_CODE), null)
+        android.os.Message.obtain(handler, com.google.zxing.client.android.R.id.zxing_decode_succeeded, result).sendToTarget()
     }
 
     /** Starts the manifest's launcher activity as the launcher would. */
@@ -234,6 +256,9 @@ class Host(private val out: File = File("target/host")) {
             "bluetooth" -> bluetooth(arg == "on")
             "watch" -> WatchPeer.nearby = arg == "on"
             "band" -> band = BleDevice.band(arg).also { it.advertise() }
+            "scan" -> scan(arg)
+            "treadmill" -> treadmill = TreadmillSensor(arg).also { it.device.advertise() }
+            "treadmill-reading" -> arg.split(",").map { it.trim().toDouble() }.let { (d, s, a) -> treadmill!!.reading(d, s, a) }
             else -> error("unknown step '$step'")
         }
         settle(if (verb == "wait") 0 else 500)

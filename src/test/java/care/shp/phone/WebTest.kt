@@ -26,6 +26,8 @@ import care.shp.common.base.activity.WebViewActivity
 import care.shp.common.constants.SHPConstant
 import care.shp.common.utils.shp.PreferencesUtil
 import care.shp.proto.QRAccountActivity
+import care.shp.services.challenge.activity.ChallengeActivity
+import com.journeyapps.barcodescanner.CaptureActivity
 import care.shp.services.auth.activity.LoginActivity
 import care.shp.services.dashboard.home.activity.GroundActivity
 import org.junit.Assert.assertEquals
@@ -318,5 +320,40 @@ class WebTest : PhoneTest() {
         assertTrue(host.shows("센터 탈퇴가 완료되었습니다."))
         host.run(listOf("wait:1000", "tap:확인", "wait:500"))
         assertEquals(GroundActivity::class.java, host.current!!.javaClass)
+    }
+
+    /** A token the server issues to the account signing in on another phone (its QR code, as QRAccountActivity shows it). */
+    private fun tokenOfAnotherPhone(id: String, password: String): String {
+        val conn = java.net.URL(System.getProperty("shp.baseUrl") + "/oauth/token").openConnection() as java.net.HttpURLConnection
+        conn.requestMethod = "POST"
+        conn.doOutput = true
+        conn.setRequestProperty("Content-Type", "application/json")
+        conn.outputStream.use { it.write(("""{"grant_type":"password","username":"$id","password":"$password",""" +
+            """"client_id":"shpapp","client_secret":"shpapp","deviceId":"other-phone"}""").toByteArray()) }
+        return Regex("\"access_token\"\\s*:\\s*\"([^\"]+)\"").find(conn.inputStream.reader().readText())!!.groupValues[1]
+    }
+
+    /** Job 3: the developer menu's QR login scans another account's QR code: the app takes its token and opens the dashboard. */
+    @Test
+    fun theQrLoginSignsInWithTheScannedToken() {
+        signIn()
+        val token = tokenOfAnotherPhone("challenger@shp.example", "Challenger135!")
+        openMenuEntry("개발자모드", DeveloperActivity::class.java)
+        openDeveloperEntry("QR 로그인")
+        assertEquals(CaptureActivity::class.java, host.current!!.javaClass)
+        host.run(listOf("scan:shp://action?type=DEBUG_QRLOGIN&accessToken=$token", "wait:1500"))
+        assertEquals(token, PreferencesUtil.getAccessToken(app))
+        assertEquals(GroundActivity::class.java, host.current!!.javaClass)
+    }
+
+    /** Job 2: the developer menu's CHALLENGE entry, with no dashboard data, shows the member's challenge from the server. */
+    @Test
+    fun theDeveloperChallengeEntryShowsTheMembersChallenge() {
+        signIn("finisher@shp.example", "Finisher135!")
+        openMenuEntry("개발자모드", DeveloperActivity::class.java)
+        openDeveloperEntry("CHALLENGE")
+        host.step("wait:1000")
+        assertEquals(ChallengeActivity::class.java, host.current!!.javaClass)
+        assertTrue(host.shows("나의 인증 피드(0)"))
     }
 }
