@@ -25,14 +25,6 @@ class BackgroundTest : PhoneTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java))
 
-    /** The member signs in through the login screen; Ground starts the step counter. */
-    private fun signIn(id: String = "member@shp.example", password: String = "Member135!") {
-        host.launch()
-        host.run(listOf("tap:확인", "grant", "tap:나중에", "wait:1000", "tap:ll_email",
-            "type:et_email=$id", "type:et_password=$password"))
-        toGround(host, "tap:btn_login")
-    }
-
     /** The `logger` texts of the app's `log` table (in the file its database manager opened first in this JVM). */
     private fun logged(): List<String> =
         SQLiteDatabase.openDatabase(SHPApplication.instance.db.readableDatabase.path, null, SQLiteDatabase.OPEN_READONLY).use { db ->

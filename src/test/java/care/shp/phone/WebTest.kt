@@ -42,13 +42,6 @@ import org.robolectric.Shadows.shadowOf
 class WebTest : PhoneTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun signIn(id: String = "member@shp.example", password: String = "Member135!") {
-        host.launch()
-        host.run(listOf("tap:확인", "grant", "tap:나중에", "wait:1000", "tap:ll_email",
-            "type:et_email=$id", "type:et_password=$password"))
-        toGround(host, "tap:btn_login")
-    }
-
     /** A push that opens a web page (notification mode 118 with its address), through the app's start. */
     private fun openPage(path: String) {
         host.step("intent:care.shp.services.auth.activity.IntroActivity;commonNotiKey=true;notificationMode=118;receiveUrl=$path")
