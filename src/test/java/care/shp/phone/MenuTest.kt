@@ -9,6 +9,7 @@ import care.shp.services.dashboard.home.activity.GroundActivity
 import care.shp.services.dashboard.menu.activity.ProfileActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -61,7 +62,7 @@ class MenuTest : PhoneTest() {
     /** The list row showing [title]. */
     private fun rowOf(title: String): View {
         var row = host.find(title) ?: error("no '$title' on the screen")
-        while (row.parent !is RecyclerView) row = row.parent as View
+        while (row.parent !is RecyclerView && row.parent !is android.widget.AbsListView) row = row.parent as View
         return row
     }
 
@@ -271,5 +272,94 @@ class MenuTest : PhoneTest() {
         val list = host.find("recycler_bookmark") as RecyclerView
         assertEquals(listOf("달리기", "자전거", "수영"), (0 until list.childCount).map {
             list.getChildAt(it).findViewById<android.widget.TextView>(care.shp.R.id.text_name).text.toString() })
+    }
+
+    /** Job 1: the quick menu (nothing current opens it: delivered as an intent): a switch turned off and the meal input picked
+     *  are saved and shown when it opens again; the entry the server hides is not listed. */
+    @Test
+    fun quickMenuChoicesAreSaved() {
+        toMenu()
+        val open = listOf("intent:care.shp.services.dashboard.menu.activity.HotKeyActivity", "wait:800")
+        host.run(open)
+        assertTrue(host.shows("달리기") && host.shows("직접 입력") && !host.shows("몰"))
+        fun waterSwitch() = rowOf("물 섭취").findViewById<CustomSwitch>(care.shp.R.id.custom_switch)
+        assertTrue(waterSwitch().isChecked)
+        waterSwitch().performClick()
+        host.settle(500)
+        assertTrue(serverOutput().contains("{waterIntkYn=N}"))
+        host.run(listOf("tap:직접 입력", "wait:300", "tap:음성 검색", "wait:500", "back", "wait:300") + open)
+        assertTrue(host.shows("음성 검색"))
+        assertFalse(waterSwitch().isChecked)
+    }
+
+    /** Job 2: in the profile's edit a workplace restaurant is picked and a fitness centre certified (a name the centre does not
+     *  know refused); saved, the profile shows both; the certification is deleted and the profile no longer shows it. */
+    @Test
+    fun profileWorkplaceAndFitnessCentre() {
+        toMenu()
+        val edit = listOf("tap:layout_profile", "wait:500", "tap:button_menu_right_profile_update",
+            "type:et_input_password=Member135!", "tap:btn_check", "wait:500")
+        host.run(edit + listOf("tap:view_add_restaurant", "wait:500", "type:et_search=2식당", "tap:본사 2식당",
+            "tap:view_add_fitness", "tap:btn_check", "wait:500", "tap:국민체력센터 강남", "type:et_user_nickname=남남",
+            "type:et_user_email=member@shp.example", "tap:btn_certification", "wait:500"))
+        assertTrue(host.shows("센터 인증에 실패했습니다."))
+        host.run(listOf("tap:확인", "wait:500", "tap:국민체력센터 강남", "type:et_user_nickname=기존회원",
+            "type:et_user_email=member@shp.example", "tap:btn_certification", "wait:500", "tap:btn_check", "wait:300",
+            "tap:radio_button_man", "tap:text_birth", "tap:btn_complete", "type:edit_height=172", "type:edit_weight=68.5",
+            "tap:button_menu_right_text", "wait:800"))
+        fun shown(id: String) = (host.find(id) as android.widget.TextView).text.toString()
+        assertEquals("본사, 본사 2식당", shown("text_user_company"))
+        assertEquals("국민체력센터 강남", shown("text_using_fitness"))
+        host.run(listOf("back", "wait:300") + edit + listOf("tap:view_delete_fitness", "tap:확인", "wait:500", "back", "back", "wait:300", "tap:layout_profile", "wait:800"))
+        assertEquals("인증 안 함", shown("text_using_fitness"))
+        assertEquals("본사, 본사 2식당", shown("text_user_company"))
+    }
+
+    /** Job 4: an inquiry with a picture from the device's gallery, picked through the app's picker, is saved with it; its
+     *  detail shows the picture. */
+    @Test
+    fun inquiryWithAPicture() {
+        val picture = java.io.File.createTempFile("inquiry", ".png").apply { deleteOnExit() }
+        android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).apply { eraseColor(android.graphics.Color.RED) }
+            .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, picture.outputStream())
+        toMenu()
+        host.step("picture:${picture.path}")
+        scrollTo("문의하기")
+        tapRow("문의하기")
+        (host.find("fixed_image_picker_view") as ViewGroup).getChildAt(0).findViewById<View>(care.shp.R.id.image_background).performClick()
+        host.settle(800)
+        // The picker's first tile is its camera; the gallery's picture is the second.
+        (host.find("recyclerMediaList") as RecyclerView).getChildAt(1).findViewById<View>(care.shp.R.id.image_background).performClick()
+        host.run(listOf("tap:buttonSend", "wait:1000", "type:edit_inquiry_message=사진을 봐 주세요", "tap:button_ok", "tap:등록", "wait:1000"))
+        assertTrue(serverOutput().contains("(1 pictures): [서비스 이용] 사진을 봐 주세요"))
+        tapRow("[서비스 이용] 사진을 봐 주세요")
+        assertTrue(host.shows("+1"))
+    }
+
+    /** Job 3: settings -> app management clears the cache; its exercise voice guide stores the choices and shows them again;
+     *  the terms screen sends an optional term switched on when it is left, and shows it on the next time. */
+    @Test
+    fun appManagementVoiceGuideAndTerms() {
+        toMenu()
+        val cache = java.io.File(host.current!!.cacheDir, "cached.bin").apply { writeBytes(ByteArray(4096)) }
+        host.run(listOf("tap:button_setting", "wait:300", "tap:layout_app_setting", "wait:300"))
+        fun shown(id: String) = (host.find(id) as android.widget.TextView).text.toString()
+        val before = shown("text_cache_size")
+        host.step("tap:button_clear_cache")
+        assertFalse(cache.exists())
+        assertNotEquals(before, shown("text_cache_size"))
+        fun distance() = (host.find("ll_exercise_distance") as ViewGroup).getChildAt(1) as CustomSwitch
+        val voice = listOf("tap:layout_exercise_voice_setting", "wait:500")
+        host.run(voice + "tap:cs_voice_guide")
+        distance().performClick()
+        host.run(listOf("tap:fl_guide_interval", "tap:5분", "tap:button_save", "wait:300") + voice)
+        assertTrue((host.find("cs_voice_guide") as CustomSwitch).isChecked && distance().isChecked)
+        assertEquals("5분", shown("tv_guide_time"))
+        host.run(listOf("back", "wait:300", "back", "wait:300", "tap:layout_shp_terms", "wait:500"))
+        fun thirdParty() = rowOf("개인정보 제3자 제공 동의").findViewById<CustomSwitch>(care.shp.R.id.switch_parent)
+        assertFalse(thirdParty().isChecked)
+        thirdParty().performClick()
+        host.run(listOf("back", "wait:500", "tap:layout_shp_terms", "wait:500"))
+        assertTrue(thirdParty().isChecked)
     }
 }

@@ -123,7 +123,7 @@ final class Api {
         home.register(signed);
         new MallApi(store).register(open, signed);
         new ActivityApi(store).register(signed);
-        (menuApi = new MenuApi(store, this)).register(signed);
+        (menuApi = new MenuApi(store, this, web)).register(signed);
         new WearableApi(store).register(signed);
     }
 
@@ -144,6 +144,7 @@ final class Api {
         if (r.method.equals("GET") && r.path.startsWith("/files/challenge/")) return challenge.file(r);
         if (r.method.equals("GET") && r.path.startsWith("/files/article/")) return home.articlePicture(r);
         if (r.method.equals("GET") && r.path.startsWith("/files/meal/")) return meals.photo(r);
+        if (r.method.equals("GET") && r.path.startsWith("/files/inquiry/")) return menuApi.inquiryFile(r);
         return Reply.json(404, fail("404"));
     }
 
@@ -552,6 +553,7 @@ final class Api {
         if (age != null) p.put("age", age);
         if (store.piifCerts.containsKey(u.usrId)) p.put("piProfileInfo", store.piifCerts.get(u.usrId));
         p.putAll(coaching.profileFields(u));
+        p.putAll(menuApi.profileFields(u));
         return p;
     }
 

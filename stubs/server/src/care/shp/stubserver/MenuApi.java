@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone app's server (SHPConstant.Url.BASE_URL): the Menu tab's endpoints
- * (issue 12): the menu, profile, password, leaving, bookmarks, settings, support, reports and
- * My Body. Fields carry the names of the app's models (care.shp.model.server.*Model, RQ / RS).
+ * (issue 12): the menu, profile (with its workplace restaurant and fitness-centre certification), password, leaving,
+ * bookmarks, quick menu, settings, support, reports and My Body. Fields carry the names of the app's models (care.shp.model.server.*Model, RQ / RS).
  * What the app sends is kept per user in State; what no job writes comes from seed.json.
  */
 package care.shp.stubserver;
@@ -29,6 +29,9 @@ final class MenuApi {
         List<Object> inquiries = new ArrayList<>();                // newest first, UseInquiryDetailModel fields
         Map<String, Object> push;                                  // UserPushInfoModel flags
         List<Map<String, Object>> body = new ArrayList<>();        // My Body values: date (yyyyMMdd), ctgryCd, itmCd, value, inputType
+        Map<String, String> quickMenu = new LinkedHashMap<>();     // RegisterHotKeyModel: the value chosen per quick-menu key
+        String restaurantId;                                       // ProfileReplaceModel: the workplace restaurant (seed menuWorkplaces)
+        String ftnsId, ftnsUserId;                                 // CertificationFitnessModel: the centre and its member's e-mail
 
         /** The push flags, all on until the user sets them. */
         Map<String, Object> push(Req r) {
@@ -44,12 +47,15 @@ final class MenuApi {
     private static final List<String> PUSH_FLAGS = List.of("totalYn", "updateYn", "eatYn", "exrcsYn", "inbdYn", "chkupYn", "adYn");
     private final Store store;
     private final Api api;
+    private final WebApi web;
     private final Map<String, State> states = new LinkedHashMap<>();
     private int lastInquirySeq;
+    private final Map<String, byte[]> inquiryFiles = new LinkedHashMap<>();  // "bbsSeq/file1" -> the picture sent
 
-    MenuApi(Store store, Api api) {
+    MenuApi(Store store, Api api, WebApi web) {
         this.store = store;
         this.api = api;
+        this.web = web;
     }
 
     void register(Map<String, BiFunction<Req, User, Map<String, Object>>> signed) {
@@ -57,6 +63,11 @@ final class MenuApi {
         signed.put("POST /api/setting/password/modify", this::passwordModify);
         signed.put("POST /api/profile/removeMyProfile", this::leave);
         signed.put("POST /api/profile/update", this::profileUpdate);
+        signed.put("GET /api/users/workplace/list/basic", (r, u) -> ok("workPlaceRestaurantList", store.seed.getAsJsonArray("menuWorkplaces")));
+        signed.put("GET /api/fitness/workplace/info", this::fitnessCertify);
+        signed.put("GET /api/fitness/workplace/remove", this::fitnessRemove);
+        signed.put("GET /api/setting/quick-menu", (r, u) -> ok("quickMenuList", quickMenu(u)));
+        signed.put("POST /api/setting/quick-menu", this::quickMenuSet);
         signed.put("GET /api/settings-tmp/exrcs/bookmark/info", this::bookmarks);
         signed.put("POST /api/settings-tmp/exrcs/bookmark/update", this::bookmarkUpdate);
         signed.put("POST /api/mrpt/rptListType", (r, u) -> ok("type", "none", "value", 0));
@@ -117,10 +128,11 @@ final class MenuApi {
 
     // ---------------------------------------------------------------- profile, password, leaving
 
-    /** PasswordCheckModel: 9226 for a wrong password, else the profile (CommonProfileCertificationDialog compares it). */
+    /** PasswordCheckModel: 9226 for a wrong password, else the whole profile (CommonProfileCertificationDialog compares it;
+     *  the app keeps it as the member's profile, as it does every profile answer). */
     private Map<String, Object> passwordCheck(Req r, User u) {
         if (!Store.matches(r.get("password"), u.pwHash)) return fail("9226");
-        return ok("profile", map("usrId", u.usrId, "nickName", u.nickName, "gender", u.gender));
+        return ok("profile", api.profileOf(u, r));
     }
 
     /** PasswordChangeModel (multipart oldPassword, newPassword). */
@@ -156,9 +168,117 @@ final class MenuApi {
         if (r.get("birthDate") != null && !r.get("birthDate").isBlank()) u.birthDate = r.get("birthDate").replace(".", "");
         if (r.get("height") != null) u.height = Double.parseDouble(r.get("height"));
         if (r.get("weight") != null) u.weight = Double.parseDouble(r.get("weight"));
+        String restaurant = r.get("restaurantId");
+        if (restaurant != null && !restaurant.isEmpty() && workplace(restaurant) == null) return fail("9001");
+        if (restaurant != null) state(u).restaurantId = restaurant.isEmpty() ? null : restaurant;
         if (r.form.containsKey("profileImage")) u.profileImage = java.util.Base64.getEncoder().encodeToString(r.form.get("profileImage").data);
         System.out.println("[PROFILE] " + u.usrId + " updated");
         return ok("profile", api.profileOf(u, r), "avaPoint", u.avaPoint);
+    }
+
+    /** The seed's workplace restaurant (menuWorkplaces) of that id, or null. */
+    private JsonObject workplace(String restaurantId) {
+        for (JsonElement e : store.seed.getAsJsonArray("menuWorkplaces")) {
+            if (str(e.getAsJsonObject(), "restaurantId").equals(restaurantId)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The profile's (CommonProfileModel) workplace restaurant and certified fitness centre. */
+    Map<String, Object> profileFields(User u) {
+        State s = state(u);
+        Map<String, Object> p = new LinkedHashMap<>();
+        JsonObject w = s.restaurantId == null ? null : workplace(s.restaurantId);
+        if (w != null) {
+            for (String k : List.of("workPlaceId", "workPlaceNm", "restaurantId", "restaurantNm")) p.put(k, str(w, k));
+        }
+        p.put("cfcUsrYn", s.ftnsId != null ? "Y" : "N");
+        if (s.ftnsId != null) {
+            p.put("ftnsId", s.ftnsId);
+            p.put("ftnsNm", str(web.center(s.ftnsId), "ftnsNm"));
+        }
+        return p;
+    }
+
+    /** CertificationFitnessModel (userId: e-mail, userName, wrkPlccd: the centre's ftnsId): a member of the seed's centre
+     *  (piif, as the fitness-centre prototype certifies) becomes the user's centre; cfcMappingYn N when there is no such member,
+     *  cfcDuplicateYn Y when another user holds that membership. */
+    private Map<String, Object> fitnessCertify(Req r, User u) {
+        String userId = r.get("userId"), userName = r.get("userName"), ftnsId = r.get("wrkPlccd");
+        JsonObject m = web.member(o -> str(o, "ftnsId").equals(ftnsId) && str(o, "userId").equalsIgnoreCase(userId) && str(o, "userName").equals(userName));
+        if (m == null) return ok("cfcMappingYn", "N");
+        boolean taken = states.entrySet().stream().anyMatch(e -> !e.getKey().equals(u.usrId) && ftnsId.equals(e.getValue().ftnsId)
+                && userId.equalsIgnoreCase(e.getValue().ftnsUserId));
+        if (taken) return ok("cfcMappingYn", "Y", "cfcDuplicateYn", "Y");
+        State s = state(u);
+        s.ftnsId = ftnsId;
+        s.ftnsUserId = userId;
+        System.out.println("[FITNESS] " + u.usrId + " certified at " + ftnsId);
+        return ok("cfcMappingYn", "Y", "cfcDuplicateYn", "N", "profile", api.profileOf(u, r), "cfcUserInfo", map("data",
+                map("userId", str(m, "userId"), "userName", str(m, "userName"), "wrkPlccd", ftnsId, "deleteYn", "N", "firstRegDatetime", Api.today())));
+    }
+
+    /** DeleteCertificationFitnessModel: the user's centre of that ftnsId is no longer theirs (removeYn N when it was not). */
+    private Map<String, Object> fitnessRemove(Req r, User u) {
+        State s = state(u);
+        if (s.ftnsId == null || !s.ftnsId.equals(r.get("ftnsId"))) return ok("removeYn", "N");
+        s.ftnsId = s.ftnsUserId = null;
+        return ok("removeYn", "Y");
+    }
+
+    // ---------------------------------------------------------------- quick menu
+
+    /** HotKeyInfoModel: the seed's quick menu (menuQuickMenu) with the user's values; the exercise entry carries the exercise
+     *  (seed activity.exercises) whose detail its value is, the others with names the name of their value. */
+    private List<Object> quickMenu(User u) {
+        List<Object> list = new ArrayList<>();
+        for (JsonElement e : store.seed.getAsJsonArray("menuQuickMenu")) {
+            JsonObject item = e.getAsJsonObject().deepCopy();
+            JsonElement names = item.remove("names");
+            String value = state(u).quickMenu.getOrDefault(str(item, "key"), str(item, "value"));
+            item.addProperty("value", value);
+            JsonObject ex = "exrcsId".equals(str(item, "key")) ? exerciseOf(value) : null;
+            JsonObject data = new JsonObject();
+            if (ex != null) {
+                data.addProperty("name", str(ex, "exerciseName"));
+                data.addProperty("exrcsClsFn", str(ex, "exrcsClsFn"));
+                data.addProperty("ioType", str(ex, "ioType"));
+                item.add("exrcsDetails", ex.get("exrcsDetails"));
+            } else if (names != null && names.getAsJsonObject().has(value)) {
+                data.addProperty("name", str(names.getAsJsonObject(), value));
+            }
+            if (data.size() > 0) item.add("data", data);
+            list.add(item);
+        }
+        return list;
+    }
+
+    /** The seed's exercise (activity.exercises) with a detail of that exerciseId, or null. */
+    private JsonObject exerciseOf(String exerciseId) {
+        for (JsonElement e : store.seed.getAsJsonObject("activity").getAsJsonArray("exercises")) {
+            for (JsonElement d : e.getAsJsonObject().getAsJsonArray("exrcsDetails")) {
+                if (str(d.getAsJsonObject(), "exerciseId").equals(exerciseId)) return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** RegisterHotKeyModel: the keys sent take their values (Y/N, an exercise detail, or a named value); the menu as it now is. */
+    private Map<String, Object> quickMenuSet(Req r, User u) {
+        Map<String, String> set = new LinkedHashMap<>();
+        for (JsonElement e : store.seed.getAsJsonArray("menuQuickMenu")) {
+            JsonObject item = e.getAsJsonObject();
+            String key = str(item, "key"), value = r.get(key);
+            if (value == null) continue;
+            boolean valid = "exrcsId".equals(key) ? exerciseOf(value) != null
+                    : item.has("names") ? item.getAsJsonObject("names").has(value) : value.equals("Y") || value.equals("N");
+            if (!valid) return fail("9001");
+            set.put(key, value);
+        }
+        if (set.isEmpty()) return fail("9001");
+        state(u).quickMenu.putAll(set);
+        System.out.println("[QUICKMENU] " + u.usrId + " " + set);
+        return ok("quickMenuList", quickMenu(u));
     }
 
     // ---------------------------------------------------------------- bookmarked exercises
@@ -286,18 +406,33 @@ final class MenuApi {
         String body = r.get("body");
         if (type == null || type.isBlank() || body == null || body.isBlank()) return fail("9001");
         List<Object> files = new ArrayList<>();
+        int seq = ++lastInquirySeq;
         for (String f : List.of("file1", "file2", "file3")) {
-            if (r.form.containsKey(f)) files.add(map("fileNm", f, "orgFileNm", r.form.get(f).filename, "fileSize", r.form.get(f).data.length));
+            if (!r.form.containsKey(f)) continue;
+            inquiryFiles.put(seq + "/" + f, r.form.get(f).data);
+            files.add(map("fileNm", f, "orgFileNm", r.form.get(f).filename, "fileSize", r.form.get(f).data.length,
+                    "filePath", r.base() + "/files/inquiry/" + seq + "/" + f));
         }
         String typeName = null;
         for (JsonElement e : store.seed.getAsJsonObject("menuSupport").getAsJsonArray("inquiryTypes")) {
             if (type.equals(str(e.getAsJsonObject(), "inqryTypCd"))) typeName = str(e.getAsJsonObject(), "inqryTypNm");
         }
         String subject = "[" + (typeName != null ? typeName : type) + "] " + body.split("\n")[0];
-        state(u).inquiries.add(0, map("bbsSeq", ++lastInquirySeq, "subjct", subject, "body", body, "inqryStatTypNm", "답변 대기",
+        state(u).inquiries.add(0, map("bbsSeq", seq, "subjct", subject, "body", body, "inqryStatTypNm", "답변 대기",
                 "crtDtm", java.time.LocalDate.now().toString().replace("-", "."), "attachList", files));
         System.out.println("[INQUIRY] " + u.usrId + " (" + files.size() + " pictures): " + subject);
         return ok();
+    }
+
+    /** An inquiry's picture (/files/inquiry/{bbsSeq}/{file}), as it was sent. */
+    StubServer.Reply inquiryFile(Req r) {
+        byte[] data = inquiryFiles.get(r.path.substring("/files/inquiry/".length()));
+        if (data == null) return StubServer.Reply.json(404, fail("404"));
+        StubServer.Reply reply = new StubServer.Reply();
+        reply.status = 200;
+        reply.type = data.length > 0 && data[0] == (byte) 0x89 ? "image/png" : "image/jpeg";
+        reply.body = data;
+        return reply;
     }
 
     // ---------------------------------------------------------------- My Body

@@ -201,14 +201,14 @@ final class WebApi {
         return m;
     }
 
-    private JsonObject member(java.util.function.Predicate<JsonObject> test) {
+    JsonObject member(java.util.function.Predicate<JsonObject> test) {
         for (JsonElement e : store.seed.getAsJsonObject("piif").getAsJsonArray("members")) {
             if (test.test(e.getAsJsonObject())) return e.getAsJsonObject();
         }
         return null;
     }
 
-    private JsonObject center(String ftnsId) {
+    JsonObject center(String ftnsId) {
         for (JsonElement e : store.seed.getAsJsonObject("piif").getAsJsonArray("centers")) {
             if (ftnsId.equals(str(e.getAsJsonObject(), "ftnsId"))) return e.getAsJsonObject();
         }

@@ -127,10 +127,10 @@ class HotKeyActivity : BaseActivity() {
                     override fun onChangeListener(position : Int, isChecked : Boolean, switch : CustomSwitch?, tvName: TextView?) {
                         if(isChecked){
                             tvName?.isSelected = true
-                            registerHotKey(quickMenuList[position].key!!, "Y")
+                            registerHotKey(visibleMenuList[position].key!!, "Y")
                         }else{
                             tvName?.isSelected = false
-                            registerHotKey(quickMenuList[position].key!!, "N")
+                            registerHotKey(visibleMenuList[position].key!!, "N")
                         }
                     }
                 })
@@ -244,6 +244,12 @@ class HotKeyActivity : BaseActivity() {
                         // Returning false lets the switch handle the touch as usual.
                         false
                     }
+                    // The row's position is read back from the tag that getView sets.
+                    customSwitch.addSwitchObserver(object : CustomSwitch.CustomSwitchObserver {
+                        override fun onCheckStateChange(switchView: CustomSwitch, isChecked: Boolean) {
+                            switchChangeListener?.onChangeListener(switchView.tag as Int, isChecked, switchView, tvSwitchName)
+                        }
+                    })
                 }else{
                     llContainer.visibility = View.VISIBLE
                     llSwitch.visibility = View.GONE

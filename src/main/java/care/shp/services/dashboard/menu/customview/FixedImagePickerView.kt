@@ -13,6 +13,7 @@ import android.widget.LinearLayout
 import care.shp.R
 import care.shp.common.base.activity.BaseActivity
 import care.shp.common.base.activity.StartActivityRegister
+import care.shp.common.ui.picker.MediaPickerItemModel
 import care.shp.common.ui.picker.activity.MediaPickerActivity
 import care.shp.common.utils.DeLog
 import care.shp.library.util.DisplayUtil
@@ -121,9 +122,12 @@ class FixedImagePickerView : LinearLayout {
         private fun openMediaPicker(activity: BaseActivity, view: View) {
             // The same request code 913 is checked in the result callback.
             activity.launchActivityForResult(Intent().apply { setClass(activity, MediaPickerActivity::class.java) }, 913, object : StartActivityRegister.OnActivityResultListener {
+                @Suppress("DEPRECATION", "UNCHECKED_CAST")
                 override fun onActivityResultCallback(requestCode: Int, resultCode: Int, data: Intent?) {
                     if (Activity.RESULT_OK == resultCode && requestCode == 913) {
+                        // MediaPickerActivity answers with its picked items (result_model); the first one's picture fills this slot.
                         val result = data?.getStringExtra("MediaPickerActivity.result_uri")
+                            ?: (data?.getSerializableExtra(MediaPickerActivity.RESULT_MODEL) as? ArrayList<MediaPickerItemModel>)?.firstOrNull()?.uri
                         onImagePickListener?.onImagePick(this@FixedImagePickerItemView, result)
                         setImageUI(result)
                     }
