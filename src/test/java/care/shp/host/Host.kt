@@ -63,6 +63,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowAppTask
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
@@ -138,6 +139,11 @@ class Host(private val out: File = File("target/host")) {
             shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         })
+        // The display shows a frame each 16 ms as time passes (its vsync), as a phone's does. Robolectric otherwise runs
+        // the next frame at once, moving its clock on, so an animation that never ends (the class player's heartbeat)
+        // kept the looper busy for ever.
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         // The device's motion sensor (sensor: steps send its readings).
         shadowOf(app.getSystemService(SensorManager::class.java)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
         // The phone has Bluetooth LE (off until a bluetooth: step turns it on).

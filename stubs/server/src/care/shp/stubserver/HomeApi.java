@@ -13,6 +13,7 @@ import care.shp.stubserver.Store.User;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -156,7 +157,7 @@ final class HomeApi {
 
     // ---------------------------------------------------------------- HomeDashboardModel
 
-    /** HomeDashboardModel: today's values from what the member sent, defaults and lists from the seed. */
+    /** HomeDashboardModel: today's values from what the member sent, defaults and lists from the seed; premium classes (prmuVodYn) for the seed's programme users. */
     private Map<String, Object> dashboard(Req r, User u) {
         JsonObject h = store.seed.getAsJsonObject("home");
         String today = Api.today();
@@ -198,7 +199,7 @@ final class HomeApi {
                 "homeClassInfo", map("title", str(h, "classTitle"), "classList", List.of()),
                 "homeMyPickExrcs", map("title", str(h, "bookmarkTitle"), "homeMyPickExrcsList", List.of()),
                 "homeArticleInfo", map("title", str(h, "articleTitle"), "homeArticleList", articles),
-                "prmuVodYn", "N", "prmuVodCurrWeek", 0, "newChngMsgYn", "N",
+                "prmuVodYn", store.seed.getAsJsonArray("menuProgramUsers").contains(new JsonPrimitive(u.usrId)) ? "Y" : "N", "prmuVodCurrWeek", 0, "newChngMsgYn", "N",
                 "step", step, "glStep", glStep, "water", d.water, "glWater", glWater);
     }
 

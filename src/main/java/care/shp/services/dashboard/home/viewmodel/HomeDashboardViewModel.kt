@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import care.shp.common.base.activity.BaseActivity
 import care.shp.common.utils.shp.PreferencesUtil
+import care.shp.library.util.StringUtil
 import care.shp.model.server.HomeDashboardModel
 import care.shp.server.RequestManager
 
@@ -28,6 +29,8 @@ class HomeDashboardViewModel : ViewModel() {
                 // The member's goals, which the goal-complete check (HomeDialogViewModel) compares today's values with.
                 PreferencesUtil.setGoalStepCount(activity, it.glStep)
                 PreferencesUtil.setGoalIntakeWater(activity, it.glWater)
+                // Premium classes open for the member (VodMainActivity shows their tab).
+                PreferencesUtil.isPremiumClassYn(activity, StringUtil.isY(it.prmuVodYn))
             }
         } catch (e: RequestManager.RequestException) {
             e.showErrorDialog(activity)
