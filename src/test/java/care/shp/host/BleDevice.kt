@@ -82,10 +82,15 @@ class BleDevice(val address: String, name: String, private val services: List<Bl
          * advertises its model code (0x03, second to last byte of its service data) and its GATT UUIDs are the SDK
          * stand-in's placeholders (BleConstants.PWB_600_UUID). It answers a request frame (STX 0xAA, type, length,
          * payload, checksum, 0xA5 0x5A 0x7E) with a frame of the next type: the firmware version request (0x30 with
-         * selector 0x05) with status 0, the version and bin type 0 (VersionInfoResponse's layout), others with no
-         * payload; an unframed 0xEE request [0xEE, sub, len, msg] with [0xEF, sub, 0].
+         * selector 0x05) with status 0, the version and bin type 0 (VersionInfoResponse's layout); the urban mode
+         * requests (0x10) from what it measured ([measured]: `steps` today's STEPS,METRES,KCAL, `hr` the last heart
+         * rate in BPM, `sleep` one sleep's start yyyyMMddHHmm,DEEP,LIGHT minutes; what it did not measure it leaves out
+         * of its answers, its counts are then 0): sub 10 the counts and heart rate (ActivityPacket's layout), 16 the
+         * counts at this hour, 18 the heart rate at this minute [hour, minute, bpm, stress 0], 20 the sleep
+         * (SleepSummaryPacket's layout); others with no payload; an unframed 0xEE request [0xEE, sub, len, msg] with
+         * [0xEF, sub, 0].
          */
-        fun band(firmware: String): BleDevice {
+        fun band(firmware: String, measured: Map<String, String> = emptyMap()): BleDevice {
             val rx = UUID.fromString("00000000-0000-0000-0000-000000000601")
             val service = service(UUID.fromString("00000000-0000-0000-0000-000000000600"), rx, UUID.fromString("00000000-0000-0000-0000-000000000602"))
             return BleDevice("C0:FF:EE:00:06:01", "SHP Band", listOf(service), advertising("SHP Band", 0xFEE0, byteArrayOf(0x01, 0x03, 0x00))).apply {
@@ -94,12 +99,63 @@ class BleDevice(val address: String, name: String, private val services: List<Bl
                     else if (request[0] == 0xAA.toByte()) {
                         val type = (request[1] + 1) and 0xFF
                         val payload = if (request[1] == 0x30.toByte() && request[3] == 0x05.toByte())
-                            byteArrayOf(0) + firmware.toByteArray().copyOf(6) + 0 else ByteArray(0)
+                            byteArrayOf(0) + firmware.toByteArray().copyOf(6) + 0
+                        else if (request[1] == 0x10.toByte()) urban(request[3].toInt(), measured) else ByteArray(0)
                         val sum = type + payload.size + payload.sumOf { it.toInt() and 0xFF }
                         device.notify(rx, byteArrayOf(0xAA.toByte(), type.toByte(), payload.size.toByte()) + payload +
                             byteArrayOf(sum.toByte(), 0xA5.toByte(), 0x5A, 0x7E))
                     }
                 }
+            }
+        }
+
+        /**
+         * A CareSens Premier N glucose meter (advertising as `CareSens`) holding one reading of [mgdl] mg/dL taken when
+         * it comes near, with the Bluetooth Glucose Profile's characteristics the code names (BluetoothLeConst.Glucose:
+         * measurement 0x2A18, record access control point 0x2A52). Asked on its control point to report its stored
+         * records ([0x01, operator, ...]; operator 0x03 with filter type 0x01: those from the sequence number that
+         * follows), it notifies each as a Glucose Measurement (flags 0x03: time offset and concentration in kg/L, an
+         * SFLOAT of exponent -5), then the control point's response [0x06, 0x00, 0x01, 0x01] (success).
+         */
+        fun glucose(mgdl: Int): BleDevice {
+            fun uuid(short: String) = UUID.fromString("0000$short-0000-1000-8000-00805f9b34fb")
+            val measurement = uuid("2a18")
+            val racp = uuid("2a52")
+            val now = java.util.Calendar.getInstance()
+            val year = now.get(java.util.Calendar.YEAR)
+            val record = byteArrayOf(0x03, 1, 0, year.toByte(), (year shr 8).toByte(), (now.get(java.util.Calendar.MONTH) + 1).toByte(),
+                now.get(java.util.Calendar.DAY_OF_MONTH).toByte(), now.get(java.util.Calendar.HOUR_OF_DAY).toByte(),
+                now.get(java.util.Calendar.MINUTE).toByte(), now.get(java.util.Calendar.SECOND).toByte(), 0, 0,
+                mgdl.toByte(), (0xB0 or (mgdl shr 8 and 0x0F)).toByte(), 0x11)
+            return BleDevice("C0:FF:EE:00:08:01", "CareSens 0801", listOf(service(uuid("1808"), measurement, racp)),
+                advertising("CareSens 0801", 0x1808)).apply {
+                answer = { device, c, request ->
+                    if (c.uuid == racp && request[0] == 0x01.toByte()) {
+                        val from = if (request[1] == 0x03.toByte()) (request[3].toInt() and 0xFF) + (request[4].toInt() and 0xFF shl 8) else 0
+                        if (from <= 1) device.notify(measurement, record)
+                        device.notify(racp, byteArrayOf(0x06, 0x00, 0x01, 0x01))
+                    }
+                }
+            }
+        }
+
+        /** The band's answer to urban mode request [sub] from what it [measured] (see [band]). */
+        private fun urban(sub: Int, measured: Map<String, String>): ByteArray {
+            val now = java.util.Calendar.getInstance()
+            val counts = measured["steps"]?.split(",")?.map { it.toInt() }
+            val bpm = measured["hr"]?.toInt()
+            fun two(v: Int) = byteArrayOf((v shr 8).toByte(), v.toByte())
+            fun activity(status: Int, c: List<Int>) = c.let { (steps, metres, kcal) ->
+                byteArrayOf(status.toByte()) + two(steps) + two(metres) + two(kcal) + (bpm ?: 0).toByte() }
+            return when (sub) {
+                10 -> activity(0, counts ?: listOf(0, 0, 0))
+                16 -> counts?.let { activity(now.get(java.util.Calendar.HOUR_OF_DAY), it) } ?: ByteArray(0)
+                18 -> bpm?.let { byteArrayOf(now.get(java.util.Calendar.HOUR_OF_DAY).toByte(), now.get(java.util.Calendar.MINUTE).toByte(), it.toByte(), 0) } ?: ByteArray(0)
+                20 -> measured["sleep"]?.split(",")?.let { (start, deep, light) ->
+                    val t = start.chunked(2).map { it.toInt() }
+                    byteArrayOf(t[1].toByte(), t[2].toByte(), t[3].toByte(), t[4].toByte(), t[5].toByte()) +
+                        two(deep.toInt() + light.toInt()) + two(deep.toInt()) + two(light.toInt()) + 0 + 0 } ?: ByteArray(0)
+                else -> ByteArray(0)
             }
         }
 

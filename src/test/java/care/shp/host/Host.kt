@@ -100,7 +100,9 @@ import java.time.LocalDateTime
  * swipe:ID (a finger drags the view's content up, as to scroll a list to its end), location:LAT,LON[,ACCURACY] (a GPS
  * fix), allow:PERMISSION (the user allows a permission in the system's settings page the program opened, and comes
  * back), bluetooth:on|off (the user turns Bluetooth on or off), watch:on|off (the paired watch comes near or goes away),
- * band:FIRMWARE (an SHP Band 3 with that firmware comes near and advertises), video:ID=MS (the
+ * band:FIRMWARE[;steps=STEPS,METRES,KCAL;hr=BPM;sleep=yyyyMMddHHmm,DEEP,LIGHT] (an SHP Band 3 with that firmware comes
+ * near and advertises, holding what it measured: today's counts, the last heart rate, a sleep), glucose:MG_DL (a
+ * CareSens glucose meter holding a reading of MG_DL taken now comes near and advertises), video:ID=MS (the
  * platform's player has loaded the video of the VideoView with that id name, MS long). After each step it
  * prints the current activity and the visible texts with their id names, and writes a PNG of the screen to target/host/.
  */
@@ -119,6 +121,8 @@ class Host(private val out: File = File("target/host")) {
     private var outside: Triple<Entry, Intent, Int>? = null
     /** The band near the phone (band: step). */
     var band: BleDevice? = null
+    /** The BLE health meter near the phone (glucose: step). */
+    var meter: BleDevice? = null
     /** The page's JavaScript dialog waiting for its answer (Robolectric's JsResult records a cancel without reporting it). */
     private var jsDialog: Pair<String, JsResult>? = null
     private val app = RuntimeEnvironment.getApplication()
@@ -233,7 +237,10 @@ class Host(private val out: File = File("target/host")) {
             "allow" -> allow(arg)
             "bluetooth" -> bluetooth(arg == "on")
             "watch" -> WatchPeer.nearby = arg == "on"
-            "band" -> band = BleDevice.band(arg).also { it.advertise() }
+            "band" -> arg.split(";").let { parts ->
+                band = BleDevice.band(parts[0], parts.drop(1).associate { it.substringBefore("=") to it.substringAfter("=") }).also { it.advertise() }
+            }
+            "glucose" -> meter = BleDevice.glucose(arg.toInt()).also { it.advertise() }
             else -> error("unknown step '$step'")
         }
         settle(if (verb == "wait") 0 else 500)
@@ -307,7 +314,11 @@ class Host(private val out: File = File("target/host")) {
             line("(outside the program: ${intent.action ?: ""} ${intent.dataString ?: name ?: ""})")
             if (intent.data?.scheme?.startsWith("http") == true) browserPage = intent.data
             // An app outside (gallery, camera) asked for a result: its answer comes from a step (gallery:, camera:).
-            if (requestCode >= 0) stack.lastOrNull()?.let { outside = Triple(it, intent, requestCode) }
+            if (requestCode >= 0) stack.lastOrNull()?.let {
+                outside = Triple(it, intent, requestCode)
+                // The system's prompt to turn Bluetooth on is a dialog over the activity: paused until bluetooth: answers.
+                if (intent.action == BluetoothAdapter.ACTION_REQUEST_ENABLE && !it.activity.isFinishing) it.controller.pause()
+            }
             return
         }
         if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
@@ -551,6 +562,7 @@ class Host(private val out: File = File("target/host")) {
         val (entry, intent) = outside?.takeIf { it.second.action == BluetoothAdapter.ACTION_REQUEST_ENABLE } ?: return
         outside = null
         shadowOf(entry.activity).receiveResult(intent, if (on) Activity.RESULT_OK else Activity.RESULT_CANCELED, Intent())
+        if (!entry.activity.isFinishing) entry.controller.resume()
     }
 
     /** The system's permission prompt: it covers the activity (paused) until the grant or deny step answers it. */

@@ -2,6 +2,9 @@ package care.shp.host;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.os.Handler;
+import android.os.Looper;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -21,6 +24,14 @@ public class ShadowBleGatt extends ShadowBluetoothGatt {
         boolean sent = super.writeCharacteristic(characteristic);
         if (sent) BleDevice.written(gatt, characteristic, characteristic.getValue());
         return sent;
+    }
+
+    /** As on the platform, a descriptor write completes after the call has returned: its callback comes later. */
+    @Implementation
+    @Override
+    protected boolean writeDescriptor(BluetoothGattDescriptor descriptor) {
+        new Handler(Looper.getMainLooper()).post(() -> ShadowBleGatt.super.writeDescriptor(descriptor));
+        return true;
     }
 
     @Implementation(minSdk = 33)

@@ -3,6 +3,7 @@ package care.shp.phone
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
+import care.shp.SHPApplication
 import care.shp.common.utils.shp.PreferencesUtil
 import care.shp.host.ShadowBleGatt
 import care.shp.host.ShadowWearable
@@ -127,5 +128,68 @@ class WearableTest : PhoneTest() {
         host.run(listOf("tap:btn_band_detail", "tap:btn_band_disconnect", "tap:연결 해제"))
         assertFalse(host.band!!.connected)
         assertTrue(host.find("cb_band3")!!.isShown)
+    }
+
+    /** Pairs the band (as job 1 does) that holds what it [measured] (the band: step's values). */
+    private fun pairBand(measured: String = "") {
+        openMenu("워치")
+        host.run(listOf("band:1.0.3$measured", "tap:cb_band3", "tap:btn_connect", "bluetooth:on", "wait:500", "tap:SHP Band : C0:FF:EE:00:06:01"))
+        host.settle(3000)
+    }
+
+    /** Job 2: on connecting, the band's records are synced: its steps and heart rate into the local table, its sleep too and to the server. */
+    @Test
+    fun bandSyncs() {
+        val yesterday = SimpleDateFormat("yyyyMMdd", Locale.US).format(Date(System.currentTimeMillis() - 86_400_000L))
+        pairBand(";steps=4321,3000,150;hr=72;sleep=${yesterday}2330,120,240")
+        val sleep = serverOutput().lines().firstOrNull { it.startsWith("[band] member@shp.example sleep") }
+        assertTrue(serverOutput(), sleep != null && "\"bdsleepstrtdtm\":\"${yesterday}233000\"" in sleep && "\"deeptm\":120" in sleep && "\"lighttm\":240" in sleep)
+        assertEquals(4321L, SHPApplication.instance.mWearableManager.getStepCountValue())
+        assertEquals(72, SHPApplication.instance.db.wear.getLastHeartRate("C03103")!!.value)
+    }
+
+    /**
+     * Job 3: the band's settings are written to it (the goal calorie, the display's screen time) and kept once it
+     * confirms; the device details check its firmware with the server, which offers a newer release.
+     */
+    @Test
+    fun bandSettingsAndFirmware() {
+        pairBand()
+        val calorie = PreferencesUtil.getBandGoalCalorie(host.current!!)
+        host.run(listOf("tap:btn_goal_calorie", "tap:btn_cal_plus", "tap:button_save"))
+        val goal = host.band!!.written.last { it[0] == 0xAA.toByte() && it[1] == 0x10.toByte() && it[3] == 0x0C.toByte() }
+        assertEquals(calorie + 10, (goal[6].toInt() and 0xFF) * 256 + (goal[7].toInt() and 0xFF))
+        assertEquals(calorie + 10, PreferencesUtil.getBandGoalCalorie(host.current!!))
+        assertTrue(host.find("btn_display")!!.isShown)
+
+        host.run(listOf("tap:btn_display", "tap:btn_display_1"))
+        assertTrue(host.band!!.written.any { it.contentEquals(byteArrayOf(0xEE.toByte(), 0x37, 1, 3)) })
+        assertEquals(3, PreferencesUtil.getScreenTimeOut(host.current!!))
+        host.step("back")
+
+        host.step("tap:btn_band_detail")
+        assertEquals("1.0.4", (host.find("tv_band_firmware_version") as TextView).text.toString())
+        assertTrue(host.shows("걸음 수 동기화 개선"))
+        assertTrue(host.find("btn_firmware_update")!!.isShown)
+    }
+
+    /**
+     * Job 5: the body check scans for the meters its asset lists, connects to the glucose meter that comes near, asks it
+     * for its records and shows its reading; saved, the reading goes to My Body (fasting glucose).
+     */
+    @Test
+    fun glucoseMeterReadingSaved() {
+        // The phone's location is on, as the scan for meters needs.
+        val location = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.location.LocationManager::class.java)
+        org.robolectric.Shadows.shadowOf(location).setLocationEnabled(true)
+        org.robolectric.Shadows.shadowOf(location).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
+        openMenu("체성분 측정기")
+        assertEquals("BluetoothLeCheckUpActivity", host.current!!.javaClass.simpleName)
+        host.run(listOf("bluetooth:on", "glucose:105", "wait:13000"))
+        assertTrue(host.meter!!.connected)
+        assertTrue(host.meter!!.written.any { it.contentEquals(byteArrayOf(0x01, 0x03, 0x01, 0x00, 0x00)) })
+        assertTrue(host.shows("혈당계") && host.find("tv_reg_time") != null)
+        host.run(listOf("tap:btn_update", "wait:1500"))
+        assertTrue(serverOutput().contains("POST /shpV2/api/healthcare/multiSave -> 200"))
     }
 }

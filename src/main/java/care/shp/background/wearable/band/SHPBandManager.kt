@@ -1327,6 +1327,9 @@ class SHPBandManager(context: Context, type: String) : WearableManager(context) 
 
                         // 밴드 카운트 업데이트
                         updateBandStepCount()
+                        // The records the band kept while apart (sleep, heart rate, hourly steps) are synced on
+                        // connecting, as the home's band card did.
+                        requestGetUrbanSleepSync()
 
                         DeLog.band("${SHPBandManager::class.java.simpleName} :: mBandConnectionStateCallback:$mBandConnectionStateCallback, iBandInfoListener:$iBandInfoListener")
                     }

@@ -513,6 +513,29 @@ class BandRequestManager {
 				}
 
 				/**
+				 * 어반 모드 요청 (PWB_600 이상): the sub-command, then each argument after it, an
+				 * Integer in two bytes (ByteUtils.toBytes), a Byte in one.
+				 */
+				case 16: {
+					java.io.ByteArrayOutputStream msg = new java.io.ByteArrayOutputStream();
+					for (Object param : params) {
+						byte[] bytes = param instanceof Integer ? ByteUtils.toBytes((Integer) param, 2) : new byte[] { (Byte) param };
+						msg.write(bytes, 0, bytes.length);
+					}
+					Packet packet = new Packet((byte) msg.size());
+					packet.setStx((byte) 0xAA);
+					packet.setMessageType(command);
+					packet.setLengthByte((byte) msg.size());
+					System.arraycopy(msg.toByteArray(), 0, packet.buffer, 3, msg.size());
+					packet.updateChecksum();
+					packet.setCs((byte) 0xA5);
+					packet.setEtx1((byte) 0x5A);
+					packet.setEtx3((byte) 0x7E);
+					mData = packet.getBuffer();
+					break;
+				}
+
+				/**
 				 * 밴드 버전 정보 요청 패킷
 				 */
 				case 119: {
@@ -722,6 +745,10 @@ class BandRequestManager {
 						case 0x30:
 						case 0x31:
 						case 0x32:
+						case 0x36:
+						case 0x37:
+						case 0x38:
+						case 0x39:
 							dataLenBytes = ByteUtils.toBytes((int) params[1], 1);
 							L.e(":::::times.length = " + dataLenBytes.length);
 							mData = buildPacket(command, subcmd, dataLenBytes.length, dataLenBytes);

@@ -12,6 +12,9 @@ import com.alronor.wearable.band.sdk.command3.VersionInfoResponse;
 import com.alronor.wearable.band.sdk.core.interfaces.CharacteristicChangedCallback;
 import com.alronor.wearable.band.sdk.core.item.ExerciseHistorySyncItem;
 import com.alronor.wearable.band.sdk.core.item.SleepItem;
+import com.alronor.wearable.band.sdk.core.item.SleepSyncItem;
+import com.alronor.wearable.band.sdk.core.item.UrbanInfoItem;
+import com.alronor.wearable.band.sdk.b.packet.ActivityPacket;
 import com.alronor.wearable.band.sdk.core.item.UrbanInfoSyncItem;
 import com.alronor.wearable.band.sdk.core.item.UrbanPPGInfoSyncItem;
 import com.alronor.wearable.band.sdk.d.FinishTask;
@@ -347,14 +350,82 @@ class BandResponseManager implements CharacteristicChangedCallback {
     /**
      * The band's answer to the request frame sent as its caller reads it: the firmware version
      * (0x58, or 0x30 with selector 0x05) laid out as VersionInfoResponse gives [version String,
-     * binType Integer]; other answers are their payload bytes.
+     * binType Integer]; the urban mode answers (0x10) give their items (urbanAnswer); the exercise
+     * history answer (0xEE sub 0x10) without records gives null (no history); other answers are
+     * their payload bytes.
      */
     private Object answer(byte[] sent, byte[] rawData, byte[] payload) {
         if (sent[1] == 0x58 || sent[1] == 0x30 && sent[3] == 0x05) {
             VersionInfoResponse version = new VersionInfoResponse(rawData);
             return new Object[]{new String(version.getVersion(), StandardCharsets.US_ASCII).trim(), (int) version.getBinType()};
         }
+        if (sent[0] == (byte) 0xAA && sent[1] == 0x10) {
+            return urbanAnswer(sent[3], rawData, payload);
+        }
+        if (sent[0] == (byte) 0xEE && sent[1] == 0x10 && rawData[2] == 0) {
+            return null;
+        }
         return payload;
+    }
+
+    /**
+     * An urban mode answer by the sub-command sent: 10 the current counts as ActivityPacket lays
+     * them out (an UrbanInfoItem); 16 today's hourly counts, one ActivityPacket record of 8 bytes
+     * an hour with the hour in its status byte (UrbanInfoSyncItem); 18 heart rate records of 4
+     * bytes [hour, minute, hrm, stress] (UrbanPPGInfoSyncItem); 20 sleep records of 13 bytes laid
+     * out as SleepSummaryPacket, each ending now (parseSleepData, a SleepSyncItem); 11 the sleep
+     * status (Integer). Hours are today's; the items are listed in the band's order.
+     */
+    private Object urbanAnswer(byte sub, byte[] rawData, byte[] payload) {
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
+        ArrayList<Object> items = new ArrayList<>();
+        switch (sub) {
+            case 10: {
+                if (payload.length < 8) {
+                    return payload;
+                }
+                ActivityPacket packet = new ActivityPacket(rawData);
+                UrbanInfoItem item = new UrbanInfoItem((Converter.ByteArrayToShort(packet.getCalories()) & 0xFFFF),
+                        (Converter.ByteArrayToShort(packet.getDistance()) & 0xFFFF), (Converter.ByteArrayToShort(packet.getStep()) & 0xFFFF));
+                item.hrm = packet.getHrm() & 0xFF;
+                return item;
+            }
+            case 16:
+                for (int i = 0; i + 8 <= payload.length; i += 8) {
+                    ActivityPacket packet = new ActivityPacket(Arrays.copyOfRange(rawData, i, i + 11));
+                    today.set(Calendar.HOUR_OF_DAY, packet.getStatus());
+                    items.add(new UrbanInfoSyncItem(packet.getStatus(), (Converter.ByteArrayToShort(packet.getStep()) & 0xFFFF),
+                            (Converter.ByteArrayToShort(packet.getDistance()) & 0xFFFF), (Converter.ByteArrayToShort(packet.getCalories()) & 0xFFFF), today.getTimeInMillis()));
+                }
+                return items;
+            case 18:
+                for (int i = 0; i + 4 <= payload.length; i += 4) {
+                    today.set(Calendar.HOUR_OF_DAY, payload[i]);
+                    today.set(Calendar.MINUTE, payload[i + 1]);
+                    items.add(new UrbanPPGInfoSyncItem(payload[i], payload[i + 1], payload[i + 2] & 0xFF, payload[i + 3] & 0xFF, today.getTimeInMillis()));
+                }
+                return items;
+            case 20:
+                for (int i = 0; i + 13 <= payload.length; i += 13) {
+                    SleepItem sleep = parseSleepData(new SleepSummaryPacket(Arrays.copyOfRange(rawData, i, i + 16)) {}, true);
+                    SleepSyncItem item = new SleepSyncItem();
+                    item.startSleepTime = sleep.startSleepTime;
+                    item.endSleepTime = sleep.endSleepTime;
+                    item.currentSleepTime = sleep.currentSleepTime;
+                    item.totalTime = sleep.totalTime;
+                    item.totalDeep = sleep.totalDeep;
+                    item.totalLight = sleep.totalLight;
+                    items.add(item);
+                }
+                return items;
+            case 11:
+                return payload.length > 0 ? (int) payload[0] : null;
+            default:
+                return payload;
+        }
     }
 
     @Override

@@ -24,7 +24,7 @@ public class SleepItem implements Serializable {
 	 * SimpleDateFormat is not thread-safe, so toString on one instance should not run on two
 	 * threads at once.
 	 */
-	public SimpleDateFormat timeFormat = new SimpleDateFormat(
+	public transient SimpleDateFormat timeFormat = new SimpleDateFormat(
 			"yyyy. MM. dd HH:mm");
 
 	public SleepItem() {
