@@ -2,6 +2,9 @@ package care.shp.host;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.os.Handler;
+import android.os.Looper;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -29,5 +32,14 @@ public class ShadowBleGatt extends ShadowBluetoothGatt {
         int status = super.writeCharacteristic(characteristic, value, writeType);
         if (status == BluetoothGatt.GATT_SUCCESS) BleDevice.written(gatt, characteristic, value);
         return status;
+    }
+
+    /** A descriptor write completes later, as the platform's callback comes from its Bluetooth stack, not inside the call. */
+    @Implementation
+    @Override
+    protected boolean writeDescriptor(BluetoothGattDescriptor descriptor) {
+        if (!isConnected()) return false;
+        new Handler(Looper.getMainLooper()).post(() -> ShadowBleGatt.super.writeDescriptor(descriptor));
+        return true;
     }
 }

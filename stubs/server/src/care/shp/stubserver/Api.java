@@ -125,6 +125,7 @@ final class Api {
         new ActivityApi(store).register(signed);
         (menuApi = new MenuApi(store, this)).register(signed);
         new WearableApi(store).register(signed);
+        new SensorApi(store).register(signed);
     }
 
     Reply handle(Req r) {

@@ -114,6 +114,7 @@ final class Store {
     Map<String, List<JsonObject>> exercises = new LinkedHashMap<>(); // usrId -> exercise records (ActivityApi)
     Map<String, JsonObject> shoes = new LinkedHashMap<>();            // usrId -> shoes (ActivityApi)
     Map<String, JsonObject> bands = new LinkedHashMap<>();            // usrId -> registered band or watch (WearableApi)
+    Map<String, List<String>> treadmills = new LinkedHashMap<>();     // usrId -> treadmill sensors exercised with (SensorApi)
 
     transient JsonObject seed;
     transient Path file;

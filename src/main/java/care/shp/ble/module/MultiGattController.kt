@@ -317,11 +317,12 @@ class MultiGattController : Thread() {
             this.list = BluetoothLeDataFactory.getRepository(context).getBluetoothLeDeviceListItem(context)
 
             // RECEIVER_NOT_EXPORTED exists from API 33; it stops other apps from delivering to
-            // this receiver.
+            // this receiver. It is the application's: a connection outlives the screen that made it
+            // (the treadmill sensor goes on to the exercise screen).
             if (Build.VERSION.SDK_INT >= 33) {
-                context.registerReceiver(bluetoothGattUpdateReceiver, BluetoothLeReceiver.makeGattUpdateReceiver(), Context.RECEIVER_NOT_EXPORTED)
+                context.applicationContext.registerReceiver(bluetoothGattUpdateReceiver, BluetoothLeReceiver.makeGattUpdateReceiver(), Context.RECEIVER_NOT_EXPORTED)
             } else {
-                context.registerReceiver(bluetoothGattUpdateReceiver, BluetoothLeReceiver.makeGattUpdateReceiver())
+                context.applicationContext.registerReceiver(bluetoothGattUpdateReceiver, BluetoothLeReceiver.makeGattUpdateReceiver())
             }
 
             if (mBluetoothAdapter == null) mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
@@ -363,7 +364,7 @@ class MultiGattController : Thread() {
                 mBluetoothAdapter!!.cancelDiscovery()
             }
 
-            context?.unregisterReceiver(bluetoothGattUpdateReceiver)
+            context?.applicationContext?.unregisterReceiver(bluetoothGattUpdateReceiver)
 
             isStarted = false
             interrupt()

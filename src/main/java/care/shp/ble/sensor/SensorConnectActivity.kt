@@ -102,7 +102,9 @@ class SensorConnectActivity :
 
     override fun onDestroy() {
         super.onDestroy()
-        controller.onDestroy()
+        // A connected sensor goes on with the exercise screen (SensorConnector.initDevice), which ends the controller:
+        // only the scan stops here.
+        if (SensorConnector.instance?.mDevice != null) controller.pause() else controller.onDestroy()
         capture.onDestroy()
     }
 

@@ -6,6 +6,7 @@ import care.shp.R
 import care.shp.SHPApplication
 import care.shp.background.model.FavoriteExerciseModel
 import care.shp.background.model.GraphSpeedData
+import care.shp.ble.sensor.SensorConnectActivity
 import care.shp.common.base.activity.BaseActivity
 import care.shp.common.base.activity.StartActivityRegister
 import care.shp.common.utils.CommonUtil
@@ -296,7 +297,11 @@ object ExerciseUtil {
         activity: BaseActivity, listener: StartActivityRegister.OnActivityResultListener,
         model: ExerciseListItemModel, isMets: Boolean, missionItem: MissionItem? = null
     ) {
-        val intent = Intent(activity, ActivityExerciseDetailActivity::class.java)
+        // The treadmill sensor's exercise starts by connecting the sensor: SensorConnectActivity hands these extras on
+        // to the exercise screen with the sensor's address.
+        val screen = if (activity.getString(R.string.treadmill_sensor_exercise_id) == model.exrcsId) SensorConnectActivity::class.java
+            else ActivityExerciseDetailActivity::class.java
+        val intent = Intent(activity, screen)
             .putExtra("NO_SHOW_MAPVIEW", isNoShowGoogleMap(model.exrcsId))
             .putExtra("fitnessInfoModel", model)
             .putExtra("INPUT_FITNESS_TYPE", model.ioType)
