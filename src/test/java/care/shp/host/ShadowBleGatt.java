@@ -41,4 +41,13 @@ public class ShadowBleGatt extends ShadowBluetoothGatt {
         if (status == BluetoothGatt.GATT_SUCCESS) BleDevice.written(gatt, characteristic, value);
         return status;
     }
+
+    /** A descriptor write completes later, as the platform's callback comes from its Bluetooth stack, not inside the call. */
+    @Implementation
+    @Override
+    protected boolean writeDescriptor(BluetoothGattDescriptor descriptor) {
+        if (!isConnected()) return false;
+        new Handler(Looper.getMainLooper()).post(() -> ShadowBleGatt.super.writeDescriptor(descriptor));
+        return true;
+    }
 }

@@ -115,6 +115,7 @@ final class Store {
     Map<String, JsonObject> shoes = new LinkedHashMap<>();            // usrId -> shoes (ActivityApi)
     Map<String, JsonObject> bands = new LinkedHashMap<>();            // usrId -> registered band or watch (WearableApi)
     Map<String, List<JsonObject>> bandSleeps = new LinkedHashMap<>(); // usrId -> sleep records synced from the band (WearableApi)
+    Map<String, List<String>> treadmills = new LinkedHashMap<>();     // usrId -> treadmill sensors exercised with (SensorApi)
 
     transient JsonObject seed;
     transient Path file;
