@@ -18,9 +18,7 @@ import org.robolectric.Shadows.shadowOf
 class MenuTest : PhoneTest() {
     /** Signs [id] in through the login screen and opens the Menu tab. */
     private fun toMenu(id: String = "member@shp.example", password: String = "Member135!") {
-        host.launch()
-        host.run(listOf("tap:확인", "grant", "tap:나중에", "wait:1000", "tap:ll_email", "type:et_email=$id", "type:et_password=$password"))
-        toGround(host, "tap:btn_login")
+        signIn(id, password)
         host.step("tap:layout_tab_menu")
         host.settle(1000)
     }
@@ -334,6 +332,19 @@ class MenuTest : PhoneTest() {
         assertTrue(serverOutput().contains("(1 pictures): [서비스 이용] 사진을 봐 주세요"))
         tapRow("[서비스 이용] 사진을 봐 주세요")
         assertTrue(host.shows("+1"))
+    }
+
+    /** Job 2: the profile's picture is replaced by one picked from the gallery through the app's picker. */
+    @Test
+    fun profilePictureFromThePicker() {
+        val picture = java.io.File.createTempFile("profile", ".png").apply { deleteOnExit() }
+        android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).apply { eraseColor(android.graphics.Color.BLUE) }
+            .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, picture.outputStream())
+        toMenu()
+        host.run(listOf("picture:${picture.path}", "tap:layout_profile", "wait:500", "tap:image_user_profile", "wait:800"))
+        (host.find("recyclerMediaList") as RecyclerView).getChildAt(1).findViewById<View>(care.shp.R.id.image_background).performClick()
+        host.run(listOf("tap:buttonSend", "wait:1000"))
+        assertTrue(serverOutput().contains("[PROFILE] member@shp.example updated"))
     }
 
     /** Job 3: settings -> app management clears the cache; its exercise voice guide stores the choices and shows them again;

@@ -194,6 +194,8 @@ class MediaPickerActivity: BaseImageActivity(), View.OnClickListener {
     ) {
         intent.apply {
             putExtra(RESULT_MODEL, model)
+            // The first picture also goes under RESULT_URI, which the single-picture callers (profile, inquiry, meal) read.
+            putExtra(RESULT_URI, model.firstOrNull()?.uri)
         }
         setResult(RESULT_OK, intent)
         finish()
