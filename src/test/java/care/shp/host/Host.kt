@@ -13,6 +13,7 @@ import android.content.ContentUris
 import android.content.ComponentName
 import android.content.ContentValues
 import android.content.Intent
+import android.content.ServiceConnection
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -30,6 +31,7 @@ import android.net.http.SslError
 import android.os.Bundle
 import android.os.CancellationSignal
 import android.os.Environment
+import android.os.IBinder
 import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.os.SystemClock
@@ -51,6 +53,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
+import com.google.android.gms.maps.MapView
 import com.google.android.gms.wearable.DataMap
 import com.google.android.gms.wearable.MessageEvent
 import com.google.android.gms.wearable.WearableListenerService
@@ -63,6 +66,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowAppTask
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
@@ -97,7 +101,8 @@ import java.time.LocalDateTime
  * AndroidInterface), sensor:TYPE=V1,V2,...[;...] (readings of the device's sensor), gallery:FILE (the picker the program opened
  * gives back a picture), camera[:COLOR] (the camera app the program opened takes a picture), picture:FILE (the camera or
  * picture picker the program opened answers with that image file; else the file goes into the device's gallery),
- * swipe:ID (a finger drags the view's content up, as to scroll a list to its end), location:LAT,LON[,ACCURACY] (a GPS
+ * swipe:ID (a finger drags the view's content up, as to scroll a list to its end), slide:ID=left|right (a finger drags
+ * from the view's middle to its end, as a slide-to-unlock knob), location:LAT,LON[,ACCURACY] (a GPS
  * fix), allow:PERMISSION (the user allows a permission in the system's settings page the program opened, and comes
  * back), bluetooth:on|off (the user turns Bluetooth on or off), watch:on|off (the paired watch comes near or goes away),
  * band:FIRMWARE (an SHP Band 3 with that firmware comes near and advertises), video:ID=MS (the
@@ -138,6 +143,9 @@ class Host(private val out: File = File("target/host")) {
             shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         })
+        // The display shows a frame each 15 ms as time passes (an endless animation draws frame after frame while the
+        // clock runs; Robolectric's default moves the clock on with each frame, so such an animation never let it idle).
+        ShadowChoreographer.setPaused(true)
         // The device's motion sensor (sensor: steps send its readings).
         shadowOf(app.getSystemService(SensorManager::class.java)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
         // The phone has Bluetooth LE (off until a bluetooth: step turns it on).
@@ -229,6 +237,7 @@ class Host(private val out: File = File("target/host")) {
             "seek" -> arg.split("=", limit = 2).let { (id, n) -> (find(id) as SeekBar).progress = n.toInt() }
             "picture" -> picture(File(arg))
             "swipe" -> swipe(shown(arg))
+            "slide" -> arg.split("=", limit = 2).let { (key, end) -> slide(shown(key), end == "left") }
             "location" -> location(arg)
             "allow" -> allow(arg)
             "bluetooth" -> bluetooth(arg == "on")
@@ -264,9 +273,11 @@ class Host(private val out: File = File("target/host")) {
             }
             val stoppedService = shadowOf(app).nextStoppedService
             if (stoppedService != null) {
-                stoppedService.component?.className?.let { services.remove(it) }?.let { runCatching { it.destroy() } }
+                stoppedService.component?.className?.let { unstartBound(it); services.remove(it) }?.let { runCatching { it.destroy() } }
                 continue
             }
+            // A bound service that was started and stopped itself runs on only while bound.
+            startedBound.keys.filter { boundService(it)?.let { s -> shadowOf(s).isStoppedBySelf } ?: true }.forEach { unstartBound(it) }
             val fromApp = shadowOf(app).nextStartedActivityForResult
             val fromActivity = if (fromApp != null) null else
                 stack.asReversed().firstNotNullOfOrNull { e -> shadowOf(e.activity).nextStartedActivityForResult?.let { e to it } }
@@ -591,7 +602,20 @@ class Host(private val out: File = File("target/host")) {
         val name = intent.component?.className ?: return null
         val cls = runCatching { Class.forName(name) }.getOrNull() ?: return null
         // Robolectric lists a bind among the started services too; a bound service already runs (created on bind).
-        boundService(name)?.let { return it }
+        boundRecord(name)?.let { record ->
+            val service = field(record, "service") as Service
+            @Suppress("UNCHECKED_CAST") val connections = field(record, "connections") as MutableSet<ServiceConnection>
+            bindsSeen.retainAll(connections)
+            connections.firstOrNull { it !in bindsSeen && it != startedBound[name] }?.let { bindsSeen.add(it); return service }
+            // Started as well: it runs until it is stopped, not only while bound (the platform's rule; Robolectric
+            // would destroy it on the last unbind, so the start holds a place among its connections).
+            if (name !in startedBound) startedBound[name] = object : ServiceConnection {
+                override fun onServiceConnected(n: ComponentName?, b: IBinder?) {}
+                override fun onServiceDisconnected(n: ComponentName?) {}
+            }.also { connections.add(it) }
+            service.onStartCommand(intent, 0, 1)
+            return service
+        }
         val running = services[name]
         val controller = running ?: @Suppress("UNCHECKED_CAST")
             Robolectric.buildService(cls as Class<Service>, intent).create().also { services[name] = it }
@@ -600,14 +624,36 @@ class Host(private val out: File = File("target/host")) {
         return controller.get()
     }
 
-    /** The running instance of a service that the program bound (robolectric.bindRealServices), if any. */
-    private fun boundService(name: String): Service? = runCatching {
+    /** The binds already matched with their entry among the started services; the starts that bound services hold. */
+    private val bindsSeen = HashSet<ServiceConnection>()
+    private val startedBound = HashMap<String, ServiceConnection>()
+
+    private fun field(o: Any, name: String): Any? = o.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o)
+
+    /** Robolectric's record of a service that the program bound (robolectric.bindRealServices), if any. */
+    private fun boundRecords(): MutableMap<*, *> {
         val shadow = Shadow.extract<ShadowInstrumentation>(ShadowInstrumentation.getInstrumentation())
-        val real = ShadowInstrumentation::class.java.getDeclaredField("realBoundServices").apply { isAccessible = true }.get(shadow)
-        val records = real.javaClass.getDeclaredField("records").apply { isAccessible = true }.get(real) as Map<*, *>
-        val record = records.entries.firstOrNull { (it.key as ComponentName).className == name }?.value ?: return null
-        record.javaClass.getDeclaredField("service").apply { isAccessible = true }.get(record) as Service?
+        return field(field(shadow, "realBoundServices")!!, "records") as MutableMap<*, *>
+    }
+
+    private fun boundRecord(name: String): Any? = runCatching {
+        boundRecords().entries.firstOrNull { (it.key as ComponentName).className == name }?.value
     }.getOrNull()
+
+    /** The running instance of a service that the program bound, if any. */
+    private fun boundService(name: String): Service? = boundRecord(name)?.let { field(it, "service") as Service? }
+
+    /** A bound service's start ends (stopped): with no binds left it is destroyed, as the platform does. */
+    private fun unstartBound(name: String) {
+        val start = startedBound.remove(name) ?: return
+        val record = boundRecord(name) ?: return
+        val connections = field(record, "connections") as MutableSet<*>
+        connections.remove(start)
+        if (connections.isEmpty()) {
+            boundRecords().values.remove(record)
+            record.javaClass.getDeclaredMethod("unbindAndDestroy").apply { isAccessible = true }.invoke(record)
+        }
+    }
 
     /** The names of the services the program has bound and that run (robolectric.bindRealServices). */
     private fun boundServiceNames(): List<String> = runCatching {
@@ -745,6 +791,26 @@ class Host(private val out: File = File("target/host")) {
         touch(MotionEvent.ACTION_UP, 1000, to)
     }
 
+    /**
+     * slide:ID=left|right: a finger presses the middle of the view and drags sideways to its left or right end in
+     * about 300 ms, then lifts (a slide-to-unlock knob): the window dispatches the touch to the view under the finger.
+     */
+    private fun slide(v: View, left: Boolean) {
+        val at = IntArray(2).also { v.getLocationInWindow(it) }
+        val y = at[1] + v.height / 2f
+        val from = at[0] + v.width / 2f
+        val to = if (left) at[0].toFloat() else at[0] + v.width - 1f
+        val down = SystemClock.uptimeMillis()
+        fun touch(action: Int, x: Float) =
+            MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0).also { v.rootView.dispatchTouchEvent(it); it.recycle() }
+        touch(MotionEvent.ACTION_DOWN, from)
+        for (i in 1..10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30))
+            touch(MotionEvent.ACTION_MOVE, from + (to - from) * i / 10)
+        }
+        touch(MotionEvent.ACTION_UP, to)
+    }
+
     private fun intentOf(arg: String): Intent {
         val parts = arg.split(";")
         val intent = Intent(parts[0])
@@ -799,6 +865,8 @@ class Host(private val out: File = File("target/host")) {
         notificationsSeen = notifications().size
         for (root in roots()) for (v in views(root)) {
             if (!v.isShown) continue
+            // What the map engine shows: the camera, lines and markers the program gave the map.
+            if (v is MapView) line("  [${idName(v) ?: ""}] map: ${ShadowMapView.drawn(v)}")
             val text = (v as? TextView)?.let { it.text?.toString()?.ifEmpty { it.hint?.toString() } }
             val id = idName(v)
             if (!text.isNullOrBlank() || (id != null && v !is ViewGroup)) {

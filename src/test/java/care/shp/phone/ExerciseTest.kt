@@ -1,6 +1,7 @@
 package care.shp.phone
 
 import care.shp.services.dashboard.activity.activity.ActivityExerciseDetailActivity
+import care.shp.services.dashboard.activity.activity.ActivityExerciseLockModeActivity
 import care.shp.services.dashboard.activity.activity.ActivityInputExerciseActivity
 import care.shp.services.dashboard.activity.activity.ActivitySelectExerciseActivity
 import care.shp.services.dashboard.activity.activity.ExerciseResultActivity
@@ -9,6 +10,9 @@ import care.shp.services.coaching.list.CoachingActivity
 import android.widget.TextView
 import android.widget.VideoView
 import care.shp.video.VideoActivity
+import care.shp.host.ShadowMapView
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.LatLngBounds
 import java.net.HttpURLConnection
 import java.net.URL
 import org.junit.Assert.assertEquals
@@ -27,6 +31,9 @@ class ExerciseTest : PhoneTest() {
         host.run(listOf("tap:layout_tab_activity", "wait:1000"))
         assertEquals(GroundActivity::class.java, host.current!!.javaClass)
     }
+
+    /** The phone's GPS fixes of the outdoor exercise: 0.0001 degrees (11.1 m) apart, northwards. */
+    private fun point(i: Int) = LatLng(37.5665 + i * 0.0001, 126.978)
 
     /** Job 1: the catalogue's tabs and search; the exercise chosen starts the exercise screen. */
     @Test
@@ -72,25 +79,69 @@ class ExerciseTest : PhoneTest() {
     }
 
     /**
-     * Job 2 and 3: an exercise of two minutes stopped from the notification is saved, shown on its result screen
+     * Job 2 and 3: an outdoor exercise of two minutes with the phone's GPS fixes: its distance and pace, its route on
+     * the map; stopped from the notification it is saved, shown on its result screen with the route handed to the map
      * (which offers to share it) and on the Activity tab.
      */
     @Test
     fun exerciseIsSaved() {
         activityTab()
-        host.run(listOf("tap:button_start_exercise", "wait:1000", "tap:실내", "tap:러닝머신", "wait:1000",
-            "tap:권한 변경", "allow:ACCESS_BACKGROUND_LOCATION", "wait:500", "tap:btn_start", "wait:120000"))
+        host.run(listOf("tap:button_start_exercise", "wait:1000", "tap:실외", "tap:걷기", "wait:1000",
+            "tap:권한 변경", "allow:ACCESS_BACKGROUND_LOCATION", "wait:500", "location:${point(0).latitude},126.978", "wait:1000", "tap:btn_start"))
+        // Four fixes 5.5 s apart, each 0.0001 degrees (11.1 m) north: 44 m at about 7 km/h.
+        for (i in 1..4) host.run(listOf("wait:5000", "location:${point(i).latitude},126.978"))
+        assertEquals("0.04", (host.find("tv_move_distance") as TextView).text.toString())
+        val pace = (host.find("tv_avg_speed") as TextView).text.toString().toDouble()
+        assertTrue("$pace", pace > 5 && pace < 9)
+        // The map follows: the line from where the GPS first found the phone to its last fix, the camera there.
+        val route = ShadowMapView.drawn(host.find("mv_google")!!)
+        assertEquals((0..4).map(::point), route.lines.values.last().distinct())
+        assertEquals(point(4), route.target)
+        host.step("wait:98000")
         val time = (host.find("tv_exercise_time") as TextView).text.toString()
         assertTrue(time, time >= "00:02:00" && time < "00:02:10")
         host.run(listOf("broadcast:play_type_stop", "wait:2000"))
         assertEquals(ExerciseResultActivity::class.java, host.current!!.javaClass)
-        assertTrue(host.shows("러닝머신"))
+        assertTrue(host.shows("걷기"))
+        // The route of the saved record (from where it started): one line, markers at its start and end, the camera on its bounds.
+        val result = ShadowMapView.drawn(host.find("mv_google")!!)
+        assertEquals((0..4).map(::point), result.lines.values.single().distinct())
+        assertEquals(listOf(point(0), point(4)), result.markers.values.toList())
+        assertEquals(LatLngBounds(point(0), point(4)), result.bounds)
         host.run(listOf("tap:ll_share", "wait:500"))
         assertTrue(host.shows("text_kakao_talk"))
         host.run(listOf("tap:ll_transparent", "back", "wait:1000", "back", "wait:1000"))
         assertEquals(GroundActivity::class.java, host.current!!.javaClass)
-        assertTrue(host.shows("러닝머신"))
+        assertTrue(host.shows("걷기"))
         assertFalse(host.shows("운동 기록이 없습니다."))
+    }
+
+    /**
+     * Job 2: paused from the notification (the pause screen shows, the clock stands still) and resumed from it; paused
+     * on the screen and resumed on the pause screen; locked, and unlocked by sliding the knob.
+     */
+    @Test
+    fun pauseResumeAndLock() {
+        activityTab()
+        host.run(listOf("tap:button_start_exercise", "wait:1000", "tap:실내", "tap:러닝머신", "wait:1000",
+            "tap:권한 변경", "allow:ACCESS_BACKGROUND_LOCATION", "wait:500", "tap:btn_start", "wait:2000"))
+        fun time() = (host.find("tv_exercise_time") as TextView).text.toString()
+        host.run(listOf("broadcast:play_type_pause", "wait:500"))
+        assertTrue(host.find("btn_pause_resume") != null)
+        val paused = time()
+        host.step("wait:2000")
+        assertEquals(paused, time())
+        // The notification's start button, shown while paused, resumes.
+        host.run(listOf("broadcast:play_type_start", "wait:1500"))
+        assertTrue(host.find("btn_pause_resume") == null)
+        assertTrue(time() > paused)
+        host.run(listOf("tap:btn_start", "wait:500", "tap:btn_pause_resume", "wait:500"))
+        assertTrue(host.find("btn_pause_resume") == null)
+        host.run(listOf("tap:btn_lock", "wait:1500"))
+        assertEquals(ActivityExerciseLockModeActivity::class.java, host.current!!.javaClass)
+        assertTrue(time() > "00:00:03")
+        host.run(listOf("slide:sbv_unlock=right", "wait:500"))
+        assertEquals(ActivityExerciseDetailActivity::class.java, host.current!!.javaClass)
     }
 
     /** Job 6: a video the coach sends to a program member's coaching chat plays in VideoActivity with its controls. */
