@@ -147,6 +147,8 @@ class Host(private val out: File = File("target/host")) {
         // The device's id (Settings.Secure.ANDROID_ID), which every device has and Robolectric leaves unset.
         if (Settings.Secure.getString(app.contentResolver, Settings.Secure.ANDROID_ID) == null)
             Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "3f8a2c41d95e7b06")
+        // The phone has the platform's Health Connect service (ShadowHealthConnect: the records health: steps write).
+        ShadowHealthConnect.install()
         // The phone has a step counter (the sensor: step reports it).
         if (stepCounter() == null) shadowOf(app.getSystemService(SensorManager::class.java)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER))
         // A service that the program binds runs for real and its client gets its name and binder, as on the platform.
@@ -234,6 +236,7 @@ class Host(private val out: File = File("target/host")) {
             "bluetooth" -> bluetooth(arg == "on")
             "watch" -> WatchPeer.nearby = arg == "on"
             "band" -> band = BleDevice.band(arg).also { it.advertise() }
+            "health" -> ShadowHealthConnect.write(arg)
             else -> error("unknown step '$step'")
         }
         settle(if (verb == "wait") 0 else 500)
@@ -565,6 +568,12 @@ class Host(private val out: File = File("target/host")) {
         val p = prompt ?: error("no permission was asked for")
         prompt = null
         if (grant) shadowOf(app).grantPermissions(*p.permissions) else shadowOf(app).denyPermissions(*p.permissions)
+        // The package's own record of its granted permissions (PackageInfo.requestedPermissionsFlags), which Health Connect reads.
+        val requested = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions.orEmpty()
+        p.permissions.filter { it in requested }.forEach {
+            if (grant) app.packageManager.grantRuntimePermission(app.packageName, it, android.os.Process.myUserHandle())
+            else app.packageManager.revokeRuntimePermission(app.packageName, it, android.os.Process.myUserHandle())
+        }
         val data = Intent().putExtra(EXTRA_PERMISSION_NAMES, p.permissions)
             .putExtra(EXTRA_PERMISSION_RESULTS, IntArray(p.permissions.size) { if (grant) 0 else -1 })
         Activity::class.java.getDeclaredMethod("dispatchRequestPermissionsResult", Int::class.javaPrimitiveType, Intent::class.java)
