@@ -26,14 +26,6 @@ public class ShadowBleGatt extends ShadowBluetoothGatt {
         return sent;
     }
 
-    /** As on the platform, a descriptor write completes after the call has returned: its callback comes later. */
-    @Implementation
-    @Override
-    protected boolean writeDescriptor(BluetoothGattDescriptor descriptor) {
-        new Handler(Looper.getMainLooper()).post(() -> ShadowBleGatt.super.writeDescriptor(descriptor));
-        return true;
-    }
-
     @Implementation(minSdk = 33)
     @Override
     protected int writeCharacteristic(BluetoothGattCharacteristic characteristic, byte[] value, int writeType) {
