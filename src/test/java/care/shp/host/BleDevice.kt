@@ -58,7 +58,12 @@ class BleDevice(val address: String, name: String, private val services: List<Bl
         val g = gatt ?: error("the program is not connected to $address")
         val c = services.firstNotNullOf { it.getCharacteristic(uuid) }
         c.value = value
-        shadowOf(g).gattCallback.onCharacteristicChanged(g, c)
+        // As the platform's binder does with the program's callback (a oneway call): what it throws is logged, not passed on.
+        try {
+            shadowOf(g).gattCallback.onCharacteristicChanged(g, c)
+        } catch (e: RuntimeException) {
+            println("(binder: the program's GATT callback threw $e)")
+        }
     }
 
     /** The device drops the connection (switched off, out of range). */

@@ -35,6 +35,8 @@ import android.os.ParcelFileDescriptor
 import android.os.SystemClock
 import android.provider.MediaStore
 import android.provider.Settings
+import android.service.notification.NotificationListenerService
+import android.service.notification.StatusBarNotification
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -100,7 +102,9 @@ import java.time.LocalDateTime
  * swipe:ID (a finger drags the view's content up, as to scroll a list to its end), location:LAT,LON[,ACCURACY] (a GPS
  * fix), allow:PERMISSION (the user allows a permission in the system's settings page the program opened, and comes
  * back), bluetooth:on|off (the user turns Bluetooth on or off), watch:on|off (the paired watch comes near or goes away),
- * band:FIRMWARE (an SHP Band 3 with that firmware comes near and advertises), video:ID=MS (the
+ * band:FIRMWARE (an SHP Band 3 with that firmware comes near and advertises), app-notification:PACKAGE;title=T;text=X
+ * (another app posts a notification, handed to the program's allowed notification listeners), mms:FROM=TEXT / rcs:FROM=TEXT
+ * (an MMS or an RCS chat message arrives: the messaging app stores it and tells the programs), video:ID=MS (the
  * platform's player has loaded the video of the VideoView with that id name, MS long). After each step it
  * prints the current activity and the visible texts with their id names, and writes a PNG of the screen to target/host/.
  */
@@ -177,6 +181,11 @@ class Host(private val out: File = File("target/host")) {
         // The device's media store, with the pictures that picture: steps put in its gallery.
         Gallery.PICTURES.clear()
         Robolectric.buildContentProvider(Gallery::class.java).create(MediaStore.AUTHORITY)
+        // The messaging app's stores: MMS (Telephony's "mms") and RCS chats ("im").
+        Messages.MMS.clear()
+        Messages.CHATS.clear()
+        Robolectric.buildContentProvider(Messages::class.java).create("mms")
+        Robolectric.buildContentProvider(Messages::class.java).create("im")
     }
 
     /** Starts the manifest's launcher activity as the launcher would. */
@@ -234,6 +243,11 @@ class Host(private val out: File = File("target/host")) {
             "bluetooth" -> bluetooth(arg == "on")
             "watch" -> WatchPeer.nearby = arg == "on"
             "band" -> band = BleDevice.band(arg).also { it.advertise() }
+            "app-notification" -> appNotification(arg)
+            "mms" -> arg.split("=", limit = 2).let { (from, text) -> Messages.MMS.add(from to text) }
+                .also { mms() }
+            "rcs" -> arg.split("=", limit = 2).let { (from, text) -> Messages.CHATS.add(from to text) }
+                .also { app.sendBroadcast(Intent("com.samsung.rcs.framework.instantmessaging.action.RECEIVE_NEW_MESSAGE")) }
             else -> error("unknown step '$step'")
         }
         settle(if (verb == "wait") 0 else 500)
@@ -541,8 +555,36 @@ class Host(private val out: File = File("target/host")) {
      * the permission (e.g. ACCESS_BACKGROUND_LOCATION) and comes back: the program's screen pauses and resumes.
      */
     private fun allow(arg: String) {
-        shadowOf(app).grantPermissions(if (arg.contains('.')) arg else "android.permission.$arg")
+        // Notification access (Settings > Notifications > Device & app notifications): the program's listeners.
+        if (arg == "NOTIFICATION_LISTENER") Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners",
+            notificationListeners().joinToString(":") { ComponentName(app.packageName, it).flattenToString() })
+        else shadowOf(app).grantPermissions(if (arg.contains('.')) arg else "android.permission.$arg")
         stack.lastOrNull()?.controller?.pause()?.resume()
+    }
+
+    /** The system's WAP push of an MMS, to the receivers of its action (Robolectric keeps a manifest receiver's actions, not its data type). */
+    private fun mms() {
+        val push = Intent("android.provider.Telephony.WAP_PUSH_RECEIVED")
+        shadowOf(app).getReceiversForIntent(push).forEach { it.onReceive(app, Intent(push).setType("application/vnd.wap.mms-message")) }
+    }
+
+    private fun notificationListeners() = app.packageManager.queryIntentServices(
+        Intent(NotificationListenerService.SERVICE_INTERFACE).setPackage(app.packageName), 0).map { it.serviceInfo.name }
+
+    /** app-notification:PACKAGE;title=T;text=X: another app posts a notification; the system hands it to the program's
+     *  notification listeners that have notification access (allow:NOTIFICATION_LISTENER). */
+    private fun appNotification(arg: String) {
+        val extras = intentOf(arg).extras ?: Bundle()
+        val posted = android.app.Notification.Builder(app, "app").setContentTitle(extras.getString("title"))
+            .setContentText(extras.getString("text")).build()
+        val pkg = arg.substringBefore(";")
+        val sbn = StatusBarNotification(pkg, pkg, 1, null, 0, 0, posted, android.os.Process.myUserHandle(), null, System.currentTimeMillis())
+        val allowed = Settings.Secure.getString(app.contentResolver, "enabled_notification_listeners") ?: ""
+        notificationListeners().filter { ComponentName(app.packageName, it).flattenToString() in allowed }.forEach { name ->
+            val controller = services[name] ?: @Suppress("UNCHECKED_CAST")
+                Robolectric.buildService(Class.forName(name) as Class<Service>).create().also { services[name] = it }
+            (controller.get() as NotificationListenerService).onNotificationPosted(sbn)
+        }
     }
 
     /** bluetooth:on|off: the user turns Bluetooth on or off; the system's prompt the program opened to turn it on answers so. */
@@ -823,6 +865,45 @@ class Host(private val out: File = File("target/host")) {
             canvas.restore()
         }
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /**
+     * The messages the phone received, as its messaging app keeps them (the newest first): MMS under Telephony's "mms"
+     * (content://mms the message ids, content://mms/ID/addr its sender, content://mms/part its text part) and RCS chats
+     * under "im" (content://im/chat: address, body, date).
+     */
+    class Messages : ContentProvider() {
+        override fun onCreate() = true
+
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?): Cursor {
+            val columns = projection ?: arrayOf("_id")
+            val cursor = MatrixCursor(columns)
+            val messages = if (uri.authority == "im") CHATS else MMS
+            for (i in messages.indices.reversed()) {
+                val id = (i + 1).toString()
+                val (from, text) = messages[i]
+                val row = when {
+                    uri.authority == "im" -> mapOf("_id" to id, "address" to from, "body" to text, "date" to i + 1L)
+                    uri.pathSegments.lastOrNull() == "addr" -> if (uri.pathSegments[0] == id) mapOf("address" to from, "type" to 137) else null
+                    uri.pathSegments.firstOrNull() == "part" ->
+                        if (selectionArgs?.firstOrNull() == id) mapOf("mid" to id, "_id" to id, "ct" to "text/plain", "text" to text) else null
+                    else -> mapOf("_id" to id)
+                } ?: continue
+                cursor.addRow(columns.map { row[it] })
+            }
+            return cursor
+        }
+
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?) = 0
+
+        companion object {
+            /** Sender and text of each message, the newest last. */
+            val MMS = ArrayList<Pair<String, String>>()
+            val CHATS = ArrayList<Pair<String, String>>()
+        }
     }
 
     /** The device's media store (MediaStore, authority "media"): the gallery's pictures, the newest first. */

@@ -7,6 +7,8 @@ import care.shp.SHPApplication
 import care.shp.background.service.StepCounterService
 import care.shp.common.utils.shp.PreferencesUtil
 import care.shp.crash.CrashReporter
+import care.shp.host.ShadowBleGatt
+import care.shp.host.ShadowWearable
 import care.shp.library.util.DateUtil
 import care.shp.services.dashboard.activity.activity.ActivitySelectExerciseActivity
 import care.shp.services.dashboard.home.activity.GroundActivity
@@ -18,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.io.File
 
 /** Issue 15: the phone app's background parts (steps, boot and alarms, reminders, SMS, push, crash reports). */
@@ -212,6 +215,55 @@ class BackgroundTest : PhoneTest() {
         host.settle(2000)
         assertTrue(serverOutput().contains("[APMS] message msg-15 read"))
         assertEquals(GroundActivity::class.java, host.current!!.javaClass)
+    }
+
+    /** The notification frames (command 0x40) the band was sent: each sub-code with its payload. */
+    private fun toBand() = host.band!!.written.filter { it.size > 7 && it[0] == 0xAA.toByte() && it[1] == 0x40.toByte() }
+        .map { it[3].toInt() to it.copyOfRange(4, 3 + it[2]) }
+
+    /** The texts of a payload of length-prefixed texts (KS C 5601, the band's encoding). */
+    private fun texts(payload: ByteArray): List<String> {
+        val texts = ArrayList<String>()
+        var i = 0
+        while (i < payload.size - 1) {
+            val n = payload[i].toInt() and 0xFF
+            if (i + 1 + n > payload.size) break
+            texts += String(payload, i + 1, n, charset("EUC-KR"))
+            i += 1 + n
+        }
+        return texts
+    }
+
+    /** Whether the band was sent a message (sub-code 0x06) from a sender whose number starts with [from], with [text]. */
+    private fun message(from: String, text: String) =
+        toBand().any { (sub, payload) -> sub == 0x06 && texts(payload).let { it.size == 2 && it[0].startsWith(from) && it[1] == text } }
+
+    /** Job 4: with an SHP Band 3 paired, an incoming call (the caller, then picked up), an SMS, MMS or RCS message (sender
+     *  and text) and a KakaoTalk notification (with the band's KakaoTalk alerts on and notification access) go to the band. */
+    @Test
+    @Config(shadows = [ShadowWearable::class, ShadowBleGatt::class], instrumentedPackages = ["com.google.android.gms.wearable.Wearable"])
+    fun callsMessagesAndKakaoTalkGoToThePairedBand() {
+        signIn()
+        host.run(listOf("intent:care.shp.services.dashboard.menu.activity.SettingWearableActivity", "band:1.0.3", "tap:cb_band3",
+            "tap:btn_connect", "bluetooth:on", "wait:500", "tap:SHP Band : C0:FF:EE:00:06:01"))
+        host.settle(3000)
+        assertTrue(host.band!!.connected)
+        host.run(listOf("broadcast:android.intent.action.PHONE_STATE;state=RINGING;incoming_number=+821012345678", "wait:500"))
+        // The caller (no contact: the number as the phone formats it), cut to the band's 13 bytes.
+        assertTrue(toBand().map { it.first to texts(it.second) }.toString(), toBand().any { (sub, payload) -> sub == 0x01 && String(payload, charset("EUC-KR")) == "+82 10-1234-5" })
+        host.run(listOf("broadcast:android.intent.action.PHONE_STATE;state=OFFHOOK;incoming_number=+821012345678", "wait:500"))
+        assertTrue(toBand().any { (sub, payload) -> sub == 0x02 && payload.isEmpty() })
+        // The SMS's sender as its PDU carries it (the sms: step writes the digits).
+        host.run(listOf("sms:+821098765432=점심 같이 해요", "wait:500"))
+        assertTrue(toBand().map { it.first to texts(it.second) }.toString(), message("821098765432", "점심 같이 해요"))
+        // An MMS (read from the messaging app's store 5 s later) and an RCS chat message (1 s later) go the same way.
+        host.run(listOf("mms:+821055556666=사진 보냈어요", "wait:5500"))
+        assertTrue(toBand().map { it.first to texts(it.second) }.toString(), message("+82 10-5555", "사진 보냈어요"))
+        host.run(listOf("rcs:+821077778888=채팅 왔어요", "wait:1500"))
+        assertTrue(toBand().map { it.first to texts(it.second) }.toString(), message("+82 10-7777", "채팅 왔어요"))
+        host.run(listOf("tap:btn_notification", "allow:NOTIFICATION_LISTENER", "tap:switch_band_kakao",
+            "app-notification:com.kakao.talk;title=엄마;text=저녁 먹자", "wait:500"))
+        assertTrue(toBand().map { it.first to texts(it.second) }.toString(), toBand().any { (sub, payload) -> sub == 0x08 && texts(payload) == listOf("엄마", "저녁 먹자") && payload.last() == 1.toByte() })
     }
 
     /** Job 4: a card-payment SMS of a listed restaurant posts the meal notification (mode 116). */

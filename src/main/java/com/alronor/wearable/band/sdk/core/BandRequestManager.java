@@ -1260,6 +1260,35 @@ class BandRequestManager {
 				}
 
 				case 64: {
+					/**
+					 * 알림 (PWB_600 이상, NotificationManager): the sub-code, then its values: bytes as they
+					 * are, a text as its length and its KSC-5601 bytes (as 0x20 encodes a text), a switch
+					 * as 1 or 0. callRinging(13 bytes) gives AA 40 0E 01 <13 bytes> CS A5 5A 7E.
+					 */
+					if (params != null && params[0] instanceof Byte) {
+						java.io.ByteArrayOutputStream payload = new java.io.ByteArrayOutputStream();
+						for (Object value : params) {
+							if (value instanceof Byte) payload.write((Byte) value);
+							else if (value instanceof Boolean) payload.write((Boolean) value ? 1 : 0);
+							else if (value instanceof byte[]) payload.write((byte[]) value);
+							else if (value instanceof String) {
+								byte[] text = ((String) value).getBytes("KSC-5601");
+								payload.write(text.length);
+								payload.write(text);
+							}
+						}
+						Packet packet = new Packet((byte) payload.size());
+						packet.setStx((byte) 0xAA);
+						packet.setMessageType(command);
+						packet.setLengthByte((byte) payload.size());
+						System.arraycopy(payload.toByteArray(), 0, packet.buffer, 3, payload.size());
+						packet.updateChecksum();
+						packet.setCs((byte) 0xA5);
+						packet.setEtx1((byte) 0x5A);
+						packet.setEtx3((byte) 0x7E);
+						mData = packet.getBuffer();
+						break;
+					}
 					ExerciseSyncStartRequest exerciseSyncReq = new ExerciseSyncStartRequest();
 					ExerciseModeState modeState = (ExerciseModeState) params[0];
 					L.e("BLE_MSG_EXERCISE_SYNC_START_REQ : " + modeState
