@@ -24,10 +24,7 @@ import org.junit.Test
 class ExerciseTest : PhoneTest() {
     /** Signs in as the seed member and opens the Activity tab. */
     private fun activityTab() {
-        host.launch()
-        host.run(listOf("tap:확인", "grant", "tap:나중에", "wait:1000", "tap:ll_email",
-            "type:et_email=member@shp.example", "type:et_password=Member135!"))
-        toGround(host, "tap:btn_login")
+        signIn()
         host.run(listOf("tap:layout_tab_activity", "wait:1000"))
         assertEquals(GroundActivity::class.java, host.current!!.javaClass)
     }
@@ -147,10 +144,7 @@ class ExerciseTest : PhoneTest() {
     /** Job 6: a video the coach sends to a program member's coaching chat plays in VideoActivity with its controls. */
     @Test
     fun coachsVideoPlays() {
-        host.launch()
-        host.run(listOf("tap:확인", "grant", "tap:나중에", "wait:1000", "tap:ll_email",
-            "type:et_email=coached@shp.example", "type:et_password=Coached135!"))
-        toGround(host, "tap:btn_login")
+        signIn("coached@shp.example", "Coached135!")
         val conn = URL(System.getProperty("shp.baseUrl") + "/coach/message").openConnection() as HttpURLConnection
         conn.requestMethod = "POST"
         conn.doOutput = true

@@ -13,9 +13,7 @@ import org.robolectric.shadows.ShadowToast
 class HealthConnectTest : PhoneTest() {
     @Test
     fun linksHealthConnectAndSyncsTheSteps() {
-        host.launch()
-        host.run(listOf("tap:확인", "grant", "tap:나중에", "wait:1000", "tap:ll_email", "type:et_email=member@shp.example", "type:et_password=Member135!"))
-        toGround(host, "tap:btn_login")
+        signIn()
         // Samsung Health wrote today's steps to Health Connect in two records, and a week ago's in one.
         host.run(listOf("health:steps=1200", "health:steps=2345", "health:steps=1500;days=7", "tap:layout_tab_menu", "wait:1000"))
         val menu = host.find("recycler_menu") as RecyclerView

@@ -17,11 +17,8 @@ import org.junit.Test
 /** Issue 11 job 5: video classes, from the Menu tab's class entries, signed in. */
 class VodTest : PhoneTest() {
     /** Signs the seed member (a programme user) in through the login screen and opens the Menu tab. */
-    private fun signIn() {
-        host.launch()
-        host.run(listOf("tap:확인", "grant", "tap:나중에", "wait:1000", "tap:ll_email", "type:et_email=member@shp.example",
-            "type:et_password=Member135!"))
-        toGround(host, "tap:btn_login")
+    private fun menuTab() {
+        signIn()
         host.step("tap:layout_tab_menu")
         host.settle(1000)
     }
@@ -61,7 +58,7 @@ class VodTest : PhoneTest() {
      */
     @Test
     fun classPlaysAndIsSaved() {
-        signIn()
+        menuTab()
         openMenu("기본 수업")
         assertEquals(VodMainActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("전신 근력 운동") && host.shows("아침 스트레칭"))
@@ -96,7 +93,7 @@ class VodTest : PhoneTest() {
     /** Job 5: a member with premium classes (the home's prmuVodYn) sees them by week; one opens with its clips. */
     @Test
     fun premiumClassesByWeek() {
-        signIn()
+        menuTab()
         openMenu("전문가 수업")
         assertEquals(VodMainActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("건강 프로그램 - 2주차"))

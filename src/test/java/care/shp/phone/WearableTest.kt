@@ -23,10 +23,7 @@ import java.util.Locale
 class WearableTest : PhoneTest() {
     /** Signs the seed member in through the login screen, opens the Menu tab and taps the entry [name]. */
     private fun openMenu(name: String) {
-        host.launch()
-        host.run(listOf("tap:확인", "grant", "tap:나중에", "wait:1000", "tap:ll_email", "type:et_email=member@shp.example",
-            "type:et_password=Member135!"))
-        toGround(host, "tap:btn_login")
+        signIn()
         host.step("tap:layout_tab_menu")
         host.settle(1000)
         val list = host.find("recycler_menu") as RecyclerView
