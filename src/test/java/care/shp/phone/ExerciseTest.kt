@@ -11,6 +11,13 @@ import android.widget.TextView
 import android.widget.VideoView
 import care.shp.video.VideoActivity
 import care.shp.host.ShadowMapView
+import care.shp.host.ShadowWearable
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import org.robolectric.annotation.Config
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import java.net.HttpURLConnection
@@ -111,6 +118,47 @@ class ExerciseTest : PhoneTest() {
         assertEquals(GroundActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("걷기"))
         assertFalse(host.shows("운동 기록이 없습니다."))
+    }
+
+    /**
+     * Job 3 with a watch: the paired Galaxy watch runs an indoor exercise with the phone (it answers ready and start)
+     * and, stopped, sends its record with its heart-rate samples and its name; the record's result screen offers to
+     * relabel it, and relabelled it shows as the exercise chosen.
+     */
+    @Test
+    @Config(shadows = [ShadowWearable::class], instrumentedPackages = ["com.google.android.gms.wearable.Wearable"])
+    fun watchExerciseIsRelabelled() {
+        signIn()
+        host.run(listOf("tap:layout_tab_menu", "wait:500"))
+        val menu = host.find("recycler_menu") as RecyclerView
+        for (i in 0 until menu.adapter!!.itemCount) if (!host.shows("워치")) { menu.scrollToPosition(i); host.settle(100) }
+        host.run(listOf("tap:워치", "watch:on", "tap:cb_wear_os", "tap:btn_connect", "bluetooth:on", "wait:500", "tap:Galaxy Watch : watch"))
+        fun watchSays(type: Int, command: String, vararg fields: Pair<String, Any>) =
+            host.step("message:watch/app_capability_path;data=" + Gson().toJson(mapOf("commandType" to type, "command" to command, "result" to true) + fields))
+        watchSays(1101, "set_profile")
+        watchSays(3101, "set_favorite_exercise_list_response")
+        host.step("wait:1500")
+        host.run(listOf("back", "wait:1000", "tap:layout_tab_activity", "wait:1000", "tap:button_start_exercise", "wait:1000", "tap:실내",
+            "tap:러닝머신", "wait:1000", "tap:권한 변경", "allow:ACCESS_BACKGROUND_LOCATION", "wait:500", "tap:btn_start"))
+        // The watch readies and starts its exercise as the phone asks, within the phone's time-outs.
+        watchSays(21, "ready_exercise")
+        host.step("wait:500")
+        watchSays(21, "start_exercise")
+        host.run(listOf("wait:2000", "broadcast:play_type_stop"))
+        val now = System.currentTimeMillis()
+        val time = SimpleDateFormat("yyyyMMddHHmmss", Locale.US)
+        val samples = listOf(100, 60, 20).map { mapOf("heartRate" to 120.0, "dateMillis" to now - it * 1000L, "date" to time.format(Date(now)).take(8)) }
+        val record = mapOf("exerciseId" to "EH0325", "exerciseMinute" to 2, "startTime" to time.format(Date(now - 120_000)), "endTime" to time.format(Date(now)),
+            "calories" to 20.0, "heartRateAvgValue" to 120.0, "heartRateMaxValue" to 120.0, "heartRateMinValue" to 120.0,
+            "bndVrsnCd" to "C03199", "wtchDpNm" to "Galaxy Watch", "dataArray" to samples)
+        watchSays(3101, "stop_exercise", "strJson" to Gson().toJson(record))
+        host.step("wait:2500")
+        assertEquals(ExerciseResultActivity::class.java, host.current!!.javaClass)
+        assertTrue(host.shows("러닝머신") && host.shows("Galaxy Watch"))
+        host.run(listOf("tap:tv_activity_update", "wait:1000", "tap:걷기", "wait:1500"))
+        assertTrue(serverOutput().contains("POST /shpV2/api/activity/exercise/modifyRealtimeItm -> 200"))
+        assertTrue(host.shows("걷기"))
+        assertFalse(host.shows("러닝머신"))
     }
 
     /**
