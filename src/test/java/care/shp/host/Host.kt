@@ -239,6 +239,8 @@ class Host(private val out: File = File("target/host")) {
     /** The program's process ends (as when the system kills it): its activities and services go, with no results. */
     fun close() {
         stack.toList().asReversed().forEach { destroy(it) }
+        // The process ends: services it both started and bound end with it.
+        startedBound.keys.toList().forEach { unstartBound(it) }
         services.values.forEach { runCatching { it.destroy() } }
         services.clear()
     }

@@ -193,7 +193,8 @@ class MallTest : PhoneTest() {
     fun qaTabListAndWrite() {
         openMall()
         host.step("tap:유산균 30포")
-        host.step("tap:OBJECT 3")
+        // The pager slides to the Q&A tab over its pages, frame by frame.
+        host.run(listOf("tap:OBJECT 3", "wait:1000"))
         assertEquals(6, rows("lv_view"))
         assertTrue(host.shows("답변대기"))
         host.step("tap:문의하기")
