@@ -2,12 +2,16 @@ package care.shp.phone
 
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import care.shp.common.utils.shp.PreferencesUtil
+import care.shp.library.util.DateUtil
 import care.shp.services.healthdata.activity.HealthConnectActivity
 import care.shp.services.healthdata.activity.HealthConnectGuideActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
+import java.net.URL
 
 /** Issue 12 job 7: Health Connect, the steps Samsung Health wrote there, from the Menu tab. */
 class HealthConnectTest : PhoneTest() {
@@ -33,5 +37,18 @@ class HealthConnectTest : PhoneTest() {
         host.run(listOf("tap:btn_refresh", "wait:1000"))
         assertEquals("걸음 기록 3건을 가져왔습니다.", ShadowToast.getTextOfLatestToast())
         assertTrue((host.find("tv_refresh_time") as TextView).text.startsWith("마지막 동기화: "))
+
+        // The step table keeps a row a day, today's two records as their sum, which Home counts as today's steps.
+        host.run(listOf("back", "tap:layout_tab_home", "wait:1000"))
+        assertEquals("삼성헬스 걸음수", (host.find("text_step_type") as TextView).text.toString())
+        assertEquals("3,545", (host.find("text_step_count") as TextView).text.toString())
+
+        // The day changes: the daily save sends the Samsung Health day of a week ago, which the server keeps.
+        host.run(listOf("broadcast:android.intent.action.DATE_CHANGED", "wait:1000"))
+        val weekAgo = DateUtil.format(DateUtil.getDate(-7), "yyyyMMdd")
+        val walk = URL(System.getProperty("shp.baseUrl") + "/api/caloriebalance/statistics/walk?baseDate=$weekAgo")
+            .openConnection().apply { setRequestProperty("access_token", PreferencesUtil.getAccessToken(RuntimeEnvironment.getApplication())) }
+            .getInputStream().reader().readText()
+        assertTrue(walk, walk.contains("\"wbCnt\":1500"))
     }
 }
