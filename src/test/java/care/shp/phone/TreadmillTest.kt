@@ -4,6 +4,7 @@ import android.widget.TextView
 import care.shp.ble.sensor.SensorConnectActivity
 import care.shp.host.ShadowBleGatt
 import care.shp.services.dashboard.activity.activity.ActivityExerciseDetailActivity
+import care.shp.services.dashboard.activity.activity.ExerciseResultActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -39,5 +40,23 @@ class TreadmillTest : PhoneTest() {
         assertEquals(ActivityExerciseDetailActivity::class.java, host.current!!.javaClass)
         assertEquals("SHP-TM01", shown("tv_sensor_name"))
         assertTrue(host.treadmill!!.device.connected)
+
+        // Start: the sensor is told to start (03) and the server hears of the treadmill; its readings are shown.
+        host.run(listOf("tap:권한 변경", "allow:ACCESS_BACKGROUND_LOCATION", "wait:500", "tap:btn_start", "wait:3000"))
+        assertTrue(commands().contains(0x03))
+        assertTrue(serverOutput().contains("exercises on treadmill SHP-TM01"))
+        host.run(listOf("treadmill-reading:0.35,6.5,6.2"))
+        assertEquals("0.35", shown("tv_move_distance"))
+        assertEquals("6.5", shown("tv_current_speed"))
+        assertEquals("6.2", shown("tv_avg_speed"))
+        // Pause (05) and resume (03 again) from the pause screen.
+        host.run(listOf("tap:btn_start", "wait:2500"))
+        assertTrue(commands().contains(0x05))
+        host.run(listOf("tap:btn_pause_resume", "wait:2500"))
+        assertEquals(2, commands().count { it == 0x03 })
+        // Stop under two minutes: nothing is saved (no exercise list), the sensor is stopped (06), the result opens.
+        host.run(listOf("tap:btn_start", "wait:1000", "tap:btn_pause_stop", "wait:3000"))
+        assertTrue(commands().contains(0x06))
+        assertEquals(ExerciseResultActivity::class.java, host.current!!.javaClass)
     }
 }

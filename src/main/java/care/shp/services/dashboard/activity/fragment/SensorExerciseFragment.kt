@@ -364,7 +364,7 @@ class SensorExerciseFragment(sensorConnector: SensorConnector) : BaseExerciseFra
             connector.sendCommand(SensorRecord.cmdStartExercise())
 
             val model = SensorExerciseModel(connector.mDevice!!.name)
-            // The start command is sent on every startMode call, including resuming after a pause.
+            // The start command is sent on every startMode call (and again on resuming, resumeMode).
             // The server record is requested only once for this fragment.
             if (!isRunningTreadmillExercise) {
                 requestManager!!.sendRequest(activity, model, object : IHTTPListener() {
@@ -392,6 +392,12 @@ class SensorExerciseFragment(sensorConnector: SensorConnector) : BaseExerciseFra
                 isRunningTreadmillExercise = true
             }
         } ?: run { DialogUtil.showAlertDialog(requireContext(), "센서연결 정보 없음", object : IDialogButtonListener() { override fun onLeftClick() { requireActivity().finish() } })}
+    }
+
+    override fun resumeMode() {
+        super.resumeMode()
+        // Resuming starts the sensor again (03); its answer adds the pause to mPauseTimeMillis.
+        mSensorConnector?.sendCommand(SensorRecord.cmdStartExercise())
     }
 
     override fun pauseMode() {
