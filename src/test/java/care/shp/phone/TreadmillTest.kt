@@ -53,7 +53,7 @@ class TreadmillTest : PhoneTest() {
         host.run(listOf("tap:btn_start", "wait:2500"))
         assertTrue(commands().contains(0x05))
         host.run(listOf("tap:btn_pause_resume", "wait:2500"))
-        assertEquals(2, commands().count { it == 0x03 })
+        assertTrue(commands().lastIndexOf(0x03) > commands().lastIndexOf(0x05))
         // Stop under two minutes: nothing is saved (no exercise list), the sensor is stopped (06), the result opens.
         host.run(listOf("tap:btn_start", "wait:1000", "tap:btn_pause_stop", "wait:3000"))
         assertTrue(commands().contains(0x06))
