@@ -59,7 +59,7 @@ class BackgroundTest : PhoneTest() {
         // The app saved its day last yesterday.
         PreferencesUtil.setSaveToday(app, DateUtil.format(DateUtil.getDate(-1), "yyyyMMdd"))
         signIn()
-        host.settle(1000)
+        repeat(50) { if (!serverOutput().contains("[DAILY] member@shp.example")) host.settle(100) }
         assertTrue(serverOutput().contains("[DAILY] member@shp.example"))
         assertEquals(DateUtil.getTodayDate(), PreferencesUtil.getSavedDate(app))
     }

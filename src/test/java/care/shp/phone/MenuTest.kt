@@ -44,6 +44,7 @@ class MenuTest : PhoneTest() {
 
     /** The user touches the text [text]: the row holding it takes the click, as a touch goes to the view under the finger that handles it. */
     private fun tapRow(text: String) {
+        repeat(30) { if (host.find(text) == null) host.settle(100) }  // as a person waits for the list to show it
         var v = host.find(text) ?: error("no '$text' on the screen")
         while (!v.hasOnClickListeners() && v.parent is View) v = v.parent as View
         v.performClick()
