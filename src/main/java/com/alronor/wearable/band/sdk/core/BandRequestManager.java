@@ -156,6 +156,22 @@ class BandRequestManager {
 			0x62, 0x64, 0x6C };
 
 	/**
+	 * The newer bands' frame (PWB_600 이상): AA, the command, the payload's length, the payload, the checksum, A5 5A 7E.
+	 */
+	private static byte[] framed(byte command, byte[] payload) {
+		Packet packet = new Packet((byte) payload.length);
+		packet.setStx((byte) 0xAA);
+		packet.setMessageType(command);
+		packet.setLengthByte((byte) payload.length);
+		System.arraycopy(payload, 0, packet.buffer, 3, payload.length);
+		packet.updateChecksum();
+		packet.setCs((byte) 0xA5);
+		packet.setEtx1((byte) 0x5A);
+		packet.setEtx3((byte) 0x7E);
+		return packet.getBuffer();
+	}
+
+	/**
 	 * Packet layout is [cmd, sub, msgLen, msg...]. msgLen is written as one byte, so it must fit
 	 * 0–255. msg may be null only when msgLen is 0. buildPacket(-18, 0x08, 1, {5}) gives EE 08 01
 	 * 05.
@@ -498,17 +514,10 @@ class BandRequestManager {
 						legacyParams[0] = null;
 					}
 					byte[] legacy = getSendPacket(legacyCommand, legacyParams);
-					Packet packet = new Packet((byte) (legacy[2] + 1));
-					packet.setStx((byte) 0xAA);
-					packet.setMessageType(command);
-					packet.setLengthByte((byte) (legacy[2] + 1));
-					packet.buffer[3] = selector;
-					System.arraycopy(legacy, 3, packet.buffer, 4, legacy[2]);
-					packet.updateChecksum();
-					packet.setCs((byte) 0xA5);
-					packet.setEtx1((byte) 0x5A);
-					packet.setEtx3((byte) 0x7E);
-					mData = packet.getBuffer();
+					byte[] payload = new byte[legacy[2] + 1];
+					payload[0] = selector;
+					System.arraycopy(legacy, 3, payload, 1, legacy[2]);
+					mData = framed(command, payload);
 					break;
 				}
 
@@ -522,16 +531,7 @@ class BandRequestManager {
 						byte[] bytes = param instanceof Integer ? ByteUtils.toBytes((Integer) param, 2) : new byte[] { (Byte) param };
 						msg.write(bytes, 0, bytes.length);
 					}
-					Packet packet = new Packet((byte) msg.size());
-					packet.setStx((byte) 0xAA);
-					packet.setMessageType(command);
-					packet.setLengthByte((byte) msg.size());
-					System.arraycopy(msg.toByteArray(), 0, packet.buffer, 3, msg.size());
-					packet.updateChecksum();
-					packet.setCs((byte) 0xA5);
-					packet.setEtx1((byte) 0x5A);
-					packet.setEtx3((byte) 0x7E);
-					mData = packet.getBuffer();
+					mData = framed(command, msg.toByteArray());
 					break;
 				}
 
@@ -1304,16 +1304,7 @@ class BandRequestManager {
 								payload.write(text);
 							}
 						}
-						Packet packet = new Packet((byte) payload.size());
-						packet.setStx((byte) 0xAA);
-						packet.setMessageType(command);
-						packet.setLengthByte((byte) payload.size());
-						System.arraycopy(payload.toByteArray(), 0, packet.buffer, 3, payload.size());
-						packet.updateChecksum();
-						packet.setCs((byte) 0xA5);
-						packet.setEtx1((byte) 0x5A);
-						packet.setEtx3((byte) 0x7E);
-						mData = packet.getBuffer();
+						mData = framed(command, payload.toByteArray());
 						break;
 					}
 					ExerciseSyncStartRequest exerciseSyncReq = new ExerciseSyncStartRequest();
