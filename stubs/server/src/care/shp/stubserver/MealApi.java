@@ -107,11 +107,11 @@ final class MealApi {
         return Api.ok("totClryInfo", total, "mealRecord", List.of(record(u, LocalDate.parse(date, DAY))), "mealDailyList", daily);
     }
 
-    /** MealWeeklyModel: the seven days after lastDt (the week the calendar shows), the last day first. */
+    /** MealWeeklyModel: the seven days after lastDt (the week the calendar shows), Sunday first. */
     private Map<String, Object> week(Req r, User u) {
         LocalDate last = LocalDate.parse(date(r.query.get("lastDt")), DAY);
         List<Object> records = new ArrayList<>();
-        for (int i = 7; i >= 1; i--) records.add(record(u, last.plusDays(i)));
+        for (int i = 1; i <= 7; i++) records.add(record(u, last.plusDays(i)));
         return Api.ok("mealRecord", records);
     }
 
