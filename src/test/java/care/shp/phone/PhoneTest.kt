@@ -47,6 +47,9 @@ abstract class PhoneTest {
 
     @After
     fun restoreOutput() {
+        // The app's process ends with the test: its services go with it (the step counter's timer thread ran on
+        // into later tests and could bind PreferencesUtil to an ended test's preferences).
+        runCatching { host.close() }
         System.setOut(stdout)
         // The next test class may run in another sandbox (another @Config), whose StubServer can't stop this one.
         StubServer.stop(URI(System.getProperty("shp.baseUrl")).port)
@@ -78,6 +81,8 @@ abstract class PhoneTest {
         listOf("sharedPref", "sharedPrefEditor").forEach {
             PreferencesUtil::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
         }
+        // The permissions the permission screen asks for (a list of the process) were added again by each start.
+        care.shp.services.auth.activity.PermissionActivity.permissionList.clear()
         // The shake detector (one for the process) listened for the old process's activity.
         care.shp.common.utils.shp.ShakeUtil::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         // The daily save's 30-second guard (a static of the process) timed the old process's last send.
