@@ -185,6 +185,8 @@ class WearableTest : PhoneTest() {
         host.run(listOf("bluetooth:on", "glucose:105", "wait:13000"))
         assertTrue(host.meter!!.connected)
         assertTrue(host.meter!!.written.any { it.contentEquals(byteArrayOf(0x01, 0x03, 0x01, 0x00, 0x00)) })
+        // One reading, one row.
+        assertEquals(1, (host.find("listView") as android.widget.ListView).adapter.count)
         assertTrue(host.shows("혈당계") && host.find("tv_reg_time") != null)
         host.run(listOf("tap:btn_update", "wait:1500"))
         assertTrue(serverOutput().contains("POST /shpV2/api/healthcare/multiSave -> 200"))

@@ -318,11 +318,15 @@ class MultiGattController : Thread() {
 
             // RECEIVER_NOT_EXPORTED exists from API 33; it stops other apps from delivering to
             // this receiver. It is the application's: a connection outlives the screen that made it
-            // (the treadmill sensor goes on to the exercise screen).
-            if (Build.VERSION.SDK_INT >= 33) {
-                context.applicationContext.registerReceiver(bluetoothGattUpdateReceiver, BluetoothLeReceiver.makeGattUpdateReceiver(), Context.RECEIVER_NOT_EXPORTED)
-            } else {
-                context.applicationContext.registerReceiver(bluetoothGattUpdateReceiver, BluetoothLeReceiver.makeGattUpdateReceiver())
+            // (the treadmill sensor goes on to the exercise screen). Registered once: the screen's
+            // onResume calls init again (after the Bluetooth prompt), and each registration more
+            // handed every broadcast to the connector once more (one reading became several rows).
+            if (!isStarted) {
+                if (Build.VERSION.SDK_INT >= 33) {
+                    context.applicationContext.registerReceiver(bluetoothGattUpdateReceiver, BluetoothLeReceiver.makeGattUpdateReceiver(), Context.RECEIVER_NOT_EXPORTED)
+                } else {
+                    context.applicationContext.registerReceiver(bluetoothGattUpdateReceiver, BluetoothLeReceiver.makeGattUpdateReceiver())
+                }
             }
 
             if (mBluetoothAdapter == null) mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
