@@ -11,6 +11,7 @@ import android.bluetooth.le.ScanSettings
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
+import com.alronor.wearable.band.sdk.core.ExerciseModeState
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayOutputStream
 import java.util.UUID
@@ -27,6 +28,8 @@ class BleDevice(val address: String, name: String, private val services: List<Bl
     var answer: (BleDevice, BluetoothGattCharacteristic, ByteArray) -> Unit = { _, _, _ -> }
     /** What the program wrote to the device, in order. */
     val written = ArrayList<ByteArray>()
+    /** The firmware image the program last transferred to the device (a band's update). */
+    var image: ByteArray? = null
     private var gatt: BluetoothGatt? = null
     private val adapter = BluetoothAdapter.getDefaultAdapter()
     val device: BluetoothDevice = adapter.getRemoteDevice(address)
@@ -92,27 +95,64 @@ class BleDevice(val address: String, name: String, private val services: List<Bl
          * rate in BPM, `sleep` one sleep's start yyyyMMddHHmm,DEEP,LIGHT minutes; what it did not measure it leaves out
          * of its answers, its counts are then 0): sub 10 the counts and heart rate (ActivityPacket's layout), 16 the
          * counts at this hour, 18 the heart rate at this minute [hour, minute, bpm, stress 0], 20 the sleep
-         * (SleepSummaryPacket's layout); others with no payload; an unframed 0xEE request [0xEE, sub, len, msg] with
-         * [0xEF, sub, 0].
+         * (SleepSummaryPacket's layout); others with no payload. An unframed 0xEE request [0xEE, sub, len, msg] it
+         * answers [0xEF, sub, len, msg]: sub 0x10 (exercise history) with the exercise it recorded (`exercise`
+         * START,MINUTES,KCAL,MODE,BPM: start yyyyMMddHHmm, an ExerciseModeState, the heart rate each minute; the
+         * record's layout is the band SDK stand-in's, BandResponseManager.exerciseHistory), sub 0x06 (an exercise
+         * schedule: the alarm's 11 bytes, mode, duration index) it keeps for its day, sub 0x31 DAY with that day's
+         * schedule, its duration in minutes (an empty day: walking at 00:00 for 10 minutes, off); others with no msg.
+         * Its firmware is updated over SUOTA (the SDK stand-in's SuOtaManager, placeholder UUIDs): the memory device
+         * 0x13000000 starts an image (status 0x10), each block's length and data follow (status 0x02 a block), and
+         * 0xFE000000 ends it (status 0x02): the image is then [image].
          */
         fun band(firmware: String, measured: Map<String, String> = emptyMap()): BleDevice {
-            val rx = UUID.fromString("00000000-0000-0000-0000-000000000601")
-            val service = service(UUID.fromString("00000000-0000-0000-0000-000000000600"), rx, UUID.fromString("00000000-0000-0000-0000-000000000602"))
-            return BleDevice("C0:FF:EE:00:06:01", "SHP Band", listOf(service), advertising("SHP Band", 0xFEE0, byteArrayOf(0x01, 0x03, 0x00))).apply {
-                answer = { device, _, request ->
-                    if (request[0] == 0xEE.toByte()) device.notify(rx, byteArrayOf(0xEF.toByte(), request[1], 0))
-                    else if (request[0] == 0xAA.toByte()) {
-                        val type = (request[1] + 1) and 0xFF
-                        val payload = if (request[1] == 0x30.toByte() && request[3] == 0x05.toByte())
-                            byteArrayOf(0) + firmware.toByteArray().copyOf(6) + 0
-                        else if (request[1] == 0x10.toByte()) urban(request[3].toInt(), measured) else ByteArray(0)
-                        val sum = type + payload.size + payload.sumOf { it.toInt() and 0xFF }
-                        device.notify(rx, byteArrayOf(0xAA.toByte(), type.toByte(), payload.size.toByte()) + payload +
-                            byteArrayOf(sum.toByte(), 0xA5.toByte(), 0x5A, 0x7E))
+            fun uuid(n: Int) = UUID.fromString("00000000-0000-0000-0000-%012x".format(n))
+            val rx = uuid(0x601)
+            val (memDev, patchLen, patchData, status) = (0x6a1..0x6a4).map(::uuid)
+            val schedules = HashMap<Byte, ByteArray>()
+            val image = ByteArrayOutputStream()
+            var block = 0
+            var received = 0
+            val services = listOf(service(uuid(0x600), rx, uuid(0x602)), service(uuid(0x6a0), memDev, patchLen, patchData, status))
+            return BleDevice("C0:FF:EE:00:06:01", "SHP Band", services, advertising("SHP Band", 0xFEE0, byteArrayOf(0x01, 0x03, 0x00))).apply {
+                answer = { device, c, request ->
+                    when {
+                        c.uuid == memDev && request[3] == 0x13.toByte() -> { image.reset(); device.notify(status, byteArrayOf(0x10)) }
+                        c.uuid == memDev && request[3] == 0xFE.toByte() -> { device.image = image.toByteArray(); device.notify(status, byteArrayOf(0x02)) }
+                        c.uuid == patchLen -> { block = (request[0].toInt() and 0xFF) + (request[1].toInt() and 0xFF shl 8); received = 0 }
+                        c.uuid == patchData -> { image.write(request); received += request.size; if (received == block) device.notify(status, byteArrayOf(0x02)) }
+                        request[0] == 0xEE.toByte() -> {
+                            val msg = when (request[1].toInt()) {
+                                0x10 -> exercises(measured)
+                                0x06 -> ByteArray(0).also { schedules[request[3]] = request.copyOfRange(3, 16) }
+                                0x31 -> (schedules[request[3]] ?: byteArrayOf(request[3], 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0)).copyOf().also {
+                                    it[12] = listOf(10, 20, 30, 60, 90, 120, 240)[it[12].toInt()].toByte() }
+                                else -> ByteArray(0)
+                            }
+                            device.notify(rx, byteArrayOf(0xEF.toByte(), request[1], msg.size.toByte()) + msg)
+                        }
+                        request[0] == 0xAA.toByte() -> {
+                            val type = (request[1] + 1) and 0xFF
+                            val payload = if (request[1] == 0x30.toByte() && request[3] == 0x05.toByte())
+                                byteArrayOf(0) + firmware.toByteArray().copyOf(6) + 0
+                            else if (request[1] == 0x10.toByte()) urban(request[3].toInt(), measured) else ByteArray(0)
+                            val sum = type + payload.size + payload.sumOf { it.toInt() and 0xFF }
+                            device.notify(rx, byteArrayOf(0xAA.toByte(), type.toByte(), payload.size.toByte()) + payload +
+                                byteArrayOf(sum.toByte(), 0xA5.toByte(), 0x5A, 0x7E))
+                        }
                     }
                 }
             }
         }
+
+        /** The band's exercise records (answer to 0xEE 0x10) from what it [measured] (see [band]). */
+        private fun exercises(measured: Map<String, String>): ByteArray = measured["exercise"]?.split(",")?.let { (start, minutes, kcal, mode, bpm) ->
+            val t = start.chunked(2).map { it.toInt() }
+            val m = minutes.toInt()
+            byteArrayOf(ExerciseModeState.valueOf(mode).idx.toByte(), t[1].toByte(), t[2].toByte(), t[3].toByte(), t[4].toByte(), t[5].toByte(),
+                (m / 60).toByte(), (m % 60).toByte(), (kcal.toInt() shr 8).toByte(), kcal.toInt().toByte(), (measured["hr"] ?: "0").toInt().toByte(),
+                m.toByte()) + ByteArray(m) { bpm.toInt().toByte() }
+        } ?: ByteArray(0)
 
         /**
          * A CareSens Premier N glucose meter (advertising as `CareSens`) holding one reading of [mgdl] mg/dL taken when

@@ -13,6 +13,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
+import com.alronor.wearable.band.sdk.core.ExerciseModeState
 import com.google.gson.Gson
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -145,9 +146,19 @@ class WearableTest : PhoneTest() {
         assertEquals(72, SHPApplication.instance.db.wear.getLastHeartRate("C03103")!!.value)
     }
 
+    /** Job 2: the exercise the band recorded (a 30-minute walk with its heart rate) is synced on connecting and shows on the Activity tab. */
+    @Test
+    fun bandExerciseShownOnActivityTab() {
+        val today = SimpleDateFormat("yyyyMMdd", Locale.US).format(Date())
+        pairBand(";hr=62;exercise=${today}0000,30,150,WALKING,110")
+        host.run(listOf("back", "wait:500", "tap:layout_tab_activity", "wait:1000"))
+        assertTrue(host.shows("걷기") && host.shows("00:00 ~ 00:30 (30분)") && host.shows("150kcal"))
+    }
+
     /**
-     * Job 3: the band's settings are written to it (the goal calorie, the display's screen time) and kept once it
-     * confirms; the device details check its firmware with the server, which offers a newer release.
+     * Job 3: the band's settings are written to it (the goal calorie, the display's screen time, the favourite
+     * exercises, exercise schedules picked in the schedule's dialogs) and kept once it confirms; the device details
+     * check its firmware with the server, which offers a newer release, and the update downloads it and transfers it.
      */
     @Test
     fun bandSettingsAndFirmware() {
@@ -164,10 +175,33 @@ class WearableTest : PhoneTest() {
         assertEquals(3, PreferencesUtil.getScreenTimeOut(host.current!!))
         host.step("back")
 
+        // Favourite exercises: swimming left out of the band's list.
+        host.run(listOf("tap:btn_favorite_exec", "tap:수영", "tap:button_save"))
+        val favourites = host.band!!.written.last { it[0] == 0xEE.toByte() && it[1] == 0x34.toByte() }
+        assertEquals(9, favourites[3].toInt())
+        assertFalse(favourites.drop(4).contains(ExerciseModeState.SWIMMING.idx.toByte()))
+        assertFalse("EH0280" in PreferencesUtil.getFavoriteExercises(host.current!!, emptySet()))
+
+        // A schedule for Monday and Tuesday through the pickers: a walk at 08:00 (the start's default) for 30 minutes.
+        host.run(listOf("tap:btn_schedule", "wait:500", "tap:ll_schedule_empty", "tap:btn_day_of_week", "tap:btn_tuesday", "tap:btn_confirm",
+            "tap:btn_exercise_mode", "tap:걷기", "tap:btn_confirm", "tap:btn_start_time", "tap:btn_confirm",
+            "tap:btn_exercise_time", "tap:ll_30min", "tap:btn_confirm", "tap:button_save", "wait:500"))
+        val schedules = host.band!!.written.filter { it[0] == 0xEE.toByte() && it[1] == 0x06.toByte() && it[4] == 1.toByte() }
+        assertEquals(schedules.map { it[3].toInt() }.toString(), 2, schedules.size)
+        assertTrue(schedules.all { it[5] == 8.toByte() && it[6] == 0.toByte() && it[14] == ExerciseModeState.WALKING.idx.toByte() && it[15] == 2.toByte() })
+        assertTrue(host.shows("08:00 ~ 08:30"))
+        host.step("back")
+
         host.step("tap:btn_band_detail")
         assertEquals("1.0.4", (host.find("tv_band_firmware_version") as TextView).text.toString())
         assertTrue(host.shows("걸음 수 동기화 개선"))
-        assertTrue(host.find("btn_firmware_update")!!.isShown)
+        // The update: the release's image downloaded and transferred to the band, which then holds it.
+        host.step("tap:btn_firmware_update")
+        for (i in 0 until 20) if (host.band!!.image == null) host.settle(200)
+        assertEquals(1000, host.band!!.image?.size)
+        host.settle(300)
+        assertTrue(host.find("tv_band_firmware_state")!!.isShown)
+        assertEquals("1.0.4", (host.find("tv_band_firmware_version") as TextView).text.toString())
     }
 
     /**

@@ -87,6 +87,7 @@ final class Api {
     private final CoachingApi coaching;
     private final ChallengeApi challenge;
     private final MenuApi menuApi;
+    private final WearableApi wearable;
 
     Api(Store store, long accessTtl, long refreshTtl) {
         this.store = store;
@@ -124,7 +125,7 @@ final class Api {
         new MallApi(store).register(open, signed);
         new ActivityApi(store).register(signed);
         (menuApi = new MenuApi(store, this, web)).register(signed);
-        new WearableApi(store).register(signed);
+        (wearable = new WearableApi(store)).register(signed);
         new SensorApi(store).register(signed);
     }
 
@@ -146,6 +147,7 @@ final class Api {
         if (r.method.equals("GET") && r.path.startsWith("/files/article/")) return home.articlePicture(r);
         if (r.method.equals("GET") && r.path.startsWith("/files/meal/")) return meals.photo(r);
         if (r.method.equals("GET") && r.path.startsWith("/files/inquiry/")) return menuApi.inquiryFile(r);
+        if (r.method.equals("GET") && r.path.startsWith("/files/band/")) return wearable.firmwareFile(r);
         return Reply.json(404, fail("404"));
     }
 

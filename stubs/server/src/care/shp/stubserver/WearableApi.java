@@ -3,10 +3,12 @@
  * watch a member registers with its type, firmware, MAC address and name, and unregisters; the band's firmware check)
  * and the sleep records synced from the band (/api/sleep/save/multi). Request fields carry the names of the app's models
  * (PutBandModel, UnBandModel, BandFirmwareUpdateModel, SleepMultiSaveModel). The registered device is kept per user in
- * Store.bands, the synced sleep in Store.bandSleeps; the firmware releases are the seed's "bandFirmware".
+ * Store.bands, the synced sleep in Store.bandSleeps; the firmware releases are the seed's "bandFirmware", their images
+ * served at their urls (/files/band/...).
  */
 package care.shp.stubserver;
 
+import care.shp.stubserver.StubServer.Reply;
 import care.shp.stubserver.StubServer.Req;
 import care.shp.stubserver.Store.User;
 
@@ -49,7 +51,23 @@ final class WearableApi {
         boolean update = newest != null && newer(newest.get("bndFmVer").getAsString(), String.valueOf(r.get("bndFmVer")));
         return ok("updateYn", update ? "Y" : "N", "firmware", newest == null ? null : map("bndVrsnCd", newest.get("bndVrsnCd").getAsString(),
                 "bndFmVer", newest.get("bndFmVer").getAsString(), "dscpt", newest.get("dscpt").getAsString(),
-                "file", map("url", newest.get("url").getAsString())));
+                "file", map("url", r.base() + newest.get("url").getAsString())));
+    }
+
+    /** GET /files/band/{name}: the image of the seed's release at that url, of its size (the release's bytes stand in for the band's firmware). */
+    Reply firmwareFile(Req r) {
+        for (JsonElement e : store.seed.getAsJsonArray("bandFirmware")) {
+            JsonObject f = e.getAsJsonObject();
+            if (!f.get("url").getAsString().equals(r.path)) continue;
+            Reply reply = new Reply();
+            reply.status = 200;
+            reply.type = "application/octet-stream";
+            reply.body = new byte[f.get("size").getAsInt()];
+            byte[] name = r.path.getBytes();
+            for (int i = 0; i < reply.body.length; i++) reply.body[i] = name[i % name.length];
+            return reply;
+        }
+        return Reply.json(404, Api.fail("404"));
     }
 
     /** Whether dotted version a is above b (1.0.10 above 1.0.9). */

@@ -71,11 +71,13 @@ import com.alronor.wearable.band.sdk.protocol.sync.UrbanSyncRequest;
 import com.alronor.wearable.band.sdk.util.ByteUtils;
 import com.alronor.wearable.band.sdk.core.interfaces.SDKRequest;
 import com.alronor.wearable.band.sdk.core.item.AlarmItem;
+import com.alronor.wearable.band.sdk.core.item.AlarmItem300;
 import com.alronor.wearable.band.sdk.core.item.BandLanguage;
 import com.alronor.wearable.band.sdk.core.item.ExerciseDiplaySettingItem;
 import com.alronor.wearable.band.sdk.core.item.ExerciseDisplaySettingItem;
 import com.alronor.wearable.band.sdk.core.item.ExerciseGoalItem;
 import com.alronor.wearable.band.sdk.core.item.ExerciseSyncItem;
+import com.alronor.wearable.band.sdk.core.item.FitnessActive;
 import com.alronor.wearable.band.sdk.core.item.UnitItem;
 import com.alronor.wearable.band.sdk.packet.Packet;
 
@@ -169,6 +171,20 @@ class BandRequestManager {
 		packet.setEtx1((byte) 0x5A);
 		packet.setEtx3((byte) 0x7E);
 		return packet.getBuffer();
+	}
+
+	/**
+	 * A newer band's exercise schedule (AlarmItem300) carries its exercise mode and duration index
+	 * after the alarm's 11 bytes.
+	 */
+	private static byte[] withSchedule(AlarmItem item, byte[] alarm) {
+		if (!(item instanceof AlarmItem300)) {
+			return alarm;
+		}
+		byte[] schedule = Arrays.copyOf(alarm, 13);
+		schedule[11] = (byte) ((AlarmItem300) item).getMode().idx;
+		schedule[12] = (byte) ((AlarmItem300) item).getEndTime();
+		return schedule;
 	}
 
 	/**
@@ -665,6 +681,7 @@ class BandRequestManager {
 							packetData[8] = (byte) (addItem.getFri() ? 1 : 0);
 							packetData[9] = (byte) (addItem.getSat() ? 1 : 0);
 							packetData[10] = (byte) (addItem.getSun() ? 1 : 0);
+							packetData = withSchedule(addItem, packetData);
 							mData = buildPacket(command, subcmd, packetData.length, packetData);
 							syncDataList.add(data);
 							break;
@@ -731,6 +748,7 @@ class BandRequestManager {
 							packetData[8] = (byte) (alarmItem.getFri() ? 1 : 0);
 							packetData[9] = (byte) (alarmItem.getSat() ? 1 : 0);
 							packetData[10] = (byte) (alarmItem.getSun() ? 1 : 0);
+							packetData = withSchedule(alarmItem, packetData);
 							mData = buildPacket(command,
 									subcmd, packetData.length, packetData);
 							break ;
@@ -818,6 +836,18 @@ class BandRequestManager {
 								L.e("------> compose sendData = " + ByteUtils.toHexString(mData));
 							}
 							break ;
+
+						// The favourite exercises: their count, then each one's mode index.
+						case 0x34: {
+							FitnessActive fitness = (FitnessActive) params[1];
+							ByteBuffer buf = ByteBuffer.allocate(1 + fitness.exercises.size());
+							buf.put((byte) fitness.getExerciseCount());
+							for (ExerciseModeState mode : fitness.exercises.keySet()) {
+								buf.put((byte) mode.idx);
+							}
+							mData = buildPacket(command, subcmd, buf.capacity(), buf.array());
+							break ;
+						}
 
 						case 0x23:
 							byte[] dataBytes = new byte[] { (byte) ((int) params[1] & 0xFF) };

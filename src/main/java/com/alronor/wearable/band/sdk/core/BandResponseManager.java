@@ -10,9 +10,13 @@ import com.alronor.wearable.band.sdk.Converter;
 import com.alronor.wearable.band.sdk.L;
 import com.alronor.wearable.band.sdk.command3.VersionInfoResponse;
 import com.alronor.wearable.band.sdk.core.interfaces.CharacteristicChangedCallback;
+import com.alronor.wearable.band.sdk.core.item.AlarmItem300;
+import com.alronor.wearable.band.sdk.core.item.ExerciseHistoryInfoItem300;
+import com.alronor.wearable.band.sdk.core.item.ExerciseHistorySyncHrmDBItem;
 import com.alronor.wearable.band.sdk.core.item.ExerciseHistorySyncItem;
 import com.alronor.wearable.band.sdk.core.item.SleepItem;
 import com.alronor.wearable.band.sdk.core.item.SleepSyncItem;
+import com.alronor.wearable.band.sdk.core.item.TotalTime;
 import com.alronor.wearable.band.sdk.core.item.UrbanInfoItem;
 import com.alronor.wearable.band.sdk.b.packet.ActivityPacket;
 import com.alronor.wearable.band.sdk.core.item.UrbanInfoSyncItem;
@@ -341,7 +345,14 @@ class BandResponseManager implements CharacteristicChangedCallback {
         }
 
         if (requestManager.retryCheck(type)) {
-            mBandRequestThread.complete(answer(mBandRequestThread.getRequestList().getFirst().data, rawData, payload));
+            byte[] sent = mBandRequestThread.getRequestList().getFirst().data;
+            // An alarm batch (0xEE sub 0x05-0x07) goes on with its next alarm (sub + 0x10) until all are sent.
+            if (sent[0] == (byte) 0xEE && sent[1] >= 0x05 && sent[1] <= 0x07
+                    && requestManager.getAlarmPos() < requestManager.getAlarmSize()) {
+                mBandRequestThread.response(requestManager.getSendPacket((byte) 0xEE, new Object[]{(byte) (sent[1] + 0x10)}));
+                return;
+            }
+            mBandRequestThread.complete(answer(sent, rawData, payload));
         } else {
             L.d("unrequested packet : " + type);
         }
@@ -351,7 +362,8 @@ class BandResponseManager implements CharacteristicChangedCallback {
      * The band's answer to the request frame sent as its caller reads it: the firmware version
      * (0x58, or 0x30 with selector 0x05) laid out as VersionInfoResponse gives [version String,
      * binType Integer]; the urban mode answers (0x10) give their items (urbanAnswer); the exercise
-     * history answer (0xEE sub 0x10) without records gives null (no history); other answers are
+     * history answer (0xEE sub 0x10) gives its records (exerciseHistory), null without records (no
+     * history); an exercise schedule (0xEE sub 0x31) its AlarmItem300 (schedule); other answers are
      * their payload bytes.
      */
     private Object answer(byte[] sent, byte[] rawData, byte[] payload) {
@@ -362,10 +374,53 @@ class BandResponseManager implements CharacteristicChangedCallback {
         if (sent[0] == (byte) 0xAA && sent[1] == 0x10) {
             return urbanAnswer(sent[3], rawData, payload);
         }
-        if (sent[0] == (byte) 0xEE && sent[1] == 0x10 && rawData[2] == 0) {
-            return null;
+        if (sent[0] == (byte) 0xEE && sent[1] == 0x10) {
+            return rawData[2] == 0 ? null : exerciseHistory(Arrays.copyOfRange(rawData, 3, 3 + (rawData[2] & 0xFF)));
+        }
+        if (sent[0] == (byte) 0xEE && sent[1] == 0x31 && rawData[2] >= 13) {
+            return schedule(Arrays.copyOfRange(rawData, 3, 16));
         }
         return payload;
+    }
+
+    /**
+     * The band's exercise records, each [mode, start year (from 2000), month, day, hour, minute,
+     * hours, minutes, kcal (2 bytes), resting heart rate, n, then n heart rates one a minute from
+     * the start]: an ExerciseHistoryInfoItem300 and its heart rate samples each.
+     */
+    private ExerciseHistorySyncItem exerciseHistory(byte[] msg) {
+        ExerciseHistorySyncItem history = new ExerciseHistorySyncItem();
+        for (int i = 0; i + 12 <= msg.length; i += 12 + (msg[i + 11] & 0xFF)) {
+            ExerciseHistoryInfoItem300 item = new ExerciseHistoryInfoItem300();
+            item.mode = ExerciseModeState.byMode(msg[i]);
+            Calendar start = Calendar.getInstance();
+            start.set(2000 + msg[i + 1], msg[i + 2] - 1, msg[i + 3], msg[i + 4], msg[i + 5], 0);
+            start.set(Calendar.MILLISECOND, 0);
+            item.startTime = start.getTimeInMillis();
+            item.totalTime = new TotalTime(new byte[]{0, msg[i + 6], msg[i + 7], 0});
+            item.time = item.totalTime.totalHour * 60 + item.totalTime.totalMinute;
+            item.endTime = item.startTime + item.time * 60000L;
+            item.calories = ((msg[i + 8] & 0xFF) << 8) | (msg[i + 9] & 0xFF);
+            item.stabilityHr = msg[i + 10] & 0xFF;
+            List<ExerciseHistorySyncHrmDBItem> samples = new ArrayList<>();
+            for (int m = 0; m < (msg[i + 11] & 0xFF); m++) {
+                ExerciseHistorySyncHrmDBItem sample = new ExerciseHistorySyncHrmDBItem();
+                sample.hrm = msg[i + 12 + m] & 0xFF;
+                sample.time = item.startTime + m * 60000L;
+                samples.add(sample);
+            }
+            history.exerciseSyncDBItems.add(item);
+            history.exerciseSyncHrmDBItems.add(samples);
+        }
+        return history;
+    }
+
+    /**
+     * An exercise schedule as the band keeps it: [day (alarm number), on, hour, minute, Monday to
+     * Sunday (unused: the alarm number is the day), mode, duration in minutes].
+     */
+    private AlarmItem300 schedule(byte[] msg) {
+        return new AlarmItem300(msg[0], msg[1], ExerciseModeState.byMode(msg[11]), msg[2] * 60 + msg[3], msg[12] & 0xFF);
     }
 
     /**
