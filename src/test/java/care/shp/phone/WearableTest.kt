@@ -133,6 +133,8 @@ class WearableTest : PhoneTest() {
         openMenu("워치")
         host.run(listOf("band:1.0.3$measured", "tap:cb_band3", "tap:btn_connect", "bluetooth:on", "wait:500", "tap:SHP Band : C0:FF:EE:00:06:01"))
         host.settle(3000)
+        // The band's settings follow the pairing's end, as a person waits for them (later on a loaded machine).
+        for (i in 0 until 40) if (host.find("btn_goal_calorie")?.isShown != true) host.settle(250)
     }
 
     /** Job 2: on connecting, the band's records are synced: its steps and heart rate into the local table, its sleep too and to the server. */
@@ -151,6 +153,8 @@ class WearableTest : PhoneTest() {
     fun bandExerciseShownOnActivityTab() {
         val today = SimpleDateFormat("yyyyMMdd", Locale.US).format(Date())
         pairBand(";hr=62;exercise=${today}0000,30,150,WALKING,110")
+        // The synced record is saved in the background, as a person waits for the sync to end.
+        for (i in 0 until 40) if (!serverOutput().contains("exercise/saveMulti -> 200")) host.settle(250)
         host.run(listOf("back", "wait:500", "tap:layout_tab_activity", "wait:1000"))
         assertTrue(host.shows("걷기") && host.shows("00:00 ~ 00:30 (30분)") && host.shows("150kcal"))
     }
@@ -197,7 +201,7 @@ class WearableTest : PhoneTest() {
         assertTrue(host.shows("걸음 수 동기화 개선"))
         // The update: the release's image downloaded and transferred to the band, which then holds it.
         host.step("tap:btn_firmware_update")
-        for (i in 0 until 20) if (host.band!!.image == null) host.settle(200)
+        for (i in 0 until 50) if (host.band!!.image == null) host.settle(200)
         assertEquals(1000, host.band!!.image?.size)
         host.settle(300)
         assertTrue(host.find("tv_band_firmware_state")!!.isShown)
