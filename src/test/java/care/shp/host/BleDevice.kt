@@ -30,11 +30,18 @@ class BleDevice(val address: String, name: String, private val services: List<Bl
     val written = ArrayList<ByteArray>()
     /** The firmware image the program last transferred to the device (a band's update). */
     var image: ByteArray? = null
+    /** What the device's NFC holds (a band's: the locker data written to it; blank at first). */
+    var nfc = ByteArray(32)
+    /** The PIN the device shows when the program asks to bond with it (null: it takes no bond). */
+    var pin: String? = null
+    /** Whether the system's pairing prompt for the device is up (bonding begun, not yet answered: the pair: step). */
+    var prompt = false
     private var gatt: BluetoothGatt? = null
     private val adapter = BluetoothAdapter.getDefaultAdapter()
     val device: BluetoothDevice = adapter.getRemoteDevice(address)
 
     init {
+        NEAR[device] = this
         shadowOf(device).setName(name)
         shadowOf(device).setGattConnectionInterceptor { g ->
             gatt = g
@@ -69,6 +76,22 @@ class BleDevice(val address: String, name: String, private val services: List<Bl
         }
     }
 
+    /**
+     * pair:PIN: the user types PIN into the system's pairing prompt and confirms. The PIN the device shows bonds it, as the
+     * platform does (it joins the adapter's bonded devices; the program hears ACTION_BOND_STATE_CHANGED); another fails.
+     */
+    fun pair(typed: String) {
+        check(prompt) { "no pairing prompt for $address" }
+        prompt = false
+        shadowOf(device).setBondState(if (typed == pin) BluetoothDevice.BOND_BONDED else BluetoothDevice.BOND_NONE)
+        if (typed == pin) shadowOf(adapter).setBondedDevices(adapter.bondedDevices + device)
+        bondChanged(BluetoothDevice.BOND_BONDING)
+    }
+
+    private fun bondChanged(previous: Int) = org.robolectric.RuntimeEnvironment.getApplication().sendBroadcast(
+        android.content.Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+            .putExtra(BluetoothDevice.EXTRA_BOND_STATE, device.bondState).putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, previous))
+
     /** The device drops the connection (switched off, out of range). */
     fun disconnect() {
         gatt?.let { shadowOf(it).notifyDisconnection(address) }
@@ -76,6 +99,22 @@ class BleDevice(val address: String, name: String, private val services: List<Bl
 
     companion object {
         private val DEVICES = WeakHashMap<BluetoothGatt, BleDevice>()
+        private val NEAR = WeakHashMap<BluetoothDevice, BleDevice>()
+
+        /**
+         * ShadowBleBonding: the program asks to bond with [device]. A device near that shows a PIN starts bonding, as the
+         * platform does: the program hears BOND_BONDING and the system's pairing prompt asks the user for the PIN (pair:);
+         * others refuse.
+         */
+        @JvmStatic
+        fun bond(device: BluetoothDevice): Boolean {
+            val near = NEAR[device]?.takeIf { it.pin != null && device.bondState == BluetoothDevice.BOND_NONE } ?: return false
+            shadowOf(device).setBondState(BluetoothDevice.BOND_BONDING)
+            near.bondChanged(BluetoothDevice.BOND_NONE)
+            near.prompt = true
+            println("(system: Bluetooth pairing request: ${device.name} shows the PIN ${near.pin})")
+            return true
+        }
 
         /** ShadowBleGatt: the program wrote [value] to [c] over [gatt]; its device answers once the write is done. */
         @JvmStatic
@@ -100,7 +139,9 @@ class BleDevice(val address: String, name: String, private val services: List<Bl
          * START,MINUTES,KCAL,MODE,BPM: start yyyyMMddHHmm, an ExerciseModeState, the heart rate each minute; the
          * record's layout is the band SDK stand-in's, BandResponseManager.exerciseHistory), sub 0x06 (an exercise
          * schedule: the alarm's 11 bytes, mode, duration index) it keeps for its day, sub 0x31 DAY with that day's
-         * schedule, its duration in minutes (an empty day: walking at 00:00 for 10 minutes, off); others with no msg.
+         * schedule, its duration in minutes (an empty day: walking at 00:00 for 10 minutes, off); an NFC write, sub 0x20
+         * [0x20, chunk count] then sub 0x21 [number, bytes] a chunk, it keeps as its NFC data, which sub 0x22 answers (32
+         * bytes); others with no msg. Asked to bond, it shows the PIN 123456.
          * Its firmware is updated over SUOTA (the SDK stand-in's SuOtaManager, placeholder UUIDs): the memory device
          * 0x13000000 starts an image (status 0x10), each block's length and data follow (status 0x02 a block), and
          * 0xFE000000 ends it (status 0x02): the image is then [image].
@@ -110,11 +151,14 @@ class BleDevice(val address: String, name: String, private val services: List<Bl
             val rx = uuid(0x601)
             val (memDev, patchLen, patchData, status) = (0x6a1..0x6a4).map(::uuid)
             val schedules = HashMap<Byte, ByteArray>()
+            val nfcWrite = ByteArrayOutputStream()
+            var chunks = 0
             val image = ByteArrayOutputStream()
             var block = 0
             var received = 0
             val services = listOf(service(uuid(0x600), rx, uuid(0x602)), service(uuid(0x6a0), memDev, patchLen, patchData, status))
             return BleDevice("C0:FF:EE:00:06:01", "SHP Band", services, advertising("SHP Band", 0xFEE0, byteArrayOf(0x01, 0x03, 0x00))).apply {
+                pin = "123456"
                 answer = { device, c, request ->
                     when {
                         c.uuid == memDev && request[3] == 0x13.toByte() -> { image.reset(); device.notify(status, byteArrayOf(0x10)) }
@@ -127,6 +171,12 @@ class BleDevice(val address: String, name: String, private val services: List<Bl
                                 0x06 -> ByteArray(0).also { schedules[request[3]] = request.copyOfRange(3, 16) }
                                 0x31 -> (schedules[request[3]] ?: byteArrayOf(request[3], 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0)).copyOf().also {
                                     it[12] = listOf(10, 20, 30, 60, 90, 120, 240)[it[12].toInt()].toByte() }
+                                0x20 -> ByteArray(0).also { nfcWrite.reset(); chunks = request[4].toInt() }
+                                0x21 -> ByteArray(0).also {
+                                    nfcWrite.write(request, 4, request[2] - 1)
+                                    if (request[3].toInt() == chunks) device.nfc = nfcWrite.toByteArray()
+                                }
+                                0x22 -> device.nfc
                                 else -> ByteArray(0)
                             }
                             device.notify(rx, byteArrayOf(0xEF.toByte(), request[1], msg.size.toByte()) + msg)

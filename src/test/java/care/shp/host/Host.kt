@@ -111,7 +111,8 @@ import java.time.LocalDateTime
  * fix), allow:PERMISSION (the user allows a permission in the system's settings page the program opened, and comes
  * back), bluetooth:on|off (the user turns Bluetooth on or off), watch:on|off (the paired watch comes near or goes away),
  * band:FIRMWARE[;steps=STEPS,METRES,KCAL;hr=BPM;sleep=yyyyMMddHHmm,DEEP,LIGHT] (an SHP Band 3 with that firmware comes
- * near and advertises, holding what it measured: today's counts, the last heart rate, a sleep), glucose:MG_DL (a
+ * near and advertises, holding what it measured: today's counts, the last heart rate, a sleep), pair:PIN (the user types
+ * PIN into the system's Bluetooth pairing prompt for the band and confirms), glucose:MG_DL (a
  * CareSens glucose meter holding a reading of MG_DL taken now comes near and advertises), video:ID=MS (the
  * platform's player has loaded the video of the VideoView with that id name, MS long), scan:TEXT (the camera of the
  * barcode scanner on the screen sees a QR code holding TEXT), treadmill:NAME (a treadmill's sensor of that name comes
@@ -286,6 +287,7 @@ class Host(private val out: File = File("target/host")) {
             "band" -> arg.split(";").let { parts ->
                 band = BleDevice.band(parts[0], parts.drop(1).associate { it.substringBefore("=") to it.substringAfter("=") }).also { it.advertise() }
             }
+            "pair" -> (band ?: error("no band near")).pair(arg)
             "glucose" -> meter = BleDevice.glucose(arg.toInt()).also { it.advertise() }
             "scan" -> scan(arg)
             "treadmill" -> treadmill = TreadmillSensor(arg).also { it.device.advertise() }

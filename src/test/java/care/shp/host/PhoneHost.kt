@@ -9,7 +9,7 @@ import org.robolectric.annotation.GraphicsMode
 /** The phone app's start (README): `tools/start phone "STEP|STEP|..."`; not part of the test run. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [ShadowWearable::class, ShadowBleGatt::class], instrumentedPackages = ["com.google.android.gms.wearable.Wearable"])
+@Config(shadows = [ShadowWearable::class, ShadowBleGatt::class, ShadowBleBonding::class], instrumentedPackages = ["com.google.android.gms.wearable.Wearable"])
 class PhoneHost {
     @Test
     fun start() = Host().run {

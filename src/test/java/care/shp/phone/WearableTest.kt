@@ -6,6 +6,7 @@ import android.widget.TextView
 import care.shp.SHPApplication
 import care.shp.common.utils.shp.PreferencesUtil
 import care.shp.host.ShadowBleGatt
+import care.shp.host.ShadowBleBonding
 import care.shp.host.ShadowWearable
 import care.shp.services.dashboard.menu.activity.SettingWearableActivity
 import org.junit.Assert.assertEquals
@@ -20,11 +21,11 @@ import java.util.Date
 import java.util.Locale
 
 /** Issue 16: the band, the watch and the BLE health devices, from the Menu tab's device entries. */
-@Config(shadows = [ShadowWearable::class, ShadowBleGatt::class], instrumentedPackages = ["com.google.android.gms.wearable.Wearable"])
+@Config(shadows = [ShadowWearable::class, ShadowBleGatt::class, ShadowBleBonding::class], instrumentedPackages = ["com.google.android.gms.wearable.Wearable"])
 class WearableTest : PhoneTest() {
-    /** Signs the seed member in through the login screen, opens the Menu tab and taps the entry [name]. */
-    private fun openMenu(name: String) {
-        signIn()
+    /** Signs the seed member (or the [account], id to password) in through the login screen, opens the Menu tab and taps the entry [name]. */
+    private fun openMenu(name: String, account: Pair<String, String>? = null) {
+        account?.let { signIn(it.first, it.second) } ?: signIn()
         host.step("tap:layout_tab_menu")
         host.settle(1000)
         val list = host.find("recycler_menu") as RecyclerView
@@ -128,13 +129,17 @@ class WearableTest : PhoneTest() {
         assertTrue(host.find("cb_band3")!!.isShown)
     }
 
-    /** Pairs the band (as job 1 does) that holds what it [measured] (the band: step's values). */
-    private fun pairBand(measured: String = "") {
-        openMenu("워치")
+    /** Pairs the band (as job 1 does) that holds what it [measured] (the band: step's values), signed in as [account]. */
+    private fun pairBand(measured: String = "", account: Pair<String, String>? = null) {
+        openMenu("워치", account)
         host.run(listOf("band:1.0.3$measured", "tap:cb_band3", "tap:btn_connect", "bluetooth:on", "wait:500", "tap:SHP Band : C0:FF:EE:00:06:01"))
         host.settle(3000)
-        // The band's settings follow the pairing's end, as a person waits for them (later on a loaded machine).
-        for (i in 0 until 40) if (host.find("btn_goal_calorie")?.isShown != true) host.settle(250)
+        // The band's settings follow the pairing's end, as a person waits for them (later on a loaded machine); a band that
+        // asks to bond (a certified member's) waits for the PIN it shows to be typed into the system's pairing prompt.
+        for (i in 0 until 40) if (host.find("btn_goal_calorie")?.isShown != true) {
+            if (host.band!!.prompt) host.step("pair:${host.band!!.pin}")
+            host.settle(250)
+        }
     }
 
     /** Job 2: on connecting, the band's records are synced: its steps and heart rate into the local table, its sleep too and to the server. */
@@ -206,6 +211,20 @@ class WearableTest : PhoneTest() {
         host.settle(300)
         assertTrue(host.find("tv_band_firmware_state")!!.isShown)
         assertEquals("1.0.4", (host.find("tv_band_firmware_version") as TextView).text.toString())
+    }
+
+    /**
+     * Job 3, NFC: a certified member's band, bonded with the PIN it shows, is given the fitness centre's locker data that the
+     * server's profile holds (cfcInfo), written to its NFC from the band's centre screen.
+     */
+    @Test
+    fun bandNfcGetsLockerData() {
+        pairBand(account = "locker@shp.example" to "Locker135!")
+        assertEquals(android.bluetooth.BluetoothDevice.BOND_BONDED, host.band!!.device.bondState)
+        host.run(listOf("tap:btn_core", "tap:btn_connect"))
+        for (i in 0 until 20) if (host.band!!.nfc[5] == 0.toByte()) host.settle(250)
+        // Blank, then the centre's major and minor, its locker system's id and the member's locker account (seed.json).
+        assertEquals("     4000100317CFC00000100001234", String(host.band!!.nfc, Charsets.US_ASCII))
     }
 
     /**

@@ -100,7 +100,16 @@ final class MenuApi {
     }
 
     private State state(User u) {
-        return states.computeIfAbsent(u.usrId, k -> new State());
+        return states.computeIfAbsent(u.usrId, k -> {
+            State s = new State();
+            // A seed centre member marked certified (piif members) has certified this account at its centre before.
+            JsonObject m = web.member(o -> o.has("certified") && k.equalsIgnoreCase(str(o, "userId")));
+            if (m != null) {
+                s.ftnsId = str(m, "ftnsId");
+                s.ftnsUserId = k;
+            }
+            return s;
+        });
     }
 
     // ---------------------------------------------------------------- menu
@@ -196,8 +205,20 @@ final class MenuApi {
         if (s.ftnsId != null) {
             p.put("ftnsId", s.ftnsId);
             p.put("ftnsNm", str(web.center(s.ftnsId), "ftnsNm"));
+            JsonObject m = web.member(o -> s.ftnsId.equals(str(o, "ftnsId")) && str(o, "userId").equalsIgnoreCase(s.ftnsUserId));
+            if (m != null && m.has("account")) p.put("cfcInfo", cfcInfo(web.center(s.ftnsId), m));
         }
         return p;
+    }
+
+    /** The centre's locker data for its member (CommonProfileModel.CfcInfo): the centre's locker system (cfcFtnsId, major, minor)
+     *  and the member's locker account; nfcData is what the band's NFC is to hold, 32 bytes as the band SDK's NFC read slices
+     *  them: 5 blank, major 5, minor 5, cfcFtnsId 9, account 8. */
+    private static Map<String, Object> cfcInfo(JsonObject c, JsonObject m) {
+        String major = str(c, "major"), minor = str(c, "minor"), id = str(c, "cfcFtnsId"), account = str(m, "account");
+        return map("account", account, "cfcUserYn", "Y", "cfcFtnsId", id, "cfcFtnsNm", str(c, "ftnsNm"), "cfcDvcId", str(m, "cfcDvcId"),
+                "major", major, "minor", minor, "lockerNum", str(m, "lockerNum"),
+                "nfcData", String.format("%5s%-5s%-5s%-9s%-8s", "", major, minor, id, account));
     }
 
     /** CertificationFitnessModel (userId: e-mail, userName, wrkPlccd: the centre's ftnsId): a member of the seed's centre

@@ -341,7 +341,7 @@ class BandResponseManager implements CharacteristicChangedCallback {
             payload = Arrays.copyOfRange(rawData, 3, 3 + length);
         } else {
             type = rawData[0];
-            payload = rawData;
+            payload = Arrays.copyOfRange(rawData, 3, Math.min(rawData.length, 3 + (rawData[2] & 0xFF)));
         }
 
         if (requestManager.retryCheck(type)) {
@@ -351,6 +351,17 @@ class BandResponseManager implements CharacteristicChangedCallback {
                     && requestManager.getAlarmPos() < requestManager.getAlarmSize()) {
                 mBandRequestThread.response(requestManager.getSendPacket((byte) 0xEE, new Object[]{(byte) (sent[1] + 0x10)}));
                 return;
+            }
+            // An NFC write (0xEE sub 0x20 with its chunk count) goes on with its chunks (sub 0x21) until all are sent.
+            if (sent[0] == (byte) 0xEE && sent[1] == 0x20) {
+                if (rawData[1] == 0x20 || nfcData == null) {
+                    nfcData = new NFCData();
+                    nfcData.packetCnt = sent[4];
+                }
+                if (nfcData.sendCnt++ < nfcData.packetCnt) {
+                    mBandRequestThread.response(requestManager.getSendPacket((byte) 0xEE, new Object[]{(byte) 0x21}));
+                    return;
+                }
             }
             mBandRequestThread.complete(answer(sent, rawData, payload));
         } else {
@@ -364,7 +375,7 @@ class BandResponseManager implements CharacteristicChangedCallback {
      * binType Integer]; the urban mode answers (0x10) give their items (urbanAnswer); the exercise
      * history answer (0xEE sub 0x10) gives its records (exerciseHistory), null without records (no
      * history); an exercise schedule (0xEE sub 0x31) its AlarmItem300 (schedule); other answers are
-     * their payload bytes.
+     * their payload bytes (an unframed answer's msg).
      */
     private Object answer(byte[] sent, byte[] rawData, byte[] payload) {
         if (sent[1] == 0x58 || sent[1] == 0x30 && sent[3] == 0x05) {
