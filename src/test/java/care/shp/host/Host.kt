@@ -164,6 +164,10 @@ class Host(private val out: File = File("target/host")) {
         // kept the looper busy for ever.
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        // The animation clock starts with the test's clock: the main thread's last reported animation time outlived the
+        // earlier test, whose clock had run further, and a frame's animation time stood still until this clock passed it
+        // (pagers and lists did not scroll).
+        (android.view.animation.AnimationUtils::class.java.getDeclaredField("sAnimationState").apply { isAccessible = true }.get(null) as ThreadLocal<*>).remove()
         // The device's motion sensor (sensor: steps send its readings).
         shadowOf(app.getSystemService(SensorManager::class.java)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
         // The phone has Bluetooth LE (off until a bluetooth: step turns it on).
