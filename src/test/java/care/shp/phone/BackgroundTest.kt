@@ -64,26 +64,30 @@ class BackgroundTest : PhoneTest() {
         assertEquals(DateUtil.getTodayDate(), PreferencesUtil.getSavedDate(app))
     }
 
-    /** Job 2: boot (signed in), time set and shutdown as BootReceiver says, each logged. */
+    /** Job 2: boot (signed in), time set, date changed and shutdown as BootReceiver says, each logged. */
     @Test
     fun bootAndTimeBroadcastsAreHandledAndLogged() {
         signIn()
         host.run(listOf("intent:care.shp.services.dashboard.menu.activity.AddAlarmActivity", "tap:btn_medicine",
             "type:et_medicine_name=비타민", "tap:btn_monday", "tap:btn_complete"))
         host.step("reboot")
-        host.settle(1500)
+        repeat(30) { if (!scheduled("care.shp.notification.MID_NIGHT")) host.settle(100) }
         // The reminders set before are armed again.
         assertTrue(scheduled("care.shp.settings.action.MEDICINE_ALARM"))
         // The service-check worker started the step counter again, which armed the service check.
         val alarms = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
         assertTrue(alarms.any { it.operation != null && shadowOf(it.operation).savedIntent.action == "care.shp.notification.MID_NIGHT" })
         host.step("broadcast:android.intent.action.TIME_SET")
-        host.settle(1000)
+        repeat(30) { if (!serverOutput().contains("changeTo:")) host.settle(100) }
         assertTrue(serverOutput().contains("[CRASH] C09999"))
         assertTrue(serverOutput().contains("action:android.intent.action.TIME_SET changeTo:"))
+        // The date changed: the day is sent (the daily save).
+        host.step("broadcast:android.intent.action.DATE_CHANGED")
+        repeat(30) { if (!serverOutput().contains("[DAILY] member@shp.example")) host.settle(100) }
+        assertTrue(serverOutput().contains("[DAILY] member@shp.example"))
         host.step("broadcast:android.intent.action.ACTION_SHUTDOWN")
         val log = logged()
-        listOf("android.intent.action.BOOT_COMPLETED", "android.intent.action.TIME_SET", "android.intent.action.ACTION_SHUTDOWN")
+        listOf("android.intent.action.BOOT_COMPLETED", "android.intent.action.TIME_SET", "android.intent.action.DATE_CHANGED", "android.intent.action.ACTION_SHUTDOWN")
             .forEach { assertTrue(it, log.contains(it)) }
     }
 
@@ -181,7 +185,7 @@ class BackgroundTest : PhoneTest() {
         val worker = Thread { throw IllegalStateException("걸음 수 계산 오류") }
         worker.start()
         worker.join()
-        host.settle(1000)
+        repeat(30) { if (!serverOutput().contains("[CRASH] C06101")) host.settle(100) }
         assertTrue(serverOutput().contains("[CRASH] C06101"))
         assertTrue(serverOutput().contains("IllegalStateException: 걸음 수 계산 오류"))
         val files = File(CrashReporter.context!!.getExternalFilesDir(null), "crashReports").listFiles()!!
@@ -189,7 +193,7 @@ class BackgroundTest : PhoneTest() {
         assertTrue(logged().contains("crashLog"))
     }
 
-    /** Job 5: a new Firebase token is kept; a title/body push posts its notification. */
+    /** Job 5: a new Firebase token is kept; a title/body push posts its notification, a coaching push (app in the background) its own. */
     @Test
     fun firebaseTokenAndPushes() {
         signIn()
@@ -197,6 +201,8 @@ class BackgroundTest : PhoneTest() {
         assertEquals("fcm-token-15", PreferencesUtil.getFCMToken(app))
         host.step("push:pushType=1;title=공지;body=새 소식이 있습니다.")
         assertTrue(shownNotification("새 소식이 있습니다."))
+        host.run(listOf("home", "push:pushType=0"))
+        assertTrue(shownNotification("새 코칭메시지 1개"))
     }
 
     /** Job 5: tapping an APMS push marks it read at the push server and opens the mapped screen. */
@@ -231,7 +237,7 @@ class BackgroundTest : PhoneTest() {
         toBand().any { (sub, payload) -> sub == 0x06 && texts(payload).let { it.size == 2 && it[0].startsWith(from) && it[1] == text } }
 
     /** Job 4: with an SHP Band 3 paired, an incoming call (the caller, then picked up), an SMS, MMS or RCS message (sender
-     *  and text) and a KakaoTalk notification (with the band's KakaoTalk alerts on and notification access) go to the band. */
+     *  and text) and a KakaoTalk notification (with the band's KakaoTalk alerts on and notification access) go to the band; a Knox notification (Knox alerts on) sends the band its Knox alert. */
     @Test
     @Config(shadows = [ShadowWearable::class, ShadowBleGatt::class], instrumentedPackages = ["com.google.android.gms.wearable.Wearable"])
     fun callsMessagesAndKakaoTalkGoToThePairedBand() {
@@ -256,6 +262,11 @@ class BackgroundTest : PhoneTest() {
         host.run(listOf("tap:btn_notification", "allow:NOTIFICATION_LISTENER", "tap:switch_band_kakao",
             "app-notification:com.kakao.talk;title=엄마;text=저녁 먹자", "wait:500"))
         assertTrue(toBand().map { it.first to texts(it.second) }.toString(), toBand().any { (sub, payload) -> sub == 0x08 && texts(payload) == listOf("엄마", "저녁 먹자") && payload.last() == 1.toByte() })
+        // Knox alerts on (the switch sends one Knox alert): a Knox notification sends the band another.
+        host.run(listOf("tap:switch_band_nox", "wait:500"))
+        val knox = toBand().count { it.first == 0x0D }
+        host.run(listOf("app-notification:com.sds.mysinglesquare;title=Knox;text=새 메일", "wait:500"))
+        assertEquals(knox + 1, toBand().count { it.first == 0x0D })
     }
 
     /** Job 4: a card-payment SMS of a listed restaurant posts the meal notification (mode 116). */
