@@ -210,6 +210,15 @@ class MenuTest : PhoneTest() {
         host.run(listOf("tap:tv_delete", "wait:300", "tap:확인", "wait:800"))
         assertEquals("MyBodyActivity", host.current!!.javaClass.simpleName)
         assertTrue(host.shows("-kg"))
+        // The cholesterol graphs: only the items with values show; a graph's expand opens all its values; the guide opens.
+        host.run(listOf("tap:콜레스테롤", "wait:500", "tap:btn_graph", "wait:1000"))
+        fun types(v: View): List<String> = (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { types(g.getChildAt(it)) } }
+            ?: listOfNotNull((v as? android.widget.TextView)?.takeIf { it.isShown && it.id == care.shp.R.id.tv_type }?.text?.toString())
+        assertEquals(listOf("총 콜레스테롤", "HDL 콜레스테롤"), types(host.current!!.window.decorView))
+        host.run(listOf("tap:iv_btn_expand", "wait:800"))
+        assertTrue(host.shows("총 콜레스테롤 기록 그래프"))
+        host.run(listOf("back", "wait:300", "back", "wait:300", "tap:ll_guide", "wait:300"))
+        assertEquals("MyBodyGuideActivity", host.current!!.javaClass.simpleName)
     }
 
     /** Job 2: editing the profile asks for the password first (a wrong one refused); the edit is saved and shown. */
@@ -256,6 +265,10 @@ class MenuTest : PhoneTest() {
         host.settle(800)
         assertEquals("ProgramReportActivity", host.current!!.javaClass.simpleName)
         assertTrue(host.shows("2026.11.30, 12주 건강 프로그램 리포트"))
+        // Its graphs: the weight from the programme's start to its end, the workout's total; a section's table opens.
+        assertTrue(host.shows("-2.5 kg") && host.shows("5시간 20분 운동"))
+        host.step("tap:btn_walk_table")
+        assertTrue(host.shows("2주차 : 하루 7800보, 합계 55000보, Excellent"))
     }
 
     /** Job 2: bookmarked exercises: fewer than 3 refused; one added and one taken away are saved and shown the next time. */
