@@ -24,6 +24,7 @@ import android.widget.ImageView
 import android.webkit.WebView
 import care.shp.common.base.activity.WebViewActivity
 import care.shp.common.constants.SHPConstant
+import care.shp.library.ui.dialog.ProgressDialog
 import care.shp.common.utils.shp.PreferencesUtil
 import care.shp.proto.QRAccountActivity
 import care.shp.services.challenge.activity.ChallengeActivity
@@ -31,6 +32,7 @@ import com.journeyapps.barcodescanner.CaptureActivity
 import care.shp.services.auth.activity.LoginActivity
 import care.shp.services.dashboard.home.activity.GroundActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -42,10 +44,13 @@ import org.robolectric.Shadows.shadowOf
 class WebTest : PhoneTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
+    /** As a person waits for the answer of the server or the app: up to 5 s. */
+    private fun waitFor(done: () -> Boolean) = repeat(50) { if (!done()) host.settle(100) }
+
     /** A push that opens a web page (notification mode 118 with its address), through the app's start. */
     private fun openPage(path: String) {
         host.step("intent:care.shp.services.auth.activity.IntroActivity;commonNotiKey=true;notificationMode=118;receiveUrl=$path")
-        host.settle(1500)
+        waitFor { host.current is WebViewActivity }
         assertEquals(WebViewActivity::class.java, host.current!!.javaClass)
     }
 
@@ -77,12 +82,12 @@ class WebTest : PhoneTest() {
         // The fitness pop-up lists the centres to certify with.
         host.step("bridge:requestShowFitnessCertiPopup")
         assertTrue(host.shows("국민체력센터 강남"))
-        host.run(listOf("back", "bridge:requestGoPage;/web/setting/faqList.view"))
+        host.run(listOf("wait:1000", "tap:취소", "bridge:requestGoPage;/web/setting/faqList.view"))
 
         // The page renews the token: the new one is stored and the page loads again with it.
         val before = PreferencesUtil.getAccessToken(app)
         host.step("bridge:requestRefreshAccessToken")
-        host.settle(1000)
+        waitFor { web.lastAdditionalHttpHeaders["access_token"] != before }
         assertNotEquals(before, PreferencesUtil.getAccessToken(app))
         assertEquals(PreferencesUtil.getAccessToken(app), web.lastAdditionalHttpHeaders["access_token"])
         host.step("web:load")
@@ -107,6 +112,26 @@ class WebTest : PhoneTest() {
         host.run(listOf("wait:1000", "tap:취소"))
         assertTrue(serverOutput().contains("(page: confirm answered cancel)"))
 
+        // The page's layers (loading, the report's goal button, the dim), its point and pop-up check, its own back.
+        host.step("bridge:loadingStart")
+        assertTrue(ShadowDialog.getLatestDialog() is ProgressDialog && ShadowDialog.getLatestDialog().isShowing)
+        host.step("bridge:loadingEnd")
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertTrue(host.find("iv_mobile_report") == null && host.find("view_dim") == null)
+        host.run(listOf("bridge:requestShowRptGoalButton", "bridge:requestPopupShowDim", "bridge:requestAvaPoint;1500", "bridge:requestPopUpCheck"))
+        assertTrue(host.find("iv_mobile_report") != null && host.find("view_dim") != null)
+        assertEquals(1500, PreferencesUtil.getAvailablePoint(app))
+        assertFalse(PreferencesUtil.getFirstBodyInput(app))
+        host.run(listOf("bridge:requestPopupCancelDim", "bridge:requestBackClickProxy", "back"))
+        assertEquals("javascript:NativeInterface.backButtonClicked()", web.lastLoadedUrl)
+        host.step("bridge:cancelBackClickProxy")
+        // The centre page's list of the member's centres (action bar menu): the centre tapped goes to the page.
+        host.run(listOf("bridge:requestGoPage;/web/workout/workoutFitnessInfo.view", "bridge:requestChangeTitle;피트니스 센터",
+            "bridge:requestShowFitnessChoice;true;{\"fitnessList\":[{\"ftnsId\":\"PI001\",\"ftnsName\":\"강남\",\"wrkplcId\":\"W1\"," +
+                "\"wrkplcName\":\"본사\"},{\"ftnsId\":\"PI002\",\"ftnsName\":\"분당\",\"wrkplcId\":\"W2\",\"wrkplcName\":\"연구소\"}]}",
+            "tap:image_menu_right", "tap:분당"))
+        assertEquals("javascript:NativeInterface.getMyFitnessInfoFunc('W2','PI002','연구소','분당')", web.lastLoadedUrl)
+
         // The native screen for a menu code: M003 goes back to the app with OK.
         val page = host.current!!
         host.step("bridge:requestGoNativePage;M003;null;null;N")
@@ -125,7 +150,7 @@ class WebTest : PhoneTest() {
     /** The camera app opens the QR code's link: the app starts through IntroActivity (its permissions were granted). */
     private fun openQrLink(token: String) {
         host.step("intent:care.shp.services.auth.activity.IntroActivity;data=shp://action?type=DEBUG_QRLOGIN&accessToken=$token")
-        host.step("wait:1500")
+        waitFor { host.current is GroundActivity || host.shows("로그인 정보가 만료되었습니다. 다시 로그인해 주세요.") }
     }
 
     /** Job 3: the account's QR code (Menu tab, 계정QR) carries its token; its link signs another phone in, a refused one does not. */
@@ -192,6 +217,15 @@ class WebTest : PhoneTest() {
         host.run(listOf("wait:1000", "tap:확인"))
         assertEquals(GroundActivity::class.java, host.current!!.javaClass)
 
+        // The page asks its caller to refresh: at once, or on back after requestRefresh(Y).
+        for (calls in listOf(listOf("bridge:requestGoRefresh"), listOf("bridge:requestGoNativeRefresh"), listOf("bridge:requestRefresh;Y", "back"))) {
+            openPage("/web/setting/noticeList.view")
+            val page = host.current!!
+            host.run(calls)
+            assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
+            assertEquals(GroundActivity::class.java, host.current!!.javaClass)
+        }
+
         // The page closes itself without a result.
         openPage("/web/setting/noticeList.view")
         val page = host.current!!
@@ -226,6 +260,7 @@ class WebTest : PhoneTest() {
         assertEquals(DeveloperActivity::class.java, host.current!!.javaClass)
         // The fitness centre without a certified member says so and closes.
         openDeveloperEntry("피트니스 센터")
+        waitFor { host.shows("회원정보가 없습니다.") }
         assertTrue(host.shows("회원정보가 없습니다."))
         host.run(listOf("wait:1000", "tap:확인"))
         assertEquals(DeveloperActivity::class.java, host.current!!.javaClass)
@@ -252,7 +287,7 @@ class WebTest : PhoneTest() {
 
         openDeveloperEntry("Game")
         val game = host.current as GameActivity
-        host.step("wait:1000")
+        waitFor { game.mTestDistance > 0f }
         assertTrue(game.mTestDistance > 0f)
         host.run(listOf("back", "wait:300"))
 
@@ -287,31 +322,38 @@ class WebTest : PhoneTest() {
         // An empty search lists every centre.
         host.run(listOf("ime:edit_input_keyword", "wait:500", "tap:국민체력센터 강남"))
         // Not a member under this name: the centre refuses, and the search starts again.
-        host.run(listOf("type:edtName=홍길동", "type:edtEmail=member@shp.example", "tap:btn_auth", "wait:500"))
+        host.run(listOf("type:edtName=홍길동", "type:edtEmail=member@shp.example", "tap:btn_auth"))
+        waitFor { host.shows("센터 인증에 실패했습니다.") }
         assertTrue(host.shows("센터 인증에 실패했습니다."))
         host.run(listOf("wait:1000", "tap:다시 시도"))
         assertTrue(host.find("edit_input_keyword")!!.isShown)
         host.run(listOf("ime:edit_input_keyword", "wait:500", "tap:국민체력센터 강남",
-            "type:edtName=기존회원", "type:edtEmail=member@shp.example", "tap:btn_auth", "wait:500"))
+            "type:edtName=기존회원", "type:edtEmail=member@shp.example", "tap:btn_auth"))
+        waitFor { host.shows("기존회원님, 국민체력센터 강남 인증이 완료되었습니다.") }
         assertTrue(host.shows("기존회원님, 국민체력센터 강남 인증이 완료되었습니다."))
-        host.run(listOf("wait:1000", "tap:확인", "wait:1000"))
+        host.run(listOf("wait:1000", "tap:확인"))
+        waitFor { host.shows("1등급") }
 
         // The centre's home: the latest measurement's grades.
         assertEquals(FitnessHomeActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("국민체력센터 강남"))
         assertTrue(host.shows("심폐지구력") && host.shows("근지구력") && host.shows("1등급"))
-        host.run(listOf("tap:btn_graph", "wait:500"))
+        host.run(listOf("tap:btn_graph"))
+        waitFor { host.shows("(26.11.15)") }
         assertEquals(FitnessGraphActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("(26.11.15)"))
         host.run(listOf("back", "wait:300"))
 
         // The member's certificate, and leaving the centre closes the fitness screens.
-        host.run(listOf("tap:myInfoLayout", "wait:500"))
+        host.run(listOf("tap:myInfoLayout"))
+        waitFor { host.shows("기존회원") }
         assertEquals(FitnessInfoActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("member@shp.example") && host.shows("기존회원"))
-        host.run(listOf("tap:btn_resign", "wait:1000", "tap:확인", "wait:500"))
+        host.run(listOf("tap:btn_resign", "wait:1000", "tap:확인"))
+        waitFor { host.shows("센터 탈퇴가 완료되었습니다.") }
         assertTrue(host.shows("센터 탈퇴가 완료되었습니다."))
-        host.run(listOf("wait:1000", "tap:확인", "wait:500"))
+        host.run(listOf("wait:1000", "tap:확인"))
+        waitFor { host.current is GroundActivity }
         assertEquals(GroundActivity::class.java, host.current!!.javaClass)
     }
 
@@ -334,7 +376,8 @@ class WebTest : PhoneTest() {
         openMenuEntry("개발자모드", DeveloperActivity::class.java)
         openDeveloperEntry("QR 로그인")
         assertEquals(CaptureActivity::class.java, host.current!!.javaClass)
-        host.run(listOf("scan:shp://action?type=DEBUG_QRLOGIN&accessToken=$token", "wait:1500"))
+        host.step("scan:shp://action?type=DEBUG_QRLOGIN&accessToken=$token")
+        waitFor { host.current is GroundActivity }
         assertEquals(token, PreferencesUtil.getAccessToken(app))
         assertEquals(GroundActivity::class.java, host.current!!.javaClass)
     }
@@ -345,7 +388,7 @@ class WebTest : PhoneTest() {
         signIn("finisher@shp.example", "Finisher135!")
         openMenuEntry("개발자모드", DeveloperActivity::class.java)
         openDeveloperEntry("CHALLENGE")
-        host.step("wait:1000")
+        waitFor { host.shows("나의 인증 피드(0)") }
         assertEquals(ChallengeActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("나의 인증 피드(0)"))
     }

@@ -1643,7 +1643,9 @@ class WebViewActivity : BaseActivity(), View.OnTouchListener, CustomActionBar.On
      * 내 종목 리스트 터치 콜백
      */
     private val fitnessItemClickListener =
-        AdapterView.OnItemClickListener { adapterView, view1, pos, id ->
+        AdapterView.OnItemClickListener { adapterView, view1, position, id ->
+            // The list's position counts its header row.
+            val pos = position - fitnessListView.headerViewsCount
             runOnUiThread {
                 if (pos >= 0 && fitnessModel?.fitnessList?.let { it.size } ?: 0 > pos) {
                     fitnessListAdapter?.notifyDataSetChanged()
