@@ -346,7 +346,7 @@ class WebTest : PhoneTest() {
 
         // The member's certificate, and leaving the centre closes the fitness screens.
         host.run(listOf("tap:myInfoLayout"))
-        waitFor { host.shows("기존회원") }
+        waitFor { host.shows("member@shp.example") && host.shows("기존회원") }
         assertEquals(FitnessInfoActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("member@shp.example") && host.shows("기존회원"))
         host.run(listOf("tap:btn_resign", "wait:1000", "tap:확인"))
