@@ -29,7 +29,8 @@ class TreadmillTest : PhoneTest() {
 
     /**
      * The treadmill's QR code names its sensor: the app's scans find it and connect (the sensor's connect and time
-     * commands answered), and the exercise screen takes the connected sensor over.
+     * commands answered), and the exercise screen takes the connected sensor over; stopped after two minutes the
+     * exercise is saved with the sensor's distance.
      */
     @Test
     fun aScannedTreadmillSensorConnectsToTheExercise() {
@@ -54,9 +55,11 @@ class TreadmillTest : PhoneTest() {
         assertTrue(commands().contains(0x05))
         host.run(listOf("tap:btn_pause_resume", "wait:2500"))
         assertTrue(commands().lastIndexOf(0x03) > commands().lastIndexOf(0x05))
-        // Stop under two minutes: nothing is saved (no exercise list), the sensor is stopped (06), the result opens.
-        host.run(listOf("tap:btn_start", "wait:1000", "tap:btn_pause_stop", "wait:3000"))
+        // Stopped after two minutes: the sensor is stopped (06), the exercise saved with the sensor's distance, its result opens.
+        host.run(listOf("wait:120000", "tap:btn_start", "wait:1000", "tap:btn_pause_stop", "wait:3000"))
         assertTrue(commands().contains(0x06))
+        assertTrue(serverOutput().contains("exercise/saveMulti -> 200"))
         assertEquals(ExerciseResultActivity::class.java, host.current!!.javaClass)
+        assertTrue(host.shows("0.35"))
     }
 }

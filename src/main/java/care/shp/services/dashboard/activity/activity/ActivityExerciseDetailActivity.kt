@@ -167,13 +167,15 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
     private var realtimeExerciseCallback: ExerciseCallback? = object : ExerciseCallback() {
         override fun onExerciseDataUpdate(deviceType: Int, realtimeExerciseData: RealtimeExerciseData) {
             // Calories are stored on the callback thread. Speed and distance are stored on the UI
-            // thread just before the fragment reads them.
+            // thread just before the fragment reads them; in sensor mode they come from onUpdateData.
             mCalorie = realtimeExerciseData.calories
 
             runOnUiThread {
-                mAvgSpeed = realtimeExerciseData.avgSpeed // 평균페이스
-                mCurrentSpeed = realtimeExerciseData.speed // 현재페이스
-                mDistance = realtimeExerciseData.distance
+                if (!isSensorMode) {
+                    mAvgSpeed = realtimeExerciseData.avgSpeed // 평균페이스
+                    mCurrentSpeed = realtimeExerciseData.speed // 현재페이스
+                    mDistance = realtimeExerciseData.distance
+                }
 
 
                 // 데이터 업데이트
