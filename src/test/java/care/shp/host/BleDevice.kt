@@ -134,7 +134,8 @@ class BleDevice(val address: String, name: String, private val services: List<Bl
          * rate in BPM, `sleep` one sleep's start yyyyMMddHHmm,DEEP,LIGHT minutes; what it did not measure it leaves out
          * of its answers, its counts are then 0): sub 10 the counts and heart rate (ActivityPacket's layout), 16 the
          * counts at this hour, 18 the heart rate at this minute [hour, minute, bpm, stress 0], 20 the sleep
-         * (SleepSummaryPacket's layout); others with no payload. An unframed 0xEE request [0xEE, sub, len, msg] it
+         * (SleepSummaryPacket's layout); the exercise status request (0x20 with 0x08) with status 0, mode 0 and not
+         * exercising (ExerciseStatusResponse's layout); others with no payload. An unframed 0xEE request [0xEE, sub, len, msg] it
          * answers [0xEF, sub, len, msg]: sub 0x10 (exercise history) with the exercise it recorded (`exercise`
          * START,MINUTES,KCAL,MODE,BPM: start yyyyMMddHHmm, an ExerciseModeState, the heart rate each minute; the
          * record's layout is the band SDK stand-in's, BandResponseManager.exerciseHistory), sub 0x06 (an exercise
@@ -185,7 +186,8 @@ class BleDevice(val address: String, name: String, private val services: List<Bl
                             val type = (request[1] + 1) and 0xFF
                             val payload = if (request[1] == 0x30.toByte() && request[3] == 0x05.toByte())
                                 byteArrayOf(0) + firmware.toByteArray().copyOf(6) + 0
-                            else if (request[1] == 0x10.toByte()) urban(request[3].toInt(), measured) else ByteArray(0)
+                            else if (request[1] == 0x10.toByte()) urban(request[3].toInt(), measured)
+                            else if (request[1] == 0x20.toByte() && request[3] == 0x08.toByte()) byteArrayOf(0, 0, 0) else ByteArray(0)
                             val sum = type + payload.size + payload.sumOf { it.toInt() and 0xFF }
                             device.notify(rx, byteArrayOf(0xAA.toByte(), type.toByte(), payload.size.toByte()) + payload +
                                 byteArrayOf(sum.toByte(), 0xA5.toByte(), 0x5A, 0x7E))

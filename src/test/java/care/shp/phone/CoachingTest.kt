@@ -24,7 +24,7 @@ class CoachingTest : PhoneTest() {
         host.run(listOf("intent:care.shp.services.auth.activity.IntroActivity;notificationMode=1101", "wait:1500"))
         assertEquals(MissionActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("코칭회원님의 오늘 미션"))
-        assertTrue(host.shows("남은 미션 3 / 3"))
+        assertTrue(host.shows("남은 미션 4 / 4"))
         assertTrue(host.shows("코치에게 메시지 보내기"))
         // The completion view shows with the mission alerts on.
         host.step("tap:cs_mission_push_yn")
@@ -36,7 +36,7 @@ class CoachingTest : PhoneTest() {
         assertTrue(host.shows("미션 완료"))
         host.run(listOf("back", "wait:1000"))
         assertEquals(MissionActivity::class.java, host.current!!.javaClass)
-        assertTrue(host.shows("남은 미션 2 / 3"))
+        assertTrue(host.shows("남은 미션 3 / 4"))
         host.run(listOf("tap:ll_mission_rank", "wait:1000"))
         assertEquals(MissionRankActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("1개"))
@@ -49,7 +49,7 @@ class CoachingTest : PhoneTest() {
         assertTrue(host.shows("코치에게 메시지 보내기 달성!\n코치미션 목록을 확인해 주세요."))
         host.run(listOf("wait:1500", "back", "wait:500", "back", "wait:1000"))
         assertEquals(MissionActivity::class.java, host.current!!.javaClass)
-        assertTrue(host.shows("남은 미션 1 / 3"))
+        assertTrue(host.shows("남은 미션 2 / 4"))
         // Past missions by date range: the calendar's range of the program's first day leaves out the record of two days ago.
         host.run(listOf("tap:rdo_complete", "wait:1000"))
         assertTrue(host.shows("체중 기록하기"))

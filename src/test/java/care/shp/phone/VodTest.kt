@@ -5,14 +5,19 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import care.shp.host.ShadowBleBonding
+import care.shp.host.ShadowBleGatt
+import care.shp.host.ShadowWearable
 import care.shp.services.dashboard.activity.activity.ExerciseResultActivity
 import care.shp.services.vod.activity.VodDetailActivity
 import care.shp.services.vod.activity.VodMainActivity
 import care.shp.services.vod.activity.VodPlayerActivity
+import care.shp.services.vod.activity.ZoneInfoActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.Config
 
 /** Issue 11 job 5: video classes, from the Menu tab's class entries, signed in. */
 class VodTest : PhoneTest() {
@@ -103,5 +108,34 @@ class VodTest : PhoneTest() {
         host.run(listOf("tap:1주차 전문가 수업", "wait:1000"))
         assertEquals(VodDetailActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("런지"))
+    }
+
+    /** Job 5: a coach mission's class (seed: coached@'s class mission) opens from the mission; its first play logs the class (VODLogModel) and completes the mission. */
+    @Test
+    fun aMissionsClassIsLogged() {
+        signIn("coached@shp.example", "Coached135!")
+        host.run(listOf("intent:care.shp.services.auth.activity.IntroActivity;notificationMode=1101", "wait:1500"))
+        repeat(3) { if (!host.shows("스트레칭 수업 듣기")) host.step("swipe:recycler_mission_list") }
+        host.run(listOf("tap:스트레칭 수업 듣기", "wait:1000", "tap:미션 하러 가기", "wait:1500"))
+        assertEquals(VodDetailActivity::class.java, host.current!!.javaClass)
+        assertTrue(host.shows("아침 스트레칭"))
+        host.run(listOf("tap:btn_start_training", "wait:1000", "video:videoView=180000", "wait:1000"))
+        assertTrue(serverOutput().contains("[class] coached@shp.example plays class 102"))
+        assertTrue(serverOutput().contains("POST /shpV2/api/mssn/complete -> 200 0000"))
+    }
+
+    /** Job 5: with the band connected (paired from the Menu tab's device entry) the player offers the heart-rate zones; ZoneInfoActivity shows the five. */
+    @Test
+    @Config(shadows = [ShadowWearable::class, ShadowBleGatt::class, ShadowBleBonding::class], instrumentedPackages = ["com.google.android.gms.wearable.Wearable"])
+    fun heartRateZonesWithTheBand() {
+        menuTab()
+        openMenu("워치")
+        host.run(listOf("band:1.0.3", "tap:cb_band3", "tap:btn_connect", "bluetooth:on", "wait:500", "tap:SHP Band : C0:FF:EE:00:06:01"))
+        repeat(40) { if (host.find("btn_goal_calorie")?.isShown != true) host.settle(250) }
+        host.run(listOf("back", "wait:500"))
+        openMenu("기본 수업")
+        host.run(listOf("tap:아침 스트레칭", "wait:1000", "tap:btn_start_training", "wait:1000", "video:videoView=180000", "wait:1000", "tap:layout_zone_info", "wait:500"))
+        assertEquals(ZoneInfoActivity::class.java, host.current!!.javaClass)
+        assertTrue((1..5).all { host.shows("ZONE $it") } && host.shows("최대 심박수 90~100") && host.shows("지방 연소"))
     }
 }

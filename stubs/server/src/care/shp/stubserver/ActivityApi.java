@@ -51,6 +51,7 @@ final class ActivityApi {
             signed.put("GET /api/class/" + type + "/vdclp/list", (r, u) -> classDetail(r, type));
         }
         signed.put("POST /api/class/saveMulti", this::saveMulti);
+        signed.put("POST /api/ntc/log", this::classLog);
     }
 
     private JsonObject seed() {
@@ -333,6 +334,17 @@ final class ActivityApi {
                 c.getAsJsonObject().addProperty("vdLnk", r.base() + "/vod/" + str(c.getAsJsonObject(), "exrcsVdClpSeq") + ".mp4");
             }
             return ok("exrcsRcmndInfo", programmeInfo(p), "exrcsVdClpList", clips, "exrcsPrtsList", p.get("parts"));
+        }
+        return fail("9001");
+    }
+
+    /** VODLogModel: a mission's class (cntntSeq, a programme's exrcsRcmndSeq) started playing; logged. */
+    private Map<String, Object> classLog(Req r, User u) {
+        String seq = r.get("cntntSeq");
+        for (JsonElement e : classes().getAsJsonArray("programmes")) {
+            if (!str(e.getAsJsonObject(), "exrcsRcmndSeq").equals(seq)) continue;
+            System.out.println("[class] " + u.usrId + " plays class " + seq + " (" + str(e.getAsJsonObject(), "exrcsPrgrmMn") + ")");
+            return ok();
         }
         return fail("9001");
     }

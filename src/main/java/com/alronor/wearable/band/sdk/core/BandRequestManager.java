@@ -872,6 +872,11 @@ class BandRequestManager {
 				}
 
 				case 32: {
+					// The exercise status request of PWB_600 and later bands carries its sub-command (0x08).
+					if (params != null && params.length > 0 && params[0] instanceof Byte) {
+						mData = framed(command, new byte[] { (Byte) params[0] });
+						break;
+					}
 					SyncStartRequest syncReq = new SyncStartRequest();
 					syncReq.build();
 					// Fresh state for each sync start; 34 reads syncCount from it.

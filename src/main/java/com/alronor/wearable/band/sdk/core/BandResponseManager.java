@@ -8,6 +8,7 @@ import android.content.Context;
 
 import com.alronor.wearable.band.sdk.Converter;
 import com.alronor.wearable.band.sdk.L;
+import com.alronor.wearable.band.sdk.activity.ExerciseStatusResponse;
 import com.alronor.wearable.band.sdk.command3.VersionInfoResponse;
 import com.alronor.wearable.band.sdk.core.interfaces.CharacteristicChangedCallback;
 import com.alronor.wearable.band.sdk.core.item.AlarmItem300;
@@ -374,7 +375,8 @@ class BandResponseManager implements CharacteristicChangedCallback {
      * (0x58, or 0x30 with selector 0x05) laid out as VersionInfoResponse gives [version String,
      * binType Integer]; the urban mode answers (0x10) give their items (urbanAnswer); the exercise
      * history answer (0xEE sub 0x10) gives its records (exerciseHistory), null without records (no
-     * history); an exercise schedule (0xEE sub 0x31) its AlarmItem300 (schedule); other answers are
+     * history); an exercise schedule (0xEE sub 0x31) its AlarmItem300 (schedule); the exercise
+     * status (0x20 sub 0x08) as ExerciseStatusResponse gives [exercise status Integer]; other answers are
      * their payload bytes (an unframed answer's msg).
      */
     private Object answer(byte[] sent, byte[] rawData, byte[] payload) {
@@ -384,6 +386,9 @@ class BandResponseManager implements CharacteristicChangedCallback {
         }
         if (sent[0] == (byte) 0xAA && sent[1] == 0x10) {
             return urbanAnswer(sent[3], rawData, payload);
+        }
+        if (sent[0] == (byte) 0xAA && sent[1] == 0x20 && sent[3] == 0x08) {
+            return new Object[]{(int) new ExerciseStatusResponse(rawData).getExerciseStatus()};
         }
         if (sent[0] == (byte) 0xEE && sent[1] == 0x10) {
             return rawData[2] == 0 ? null : exerciseHistory(Arrays.copyOfRange(rawData, 3, 3 + (rawData[2] & 0xFF)));
