@@ -102,9 +102,14 @@ class MallTest : PhoneTest() {
         host.step("tap:btn_shopping_basket")
         assertTrue(host.shows("장바구니에 담았습니다."))
         host.run(listOf("tap:확인", "back"))
+        // A product without options goes in with its count.
+        host.run(listOf("tap:운동용품", "tap:덤벨 세트", "tap:iv_count_plus", "tap:btn_shopping_basket"))
+        assertTrue(host.shows("장바구니에 담았습니다."))
+        host.run(listOf("tap:확인", "back"))
         host.step("tap:image_shopping_basket")
         assertEquals(ShoppingBasketActivity::class.java, host.current!!.javaClass)
-        assertTrue(host.shows("단백질 쉐이크") && host.shows("초코맛"))
+        // The shake (35,000) and two dumbbell sets (32,000) with the sports shop's delivery fee (2,500).
+        assertTrue(host.shows("단백질 쉐이크") && host.shows("초코맛") && host.shows("69,500"))
         // Nothing checked: no order.
         host.step("tap:cb_all_check")
         host.step("tap:btn_buy")
@@ -119,6 +124,10 @@ class MallTest : PhoneTest() {
         // Delete the checked rows.
         host.step("tap:tv_delete")
         assertFalse(host.shows("단백질 쉐이크"))
+        // Bought at once without options: two dumbbell sets (32,000) and the delivery fee on the order sheet.
+        host.run(listOf("back", "tap:덤벨 세트", "tap:iv_count_plus", "tap:btn_purchase"))
+        assertEquals(OrderPaymentActivity::class.java, host.current!!.javaClass)
+        assertTrue(host.shows("덤벨 세트") && host.shows("34,500원 결제하기"))
     }
 
     @Test

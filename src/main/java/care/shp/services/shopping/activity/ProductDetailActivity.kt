@@ -375,11 +375,11 @@ class ProductDetailActivity : BaseActivity(),
 
         val prdList: MutableList<SHPMallAddBasketModel.RQ.DlvrGrpListVO.PrdListVO> = ArrayList()
 
-        // Without an item adapter the product list stays empty. addToBasket treats that as nothing
+        // Before the product arrives the list stays empty. addToBasket treats that as nothing
         // selected and shows the alert instead of sending.
-        if (mItemAdapter != null) {
-            val itemAdapter = mItemAdapter as ProductDetailItemAdapter
-            for (i in itemAdapter.apiList.indices) {
+        if (mProductInfoData != null) {
+            val itemAdapter = mItemAdapter
+            for (i in 0 until (itemAdapter?.apiList?.size ?: 1)) {
                 val prdListVO = SHPMallAddBasketModel.RQ.DlvrGrpListVO.PrdListVO()
                 prdListVO.prdSeq = mPrdSeq
                 prdListVO.saleAmt = if (mProductInfoData != null) mProductInfoData!!.saleAmt else 0
@@ -388,7 +388,7 @@ class ProductDetailActivity : BaseActivity(),
                 // list. Without options, a single entry carries mCountNum and no option list.
                 if (mProductInfoData?.prdOptn != null && !mProductInfoData?.prdOptn?.isEmpty()!!) {
                     val ordrPrdOptnList: MutableList<SHPMallAddBasketModel.RQ.DlvrGrpListVO.PrdListVO.OrdrPrdOptnListVO> = ArrayList()
-                    val item = itemAdapter.apiList[i]
+                    val item = itemAdapter!!.apiList[i]
                     val ordrPrdOptnListVO = SHPMallAddBasketModel.RQ.DlvrGrpListVO.PrdListVO.OrdrPrdOptnListVO()
                     ordrPrdOptnListVO.optnGrpSeq = item.optnGrpSeq
                     ordrPrdOptnListVO.optnSeq = item.optnSeq
@@ -424,8 +424,7 @@ class ProductDetailActivity : BaseActivity(),
 
         val prdList: MutableList<SHPMallPrdOrderPaymentModel.RQ.DlvrGrpListVO.PrdListVO> = ArrayList()
 
-        // Unlike the basket request, every entry here carries an option list taken from the
-        // matching apiList row.
+        // With options, every entry carries an option list taken from the matching apiList row.
         if (mItemAdapter != null) {
             val itemAdapter = mItemAdapter as ProductDetailItemAdapter
             val size = itemAdapter.apiList?.size
@@ -449,6 +448,12 @@ class ProductDetailActivity : BaseActivity(),
                     prdList.add(prdListVO)
                 }
             }
+        } else if (mProductInfoData != null) { // 옵션이 없을 경우
+            val prdListVO = SHPMallPrdOrderPaymentModel.RQ.DlvrGrpListVO.PrdListVO()
+            prdListVO.prdSeq = mPrdSeq
+            prdListVO.qnty = mCountNum
+            prdListVO.saleAmt = mProductInfoData!!.saleAmt
+            prdList.add(prdListVO)
         }
 
         dlvrGrpListVO.prdList = prdList
