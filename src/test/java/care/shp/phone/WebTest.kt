@@ -31,6 +31,8 @@ import care.shp.services.challenge.activity.ChallengeActivity
 import com.journeyapps.barcodescanner.CaptureActivity
 import care.shp.services.auth.activity.LoginActivity
 import care.shp.services.dashboard.home.activity.GroundActivity
+import care.shp.services.dashboard.meal.activity.MealDetailActivity
+import care.shp.services.my_body.activity.MyBodyDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -60,6 +62,9 @@ class WebTest : PhoneTest() {
     @Test
     fun aPageOpensWithTheTokenAndAnswersTheBridge() {
         signIn()
+        // Today's breakfast, which the page's meal link opens below.
+        host.run(listOf("tap:layout_tab_meal", "wait:1000", "tap:아침을 기록해 주세요", "tap:buttonSearch", "type:edit_input_keyword=쌀밥",
+            "ime:edit_input_keyword", "tap:button_save", "tap:buttonSave", "back"))
         openPage("/web/setting/noticeList.view")
         assertEquals(SHPConstant.Url.BASE_URL + "/web/setting/noticeList.view", web.lastLoadedUrl)
         assertEquals(PreferencesUtil.getAccessToken(app), web.lastAdditionalHttpHeaders["access_token"])
@@ -132,7 +137,16 @@ class WebTest : PhoneTest() {
             "tap:image_menu_right", "tap:분당"))
         assertEquals("javascript:NativeInterface.getMyFitnessInfoFunc('W2','PI002','연구소','분당')", web.lastLoadedUrl)
 
-        // The native screen for a menu code: M003 goes back to the app with OK.
+        // The native screens for menu codes: M001 the meal of the date and type given, an S-code the My Body graph of the category given.
+        host.step("bridge:requestGoNativePage;M001;${SimpleDateFormat("yyyy/MM/dd", Locale.KOREA).format(Date())};C01301;N")
+        waitFor { host.shows("쌀밥") }
+        assertEquals(MealDetailActivity::class.java, host.current!!.javaClass)
+        assertTrue(host.shows("쌀밥"))
+        host.run(listOf("back", "bridge:requestGoNativePage;S001;null;C00713;N"))
+        assertEquals(MyBodyDetailActivity::class.java, host.current!!.javaClass)
+        assertTrue(host.shows("혈압 그래프"))
+        host.step("back")
+        // M003 goes back to the app with OK.
         val page = host.current!!
         host.step("bridge:requestGoNativePage;M003;null;null;N")
         assertTrue(page.isFinishing || page.isDestroyed)

@@ -67,6 +67,7 @@ import care.shp.model.server.CertificationFitnessModel
 import care.shp.model.server.LoginModel
 import care.shp.model.server.SearchFitnessModel
 import care.shp.services.dashboard.meal.activity.MealDetailActivity
+import care.shp.services.my_body.MyBodyDataManager
 import care.shp.services.my_body.activity.MyBodyDetailActivity
 import com.google.gson.Gson
 import java.io.ByteArrayOutputStream
@@ -1257,7 +1258,7 @@ class WebViewActivity : BaseActivity(), View.OnTouchListener, CustomActionBar.On
             if (menuCd.startsWith("S")) {
 
                 val myBodyDetailIntent = Intent(activity.mContext, MyBodyDetailActivity::class.java)
-                myBodyDetailIntent.putExtra("intent_data", ctryCd)
+                myBodyDetailIntent.putExtra("my_body_category_index", MyBodyDataManager.getMyBodyTabIndex(ctryCd ?: ""))
                 myBodyDetailIntent.putExtra("intent_date", date)
                 activity.launchActivityForResult(
                     myBodyDetailIntent,
@@ -1266,8 +1267,8 @@ class WebViewActivity : BaseActivity(), View.OnTouchListener, CustomActionBar.On
             } else if (menuCd == "M001") {
 
                 val mealIntent = Intent(activity.mContext, MealDetailActivity::class.java)
-                mealIntent.putExtra("INTENT_MEAL_DATE", Date(date))
-                mealIntent.putExtra("INTENT_MEAL_TYPE", ctryCd)
+                mealIntent.putExtra("ARGUMENT_INTAKE_DATE", Date(date))
+                mealIntent.putExtra("ARGUMENT_MEAL_TYPE", ctryCd)
                 activity.startActivity(mealIntent)
             } else if (menuCd == "M003") {
                 activity.setResult(RESULT_OK)
