@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.database.sqlite.SQLiteDatabase
 import care.shp.SHPApplication
 import care.shp.background.service.StepCounterService
+import care.shp.common.utils.shp.ExerciseUtil
 import care.shp.common.utils.shp.PreferencesUtil
 import care.shp.crash.CrashReporter
 import care.shp.host.ShadowBleGatt
@@ -38,10 +39,12 @@ class BackgroundTest : PhoneTest() {
         listOf(android.app.Notification.EXTRA_TITLE, android.app.Notification.EXTRA_TEXT).any { k -> it.extras.getCharSequence(k)?.contains(text) == true }
     }
 
-    /** Job 1: the step counter's reports become today's hourly row and Home's step count. */
+    /** Job 1: the step counter's reports become today's hourly row and Home's step count; a programme member's steps (the
+     *  Menu tab's mission flag) go to the server with their calories when Home shows again. */
     @Test
     fun stepsAreCountedIntoTheHourlyRowAndHome() {
-        signIn()
+        signIn("coached@shp.example", "Coached135!")
+        host.run(listOf("tap:layout_tab_menu", "wait:1000", "tap:layout_tab_home"))
         val service = SHPApplication.instance.stepCounterService
         assertTrue(service is StepCounterService)
         // The first report is the baseline; the next ones count from it.
@@ -51,6 +54,14 @@ class BackgroundTest : PhoneTest() {
         assertNotNull(notifications.getNotification(999))
         assertEquals(250, SHPApplication.instance.db.wear.getStepCountValue(DateUtil.getTodayDate(), null))
         assertTrue(host.shows("250"))
+        // Home shows again: the steps are saved; Home read again (pull-to-refresh) shows their calories.
+        host.run(listOf("tap:layout_home_body_water", "back"))
+        repeat(30) { if (!serverOutput().contains("[DAILY] coached@shp.example")) host.settle(100) }
+        (host.current as GroundActivity).onRefresh()
+        host.settle(1000)
+        val kcal = ExerciseUtil.getStepCalories(app, 250)
+        assertTrue(kcal > 0)
+        assertEquals("$kcal", (host.find("text_energy_burn_calorie") as android.widget.TextView).text.toString())
     }
 
     /** Job 1: the step counter's timer finds the day changed since its last save and sends the daily save. */

@@ -363,10 +363,10 @@ class SHPDataBaseManager private constructor(private val context: Context?) : SQ
                             }
                         }
                         walkListModel.walkDate = DatabaseUtil.getString(cursor, "BAND_DATE")
-                        walkListModel.walkCalory = ExerciseUtil.getStepCalories(context, walkListModel.walkCount) // 소모 칼로리
                         var walkCount = DatabaseUtil.getInt(cursor, "STEP")                     // 걸음수
                         if (walkCount < 0 || walkCount > Int.MAX_VALUE) walkCount = 0
                         walkListModel.walkCount = walkCount                                         // 걸음수
+                        walkListModel.walkCalory = ExerciseUtil.getStepCalories(context, walkListModel.walkCount) // 소모 칼로리
                         walkListModel.wtchNm = DatabaseUtil.getString(cursor, "WEAR_DEVICE_NAME")
                         println("${WearableClass::class.java.simpleName} :: getWalkData ==> wtchNm:${walkListModel.wtchNm}")
                         walkListData.add(walkListModel)
