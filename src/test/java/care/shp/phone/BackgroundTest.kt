@@ -16,6 +16,7 @@ import care.shp.services.dashboard.home.activity.GroundActivity
 import care.shp.services.dashboard.meal.activity.MealSearchMultipleActivity
 import care.shp.services.mission.activity.MissionActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -224,6 +225,8 @@ class BackgroundTest : PhoneTest() {
         host.settle(2000)
         assertTrue(serverOutput().contains("[APMS] message msg-15 read"))
         assertEquals(GroundActivity::class.java, host.current!!.javaClass)
+        // The push SDK's first registration asked for its token in the background without a crash.
+        assertFalse(serverOutput().contains("[CRASH] C06101"))
     }
 
     /** The notification frames (command 0x40) the band was sent: each sub-code with its payload. */

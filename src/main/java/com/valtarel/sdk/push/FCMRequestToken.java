@@ -25,7 +25,7 @@ public class FCMRequestToken extends AsyncTask {
 
         // Sender ids come from the constructor fields; the arguments passed to execute are not
         // read.
-        return fetchToken((String[])objects);
+        return fetchToken();
     }
 
     @Override
