@@ -153,7 +153,8 @@ class WearableTest : PhoneTest() {
         assertEquals(72, SHPApplication.instance.db.wear.getLastHeartRate("C03103")!!.value)
     }
 
-    /** Job 2: the exercise the band recorded (a 30-minute walk with its heart rate) is synced on connecting and shows on the Activity tab. */
+    /** Job 2: the exercise the band recorded (a 30-minute walk with its heart rate) is synced on connecting and shows on the Activity tab;
+     *  its result (the band's name and heart rate) is relabelled. */
     @Test
     fun bandExerciseShownOnActivityTab() {
         val today = SimpleDateFormat("yyyyMMdd", Locale.US).format(Date())
@@ -162,6 +163,12 @@ class WearableTest : PhoneTest() {
         for (i in 0 until 40) if (!serverOutput().contains("exercise/saveMulti -> 200")) host.settle(250)
         host.run(listOf("back", "wait:500", "tap:layout_tab_activity", "wait:1000"))
         assertTrue(host.shows("걷기") && host.shows("00:00 ~ 00:30 (30분)") && host.shows("150kcal"))
+        // Its result: the band's heart rate, so it can be relabelled.
+        host.run(listOf("tap:00:00 ~ 00:30 (30분)", "wait:1500"))
+        assertTrue(host.shows("SHP Band 3"))
+        host.run(listOf("tap:tv_activity_update", "wait:1000", "tap:달리기", "wait:1500"))
+        assertTrue(serverOutput().contains("POST /shpV2/api/activity/exercise/modifyRealtimeItm -> 200"))
+        assertTrue(host.shows("달리기") && !host.shows("걷기"))
     }
 
     /**
