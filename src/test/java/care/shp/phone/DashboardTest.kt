@@ -233,6 +233,7 @@ class DashboardTest : PhoneTest() {
         assertEquals(DiaryInputWaterActivity::class.java, host.current!!.javaClass)
         host.run(listOf("tap:tv_500", "tap:tv_500", "tap:tv_500", "tap:button_save", "wait:1500"))
         assertEquals(GroundActivity::class.java, host.current!!.javaClass)
+        assertTrue(host.shows("물 섭취 목표 1000mL를 달성했습니다."))
         assertTrue(serverOutput().contains("[DAILY] member@shp.example"))
         assertEquals("1500", text("text_home_body_water"))
         host.run(listOf("tap:layout_home_energy_basal_metabolic", "wait:1000", "tap:rb_intake_water", "wait:1000"))
