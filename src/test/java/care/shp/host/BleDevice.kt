@@ -26,6 +26,8 @@ import java.util.WeakHashMap
 class BleDevice(val address: String, name: String, private val services: List<BluetoothGattService>, private val advertising: ByteArray) {
     /** How the device answers what the program wrote to one of its characteristics (after the write completes). */
     var answer: (BleDevice, BluetoothGattCharacteristic, ByteArray) -> Unit = { _, _, _ -> }
+    /** What the device does once the program listens to one of its characteristics (enables its notifications). */
+    var subscribed: (BleDevice, UUID) -> Unit = { _, _ -> }
     /** What the program wrote to the device, in order. */
     val written = ArrayList<ByteArray>()
     /** The firmware image the program last transferred to the device (a band's update). */
@@ -122,6 +124,18 @@ class BleDevice(val address: String, name: String, private val services: List<Bl
             val device = DEVICES[gatt] ?: return
             device.written += value
             Handler(Looper.getMainLooper()).post { device.answer(device, c, value) }
+        }
+
+        /** ShadowBleManager: whether the program holds its GATT connection to [device], a device near. */
+        @JvmStatic
+        fun connected(device: BluetoothDevice) = NEAR[device]?.connected == true
+
+        /** ShadowBleGatt: the program wrote [descriptor] over [gatt] (done); enabling notifications, it listens to the characteristic. */
+        @JvmStatic
+        fun descriptorWritten(gatt: BluetoothGatt, descriptor: android.bluetooth.BluetoothGattDescriptor) {
+            val device = DEVICES[gatt] ?: return
+            if (descriptor.value?.contentEquals(android.bluetooth.BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE) == true)
+                device.subscribed(device, descriptor.characteristic.uuid)
         }
 
         /**
@@ -231,6 +245,72 @@ class BleDevice(val address: String, name: String, private val services: List<Bl
                         val from = if (request[1] == 0x03.toByte()) (request[3].toInt() and 0xFF) + (request[4].toInt() and 0xFF shl 8) else 0
                         if (from <= 1) device.notify(measurement, record)
                         device.notify(racp, byteArrayOf(0x06, 0x00, 0x01, 0x01))
+                    }
+                }
+            }
+        }
+
+        /**
+         * An InBody H20 body-composition scale (advertising as `InBodyH20New`) with BluetoothLeConst.INBODY's service: the
+         * program writes to 6e400002 and the scale notifies on 6e400003. Told the user's height (in tenths of a cm, high
+         * byte then low), gender, age and checksum, it weighs the user standing on it: it answers `OK\r` and its 109-byte
+         * result frame (InBodyRecord.getH20's layout: bytes 6-7 the height it was told, 8-9 [weight] kg, 10-11 [fat] %,
+         * 12-13 [muscle] kg, in tenths, high byte first) in notifications of up to 20 bytes. It weighs once.
+         */
+        fun scale(weight: Double, fat: Double, muscle: Double): BleDevice {
+            val write = UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e")
+            val notify = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e")
+            return BleDevice("C0:FF:EE:00:0B:01", "InBodyH20New", listOf(service(UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"),
+                write, notify)), advertising("InBodyH20New")).apply {
+                answer = { device, c, request ->
+                    if (c.uuid == write && request.size > 4) {
+                        val frame = ByteArray(109)
+                        frame[6] = request[0]; frame[7] = request[1]
+                        listOf(weight, fat, muscle).forEachIndexed { i, v ->
+                            Math.round(v * 10).toInt().let { frame[8 + 2 * i] = (it shr 8).toByte(); frame[9 + 2 * i] = it.toByte() } }
+                        ("OK\r".toByteArray() + frame).toList().chunked(20).forEach { device.notify(notify, it.toByteArray()) }
+                        device.answer = { _, _, _ -> }
+                    }
+                }
+            }
+        }
+
+        /**
+         * An iriver SB-E103B scale (advertising as `icomon`; placeholder UUIDs: service 0xe1030, the program writes to
+         * 0xe1031, the scale notifies on 0xe1032). Told the user's gender, age and height, it weighs the user standing on
+         * it: it notifies each of its [values] (BlankRecord's titles in order, WEIGHT to protein) as [0, 0, 0, index, value
+         * high, value low] (tenths; visceral fat, calories and age whole), the last (index 10) ending the reading. It weighs
+         * once.
+         */
+        fun icomon(values: List<Double>): BleDevice {
+            fun uuid(n: Int) = UUID.fromString("00000000-0000-0000-0000-%012x".format(n))
+            return BleDevice("C0:FF:EE:00:0B:03", "icomon", listOf(service(uuid(0xe1030), uuid(0xe1031), uuid(0xe1032))), advertising("icomon")).apply {
+                answer = { device, c, _ ->
+                    if (c.uuid == uuid(0xe1031)) {
+                        values.forEachIndexed { i, v ->
+                            val n = Math.round(if (i == 4 || i == 6 || i == 9) v else v * 10).toInt()
+                            device.notify(uuid(0xe1032), byteArrayOf(0, 0, 0, i.toByte(), (n shr 8).toByte(), n.toByte()))
+                        }
+                        device.answer = { _, _, _ -> }
+                    }
+                }
+            }
+        }
+
+        /**
+         * An InBody BP170B blood-pressure meter (advertising as `BP170B`; placeholder UUIDs: service 0x170b0, its reading
+         * on 0x170b1). Once the program listens to it, the user presses its button and it measures [sys]/[dia] mmHg: it
+         * notifies a 14-byte reading as InBodyRecord.getBP170B reads it (each value plus 10: byte 11 the base 10, byte 12
+         * the systolic, byte 13 the diastolic). It measures once.
+         */
+        fun bloodPressure(sys: Int, dia: Int): BleDevice {
+            val reading = UUID.fromString("00000000-0000-0000-0000-0000000170b1")
+            return BleDevice("C0:FF:EE:00:0B:02", "BP170B", listOf(service(UUID.fromString("00000000-0000-0000-0000-0000000170b0"), reading)),
+                advertising("BP170B")).apply {
+                subscribed = { device, uuid ->
+                    if (uuid == reading) {
+                        device.notify(reading, ByteArray(14).also { it[11] = 10; it[12] = (sys + 10).toByte(); it[13] = (dia + 10).toByte() })
+                        device.subscribed = { _, _ -> }
                     }
                 }
             }

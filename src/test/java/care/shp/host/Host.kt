@@ -113,7 +113,9 @@ import java.time.LocalDateTime
  * band:FIRMWARE[;steps=STEPS,METRES,KCAL;hr=BPM;sleep=yyyyMMddHHmm,DEEP,LIGHT] (an SHP Band 3 with that firmware comes
  * near and advertises, holding what it measured: today's counts, the last heart rate, a sleep), pair:PIN (the user types
  * PIN into the system's Bluetooth pairing prompt for the band and confirms), glucose:MG_DL (a
- * CareSens glucose meter holding a reading of MG_DL taken now comes near and advertises), video:ID=MS (the
+ * CareSens glucose meter holding a reading of MG_DL taken now comes near and advertises), scale:WEIGHT,FAT,MUSCLE (an
+ * InBody H20 scale comes near; the user stands on it), icomon:V1,...,V11 (an iriver SB-E103B scale comes near; the user
+ * stands on it), bp:SYS/DIA (an InBody BP170B blood-pressure meter comes near; the user measures), video:ID=MS (the
  * platform's player has loaded the video of the VideoView with that id name, MS long), scan:TEXT (the camera of the
  * barcode scanner on the screen sees a QR code holding TEXT), treadmill:NAME (a treadmill's sensor of that name comes
  * near and advertises), treadmill-reading:DISTANCE,SPEED,AVERAGE (it reads the belt), app-notification:PACKAGE;title=T;text=X
@@ -138,7 +140,7 @@ class Host(private val out: File = File("target/host")) {
     var band: BleDevice? = null
     /** The treadmill's sensor near the phone (treadmill: step). */
     var treadmill: TreadmillSensor? = null
-    /** The BLE health meter near the phone (glucose: step). */
+    /** The BLE health meter near the phone (glucose:, scale:, icomon:, bp: steps). */
     var meter: BleDevice? = null
     /** The page's JavaScript dialog waiting for its answer (Robolectric's JsResult records a cancel without reporting it). */
     private var jsDialog: Pair<String, JsResult>? = null
@@ -293,6 +295,9 @@ class Host(private val out: File = File("target/host")) {
             }
             "pair" -> (band ?: error("no band near")).pair(arg)
             "glucose" -> meter = BleDevice.glucose(arg.toInt()).also { it.advertise() }
+            "scale" -> meter = arg.split(",").map { it.toDouble() }.let { (w, f, m) -> BleDevice.scale(w, f, m) }.also { it.advertise() }
+            "icomon" -> meter = BleDevice.icomon(arg.split(",").map { it.toDouble() }).also { it.advertise() }
+            "bp" -> meter = arg.split("/").let { (sys, dia) -> BleDevice.bloodPressure(sys.toInt(), dia.toInt()) }.also { it.advertise() }
             "scan" -> scan(arg)
             "treadmill" -> treadmill = TreadmillSensor(arg).also { it.device.advertise() }
             "treadmill-reading" -> arg.split(",").map { it.trim().toDouble() }.let { (d, s, a) -> treadmill!!.reading(d, s, a) }

@@ -12,7 +12,8 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 
 /**
  * Robolectric's GATT client, whose writes reach the remote device: what the program writes to a characteristic is
- * handed to the BleDevice it is connected to, which answers as the device would.
+ * handed to the BleDevice it is connected to, which answers as the device would; so is its enabling of a characteristic's
+ * notifications.
  */
 @Implements(BluetoothGatt.class)
 public class ShadowBleGatt extends ShadowBluetoothGatt {
@@ -39,7 +40,10 @@ public class ShadowBleGatt extends ShadowBluetoothGatt {
     @Override
     protected boolean writeDescriptor(BluetoothGattDescriptor descriptor) {
         if (!isConnected()) return false;
-        new Handler(Looper.getMainLooper()).post(() -> ShadowBleGatt.super.writeDescriptor(descriptor));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            ShadowBleGatt.super.writeDescriptor(descriptor);
+            BleDevice.descriptorWritten(gatt, descriptor);
+        });
         return true;
     }
 }

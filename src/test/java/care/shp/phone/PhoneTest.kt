@@ -87,6 +87,8 @@ abstract class PhoneTest {
         care.shp.common.utils.shp.ShakeUtil::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         // The daily save's 30-second guard (a static of the process) timed the old process's last send.
         care.shp.common.utils.shp.RequestUtil::class.java.getDeclaredField("lastRequestMillis").apply { isAccessible = true }.setLong(null, 0L)
+        // The body check's scan controller (one for the process) kept the old process's receiver and its started state.
+        care.shp.ble.module.MultiGattController::class.java.getDeclaredField("controller").apply { isAccessible = true }.set(null, null)
         // The shared request manager's loading dialog belonged to the old process's windows.
         BaseRequestManager::class.java.getDeclaredField("progressDialog").apply { isAccessible = true }.set(RequestManager.getInstance(), null)
         // The app's database (one helper for the process) kept the old process's open file (water drunk, steps):

@@ -14,6 +14,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import com.alronor.wearable.band.sdk.core.ExerciseModeState
 import com.google.gson.Gson
 import java.text.SimpleDateFormat
@@ -23,9 +24,10 @@ import java.util.Locale
 /** Issue 16: the band, the watch and the BLE health devices, from the Menu tab's device entries. */
 @Config(shadows = [ShadowWearable::class, ShadowBleGatt::class, ShadowBleBonding::class], instrumentedPackages = ["com.google.android.gms.wearable.Wearable"])
 class WearableTest : PhoneTest() {
-    /** Signs the seed member (or the [account], id to password) in through the login screen, opens the Menu tab and taps the entry [name]. */
-    private fun openMenu(name: String, account: Pair<String, String>? = null) {
+    /** Signs the seed member (or the [account], id to password) in through the login screen, does [before], opens the Menu tab and taps the entry [name]. */
+    private fun openMenu(name: String, account: Pair<String, String>? = null, before: List<String> = emptyList()) {
         account?.let { signIn(it.first, it.second) } ?: signIn()
+        host.run(before)
         host.step("tap:layout_tab_menu")
         host.settle(1000)
         val list = host.find("recycler_menu") as RecyclerView
@@ -233,12 +235,7 @@ class WearableTest : PhoneTest() {
      */
     @Test
     fun glucoseMeterReadingSaved() {
-        // The phone's location is on, as the scan for meters needs.
-        val location = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.location.LocationManager::class.java)
-        org.robolectric.Shadows.shadowOf(location).setLocationEnabled(true)
-        org.robolectric.Shadows.shadowOf(location).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
-        openMenu("체성분 측정기")
-        assertEquals("BluetoothLeCheckUpActivity", host.current!!.javaClass.simpleName)
+        openCheckUp()
         host.run(listOf("bluetooth:on", "glucose:105", "wait:13000"))
         assertTrue(host.meter!!.connected)
         assertTrue(host.meter!!.written.any { it.contentEquals(byteArrayOf(0x01, 0x03, 0x01, 0x00, 0x00)) })
@@ -247,5 +244,51 @@ class WearableTest : PhoneTest() {
         assertTrue(host.shows("혈당계") && host.find("tv_reg_time") != null)
         host.run(listOf("tap:btn_update", "wait:1500"))
         assertTrue(serverOutput().contains("POST /shpV2/api/healthcare/multiSave -> 200"))
+    }
+
+    /** Signs in, does [before] and opens the body check (Menu's 체성분 측정기) with the phone's location on, as the scan for meters needs. */
+    private fun openCheckUp(before: List<String> = emptyList()) {
+        val location = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.location.LocationManager::class.java)
+        org.robolectric.Shadows.shadowOf(location).setLocationEnabled(true)
+        org.robolectric.Shadows.shadowOf(location).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
+        openMenu("체성분 측정기", before = before)
+        assertEquals("BluetoothLeCheckUpActivity", host.current!!.javaClass.simpleName)
+    }
+
+    /** The body check's result rows, once a reading came (the scan finds a meter after its 10-second window). */
+    private fun readings(): android.widget.ListView {
+        val list = host.find("listView") as android.widget.ListView
+        for (i in 0 until 40) if (list.adapter.count == 0) host.settle(500)
+        host.settle(100)
+        return list
+    }
+
+    /**
+     * Issue 25: a save with no reading is refused; the InBody scale the user stands on is told the profile's height
+     * (given first), gender and age, and its reading shows (BMI from that height); saved, it shows in My Body.
+     */
+    @Test
+    fun scaleReadingSaved() {
+        openCheckUp(listOf("tap:layout_input_user_info_banner", "tap:radio_button_man", "tap:text_birth", "tap:btn_complete",
+            "type:edit_height=175", "type:edit_weight=70.5", "tap:button_ok", "wait:1000"))
+        host.run(listOf("bluetooth:on", "tap:btn_update"))
+        assertEquals("저장할 측정값이 없습니다.", ShadowToast.getTextOfLatestToast())
+        host.step("scale:72.5,24.3,31.2")
+        assertEquals(1, readings().adapter.count)
+        assertTrue(listOf("72.5kg", "24.3%", "23.7㎏/㎡", "31.2kg").all { host.shows(it) })
+        host.run(listOf("tap:btn_update", "wait:1500", "back", "wait:500", "tap:마이바디", "wait:1000"))
+        assertEquals(1, Regex("multiSave -> 200").findAll(serverOutput()).count())
+        assertTrue(host.shows("72.5kg") && host.shows("23.7㎏/㎡"))
+    }
+
+    /** Issue 25: the InBody blood-pressure meter measures once the phone listens to it; its reading shows, is saved and shows in My Body. */
+    @Test
+    fun bloodPressureReadingSaved() {
+        openCheckUp()
+        host.run(listOf("bluetooth:on", "bp:128/84"))
+        assertEquals(1, readings().adapter.count)
+        assertTrue(host.shows("128.0mmHg") && host.shows("84.0mmHg"))
+        host.run(listOf("tap:btn_update", "wait:1500", "back", "wait:500", "tap:마이바디", "wait:1000", "tap:혈압", "wait:800"))
+        assertTrue(host.shows("128mmHg") && host.shows("84mmHg"))
     }
 }
