@@ -25,6 +25,9 @@ class ChallengeTest : PhoneTest() {
         host.run(listOf("intent:care.shp.services.auth.activity.IntroActivity;data=shp://challenge?type=challengeParticipant&prgSeq=401", "wait:1500"))
         assertEquals(ChallengeUserRegisterActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("겨울 칼로리 챌린지"))
+        // An empty form is refused with the empty field's hint.
+        host.step("tap:btn_ok")
+        assertTrue(host.shows("이름을 입력해 주세요."))
         host.run(listOf("type:edt_user_name=홍길동", "type:edt_user_hp=010-1234-5678", "type:edt_employee_code=A100",
             "tap:group_name_input_layout", "tap:건강팀", "tap:btn_ok"))
         assertTrue(host.shows("챌린지를 신청할까요?"))
@@ -76,7 +79,7 @@ class ChallengeTest : PhoneTest() {
         host.run(listOf("tap:확인", "wait:1500", link, "wait:1500"))
         assertTrue(host.shows("01098765432"))
         // Cancelled: the form is emptied and asks for a new entry.
-        host.run(listOf("tap:btn_cancel", "wait:500", "tap:btn_ok", "wait:1000"))
+        host.run(listOf("tap:신청 취소", "wait:500", "tap:btn_ok", "wait:1000"))
         assertFalse(host.shows("01098765432"))
         assertTrue(host.shows("신청하기"))
     }

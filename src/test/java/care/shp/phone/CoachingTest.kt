@@ -56,6 +56,9 @@ class CoachingTest : PhoneTest() {
         val firstDay = LocalDate.now().minusDays(14).dayOfMonth.toString()
         host.run(listOf("tap:ll_calendar", "wait:1000", "tap:$firstDay", "tap:$firstDay", "tap:btn_search", "wait:1000"))
         assertFalse(host.shows("체중 기록하기"))
+        // The info pager's second page: the overall progress.
+        host.step("slide:viewPager=left")
+        assertTrue(host.onScreen("코칭회원님의 전체 미션"))
     }
 
     /** The coach's side, as a coach's tool does it: a message to the member (the server raises the chat's unread count). */

@@ -245,7 +245,10 @@ class MenuTest : PhoneTest() {
             "tap:btn_tuesday", "tap:btn_medicine"))
         assertFalse(host.find("btn_complete")!!.isEnabled)
         host.run(listOf("type:et_medicine_name=혈압약", "tap:btn_complete", "wait:500", "back", "wait:300", "tap:layout_alarm_setting", "wait:800"))
-        assertTrue(host.shows("오전 08:00"))
+        assertTrue(host.onScreen("오전 08:00"))
+        // The switches below the alarms scroll into view.
+        host.run(listOf("scroll:scrollview", "scroll:scrollview"))
+        assertTrue(host.onScreen("혜택 알림"))
         assertTrue(host.alarmManagers().any { m ->
             shadowOf(m).scheduledAlarms.any { it.operation != null && shadowOf(it.operation).savedIntent.action == "care.shp.settings.action.MEDICINE_ALARM" }
         })
@@ -264,7 +267,7 @@ class MenuTest : PhoneTest() {
         tapRow("프로그램 리포트")
         host.settle(800)
         assertEquals("ProgramReportActivity", host.current!!.javaClass.simpleName)
-        assertTrue(host.shows("2026.11.30, 12주 건강 프로그램 리포트"))
+        assertTrue(host.onScreen("2026.11.30, 12주 건강 프로그램 리포트"))
         // Its graphs: the weight from the programme's start to its end, the workout's total; a section's table opens.
         assertTrue(host.shows("-2.5 kg") && host.shows("5시간 20분 운동"))
         host.step("tap:btn_walk_table")

@@ -75,3 +75,6 @@ fun toGround(host: Host, step: String) {
 
 /** A text on the screen; dialogs show their messages with no-break spaces (StringUtil.replaceBlankToText). */
 fun Host.shows(text: String) = find(text) != null || find(text.replace(' ', '\u00a0')) != null
+
+/** A text a person sees: shown and within the screen, not pushed below it or clipped away by its parents. */
+fun Host.onScreen(text: String) = find(text)?.getGlobalVisibleRect(android.graphics.Rect()) == true

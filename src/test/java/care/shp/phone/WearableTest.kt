@@ -244,7 +244,7 @@ class WearableTest : PhoneTest() {
         assertTrue(host.meter!!.written.any { it.contentEquals(byteArrayOf(0x01, 0x03, 0x01, 0x00, 0x00)) })
         // One reading, one row.
         assertEquals(1, (host.find("listView") as android.widget.ListView).adapter.count)
-        assertTrue(host.shows("혈당계") && host.find("tv_reg_time") != null)
+        assertTrue(host.shows("혈당계") && host.find("tv_reg_time") != null && host.shows("105.0mg/dL"))
         host.run(listOf("tap:btn_update", "wait:1500"))
         assertTrue(serverOutput().contains("POST /shpV2/api/healthcare/multiSave -> 200"))
     }
