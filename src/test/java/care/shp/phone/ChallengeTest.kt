@@ -51,9 +51,12 @@ class ChallengeTest : PhoneTest() {
         host.run(listOf("back", "wait:1000", "tap:rankLayout", "wait:1500"))
         assertEquals(ChallengeRankActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("달리는곰"))
+        // The headline's gap: the member's 100 kcal to the third's 300; the team's 500 on average ahead of the second's 450.
+        assertTrue(host.shows("3위까지") && host.shows("200kcal 남았습니다"))
         host.run(listOf("tap:팀 순위", "wait:1000"))
         assertTrue(host.shows("팀 이름"))
         assertTrue(host.shows("활력팀"))
+        assertTrue(host.shows("2위와의 차이는 50kcal"))
         // The members of the team joined.
         host.run(listOf("back", "wait:1000", "tap:팀 현황", "wait:1000", "tap:btn_show_team_info", "wait:1000"))
         assertTrue(host.shows("건강팀(2)"))

@@ -423,9 +423,19 @@ final class ChallengeApi {
         Map<String, Object> mine = all.stream().filter(m -> "Y".equals(m.get(solo ? "myRnkYn" : "myTeamRnkYn"))).findFirst().orElse(null);
         int max = all.isEmpty() ? 0 : (int) all.get(0).get("totalVl");
         int min = all.isEmpty() ? 0 : (int) all.get(all.size() - 1).get("totalVl");
+        // The headline's gap (RankPageHolder): first, its lead on the next rank; else what it lacks to the rank above.
+        int gap = 0;
+        if (mine != null) {
+            int me = (int) mine.get("totalVl");
+            boolean first = 1 == (int) mine.get(solo ? "usrRnk" : "teamRnk");
+            for (Map<String, Object> m : all) {
+                int v = (int) m.get("totalVl");
+                if (first ? v < me && (gap == 0 || me - v < gap) : v > me) gap = Math.abs(v - me);
+            }
+        }
         Map<String, Object> top = map("myRnk", mine == null ? 0 : mine.getOrDefault("usrRnk", 0), "myRnkYn", mine == null ? "N" : "Y",
                 "myTeamRnk", mine == null ? 0 : mine.getOrDefault("teamRnk", 0), "myTeamRnkYn", mine == null ? "N" : "Y",
-                "topInfoVl", mine == null ? 0 : mine.get("totalVl"), "minVl", min, "maxVl", max,
+                "topInfoVl", gap, "minVl", min, "maxVl", max,
                 solo ? "frntRnkUsrList" : "frntRnkTeamList", all.subList(0, Math.min(3, all.size())));
         return ok("rankList", pageRows, solo ? "myRnkInfo" : "myTeamRnkInfo", mine, "rnkDt", LocalDate.now().format(DASH),
                 "nextPageYn", all.size() > page * PAGE ? "Y" : "N", "rnkYn", "Y", "rankTopInfo", top,
