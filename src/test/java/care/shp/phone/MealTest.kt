@@ -61,6 +61,8 @@ class MealTest : PhoneTest() {
         // 310 kcal x 1.5 + 190 kcal
         assertEquals("655", text("textIntakeCalorie"))
         assertTrue(host.shows("아침"))
+        // The bubbles are energy: 111.9 g of carbohydrate x 4 kcal.
+        assertEquals("447.6kcal\n(69%)", text("viewBubbleCarbohydrate"))
         host.step("tap:layout_tab_home")
         host.settle(1000)
         assertEquals("655", text("text_energy_consumed_calorie"))

@@ -81,7 +81,7 @@ final class MealApi {
 
     // ---------------------------------------------------------------- records
 
-    /** MealIntakeDailyModel: the day's meals with their totals, and the day's record flags. */
+    /** MealIntakeDailyModel: the day's meals with their totals (carbohydrate, protein, fat as kcal), and the day's record flags. */
     private Map<String, Object> day(Req r, User u) {
         String date = date(r.query.get("mealDt"));
         List<Object> daily = new ArrayList<>();
@@ -100,7 +100,7 @@ final class MealApi {
         JsonObject guide = guide();
         double[] rat = ratios(day);
         Map<String, Object> total = Api.map("crbhydrtRat", rat[0], "prtnRat", rat[1], "fatRat", rat[2],
-                "rmnClryVl", round(day[0] - goal), "crbhydrtVl", round(day[1]), "prtnVl", round(day[2]), "fatVl", round(day[3]),
+                "rmnClryVl", round(day[0] - goal), "crbhydrtVl", round(day[1] * 4), "prtnVl", round(day[2] * 4), "fatVl", round(day[3] * 9),
                 "naVl", round(day[4]), "naRcmdVl", guide.get("naRcmdVl").getAsInt(),
                 "sugarVl", round(day[5]), "sugarRcmdVl", guide.get("sugarRcmdVl").getAsInt(),
                 "totClryVl", round(day[0]), "glClryVl", goal, "clryCmnt", comment(rat));
