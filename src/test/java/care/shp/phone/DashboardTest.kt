@@ -248,10 +248,21 @@ class DashboardTest : PhoneTest() {
         assertTrue(dailySave("""{"waterList":[],"heartList":[],"walkList":[${walk(today, 4321)},${walk(lastMonday, 7000)}]}""").contains("0000"))
         host.run(listOf("tap:layout_home_energy_basal_metabolic", "wait:1000", "tap:rb_walk_count", "tap:fl_week", "wait:1000"))
         assertEquals(DiaryActivity::class.java, host.current!!.javaClass)
-        // The phone's steps: the average of the days with steps in the period.
+        // The phone's steps: the average of the days with steps in the period (this week, Sunday to Saturday).
         assertEquals("4,321", text("tv_center_value"))
+        // The arrows move a whole week: back two, forward one.
+        val day = DateTimeFormatter.ofPattern("yyyy년 MM월 dd일")
+        val sunday = today.minusDays(today.dayOfWeek.value % 7L)
+        fun week(weeksAgo: Long) = sunday.minusWeeks(weeksAgo).let { "${it.format(day)} ~ ${it.plusDays(6).format(day)}" }
+        assertEquals(week(0), text("text_date"))
+        host.run(listOf("tap:calendarPrevLayout", "wait:1000", "tap:calendarPrevLayout", "wait:1000"))
+        assertEquals(week(2), text("text_date"))
+        host.run(listOf("tap:calendarNextLayout", "wait:1000"))
+        assertEquals(week(1), text("text_date"))
         host.run(listOf("tap:fl_month", "wait:1000"))
         assertEquals(if (lastMonday.month == today.month) "5,660" else "4,321", text("tv_center_value"))
+        host.run(listOf("tap:calendarPrevLayout", "wait:1000"))
+        assertEquals(today.minusMonths(1).withDayOfMonth(1).format(day), text("text_date").substringBefore(" ~"))
         // Sleep entered for today (the default 23:00 to 07:00) shows in the day's sleep and on Home.
         host.run(listOf("tap:rb_sleep", "tap:fl_day", "wait:1000", "tap:iv_add_btn", "wait:500", "tap:button_save", "wait:1000"))
         assertTrue(serverOutput().contains("POST /shpV2/api/sleep/save/hand -> 200 0000"))

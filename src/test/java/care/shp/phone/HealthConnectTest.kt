@@ -49,6 +49,11 @@ class HealthConnectTest : PhoneTest() {
         val walk = URL(System.getProperty("shp.baseUrl") + "/api/caloriebalance/statistics/walk?baseDate=$weekAgo")
             .openConnection().apply { setRequestProperty("access_token", PreferencesUtil.getAccessToken(RuntimeEnvironment.getApplication())) }
             .getInputStream().reader().readText()
-        assertTrue(walk, walk.contains("\"wbCnt\":1500"))
+        assertTrue(walk, walk.contains("\"mbCnt\":1500"))
+        // The diary shows it under Samsung Health's steps, in the week (Sunday to Saturday) before this one.
+        host.run(listOf("tap:layout_home_energy_basal_metabolic", "wait:1000", "tap:rb_walk_count", "tap:fl_week", "wait:1000",
+            "tap:calendarPrevLayout", "wait:1000"))
+        assertEquals("삼성 헬스 걸음 수", (host.find("tv_center_title") as TextView).text.toString())
+        assertEquals("1,500", (host.find("tv_center_value") as TextView).text.toString())
     }
 }

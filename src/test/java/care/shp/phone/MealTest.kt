@@ -66,6 +66,9 @@ class MealTest : PhoneTest() {
         host.step("tap:layout_tab_home")
         host.settle(1000)
         assertEquals("655", text("text_energy_consumed_calorie"))
+        // The diary's calorie page takes the day's meals as its intake.
+        host.run(listOf("tap:layout_home_energy_basal_metabolic", "wait:1000"))
+        assertEquals("655", text("tv_left_value"))
     }
 
     /** Job 1: with no food the save button stays off and nothing is sent; the recent list offers the foods eaten. */

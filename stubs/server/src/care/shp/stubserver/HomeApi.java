@@ -378,18 +378,20 @@ final class HomeApi {
     // ---------------------------------------------------------------- diary
 
     /**
-     * The days of a diary period (DiaryWeekRecordFragment's dayType): d the base day, w and 2w the 7 and 14 days
-     * ending with it, m its month, y the 12 months ending with its month (one entry a month, yyyyMM).
+     * The days of the diary period (DiaryWeekRecordFragment's dayType) that holds the base day: d the day, w its week
+     * (Sunday to Saturday), 2w its week and the next, m its month, y its year (one entry a month, yyyyMM). The app
+     * keeps the answer's startDate and its arrows move a whole period from there.
      */
     static List<String> period(String base, String infoType) {
         java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.BASIC_ISO_DATE;
         java.time.LocalDate b = java.time.LocalDate.parse(base, f);
+        java.time.LocalDate sunday = b.minusDays(b.getDayOfWeek().getValue() % 7);
         List<String> days = new ArrayList<>();
         switch (nz(infoType, "d")) {
-            case "w" -> { for (int i = 6; i >= 0; i--) days.add(b.minusDays(i).format(f)); }
-            case "2w" -> { for (int i = 13; i >= 0; i--) days.add(b.minusDays(i).format(f)); }
+            case "w" -> { for (int i = 0; i < 7; i++) days.add(sunday.plusDays(i).format(f)); }
+            case "2w" -> { for (int i = 0; i < 14; i++) days.add(sunday.plusDays(i).format(f)); }
             case "m" -> { for (int i = 1; i <= b.lengthOfMonth(); i++) days.add(b.withDayOfMonth(i).format(f)); }
-            case "y" -> { for (int i = 11; i >= 0; i--) days.add(b.minusMonths(i).format(f).substring(0, 6)); }
+            case "y" -> { for (int i = 1; i <= 12; i++) days.add(b.withMonth(i).format(f).substring(0, 6)); }
             default -> days.add(base);
         }
         return days;
@@ -438,7 +440,11 @@ final class HomeApi {
         return n;
     }
 
-    /** DiaryCalorieHistoryModel: burned (steps) against the basal rate; intake is the meal part's. */
+    /**
+     * DiaryCalorieHistoryModel: burned (steps) against the basal rate; intake, the member's meals (MealApi): each entry's
+     * kcal, and in intakeList each meal type's kcal a meal over the period (the app draws it at the meal's hour).
+     */
+    @SuppressWarnings("unchecked")
     private Map<String, Object> diaryCalorie(Req r, User u) {
         long basic = Api.bmr(u);
         Map<String, Object> m = diary(r, u, "calorieList", days -> {
@@ -451,15 +457,28 @@ final class HomeApi {
             return map("kcal", band + mobile, "intake", 0, "basicCal", (int) basic * days.size(), "mobileCal", mobile, "bandCal", band, "fitnCal", 0);
         });
         if (m == null) return fail("9001");
+        Map<String, List<Double>> byType = new TreeMap<>();
+        for (Object o : (List<?>) m.get("calorieList")) {
+            Map<String, Object> e = (Map<String, Object>) o;
+            Map<String, List<Double>> eaten = meals.intake(u, (String) e.get("date"));
+            eaten.forEach((type, kcal) -> byType.computeIfAbsent(type, k -> new ArrayList<>()).addAll(kcal));
+            ((Map<String, Object>) e.get("graphData")).put("intake", (int) Math.round(eaten.values().stream().flatMap(List::stream).mapToDouble(d -> d).sum()));
+        }
+        List<Object> intakeList = new ArrayList<>();
+        byType.forEach((type, kcal) -> intakeList.add(map("date", type, "graphData",
+                map("intake", (int) Math.round(kcal.stream().mapToDouble(d -> d).average().orElse(0))))));
         m.put("basicCal", basic);
-        m.put("avgIntkKcal", 0);
+        m.put("avgIntkKcal", avg(m, "calorieList", "intake"));
         m.put("avgBurnKcal", avg(m, "calorieList", "kcal"));
         m.put("recommendCalorie", Math.round(basic * 1.2));
-        m.put("intakeList", List.of());
+        m.put("intakeList", intakeList);
         return m;
     }
 
-    /** DiaryStepHistoryModel: band (bandYn Y) and phone steps a day; days at the step goal. */
+    /**
+     * DiaryStepHistoryModel: band (bandYn Y), phone and watch steps a day; days at the step goal. Samsung Health's steps
+     * (wtchNm its package) are the phone's, which the app shows under Samsung Health when it is linked.
+     */
     private Map<String, Object> diaryWalk(Req r, User u) {
         Map<String, Object> m = diary(r, u, "walkList", days -> {
             int band = 0, mobile = 0, watch = 0;
@@ -467,7 +486,7 @@ final class HomeApi {
                 int b = 0, p = 0, w = 0;
                 for (Map.Entry<String, Integer> e : d.steps.entrySet()) {
                     if (e.getKey().startsWith("Y")) b = Math.max(b, e.getValue());
-                    else if (e.getKey().endsWith("/")) p = Math.max(p, e.getValue());
+                    else if (e.getKey().endsWith("/") || e.getKey().endsWith("/com.sec.android.app.shealth")) p = Math.max(p, e.getValue());
                     else w = Math.max(w, e.getValue());
                 }
                 band += b; mobile += p; watch += w;

@@ -406,6 +406,15 @@ final class MealApi {
 
     // ---------------------------------------------------------------- totals for Home
 
+    /** The Diary's intake: the kcal of each meal of the days whose date starts with prefix (a day, or a month yyyyMM), by meal type. */
+    Map<String, List<Double>> intake(User u, String prefix) {
+        Map<String, List<Double>> byType = new TreeMap<>();
+        for (Meal m : mine(u).meals.values()) {
+            if (m.intakeDate.startsWith(prefix)) byType.computeIfAbsent(m.mealType, k -> new ArrayList<>()).add(totals(m)[0]);
+        }
+        return byType;
+    }
+
     /** Home's intake card (HomeDashboardModel ATVT002) of a day: kcal, goal kcal, carbohydrate / protein / fat %. */
     Map<String, Object> intakeCard(User u, String date) {
         double[] day = new double[6];

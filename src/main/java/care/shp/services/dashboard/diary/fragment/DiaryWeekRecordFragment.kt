@@ -478,10 +478,10 @@ class DiaryWeekRecordFragment : BaseFragment(), View.OnClickListener, RadioGroup
     fun moveToPreviousPeriod() {
         calendar.setTime(weekDate)
         when (dayType) {
-            "d" -> {}
-            "w" -> {}
-            "2w" -> {}
-            "m" -> {}
+            "d" -> calendar.add(Calendar.DAY_OF_MONTH, -1)
+            "w" -> calendar.add(Calendar.WEEK_OF_MONTH, -1)
+            "2w" -> calendar.add(Calendar.WEEK_OF_MONTH, -2)
+            "m" -> calendar.add(Calendar.MONTH, -1)
             "y" -> calendar.add(Calendar.YEAR, -1)
         }
         weekDate = calendar.getTime()
