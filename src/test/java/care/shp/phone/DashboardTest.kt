@@ -137,8 +137,12 @@ class DashboardTest : PhoneTest() {
         assertTrue(host.shows("비밀번호를 바꾼 지 오래되었습니다. 변경해 주세요."))
         host.run(listOf("tap:다음에", "wait:1000"))
         assertTrue(serverOutput().contains("[PASSWORD] popup@shp.example is reminded again in 30 days"))
-        // Then the notice (not again today), the event (never again) and the survey (not now).
+        // Then the notice (not again today), the event (never again) and the survey (not now); the notice and the event
+        // show the pictures the server gives them.
+        assertTrue(serverOutput().contains("GET /shpV2/files/picture/notice.png -> 200"))
         host.run(listOf("tap:오늘 하루 보지 않기", "wait:500"))
+        assertTrue(serverOutput().contains("GET /shpV2/files/picture/event.png -> 200"))
+        assertTrue((host.find("iv_event_image") as android.widget.ImageView).drawable is android.graphics.drawable.BitmapDrawable)
         host.run(listOf("tap:다시 보지 않기", "wait:500"))
         assertTrue(host.shows("건강 생활 설문"))
         assertTrue(host.shows("2026.12.01~2026.12.31"))
@@ -186,15 +190,15 @@ class DashboardTest : PhoneTest() {
         host.settle(1000)
         assertEquals(GoalSettingActivity::class.java, host.current!!.javaClass)
         assertEquals("10,000", text("tv_goal_step"))
-        // No weight yet: the goal may be 30 to 40 kg (the code's range around the current weight); 65 is refused.
-        host.run(listOf("tap:btn_setting_goal", "type:edt_weight_value=65", "done:edt_weight_value"))
+        // The member weighs 70 kg: the goal may be 30 to 110 kg (the code's range around the current weight); 120 is refused.
+        host.run(listOf("tap:btn_setting_goal", "type:edt_weight_value=120", "done:edt_weight_value"))
         assertTrue(host.shows("최대 입력값을 넘었습니다."))
         host.step("tap:확인")
-        assertEquals("40", text("edt_weight_value"))
+        assertEquals("110", text("edt_weight_value"))
         host.run(listOf("seek:sb_goal_step=3", "seek:sb_goal_water=10", "tap:btn_setting_goal", "wait:1000"))
         assertEquals("8,000", text("tv_goal_step"))
         assertEquals("1,500", text("tv_goal_water"))
-        assertTrue(serverOutput().contains("[GOAL] member@shp.example: weight 40.0, steps 8000, water 1500"))
+        assertTrue(serverOutput().contains("[GOAL] member@shp.example: weight 110.0, steps 8000, water 1500"))
         host.step("back")
         host.settle(1000)
         assertEquals(GroundActivity::class.java, host.current!!.javaClass)

@@ -222,6 +222,8 @@ class ExerciseTest : PhoneTest() {
         assertFalse(host.shows("운동 기록이 없습니다."))
         host.run(listOf("tap:요가", "wait:1500"))
         assertEquals(ExerciseResultActivity::class.java, host.current!!.javaClass)
+        // Burned for the member's weight: 30 minutes at yoga's MET 3.0 for 70 kg (x 3.5 / 200).
+        assertEquals("110", (host.find("소모 칼로리")!!.parent as android.view.View).findViewById<TextView>(care.shp.R.id.tv_value).text.toString())
         host.run(listOf("tap:tv_activity_delete", "tap:확인", "wait:1500"))
         assertEquals(GroundActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("운동 기록이 없습니다."))

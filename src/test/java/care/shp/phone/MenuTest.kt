@@ -159,6 +159,15 @@ class MenuTest : PhoneTest() {
             assertTrue("no '$body'", host.shows(body))
             backToGround()
         }
+        // The exercise guide carries a video: its picture (the server's placeholder) opens the player.
+        scrollTo("이용 안내")
+        tapRow("이용 안내")
+        tapRow("운동 기록하는 법")
+        (host.find("recycler") as RecyclerView).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        host.settle(500)
+        assertEquals("VideoActivity", host.current!!.javaClass.simpleName)
+        assertTrue(host.current!!.intent.data.toString().endsWith("/vod/guide/1.mp4"))
+        backToGround()
         scrollTo("자주 묻는 질문")
         tapRow("자주 묻는 질문")
         tapRow("워치가 연결되지 않아요")
@@ -192,6 +201,8 @@ class MenuTest : PhoneTest() {
         typeInRow("허리둘레", "84")
         host.run(listOf("tap:btn_save", "wait:500", "tap:확인", "wait:800"))
         assertTrue(host.shows("72.5kg"))
+        // Each value comes back with its level: a waist of 84 cm is normal.
+        assertEquals("정상", rowOf("허리둘레").findViewById<android.widget.TextView>(care.shp.R.id.tv_list_item_level).text.toString())
         host.run(listOf("tap:btn_health_check", "wait:800", "tap:btn_result"))
         assertTrue(host.shows("총 콜레스테롤를(을) 입력해 주세요."))
         host.run(listOf("tap:확인", "back", "wait:300", "tap:iv_add", "wait:500", "tap:rl_spinner", "tap:콜레스테롤", "wait:500"))
@@ -276,14 +287,16 @@ class MenuTest : PhoneTest() {
     fun bookmarkedExercisesAreSaved() {
         toMenu()
         host.run(listOf("tap:layout_profile", "wait:500", "tap:즐겨찾는 운동", "wait:800"))
+        fun names() = (host.find("recycler_bookmark") as RecyclerView).let { list -> (0 until list.childCount).map {
+            list.getChildAt(it).findViewById<android.widget.TextView>(care.shp.R.id.text_name).text.toString() } }
+        // The seed's first three: EH0211 is running (the app's RUNNING_M), then walking and cycling.
+        assertEquals(listOf("달리기", "걷기", "자전거"), names())
         tapInRow("걷기", "image_button_bookmark")
         assertTrue(host.shows("운동 3개 이상을 즐겨찾기로 설정해야 합니다."))
         tapInRow("수영", "image_button_bookmark")
         tapInRow("걷기", "image_button_bookmark")
         host.run(listOf("tap:button_menu_right_text", "wait:500", "back", "wait:300", "tap:즐겨찾는 운동", "wait:800"))
-        val list = host.find("recycler_bookmark") as RecyclerView
-        assertEquals(listOf("달리기", "자전거", "수영"), (0 until list.childCount).map {
-            list.getChildAt(it).findViewById<android.widget.TextView>(care.shp.R.id.text_name).text.toString() })
+        assertEquals(listOf("달리기", "자전거", "수영"), names())
     }
 
     /** Job 1: the quick menu (nothing current opens it: delivered as an intent): a switch turned off and the meal input picked

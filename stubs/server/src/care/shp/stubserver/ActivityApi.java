@@ -164,8 +164,9 @@ final class ActivityApi {
 
     /**
      * ActivityExerciseSaveModel: each ExerciseSaveModel becomes a realtime record named from the
-     * catalogue; the reply is the first one as ExerciseDetailData and the user's shoes, whose
-     * distance grows by an outdoor exercise's distance.
+     * catalogue (a class sent without kcal burns its exercise's MET for the member's weight); the
+     * reply is the first one as ExerciseDetailData and the user's shoes, whose distance grows by
+     * an outdoor exercise's distance.
      */
     private Map<String, Object> saveMulti(Req r, User u) {
         JsonArray list = r.json == null ? null : r.json.getAsJsonArray("exerciseSaveList");
@@ -183,6 +184,10 @@ final class ActivityApi {
             s.addProperty("exrcsIntnstyCd", detail == null ? null : str(detail, "exrcsIntnstyCd"));
             s.addProperty("classYn", s.has("exrcsRcmndSeq") && !s.get("exrcsRcmndSeq").isJsonNull() ? "Y" : "N");
             s.addProperty("exerciseTotalMinute", s.get("exerciseMinute").getAsInt());
+            // A class played without a device's reading: its exercise's MET for the member's weight (ExerciseUtil.calorieFormula).
+            if ("Y".equals(str(s, "classYn")) && (!s.has("calory") || s.get("calory").getAsInt() == 0) && detail != null) {
+                s.addProperty("calory", Math.round(detail.get("exrcsMetVal").getAsDouble() * 3.5 * u.weight / 200 * s.get("exerciseMinute").getAsInt()));
+            }
             if (!s.has("endDateTime") || s.get("endDateTime").isJsonNull()) s.addProperty("endDateTime", plusMinutes(str(s, "startDateTime"), s.get("exerciseMinute").getAsInt()));
             store(u, s);
             if (first == null) first = s;

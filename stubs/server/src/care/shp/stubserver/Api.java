@@ -148,7 +148,23 @@ final class Api {
         if (r.method.equals("GET") && r.path.startsWith("/files/meal/")) return meals.photo(r);
         if (r.method.equals("GET") && r.path.startsWith("/files/inquiry/")) return menuApi.inquiryFile(r);
         if (r.method.equals("GET") && r.path.startsWith("/files/band/")) return wearable.firmwareFile(r);
+        if (r.method.equals("GET") && r.path.startsWith("/files/picture/")) return picture(r);
         return Reply.json(404, fail("404"));
+    }
+
+    /** A placeholder picture the seed names (stubs/server/pictures: a solid colour with a word). */
+    private Reply picture(Req r) {
+        java.nio.file.Path f = store.pictures.resolve(r.path.substring("/files/picture/".length())).normalize();
+        if (!f.startsWith(store.pictures) || !java.nio.file.Files.isRegularFile(f)) return Reply.json(404, fail("404"));
+        Reply reply = new Reply();
+        reply.status = 200;
+        reply.type = "image/png";
+        try {
+            reply.body = java.nio.file.Files.readAllBytes(f);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return reply;
     }
 
     /** The user of a live access token, or the code the app expects for this token. */
@@ -451,15 +467,22 @@ final class Api {
         JsonObject h = store.seed.getAsJsonObject("home");
         boolean pwOld = u.pwHash != null && now() - u.pwChangedAt > 90 * DAY && now() > u.pwDelayUntil;
         return ok("goalPopupYn", "N", "reGoalPopupYn", "N", "passwordChangeYn", pwOld ? "Y" : "N",
-                "trmsReAgrmntYn", missingRequiredTerms(u) ? "Y" : "N", "notices", to(u, h, "notices"),
-                "events", to(u, h, "events"), "surveys", to(u, h, "surveys"), "holidayList", h.get("holidayList"));
+                "trmsReAgrmntYn", missingRequiredTerms(u) ? "Y" : "N", "notices", to(r, u, h, "notices"),
+                "events", to(r, u, h, "events"), "surveys", to(r, u, h, "surveys"), "holidayList", h.get("holidayList"));
     }
 
-    /** The seed's popups of that kind addressed to the member (their "to"). */
-    private static JsonArray to(User u, JsonObject home, String kind) {
+    /** The seed's popups of that kind addressed to the member (their "to"), a notice's or event's picture at its address here. */
+    private static JsonArray to(Req r, User u, JsonObject home, String kind) {
         JsonArray mine = new JsonArray();
         for (JsonElement e : home.getAsJsonArray(kind)) {
-            if (e.getAsJsonObject().getAsJsonArray("to").contains(new com.google.gson.JsonPrimitive(u.usrId))) mine.add(e);
+            if (!e.getAsJsonObject().getAsJsonArray("to").contains(new com.google.gson.JsonPrimitive(u.usrId))) continue;
+            JsonObject popup = e.getAsJsonObject().deepCopy();
+            JsonElement picture = popup.remove("picture");
+            JsonArray urls = new JsonArray();
+            if (picture != null) urls.add(r.base() + "/files/picture/" + picture.getAsString());
+            if (!urls.isEmpty() && kind.equals("notices")) popup.add("filePath", urls.get(0));
+            if (!urls.isEmpty() && kind.equals("events")) popup.add("imgUrlList", urls);
+            mine.add(popup);
         }
         return mine;
     }

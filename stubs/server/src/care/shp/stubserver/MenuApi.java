@@ -81,7 +81,7 @@ final class MenuApi {
         signed.put("GET /api/support/notice/list", (r, u) -> page(r, "noticeList", board("notices", null, null)));
         signed.put("GET /api/support/notice/view", (r, u) -> ok("noticeInfo", one(board("notices", null, null), r)));
         signed.put("GET /api/support/guide/list", (r, u) -> page(r, "guideList", board("guides", null, null)));
-        signed.put("GET /api/support/guide/view", (r, u) -> ok("guideInfo", one(board("guides", null, null), r)));
+        signed.put("GET /api/support/guide/view", (r, u) -> ok("guideInfo", located(one(board("guides", null, null), r), r)));
         signed.put("GET /api/support/faq/list", (r, u) -> faq(r, board("faqs", r.get("searchFaqTypCd"), null)));
         signed.put("GET /api/support/faq/list/search", (r, u) -> faq(r, board("faqs", null, r.get("searchWord"))));
         signed.put("GET /api/support/faq/view", (r, u) -> ok("faqInfo", one(board("faqs", null, null), r)));
@@ -93,9 +93,9 @@ final class MenuApi {
         signed.put("POST /api/healthcare/multiSave", this::bodySave);
         signed.put("GET /api/healthcare/mybody", (r, u) -> ok("data", bodyRecent(u, r.get("ctgryCd"))));
         signed.put("GET /api/healthcare/mybody/info", (r, u) -> ok("mybodyInfo", bodyOf(u, null, null, r.get("checkUpDate")).stream()
-                .map(b -> bodyItem(b, false)).toList()));
+                .map(b -> bodyItem(u, b, false)).toList()));
         signed.put("GET /api/healthcare/mybody/daily", this::bodyDaily);
-        signed.put("GET /api/healthcare/mybody/term", (r, u) -> ok("data", bodySeries(r.get("itmCd"), bodyOf(u, null, r.get("itmCd"), null), true)));
+        signed.put("GET /api/healthcare/mybody/term", (r, u) -> ok("data", bodySeries(u, r.get("itmCd"), bodyOf(u, null, r.get("itmCd"), null))));
         signed.put("POST /api/healthcare/remove", this::bodyRemove);
     }
 
@@ -408,6 +408,17 @@ final class MenuApi {
         return null;
     }
 
+    /** A guide as sent: its video and attachments (the seed's paths) at this server's address. */
+    private static Object located(Object entry, Req r) {
+        if (!(entry instanceof JsonObject o)) return entry;
+        JsonObject c = o.deepCopy();
+        if (c.has("gdVideoUrl")) c.addProperty("gdVideoUrl", r.base() + str(c, "gdVideoUrl"));
+        if (c.has("attachList")) {
+            for (JsonElement a : c.getAsJsonArray("attachList")) a.getAsJsonObject().addProperty("filePath", r.base() + str(a.getAsJsonObject(), "filePath"));
+        }
+        return c;
+    }
+
     /** UseFAQModel: a page of FAQs with the categories. */
     private Map<String, Object> faq(Req r, List<Object> list) {
         Map<String, Object> reply = page(r, "faqList", list);
@@ -485,29 +496,40 @@ final class MenuApi {
                 && (itmCd == null || itmCd.equals(b.get("itmCd"))) && (day == null || day.equals(b.get("date")))).toList();
     }
 
-    /** One value as the app's models name it; the number as text (MyBodyInfo) or as a number (MyBodyDataList). */
-    private static Map<String, Object> bodyItem(Map<String, Object> b, boolean number) {
+    /** One value as the app's models name it; the number as text (MyBodyInfo) or as a number (MyBodyDataList); its level
+     *  ("" where the seed's myBodyLevels can't tell one, e.g. a weight without the member's height). */
+    private Map<String, Object> bodyItem(User u, Map<String, Object> b, boolean number) {
         double v = (Double) b.get("value");
-        return map("ctgryCd", b.get("ctgryCd"), "itmCd", b.get("itmCd"), "date", b.get("date"), "inputType", b.get("inputType"),
+        Map<String, Object> item = map("ctgryCd", b.get("ctgryCd"), "itmCd", b.get("itmCd"), "date", b.get("date"), "inputType", b.get("inputType"),
                 "chckVlNmbr", number ? v : new java.math.BigDecimal(String.valueOf(v)).stripTrailingZeros().toPlainString());
+        JsonObject ref = store.seed.getAsJsonObject("myBodyLevels").getAsJsonObject((String) b.get("itmCd"));
+        double per = ref == null ? 0 : switch (String.valueOf(str(ref, "per"))) {
+            case "height" -> u.height * u.height / 10000;
+            case "weight" -> u.weight;
+            default -> 1;
+        };
+        item.put("level", "");
+        if (per <= 0) return item;
+        JsonArray bounds = ref.getAsJsonArray("bounds");
+        int i = 0;
+        while (i < bounds.size() && v / per >= bounds.get(i).getAsDouble()) i++;
+        item.put("level", ref.getAsJsonArray("levels").get(i).getAsString());
+        item.put("index", i + 1);
+        return item;
     }
 
     /** MyBodyRecentInfoModel: each item's newest value (of one category, or of all). */
     private List<Object> bodyRecent(User u, String ctgryCd) {
         Map<Object, Object> newest = new LinkedHashMap<>();
-        for (Map<String, Object> b : bodyOf(u, ctgryCd, null, null)) newest.put(b.get("itmCd"), bodyItem(b, false));
+        for (Map<String, Object> b : bodyOf(u, ctgryCd, null, null)) newest.put(b.get("itmCd"), bodyItem(u, b, false));
         return new ArrayList<>(newest.values());
     }
 
     /** An item's values as a graph series (MyBodyDetailModel.MyBodyData, MyBodyTermModel.Data), oldest first, with the range
      *  the graph's axis keeps to (0 to 999, the widest of the input screen's). */
-    private static Map<String, Object> bodySeries(String itmCd, List<Map<String, Object>> values, boolean term) {
+    private Map<String, Object> bodySeries(User u, String itmCd, List<Map<String, Object>> values) {
         List<Object> list = new ArrayList<>();
-        for (Map<String, Object> b : values) {
-            Map<String, Object> item = bodyItem(b, true);
-            if (!term) item.put("level", "");
-            list.add(item);
-        }
+        for (Map<String, Object> b : values) list.add(bodyItem(u, b, true));
         return map("itmCd", itmCd, "minValue", 0, "maxValue", 999, "dataList", list);
     }
 
@@ -520,7 +542,7 @@ final class MenuApi {
             if (date == null || ((String) b.get("date")).compareTo(date) <= 0) items.computeIfAbsent((String) b.get("itmCd"), k -> new ArrayList<>()).add(b);
         }
         List<Object> data = new ArrayList<>();
-        items.forEach((itmCd, values) -> data.add(bodySeries(itmCd, values.subList(Math.max(0, values.size() - range), values.size()), false)));
+        items.forEach((itmCd, values) -> data.add(bodySeries(u, itmCd, values.subList(Math.max(0, values.size() - range), values.size()))));
         return ok("data", data);
     }
 

@@ -119,6 +119,7 @@ final class Store {
 
     transient JsonObject seed;
     transient Path file;
+    transient Path pictures;                                    // the seed's placeholder pictures (stubs/server/pictures)
 
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -129,6 +130,7 @@ final class Store {
             store = GSON.fromJson(Files.readString(stateFile, StandardCharsets.UTF_8), Store.class);
         }
         store.file = stateFile;
+        store.pictures = seedFile.toAbsolutePath().getParent().resolve("pictures");
         store.seed = JsonParser.parseString(Files.readString(seedFile, StandardCharsets.UTF_8)).getAsJsonObject();
         if (store.seed.has("users")) {
             for (JsonElement e : store.seed.getAsJsonArray("users")) {
@@ -140,6 +142,7 @@ final class Store {
                 u.pwHash = o.has("password") ? hash(o.get("password").getAsString()) : null;
                 seedSns(u, o);
                 u.nickName = o.has("nickName") ? o.get("nickName").getAsString() : null;
+                u.weight = o.has("weight") ? o.get("weight").getAsDouble() : 0;
                 u.dormant = o.has("dormant") && o.get("dormant").getAsBoolean();
                 if (o.has("pwChanged")) u.pwChangedAt = java.time.LocalDate.parse(o.get("pwChanged").getAsString(),
                         java.time.format.DateTimeFormatter.BASIC_ISO_DATE).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
