@@ -137,8 +137,12 @@ class DashboardTest : PhoneTest() {
         assertTrue(host.shows("비밀번호를 바꾼 지 오래되었습니다. 변경해 주세요."))
         host.run(listOf("tap:다음에", "wait:1000"))
         assertTrue(serverOutput().contains("[PASSWORD] popup@shp.example is reminded again in 30 days"))
-        // Then the notice (not again today), the event (never again) and the survey (not now).
+        // Then the notice (not again today), the event (never again) and the survey (not now); the notice and the event
+        // show the pictures the server gives them.
+        assertTrue(serverOutput().contains("GET /shpV2/files/picture/notice.png -> 200"))
         host.run(listOf("tap:오늘 하루 보지 않기", "wait:500"))
+        assertTrue(serverOutput().contains("GET /shpV2/files/picture/event.png -> 200"))
+        assertTrue((host.find("iv_event_image") as android.widget.ImageView).drawable is android.graphics.drawable.BitmapDrawable)
         host.run(listOf("tap:다시 보지 않기", "wait:500"))
         assertTrue(host.shows("건강 생활 설문"))
         assertTrue(host.shows("2026.12.01~2026.12.31"))
@@ -186,15 +190,15 @@ class DashboardTest : PhoneTest() {
         host.settle(1000)
         assertEquals(GoalSettingActivity::class.java, host.current!!.javaClass)
         assertEquals("10,000", text("tv_goal_step"))
-        // No weight yet: the goal may be 30 to 40 kg (the code's range around the current weight); 65 is refused.
-        host.run(listOf("tap:btn_setting_goal", "type:edt_weight_value=65", "done:edt_weight_value"))
+        // The member weighs 70 kg: the goal may be 30 to 110 kg (the code's range around the current weight); 120 is refused.
+        host.run(listOf("tap:btn_setting_goal", "type:edt_weight_value=120", "done:edt_weight_value"))
         assertTrue(host.shows("최대 입력값을 넘었습니다."))
         host.step("tap:확인")
-        assertEquals("40", text("edt_weight_value"))
+        assertEquals("110", text("edt_weight_value"))
         host.run(listOf("seek:sb_goal_step=3", "seek:sb_goal_water=10", "tap:btn_setting_goal", "wait:1000"))
         assertEquals("8,000", text("tv_goal_step"))
         assertEquals("1,500", text("tv_goal_water"))
-        assertTrue(serverOutput().contains("[GOAL] member@shp.example: weight 40.0, steps 8000, water 1500"))
+        assertTrue(serverOutput().contains("[GOAL] member@shp.example: weight 110.0, steps 8000, water 1500"))
         host.step("back")
         host.settle(1000)
         assertEquals(GroundActivity::class.java, host.current!!.javaClass)
@@ -249,10 +253,21 @@ class DashboardTest : PhoneTest() {
         assertTrue(dailySave("""{"waterList":[],"heartList":[],"walkList":[${walk(today, 4321)},${walk(lastMonday, 7000)}]}""").contains("0000"))
         host.run(listOf("tap:layout_home_energy_basal_metabolic", "wait:1000", "tap:rb_walk_count", "tap:fl_week", "wait:1000"))
         assertEquals(DiaryActivity::class.java, host.current!!.javaClass)
-        // The phone's steps: the average of the days with steps in the period.
+        // The phone's steps: the average of the days with steps in the period (this week, Sunday to Saturday).
         assertEquals("4,321", text("tv_center_value"))
+        // The arrows move a whole week: back two, forward one.
+        val day = DateTimeFormatter.ofPattern("yyyy년 MM월 dd일")
+        val sunday = today.minusDays(today.dayOfWeek.value % 7L)
+        fun week(weeksAgo: Long) = sunday.minusWeeks(weeksAgo).let { "${it.format(day)} ~ ${it.plusDays(6).format(day)}" }
+        assertEquals(week(0), text("text_date"))
+        host.run(listOf("tap:calendarPrevLayout", "wait:1000", "tap:calendarPrevLayout", "wait:1000"))
+        assertEquals(week(2), text("text_date"))
+        host.run(listOf("tap:calendarNextLayout", "wait:1000"))
+        assertEquals(week(1), text("text_date"))
         host.run(listOf("tap:fl_month", "wait:1000"))
         assertEquals(if (lastMonday.month == today.month) "5,660" else "4,321", text("tv_center_value"))
+        host.run(listOf("tap:calendarPrevLayout", "wait:1000"))
+        assertEquals(today.minusMonths(1).withDayOfMonth(1).format(day), text("text_date").substringBefore(" ~"))
         // Sleep entered for today (the default 23:00 to 07:00) shows in the day's sleep and on Home.
         host.run(listOf("tap:rb_sleep", "tap:fl_day", "wait:1000", "tap:iv_add_btn", "wait:500", "tap:button_save", "wait:1000"))
         assertTrue(serverOutput().contains("POST /shpV2/api/sleep/save/hand -> 200 0000"))

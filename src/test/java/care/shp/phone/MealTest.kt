@@ -61,9 +61,14 @@ class MealTest : PhoneTest() {
         // 310 kcal x 1.5 + 190 kcal
         assertEquals("655", text("textIntakeCalorie"))
         assertTrue(host.shows("아침"))
+        // The bubbles are energy: 111.9 g of carbohydrate x 4 kcal.
+        assertEquals("447.6kcal\n(69%)", text("viewBubbleCarbohydrate"))
         host.step("tap:layout_tab_home")
         host.settle(1000)
         assertEquals("655", text("text_energy_consumed_calorie"))
+        // The diary's calorie page takes the day's meals as its intake.
+        host.run(listOf("tap:layout_home_energy_basal_metabolic", "wait:1000"))
+        assertEquals("655", text("tv_left_value"))
     }
 
     /** Job 1: with no food the save button stays off and nothing is sent; the recent list offers the foods eaten. */
