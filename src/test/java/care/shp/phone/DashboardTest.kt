@@ -211,8 +211,9 @@ class DashboardTest : PhoneTest() {
         host.current!!.findViewById<View>(R.id.home_article).findViewById<View>(R.id.text_more).performClick()
         host.settle(1000)
         assertEquals(ArticleActivity::class.java, host.current!!.javaClass)
-        // Page 1: the ten newest stories of every kind.
+        // Page 1: the ten newest stories of every kind, without the empty list's message.
         assertTrue(host.shows("#마음"))
+        assertFalse(host.shows("등록된 글이 없습니다."))
         host.run(listOf("tap:운동", "wait:1000"))
         assertTrue(host.shows("#운동"))
         assertFalse(host.shows("#마음"))
