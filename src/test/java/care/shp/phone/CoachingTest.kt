@@ -1,5 +1,6 @@
 package care.shp.phone
 
+import android.widget.ImageView
 import care.shp.common.ui.picker.activity.ImageDetailActivity
 import care.shp.services.coaching.list.CoachingActivity
 import care.shp.services.coaching.program.ProgramInfoActivity
@@ -75,9 +76,13 @@ class CoachingTest : PhoneTest() {
     @Test
     fun theCoachingChat() {
         signIn("coached@shp.example", "Coached135!")
+        val coaching = host.find("image_menu_right_coaching") as ImageView
+        val readPicture = coaching.drawable.current
         coachSays("coached@shp.example", "점심은 드셨나요?")
         host.settle(1500)
         assertTrue(host.find("image_menu_right_coaching")!!.isSelected)
+        // The unread state has a picture of its own.
+        assertTrue(coaching.drawable.current !== readPicture)
         host.run(listOf("tap:image_menu_right_coaching", "wait:1500"))
         assertEquals(CoachingActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("점심은 드셨나요?"))

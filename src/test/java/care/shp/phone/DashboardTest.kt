@@ -116,6 +116,8 @@ class DashboardTest : PhoneTest() {
     @Test
     fun theMemberQrShowsTheCardNumberAndClosesItself() {
         signIn()
+        // The action bar's right-hand buttons show on Home.
+        for (id in listOf("image_menu_right_profile", "image_menu_right_qr")) assertTrue(id, host.find(id)!!.getGlobalVisibleRect(android.graphics.Rect()))
         host.step("tap:image_menu_right_qr")
         host.settle(1000)
         val qr = host.current as QRCodeActivity
@@ -229,6 +231,9 @@ class DashboardTest : PhoneTest() {
         val shares = share.text.toString()
         host.run(listOf("tap:check_box_share", "broadcast:care.shp.article.intentchooser.result", "wait:500"))
         assertTrue("$shares -> ${share.text}", share.text.toString() != shares)
+        // The list's action bar has its back button.
+        host.run(listOf("back", "wait:500", "tap:image_back_menu_left", "wait:500"))
+        assertEquals(GroundActivity::class.java, host.current!!.javaClass)
     }
 
     @Test
