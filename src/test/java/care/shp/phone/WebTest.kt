@@ -7,6 +7,7 @@ import care.shp.proto.DeveloperActivity
 import care.shp.proto.crop.ImageCropActivity
 import care.shp.proto.crop.ImageDialog
 import care.shp.proto.game.GameActivity
+import care.shp.proto.game.GroundView
 import care.shp.proto.ocr.InBodyOCRActivity
 import care.shp.proto.pi.activity.FitnessGraphActivity
 import care.shp.proto.pi.activity.FitnessHomeActivity
@@ -303,6 +304,9 @@ class WebTest : PhoneTest() {
         val game = host.current as GameActivity
         waitFor { game.mTestDistance > 0f }
         assertTrue(game.mTestDistance > 0f)
+        // The track is drawn (a view group with no background draws nothing) and the runner shows on it.
+        val ground = host.find("groundView") as GroundView
+        assertTrue(!ground.willNotDraw() && ground.getChildAt(0).height > 0)
         host.run(listOf("back", "wait:300"))
 
         openDeveloperEntry("Inbody OCR")
