@@ -6,6 +6,7 @@ import android.graphics.Color
 import care.shp.proto.DeveloperActivity
 import care.shp.proto.crop.ImageCropActivity
 import care.shp.proto.crop.ImageDialog
+import care.shp.library.util.DisplayUtil
 import care.shp.proto.game.GameActivity
 import care.shp.proto.game.GroundView
 import care.shp.proto.ocr.InBodyOCRActivity
@@ -360,6 +361,8 @@ class WebTest : PhoneTest() {
         waitFor { host.shows("(26.11.15)") }
         assertEquals(FitnessGraphActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("(26.11.15)"))
+        // The radar keeps its height above the check boxes: its lowest corner is 320 dp below its top.
+        assertTrue(host.find("healthGraph")!!.height >= DisplayUtil.convertDpToPixel(320))
         host.run(listOf("back", "wait:300"))
 
         // The member's certificate, and leaving the centre closes the fitness screens.
