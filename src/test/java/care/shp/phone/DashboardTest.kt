@@ -260,6 +260,8 @@ class DashboardTest : PhoneTest() {
         val sunday = today.minusDays(today.dayOfWeek.value % 7L)
         fun week(weeksAgo: Long) = sunday.minusWeeks(weeksAgo).let { "${it.format(day)} ~ ${it.plusDays(6).format(day)}" }
         assertEquals(week(0), text("text_date"))
+        // The period, its steps and the arrow are on the screen, not pushed below it.
+        assertTrue(host.onScreen(week(0)) && host.onScreen("4,321") && host.find("calendarPrevLayout")!!.getGlobalVisibleRect(android.graphics.Rect()))
         host.run(listOf("tap:calendarPrevLayout", "wait:1000", "tap:calendarPrevLayout", "wait:1000"))
         assertEquals(week(2), text("text_date"))
         host.run(listOf("tap:calendarNextLayout", "wait:1000"))
@@ -276,6 +278,7 @@ class DashboardTest : PhoneTest() {
         host.run(listOf("tap:ll_health_ranking", "wait:1000"))
         assertEquals("1위", text("tv_my_count"))
         assertEquals("7,000", text("tv_box_point"))
+        assertTrue(host.onScreen("7,000"))
         host.run(listOf("back", "wait:1000"))
         assertEquals(GroundActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("8시간 0분"))
