@@ -25,6 +25,8 @@ class CoachingTest : PhoneTest() {
         assertEquals(MissionActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("코칭회원님의 오늘 미션"))
         assertTrue(host.shows("남은 미션 4 / 4"))
+        // The progress circle has its size on the info pager's page.
+        assertTrue(host.onScreen("circleView"))
         assertTrue(host.shows("코치에게 메시지 보내기"))
         // The completion view shows with the mission alerts on.
         host.step("tap:cs_mission_push_yn")
