@@ -233,6 +233,8 @@ class DashboardTest : PhoneTest() {
     @Test
     fun waterInputReachesTheDiaryAndHome() {
         signIn()
+        // The water card holds its texts, so a person sees what to tap.
+        assertTrue(host.find("layout_home_body_water")!!.height > 0)
         host.run(listOf("tap:layout_home_body_water", "wait:500"))
         assertEquals(DiaryInputWaterActivity::class.java, host.current!!.javaClass)
         host.run(listOf("tap:tv_500", "tap:tv_500", "tap:tv_500", "tap:button_save", "wait:1500"))
