@@ -107,7 +107,8 @@ import java.time.LocalDateTime
  * gives back a picture), camera[:COLOR] (the camera app the program opened takes a picture), picture:FILE (the camera or
  * picture picker the program opened answers with that image file; else the file goes into the device's gallery),
  * swipe:ID (a finger drags the view's content up, as to scroll a list to its end), slide:ID=left|right (a finger drags
- * from the view's middle to its end, as a slide-to-unlock knob), location:LAT,LON[,ACCURACY] (a GPS
+ * from the view's middle to its end, as a slide-to-unlock knob), drag:LIST#N=ROWS (a finger long-presses the list's
+ * N-th row and drags it ROWS rows down, up if negative), location:LAT,LON[,ACCURACY] (a GPS
  * fix), allow:PERMISSION (the user allows a permission in the system's settings page the program opened, and comes
  * back), bluetooth:on|off (the user turns Bluetooth on or off), watch:on|off (the paired watch comes near or goes away),
  * band:FIRMWARE[;steps=STEPS,METRES,KCAL;hr=BPM;sleep=yyyyMMddHHmm,DEEP,LIGHT] (an SHP Band 3 with that firmware comes
@@ -250,6 +251,7 @@ class Host(private val out: File = File("target/host")) {
         startedBound.keys.toList().forEach { unstartBound(it) }
         services.values.forEach { runCatching { it.destroy() } }
         services.clear()
+        endBindings()
     }
 
     fun run(steps: List<String>) = steps.filter { it.isNotBlank() }.forEach { step(it.trim()) }
@@ -286,6 +288,9 @@ class Host(private val out: File = File("target/host")) {
             "picture" -> picture(File(arg))
             "swipe" -> swipe(shown(arg))
             "slide" -> arg.split("=", limit = 2).let { (key, end) -> slide(shown(key), end == "left") }
+            "drag" -> arg.split("=", limit = 2).let { (key, rows) ->
+                drag(shown(key.substringBefore("#")) as ViewGroup, key.substringAfter("#", "1").toInt(), rows.toInt())
+            }
             "location" -> location(arg)
             "allow" -> allow(arg)
             "bluetooth" -> bluetooth(arg == "on")
@@ -758,6 +763,18 @@ class Host(private val out: File = File("target/host")) {
         }
     }
 
+    /** The process ends: every binding goes with it, its services end (GroundActivity unbinds only once connected). */
+    private fun endBindings() = runCatching {
+        val real = field(Shadow.extract<ShadowInstrumentation>(ShadowInstrumentation.getInstrumentation()), "realBoundServices")!!
+        val records = boundRecords().values.filterNotNull()
+        boundRecords().clear()
+        (field(real, "recordsByConnection") as MutableMap<*, *>).clear()
+        bindsSeen.clear()
+        records.filter { field(it, "service") != null }.forEach { r ->
+            runCatching { r.javaClass.getDeclaredMethod("unbindAndDestroy").apply { isAccessible = true }.invoke(r) }
+        }
+    }
+
     /** The names of the services the program has bound and that run (robolectric.bindRealServices). */
     private fun boundServiceNames(): List<String> = runCatching {
         val shadow = Shadow.extract<ShadowInstrumentation>(ShadowInstrumentation.getInstrumentation())
@@ -912,6 +929,30 @@ class Host(private val out: File = File("target/host")) {
             touch(MotionEvent.ACTION_MOVE, from + (to - from) * i / 10)
         }
         touch(MotionEvent.ACTION_UP, to)
+    }
+
+    /**
+     * drag:LIST#N=ROWS: a finger presses the middle of the N-th row shown in the list and holds it (a long press), then
+     * drags it ROWS rows and a half down (up if negative), a quarter row at a time, and lifts: the window hands the touch
+     * to the list (its ItemTouchHelper), as on the platform.
+     */
+    private fun drag(list: ViewGroup, n: Int, rows: Int) {
+        val row = list.getChildAt(n - 1) ?: error("the list shows no row $n")
+        val at = IntArray(2).also { row.getLocationInWindow(it) }
+        val x = at[0] + row.width / 2f
+        val from = at[1] + row.height / 2f
+        val down = SystemClock.uptimeMillis()
+        fun touch(action: Int, y: Float) =
+            MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0).also { list.rootView.dispatchTouchEvent(it); it.recycle() }
+        touch(MotionEvent.ACTION_DOWN, from)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100L))
+        for (i in 1..Math.abs(rows) * 4 + 2) {
+            touch(MotionEvent.ACTION_MOVE, from + Integer.signum(rows) * row.height * i / 4f)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+        touch(MotionEvent.ACTION_UP, from + Integer.signum(rows) * row.height * (Math.abs(rows) + 0.5f))
+        // The row settles into its place (its animation) and is dropped.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
     }
 
     private fun intentOf(arg: String): Intent {

@@ -82,7 +82,8 @@ class BackgroundTest : PhoneTest() {
         signIn()
         host.run(listOf("intent:care.shp.services.dashboard.menu.activity.AddAlarmActivity", "tap:btn_medicine",
             "type:et_medicine_name=비타민", "tap:btn_monday", "tap:btn_complete"))
-        host.step("reboot")
+        // The dashboard used: Ground binds the step counter again on each resume.
+        host.run(listOf("tap:layout_tab_menu", "tap:layout_tab_home", "tap:layout_home_body_water", "back", "reboot"))
         repeat(30) { if (!scheduled("care.shp.notification.MID_NIGHT")) host.settle(100) }
         // The reminders set before are armed again.
         assertTrue(scheduled("care.shp.settings.action.MEDICINE_ALARM"))

@@ -300,6 +300,9 @@ class MenuTest : PhoneTest() {
         tapInRow("걷기", "image_button_bookmark")
         host.run(listOf("tap:button_menu_right_text", "wait:500", "back", "wait:300", "tap:즐겨찾는 운동", "wait:800"))
         assertEquals(listOf("달리기", "자전거", "수영"), names())
+        // Dragged by its row: 수영 first; saved and shown so the next time.
+        host.run(listOf("drag:recycler_bookmark#3=-2", "tap:button_menu_right_text", "wait:500", "back", "wait:300", "tap:즐겨찾는 운동", "wait:800"))
+        assertEquals(listOf("수영", "달리기", "자전거"), names())
     }
 
     /** Job 1: the quick menu (nothing current opens it: delivered as an intent): a switch turned off and the meal input picked
