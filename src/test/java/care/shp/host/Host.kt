@@ -108,7 +108,8 @@ import java.time.LocalDateTime
  * picture picker the program opened answers with that image file; else the file goes into the device's gallery),
  * swipe:ID (a finger drags the view's content up, as to scroll a list to its end), slide:ID=left|right (a finger drags
  * from the view's middle to its end, as a slide-to-unlock knob), drag:LIST#N=ROWS (a finger long-presses the list's
- * N-th row and drags it ROWS rows down, up if negative), location:LAT,LON[,ACCURACY] (a GPS
+ * N-th row and drags it ROWS rows down, up if negative), pull:ID (a finger drags the view's content down: pull to
+ * refresh), location:LAT,LON[,ACCURACY] (a GPS
  * fix), allow:PERMISSION (the user allows a permission in the system's settings page the program opened, and comes
  * back), bluetooth:on|off (the user turns Bluetooth on or off), watch:on|off (the paired watch comes near or goes away),
  * band:FIRMWARE[;steps=STEPS,METRES,KCAL;hr=BPM;sleep=yyyyMMddHHmm,DEEP,LIGHT] (an SHP Band 3 with that firmware comes
@@ -291,6 +292,7 @@ class Host(private val out: File = File("target/host")) {
             "drag" -> arg.split("=", limit = 2).let { (key, rows) ->
                 drag(shown(key.substringBefore("#")) as ViewGroup, key.substringAfter("#", "1").toInt(), rows.toInt())
             }
+            "pull" -> pull(shown(arg))
             "location" -> location(arg)
             "allow" -> allow(arg)
             "bluetooth" -> bluetooth(arg == "on")
@@ -953,6 +955,40 @@ class Host(private val out: File = File("target/host")) {
         touch(MotionEvent.ACTION_UP, from + Integer.signum(rows) * row.height * (Math.abs(rows) + 0.5f))
         // The row settles into its place (its animation) and is dropped.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+    }
+
+    /**
+     * pull:ID_OR_TEXT: a finger presses the upper part of the view and drags its content down by half the view's height
+     * in about 300 ms, then lifts (pull to refresh): the window hands the touch to the view under the finger.
+     */
+    private fun pull(v: View) {
+        val at = IntArray(2).also { v.getLocationInWindow(it) }
+        val x = at[0] + v.width / 2f
+        val from = at[1] + v.height / 4f
+        val to = from + v.height / 2f
+        val down = SystemClock.uptimeMillis()
+        fun touch(action: Int, y: Float) =
+            MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0).also { v.rootView.dispatchTouchEvent(it); it.recycle() }
+        touch(MotionEvent.ACTION_DOWN, from)
+        for (i in 1..10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30))
+            touch(MotionEvent.ACTION_MOVE, from + (to - from) * i / 10)
+        }
+        touch(MotionEvent.ACTION_UP, to)
+        animationsEnd(v.rootView, 800)
+    }
+
+    /**
+     * Lets [ms] pass frame by frame; a view whose animation ended hears so (View.onAnimationEnd), as the platform's
+     * drawing tells it (Robolectric runs a view's animation and clears it without telling the view: a refresh spinner).
+     */
+    private fun animationsEnd(root: View, ms: Long) {
+        val end = View::class.java.getDeclaredMethod("onAnimationEnd").apply { isAccessible = true }
+        repeat((ms / 16).toInt()) {
+            val animating = views(root).filter { it.animation != null }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            animating.filter { it.animation == null }.forEach { end.invoke(it) }
+        }
     }
 
     private fun intentOf(arg: String): Intent {

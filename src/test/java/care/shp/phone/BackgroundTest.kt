@@ -58,8 +58,7 @@ class BackgroundTest : PhoneTest() {
         // Home shows again: the steps are saved; Home read again (pull-to-refresh) shows their calories.
         host.run(listOf("tap:layout_home_body_water", "back"))
         repeat(30) { if (!serverOutput().contains("[DAILY] coached@shp.example")) host.settle(100) }
-        (host.current as GroundActivity).onRefresh()
-        host.settle(1000)
+        host.run(listOf("pull:refreshLayout", "wait:1000"))
         val kcal = ExerciseUtil.getStepCalories(app, 250)
         assertTrue(kcal > 0)
         assertEquals("$kcal", (host.find("text_energy_burn_calorie") as android.widget.TextView).text.toString())

@@ -84,9 +84,8 @@ class DashboardTest : PhoneTest() {
         val today = SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(Date())
         assertTrue(dailySave("""{"waterList":[],"heartList":[],""" +
             """"walkList":[{"walkCount":4321,"walkCalory":150,"walkDate":"$today","bandYn":"N","wtchOs":"","wtchNm":""}]}""").contains("0000"))
-        // Pull-to-refresh: what SwipeRefreshLayout calls once the pull is let go (its spinner animation does not run here).
-        (host.current as GroundActivity).onRefresh()
-        host.settle(1000)
+        // Pull-to-refresh: Home's content pulled down and let go.
+        host.run(listOf("pull:refreshLayout", "wait:1000"))
         assertEquals("150", text("text_energy_burn_calorie"))
     }
 
@@ -173,8 +172,7 @@ class DashboardTest : PhoneTest() {
         val today = SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(Date())
         assertTrue(post("/api/activity/exercise/input/save", """{"exerciseId":"EH0211","exerciseName":"달리기",""" +
             """"exrcsIntnstyCd":"M","exerciseMinute":"30","consumedCalories":"240","startDateTime":"${today}0700"}""").contains("0000"))
-        (host.current as GroundActivity).onRefresh()
-        host.settle(1000)
+        host.run(listOf("pull:refreshLayout", "wait:1000"))
         assertEquals("activity", "layout_tab_activity", selectedTab())
         assertEquals("240", text("text_burn_calorie"))
         // The tab's month calendar asks which days have exercise.
