@@ -104,6 +104,7 @@ class MealTest : PhoneTest() {
         host.step("tap:불고기")
         assertEquals("330", text("textCalorieAmount"))
         assertEquals("26", text("textProteinAmount"))
+        assertTrue(host.onScreen("단백질"))
         host.step("tap:imageButtonFavorite")
         host.step("back")
         host.run(listOf("tap:autoCompleteTextView", "tap:수정"))
@@ -126,6 +127,7 @@ class MealTest : PhoneTest() {
     @Test
     fun theIntakeGuideOpensFromTheTab() {
         toMealTab()
+        assertTrue(host.onScreen("섭취 가이드") && host.onScreen("식사 앨범"))
         host.step("tap:textTitleIntakeCalorieSummary")
         assertEquals(MealIntakeGuideActivity::class.java, host.current!!.javaClass)
     }
