@@ -187,6 +187,7 @@ class WearableTest : PhoneTest() {
         assertEquals(calorie + 10, (goal[6].toInt() and 0xFF) * 256 + (goal[7].toInt() and 0xFF))
         assertEquals(calorie + 10, PreferencesUtil.getBandGoalCalorie(host.current!!))
         assertTrue(host.find("btn_display")!!.isShown)
+        assertTrue(host.onScreen("목표 칼로리"))
 
         host.run(listOf("tap:btn_display", "tap:btn_display_1"))
         assertTrue(host.band!!.written.any { it.contentEquals(byteArrayOf(0xEE.toByte(), 0x37, 1, 3)) })
