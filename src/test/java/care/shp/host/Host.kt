@@ -96,7 +96,8 @@ import java.time.LocalDateTime
 /**
  * The start (README): the host part of the Android launcher and activity manager under Robolectric, no more.
  * It starts a program's launcher activity as the launcher would, starts what the program starts, returns results,
- * and performs the steps it is given: tap:ID_OR_TEXT, type:ID=TEXT, ime:ID (the keyboard's action key), scroll:ID (a
+ * and performs the steps it is given: tap:ID_OR_TEXT (ID_OR_TEXT#N: the N-th such view), touch:ID=FX,FY (a finger taps at
+ * that fraction of the view's width and height), type:ID=TEXT (the field takes focus first), ime:ID (the keyboard's action key), scroll:ID (a
  * swipe up on a list or scroll view), back, wait:MS, grant, deny,
  * intent:CLASS[;key=value...], broadcast:ACTION[;key=value...], message:NODE/PATH[;key=value...] (a Wear data-layer
  * message from another device, as Play services delivers it to the program's listener service), sms:FROM=TEXT (a text
@@ -258,7 +259,7 @@ class Host(private val out: File = File("target/host")) {
         val (verb, arg) = step.split(":", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
         when (verb) {
             "tap" -> tap(shown(arg))
-            "type" -> arg.split("=", limit = 2).let { (id, text) -> (find(id) as EditText).setText(text) }
+            "type" -> arg.split("=", limit = 2).let { (id, text) -> (find(id) as EditText).apply { requestFocus() }.setText(text) }
             "scroll" -> shown(arg).let { it.scrollBy(0, it.height * 2 / 3) }
             "ime" -> (find(arg) as EditText).let { it.onEditorAction(it.imeOptions and EditorInfo.IME_MASK_ACTION) }
             "back" -> topDialog()?.onBackPressed() ?: current?.onBackPressed()
@@ -286,6 +287,7 @@ class Host(private val out: File = File("target/host")) {
             "picture" -> picture(File(arg))
             "swipe" -> swipe(shown(arg))
             "slide" -> arg.split("=", limit = 2).let { (key, end) -> slide(shown(key), end == "left") }
+            "touch" -> arg.split("=", limit = 2).let { (key, at) -> at.split(",").let { (fx, fy) -> touch(shown(key), fx.toFloat(), fy.toFloat()) } }
             "location" -> location(arg)
             "allow" -> allow(arg)
             "bluetooth" -> bluetooth(arg == "on")
@@ -871,10 +873,15 @@ class Host(private val out: File = File("target/host")) {
         var v = touched
         while (!v.isClickable && !v.hasOnClickListeners() && v.parent is View && v.parent !is AdapterView<*>) v = v.parent as View
         if (!v.isClickable && !v.hasOnClickListeners()) v = touched
+        // A disabled view takes the touch and does nothing (View.onTouchEvent).
+        if (!v.isEnabled && (v.isClickable || v.hasOnClickListeners())) return line("(${idName(v) ?: v.javaClass.simpleName} is disabled: the touch does nothing)")
+        // A view that takes focus from a touch (a text field) takes it from the one focused before.
+        if (v.isFocusable && v.isFocusableInTouchMode && !v.isFocused) v.requestFocus()
         var row = v
         while (row.parent is View && row.parent !is AdapterView<*>) row = row.parent as View
         val list = row.parent as? AdapterView<*>
-        if (list == null || v.hasOnClickListeners()) v.performClick()
+        // A clickable view in a row (a switch) takes the touch itself; the row's item click is for the rest of the row.
+        if (list == null || v.isClickable || v.hasOnClickListeners()) v.performClick()
         // A row that takes its own clicks (a calendar's day cell) gets the touch.
         else if (row.hasOnClickListeners()) row.performClick()
         else list.getPositionForView(row).let { list.performItemClick(row, it, list.getItemIdAtPosition(it)) }
@@ -914,6 +921,14 @@ class Host(private val out: File = File("target/host")) {
         touch(MotionEvent.ACTION_UP, to)
     }
 
+    /** touch:ID_OR_TEXT=FX,FY: a finger taps where the fractions FX, FY of the view's width and height lie; the window dispatches it. */
+    private fun touch(v: View, fx: Float, fy: Float) {
+        val at = IntArray(2).also { v.getLocationInWindow(it) }
+        val down = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            MotionEvent.obtain(down, down + 50, action, at[0] + v.width * fx, at[1] + v.height * fy, 0).also { v.rootView.dispatchTouchEvent(it); it.recycle() }
+    }
+
     private fun intentOf(arg: String): Intent {
         val parts = arg.split(";")
         val intent = Intent(parts[0])
@@ -941,9 +956,11 @@ class Host(private val out: File = File("target/host")) {
         views.filterIsInstance<View>().filter { it.javaClass.name == "android.widget.PopupWindow\$PopupDecorView" }.asReversed()
     }.getOrDefault(emptyList())
 
-    /** A view by its id name or its text, in the top dialog first. */
-    fun find(key: String): View? = roots().firstNotNullOfOrNull { root ->
-        views(root).firstOrNull { it.isShown && (idName(it) == key || (it as? TextView)?.text?.toString() == key) }
+    /** A view by its id name or its text, in the top dialog first; KEY#N: the N-th of them (from 1), in the order printed. */
+    fun find(key: String): View? {
+        val (name, n) = Regex("(.+)#(\\d+)").matchEntire(key)?.destructured?.let { (k, n) -> k to n.toInt() } ?: (key to 1)
+        return roots().asSequence().flatMap { views(it) }.filter { it.isShown && (idName(it) == name || (it as? TextView)?.text?.toString() == name) }
+            .elementAtOrNull(n - 1)
     }
 
     /** The view [find] names, once it shows: as a person waits for it, up to 3 s (a slow network or a loaded machine). */

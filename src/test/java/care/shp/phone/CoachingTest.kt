@@ -34,6 +34,9 @@ class CoachingTest : PhoneTest() {
         host.run(listOf("tap:미션 확인하기", "tap:완료"))
         assertTrue(host.shows("오늘의 건강 다짐 확인 달성!\n코치미션 목록을 확인해 주세요."))
         assertTrue(host.shows("미션 완료"))
+        // The done mission's button is disabled: a tap on it sends nothing more.
+        host.step("tap:미션 완료")
+        assertEquals(1, Regex("POST /shpV2/api/mssn/complete").findAll(serverOutput()).count())
         host.run(listOf("back", "wait:1000"))
         assertEquals(MissionActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("남은 미션 3 / 4"))

@@ -2,18 +2,12 @@ package care.shp.phone
 
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.os.SystemClock
-import android.view.MotionEvent
-import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
-import care.shp.R
 import care.shp.common.ui.picker.activity.CameraActivity
 import care.shp.services.dashboard.meal.activity.MealAlbumActivity
 import care.shp.services.dashboard.meal.activity.MealAlbumDetailActivity
 import care.shp.services.dashboard.meal.activity.MealSearchSingleActivity
-import care.shp.services.dashboard.meal.customview.MealImageView
 import care.shp.services.dashboard.meal.activity.MealDetailActivity
 import care.shp.services.dashboard.meal.activity.MealIntakeGuideActivity
 import care.shp.services.dashboard.meal.activity.MealSaveActivity
@@ -144,20 +138,10 @@ class MealTest : PhoneTest() {
         assertEquals(CameraActivity::class.java, host.current!!.javaClass)
         host.step("tap:imageButtonGallery")
         // The picker's first tile is its camera; the gallery's picture is the second.
-        (host.find("recyclerMediaList") as RecyclerView).getChildAt(1).findViewById<View>(R.id.image_background).performClick()
+        host.step("tap:image_background#2")
         assertEquals("1개", text("buttonSend"))
         host.run(listOf("tap:buttonSend", "wait:2000"))
         assertEquals(MealSaveActivity::class.java, host.current!!.javaClass)
-    }
-
-    /** A finger taps the picture where the fraction (fx, fy) of its width and height lies. */
-    private fun touchPicture(fx: Float, fy: Float) {
-        val image = host.find("mealImage") as MealImageView
-        val t = SystemClock.uptimeMillis()
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            MotionEvent.obtain(t, t + 50, action, image.width * fx, image.height * fy, 0).also { image.dispatchTouchEvent(it); it.recycle() }
-        }
-        host.step("wait:300")
     }
 
     /** Job 2: a photo's foods are tagged, one tag replaced through the single search, and the meal saved with its picture. */
@@ -170,7 +154,7 @@ class MealTest : PhoneTest() {
         // 310 kcal + 190 kcal
         assertEquals("500", text("textCalorie"))
         // The right half's tag: another food through a search of its own.
-        touchPicture(0.75f, 0.58f)
+        host.step("touch:mealImage=0.75,0.58")
         host.step("tap:직접 검색")
         assertEquals(MealSearchSingleActivity::class.java, host.current!!.javaClass)
         host.run(listOf("type:edit_input_keyword=된장찌개", "ime:edit_input_keyword", "tap:된장찌개", "tap:button_save"))

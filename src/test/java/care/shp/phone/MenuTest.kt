@@ -2,7 +2,6 @@ package care.shp.phone
 
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import care.shp.common.customview.CustomSwitch
 import care.shp.services.dashboard.home.activity.GroundActivity
@@ -34,14 +33,6 @@ class MenuTest : PhoneTest() {
         assertTrue("no '$text' in the menu", host.shows(text))
     }
 
-    /** The user taps the view [childId] inside the view [parentId] (rows that repeat their ids). */
-    private fun tapIn(parentId: String, childId: String) {
-        val parent = host.find(parentId)!!
-        val id = parent.resources.getIdentifier(childId, "id", parent.context.packageName)
-        parent.findViewById<View>(id).performClick()
-        host.settle(800)
-    }
-
     /** The user touches the text [text]: the row holding it takes the click, as a touch goes to the view under the finger that handles it. */
     private fun tapRow(text: String) {
         repeat(30) { if (host.find(text) == null) host.settle(100) }  // as a person waits for the list to show it
@@ -51,25 +42,11 @@ class MenuTest : PhoneTest() {
         host.settle(800)
     }
 
-    /** The user types [text] into the field of the list row titled [title] (the rows repeat their field's id); a touch on a field focuses it. */
-    private fun typeInRow(title: String, text: String) {
-        fun field(v: View): EditText? = v as? EditText ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { field(g.getChildAt(it)) } }
-        field(rowOf(title))!!.apply { requestFocus() }.setText(text)
-        host.settle(100)
-    }
-
     /** The list row showing [title]. */
     private fun rowOf(title: String): View {
         var row = host.find(title) ?: error("no '$title' on the screen")
         while (row.parent !is RecyclerView && row.parent !is android.widget.AbsListView) row = row.parent as View
         return row
-    }
-
-    /** The user taps the view [childId] of the list row showing [title]. */
-    private fun tapInRow(title: String, childId: String) {
-        val row = rowOf(title)
-        row.findViewById<View>(row.resources.getIdentifier(childId, "id", row.context.packageName)).performClick()
-        host.settle(300)
     }
 
     /** Back until the Menu tab shows again. */
@@ -108,7 +85,7 @@ class MenuTest : PhoneTest() {
         host.run(listOf("tap:layout_profile", "wait:500", "tap:layout_reset_password"))
         assertEquals("PasswordChangeActivity", host.current!!.javaClass.simpleName)
         host.run(listOf("type:edit_current_password=Wrong135!", "type:edit_new_password=NewPw246!",
-            "type:edit_new_password_confirm=NewPw246!", "tap:button_modify", "wait:500"))
+            "type:edit_new_password_confirm=NewPw246!", "done:edit_new_password_confirm", "tap:button_modify", "wait:500"))
         assertTrue(host.shows("현재 비밀번호가 맞지 않습니다."))
         host.run(listOf("tap:확인", "type:edit_current_password=MenuPw135!", "tap:button_modify", "wait:500"))
         assertEquals(ProfileActivity::class.java, host.current!!.javaClass)
@@ -122,6 +99,9 @@ class MenuTest : PhoneTest() {
         toMenu("menu-leave@shp.example", "Leave135!")
         host.run(listOf("tap:layout_profile", "wait:500", "tap:text_signout"))
         assertEquals("LeaveMemberActivity", host.current!!.javaClass.simpleName)
+        // 다음 does nothing until the agreement is ticked.
+        host.step("tap:button_continue")
+        assertTrue(host.find("et_input_password") == null)
         host.run(listOf("tap:layout_agree_leave_member", "tap:button_continue", "type:et_input_password=Wrong135!", "tap:button_leave", "wait:500"))
         assertTrue(host.shows("현재 비밀번호가 맞지 않습니다."))
         host.run(listOf("tap:확인", "type:et_input_password=Leave135!", "tap:button_leave", "wait:500"))
@@ -140,7 +120,8 @@ class MenuTest : PhoneTest() {
         assertEquals("SettingAlarmActivity", host.current!!.javaClass.simpleName)
         fun mealSwitch() = host.find("layout_push_child_meal")!!.findViewById<CustomSwitch>(care.shp.R.id.cs_alarm_push_switch)
         assertTrue(mealSwitch().isChecked)
-        tapIn("layout_push_child_meal", "cs_alarm_push_switch")
+        // The push switches: 업데이트, 운동 안내, 식사 안내, ...
+        host.run(listOf("tap:cs_alarm_push_switch#3", "wait:300"))
         assertTrue(serverOutput().contains("eatYn=N"))
         host.run(listOf("back", "wait:300", "tap:layout_alarm_setting", "wait:800"))
         assertFalse(mealSwitch().isChecked)
@@ -163,8 +144,7 @@ class MenuTest : PhoneTest() {
         scrollTo("이용 안내")
         tapRow("이용 안내")
         tapRow("운동 기록하는 법")
-        (host.find("recycler") as RecyclerView).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        host.settle(500)
+        host.step("touch:recycler=0.17,0.66")
         assertEquals("VideoActivity", host.current!!.javaClass.simpleName)
         assertTrue(host.current!!.intent.data.toString().endsWith("/vod/guide/1.mp4"))
         backToGround()
@@ -197,23 +177,18 @@ class MenuTest : PhoneTest() {
         host.run(listOf("tap:iv_add", "wait:500", "tap:btn_save"))
         assertTrue(host.shows("체중을(를) 입력해주세요."))
         host.step("tap:확인")
-        typeInRow("체중", "72.46")
-        typeInRow("허리둘레", "84")
-        host.run(listOf("tap:btn_save", "wait:500", "tap:확인", "wait:800"))
+        // The rows' fields: 체중, BMI, 허리둘레, ...
+        host.run(listOf("type:edittext#1=72.46", "type:edittext#3=84", "tap:btn_save", "wait:500", "tap:확인", "wait:800"))
         assertTrue(host.shows("72.5kg"))
         // Each value comes back with its level: a waist of 84 cm is normal.
         assertEquals("정상", rowOf("허리둘레").findViewById<android.widget.TextView>(care.shp.R.id.tv_list_item_level).text.toString())
         host.run(listOf("tap:btn_health_check", "wait:800", "tap:btn_result"))
         assertTrue(host.shows("총 콜레스테롤를(을) 입력해 주세요."))
-        host.run(listOf("tap:확인", "back", "wait:300", "tap:iv_add", "wait:500", "tap:rl_spinner", "tap:콜레스테롤", "wait:500"))
-        typeInRow("총 콜레스테롤", "220")
-        typeInRow("HDL 콜레스테롤", "45")
-        host.run(listOf("tap:btn_save", "wait:500", "tap:확인", "wait:800", "tap:iv_add", "wait:500", "tap:rl_spinner", "tap:혈압", "wait:500"))
-        typeInRow("수축기", "135")
-        typeInRow("이완기", "85")
-        host.run(listOf("tap:btn_save", "wait:500", "tap:확인", "wait:800", "tap:btn_health_check", "wait:800"))
-        typeInRow("나이", "52")
-        host.run(listOf("tap:남자", "scroll:recycler_view", "scroll:recycler_view", "tap:btn_result", "wait:300"))
+        // 총 콜레스테롤, LDL, HDL, ...; then 수축기, 이완기; the check's first field is 나이.
+        host.run(listOf("tap:확인", "back", "wait:300", "tap:iv_add", "wait:500", "tap:rl_spinner", "tap:콜레스테롤", "wait:500",
+            "type:edittext#1=220", "type:edittext#3=45", "tap:btn_save", "wait:500", "tap:확인", "wait:800", "tap:iv_add", "wait:500",
+            "tap:rl_spinner", "tap:혈압", "wait:500", "type:edittext#1=135", "type:edittext#2=85", "tap:btn_save", "wait:500", "tap:확인",
+            "wait:800", "tap:btn_health_check", "wait:800", "type:edittext#1=52", "tap:남자", "scroll:recycler_view", "scroll:recycler_view", "tap:btn_result", "wait:300"))
         // 52-year-old man: age 6 + cholesterol 220 3 + HDL 45 1 + systolic 135 untreated 1 = 11 points, 8 %.
         assertTrue(host.shows("8%"))
         host.run(listOf("tap:btn_ok", "back", "wait:300", "tap:비만", "wait:500", "tap:btn_graph", "wait:1000"))
@@ -294,10 +269,10 @@ class MenuTest : PhoneTest() {
             list.getChildAt(it).findViewById<android.widget.TextView>(care.shp.R.id.text_name).text.toString() } }
         // The seed's first three: EH0211 is running (the app's RUNNING_M), then walking and cycling.
         assertEquals(listOf("달리기", "걷기", "자전거"), names())
-        tapInRow("걷기", "image_button_bookmark")
+        // The rows' bookmark buttons: 달리기, 걷기, 자전거, 수영, ...
+        host.step("tap:image_button_bookmark#2")
         assertTrue(host.shows("운동 3개 이상을 즐겨찾기로 설정해야 합니다."))
-        tapInRow("수영", "image_button_bookmark")
-        tapInRow("걷기", "image_button_bookmark")
+        host.run(listOf("tap:image_button_bookmark#4", "tap:image_button_bookmark#2"))
         host.run(listOf("tap:button_menu_right_text", "wait:500", "back", "wait:300", "tap:즐겨찾는 운동", "wait:800"))
         assertEquals(listOf("달리기", "자전거", "수영"), names())
     }
@@ -312,8 +287,8 @@ class MenuTest : PhoneTest() {
         assertTrue(host.shows("달리기") && host.shows("직접 입력") && !host.shows("몰"))
         fun waterSwitch() = rowOf("물 섭취").findViewById<CustomSwitch>(care.shp.R.id.custom_switch)
         assertTrue(waterSwitch().isChecked)
-        waterSwitch().performClick()
-        host.settle(500)
+        // The switches: 식사 타이머, 물 섭취, 일지.
+        host.step("tap:custom_switch#2")
         assertTrue(serverOutput().contains("{waterIntkYn=N}"))
         host.run(listOf("tap:직접 입력", "wait:300", "tap:음성 검색", "wait:500", "back", "wait:300") + open)
         assertTrue(host.shows("음성 검색"))
@@ -354,11 +329,8 @@ class MenuTest : PhoneTest() {
         host.step("picture:${picture.path}")
         scrollTo("문의하기")
         tapRow("문의하기")
-        (host.find("fixed_image_picker_view") as ViewGroup).getChildAt(0).findViewById<View>(care.shp.R.id.image_background).performClick()
-        host.settle(800)
-        // The picker's first tile is its camera; the gallery's picture is the second.
-        (host.find("recyclerMediaList") as RecyclerView).getChildAt(1).findViewById<View>(care.shp.R.id.image_background).performClick()
-        host.run(listOf("tap:buttonSend", "wait:1000", "type:edit_inquiry_message=사진을 봐 주세요", "tap:button_ok", "tap:등록", "wait:1000"))
+        // The form's first picture slot, then in the picker the gallery's picture (its first tile is its camera).
+        host.run(listOf("tap:image_background", "wait:800", "tap:image_background#2", "tap:buttonSend", "wait:1000", "type:edit_inquiry_message=사진을 봐 주세요", "tap:button_ok", "tap:등록", "wait:1000"))
         assertTrue(serverOutput().contains("(1 pictures): [서비스 이용] 사진을 봐 주세요"))
         tapRow("[서비스 이용] 사진을 봐 주세요")
         assertTrue(host.shows("+1"))
@@ -371,9 +343,8 @@ class MenuTest : PhoneTest() {
         android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).apply { eraseColor(android.graphics.Color.BLUE) }
             .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, picture.outputStream())
         toMenu()
-        host.run(listOf("picture:${picture.path}", "tap:layout_profile", "wait:500", "tap:image_user_profile", "wait:800"))
-        (host.find("recyclerMediaList") as RecyclerView).getChildAt(1).findViewById<View>(care.shp.R.id.image_background).performClick()
-        host.run(listOf("tap:buttonSend", "wait:1000"))
+        host.run(listOf("picture:${picture.path}", "tap:layout_profile", "wait:500", "tap:image_user_profile", "wait:800",
+            "tap:image_background#2", "tap:buttonSend", "wait:1000"))
         assertTrue(serverOutput().contains("[PROFILE] member@shp.example updated"))
     }
 
@@ -391,16 +362,14 @@ class MenuTest : PhoneTest() {
         assertNotEquals(before, shown("text_cache_size"))
         fun distance() = (host.find("ll_exercise_distance") as ViewGroup).getChildAt(1) as CustomSwitch
         val voice = listOf("tap:layout_exercise_voice_setting", "wait:500")
-        host.run(voice + "tap:cs_voice_guide")
-        distance().performClick()
-        host.run(listOf("tap:fl_guide_interval", "tap:5분", "tap:button_save", "wait:300") + voice)
+        // The distance switch stands at the right end of its row.
+        host.run(voice + listOf("tap:cs_voice_guide", "touch:ll_exercise_distance=0.95,0.5", "tap:fl_guide_interval", "tap:5분", "tap:button_save", "wait:300") + voice)
         assertTrue((host.find("cs_voice_guide") as CustomSwitch).isChecked && distance().isChecked)
         assertEquals("5분", shown("tv_guide_time"))
         host.run(listOf("back", "wait:300", "back", "wait:300", "tap:layout_shp_terms", "wait:500"))
         fun thirdParty() = rowOf("개인정보 제3자 제공 동의").findViewById<CustomSwitch>(care.shp.R.id.switch_parent)
         assertFalse(thirdParty().isChecked)
-        thirdParty().performClick()
-        host.run(listOf("back", "wait:500", "tap:layout_shp_terms", "wait:500"))
+        host.run(listOf("tap:switch_parent#1", "back", "wait:500", "tap:layout_shp_terms", "wait:500"))
         assertTrue(thirdParty().isChecked)
     }
 }
