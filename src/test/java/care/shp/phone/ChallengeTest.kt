@@ -51,7 +51,9 @@ class ChallengeTest : PhoneTest() {
         assertTrue(host.shows(LocalDate.now().format(DateTimeFormatter.ofPattern("yyyy.MM.dd"))))
         assertTrue(host.find("tv_list_value").let { it is TextView && it.text.toString() == "100" })
         // The ranking, of the members and of the teams.
-        host.run(listOf("back", "wait:1000", "tap:rankLayout", "wait:1500"))
+        host.run(listOf("back", "wait:1000"))
+        assertTrue(host.find("rankLayout")!!.height > 0)
+        host.run(listOf("tap:rankLayout", "wait:1500"))
         assertEquals(ChallengeRankActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("달리는곰"))
         // The headline's gap: the member's 100 kcal to the third's 300; the team's 500 on average ahead of the second's 450.
@@ -61,7 +63,7 @@ class ChallengeTest : PhoneTest() {
         assertTrue(host.shows("활력팀"))
         assertTrue(host.shows("2위와의 차이는 50kcal"))
         // The members of the team joined.
-        host.run(listOf("back", "wait:1000", "tap:팀 현황", "wait:1000", "tap:btn_show_team_info", "wait:1000"))
+        host.run(listOf("back", "wait:1000", "tap:팀 현황", "wait:1000", "tap:팀원 보기", "wait:1000"))
         assertTrue(host.shows("건강팀(2)"))
         assertTrue(host.shows("도전회원"))
     }
