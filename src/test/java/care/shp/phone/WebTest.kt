@@ -2,6 +2,7 @@ package care.shp.phone
 
 import android.app.Activity
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import care.shp.proto.DeveloperActivity
 import care.shp.proto.crop.ImageCropActivity
@@ -305,9 +306,11 @@ class WebTest : PhoneTest() {
         val game = host.current as GameActivity
         waitFor { game.mTestDistance > 0f }
         assertTrue(game.mTestDistance > 0f)
-        // The track is drawn (a view group with no background draws nothing) and the runner shows on it.
+        // The track is drawn (a view group with no background draws nothing): its green at its middle; the runner shows.
         val ground = host.find("groundView") as GroundView
-        assertTrue(!ground.willNotDraw() && ground.getChildAt(0).height > 0)
+        val shot = Bitmap.createBitmap(ground.width, ground.height, Bitmap.Config.ARGB_8888).also { ground.draw(Canvas(it)) }
+        assertEquals(Color.GREEN, shot.getPixel(ground.width / 2, DisplayUtil.convertDpToPixel(125)))
+        assertTrue(ground.getChildAt(0).height > 0)
         host.run(listOf("back", "wait:300"))
 
         openDeveloperEntry("Inbody OCR")
