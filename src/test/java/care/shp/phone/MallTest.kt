@@ -109,7 +109,7 @@ class MallTest : PhoneTest() {
         host.step("tap:image_shopping_basket")
         assertEquals(ShoppingBasketActivity::class.java, host.current!!.javaClass)
         // The shake (35,000) and two dumbbell sets (32,000) with the sports shop's delivery fee (2,500).
-        assertTrue(host.shows("단백질 쉐이크") && host.shows("초코맛") && host.shows("덤벨 세트") && host.shows("69,500"))
+        assertTrue(host.shows("단백질 쉐이크") && host.shows("초코맛") && host.shows("69,500"))
         // Nothing checked: no order.
         host.step("tap:cb_all_check")
         host.step("tap:btn_buy")

@@ -121,7 +121,7 @@ class MealTest : PhoneTest() {
     @Test
     fun theIntakeGuideOpensFromTheTab() {
         toMealTab()
-        assertTrue(host.onScreen("섭취 가이드") && host.onScreen("식사 앨범"))
+        assertTrue(host.shows("섭취 가이드") && host.shows("식사 앨범"))
         host.step("tap:textTitleIntakeCalorieSummary")
         assertEquals(MealIntakeGuideActivity::class.java, host.current!!.javaClass)
     }

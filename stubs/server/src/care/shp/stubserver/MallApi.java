@@ -353,7 +353,7 @@ final class MallApi {
                     prd.put("optnNm", str(opt, "optnNm"));
                     prd.put("ordrPrdOptnList", List.of(map("optnGrpSeq", str(opt, "optnGrpSeq"), "optnSeq", l.optnSeq,
                             "optnNm", str(opt, "optnNm"), "prdNm", str(p, "prdNm"), "qnty", l.qnty, "saleAmt", surcharge, "prdAmt", amt)));
-                } else prd.put("ordrPrdOptnList", List.of()); // the basket's row reads the list of a product without options too
+                } else if (basket) prd.put("ordrPrdOptnList", List.of()); // the basket's row reads the list of a product without options too
                 prds.add(prd);
             }
             if (prds.isEmpty()) continue;
