@@ -927,18 +927,23 @@ class Host(private val out: File = File("target/host")) {
     private fun slide(v: View, left: Boolean) {
         val at = IntArray(2).also { v.getLocationInWindow(it) }
         val y = at[1] + v.height / 2f
-        val from = at[0] + v.width / 2f
-        val to = if (left) at[0].toFloat() else at[0] + v.width - 1f
+        stroke(v, at[0] + v.width / 2f, y, if (left) at[0].toFloat() else at[0] + v.width - 1f, y)
+    }
+
+    /** A finger on [v]'s window presses at (x0, y0), moves to (x1, y1) in ten steps 30 ms apart and lifts. */
+    private fun stroke(v: View, x0: Float, y0: Float, x1: Float, y1: Float) {
         val down = SystemClock.uptimeMillis()
-        fun touch(action: Int, x: Float) =
-            MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0).also { v.rootView.dispatchTouchEvent(it); it.recycle() }
-        touch(MotionEvent.ACTION_DOWN, from)
+        windowTouch(v, down, MotionEvent.ACTION_DOWN, x0, y0)
         for (i in 1..10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30))
-            touch(MotionEvent.ACTION_MOVE, from + (to - from) * i / 10)
+            windowTouch(v, down, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10)
         }
-        touch(MotionEvent.ACTION_UP, to)
+        windowTouch(v, down, MotionEvent.ACTION_UP, x1, y1)
     }
+
+    /** One touch event of a finger that went down at [down], now, dispatched by [v]'s window. */
+    private fun windowTouch(v: View, down: Long, action: Int, x: Float, y: Float) =
+        MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0).also { v.rootView.dispatchTouchEvent(it); it.recycle() }
 
     /**
      * drag:LIST#N=ROWS: a finger presses the middle of the N-th row shown in the list and holds it (a long press), then
@@ -951,8 +956,7 @@ class Host(private val out: File = File("target/host")) {
         val x = at[0] + row.width / 2f
         val from = at[1] + row.height / 2f
         val down = SystemClock.uptimeMillis()
-        fun touch(action: Int, y: Float) =
-            MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0).also { list.rootView.dispatchTouchEvent(it); it.recycle() }
+        fun touch(action: Int, y: Float) = windowTouch(list, down, action, x, y)
         touch(MotionEvent.ACTION_DOWN, from)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100L))
         for (i in 1..Math.abs(rows) * 4 + 2) {
@@ -972,16 +976,7 @@ class Host(private val out: File = File("target/host")) {
         val at = IntArray(2).also { v.getLocationInWindow(it) }
         val x = at[0] + v.width / 2f
         val from = at[1] + v.height / 4f
-        val to = from + v.height / 2f
-        val down = SystemClock.uptimeMillis()
-        fun touch(action: Int, y: Float) =
-            MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0).also { v.rootView.dispatchTouchEvent(it); it.recycle() }
-        touch(MotionEvent.ACTION_DOWN, from)
-        for (i in 1..10) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30))
-            touch(MotionEvent.ACTION_MOVE, from + (to - from) * i / 10)
-        }
-        touch(MotionEvent.ACTION_UP, to)
+        stroke(v, x, from, x, from + v.height / 2f)
         animationsEnd(v.rootView, 800)
     }
 
