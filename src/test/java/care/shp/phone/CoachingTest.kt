@@ -46,6 +46,11 @@ class CoachingTest : PhoneTest() {
         host.run(listOf("tap:ll_mission_rank", "wait:1000"))
         assertEquals(MissionRankActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("1개"))
+        // The ranking's info opens from its word and shows its rules on screen; its close returns to the ranking.
+        host.run(listOf("tap:미션 순위 안내", "wait:300"))
+        assertTrue(host.onScreen("미션을 많이 완료할수록 순위가 올라갑니다."))
+        host.step("tap:image_back_menu_left")
+        assertTrue(host.onScreen("미션 순위 안내"))
         // MissionManager routes the message mission to the chat; a message sent there completes it.
         host.run(listOf("back", "wait:1000", "tap:코치에게 메시지 보내기", "wait:1000"))
         assertEquals(MissionDetailActivity::class.java, host.current!!.javaClass)
