@@ -254,6 +254,9 @@ class MenuTest : PhoneTest() {
         host.settle(800)
         assertEquals("ProgramReportActivity", host.current!!.javaClass.simpleName)
         assertTrue(host.onScreen("2026.11.30, 12주 건강 프로그램 리포트"))
+        // The loading cover has gone and the sections stand in the scroll: the body section's graph has its height.
+        assertEquals(View.INVISIBLE, host.current!!.findViewById<View>(care.shp.R.id.container_loading).visibility)
+        assertTrue(host.find("graph_body")!!.height > 0)
         // Its graphs: the weight from the programme's start to its end, the workout's total; a section's table opens.
         assertTrue(host.shows("-2.5 kg") && host.shows("5시간 20분 운동"))
         host.step("tap:btn_walk_table")
