@@ -79,6 +79,8 @@ class DashboardTest : PhoneTest() {
         signIn()
         // The routine cards ask for goals (none yet), the energy cards show nothing sent yet, the stories are the stand-in's.
         assertTrue(host.shows("걸음수 루틴을 설정해 주세요."))
+        // A card's picture is an icon, not stretched across the screen.
+        assertTrue(host.find("image_card")!!.width < host.find("layout_fragment")!!.width / 4)
         assertEquals("0", text("text_energy_burn_calorie"))
         assertTrue(host.current!!.findViewById<ViewGroup>(R.id.home_article).findViewById<ViewGroup>(R.id.layout_horizontal_scroll).childCount == 3)
         val today = SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(Date())
