@@ -147,10 +147,11 @@ object StringUtil {
     // 숫자만 파싱합니다.. ex, 8,000 > 8000
     fun parseInt(str: String?): Int {
         // Blank input gives -1. Every non-digit is stripped, so "8,000" gives 8000 and "-5" gives
-        // 5.
+        // 5. A string with no digit (a wheel's label such as 오전) gives -1 too, as
+        // WheelStringPicker reads it (it threw NumberFormatException).
         when {
             (str.isNullOrBlank()) -> return -1
-            else -> return onlyNumber(str).toInt()
+            else -> return onlyNumber(str).toIntOrNull() ?: -1
         }
     }
 
