@@ -78,6 +78,13 @@ class VodTest : PhoneTest() {
         assertTrue((host.find("tv_play_time") as TextView).text.endsWith("/ 00:03:00"))
         val play = host.find("btn_play")!!
         assertTrue(play.isSelected && played() >= 1)
+        // Issue 26: the controls stand on the screen, each of its own size and apart, and the video's two tap halves
+        // share its width (plain wrap_content Views took the screen and the controls lay on one another).
+        val shown = listOf("btn_prev", "btn_backward", "btn_play", "btn_forward", "btn_next", "seek_bar_play_time", "tv_play_time")
+            .map { id -> android.graphics.Rect().also { assertTrue(id, host.find(id)!!.getGlobalVisibleRect(it) && it.width() > 0 && it.height() > 0) } }
+        assertTrue(shown.indices.all { i -> shown.indices.all { j -> i == j || !android.graphics.Rect.intersects(shown[i], shown[j]) } })
+        val (left, right) = listOf("leftTabView", "rightTabView").map { host.find(it)!! }
+        assertTrue(left.width > 0 && left.width == right.width && left.height == right.height && left.height > play.height)
         host.run(listOf("tap:btn_play", "wait:2000"))
         val paused = played()
         assertFalse(play.isSelected)
