@@ -166,7 +166,7 @@ class ExerciseResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
         ResultInfoItem(
             iconResource = R.drawable.icon_activity_summary_speed_avg,
             title = R.string.common_avg_speed,
-            unit = R.string.common_unit_km
+            unit = R.string.common_unit_km_h
         ),
         ResultInfoItem(
             iconResource = R.drawable.icon_activity_summary_distance,
