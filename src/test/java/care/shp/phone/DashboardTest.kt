@@ -282,6 +282,8 @@ class DashboardTest : PhoneTest() {
         host.run(listOf("tap:rb_sleep", "tap:fl_day", "wait:1000", "tap:iv_add_btn", "wait:500", "tap:button_save", "wait:1000"))
         assertTrue(serverOutput().contains("POST /shpV2/api/sleep/save/hand -> 200 0000"))
         assertEquals("8", text("totalHourTextView"))
+        // The total stands in the sleep circle, on the screen.
+        assertTrue(host.find("totalHourTextView")!!.getGlobalVisibleRect(android.graphics.Rect()))
         // Last week's ranking: the member is the only one with steps.
         host.run(listOf("tap:ll_health_ranking", "wait:1000"))
         assertEquals("1위", text("tv_my_count"))

@@ -156,6 +156,8 @@ class MenuTest : PhoneTest() {
         host.find("edit_faq_search")!!.requestFocus()
         host.run(listOf("type:edit_faq_search=비밀번호", "ime:edit_faq_search", "wait:800"))
         assertTrue(host.shows("검색결과 1") && host.shows("비밀번호를 잊었어요") && !host.shows("워치가 연결되지 않아요"))
+        // The categories stand in the default view, which the search hides.
+        assertFalse(host.shows("전체"))
         backToGround()
         scrollTo("문의하기")
         tapRow("문의하기")
@@ -184,6 +186,8 @@ class MenuTest : PhoneTest() {
         assertEquals("정상", rowOf("허리둘레").findViewById<android.widget.TextView>(care.shp.R.id.tv_list_item_level).text.toString())
         host.run(listOf("tap:btn_health_check", "wait:800", "tap:btn_result"))
         assertTrue(host.shows("총 콜레스테롤를(을) 입력해 주세요."))
+        // The check's button stays on the screen under its list.
+        assertTrue(host.onScreen("결과 보기"))
         // 총 콜레스테롤, LDL, HDL, ...; then 수축기, 이완기; the check's first field is 나이.
         host.run(listOf("tap:확인", "back", "wait:300", "tap:iv_add", "wait:500", "tap:rl_spinner", "tap:콜레스테롤", "wait:500",
             "type:edittext#1=220", "type:edittext#3=45", "tap:btn_save", "wait:500", "tap:확인", "wait:800", "tap:iv_add", "wait:500",
@@ -232,6 +236,8 @@ class MenuTest : PhoneTest() {
         assertFalse(host.find("btn_complete")!!.isEnabled)
         host.run(listOf("type:et_medicine_name=혈압약", "tap:btn_complete", "wait:500", "back", "wait:300", "tap:layout_alarm_setting", "wait:800"))
         assertTrue(host.onScreen("오전 08:00"))
+        // The alarm's row names its day.
+        assertTrue(host.onScreen("화"))
         // The switches below the alarms scroll into view.
         host.run(listOf("scroll:scrollview", "scroll:scrollview"))
         assertTrue(host.onScreen("혜택 알림"))
