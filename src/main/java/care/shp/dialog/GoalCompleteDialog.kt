@@ -50,7 +50,11 @@ class GoalCompleteDialog(private val activity: BaseActivity, isSuccessWaterGoal:
     private var gifDrawable: GifDrawable? = null
     private var animationStarted: Boolean = false
 
-    // Polls the GIF until its second-to-last frame, then slides the layer in on the UI thread
+    // Polls the GIF until its second-to-last frame, then slides the layer in on the UI thread.
+    // Volatile: the UI thread nulls it to end the loop, and its read each pass keeps the compiler
+    // from hoisting the loop's plain reads (the frame index) out of it; without it the compiled loop
+    // kept an index it had read once and never saw the frames advance.
+    @Volatile
     private var frameWatcher: Thread? = Thread {
         try {
             do {

@@ -254,6 +254,8 @@ class Host(private val out: File = File("target/host")) {
         services.values.forEach { runCatching { it.destroy() } }
         services.clear()
         endBindings()
+        // The process's image loader (Glide, one for the process) goes with it: a new process starts with empty caches.
+        com.bumptech.glide.Glide.tearDown()
     }
 
     fun run(steps: List<String>) = steps.filter { it.isNotBlank() }.forEach { step(it.trim()) }

@@ -3,6 +3,7 @@ package care.shp.phone
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import care.shp.R
 import care.shp.common.utils.shp.PreferencesUtil
 import care.shp.services.dashboard.article.activity.ArticleActivity
@@ -246,6 +247,8 @@ class DashboardTest : PhoneTest() {
         host.run(listOf("tap:tv_500", "tap:tv_500", "tap:tv_500", "tap:button_save", "wait:1500"))
         assertEquals(GroundActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("물 섭취 목표 1000mL를 달성했습니다."))
+        // The popup's animation slid its share buttons in (at its second-to-last frame) and captured the card for them.
+        assertTrue(host.find("ll_layer")!!.translationY == 0f && (host.find("img_capture") as ImageView).drawable != null)
         assertTrue(serverOutput().contains("[DAILY] member@shp.example"))
         assertEquals("1500", text("text_home_body_water"))
         host.run(listOf("tap:layout_home_energy_basal_metabolic", "wait:1000", "tap:rb_intake_water", "wait:1000"))
