@@ -1,6 +1,8 @@
 #!/bin/sh
-# Stand-in for the phone app's server: compiles stubs/server and starts it on 127.0.0.1.
+# Stand-in for the phone app's server: compiles stubs/server and starts it on 127.0.0.1, with the stand-in of a fitness
+# centre's GX server (GxServer) on --gx-port (default port + 1000) unless --no-gx.
 # usage: stubs/server/run.sh [port, default 18080] [--state FILE] [--access-ttl SECONDS] [--refresh-ttl SECONDS]
+#                            [--gx-port PORT] [--no-gx]
 # The app then needs -Dshp.baseUrl=http://127.0.0.1:PORT/shpV2 (see SHPConstant.Url.BASE_URL).
 set -e
 DIR=$(cd "$(dirname "$0")" && pwd)

@@ -149,7 +149,8 @@ class BleDevice(val address: String, name: String, private val services: List<Bl
          * of its answers, its counts are then 0): sub 10 the counts and heart rate (ActivityPacket's layout), 16 the
          * counts at this hour, 18 the heart rate at this minute [hour, minute, bpm, stress 0], 20 the sleep
          * (SleepSummaryPacket's layout); the exercise status request (0x20 with 0x08) with status 0, mode 0 and not
-         * exercising (ExerciseStatusResponse's layout); others with no payload. An unframed 0xEE request [0xEE, sub, len, msg] it
+         * exercising (ExerciseStatusResponse's layout); others with no payload. An exercise started (0x20 with 0x03) runs
+         * until it is stopped (0x04) or cancelled (0x18): each second the band reports it ([report]) with the heart rate `hr`. An unframed 0xEE request [0xEE, sub, len, msg] it
          * answers [0xEF, sub, len, msg]: sub 0x10 (exercise history) with the exercise it recorded (`exercise`
          * START,MINUTES,KCAL,MODE,BPM: start yyyyMMddHHmm, an ExerciseModeState, the heart rate each minute; the
          * record's layout is the band SDK stand-in's, BandResponseManager.exerciseHistory), sub 0x06 (an exercise
@@ -171,6 +172,7 @@ class BleDevice(val address: String, name: String, private val services: List<Bl
             val image = ByteArrayOutputStream()
             var block = 0
             var received = 0
+            exercise = null
             val services = listOf(service(uuid(0x600), rx, uuid(0x602)), service(uuid(0x6a0), memDev, patchLen, patchData, status))
             return BleDevice("C0:FF:EE:00:06:01", "SHP Band", services, advertising("SHP Band", 0xFEE0, byteArrayOf(0x01, 0x03, 0x00))).apply {
                 pin = "123456"
@@ -197,18 +199,46 @@ class BleDevice(val address: String, name: String, private val services: List<Bl
                             device.notify(rx, byteArrayOf(0xEF.toByte(), request[1], msg.size.toByte()) + msg)
                         }
                         request[0] == 0xAA.toByte() -> {
-                            val type = (request[1] + 1) and 0xFF
                             val payload = if (request[1] == 0x30.toByte() && request[3] == 0x05.toByte())
                                 byteArrayOf(0) + firmware.toByteArray().copyOf(6) + 0
                             else if (request[1] == 0x10.toByte()) urban(request[3].toInt(), measured)
                             else if (request[1] == 0x20.toByte() && request[3] == 0x08.toByte()) byteArrayOf(0, 0, 0) else ByteArray(0)
-                            val sum = type + payload.size + payload.sumOf { it.toInt() and 0xFF }
-                            device.notify(rx, byteArrayOf(0xAA.toByte(), type.toByte(), payload.size.toByte()) + payload +
-                                byteArrayOf(sum.toByte(), 0xA5.toByte(), 0x5A, 0x7E))
+                            device.notify(rx, frame((request[1] + 1) and 0xFF, payload))
+                            // An exercise started (0x20 0x03) reports each second until it stops (0x04) or is cancelled (0x18).
+                            if (request[1] == 0x20.toByte() && request[3] in listOf<Byte>(0x03, 0x04, 0x18)) exercise = null
+                            if (request[1] == 0x20.toByte() && request[3] == 0x03.toByte()) exercise = report(device, rx, (measured["hr"] ?: "0").toInt())
                         }
                     }
                 }
             }
+        }
+
+        /** A request frame's answer or the band's report: STX 0xAA, [type], length, [payload], checksum, 0xA5 0x5A 0x7E. */
+        private fun frame(type: Int, payload: ByteArray): ByteArray {
+            val sum = type + payload.size + payload.sumOf { it.toInt() and 0xFF }
+            return byteArrayOf(0xAA.toByte(), type.toByte(), payload.size.toByte()) + payload + byteArrayOf(sum.toByte(), 0xA5.toByte(), 0x5A, 0x7E)
+        }
+
+        /** The band's exercise that runs now (its report each second), null when none runs. */
+        private var exercise: Runnable? = null
+
+        /**
+         * The band's exercise, started now: each second, while it runs and the program holds the connection, the band
+         * reports it unrequested on [rx], a frame of type 0x22 laid out as the SDK's FullDataReply: seconds since the start,
+         * steps (2 a second), heart rate [bpm], altitude 0, kcal (one each 6 seconds, 10 a minute).
+         */
+        private fun report(device: BleDevice, rx: UUID, bpm: Int): Runnable {
+            val start = SystemClock.uptimeMillis()
+            val handler = Handler(Looper.getMainLooper())
+            return object : Runnable {
+                override fun run() {
+                    if (exercise !== this || !device.connected) return
+                    val s = ((SystemClock.uptimeMillis() - start) / 1000).toInt()
+                    device.notify(rx, frame(0x22, byteArrayOf((s shr 8).toByte(), s.toByte(), (s * 2 shr 8).toByte(), (s * 2).toByte(), bpm.toByte(),
+                        0, 0, (s / 6 shr 8).toByte(), (s / 6).toByte())))
+                    handler.postDelayed(this, 1000)
+                }
+            }.also { handler.postDelayed(it, 1000) }
         }
 
         /** The band's exercise records (answer to 0xEE 0x10) from what it [measured] (see [band]). */

@@ -79,6 +79,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowWifiInfo
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
 import java.io.ByteArrayOutputStream
@@ -112,7 +113,7 @@ import java.time.LocalDateTime
  * N-th row and drags it ROWS rows down, up if negative), pull:ID (a finger drags the view's content down: pull to
  * refresh), location:LAT,LON[,ACCURACY] (a GPS
  * fix), allow:PERMISSION (the user allows a permission in the system's settings page the program opened, and comes
- * back), bluetooth:on|off (the user turns Bluetooth on or off), watch:on|off (the paired watch comes near or goes away),
+ * back), wifi:SSID (the user joins that Wi-Fi network in the system's settings the program opened, and comes back), bluetooth:on|off (the user turns Bluetooth on or off), watch:on|off (the paired watch comes near or goes away),
  * band:FIRMWARE[;steps=STEPS,METRES,KCAL;hr=BPM;sleep=yyyyMMddHHmm,DEEP,LIGHT] (an SHP Band 3 with that firmware comes
  * near and advertises, holding what it measured: today's counts, the last heart rate, a sleep), pair:PIN (the user types
  * PIN into the system's Bluetooth pairing prompt for the band and confirms), glucose:MG_DL (a
@@ -164,6 +165,8 @@ class Host(private val out: File = File("target/host")) {
             shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         })
+        // The phone is on no Wi-Fi network the program knows until it joins one (wifi:).
+        ShadowWifi.joined = null
         // The display shows a frame each 16 ms as time passes (its vsync), as a phone's does. Robolectric otherwise runs
         // the next frame at once, moving its clock on, so an animation that never ends (the class player's heartbeat)
         // kept the looper busy for ever.
@@ -299,6 +302,7 @@ class Host(private val out: File = File("target/host")) {
             "touch" -> arg.split("=", limit = 2).let { (key, at) -> at.split(",").let { (fx, fy) -> touch(shown(key), fx.toFloat(), fy.toFloat()) } }
             "location" -> location(arg)
             "allow" -> allow(arg)
+            "wifi" -> wifi(arg)
             "bluetooth" -> bluetooth(arg == "on")
             "watch" -> WatchPeer.nearby = arg == "on"
             "band" -> arg.split(";").let { parts ->
@@ -635,6 +639,13 @@ class Host(private val out: File = File("target/host")) {
         if (arg == "NOTIFICATION_LISTENER") Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners",
             notificationListeners().joinToString(":") { ComponentName(app.packageName, it).flattenToString() })
         else shadowOf(app).grantPermissions(if (arg.contains('.')) arg else "android.permission.$arg")
+        stack.lastOrNull()?.controller?.pause()?.resume()
+    }
+
+    /** wifi:SSID: in the system's Wi-Fi settings or panel (which the program opened) the user joins the Wi-Fi network SSID
+     *  and comes back to the program. */
+    private fun wifi(ssid: String) {
+        ShadowWifi.joined = ShadowWifiInfo.newInstance().also { shadowOf(it).setSSID(ssid) }
         stack.lastOrNull()?.controller?.pause()?.resume()
     }
 

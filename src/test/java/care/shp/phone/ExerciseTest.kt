@@ -11,7 +11,15 @@ import android.widget.TextView
 import android.widget.VideoView
 import care.shp.video.VideoActivity
 import care.shp.host.ShadowMapView
+import care.shp.host.ShadowBleBonding
+import care.shp.host.ShadowBleGatt
 import care.shp.host.ShadowWearable
+import care.shp.common.utils.CommonUtil
+import care.shp.services.dashboard.activity.teamshp.GXProgressDialog
+import care.shp.stubserver.GxServer
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.net.URI
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import org.robolectric.annotation.Config
@@ -206,6 +214,44 @@ class ExerciseTest : PhoneTest() {
         assertTrue(host.shows("01:00"))
         host.run(listOf("back", "wait:1000"))
         assertEquals(CoachingActivity::class.java, host.current!!.javaClass)
+    }
+
+    /**
+     * Issue 35: the team exercise (팀 운동) with the band: chosen without a centre, the member certifies at one first; its
+     * exercise asks the centre's GX server (getWifiInfo), joins the centre's Wi-Fi and connects to it (the GX stand-in),
+     * which hears the member, the start, the band's heart rate and kcal and the result; with the GX server off the
+     * member is asked to reconnect, and 취소 leaves the exercise.
+     */
+    @Test
+    @Config(shadows = [ShadowBleGatt::class, ShadowBleBonding::class])
+    fun teamExerciseReachesTheGxServer() {
+        signIn()
+        host.run(listOf("tap:layout_tab_menu", "wait:500", "tap:워치", "band:1.0.3;hr=110", "tap:cb_band3", "tap:btn_connect", "bluetooth:on", "wait:500",
+            "tap:SHP Band : C0:FF:EE:00:06:01"))
+        repeat(40) { if (host.find("btn_goal_calorie")?.isShown != true) host.settle(250) }
+        host.run(listOf("back", "wait:500", "tap:layout_tab_activity", "wait:1000", "tap:button_start_exercise", "wait:1000", "tap:실내", "tap:팀 운동", "wait:1000"))
+        host.run(listOf("tap:국민체력센터 강남", "type:et_user_email=member@shp.example", "type:et_user_nickname=기존회원", "tap:btn_certification", "wait:1000",
+            "tap:btn_check", "tap:팀 운동", "wait:1000", "tap:권한 변경", "allow:ACCESS_BACKGROUND_LOCATION", "wait:500"))
+        // Off the centre's Wi-Fi (SHP-GX) the member is asked to join it; on it, the exercise connects to the GX server.
+        assertFalse(serverOutput().contains("[GX] connect"))
+        host.run(listOf("wifi:SHP-GX", "wait:1000"))
+        assertTrue(ShadowDialog.getShownDialogs().any { it is GXProgressDialog })
+        assertEquals("팀 운동에 연결되었습니다.", ShadowToast.getTextOfLatestToast())
+        val age = CommonUtil.getProfile(host.current)!!.profile!!.age
+        assertTrue(serverOutput(), serverOutput().contains("[GX] connect 기존회원 (${age}세)"))
+        // The band reports its exercise each second: 110 bpm, 10 kcal a minute.
+        host.run(listOf("tap:btn_start", "wait:6500"))
+        assertTrue(serverOutput().contains("[GX] ready"))
+        assertTrue(serverOutput(), Regex("""\[GX] data 기존회원 hr 110 bpm, [1-9]\d* kcal""").containsMatchIn(serverOutput()))
+        host.run(listOf("broadcast:play_type_stop", "wait:2000"))
+        assertEquals(ExerciseResultActivity::class.java, host.current!!.javaClass)
+        assertTrue(serverOutput().contains("[GX] summary {"))
+        // The centre's GX server is off: the member is asked to reconnect; 취소 leaves the exercise.
+        GxServer.stop(URI(System.getProperty("shp.baseUrl")).port + 1000)
+        host.run(listOf("back", "wait:1000", "tap:팀 운동", "wait:1500"))
+        assertTrue(host.shows("연결이 끊어졌습니다. 다시 연결할까요?"))
+        host.run(listOf("tap:취소", "wait:1000"))
+        assertEquals(ActivitySelectExerciseActivity::class.java, host.current!!.javaClass)
     }
 
     /** Job 4 and 3: a record typed in shows on the Activity tab; it opens from there and is deleted. */

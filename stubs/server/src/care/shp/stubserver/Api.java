@@ -127,6 +127,7 @@ final class Api {
         (menuApi = new MenuApi(store, this, web)).register(signed);
         (wearable = new WearableApi(store)).register(signed);
         new SensorApi(store).register(signed);
+        new GxApi(store, menuApi, web).register(signed);
     }
 
     Reply handle(Req r) {

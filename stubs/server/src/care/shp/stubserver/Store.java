@@ -120,6 +120,7 @@ final class Store {
     transient JsonObject seed;
     transient Path file;
     transient Path pictures;                                    // the seed's placeholder pictures (stubs/server/pictures)
+    transient String gxAddress;                                 // the GX stand-in's host:port (GxServer, --gx-port)
 
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
     private static final SecureRandom RANDOM = new SecureRandom();

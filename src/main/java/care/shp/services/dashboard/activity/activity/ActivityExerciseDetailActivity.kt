@@ -34,6 +34,7 @@ import care.shp.common.customview.CustomActionBar
 import care.shp.common.utils.DeLog
 import care.shp.common.utils.DialogUtil
 import care.shp.common.utils.IntentUtil
+import care.shp.common.utils.NetworkUtil
 import care.shp.common.utils.ToastUtil
 import care.shp.common.utils.shp.ExerciseUtil
 import care.shp.common.utils.shp.PreferencesUtil
@@ -62,6 +63,7 @@ import care.shp.services.dashboard.activity.fragment.ActivityMapFragment
 import care.shp.services.dashboard.activity.fragment.BaseExerciseFragment
 import care.shp.services.dashboard.activity.fragment.ExerciseFragment
 import care.shp.services.dashboard.activity.fragment.SensorExerciseFragment
+import care.shp.services.dashboard.activity.teamshp.GXNetInfoModel
 import care.shp.services.dashboard.activity.teamshp.GXProgressDialog
 import care.shp.services.dashboard.activity.teamshp.GXSocketData
 import care.shp.services.dashboard.activity.teamshp.SocketDataCallback
@@ -912,10 +914,20 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
     private fun connectTeamSHP() {
         isTeamSHP = true
         shpApplication.mWearableManager.isTeamSHP = isTeamSHP
-        // The progress dialog shown here is dismissed in onConnectionStateChange.
-        SocketManager.getSocketManager(this).createSocket(this)
-        mGxProgressDialog = GXProgressDialog(this)
-        mGxProgressDialog?.show()
+        // The centre's GX server (its address and Wi-Fi) is asked before the socket opens.
+        requestManager.sendRequest(mContext, GXNetInfoModel(), object : IHTTPListener() {
+            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
+                if (refreshToken) return connectTeamSHP()
+                val info = (result as GXNetInfoModel.RS).gxApInfo
+                info?.ipAdrs?.let { SocketManager.getSocketManager(this@ActivityExerciseDetailActivity).setServerIP(it) }
+                // Off the centre's Wi-Fi the member is asked to join it; back on this screen (onResume) it connects again.
+                if (info?.apNm != null && info.apNm != NetworkUtil.getConnectedSSID(mContext)) return NetworkUtil.showWifiSettingDialog(mContext, info.apNm)
+                // The progress dialog shown here is dismissed in onConnectionStateChange.
+                SocketManager.getSocketManager(this@ActivityExerciseDetailActivity).createSocket(this@ActivityExerciseDetailActivity)
+                mGxProgressDialog = GXProgressDialog(this@ActivityExerciseDetailActivity)
+                mGxProgressDialog?.show()
+            }
+        })
     }
 
     override fun onNewIntent(intent: Intent) {

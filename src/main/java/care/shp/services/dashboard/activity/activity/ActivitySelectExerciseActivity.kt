@@ -30,10 +30,13 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 
 import care.shp.R
+import care.shp.SHPApplication
 import care.shp.common.base.activity.BaseActivity
 import care.shp.common.customview.RadioGroupLayout
+import care.shp.common.utils.CommonUtil
 import care.shp.common.utils.DialogUtil
 import care.shp.common.utils.shp.ExerciseUtil
+import care.shp.common.utils.shp.PreferencesUtil
 import care.shp.dialog.CommonDialog
 import care.shp.dialog.CommonFitnessCertificationDialog
 import care.shp.dialog.CommonListDialog
@@ -104,7 +107,10 @@ class ActivitySelectExerciseActivity : BaseActivity() {
                 // When started to begin an exercise, the choice launches it. Every other event
                 // type hands the item back to the caller and closes this screen.
                 if (eventType == ExerciseEvent.EXERCISE_START) {
-                    startExercise(ExerciseUtil.convertSearchExerciseModel2ExerciseItemModel(exercise))
+                    val model = ExerciseUtil.convertSearchExerciseModel2ExerciseItemModel(exercise)
+                    // The team exercise is a certified centre's: a member without one chooses and certifies a centre first.
+                    if (getString(R.string.team_shp_exercise_id) == model.exrcsId && "Y" != CommonUtil.getProfile(this)?.profile?.cfcUsrYn) requestFitnessList()
+                    else startExercise(model)
                 } else {
                     Intent().also { intent ->
                         intent.putExtra("exercise", exercise)
@@ -928,9 +934,14 @@ class ActivitySelectExerciseActivity : BaseActivity() {
                 }
 
                 override fun onCheck(viewType: Int) {
-                    // Checking from any popup other than type 2 goes back to the fitness list.
+                    // Checking from any popup other than type 2 goes back to the fitness list. Type 2 (certified): the
+                    // stored profile has the centre, so the team exercise can be chosen.
                     if (viewType != 2) {
                         requestFitnessList()
+                    } else {
+                        val profileModel = CommonUtil.getProfile(this@ActivitySelectExerciseActivity)
+                        profileModel?.profile?.cfcUsrYn = "Y"
+                        PreferencesUtil.setProfile(this@ActivitySelectExerciseActivity, SHPApplication.instance.gson.toJson(profileModel))
                     }
                 }
 

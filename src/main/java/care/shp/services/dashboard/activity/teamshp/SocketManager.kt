@@ -185,6 +185,8 @@ class SocketManager(private val activity: Activity?) {
                 callback?.onConnectionStateChange(state)
             }
 
+            // This attempt's socket only: an earlier one (the last exercise's) read as connected when this one failed.
+            socket = null
             try {
                 socket = Socket(ServerIP, ServerPort)
                 socket?.soTimeout = SocketTimeOut

@@ -9,6 +9,7 @@ import android.content.Context;
 import com.alronor.wearable.band.sdk.Converter;
 import com.alronor.wearable.band.sdk.L;
 import com.alronor.wearable.band.sdk.activity.ExerciseStatusResponse;
+import com.alronor.wearable.band.sdk.activity.FullDataReply;
 import com.alronor.wearable.band.sdk.command3.VersionInfoResponse;
 import com.alronor.wearable.band.sdk.core.interfaces.CharacteristicChangedCallback;
 import com.alronor.wearable.band.sdk.core.item.AlarmItem300;
@@ -320,7 +321,8 @@ class BandResponseManager implements CharacteristicChangedCallback {
      * Parses one notification from the band. Framed packets (STX 0xAA) must pass the Packet
      * checksum and trailer checks; the 0xEE family answers unframed as [cmd, sub, len, msg]. An
      * answer whose type is the waiting request's command + 1 completes that request with the
-     * answer its caller reads (answer); any other packet is only logged.
+     * answer its caller reads (answer); the band's real-time exercise report (0x22) goes to the exercise listener;
+     * any other packet is only logged.
      */
     public void parsePacketfromBand(byte[] rawData) {
         if (rawData == null || rawData.length < 3) {
@@ -365,6 +367,12 @@ class BandResponseManager implements CharacteristicChangedCallback {
                 }
             }
             mBandRequestThread.complete(answer(sent, rawData, payload));
+        } else if (type == 0x22 && mListenerManager.exerciseListener != null) {
+            // While its exercise runs the band reports it unrequested (type 0x22, FullDataReply's layout): time (s),
+            // steps, heart rate and kcal go to the exercise listener.
+            FullDataReply data = new FullDataReply(rawData);
+            mListenerManager.exerciseListener.exerciseRealTimeInfo(Converter.ByteArrayToShort(data.getTime()) & 0xFFFF,
+                    Converter.ByteArrayToShort(data.getStep()) & 0xFFFF, data.getHrm() & 0xFF, Converter.ByteArrayToShort(data.getCalories()) & 0xFFFF);
         } else {
             L.d("unrequested packet : " + type);
         }
