@@ -223,14 +223,15 @@ class ExerciseTest : PhoneTest() {
      * member is asked to reconnect, and 취소 leaves the exercise.
      */
     @Test
-    @Config(shadows = [ShadowBleGatt::class, ShadowBleBonding::class])
+    @Config(shadows = [ShadowWearable::class, ShadowBleGatt::class, ShadowBleBonding::class], instrumentedPackages = ["com.google.android.gms.wearable.Wearable"])
     fun teamExerciseReachesTheGxServer() {
         signIn()
         host.run(listOf("tap:layout_tab_menu", "wait:500", "tap:워치", "band:1.0.3;hr=110", "tap:cb_band3", "tap:btn_connect", "bluetooth:on", "wait:500",
             "tap:SHP Band : C0:FF:EE:00:06:01"))
         repeat(40) { if (host.find("btn_goal_calorie")?.isShown != true) host.settle(250) }
-        host.run(listOf("back", "wait:500", "tap:layout_tab_activity", "wait:1000", "tap:button_start_exercise", "wait:1000", "tap:실내", "tap:팀 운동", "wait:1000"))
-        host.run(listOf("tap:국민체력센터 강남", "type:et_user_email=member@shp.example", "type:et_user_nickname=기존회원", "tap:btn_certification", "wait:1000",
+        host.run(listOf("back", "wait:500", "tap:layout_tab_activity", "wait:1000", "tap:button_start_exercise", "wait:1000", "tap:실내", "tap:팀 운동"))
+        assertTrue(host.shows("센터 인증 후 팀 운동을 할 수 있습니다."))
+        host.run(listOf("tap:btn_check", "wait:1000", "tap:국민체력센터 강남", "type:et_user_email=member@shp.example", "type:et_user_nickname=기존회원", "tap:btn_certification", "wait:1000",
             "tap:btn_check", "tap:팀 운동", "wait:1000", "tap:권한 변경", "allow:ACCESS_BACKGROUND_LOCATION", "wait:500"))
         // Off the centre's Wi-Fi (SHP-GX) the member is asked to join it; on it, the exercise connects to the GX server.
         assertFalse(serverOutput().contains("[GX] connect"))

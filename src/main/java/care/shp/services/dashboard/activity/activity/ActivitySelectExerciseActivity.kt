@@ -108,8 +108,9 @@ class ActivitySelectExerciseActivity : BaseActivity() {
                 // type hands the item back to the caller and closes this screen.
                 if (eventType == ExerciseEvent.EXERCISE_START) {
                     val model = ExerciseUtil.convertSearchExerciseModel2ExerciseItemModel(exercise)
-                    // The team exercise is a certified centre's: a member without one chooses and certifies a centre first.
-                    if (getString(R.string.team_shp_exercise_id) == model.exrcsId && "Y" != CommonUtil.getProfile(this)?.profile?.cfcUsrYn) requestFitnessList()
+                    // The team exercise is a certified centre's: a member without one is asked to certify at a centre first
+                    // (the popup's type 0, whose 확인 opens the centre list).
+                    if (getString(R.string.team_shp_exercise_id) == model.exrcsId && "Y" != CommonUtil.getProfile(this)?.profile?.cfcUsrYn) showFitnessCertificationPopup(0)
                     else startExercise(model)
                 } else {
                     Intent().also { intent ->
