@@ -150,7 +150,8 @@ class BleDevice(val address: String, name: String, private val services: List<Bl
          * counts at this hour, 18 the heart rate at this minute [hour, minute, bpm, stress 0], 20 the sleep
          * (SleepSummaryPacket's layout); the exercise status request (0x20 with 0x08) with status 0, mode 0 and not
          * exercising (ExerciseStatusResponse's layout); others with no payload. An exercise started (0x20 with 0x03) runs
-         * until it is stopped (0x04) or cancelled (0x18): each second the band reports it ([report]) with the heart rate `hr`. An unframed 0xEE request [0xEE, sub, len, msg] it
+         * until it is stopped (0x04) or cancelled (0x18): each second the band reports it ([report]) with the heart rate
+         * `hr`. An unframed 0xEE request [0xEE, sub, len, msg] it
          * answers [0xEF, sub, len, msg]: sub 0x10 (exercise history) with the exercise it recorded (`exercise`
          * START,MINUTES,KCAL,MODE,BPM: start yyyyMMddHHmm, an ExerciseModeState, the heart rate each minute; the
          * record's layout is the band SDK stand-in's, BandResponseManager.exerciseHistory), sub 0x06 (an exercise

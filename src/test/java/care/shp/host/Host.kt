@@ -113,7 +113,8 @@ import java.time.LocalDateTime
  * N-th row and drags it ROWS rows down, up if negative), pull:ID (a finger drags the view's content down: pull to
  * refresh), location:LAT,LON[,ACCURACY] (a GPS
  * fix), allow:PERMISSION (the user allows a permission in the system's settings page the program opened, and comes
- * back), wifi:SSID (the user joins that Wi-Fi network in the system's settings the program opened, and comes back), bluetooth:on|off (the user turns Bluetooth on or off), watch:on|off (the paired watch comes near or goes away),
+ * back), wifi:SSID (the user joins that Wi-Fi network in the system's settings the program opened, and comes back),
+ * bluetooth:on|off (the user turns Bluetooth on or off), watch:on|off (the paired watch comes near or goes away),
  * band:FIRMWARE[;steps=STEPS,METRES,KCAL;hr=BPM;sleep=yyyyMMddHHmm,DEEP,LIGHT] (an SHP Band 3 with that firmware comes
  * near and advertises, holding what it measured: today's counts, the last heart rate, a sleep), pair:PIN (the user types
  * PIN into the system's Bluetooth pairing prompt for the band and confirms), glucose:MG_DL (a

@@ -369,7 +369,7 @@ class BandResponseManager implements CharacteristicChangedCallback {
             mBandRequestThread.complete(answer(sent, rawData, payload));
         } else if (type == 0x22 && mListenerManager.exerciseListener != null) {
             // While its exercise runs the band reports it unrequested (type 0x22, FullDataReply's layout): time (s),
-            // steps, heart rate and kcal go to the exercise listener.
+            // steps, heart rate and kcal go to the exercise listener, in the order SHPBandExerciseCallback reads them.
             FullDataReply data = new FullDataReply(rawData);
             mListenerManager.exerciseListener.exerciseRealTimeInfo(Converter.ByteArrayToShort(data.getTime()) & 0xFFFF,
                     Converter.ByteArrayToShort(data.getStep()) & 0xFFFF, data.getHrm() & 0xFF, Converter.ByteArrayToShort(data.getCalories()) & 0xFFFF);
