@@ -577,24 +577,20 @@ final class HomeApi {
                 "rankingSize", rankers.size(), "userRankInfo", mine, "rankerList", rankers);
     }
 
-    /** An article's picture (/files/article/SEQ.png): a placeholder, one solid colour a category. */
+    /** An article's picture (/files/article/SEQ.png): the seed's placeholder (stubs/server/pictures), its kind's colour with its title. */
     StubServer.Reply articlePicture(Req r) {
         String seq = r.path.substring("/files/article/".length()).replace(".png", "");
         JsonObject a = article(seq);
         if (a == null) return StubServer.Reply.json(404, fail("404"));
-        int rgb = switch (nz(str(a, "cntntTp"), "")) { case "C33101" -> 0x4CAF50; case "C33102" -> 0xFF9800; default -> 0x3F51B5; };
-        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 64; x++) for (int y = 0; y < 64; y++) img.setRGB(x, y, rgb);
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        try {
-            javax.imageio.ImageIO.write(img, "png", out);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+        // The stories' cards (Home's and the list's) bind no title: the thumbnail carries it.
         StubServer.Reply reply = new StubServer.Reply();
         reply.status = 200;
         reply.type = "image/png";
-        reply.body = out.toByteArray();
+        try {
+            reply.body = java.nio.file.Files.readAllBytes(store.pictures.resolve(str(a, "picture")));
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
         return reply;
     }
 
