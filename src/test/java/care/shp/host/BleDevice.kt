@@ -39,6 +39,8 @@ class BleDevice(val address: String, name: String, private val services: List<Bl
     /** Whether the system's pairing prompt for the device is up (bonding begun, not yet answered: the pair: step). */
     var prompt = false
     private var gatt: BluetoothGatt? = null
+    /** The connection the program asked for (connectGatt) while it is being made. */
+    private var connecting: BluetoothGatt? = null
     private val adapter = BluetoothAdapter.getDefaultAdapter()
     val device: BluetoothDevice = adapter.getRemoteDevice(address)
 
@@ -49,7 +51,8 @@ class BleDevice(val address: String, name: String, private val services: List<Bl
             gatt = g
             DEVICES[g] = this
             services.forEach { shadowOf(g).addDiscoverableService(it) }
-            Handler(Looper.getMainLooper()).post { shadowOf(g).notifyConnection(address) }
+            connecting = g
+            Handler(Looper.getMainLooper()).post { connecting = null; shadowOf(g).notifyConnection(address) }
         }
     }
 
@@ -125,6 +128,10 @@ class BleDevice(val address: String, name: String, private val services: List<Bl
             device.written += value
             Handler(Looper.getMainLooper()).post { device.answer(device, c, value) }
         }
+
+        /** ShadowBleGatt: whether the connection [gatt] asked for (connectGatt) is still being made. */
+        @JvmStatic
+        fun connecting(gatt: BluetoothGatt) = DEVICES[gatt]?.connecting === gatt
 
         /** ShadowBleManager: whether the program holds its GATT connection to [device], a device near. */
         @JvmStatic

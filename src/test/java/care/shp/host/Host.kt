@@ -12,6 +12,8 @@ import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ComponentName
 import android.content.ContentValues
+import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.content.ServiceConnection
 import android.content.pm.PackageManager
@@ -1017,8 +1019,15 @@ class Host(private val out: File = File("target/host")) {
         return intent
     }
 
-    /** The newest dialog still showing (a loading dialog shown and closed later does not hide an earlier one). */
-    private fun topDialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
+    /** The newest dialog still showing (a loading dialog shown and closed later does not hide an earlier one) over the activity
+     *  on the screen: a dialog's window goes with its activity's, hidden while another activity is over it, gone once it ends. */
+    private fun topDialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && ownerOf(it).let { a -> a == null || a == current } }
+
+    private fun ownerOf(dialog: Dialog): Activity? {
+        var context: Context? = dialog.context
+        while (context is ContextWrapper && context !is Activity) context = context.baseContext
+        return context as? Activity
+    }
 
     private fun roots(): List<View> =
         listOfNotNull(topDialog()?.window?.decorView) + popups() + listOfNotNull(current?.window?.decorView)

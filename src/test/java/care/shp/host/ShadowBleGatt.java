@@ -35,6 +35,16 @@ public class ShadowBleGatt extends ShadowBluetoothGatt {
         return status;
     }
 
+    /**
+     * A connect() while the connection the program asked for (connectGatt) is still being made joins it, as the platform's
+     * Bluetooth stack does: the program hears once that it is connected (Robolectric's reported a second connection at once).
+     */
+    @Implementation
+    @Override
+    protected boolean connect() {
+        return BleDevice.connecting(gatt) || super.connect();
+    }
+
     /** A descriptor write completes later, as the platform's callback comes from its Bluetooth stack, not inside the call. */
     @Implementation
     @Override

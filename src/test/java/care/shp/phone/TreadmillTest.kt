@@ -6,6 +6,8 @@ import care.shp.host.ShadowBleGatt
 import care.shp.services.dashboard.activity.activity.ActivityExerciseDetailActivity
 import care.shp.services.dashboard.activity.activity.ExerciseResultActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
@@ -43,7 +45,10 @@ class TreadmillTest : PhoneTest() {
         assertTrue(host.treadmill!!.device.connected)
 
         // Start: the sensor is told to start (03) and the server hears of the treadmill; its readings are shown.
-        host.run(listOf("tap:권한 변경", "allow:ACCESS_BACKGROUND_LOCATION", "wait:500", "tap:btn_start", "wait:3000"))
+        // Issue 34: the sensor's connection is reported once, so one exercise screen opens with one permission dialog, gone once answered.
+        host.run(listOf("tap:권한 변경", "allow:ACCESS_BACKGROUND_LOCATION", "wait:500"))
+        assertFalse(host.shows("운동 기록에는 항상 위치 권한이 필요합니다."))
+        host.run(listOf("tap:btn_start", "wait:3000"))
         assertTrue(commands().contains(0x03))
         assertTrue(serverOutput().contains("exercises on treadmill SHP-TM01"))
         host.run(listOf("treadmill-reading:0.35,6.5,6.2"))
@@ -61,5 +66,10 @@ class TreadmillTest : PhoneTest() {
         assertTrue(serverOutput().contains("exercise/saveMulti -> 200"))
         assertEquals(ExerciseResultActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("0.35"))
+        // Issue 34: the speeds come from the sensor's reading, kept with the exercise; the exercise screen's loading
+        // spinner stays in its own window, under the result.
+        assertEquals("6.50", shown("tv_max_speed"))
+        assertEquals("6.50", shown("tv_min_speed"))
+        assertNull(host.find("progress_circular"))
     }
 }

@@ -451,6 +451,8 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
                             // data.
                             shpApplication.db.wear.updateBandRawDataSendStatus(PreferencesUtil.getExerciseStartTime(mContext), PreferencesUtil.getBandVersion(mContext), "E")
                         }
+                        // The treadmill sensor's readings, which the result reads for its speeds and speed graph.
+                        shpApplication.db.setTreadmillSensorExercise(mSensorConnector?.exerciseMeasureSensorDataModelList)
                         saveResponse
                     }
 

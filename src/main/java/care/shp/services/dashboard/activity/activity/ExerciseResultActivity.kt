@@ -777,11 +777,11 @@ class ExerciseResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
 
         mGraphSpeedArrayList = db.getTreadmillSensorExercise(startTime, endTime)
         // Speed samples come first from the treadmill sensor table. If that is empty, they are
-        // computed from stored GPS locations when the device name is null or contains "SHP Band",
-        // and otherwise read from the speed table. All three use the same millisecond range.
+        // computed from stored GPS locations when the device name is null, empty or contains
+        // "SHP Band", and otherwise read from the speed table. All three use the same millisecond range.
         if (mGraphSpeedArrayList == null || mGraphSpeedArrayList!!.isEmpty()) {
             mGraphSpeedArrayList =
-                if (detailInfoModel?.dailyExerciseDetailInfo?.wtchDpNm == null || detailInfoModel?.dailyExerciseDetailInfo?.wtchDpNm!!.contains("SHP Band")) {
+                if (detailInfoModel?.dailyExerciseDetailInfo?.wtchDpNm.isNullOrEmpty() || detailInfoModel?.dailyExerciseDetailInfo?.wtchDpNm!!.contains("SHP Band")) {
                     val locationInfoList = SHPApplication.getInstance().db.getLocationInfo(startTime, endTime)
                     val speedInfo =
                         ExerciseUtil.getSpeedInfo(locationInfoList)
