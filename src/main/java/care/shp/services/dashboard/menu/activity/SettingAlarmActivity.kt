@@ -282,7 +282,9 @@ class SettingAlarmActivity : BaseActivity(), AddAlarmAdapter.OnAdapterDeleteList
         loadMealAlarms()
         loadExerciseAlarms()
         loadMedicineAlarms()
-        adapter.list.sortedWith { o1, o2 -> o1.time?.compareTo(o2.time ?: "", true) ?: 0 }
+        val sorted = adapter.list.sortedWith { o1, o2 -> o1.time?.compareTo(o2.time ?: "", true) ?: 0 }
+        adapter.clearAll()
+        adapter.addAll(sorted)
         adapter.notifyDataSetChanged()
         // Recomputes the list height after the row count changes.
         CommonUtil.setListViewHeightBasedOnChildren(listView)
