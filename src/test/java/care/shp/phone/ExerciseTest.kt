@@ -112,6 +112,9 @@ class ExerciseTest : PhoneTest() {
         assertEquals((0..4).map(::point), result.lines.values.single().distinct())
         assertEquals(listOf(point(0), point(4)), result.markers.values.toList())
         assertEquals(LatLngBounds(point(0), point(4)), result.bounds)
+        // Issue 34: the speeds from the stored GPS fixes (the phone names no watch): about 7 km/h.
+        val (max, min) = listOf("tv_max_speed", "tv_min_speed").map { (host.find(it) as TextView).text.toString().toDouble() }
+        assertTrue("$min..$max", min > 5 && min <= max && max < 9)
         host.run(listOf("tap:ll_share", "wait:500"))
         assertTrue(host.shows("text_kakao_talk"))
         host.run(listOf("tap:ll_transparent", "back", "wait:1000", "back", "wait:1000"))
@@ -220,12 +223,16 @@ class ExerciseTest : PhoneTest() {
         assertEquals(GroundActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("요가"))
         assertFalse(host.shows("운동 기록이 없습니다."))
+        // Issue 34: a second record typed in the same minute is kept beside the first (a record is named by its exercise too).
+        host.run(listOf("tap:button_input_exercise", "wait:1000", "tap:ll_exercise", "wait:1000", "tap:수영", "wait:500", "tap:btn_input", "wait:1500"))
+        assertTrue(host.shows("요가") && host.shows("수영"))
         host.run(listOf("tap:요가", "wait:1500"))
         assertEquals(ExerciseResultActivity::class.java, host.current!!.javaClass)
         // Burned for the member's weight: 30 minutes at yoga's MET 3.0 for 70 kg (x 3.5 / 200).
         assertEquals("110", (host.find("소모 칼로리")!!.parent as android.view.View).findViewById<TextView>(care.shp.R.id.tv_value).text.toString())
         host.run(listOf("tap:tv_activity_delete", "tap:확인", "wait:1500"))
         assertEquals(GroundActivity::class.java, host.current!!.javaClass)
-        assertTrue(host.shows("운동 기록이 없습니다."))
+        assertFalse(host.shows("요가"))
+        assertTrue(host.shows("수영"))
     }
 }

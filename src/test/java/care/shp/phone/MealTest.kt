@@ -184,6 +184,10 @@ class MealTest : PhoneTest() {
         assertEquals(MealAlbumDetailActivity::class.java, host.current!!.javaClass)
         host.step("tap:필터 1")
         assertEquals(1, (host.find("layoutFilter") as ViewGroup).childCount)
+        // Issue 34: filter 4 shows the energy of each nutrient, as the day's do: rice and kimchi stew's 77.6 g of
+        // carbohydrate x 4, 19.5 g of protein x 4, 11.9 g of fat x 9 (kcal).
+        host.step("tap:필터 4")
+        assertEquals(listOf("310", "78", "107"), listOf("textCarbohydrateCalorie", "textProteinCalorie", "textFatCalorie").map(::text))
         host.step("tap:buttonSave")
         assertEquals("이미지를 저장했습니다.", ShadowToast.getTextOfLatestToast())
     }

@@ -182,6 +182,9 @@ class MenuTest : PhoneTest() {
         // The rows' fields: 체중, BMI, 허리둘레, ...
         host.run(listOf("type:edittext#1=72.46", "type:edittext#3=84", "tap:btn_save", "wait:500", "tap:확인", "wait:800"))
         assertTrue(host.shows("72.5kg"))
+        // Issue 34: the BMI worked out as the weight is left, from the weight typed (72.46 kg) and the profile's height (the
+        // seed member's 175 cm).
+        assertTrue(host.shows("23.66㎏/㎡"))
         // Each value comes back with its level: a waist of 84 cm is normal.
         assertEquals("정상", rowOf("허리둘레").findViewById<android.widget.TextView>(care.shp.R.id.tv_list_item_level).text.toString())
         host.run(listOf("tap:btn_health_check", "wait:800", "tap:btn_result"))
@@ -192,7 +195,8 @@ class MenuTest : PhoneTest() {
         host.run(listOf("tap:확인", "back", "wait:300", "tap:iv_add", "wait:500", "tap:rl_spinner", "tap:콜레스테롤", "wait:500",
             "type:edittext#1=220", "type:edittext#3=45", "tap:btn_save", "wait:500", "tap:확인", "wait:800", "tap:iv_add", "wait:500",
             "tap:rl_spinner", "tap:혈압", "wait:500", "type:edittext#1=135", "type:edittext#2=85", "tap:btn_save", "wait:500", "tap:확인",
-            "wait:800", "tap:btn_health_check", "wait:800", "type:edittext#1=52", "tap:남자", "scroll:recycler_view", "scroll:recycler_view", "tap:btn_result", "wait:300"))
+            // Issue 34: an age typed over one already in the field is the one taken.
+            "wait:800", "tap:btn_health_check", "wait:800", "type:edittext#1=35", "type:edittext#1=52", "tap:남자", "scroll:recycler_view", "scroll:recycler_view", "tap:btn_result", "wait:300"))
         // 52-year-old man: age 6 + cholesterol 220 3 + HDL 45 1 + systolic 135 untreated 1 = 11 points, 8 %.
         assertTrue(host.shows("8%"))
         host.run(listOf("tap:btn_ok", "back", "wait:300", "tap:비만", "wait:500", "tap:btn_graph", "wait:1000"))
@@ -231,11 +235,14 @@ class MenuTest : PhoneTest() {
     @Test
     fun settingsAlarmsAreKeptAndSet() {
         toMenu()
+        // Issue 34: a meal alarm in the evening (the AM/PM wheel turned to 오후) first; the list is in order of time.
         host.run(listOf("tap:button_setting", "wait:300", "tap:layout_alarm_setting", "wait:800", "tap:iv_add_alarm", "wait:300",
-            "tap:btn_tuesday", "tap:btn_medicine"))
+            "tap:btn_wednesday", "tap:btn_meal", "swipe:np_unit", "tap:btn_complete", "wait:500", "back", "wait:300",
+            "tap:layout_alarm_setting", "wait:800", "tap:iv_add_alarm", "wait:300", "tap:btn_tuesday", "tap:btn_medicine"))
         assertFalse(host.find("btn_complete")!!.isEnabled)
         host.run(listOf("type:et_medicine_name=혈압약", "tap:btn_complete", "wait:500", "back", "wait:300", "tap:layout_alarm_setting", "wait:800"))
         assertTrue(host.onScreen("오전 08:00"))
+        assertEquals(listOf("오전 08:00", "오후 08:00"), (1..2).map { (host.find("text_time#$it") as android.widget.TextView).text.toString() })
         // The alarm's row names its day.
         assertTrue(host.onScreen("화"))
         // The switches below the alarms scroll into view.
@@ -284,6 +291,12 @@ class MenuTest : PhoneTest() {
         host.run(listOf("tap:image_button_bookmark#4", "tap:image_button_bookmark#2"))
         host.run(listOf("tap:button_menu_right_text", "wait:500", "back", "wait:300", "tap:즐겨찾는 운동", "wait:800"))
         assertEquals(listOf("달리기", "자전거", "수영"), names())
+        // Issue 34: each row shows its exercise's own icon (the app's codes: no two alike).
+        host.settle(500)
+        val icons = (host.find("recycler_bookmark") as RecyclerView).let { list -> (0 until list.childCount).map {
+            val icon = (list.getChildAt(it).findViewById<android.widget.ImageView>(care.shp.R.id.image_icon).drawable as android.graphics.drawable.BitmapDrawable).bitmap
+            icon.getPixel(icon.width / 2, icon.height / 2) } }
+        assertEquals(3, icons.toSet().size)
         // Dragged by its row: 수영 first; saved and shown so the next time.
         host.run(listOf("drag:recycler_bookmark#3=-2", "tap:button_menu_right_text", "wait:500", "back", "wait:300", "tap:즐겨찾는 운동", "wait:800"))
         assertEquals(listOf("수영", "달리기", "자전거"), names())

@@ -102,6 +102,8 @@ class VodTest : PhoneTest() {
         assertTrue(host.shows("스트레칭"))
         // Played without a band: the server counts the class's MET (stretching, 2.3) for the member's 70 kg over 2 minutes.
         assertEquals("6", (host.find("소모 칼로리")!!.parent as android.view.View).findViewById<TextView>(care.shp.R.id.tv_value).text.toString())
+        // Issue 34: the class's intensity, its programme's level.
+        assertEquals("초급", (host.find("운동 강도")!!.parent as android.view.View).findViewById<TextView>(care.shp.R.id.tv_value).text.toString())
     }
 
     /** Job 5: a member with premium classes (the home's prmuVodYn) sees them by week; one opens with its clips. */

@@ -287,6 +287,10 @@ class WearableTest : PhoneTest() {
         host.run(listOf("tap:btn_update", "wait:1500", "back", "wait:500", "tap:마이바디", "wait:1000"))
         assertEquals(1, Regex("multiSave -> 200").findAll(serverOutput()).count())
         assertTrue(host.shows("72.5kg") && host.shows("23.7㎏/㎡"))
+        // Issue 34: Home's body card shows the member's latest saved weight, body fat and muscle.
+        host.run(listOf("back", "wait:500", "tap:layout_tab_home", "wait:1500"))
+        assertEquals(listOf("72.5", "24.3", "31.2"), listOf("text_home_body_weight", "text_home_body_fat", "text_home_body_muscle")
+            .map { (host.find(it) as TextView).text.toString() })
     }
 
     /** Issue 25: the InBody blood-pressure meter measures once the phone listens to it; its reading shows, is saved and shows in My Body. */

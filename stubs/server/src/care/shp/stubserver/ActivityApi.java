@@ -148,16 +148,18 @@ final class ActivityApi {
                 "weight", u.weight, "goalWeight", 0.0, "exerciseTimeList", list);
     }
 
-    private JsonObject find(User u, String exerciseType, String startDateTime) {
+    /** A record by its kind, start time and exerciseId (the app names all three; a request without an id: any). */
+    private JsonObject find(User u, String exerciseType, String startDateTime, String exerciseId) {
         for (JsonObject rec : records(u)) {
-            if (str(rec, "startDateTime").equals(startDateTime) && (exerciseType == null || exerciseType.equals(str(rec, "exerciseType")))) return rec;
+            if (str(rec, "startDateTime").equals(startDateTime) && (exerciseType == null || exerciseType.equals(str(rec, "exerciseType")))
+                    && (exerciseId == null || exerciseId.isEmpty() || exerciseId.equals(str(rec, "exerciseId")))) return rec;
         }
         return null;
     }
 
-    /** ActivityExerciseDetailInfoModel: one record by its kind and start time. */
+    /** ActivityExerciseDetailInfoModel: one record by its kind, start time and exerciseId. */
     private Map<String, Object> detail(Req r, User u) {
-        JsonObject rec = find(u, r.get("exerciseType"), r.get("startDateTime"));
+        JsonObject rec = find(u, r.get("exerciseType"), r.get("startDateTime"), r.get("exerciseId"));
         if (rec == null) return fail("9001");
         return ok("dailyExerciseDetailInfo", rec);
     }
@@ -183,6 +185,10 @@ final class ActivityApi {
             s.addProperty("exrcsClsFn", item == null ? "00" : str(item, "exrcsClsFn"));
             s.addProperty("exrcsIntnstyCd", detail == null ? null : str(detail, "exrcsIntnstyCd"));
             s.addProperty("classYn", s.has("exrcsRcmndSeq") && !s.get("exrcsRcmndSeq").isJsonNull() ? "Y" : "N");
+            // A class's record carries its programme's level (the result's 운동 강도).
+            for (JsonElement p : classes().getAsJsonArray("programmes")) {
+                if (str(p.getAsJsonObject(), "exrcsRcmndSeq").equals(str(s, "exrcsRcmndSeq"))) s.addProperty("exrcsLvl", str(p.getAsJsonObject(), "exrcsLvl"));
+            }
             s.addProperty("exerciseTotalMinute", s.get("exerciseMinute").getAsInt());
             // A class played without a device's reading: its exercise's MET for the member's weight (ExerciseUtil.calorieFormula).
             if ("Y".equals(str(s, "classYn")) && (!s.has("calory") || s.get("calory").getAsInt() == 0) && detail != null) {
@@ -199,9 +205,9 @@ final class ActivityApi {
         return ok("exerciseDetailData", detail, "shoesInfo", shoes(u));
     }
 
-    /** A record replaces one of the same kind and start time. */
+    /** A record replaces one of the same kind, start time and exerciseId. */
     private void store(User u, JsonObject rec) {
-        JsonObject old = find(u, str(rec, "exerciseType"), str(rec, "startDateTime"));
+        JsonObject old = find(u, str(rec, "exerciseType"), str(rec, "startDateTime"), str(rec, "exerciseId"));
         if (old != null) records(u).remove(old);
         for (String k : new String[]{"calory", "exerciseMinute", "moveDistance", "avgSpeed", "heartrateAvg", "heartrateMax", "heartrateMin"}) {
             if (!rec.has(k) || rec.get(k).isJsonNull()) rec.addProperty(k, 0);
@@ -237,7 +243,7 @@ final class ActivityApi {
 
     /** ModifyRealtimeItmModel: a realtime record relabelled as another exercise. */
     private Map<String, Object> modify(Req r, User u) {
-        JsonObject rec = find(u, "realtime", r.get("startDateTime"));
+        JsonObject rec = find(u, "realtime", r.get("startDateTime"), r.get("exerciseId"));
         if (rec == null || !str(rec, "exerciseId").equals(r.get("exerciseId"))) return fail("9001");
         String id = r.get("updExerciseId");
         JsonObject item = catalogueItem(id);
@@ -252,7 +258,7 @@ final class ActivityApi {
 
     /** ActivityExerciseDeleteModel: the record goes; the reply is its day without it. */
     private Map<String, Object> remove(Req r, User u) {
-        JsonObject rec = find(u, r.get("exerciseType"), r.get("startDateTime"));
+        JsonObject rec = find(u, r.get("exerciseType"), r.get("startDateTime"), r.get("exerciseId"));
         if (rec == null) return fail("9001");
         records(u).remove(rec);
         return ok("dailyExerciseData", dailyData(u, str(rec, "startDateTime").substring(0, 8)));

@@ -86,7 +86,7 @@ final class Api {
     private final WebApi web;
     private final CoachingApi coaching;
     private final ChallengeApi challenge;
-    private final MenuApi menuApi;
+    final MenuApi menuApi;
     private final WearableApi wearable;
 
     Api(Store store, long accessTtl, long refreshTtl) {
@@ -568,12 +568,12 @@ final class Api {
 
     // ---------------------------------------------------------------- profile
 
-    /** CommonProfileModel fields. */
+    /** CommonProfileModel fields; prflSetYn once the user-info popup's birth date, gender, height and weight are known. */
     Map<String, Object> profileOf(User u, Req r) {
         Map<String, Object> p = map("usrId", u.usrId, "memberNo", u.memberNo, "nickName", u.nickName, "userName", u.userName,
                 "gender", u.gender, "birthDate", u.birthDate, "height", u.height, "weight", u.weight,
                 "usrClsfctnCd", u.usrClsfctnCd, "intnClsfctnCd", u.isCompany() ? "C03001" : "C03002",
-                "profileImgUrl", imageUrl(u, r), "prflSetYn", u.height > 0 && u.weight > 0 ? "Y" : "N", "debugYn", "N",
+                "profileImgUrl", imageUrl(u, r), "prflSetYn", u.height > 0 && u.weight > 0 && u.birthDate != null && u.gender != null ? "Y" : "N", "debugYn", "N",
                 "ftnsCardNo", u.ftnsCardNo);
         Integer age = age(u.birthDate);
         if (age != null) p.put("age", age);

@@ -157,7 +157,7 @@ final class HomeApi {
 
     // ---------------------------------------------------------------- HomeDashboardModel
 
-    /** HomeDashboardModel: today's values from what the member sent, defaults and lists from the seed; premium classes (prmuVodYn) for the seed's programme users. */
+    /** HomeDashboardModel: today's values from what the member sent (the body card: the newest My Body values), defaults and lists from the seed; premium classes (prmuVodYn) for the seed's programme users. */
     private Map<String, Object> dashboard(Req r, User u) {
         JsonObject h = store.seed.getAsJsonObject("home");
         String today = Api.today();
@@ -166,9 +166,9 @@ final class HomeApi {
         int glStep = goalSteps(u);
         int glWater = goalWater(u);
         List<Object> body = List.of(
-                map("itmDiv", "ITM001", "itmTitle", "체중", "itmVl", u.weight > 0 ? String.valueOf(u.weight) : "-", "itmUnit", "kg"),
-                map("itmDiv", "ITM002", "itmTitle", "체지방률", "itmVl", "-", "itmUnit", "%"),
-                map("itmDiv", "ITM003", "itmTitle", "골격근량", "itmVl", "-", "itmUnit", "kg"),
+                map("itmDiv", "ITM001", "itmTitle", "체중", "itmVl", api.menuApi.bodyNewest(u, "C00801", u.weight > 0 ? String.valueOf(u.weight) : "-"), "itmUnit", "kg"),
+                map("itmDiv", "ITM002", "itmTitle", "체지방률", "itmVl", api.menuApi.bodyNewest(u, "C00805", "-"), "itmUnit", "%"),
+                map("itmDiv", "ITM003", "itmTitle", "골격근량", "itmVl", api.menuApi.bodyNewest(u, "C00827", "-"), "itmUnit", "kg"),
                 map("itmDiv", "ITM004", "itmTitle", "물", "itmVl", String.valueOf(d.water), "itmUnit", "mL"),
                 map("itmDiv", "ITM005", "itmTitle", "수면", "itmVl", sleepText(peek(u, yesterday(today)), d)));
         int burned = walkCalories(d);

@@ -133,7 +133,7 @@ final class MealApi {
                 "ftrYn", d.isAfter(today) ? "Y" : "N");
     }
 
-    /** MealAlbumModel: the month's pictures by day (yyyyMMdd), each with its meal's nutrients. */
+    /** MealAlbumModel: the month's pictures by day (yyyyMMdd), each with its meal's nutrients (carbohydrate, protein, fat as kcal). */
     private Map<String, Object> album(Req r, User u) {
         String month = r.query.get("month");
         Map<String, Object> byDay = new TreeMap<>();
@@ -146,8 +146,8 @@ final class MealApi {
             for (int seq : photosOf(m)) {
                 list.add(Api.map("mlIntkDtm", m.intakeDate, "hhmm", m.hhmm, "imageUrl", photoUrl(r, seq),
                         "thmlImageUrl", photoUrl(r, seq), "intkDvsnCd", m.mealType, "intkDvsnNm", TYPES.get(m.mealType),
-                        "intkCntrlVl", round(t[0]), "crbhydrtVl", round(t[1]), "crbhydrtRat", rat[0],
-                        "prtnVl", round(t[2]), "prtnRat", rat[1], "fatVl", round(t[3]), "fatRat", rat[2]));
+                        "intkCntrlVl", round(t[0]), "crbhydrtVl", round(t[1] * 4), "crbhydrtRat", rat[0],
+                        "prtnVl", round(t[2] * 4), "prtnRat", rat[1], "fatVl", round(t[3] * 9), "fatRat", rat[2]));
             }
             if (list.isEmpty()) byDay.remove(m.intakeDate);
         }

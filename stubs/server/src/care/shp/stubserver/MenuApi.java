@@ -518,6 +518,12 @@ final class MenuApi {
         return item;
     }
 
+    /** An item's newest value as text (Home's body card), or none when the member has kept none. */
+    String bodyNewest(User u, String itmCd, String none) {
+        List<Map<String, Object>> values = bodyOf(u, null, itmCd, null);
+        return values.isEmpty() ? none : String.valueOf(values.get(values.size() - 1).get("value"));
+    }
+
     /** MyBodyRecentInfoModel: each item's newest value (of one category, or of all). */
     private List<Object> bodyRecent(User u, String ctgryCd) {
         Map<Object, Object> newest = new LinkedHashMap<>();

@@ -142,6 +142,7 @@ final class Store {
                 u.pwHash = o.has("password") ? hash(o.get("password").getAsString()) : null;
                 seedSns(u, o);
                 u.nickName = o.has("nickName") ? o.get("nickName").getAsString() : null;
+                u.height = o.has("height") ? o.get("height").getAsDouble() : 0;
                 u.weight = o.has("weight") ? o.get("weight").getAsDouble() : 0;
                 u.dormant = o.has("dormant") && o.get("dormant").getAsBoolean();
                 if (o.has("pwChanged")) u.pwChangedAt = java.time.LocalDate.parse(o.get("pwChanged").getAsString(),
