@@ -149,7 +149,9 @@ class Host(private val out: File = File("target/host")) {
     private var jsDialog: Pair<String, JsResult>? = null
     private val app = RuntimeEnvironment.getApplication()
     private var stepNo = 0
-    private var notificationsSeen = 0
+    /** The notifications already printed (each post: the notification and its time); the number of toasts printed. */
+    private val notificationsSeen = HashSet<Pair<android.app.Notification, Long>>()
+    private var toastsSeen = 0
     private val report = StringBuilder()
 
     val current: Activity? get() = stack.lastOrNull()?.activity
@@ -251,7 +253,7 @@ class Host(private val out: File = File("target/host")) {
         stack.toList().asReversed().forEach { destroy(it) }
         // The process ends: services it both started and bound end with it.
         startedBound.keys.toList().forEach { unstartBound(it) }
-        services.values.forEach { runCatching { it.destroy() } }
+        services.values.forEach { ended.add(it.get()); runCatching { it.destroy() } }
         services.clear()
         endBindings()
         // The process's image loader (Glide, one for the process) goes with it: a new process starts with empty caches.
@@ -264,7 +266,7 @@ class Host(private val out: File = File("target/host")) {
         val (verb, arg) = step.split(":", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
         when (verb) {
             "tap" -> tap(shown(arg))
-            "type" -> arg.split("=", limit = 2).let { (id, text) -> (find(id) as EditText).apply { requestFocus() }.setText(text) }
+            "type" -> arg.split("=", limit = 2).let { (id, text) -> (find(id) as EditText).takeIf { reachable(it) }?.apply { requestFocus() }?.setText(text) }
             "scroll" -> shown(arg).let { it.scrollBy(0, it.height * 2 / 3) }
             "ime" -> (find(arg) as EditText).let { it.onEditorAction(it.imeOptions and EditorInfo.IME_MASK_ACTION) }
             "back" -> topDialog()?.onBackPressed() ?: current?.onBackPressed()
@@ -327,19 +329,23 @@ class Host(private val out: File = File("target/host")) {
 
     /** Lets [ms] of time pass: the main looper, the program's threads, and the activity manager's part. */
     fun settle(ms: Long) {
-        // Both clocks pass ms: the real one for the program's threads (network), the main looper's for its timers.
-        val end = System.currentTimeMillis() + ms
+        // Both clocks pass ms alike: the real one for the program's threads (network), the main looper's for its timers,
+        // which follows the real one as it passes.
+        val start = System.currentTimeMillis()
         val uptimeEnd = SystemClock.uptimeMillis() + ms
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            val to = uptimeEnd - ms + minOf(ms, System.currentTimeMillis() - start)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(maxOf(0, to - SystemClock.uptimeMillis())))
             manageActivities()
             Thread.sleep(20)
-        } while (System.currentTimeMillis() < end || SystemClock.uptimeMillis() < uptimeEnd)
+        } while (SystemClock.uptimeMillis() < uptimeEnd)
         shadowOf(Looper.getMainLooper()).idle()
         manageActivities()
+        ended.clear()
     }
 
     private fun manageActivities() {
+        waiting.toList().also { waiting.clear() }.forEach { startService(it) }
         while (true) {
             val startedService = shadowOf(app).nextStartedService
             if (startedService != null) {
@@ -348,7 +354,7 @@ class Host(private val out: File = File("target/host")) {
             }
             val stoppedService = shadowOf(app).nextStoppedService
             if (stoppedService != null) {
-                stoppedService.component?.className?.let { unstartBound(it); services.remove(it) }?.let { runCatching { it.destroy() } }
+                stoppedService.component?.className?.let { unstartBound(it); services.remove(it) }?.let { ended.add(it.get()); runCatching { it.destroy() } }
                 continue
             }
             // A bound service that was started and stopped itself runs on only while bound.
@@ -602,7 +608,7 @@ class Host(private val out: File = File("target/host")) {
     }
 
     /** location:LAT,LON[,ACCURACY]: the device's GPS fixes the position; the platform's LocationManager hands it on. */
-    /** video:ID=MS: the platform's player has prepared the video the program gave the VideoView (MS long) and says so. */
+    /** video:ID=MS: the platform's player has prepared the video the program gave the VideoView (MS long) and says so; it plays to its end. */
     private fun video(arg: String) {
         val (id, ms) = arg.split("=", limit = 2)
         val view = shadowOf(find(id) as android.widget.VideoView)
@@ -611,6 +617,9 @@ class Host(private val out: File = File("target/host")) {
         val player = android.media.MediaPlayer()
         player.setDataSource(source)
         player.prepare()
+        // The player plays at the speed of the time that passes; at the end it tells the VideoView, which tells the
+        // program's completion listener, as Android's VideoView does.
+        player.setOnCompletionListener { view.onCompletionListener?.onCompletion(it) }
         view.setDuration(ms.toInt())
         view.onPreparedListener?.onPrepared(player)
     }
@@ -717,7 +726,8 @@ class Host(private val out: File = File("target/host")) {
         val cls = runCatching { Class.forName(name) }.getOrNull() ?: return null
         // Robolectric lists a bind among the started services too; a bound service already runs (created on bind).
         boundRecord(name)?.let { record ->
-            val service = field(record, "service") as Service
+            // A binding whose service is not created yet waits for it, and so does a start that comes with it.
+            val service = field(record, "service") as Service? ?: return null.also { waiting.add(intent) }
             @Suppress("UNCHECKED_CAST") val connections = field(record, "connections") as MutableSet<ServiceConnection>
             bindsSeen.retainAll(connections)
             connections.firstOrNull { it !in bindsSeen && it != startedBound[name] }?.let { bindsSeen.add(it); return service }
@@ -741,6 +751,8 @@ class Host(private val out: File = File("target/host")) {
     /** The binds already matched with their entry among the started services; the starts that bound services hold. */
     private val bindsSeen = HashSet<ServiceConnection>()
     private val startedBound = HashMap<String, ServiceConnection>()
+    /** The starts and binds whose bound service is not created yet. */
+    private val waiting = ArrayList<Intent>()
 
     private fun field(o: Any, name: String): Any? = o.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o)
 
@@ -764,6 +776,7 @@ class Host(private val out: File = File("target/host")) {
         val connections = field(record, "connections") as MutableSet<*>
         connections.remove(start)
         if (connections.isEmpty()) {
+            ended.add(field(record, "service") as Service)
             boundRecords().values.remove(record)
             record.javaClass.getDeclaredMethod("unbindAndDestroy").apply { isAccessible = true }.invoke(record)
         }
@@ -776,7 +789,9 @@ class Host(private val out: File = File("target/host")) {
         boundRecords().clear()
         (field(real, "recordsByConnection") as MutableMap<*, *>).clear()
         bindsSeen.clear()
+        waiting.clear()
         records.filter { field(it, "service") != null }.forEach { r ->
+            ended.add(field(r, "service") as Service)
             runCatching { r.javaClass.getDeclaredMethod("unbindAndDestroy").apply { isAccessible = true }.invoke(r) }
         }
     }
@@ -890,6 +905,7 @@ class Host(private val out: File = File("target/host")) {
 
     /** A touch: on a row of a list (spinner drop-downs too) it picks the row, elsewhere it clicks the view. */
     private fun tap(touched: View) {
+        if (!reachable(touched)) return
         // The touch goes to the innermost view under the finger that handles clicks, as the platform dispatches it.
         var v = touched
         while (!v.isClickable && !v.hasOnClickListeners() && v.parent is View && v.parent !is AdapterView<*>) v = v.parent as View
@@ -908,14 +924,23 @@ class Host(private val out: File = File("target/host")) {
         else list.getPositionForView(row).let { list.performItemClick(row, it, list.getItemIdAtPosition(it)) }
     }
 
-    /** A finger drags up across the view (its list towards the end), then rests and lifts: a scroll, no fling. */
+    /** A finger reaches a view only in the window's visible area: one below the screen or scrolled off it takes no touch (printed). */
+    private fun reachable(v: View) = v.getGlobalVisibleRect(android.graphics.Rect()).also {
+        if (!it) line("(${idName(v) ?: (v as? TextView)?.text ?: v.javaClass.simpleName} is outside the screen: the touch does nothing)")
+    }
+
+    /**
+     * A finger drags up across the view's part on the screen (its list towards the end), then rests and lifts: a scroll,
+     * no fling; the window hands the touch to the view under the finger (a drag on a page's card scrolls the page).
+     */
     private fun swipe(v: View) {
         val down = SystemClock.uptimeMillis()
-        val x = v.width / 2f
-        val from = v.height * 0.8f
-        val to = v.height * 0.2f
+        val seen = android.graphics.Rect().also { v.getGlobalVisibleRect(it) }
+        val x = seen.exactCenterX()
+        val from = seen.top + seen.height() * 0.8f
+        val to = seen.top + seen.height() * 0.2f
         fun touch(action: Int, at: Long, y: Float) =
-            MotionEvent.obtain(down, down + at, action, x, y, 0).also { v.dispatchTouchEvent(it); it.recycle() }
+            MotionEvent.obtain(down, down + at, action, x, y, 0).also { v.rootView.dispatchTouchEvent(it); it.recycle() }
         touch(MotionEvent.ACTION_DOWN, 0, from)
         for (i in 1..10) touch(MotionEvent.ACTION_MOVE, i * 50L, from + (to - from) * i / 10)
         touch(MotionEvent.ACTION_MOVE, 1000, to)
@@ -971,14 +996,14 @@ class Host(private val out: File = File("target/host")) {
     }
 
     /**
-     * pull:ID_OR_TEXT: a finger presses the upper part of the view and drags its content down by half the view's height
-     * in about 300 ms, then lifts (pull to refresh): the window hands the touch to the view under the finger.
+     * pull:ID_OR_TEXT: a finger presses the upper part of the view and drags down by half the screen's height in about
+     * 300 ms, then lifts (pull to refresh): the window hands the touch to the view under the finger.
      */
     private fun pull(v: View) {
         val at = IntArray(2).also { v.getLocationInWindow(it) }
         val x = at[0] + v.width / 2f
         val from = at[1] + v.height / 4f
-        stroke(v, x, from, x, from + v.height / 2f)
+        stroke(v, x, from, x, from + v.rootView.height / 2f)
         animationsEnd(v.rootView, 800)
     }
 
@@ -1055,8 +1080,10 @@ class Host(private val out: File = File("target/host")) {
         line("activity: ${current?.javaClass?.name ?: "(none)"}")
         runCatching { shadowOf(webView()).lastLoadedUrl }.getOrNull()?.let { line("web view: $it") }
         topDialog()?.let { line("dialog: ${it.javaClass.name}") }
-        notifications().drop(notificationsSeen).forEach { line("notification: ${notificationText(it)}") }
-        notificationsSeen = notifications().size
+        shadowOf(app.getSystemService(NotificationManager::class.java)).activeNotifications.sortedBy { it.postTime }
+            .filter { notificationsSeen.add(it.notification to it.postTime) }.forEach { line("notification: ${notificationText(it.notification)}") }
+        shadowOf(app).shownToasts.drop(toastsSeen).forEach { line("toast: ${field(shadowOf(it), "text")}") }
+        toastsSeen = shadowOf(app).shownToasts.size
         for (root in roots()) for (v in views(root)) {
             if (!v.isShown) continue
             // What the map engine shows: the camera, lines and markers the program gave the map.
@@ -1176,6 +1203,13 @@ class Host(private val out: File = File("target/host")) {
     }
 
     private companion object {
+        /**
+         * The services the host ended (stopped, or gone with the process), kept until the main looper has run what their
+         * end posted to it: as on the platform, whose main thread runs it at once, a LifecycleService's ON_STOP and
+         * ON_DESTROY reach it (its LifecycleRegistry holds it weakly; a collected one failed the next step).
+         */
+        val ended = ArrayList<Service>()
+
         fun encoded(address: String) = address.map { c ->
             if (c > '\u007f' || c == ' ') c.toString().toByteArray().joinToString("") { "%%%02X".format(it) } else c.toString()
         }.joinToString("")

@@ -6,10 +6,11 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** The watch app's start (README): `tools/start wear "STEP|STEP|..."`; not part of the test run. */
+/** The watch app's start (README): `tools/start wear "STEP|STEP|..."`; not part of the test run. It keeps the watch
+ *  tests' display (src/test/resources/care/shp/wear/robolectric.properties), not the phone's of this package. */
 @RunWith(WearTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [ShadowWearable::class], instrumentedPackages = ["com.google.android.gms.wearable.Wearable"])
+@Config(qualifiers = "w320dp-h470dp-mdpi", shadows = [ShadowWearable::class], instrumentedPackages = ["com.google.android.gms.wearable.Wearable"])
 class WearHost {
     @Test
     fun start() = Host().run {

@@ -56,6 +56,7 @@ class BackgroundTest : PhoneTest() {
         assertEquals(250, SHPApplication.instance.db.wear.getStepCountValue(DateUtil.getTodayDate(), null))
         assertTrue(host.shows("250"))
         // Home shows again: the steps are saved; Home read again (pull-to-refresh) shows their calories.
+        host.swipeTo("layout_home_body_water", "refreshLayout")
         host.run(listOf("tap:layout_home_body_water", "back"))
         repeat(30) { if (!serverOutput().contains("[DAILY] coached@shp.example")) host.settle(100) }
         host.run(listOf("pull:refreshLayout", "wait:1000"))
@@ -82,7 +83,9 @@ class BackgroundTest : PhoneTest() {
         host.run(listOf("intent:care.shp.services.dashboard.menu.activity.AddAlarmActivity", "tap:btn_medicine",
             "type:et_medicine_name=비타민", "tap:btn_monday", "tap:btn_complete"))
         // The dashboard used: Ground binds the step counter again on each resume.
-        host.run(listOf("tap:layout_tab_menu", "tap:layout_tab_home", "tap:layout_home_body_water", "back", "reboot"))
+        host.run(listOf("tap:layout_tab_menu", "tap:layout_tab_home"))
+        host.swipeTo("layout_home_body_water", "refreshLayout")
+        host.run(listOf("tap:layout_home_body_water", "back", "reboot"))
         repeat(30) { if (!scheduled("care.shp.notification.MID_NIGHT")) host.settle(100) }
         // The reminders set before are armed again.
         assertTrue(scheduled("care.shp.settings.action.MEDICINE_ALARM"))
@@ -145,6 +148,7 @@ class BackgroundTest : PhoneTest() {
     @Test
     fun reachingTheWaterGoalPostsTheWaterNotification() {
         signIn()
+        host.swipeTo("layout_home_body_water", "refreshLayout")
         host.run(listOf("tap:layout_home_body_water", "wait:500", "tap:tv_500", "tap:tv_500", "tap:tv_500", "tap:tv_500",
             "tap:button_save", "wait:1500"))
         assertTrue(shownNotification("오늘 물 섭취 목표를 달성했습니다."))

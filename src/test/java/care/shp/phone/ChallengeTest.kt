@@ -39,6 +39,7 @@ class ChallengeTest : PhoneTest() {
         assertEquals(ChallengeActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("나의 인증 피드(0)"))
         // A photo certification of an activity: the camera takes it, the feed and the values show it.
+        host.swipeTo("btn_add_feed", "viewPager")
         host.run(listOf("tap:btn_add_feed", "wait:500", "tap:활동", "tap:btn_add_image", "camera", "wait:500", "tap:btn_feed_resist", "tap:확인", "wait:1500"))
         assertEquals(ChallengeActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("나의 인증 피드(1)"))
@@ -63,7 +64,9 @@ class ChallengeTest : PhoneTest() {
         assertTrue(host.shows("활력팀"))
         assertTrue(host.shows("2위와의 차이는 50kcal"))
         // The members of the team joined.
-        host.run(listOf("back", "wait:1000", "tap:팀 현황", "wait:1000", "tap:팀원 보기", "wait:1000"))
+        host.run(listOf("back", "wait:1000", "tap:팀 현황", "wait:1000"))
+        host.swipeTo("팀원 보기", "viewPager")
+        host.run(listOf("tap:팀원 보기", "wait:1000"))
         assertTrue(host.shows("건강팀(2)"))
         assertTrue(host.shows("도전회원"))
     }

@@ -96,6 +96,7 @@ class DashboardTest : PhoneTest() {
     fun theUserInfoPopupSavesTheProfileAndTheBannerGoes() {
         signIn()
         assertTrue(host.shows("키와 몸무게를 입력해 주세요."))
+        host.swipeTo("layout_input_user_info_banner", "refreshLayout")
         host.run(listOf("tap:layout_input_user_info_banner", "tap:radio_button_man", "tap:text_birth", "tap:btn_complete",
             "type:edit_height=175", "type:edit_weight=70.5", "tap:button_ok", "wait:1000"))
         assertFalse(host.shows("키와 몸무게를 입력해 주세요."))
@@ -177,7 +178,8 @@ class DashboardTest : PhoneTest() {
         val today = SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(Date())
         assertTrue(post("/api/activity/exercise/input/save", """{"exerciseId":"EH0211","exerciseName":"달리기",""" +
             """"exrcsIntnstyCd":"M","exerciseMinute":"30","consumedCalories":"240","startDateTime":"${today}0700"}""").contains("0000"))
-        host.run(listOf("pull:refreshLayout", "wait:1000"))
+        // The tab's content takes its own touches (BaseHomeCalendarFragment): the pull starts on its calendar.
+        host.run(listOf("pull:weekly_progress_calendar", "wait:1000"))
         assertEquals("activity", "layout_tab_activity", selectedTab())
         assertEquals("240", text("text_burn_calorie"))
         // The tab's month calendar asks which days have exercise.
@@ -211,8 +213,8 @@ class DashboardTest : PhoneTest() {
     @Test
     fun healthStoriesListFilterPageAndCountLikesAndShares() {
         signIn()
-        host.current!!.findViewById<View>(R.id.home_article).findViewById<View>(R.id.text_more).performClick()
-        host.settle(1000)
+        host.swipeTo("text_more", "refreshLayout")
+        host.run(listOf("tap:text_more", "wait:1000"))
         assertEquals(ArticleActivity::class.java, host.current!!.javaClass)
         // Page 1: the ten newest stories of every kind, without the empty list's message.
         assertTrue(host.shows("#마음"))
@@ -242,6 +244,7 @@ class DashboardTest : PhoneTest() {
         signIn()
         // The water card holds its texts, so a person sees what to tap.
         assertTrue(host.find("layout_home_body_water")!!.height > 0)
+        host.swipeTo("layout_home_body_water", "refreshLayout")
         host.run(listOf("tap:layout_home_body_water", "wait:500"))
         assertEquals(DiaryInputWaterActivity::class.java, host.current!!.javaClass)
         host.run(listOf("tap:tv_500", "tap:tv_500", "tap:tv_500", "tap:button_save", "wait:1500"))
@@ -251,6 +254,8 @@ class DashboardTest : PhoneTest() {
         assertTrue(host.find("ll_layer")!!.translationY == 0f && (host.find("img_capture") as ImageView).drawable != null)
         assertTrue(serverOutput().contains("[DAILY] member@shp.example"))
         assertEquals("1500", text("text_home_body_water"))
+        // Home's top, where the energy card is, comes back as a finger drags the page down.
+        repeat(3) { if (!host.onScreen("layout_home_energy_basal_metabolic")) host.step("pull:refreshLayout") }
         host.run(listOf("tap:layout_home_energy_basal_metabolic", "wait:1000", "tap:rb_intake_water", "wait:1000"))
         assertEquals(DiaryActivity::class.java, host.current!!.javaClass)
     }

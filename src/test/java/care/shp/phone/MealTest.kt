@@ -38,6 +38,12 @@ class MealTest : PhoneTest() {
         host.step("tap:button_save")
     }
 
+    /** In MealSaveActivity: the meal is saved with the button under its foods. */
+    private fun save() {
+        host.swipeTo("buttonSave", "layoutScroll")
+        host.step("tap:buttonSave")
+    }
+
     /** Job 1: breakfast from the search (two foods, one and a half of the first), saved; the tab and Home show it. */
     @Test
     fun aMealIsRecordedFromTheFoodSearch() {
@@ -47,8 +53,9 @@ class MealTest : PhoneTest() {
         host.step("tap:buttonSearch")
         pickFoods("쌀밥", "김치찌개")
         assertEquals(MealSaveActivity::class.java, host.current!!.javaClass)
+        host.swipeTo("imageButtonPlus", "layoutScroll")
         host.step("tap:imageButtonPlus")
-        host.step("tap:buttonSave")
+        save()
         assertEquals(MealDetailActivity::class.java, host.current!!.javaClass)
         host.step("back")
         host.settle(1000)
@@ -71,16 +78,19 @@ class MealTest : PhoneTest() {
         toMealTab()
         host.step("tap:점심을 기록해 주세요")
         assertFalse(host.find("buttonSave")!!.isEnabled)
-        host.step("tap:buttonSave")
+        save()
         assertFalse(serverOutput().contains("POST /shpV2/api/meal/v3/save"))
         host.step("tap:buttonSearch")
         pickFoods("사과")
-        host.step("tap:buttonSave")
-        host.run(listOf("back", "wait:1000", "tap:아침을 기록해 주세요", "tap:buttonSearch"))
+        save()
+        host.run(listOf("back", "wait:1000"))
+        // The tab's intake guide now shows the meal's nutrients above the meals.
+        host.swipeTo("아침을 기록해 주세요", "refreshLayout")
+        host.run(listOf("tap:아침을 기록해 주세요", "tap:buttonSearch"))
         // The recent list (no keyword) shows what was eaten; picking from it records the meal.
         host.step("tap:사과 ")
         host.step("tap:button_save")
-        host.step("tap:buttonSave")
+        save()
         host.run(listOf("back", "wait:1000"))
         assertEquals("230", text("textIntakeCalorie"))
     }
@@ -92,7 +102,7 @@ class MealTest : PhoneTest() {
         host.step("tap:아침을 기록해 주세요")
         host.step("tap:buttonSearch")
         pickFoods("불고기", "쌀밥")
-        host.step("tap:buttonSave")
+        save()
         assertEquals(MealDetailActivity::class.java, host.current!!.javaClass)
         // The food's nutrients in the bottom sheet; its star marks it a favourite on the server.
         host.step("tap:불고기")
@@ -104,13 +114,14 @@ class MealTest : PhoneTest() {
         host.run(listOf("tap:autoCompleteTextView", "tap:수정"))
         assertEquals(MealSaveActivity::class.java, host.current!!.javaClass)
         host.step("tap:imageButtonDelete")
-        host.step("tap:buttonSave")
+        save()
         assertEquals(MealDetailActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("쌀밥"))
         assertTrue(host.find("불고기") == null)
         // The edit was started from the detail, not for the tab's result: the tab is read again by opening it again.
         host.run(listOf("back", "tap:layout_tab_home", "tap:layout_tab_meal", "wait:1000"))
         assertEquals("310", text("textIntakeCalorie"))
+        host.swipeTo("아침", "refreshLayout")
         host.step("tap:아침")
         host.run(listOf("tap:autoCompleteTextView", "tap:삭제", "tap:삭제", "wait:1000"))
         assertTrue(host.shows("아침을 기록해 주세요"))
@@ -162,7 +173,7 @@ class MealTest : PhoneTest() {
         host.run(listOf("type:edit_input_keyword=된장찌개", "ime:edit_input_keyword", "tap:된장찌개", "tap:button_save"))
         // 310 kcal + 140 kcal
         assertEquals("450", text("textCalorie"))
-        host.step("tap:buttonSave")
+        save()
         assertEquals(MealDetailActivity::class.java, host.current!!.javaClass)
         // The saved meal as the server keeps it: the replaced food and the picture.
         assertEquals("450", text("textCalorie"))
@@ -178,7 +189,10 @@ class MealTest : PhoneTest() {
         toMealTab()
         host.step("tap:저녁을 기록해 주세요")
         addGalleryPicture()
-        host.run(listOf("tap:buttonSave", "back", "wait:1000", "tap:textTitleMealAlbum", "wait:1000"))
+        save()
+        host.run(listOf("back", "wait:1000"))
+        host.swipeTo("textTitleMealAlbum", "refreshLayout")
+        host.run(listOf("tap:textTitleMealAlbum", "wait:1000"))
         assertEquals(MealAlbumActivity::class.java, host.current!!.javaClass)
         host.step("tap:image")
         assertEquals(MealAlbumDetailActivity::class.java, host.current!!.javaClass)

@@ -192,7 +192,7 @@ class MenuTest : PhoneTest() {
         host.run(listOf("tap:확인", "back", "wait:300", "tap:iv_add", "wait:500", "tap:rl_spinner", "tap:콜레스테롤", "wait:500",
             "type:edittext#1=220", "type:edittext#3=45", "tap:btn_save", "wait:500", "tap:확인", "wait:800", "tap:iv_add", "wait:500",
             "tap:rl_spinner", "tap:혈압", "wait:500", "type:edittext#1=135", "type:edittext#2=85", "tap:btn_save", "wait:500", "tap:확인",
-            "wait:800", "tap:btn_health_check", "wait:800", "type:edittext#1=52", "tap:남자", "scroll:recycler_view", "scroll:recycler_view", "tap:btn_result", "wait:300"))
+            "wait:800", "tap:btn_health_check", "wait:800", "type:edittext#1=52", "tap:남자", "tap:edittext#2", "tap:btn_result", "wait:300"))
         // 52-year-old man: age 6 + cholesterol 220 3 + HDL 45 1 + systolic 135 untreated 1 = 11 points, 8 %.
         assertTrue(host.shows("8%"))
         host.run(listOf("tap:btn_ok", "back", "wait:300", "tap:비만", "wait:500", "tap:btn_graph", "wait:1000"))
@@ -265,6 +265,7 @@ class MenuTest : PhoneTest() {
         assertTrue(host.find("graph_body")!!.height > 0)
         // Its graphs: the weight from the programme's start to its end, the workout's total; a section's table opens.
         assertTrue(host.shows("-2.5 kg") && host.shows("5시간 20분 운동"))
+        host.swipeTo("btn_walk_table", "scroll")
         host.step("tap:btn_walk_table")
         assertTrue(host.shows("2주차 : 하루 7800보, 합계 55000보, Excellent"))
     }

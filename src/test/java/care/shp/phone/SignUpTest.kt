@@ -78,3 +78,6 @@ fun Host.shows(text: String) = find(text) != null || find(text.replace(' ', '\u0
 
 /** A text a person sees: shown and within the screen, not pushed below it or clipped away by its parents. */
 fun Host.onScreen(text: String) = find(text)?.getGlobalVisibleRect(android.graphics.Rect()) == true
+
+/** A person swipes [list] up until [key] is within the screen, to tap it. */
+fun Host.swipeTo(key: String, list: String) = repeat(8) { if (!onScreen(key)) step("swipe:$list") }

@@ -118,9 +118,7 @@ class WearableTest : PhoneTest() {
     /** Job 1: the band is chosen, found by the scan and connected; it is registered with its firmware and its settings show; it is disconnected. */
     @Test
     fun bandPairsAndDisconnects() {
-        openMenu("워치")
-        host.run(listOf("band:1.0.3", "tap:cb_band3", "tap:btn_connect", "bluetooth:on", "wait:500", "tap:SHP Band : C0:FF:EE:00:06:01"))
-        host.settle(3000)
+        pairBand()
         assertTrue(serverOutput().contains("[band] member@shp.example registered {\"bndVrsnCd\":\"C03103\""))
         assertTrue(serverOutput().contains("\"bndFmVer\":\"1.0.3_A\""))
         assertTrue(host.find("btn_goal_calorie")!!.isShown)
@@ -231,6 +229,7 @@ class WearableTest : PhoneTest() {
     fun bandNfcGetsLockerData() {
         pairBand(account = "locker@shp.example" to "Locker135!")
         assertEquals(android.bluetooth.BluetoothDevice.BOND_BONDED, host.band!!.device.bondState)
+        host.swipeTo("btn_core", "content_body")
         host.run(listOf("tap:btn_core", "tap:btn_connect"))
         for (i in 0 until 20) if (host.band!!.nfc[5] == 0.toByte()) host.settle(250)
         // Blank, then the centre's major and minor, its locker system's id and the member's locker account (seed.json).
@@ -277,7 +276,7 @@ class WearableTest : PhoneTest() {
      */
     @Test
     fun scaleReadingSaved() {
-        openCheckUp(listOf("tap:layout_input_user_info_banner", "tap:radio_button_man", "tap:text_birth", "tap:btn_complete",
+        openCheckUp(listOf("swipe:refreshLayout", "swipe:refreshLayout", "swipe:refreshLayout", "tap:layout_input_user_info_banner", "tap:radio_button_man", "tap:text_birth", "tap:btn_complete",
             "type:edit_height=175", "type:edit_weight=70.5", "tap:button_ok", "wait:1000"))
         host.run(listOf("bluetooth:on", "tap:btn_update"))
         assertEquals("저장할 측정값이 없습니다.", ShadowToast.getTextOfLatestToast())

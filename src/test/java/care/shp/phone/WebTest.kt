@@ -67,7 +67,9 @@ class WebTest : PhoneTest() {
         signIn()
         // Today's breakfast, which the page's meal link opens below.
         host.run(listOf("tap:layout_tab_meal", "wait:1000", "tap:아침을 기록해 주세요", "tap:buttonSearch", "type:edit_input_keyword=쌀밥",
-            "ime:edit_input_keyword", "tap:button_save", "tap:buttonSave", "back"))
+            "ime:edit_input_keyword", "tap:button_save"))
+        host.swipeTo("buttonSave", "layoutScroll")
+        host.run(listOf("tap:buttonSave", "back"))
         openPage("/web/setting/noticeList.view")
         assertEquals(SHPConstant.Url.BASE_URL + "/web/setting/noticeList.view", web.lastLoadedUrl)
         assertEquals(PreferencesUtil.getAccessToken(app), web.lastAdditionalHttpHeaders["access_token"])
@@ -257,7 +259,7 @@ class WebTest : PhoneTest() {
      */
     private fun openMenuEntry(name: String, screen: Class<*>): Boolean {
         if (host.find("recycler_menu")?.isShown != true) host.run(listOf("tap:layout_tab_menu", "wait:1000"))
-        repeat(6) { if (host.find(name) == null && host.find("recycler_menu")?.isShown == true) host.step("scroll:recycler_menu") }
+        repeat(6) { if (!host.onScreen(name) && host.find("recycler_menu")?.isShown == true) host.step("scroll:recycler_menu") }
         val listed = host.find(name) != null
         host.run(listOf(if (listed) "tap:$name" else "intent:${screen.name}", "wait:500"))
         return listed
@@ -265,7 +267,7 @@ class WebTest : PhoneTest() {
 
     /** A developer menu entry, swiping its list until the entry shows. */
     private fun openDeveloperEntry(name: String) {
-        repeat(4) { if (host.find(name) == null) host.step("scroll:recycler_view") }
+        repeat(4) { if (!host.onScreen(name)) host.step("scroll:recycler_view") }
         host.run(listOf("tap:$name", "wait:500"))
     }
 

@@ -69,9 +69,10 @@ class HintEditText : LinearLayout {
     }
 
     private fun initViews() {
-        // Inflated with a null root, so the root layout params in custom_edit_text are not applied
-        // before addView.
-        val view : View = LayoutInflater.from(context).inflate(R.layout.custom_edit_text, null)
+        // Inflated with this view as its parent, so custom_edit_text's match_parent width applies and the field
+        // fills the view (with a null root it only wrapped its content: the health check's filled-in fields had
+        // no width to see or tap).
+        val view : View = LayoutInflater.from(context).inflate(R.layout.custom_edit_text, this, false)
         addView(view)
         mEditTextView = view.findViewById<EditText>(R.id.edittext).also {
             it.background = ColorDrawable(Color.TRANSPARENT)
