@@ -12,6 +12,8 @@ import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ComponentName
 import android.content.ContentValues
+import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.content.ServiceConnection
 import android.content.pm.PackageManager
@@ -79,6 +81,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowWifiInfo
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
 import java.io.ByteArrayOutputStream
@@ -112,7 +115,8 @@ import java.time.LocalDateTime
  * N-th row and drags it ROWS rows down, up if negative), pull:ID (a finger drags the view's content down: pull to
  * refresh), location:LAT,LON[,ACCURACY] (a GPS
  * fix), allow:PERMISSION (the user allows a permission in the system's settings page the program opened, and comes
- * back), bluetooth:on|off (the user turns Bluetooth on or off), watch:on|off (the paired watch comes near or goes away),
+ * back), wifi:SSID (the user joins that Wi-Fi network in the system's settings the program opened, and comes back),
+ * bluetooth:on|off (the user turns Bluetooth on or off), watch:on|off (the paired watch comes near or goes away),
  * band:FIRMWARE[;steps=STEPS,METRES,KCAL;hr=BPM;sleep=yyyyMMddHHmm,DEEP,LIGHT] (an SHP Band 3 with that firmware comes
  * near and advertises, holding what it measured: today's counts, the last heart rate, a sleep), pair:PIN (the user types
  * PIN into the system's Bluetooth pairing prompt for the band and confirms), glucose:MG_DL (a
@@ -166,6 +170,8 @@ class Host(private val out: File = File("target/host")) {
             shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         })
+        // The phone is on no Wi-Fi network the program knows until it joins one (wifi:).
+        ShadowWifi.joined = null
         // The display shows a frame each 16 ms as time passes (its vsync), as a phone's does. Robolectric otherwise runs
         // the next frame at once, moving its clock on, so an animation that never ends (the class player's heartbeat)
         // kept the looper busy for ever.
@@ -301,6 +307,7 @@ class Host(private val out: File = File("target/host")) {
             "touch" -> arg.split("=", limit = 2).let { (key, at) -> at.split(",").let { (fx, fy) -> touch(shown(key), fx.toFloat(), fy.toFloat()) } }
             "location" -> location(arg)
             "allow" -> allow(arg)
+            "wifi" -> wifi(arg)
             "bluetooth" -> bluetooth(arg == "on")
             "watch" -> WatchPeer.nearby = arg == "on"
             "band" -> arg.split(";").let { parts ->
@@ -644,6 +651,13 @@ class Host(private val out: File = File("target/host")) {
         if (arg == "NOTIFICATION_LISTENER") Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners",
             notificationListeners().joinToString(":") { ComponentName(app.packageName, it).flattenToString() })
         else shadowOf(app).grantPermissions(if (arg.contains('.')) arg else "android.permission.$arg")
+        stack.lastOrNull()?.controller?.pause()?.resume()
+    }
+
+    /** wifi:SSID: in the system's Wi-Fi settings or panel (which the program opened) the user joins the Wi-Fi network SSID
+     *  and comes back to the program. */
+    private fun wifi(ssid: String) {
+        ShadowWifi.joined = ShadowWifiInfo.newInstance().also { shadowOf(it).setSSID(ssid) }
         stack.lastOrNull()?.controller?.pause()?.resume()
     }
 
@@ -1042,8 +1056,15 @@ class Host(private val out: File = File("target/host")) {
         return intent
     }
 
-    /** The newest dialog still showing (a loading dialog shown and closed later does not hide an earlier one). */
-    private fun topDialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
+    /** The newest dialog still showing (a loading dialog shown and closed later does not hide an earlier one) over the activity
+     *  on the screen: a dialog's window goes with its activity's, hidden while another activity is over it, gone once it ends. */
+    private fun topDialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && ownerOf(it).let { a -> a == null || a == current } }
+
+    private fun ownerOf(dialog: Dialog): Activity? {
+        var context: Context? = dialog.context
+        while (context is ContextWrapper && context !is Activity) context = context.baseContext
+        return context as? Activity
+    }
 
     private fun roots(): List<View> =
         listOfNotNull(topDialog()?.window?.decorView) + popups() + listOfNotNull(current?.window?.decorView)

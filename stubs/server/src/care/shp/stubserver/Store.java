@@ -120,6 +120,7 @@ final class Store {
     transient JsonObject seed;
     transient Path file;
     transient Path pictures;                                    // the seed's placeholder pictures (stubs/server/pictures)
+    transient String gxAddress;                                 // the GX stand-in's host:port (GxServer, --gx-port)
 
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -142,6 +143,7 @@ final class Store {
                 u.pwHash = o.has("password") ? hash(o.get("password").getAsString()) : null;
                 seedSns(u, o);
                 u.nickName = o.has("nickName") ? o.get("nickName").getAsString() : null;
+                u.height = o.has("height") ? o.get("height").getAsDouble() : 0;
                 u.weight = o.has("weight") ? o.get("weight").getAsDouble() : 0;
                 u.dormant = o.has("dormant") && o.get("dormant").getAsBoolean();
                 if (o.has("pwChanged")) u.pwChangedAt = java.time.LocalDate.parse(o.get("pwChanged").getAsString(),
