@@ -199,8 +199,8 @@ class MenuTest : PhoneTest() {
             "wait:800", "tap:btn_health_check", "wait:800", "type:edittext#1=35", "type:edittext#1=52", "tap:남자", "scroll:recycler_view", "scroll:recycler_view", "tap:btn_result", "wait:300"))
         // 52-year-old man: age 6 + cholesterol 220 3 + HDL 45 1 + systolic 135 untreated 1 = 11 points, 8 %.
         assertTrue(host.shows("8%"))
-        // 비만's tab lies past the screen's right edge: a person slides the tabs left first.
-        host.run(listOf("tap:btn_ok", "back", "wait:300", "slide:horizontal_scroll=left", "tap:비만", "wait:500", "tap:btn_graph", "wait:1000"))
+        // 비만's tab lies past the screen's left edge (the tabs keep 혈압, the one chosen, in view): a person slides them right first.
+        host.run(listOf("tap:btn_ok", "back", "wait:300", "slide:horizontal_scroll=right", "tap:비만", "wait:500", "tap:btn_graph", "wait:1000"))
         assertEquals("MyBodyDetailActivity", host.current!!.javaClass.simpleName)
         host.run(listOf("tap:tv_delete", "wait:300", "tap:확인", "wait:800"))
         assertEquals("MyBodyActivity", host.current!!.javaClass.simpleName)
