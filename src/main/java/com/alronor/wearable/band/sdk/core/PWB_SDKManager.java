@@ -97,7 +97,7 @@ class PWB_SDKManager implements PWB_Client {
                         }
                     } else if (bandUUID.level() == BandUUID.PWB_600.level()) {
                         // The PIN result decides the next step: 0 continues to 4096, and anything
-                        // else disconnects through message 2.
+                        // else disconnects through message 51, which also resets the state.
                         requestManager.getListenerManager().registerBandPinReqListener(new SDKRequest() {
                             @Override
                             public void onResult(int what, Object arg1) {
@@ -105,7 +105,7 @@ class PWB_SDKManager implements PWB_Client {
                                 if (what == 0) {
                                     bleReceiveHandler.sendEmptyMessageDelayed(4096, 500);
                                 } else {
-                                    bleReceiveHandler.sendEmptyMessage(2);
+                                    bleReceiveHandler.sendEmptyMessage(51);
                                 }
                             }
                         });
