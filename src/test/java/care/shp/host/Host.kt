@@ -20,6 +20,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Rect
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.location.Location
@@ -41,9 +42,11 @@ import android.provider.MediaStore
 import android.provider.Settings
 import android.service.notification.NotificationListenerService
 import android.service.notification.StatusBarNotification
+import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
 import android.webkit.JavascriptInterface
 import android.webkit.JsResult
@@ -1126,9 +1129,13 @@ class Host(private val out: File = File("target/host")) {
         val canvas = Canvas(bitmap)
         canvas.drawColor(Color.WHITE)
         decor.draw(canvas)
-        topDialog()?.window?.decorView?.let { d ->
+        topDialog()?.window?.let { win ->
+            val (d, at) = win.decorView to win.attributes
+            // As the window manager shows it: the dim layer behind, when the window asks for one, and the window where its gravity puts it.
+            if (at.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) canvas.drawARGB((at.dimAmount * 255).toInt(), 0, 0, 0)
+            val r = Rect().also { Gravity.apply(at.gravity, d.width, d.height, Rect(0, 0, w, h), at.x, at.y, it) }
             canvas.save()
-            canvas.translate((w - d.width) / 2f, (h - d.height) / 2f)
+            canvas.translate(r.left.toFloat(), r.top.toFloat())
             d.draw(canvas)
             canvas.restore()
         }
