@@ -20,6 +20,8 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.Path
 import android.graphics.Rect
 import android.hardware.Sensor
 import android.hardware.SensorManager
@@ -1139,6 +1141,11 @@ class Host(private val out: File = File("target/host")) {
             d.draw(canvas)
             canvas.restore()
         }
+        // A round display (the watch's) shows only its circle: the corners outside it are dark, as on the device.
+        if (decor.resources.configuration.isScreenRound) canvas.drawPath(Path().apply {
+            addCircle(w / 2f, h / 2f, minOf(w, h) / 2f, Path.Direction.CW)
+            fillType = Path.FillType.INVERSE_WINDING
+        }, Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.BLACK })
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 

@@ -10,7 +10,7 @@ import org.robolectric.annotation.GraphicsMode
  *  tests' display (src/test/resources/care/shp/wear/robolectric.properties), not the phone's of this package. */
 @RunWith(WearTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w320dp-h470dp-mdpi", shadows = [ShadowWearable::class], instrumentedPackages = ["com.google.android.gms.wearable.Wearable"])
+@Config(qualifiers = "w225dp-h225dp-round-watch-mdpi", shadows = [ShadowWearable::class], instrumentedPackages = ["com.google.android.gms.wearable.Wearable"])
 class WearHost {
     @Test
     fun start() = Host().run {
