@@ -71,6 +71,8 @@ class ExerciseTest {
         assertEquals(current!!.getColor(care.shp.R.color.color_orange), icon.imageTintList!!.defaultColor)
         step("broadcast:com.google.android.wearable.compat.action.EXIT_AMBIENT")
         assertEquals(android.graphics.Color.TRANSPARENT, icon.imageTintList!!.defaultColor)
+        // The tint goes atop the picture (the layout's tintMode): a transparent one leaves the icon shown.
+        assertEquals(android.graphics.PorterDuff.Mode.SRC_ATOP, icon.imageTintMode)
     }
 
     @Test
