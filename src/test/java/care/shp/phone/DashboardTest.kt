@@ -90,6 +90,12 @@ class DashboardTest : PhoneTest() {
         // Pull-to-refresh: Home's content pulled down and let go.
         host.run(listOf("pull:refreshLayout", "wait:1000"))
         assertEquals("150", text("text_energy_burn_calorie"))
+        // Issue 40: the stories' cards show their pictures and open their story.
+        assertTrue(serverOutput().contains("GET /shpV2/files/article/1.png"))
+        host.swipeTo("image_thumbnail", "refreshLayout")
+        host.run(listOf("tap:image_thumbnail#2", "wait:1000"))
+        assertEquals(ArticleDetailActivity::class.java, host.current!!.javaClass)
+        assertTrue(host.shows("물 마시기 좋은 시간"))
     }
 
     @Test
