@@ -322,14 +322,15 @@ final class HomeApi {
         return ok("articleList", list, "articleTabList", tabs, "newCntntYn", false, "nextPageYn", page * limit < all.size());
     }
 
-    /** ArticleDetailModel(articleSeq): opening it counts a view. */
+    /** ArticleDetailModel(articleSeq): opening it counts a view; its picture is the one its thumbnail shows. */
     private Map<String, Object> articleDetail(Req r, User u) {
         JsonObject a = article(nz(r.get("articleSeq"), ""));
         if (a == null) return fail("9001");
         homeOf(u).articleHits.merge(a.get("articleSeq").getAsInt(), 1, Integer::sum);
         return ok("articleInfo", map("cntntNm", str(a, "cntntNm"), "articleTit", str(a, "articleTit"), "shrCnt", shares(a),
                 "likeCnt", likes(a), "likeYn", homeOf(u).articleLikes.contains(a.get("articleSeq").getAsInt()) ? "Y" : "N",
-                "articleImgList", List.of(), "exrcsLinkVl", "", "exrcsDsplYn", "N", "prmuYn", "N"));
+                "articleImgList", List.of(map("orderNo", 1, "articleDtlImgPath", r.base() + "/files/article/" + a.get("articleSeq").getAsInt() + ".png")),
+                "exrcsLinkVl", "", "exrcsDsplYn", "N", "prmuYn", "N"));
     }
 
     /** ArticleLikeModel(articleSeq, lkChecked Y/N): the member likes it or no longer; lkCnt is the new count. */
