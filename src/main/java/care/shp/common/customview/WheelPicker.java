@@ -15,8 +15,9 @@ import care.shp.R;
 /**
  * Base of WheelNumberPicker and WheelStringPicker: a scrolling wheel of text rows from the adapter.
  * minValue and maxValue (attributes of R.styleable.WheelPicker) are the range the subclasses build
- * their rows from. A settled choice is reported to onItemSelected and onItemClick, every step while
- * scrolling to onItemScrolled and onItemSelect. Setting the position from code reports nothing.
+ * their rows from. With more rows than it shows, the wheel wraps (its last row above its first).
+ * A settled choice is reported to onItemSelected and onItemClick, every step while scrolling to
+ * onItemScrolled and onItemSelect. Setting the position from code reports nothing.
  */
 public class WheelPicker extends FrameLayout {
     private final NumberPicker wheel;
@@ -34,7 +35,6 @@ public class WheelPicker extends FrameLayout {
 
         wheel = new NumberPicker(context);
         wheel.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        wheel.setWrapSelectorWheel(false);
         addView(wheel, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         wheel.setOnValueChangedListener((picker, oldVal, newVal) -> {
             onItemScrolled(newVal, adapter.getItem(newVal));
