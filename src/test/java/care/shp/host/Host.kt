@@ -968,7 +968,7 @@ class Host(private val out: File = File("target/host")) {
 
     /**
      * slide:ID=left|right: a finger presses the middle of the view and drags sideways to its left or right end in
-     * about 300 ms, then lifts (a slide-to-unlock knob): the window dispatches the touch to the view under the finger.
+     * about 160 ms, then lifts (a slide-to-unlock knob): the window dispatches the touch to the view under the finger.
      */
     private fun slide(v: View, left: Boolean) {
         val at = IntArray(2).also { v.getLocationInWindow(it) }
@@ -976,12 +976,15 @@ class Host(private val out: File = File("target/host")) {
         stroke(v, at[0] + v.width / 2f, y, if (left) at[0].toFloat() else at[0] + v.width - 1f, y)
     }
 
-    /** A finger on [v]'s window presses at (x0, y0), moves to (x1, y1) in ten steps 30 ms apart and lifts. */
+    /**
+     * A finger on [v]'s window presses at (x0, y0), moves to (x1, y1) in ten steps, one a frame (16 ms apart, as a touch
+     * screen reports them), and lifts: a swipe fast enough to fling a watch's pager (its minimum fling is 500 dp/s).
+     */
     private fun stroke(v: View, x0: Float, y0: Float, x1: Float, y1: Float) {
         val down = SystemClock.uptimeMillis()
         windowTouch(v, down, MotionEvent.ACTION_DOWN, x0, y0)
         for (i in 1..10) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
             windowTouch(v, down, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10)
         }
         windowTouch(v, down, MotionEvent.ACTION_UP, x1, y1)
@@ -1016,7 +1019,7 @@ class Host(private val out: File = File("target/host")) {
 
     /**
      * pull:ID_OR_TEXT: a finger presses the upper part of the view and drags down by half the screen's height in about
-     * 300 ms, then lifts (pull to refresh): the window hands the touch to the view under the finger.
+     * 160 ms, then lifts (pull to refresh): the window hands the touch to the view under the finger.
      */
     private fun pull(v: View) {
         val at = IntArray(2).also { v.getLocationInWindow(it) }

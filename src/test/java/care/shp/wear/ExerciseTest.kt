@@ -4,7 +4,6 @@ import android.os.Vibrator
 import care.shp.ui.activity.ExerciseActivity
 import care.shp.ui.activity.MainActivity
 import care.shp.ui.activity.SummaryActivity
-import androidx.viewpager2.widget.ViewPager2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -44,7 +43,7 @@ class ExerciseTest {
         assertTrue(report("exercise").contains("\"commandType\":3101,\"command\":\"stop_exercise\""))
         // The finish button only on the last page.
         assertNull(find("btn_finish"))
-        (find("summary_view_pager") as ViewPager2).currentItem = 4
+        repeat(4) { step("slide:summary_view_pager=left") }
         step("wait:300")
         assertTrue(find("btn_finish") != null)
         step("back")
