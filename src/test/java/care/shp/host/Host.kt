@@ -340,18 +340,40 @@ class Host(private val out: File = File("target/host")) {
     /** Lets [ms] of time pass: the main looper, the program's threads, and the activity manager's part. */
     fun settle(ms: Long) {
         // Both clocks pass ms alike: the real one for the program's threads (network), the main looper's for its timers,
-        // which follows the real one as it passes.
-        val start = System.currentTimeMillis()
-        val uptimeEnd = SystemClock.uptimeMillis() + ms
-        do {
-            val to = uptimeEnd - ms + minOf(ms, System.currentTimeMillis() - start)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(maxOf(0, to - SystemClock.uptimeMillis())))
+        // which follows the real one as it passes; while a request of the program is in flight it stands, as a person
+        // waits while the spinner turns, until the request is answered and its result handed to the main thread (up to 30 s).
+        val until = System.currentTimeMillis() + ms + 30_000
+        val uptimeStart = SystemClock.uptimeMillis()
+        var last = System.currentTimeMillis()
+        var passed = 0L
+        while (true) {
+            val now = System.currentTimeMillis()
+            val asked = now < until && requesting()
+            if (!asked) passed = minOf(ms, passed + now - last)
+            last = now
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(maxOf(0, uptimeStart + passed - SystemClock.uptimeMillis())))
             manageActivities()
-            Thread.sleep(20)
-        } while (SystemClock.uptimeMillis() < uptimeEnd)
-        shadowOf(Looper.getMainLooper()).idle()
-        manageActivities()
+            if (passed >= ms && !asked && !(now < until && requesting())) break
+            Thread.sleep(if (asked) 5 else 20)
+        }
         ended.clear()
+    }
+
+    /**
+     * A request of the program in flight: a thread of a pool (BackgroundTask starts one for each request) runs a
+     * BackgroundTask's work (the request to the server, then it posts the result to the main thread), or has not taken its
+     * task up yet. Only a working thread's stack is read (an idle one waits in its pool), as reading each costs.
+     */
+    private fun requesting(): Boolean {
+        var group = Thread.currentThread().threadGroup
+        while (group.parent != null) group = group.parent
+        val threads = arrayOfNulls<Thread>(group.activeCount() + 16).let { it.copyOf(group.enumerate(it)) }
+        return threads.any { t ->
+            t!!.name.startsWith("pool-") && (t.state == Thread.State.RUNNABLE || t.state == Thread.State.BLOCKED) && t.stackTrace.let { frames ->
+                frames.any { it.className == care.shp.library.task.RunnableTask::class.java.name } ||
+                    frames.none { it.methodName == "getTask" } && frames.all { it.className.startsWith("java.") || it.className.startsWith("jdk.") }
+            }
+        }
     }
 
     private fun manageActivities() {
