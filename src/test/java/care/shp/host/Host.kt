@@ -391,7 +391,9 @@ class Host(private val out: File = File("target/host")) {
             }
             // A bound service that was started and stopped itself runs on only while bound.
             startedBound.keys.filter { boundService(it)?.let { s -> shadowOf(s).isStoppedBySelf } ?: true }.forEach { unstartBound(it) }
-            val fromApp = shadowOf(app).nextStartedActivityForResult
+            // In the order started (Robolectric hands back the newest first): the last one started is on top.
+            starts.addAll(generateSequence { shadowOf(app).nextStartedActivityForResult }.toList().asReversed())
+            val fromApp = starts.removeFirstOrNull()
             val fromActivity = if (fromApp != null) null else
                 stack.asReversed().firstNotNullOfOrNull { e -> shadowOf(e.activity).nextStartedActivityForResult?.let { e to it } }
             val started = fromApp ?: fromActivity?.second
@@ -423,6 +425,9 @@ class Host(private val out: File = File("target/host")) {
         shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(running)
         alarmManagers()
     }
+
+    /** The activities the program started that the host has yet to start, the first started first. */
+    private val starts = ArrayDeque<ShadowActivity.IntentForResult>()
 
     private fun start(intent: Intent, requestCode: Int) {
         val name = intent.component?.className

@@ -64,6 +64,9 @@ class TreadmillTest : PhoneTest() {
         host.run(listOf("wait:120000", "tap:btn_start", "wait:1000", "tap:btn_pause_stop", "wait:3000"))
         assertTrue(commands().contains(0x06))
         assertTrue(serverOutput().contains("exercise/saveMulti -> 200"))
+        // Issue 39: the treadmill's scanner, started after the result, covers it, as on a phone; back shows the result.
+        assertEquals(SensorConnectActivity::class.java, host.current!!.javaClass)
+        host.step("back")
         assertEquals(ExerciseResultActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("0.35"))
         // Issue 34: the speeds come from the sensor's reading, kept with the exercise; the exercise screen's loading
