@@ -105,6 +105,8 @@ class BleDevice(val address: String, name: String, private val services: List<Bl
     companion object {
         private val DEVICES = WeakHashMap<BluetoothGatt, BleDevice>()
         private val NEAR = WeakHashMap<BluetoothDevice, BleDevice>()
+        /** Where the host prints what the system shows (the pairing prompt). */
+        var output: (String) -> Unit = ::println
 
         /**
          * ShadowBleBonding: the program asks to bond with [device]. A device near that shows a PIN starts bonding, as the
@@ -117,7 +119,7 @@ class BleDevice(val address: String, name: String, private val services: List<Bl
             shadowOf(device).setBondState(BluetoothDevice.BOND_BONDING)
             near.bondChanged(BluetoothDevice.BOND_NONE)
             near.prompt = true
-            println("(system: Bluetooth pairing request: ${device.name} shows the PIN ${near.pin})")
+            output("(system: Bluetooth pairing request: ${device.name} shows the PIN ${near.pin})")
             return true
         }
 

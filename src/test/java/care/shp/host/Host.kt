@@ -175,6 +175,8 @@ class Host(private val out: File = File("target/host")) {
         })
         // The phone is on no Wi-Fi network the program knows until it joins one (wifi:).
         ShadowWifi.joined = null
+        // What the system shows of the devices near (the band's pairing prompt) is printed with the rest.
+        BleDevice.output = ::line
         // The display shows a frame each 16 ms as time passes (its vsync), as a phone's does. Robolectric otherwise runs
         // the next frame at once, moving its clock on, so an animation that never ends (the class player's heartbeat)
         // kept the looper busy for ever.
