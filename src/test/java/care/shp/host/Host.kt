@@ -880,7 +880,11 @@ class Host(private val out: File = File("target/host")) {
 
     private fun notificationText(n: android.app.Notification) = listOfNotNull(
         n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE), n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT),
-        n.extras.getCharSequence(android.app.Notification.EXTRA_BIG_TEXT)).joinToString(" / ")
+        n.extras.getCharSequence(android.app.Notification.EXTRA_BIG_TEXT)).joinToString(" / ").ifEmpty {
+        // A notification with only a view of its own (the step counter's): the texts that view shows.
+        @Suppress("DEPRECATION") (n.contentView ?: n.bigContentView)?.let { views(it.apply(app, android.widget.FrameLayout(app))) }.orEmpty()
+            .filter { it is TextView && it.visibility == View.VISIBLE && it.text.isNotBlank() }.joinToString(" / ") { (it as TextView).text }
+    }
 
     /** An activity the home key sent to the background (stopped): the next activity started starts over it. */
     private fun stopped(e: Entry) = (e.activity as? LifecycleOwner)?.lifecycle?.currentState == Lifecycle.State.CREATED
