@@ -177,6 +177,8 @@ class Host(private val out: File = File("target/host")) {
         })
         // The phone is on no Wi-Fi network the program knows until it joins one (wifi:).
         ShadowWifi.joined = null
+        // What the system shows of the devices near (the band's pairing prompt) is printed with the rest.
+        BleDevice.output = ::line
         // The display shows a frame each 16 ms as time passes (its vsync), as a phone's does. Robolectric otherwise runs
         // the next frame at once, moving its clock on, so an animation that never ends (the class player's heartbeat)
         // kept the looper busy for ever.
@@ -342,18 +344,40 @@ class Host(private val out: File = File("target/host")) {
     /** Lets [ms] of time pass: the main looper, the program's threads, and the activity manager's part. */
     fun settle(ms: Long) {
         // Both clocks pass ms alike: the real one for the program's threads (network), the main looper's for its timers,
-        // which follows the real one as it passes.
-        val start = System.currentTimeMillis()
-        val uptimeEnd = SystemClock.uptimeMillis() + ms
-        do {
-            val to = uptimeEnd - ms + minOf(ms, System.currentTimeMillis() - start)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(maxOf(0, to - SystemClock.uptimeMillis())))
+        // which follows the real one as it passes; while a request of the program is in flight it stands, as a person
+        // waits while the spinner turns, until the request is answered and its result handed to the main thread (up to 30 s).
+        val until = System.currentTimeMillis() + ms + 30_000
+        val uptimeStart = SystemClock.uptimeMillis()
+        var last = System.currentTimeMillis()
+        var passed = 0L
+        while (true) {
+            val now = System.currentTimeMillis()
+            val asked = now < until && requesting()
+            if (!asked) passed = minOf(ms, passed + now - last)
+            last = now
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(maxOf(0, uptimeStart + passed - SystemClock.uptimeMillis())))
             manageActivities()
-            Thread.sleep(20)
-        } while (SystemClock.uptimeMillis() < uptimeEnd)
-        shadowOf(Looper.getMainLooper()).idle()
-        manageActivities()
+            if (passed >= ms && !asked && !(now < until && requesting())) break
+            Thread.sleep(if (asked) 5 else 20)
+        }
         ended.clear()
+    }
+
+    /**
+     * A request of the program in flight: a thread of a pool (BackgroundTask starts one for each request) runs a
+     * BackgroundTask's work (the request to the server, then it posts the result to the main thread), or has not taken its
+     * task up yet. Only a working thread's stack is read (an idle one waits in its pool), as reading each costs.
+     */
+    private fun requesting(): Boolean {
+        var group = Thread.currentThread().threadGroup
+        while (group.parent != null) group = group.parent
+        val threads = arrayOfNulls<Thread>(group.activeCount() + 16).let { it.copyOf(group.enumerate(it)) }
+        return threads.any { t ->
+            t!!.name.startsWith("pool-") && (t.state == Thread.State.RUNNABLE || t.state == Thread.State.BLOCKED) && t.stackTrace.let { frames ->
+                frames.any { it.className == care.shp.library.task.RunnableTask::class.java.name } ||
+                    frames.none { it.methodName == "getTask" } && frames.all { it.className.startsWith("java.") || it.className.startsWith("jdk.") }
+            }
+        }
     }
 
     private fun manageActivities() {
@@ -371,7 +395,9 @@ class Host(private val out: File = File("target/host")) {
             }
             // A bound service that was started and stopped itself runs on only while bound.
             startedBound.keys.filter { boundService(it)?.let { s -> shadowOf(s).isStoppedBySelf } ?: true }.forEach { unstartBound(it) }
-            val fromApp = shadowOf(app).nextStartedActivityForResult
+            // In the order started (Robolectric hands back the newest first): the last one started is on top.
+            starts.addAll(generateSequence { shadowOf(app).nextStartedActivityForResult }.toList().asReversed())
+            val fromApp = starts.removeFirstOrNull()
             val fromActivity = if (fromApp != null) null else
                 stack.asReversed().firstNotNullOfOrNull { e -> shadowOf(e.activity).nextStartedActivityForResult?.let { e to it } }
             val started = fromApp ?: fromActivity?.second
@@ -403,6 +429,9 @@ class Host(private val out: File = File("target/host")) {
         shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(running)
         alarmManagers()
     }
+
+    /** The activities the program started that the host has yet to start, the first started first. */
+    private val starts = ArrayDeque<ShadowActivity.IntentForResult>()
 
     private fun start(intent: Intent, requestCode: Int) {
         val name = intent.component?.className
@@ -853,7 +882,11 @@ class Host(private val out: File = File("target/host")) {
 
     private fun notificationText(n: android.app.Notification) = listOfNotNull(
         n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE), n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT),
-        n.extras.getCharSequence(android.app.Notification.EXTRA_BIG_TEXT)).joinToString(" / ")
+        n.extras.getCharSequence(android.app.Notification.EXTRA_BIG_TEXT)).joinToString(" / ").ifEmpty {
+        // A notification with only a view of its own (the step counter's): the texts that view shows.
+        @Suppress("DEPRECATION") (n.contentView ?: n.bigContentView)?.let { views(it.apply(app, android.widget.FrameLayout(app))) }.orEmpty()
+            .filter { it is TextView && it.visibility == View.VISIBLE && it.text.isNotBlank() }.joinToString(" / ") { (it as TextView).text }
+    }
 
     /** An activity the home key sent to the background (stopped): the next activity started starts over it. */
     private fun stopped(e: Entry) = (e.activity as? LifecycleOwner)?.lifecycle?.currentState == Lifecycle.State.CREATED
