@@ -92,6 +92,17 @@ class ChallengeTest : PhoneTest() {
         assertTrue(host.shows("신청하기"))
     }
 
+    /** Issue 46: a step challenge's week (seed: walker@shp.example, challenge 404) from the steps the app saved. */
+    @Test
+    fun theStepWeekShowsTheDaysMet() {
+        signIn("walker@shp.example", "Walker135!")
+        // The challenge opened once, Home saves today's steps (8,500, past the goal of 8,000).
+        host.run(listOf("sensor:step_counter=1000", "sensor:step_counter=9500", "tap:만보 걷기 챌린지", "wait:1500", "back",
+            "wait:1500", "tap:만보 걷기 챌린지", "wait:1500"))
+        assertTrue(host.shows(LocalDate.now().format(DateTimeFormatter.ofPattern("dd"))))
+        assertEquals("1", (host.find("tv_value") as TextView).text.toString())
+    }
+
     /** Job 1: the completion certificate of a finished challenge (seed: finisher@shp.example, challenge 403) and its sharing. */
     @Test
     fun theCompletionCertificateIsShared() {

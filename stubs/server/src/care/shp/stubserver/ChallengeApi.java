@@ -6,7 +6,8 @@
  * ChallengeFeedDeleteModel, ChallengeCompletionModel) and the home card of a member's challenge.
  * The challenges, their teams and other participants come from the seed's "challenge"; who joined and
  * the photo certifications posted are kept in Store.challenge. A member's value (kcal) is the sum of the
- * rewards of the certifications posted; the seed's participants carry theirs.
+ * rewards of the certifications posted; in a step challenge (C33502) it is the steps the member's app saved
+ * (HomeApi's daily save), a day met when they reach the goal (clgGlVl); the seed's participants carry theirs.
  */
 package care.shp.stubserver;
 
@@ -32,9 +33,11 @@ import static care.shp.stubserver.Api.fail;
 import static care.shp.stubserver.Api.map;
 import static care.shp.stubserver.Api.ok;
 import static care.shp.stubserver.CoachingApi.DASH;
+import static java.time.format.DateTimeFormatter.BASIC_ISO_DATE;
 
 final class ChallengeApi {
     static final String TEAM = "C33602";
+    static final String STEP = "C33502";
     private static final int PAGE = 50;
 
     /** A member's entry to one challenge. */
@@ -169,6 +172,24 @@ final class ChallengeApi {
         return null;
     }
 
+    /** The days of the challenge up to today. */
+    private static List<LocalDate> daysSoFar(JsonObject p) {
+        List<LocalDate> days = new ArrayList<>();
+        for (LocalDate d = start(p); !d.isAfter(LocalDate.now()) && !d.isAfter(end(p)); d = d.plusDays(1)) days.add(d);
+        return days;
+    }
+
+    /** The steps the member's app saved for that day (HomeApi: the most of its sources). */
+    private int steps(String usrId, LocalDate day) {
+        HomeApi.Home h = store.homes.get(usrId);
+        HomeApi.Day d = h == null ? null : h.days.get(day.format(BASIC_ISO_DATE));
+        return d == null ? 0 : HomeApi.steps(d);
+    }
+
+    private boolean met(JsonObject p, String usrId, LocalDate day) {
+        return steps(usrId, day) >= p.get("clgGlVl").getAsInt();
+    }
+
     private List<Cert> certs(int prgSeq, String usrId) {
         List<Cert> list = new ArrayList<>();
         for (Cert c : store.challengeCerts) if (c.prgSeq == prgSeq && c.usrId.equals(usrId)) list.add(c);
@@ -207,6 +228,10 @@ final class ChallengeApi {
             for (Cert c : certs(prgSeq, u.usrId)) {
                 row.accrVl += c.rwrdVl;
                 if (c.certDt.equals(LocalDate.now().format(DASH))) row.todayVl += c.rwrdVl;
+            }
+            if (STEP.equals(p.get("clgTyp").getAsString())) {
+                for (LocalDate d : daysSoFar(p)) row.accrVl += steps(u.usrId, d);
+                row.todayVl = steps(u.usrId, LocalDate.now());
             }
             rows.add(row);
         }
@@ -357,6 +382,13 @@ final class ChallengeApi {
                 todayByType.merge(c.rwrdTyp, 1, Integer::sum);
             }
         }
+        // A step challenge's days met: in a row up to today (today counts once met), and in all.
+        int ctnCmplt = 0, accrCmplt = 0;
+        for (LocalDate d : daysSoFar(p)) {
+            boolean met = met(p, u.usrId, d);
+            if (met) accrCmplt++;
+            ctnCmplt = met ? ctnCmplt + 1 : d.equals(LocalDate.now()) ? ctnCmplt : 0;
+        }
         Map<String, Object> team = teams.stream().filter(t -> t.get("teamCd").equals(j.teamCd)).findFirst().orElse(null);
         int accr = ofTeam ? (team == null ? 0 : (int) team.get("avg")) : me.accrVl;
         int todayVl = ofTeam ? (team == null ? 0 : (int) team.get("todayAvg")) : me.todayVl;
@@ -365,7 +397,7 @@ final class ChallengeApi {
                 "usrRnk", rankIn(rows, u.usrId), "usrCnt", ofTeam && team != null ? team.get("usrCnt") : rows.size(),
                 "teamRnk", teamRank(teams, j.teamCd), "teamCnt", teams.size(),
                 "todayVl", todayVl, "dayAvgVl", (int) (accr / days), "accrVl", accr,
-                "todayRwrdVl", todayRwrd, "accrRwrdVl", accrRwrd,
+                "todayRwrdVl", todayRwrd, "accrRwrdVl", accrRwrd, "ctnCmpltCnt", ctnCmplt, "accrCmpltCnt", accrCmplt,
                 "rwrdPrvdYn", p.get("rwrdPrvdYn").getAsString(),
                 "rwrdExcsCnt", todayByType.getOrDefault("C33901", 0), "rwrdMealCnt", todayByType.getOrDefault("C33902", 0),
                 "rwrdStepCnt", todayByType.getOrDefault("C33903", 0),
@@ -377,8 +409,16 @@ final class ChallengeApi {
         if (p == null) return ok();
         List<Object> certs = new ArrayList<>();
         for (Cert c : certs(p.get("prgSeq").getAsInt(), u.usrId)) certs.add(0, certItem(c, r));
+        // A step challenge's week, Sunday to Saturday (ChallengeWeeklyView's cells): each day met or not.
+        List<Object> week = new ArrayList<>();
+        LocalDate sunday = LocalDate.now().minusDays(LocalDate.now().getDayOfWeek().getValue() % 7);
+        for (int i = 0; i < 7 && STEP.equals(p.get("clgTyp").getAsString()); i++) {
+            LocalDate d = sunday.plusDays(i);
+            week.add(map("chkupDt", d.format(BASIC_ISO_DATE), "attnYn", met(p, u.usrId, d) ? 1 : 0,
+                    "todayChk", d.equals(LocalDate.now()) ? "Y" : "N"));
+        }
         return ok("usrChlgInfo", info(p, u, false), "certCnt", certs.size(), "certList", certs,
-                "currYM", LocalDate.now().format(DateTimeFormatter.ofPattern("yyyy. MM")), "weekStepList", List.of());
+                "currYM", LocalDate.now().format(DateTimeFormatter.ofPattern("yyyy. MM")), "weekStepList", week);
     }
 
     private Map<String, Object> team(Req r, User u) {
