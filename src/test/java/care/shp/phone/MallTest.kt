@@ -184,6 +184,8 @@ class MallTest : PhoneTest() {
         host.step("tap:btn_order_list")
         assertEquals(OrderShippingActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows(orderNo))
+        // Issue 46: the 배송 조회 bar stands above the list, not under it.
+        assertTrue(host.find("custom_actionbar")!!.bottom <= host.find("lv_view")!!.top)
         host.step("tap:fl_arrow")
         assertEquals(OrderDetailActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows(orderNo) && host.shows("결제완료"))
