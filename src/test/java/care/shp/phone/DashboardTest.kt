@@ -231,6 +231,8 @@ class DashboardTest : PhoneTest() {
         host.run(listOf("tap:#운동", "wait:1000"))
         assertEquals(ArticleDetailActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("걷기 전 준비 운동"))
+        // Issue 46: each count has its word.
+        assertTrue(host.shows("좋아요") && host.shows("공유"))
         val like = host.find("check_box_like") as android.widget.CheckBox
         val likes = like.text.toString()
         host.run(listOf("tap:check_box_like", "wait:500"))
