@@ -253,12 +253,13 @@ class Host(private val out: File = File("target/host")) {
 
     /** Starts the manifest's launcher activity as the launcher would. */
     fun launch() {
+        line("== step ${++stepNo}: launch")
         val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val info = app.packageManager.queryIntentActivities(main, 0).firstOrNull()
             ?: error("no launcher activity in the manifest")
         start(main.setClassName(app.packageName, info.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1)
         settle(1000)
-        print("launch")
+        print()
     }
 
     /** The program's process ends (as when the system kills it): its activities and services go, with no results. */
@@ -276,6 +277,8 @@ class Host(private val out: File = File("target/host")) {
     fun run(steps: List<String>) = steps.filter { it.isNotBlank() }.forEach { step(it.trim()) }
 
     fun step(step: String) {
+        // The step's header comes first: what the step prints while it runs follows it.
+        line("== step ${++stepNo}: $step")
         val (verb, arg) = step.split(":", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
         when (verb) {
             "tap" -> tap(shown(arg))
@@ -336,9 +339,12 @@ class Host(private val out: File = File("target/host")) {
                 .also { app.sendBroadcast(Intent("com.samsung.rcs.framework.instantmessaging.action.RECEIVE_NEW_MESSAGE")) }
             else -> error("unknown step '$step'")
         }
+        // The display draws the step's frame at once, as a phone's does at its next vsync: an animated drawable (a
+        // checkbox's check) starts its animation at the first frame drawn after its change, so it runs while time passes.
+        screenshot(null)
         settle(if (verb == "wait") 0 else 500)
         jsDialog?.takeIf { shadowOf(it.second).wasCancelled() }?.let { jsDialog = null; line("(page: ${it.first} answered cancel)") }
-        print(step)
+        print()
     }
 
     /** Lets [ms] of time pass: the main looper, the program's threads, and the activity manager's part. */
@@ -976,9 +982,13 @@ class Host(private val out: File = File("target/host")) {
         else list.getPositionForView(row).let { list.performItemClick(row, it, list.getItemIdAtPosition(it)) }
     }
 
-    /** A finger reaches a view only in the window's visible area: one below the screen or scrolled off it takes no touch (printed). */
-    private fun reachable(v: View) = v.getGlobalVisibleRect(android.graphics.Rect()).also {
-        if (!it) line("(${idName(v) ?: (v as? TextView)?.text ?: v.javaClass.simpleName} is outside the screen: the touch does nothing)")
+    /** A finger reaches a view only in the window's visible area: one below the screen or scrolled off it takes no touch
+     *  (printed), nor one in the activity's window under a modal dialog, whose window takes every touch (printed). */
+    private fun reachable(v: View): Boolean {
+        val name = idName(v) ?: (v as? TextView)?.text ?: v.javaClass.simpleName
+        val modal = topDialog()?.window?.attributes?.let { it.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL == 0 } == true
+        if (modal && v.rootView == current?.window?.decorView) return false.also { line("($name is under the dialog: the touch does nothing)") }
+        return v.getGlobalVisibleRect(android.graphics.Rect()).also { if (!it) line("($name is outside the screen: the touch does nothing)") }
     }
 
     /**
@@ -1111,10 +1121,13 @@ class Host(private val out: File = File("target/host")) {
         listOfNotNull(topDialog()?.window?.decorView) + popups() + listOfNotNull(current?.window?.decorView)
 
     /** Open popup windows (drop-down lists), the newest first. */
-    private fun popups(): List<View> = runCatching {
+    private fun popups(): List<View> = windows().filter { it.javaClass.name == "android.widget.PopupWindow\$PopupDecorView" }.asReversed()
+
+    /** The windows' views, in the order the window manager added them: the last on top. */
+    private fun windows(): List<View> = runCatching {
         val global = Class.forName("android.view.WindowManagerGlobal")
         val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<*>
-        views.filterIsInstance<View>().filter { it.javaClass.name == "android.widget.PopupWindow\$PopupDecorView" }.asReversed()
+        views.filterIsInstance<View>()
     }.getOrDefault(emptyList())
 
     /** A view by its id name or its text, in the top dialog first; KEY#N: the N-th of them (from 1), in the order printed. */
@@ -1136,14 +1149,12 @@ class Host(private val out: File = File("target/host")) {
     private fun idName(v: View): String? =
         if (v.id == View.NO_ID) null else runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull()
 
-    private fun print(step: String) {
-        stepNo++
-        line("== step $stepNo: $step")
+    private fun print() {
         line("activity: ${current?.javaClass?.name ?: "(none)"}")
         runCatching { shadowOf(webView()).lastLoadedUrl }.getOrNull()?.let { line("web view: $it") }
         topDialog()?.let { line("dialog: ${it.javaClass.name}") }
         shadowOf(app.getSystemService(NotificationManager::class.java)).activeNotifications.sortedBy { it.postTime }
-            .filter { notificationsSeen.add(it.notification to it.postTime) }.forEach { line("notification: ${notificationText(it.notification)}") }
+            .filter { notificationsSeen.add(it.notification to it.postTime) }.forEach { line("notification: ${notificationText(it.notification).replace("\n", " ")}") }
         shadowOf(app).shownToasts.drop(toastsSeen).forEach { line("toast: ${field(shadowOf(it), "text")}") }
         toastsSeen = shadowOf(app).shownToasts.size
         for (root in roots()) for (v in views(root)) {
@@ -1159,7 +1170,7 @@ class Host(private val out: File = File("target/host")) {
         screenshot(File(out, "step-%02d.png".format(stepNo)))
     }
 
-    private fun screenshot(file: File) {
+    private fun screenshot(file: File?) {
         val decor = current?.window?.decorView ?: return
         val w = decor.width.coerceAtLeast(1)
         val h = decor.height.coerceAtLeast(1)
@@ -1167,11 +1178,15 @@ class Host(private val out: File = File("target/host")) {
         val canvas = Canvas(bitmap)
         canvas.drawColor(Color.WHITE)
         decor.draw(canvas)
-        topDialog()?.window?.let { win ->
-            val (d, at) = win.decorView to win.attributes
+        // Over it the top dialog's window and the open pop-ups' (a pop-up where it is put in the window it belongs to), the last added on top.
+        val placed = HashMap<IBinder?, Rect>()
+        val over = listOfNotNull(topDialog()?.window?.decorView) + popups()
+        for (d in windows().filter { it in over }) {
+            val at = d.layoutParams as WindowManager.LayoutParams
             // As the window manager shows it: the dim layer behind, when the window asks for one, and the window where its gravity puts it.
             if (at.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) canvas.drawARGB((at.dimAmount * 255).toInt(), 0, 0, 0)
-            val r = Rect().also { Gravity.apply(at.gravity, d.width, d.height, Rect(0, 0, w, h), at.x, at.y, it) }
+            val r = Rect().also { Gravity.apply(at.gravity, d.width, d.height, placed[at.token] ?: Rect(0, 0, w, h), at.x, at.y, it) }
+            placed[d.windowToken] = r
             canvas.save()
             canvas.translate(r.left.toFloat(), r.top.toFloat())
             d.draw(canvas)
@@ -1182,7 +1197,7 @@ class Host(private val out: File = File("target/host")) {
             addCircle(w / 2f, h / 2f, minOf(w, h) / 2f, Path.Direction.CW)
             fillType = Path.FillType.INVERSE_WINDING
         }, Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.BLACK })
-        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        if (file != null) FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     /**

@@ -260,7 +260,8 @@ class DashboardTest : PhoneTest() {
         assertTrue(host.find("ll_layer")!!.translationY == 0f && (host.find("img_capture") as ImageView).drawable != null)
         assertTrue(serverOutput().contains("[DAILY] member@shp.example"))
         assertEquals("1500", text("text_home_body_water"))
-        // Home's top, where the energy card is, comes back as a finger drags the page down.
+        // The popup is closed (Home under it takes no touch); Home's top, where the energy card is, comes back as a finger drags the page down.
+        host.step("tap:btn_close")
         repeat(3) { if (!host.onScreen("layout_home_energy_basal_metabolic")) host.step("pull:refreshLayout") }
         host.run(listOf("tap:layout_home_energy_basal_metabolic", "wait:1000", "tap:rb_intake_water", "wait:1000"))
         assertEquals(DiaryActivity::class.java, host.current!!.javaClass)
