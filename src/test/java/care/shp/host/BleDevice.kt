@@ -160,10 +160,10 @@ class BleDevice(val address: String, name: String, private val services: List<Bl
          * (SleepSummaryPacket's layout); the exercise status request (0x20 with 0x08) with status 0, mode 0 and not
          * exercising (ExerciseStatusResponse's layout); others with no payload. An exercise started (0x20 with 0x03) runs
          * until it is stopped (0x04) or cancelled (0x18): each second the band reports it ([report]) with the heart rate
-         * `hr`. An unframed 0xEE request [0xEE, sub, len, msg] it
+         * `hr`, and once stopped is the band's record. An unframed 0xEE request [0xEE, sub, len, msg] it
          * answers [0xEF, sub, len, msg]: sub 0x10 (exercise history) with the exercise it recorded (`exercise`
          * START,MINUTES,KCAL,MODE,BPM: start yyyyMMddHHmm, an ExerciseModeState, the heart rate each minute; the
-         * record's layout is the band SDK stand-in's, BandResponseManager.exerciseHistory), sub 0x06 (an exercise
+         * record's layout is the band SDK stand-in's, BandResponseManager.exerciseHistory) and the one it ran, handed over once, sub 0x06 (an exercise
          * schedule: the alarm's 11 bytes, mode, duration index) it keeps for its day, sub 0x31 DAY with that day's
          * schedule, its duration in minutes (an empty day: walking at 00:00 for 10 minutes, off); an NFC write, sub 0x20
          * [0x20, chunk count] then sub 0x21 [number, bytes] a chunk, it keeps as its NFC data, which sub 0x22 answers (32
@@ -182,6 +182,8 @@ class BleDevice(val address: String, name: String, private val services: List<Bl
             val image = ByteArrayOutputStream()
             var block = 0
             var received = 0
+            var since = 0L
+            var ran = ByteArray(0)
             exercise = null
             val services = listOf(service(uuid(0x600), rx, uuid(0x602)), service(uuid(0x6a0), memDev, patchLen, patchData, status))
             return BleDevice("C0:FF:EE:00:06:01", "SHP Band", services, advertising("SHP Band", 0xFEE0, byteArrayOf(0x01, 0x03, 0x00))).apply {
@@ -194,7 +196,7 @@ class BleDevice(val address: String, name: String, private val services: List<Bl
                         c.uuid == patchData -> { image.write(request); received += request.size; if (received == block) device.notify(status, byteArrayOf(0x02)) }
                         request[0] == 0xEE.toByte() -> {
                             val msg = when (request[1].toInt()) {
-                                0x10 -> exercises(measured)
+                                0x10 -> (exercises(measured) + ran).also { ran = ByteArray(0) }
                                 0x06 -> ByteArray(0).also { schedules[request[3]] = request.copyOfRange(3, 16) }
                                 0x31 -> (schedules[request[3]] ?: byteArrayOf(request[3], 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0)).copyOf().also {
                                     it[12] = listOf(10, 20, 30, 60, 90, 120, 240)[it[12].toInt()].toByte() }
@@ -209,6 +211,12 @@ class BleDevice(val address: String, name: String, private val services: List<Bl
                             device.notify(rx, byteArrayOf(0xEF.toByte(), request[1], msg.size.toByte()) + msg)
                         }
                         request[0] == 0xAA.toByte() -> {
+                            // A stopped exercise is the band's record (its minutes, kcal, heart rate) until the history (0xEE 0x10) hands it over.
+                            if (request[1] == 0x20.toByte() && request[3] == 0x04.toByte() && exercise != null) {
+                                val s = ((SystemClock.uptimeMillis() - since) / 1000).toInt()
+                                val start = java.text.SimpleDateFormat("yyyyMMddHHmm", java.util.Locale.US).format(System.currentTimeMillis() - s * 1000L)
+                                ran = exercises(mapOf("exercise" to "$start,${s / 60},${s / 6},ETC,${measured["hr"] ?: "0"}", "hr" to (measured["hr"] ?: "0")))
+                            }
                             val payload = if (request[1] == 0x30.toByte() && request[3] == 0x05.toByte())
                                 byteArrayOf(0) + firmware.toByteArray().copyOf(6) + 0
                             else if (request[1] == 0x10.toByte()) urban(request[3].toInt(), measured)
@@ -216,7 +224,7 @@ class BleDevice(val address: String, name: String, private val services: List<Bl
                             device.notify(rx, frame((request[1] + 1) and 0xFF, payload))
                             // An exercise started (0x20 0x03) reports each second until it stops (0x04) or is cancelled (0x18).
                             if (request[1] == 0x20.toByte() && request[3] in listOf<Byte>(0x03, 0x04, 0x18)) exercise = null
-                            if (request[1] == 0x20.toByte() && request[3] == 0x03.toByte()) exercise = report(device, rx, (measured["hr"] ?: "0").toInt())
+                            if (request[1] == 0x20.toByte() && request[3] == 0x03.toByte()) exercise = report(device, rx, (measured["hr"] ?: "0").toInt()).also { since = SystemClock.uptimeMillis() }
                         }
                     }
                 }

@@ -243,13 +243,15 @@ class ExerciseTest : PhoneTest() {
         assertEquals("팀 운동에 연결되었습니다.", ShadowToast.getTextOfLatestToast())
         val age = CommonUtil.getProfile(host.current)!!.profile!!.age
         assertTrue(serverOutput(), serverOutput().contains("[GX] connect 기존회원 (${age}세)"))
-        // The band reports its exercise each second: 110 bpm, 10 kcal a minute.
-        host.run(listOf("tap:btn_start", "wait:6500"))
+        // The band reports its exercise each second: 110 bpm, 10 kcal a minute; two minutes, the least that is saved.
+        host.run(listOf("tap:btn_start", "wait:121000"))
         assertTrue(serverOutput().contains("[GX] ready"))
         assertTrue(serverOutput(), Regex("""\[GX] data 기존회원 hr 110 bpm, [1-9]\d* kcal""").containsMatchIn(serverOutput()))
         host.run(listOf("broadcast:play_type_stop", "wait:2000"))
         assertEquals(ExerciseResultActivity::class.java, host.current!!.javaClass)
         assertTrue(serverOutput().contains("[GX] summary {"))
+        // The record (the band's, synced at the stop) carries the band's heart rate and kcal.
+        assertTrue(serverOutput(), Regex("""\[GX] summary .*"heartrateAvg":110,"heartrateMax":110,.*"calory":20,""").containsMatchIn(serverOutput()))
         // The centre's GX server is off: the member is asked to reconnect; 취소 leaves the exercise.
         GxServer.stop(URI(System.getProperty("shp.baseUrl")).port + 1000)
         host.run(listOf("back", "wait:1000", "tap:팀 운동", "wait:1500"))
@@ -264,7 +266,8 @@ class ExerciseTest : PhoneTest() {
         activityTab()
         host.run(listOf("tap:button_input_exercise", "wait:1000"))
         assertEquals(ActivityInputExerciseActivity::class.java, host.current!!.javaClass)
-        host.run(listOf("tap:ll_exercise", "wait:1000", "tap:유연성", "tap:요가", "wait:500", "tap:rb_high"))
+        host.run(listOf("tap:ll_exercise", "wait:1000", "tap:유연성", "tap:요가", "wait:500", "tap:rb_high",
+            "tap:ll_exercise_time", "touch:wnp_hour=0.5,0.83", "tap:btn_complete"))
         assertTrue(host.shows("요가"))
         host.run(listOf("tap:btn_input", "wait:1500"))
         assertEquals(GroundActivity::class.java, host.current!!.javaClass)
@@ -275,8 +278,9 @@ class ExerciseTest : PhoneTest() {
         assertTrue(host.shows("요가") && host.shows("수영"))
         host.run(listOf("tap:요가", "wait:1500"))
         assertEquals(ExerciseResultActivity::class.java, host.current!!.javaClass)
-        // Burned for the member's weight: 30 minutes at yoga's MET 3.0 for 70 kg (x 3.5 / 200).
-        assertEquals("110", (host.find("소모 칼로리")!!.parent as android.view.View).findViewById<TextView>(care.shp.R.id.tv_value).text.toString())
+        // Burned for the member's weight: 1 hour 30 minutes at yoga's MET 3.0 for 70 kg (x 3.5 / 200).
+        assertEquals("331", (host.find("소모 칼로리")!!.parent as android.view.View).findViewById<TextView>(care.shp.R.id.tv_value).text.toString())
+        assertEquals("1시간 30", (host.find("운동 시간")!!.parent as android.view.View).findViewById<TextView>(care.shp.R.id.tv_value).text.toString())
         host.run(listOf("tap:tv_activity_delete", "tap:확인", "wait:1500"))
         assertEquals(GroundActivity::class.java, host.current!!.javaClass)
         assertFalse(host.shows("요가"))

@@ -1,5 +1,6 @@
 package care.shp.phone
 
+import care.shp.dialog.CommonInputUserInfoDialog
 import care.shp.host.Host
 import care.shp.services.auth.activity.LoginActivity
 import care.shp.services.auth.activity.SignUpProcessActivity
@@ -8,6 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -22,6 +24,8 @@ class SignUpTest : PhoneTest() {
     private fun agreeAndSignUp() {
         host.step("tap:btn_skip")
         toGround(host, "tap:동의")
+        // A new member is asked for the profile on Home.
+        assertTrue(ShadowDialog.getShownDialogs().any { it is CommonInputUserInfoDialog && it.isShowing })
     }
 
     @Test

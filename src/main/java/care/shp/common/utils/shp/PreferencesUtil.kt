@@ -1376,7 +1376,7 @@ object PreferencesUtil {
     }
 
     fun setCallInputUserPopup(context: Context, isCall: Boolean) {
-        getSharedPrefEditor(context).putBoolean(PREF_CALL_INPUT_USER_POPUP, isCall)
+        getSharedPrefEditor(context).putBoolean(PREF_CALL_INPUT_USER_POPUP, isCall).commit()
     }
 
     fun getCallHomeInfoApi(context: Context): Boolean {

@@ -1032,10 +1032,10 @@ class ExerciseResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
         private fun getHourAndMinute(minutes: Int): Spannable {
             val hours = minutes / 60
             val afterCommaMinutes = minutes % 60
-            // For two or more hours, the span from the end of the hour digits covers the
+            // From one hour on, the span from the end of the hour digits covers the
             // two-character "시간" at 14sp. For example, 135 minutes gives "2시간 15", with the span
             // at characters 1 to 3. Otherwise minutes % 60 is shown at 18sp.
-            return if (hours > 1) {
+            return if (hours >= 1) {
                 val textLength = hours.toString().length
                 SpanUtil.setTextSizeSpan(
                     String.format(Locale.getDefault(), "%d시간 %d", hours, afterCommaMinutes), 14f,
