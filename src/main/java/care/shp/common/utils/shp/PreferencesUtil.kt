@@ -1384,7 +1384,7 @@ object PreferencesUtil {
     }
 
     fun setCallHomeInfoApi(context: Context, isCall: Boolean) {
-        getSharedPrefEditor(context).putBoolean(PREF_CALL_HOME_INFO_API, isCall)
+        getSharedPrefEditor(context).putBoolean(PREF_CALL_HOME_INFO_API, isCall).commit()
     }
 
     fun setEventPopUpAlarm(context: Context, eventPopUp: Set<String>?) {
