@@ -464,7 +464,7 @@ class Host(private val out: File = File("target/host")) {
             if (covered && !stack.last().activity.isFinishing) stack.last().controller.restart().start().resume()
             return
         }
-        stack.lastOrNull()?.takeUnless { stopped(it) }?.controller?.pause()?.stop()
+        val below = stack.lastOrNull()?.takeUnless { stopped(it) }?.controller?.pause()
         @Suppress("UNCHECKED_CAST")
         val controller = Robolectric.buildActivity(cls as Class<Activity>, intent)
         // Started for a result: it knows its caller (Activity.getCallingActivity), as on the platform.
@@ -473,7 +473,11 @@ class Host(private val out: File = File("target/host")) {
         shadowOf(controller.get()).setIsTaskRoot(stack.isEmpty())
         stack.add(Entry(controller, requestCode, intent))
         controller.setup()
+        // As the platform: the one below stops once the new one shows, unless its window is translucent (it stays visible, paused).
+        if (!translucent(controller.get())) below?.stop()
     }
+
+    private fun translucent(a: Activity) = a.theme.obtainStyledAttributes(intArrayOf(android.R.attr.windowIsTranslucent)).getBoolean(0, false)
 
     private fun finish(entry: Entry) {
         val index = stack.indexOf(entry)
@@ -484,7 +488,7 @@ class Host(private val out: File = File("target/host")) {
         }
         destroy(entry)
         if (index == stack.size && parent != null && !parent.activity.isFinishing) {
-            parent.controller.restart().start().resume()
+            if (translucent(entry.activity)) parent.controller.resume() else parent.controller.restart().start().resume()
         }
     }
 
@@ -1177,7 +1181,8 @@ class Host(private val out: File = File("target/host")) {
         val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         canvas.drawColor(Color.WHITE)
-        decor.draw(canvas)
+        // The activities under a translucent window show through it, down to the first opaque one.
+        stack.drop(stack.indexOfLast { !translucent(it.activity) }.coerceAtLeast(0)).forEach { it.activity.window.decorView.draw(canvas) }
         // Over it the top dialog's window and the open pop-ups' (a pop-up where it is put in the window it belongs to), the last added on top.
         val placed = HashMap<IBinder?, Rect>()
         val over = listOfNotNull(topDialog()?.window?.decorView) + popups()
