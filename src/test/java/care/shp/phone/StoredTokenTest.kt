@@ -69,7 +69,8 @@ class StoredTokenTest : PhoneTest() {
         val id = signUp()
         // The same account signs in on another phone and takes the session over.
         assertTrue(signInOnAnotherPhone(id, "Shp#7319q"))
-        host.step("tap:image_menu_right_profile")
+        // The new member's profile pop-up is closed first (나중에), as its window takes every touch.
+        host.run(listOf("tap:button_later", "tap:image_menu_right_profile"))
         assertTrue(host.shows("로그인 정보가 만료되었습니다. 다시 로그인해 주세요."))
         host.step("tap:확인")
         assertEquals(LoginActivity::class.java, host.current!!.javaClass)
