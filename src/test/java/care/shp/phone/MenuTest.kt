@@ -223,13 +223,15 @@ class MenuTest : PhoneTest() {
         host.run(listOf("tap:layout_profile", "wait:500", "tap:button_menu_right_profile_update",
             "type:et_input_password=Wrong135!", "tap:btn_check", "wait:500"))
         assertTrue(host.shows("비밀번호가 맞지 않습니다."))
+        // Issue 50: the month wheel (at 06) swiped twice stops at 12.
         host.run(listOf("type:et_input_password=Member135!", "tap:btn_check", "wait:500", "type:edit_nick_name=새이름",
-            "tap:radio_button_man", "tap:text_birth", "tap:btn_complete", "type:edit_height=172", "type:edit_weight=68.5",
-            "tap:button_menu_right_text", "wait:800"))
+            "tap:radio_button_man", "tap:text_birth", "swipe:wnp_month", "swipe:wnp_month", "tap:btn_complete",
+            "type:edit_height=172", "type:edit_weight=68.5", "tap:button_menu_right_text", "wait:800"))
         assertTrue(host.shows("새이름"))
         assertTrue(host.shows("남성"))
         assertTrue(host.shows("172.0 cm"))
         assertTrue(host.shows("68.5 kg"))
+        assertTrue(host.shows("1990.12.15"))
     }
 
     /** Job 3: an alarm added in the settings is kept (listed again later) and set with the alarm service; a medicine alarm needs its name. */
