@@ -169,6 +169,9 @@ class DashboardTest : PhoneTest() {
         assertFalse(host.shows("비밀번호 변경 안내"))
         assertFalse(host.shows("오늘 하루 보지 않기"))
         assertFalse(host.shows("다시 보지 않기"))
+        // Issue 50: 참여하기 opens the survey's page.
+        host.run(listOf("tap:참여하기", "web:load"))
+        assertTrue(serverOutput().contains("surveyMain.view -> 200: 설문"))
     }
 
     @Test
