@@ -160,7 +160,8 @@ class BleDevice(val address: String, name: String, private val services: List<Bl
          * (SleepSummaryPacket's layout); the exercise status request (0x20 with 0x08) with status 0, mode 0 and not
          * exercising (ExerciseStatusResponse's layout); others with no payload. An exercise started (0x20 with 0x03) runs
          * until it is stopped (0x04) or cancelled (0x18): each second the band reports it ([report]) with the heart rate
-         * `hr`, and once stopped is the band's record. An unframed 0xEE request [0xEE, sub, len, msg] it
+         * `hr`, paused (0x17) it neither reports nor counts until resumed (0x16), and once stopped is the band's record
+         * (the time it ran). An unframed 0xEE request [0xEE, sub, len, msg] it
          * answers [0xEF, sub, len, msg]: sub 0x10 (exercise history) with the exercise it recorded (`exercise`
          * START,MINUTES,KCAL,MODE,BPM: start yyyyMMddHHmm, an ExerciseModeState, the heart rate each minute; the
          * record's layout is the band SDK stand-in's, BandResponseManager.exerciseHistory) and the one it ran, handed over once, sub 0x06 (an exercise
@@ -213,8 +214,8 @@ class BleDevice(val address: String, name: String, private val services: List<Bl
                         request[0] == 0xAA.toByte() -> {
                             // A stopped exercise is the band's record (its minutes, kcal, heart rate) until the history (0xEE 0x10) hands it over.
                             if (request[1] == 0x20.toByte() && request[3] == 0x04.toByte() && exercise != null) {
-                                val s = ((SystemClock.uptimeMillis() - since) / 1000).toInt()
-                                val start = java.text.SimpleDateFormat("yyyyMMddHHmm", java.util.Locale.US).format(System.currentTimeMillis() - s * 1000L)
+                                val s = seconds
+                                val start = java.text.SimpleDateFormat("yyyyMMddHHmm", java.util.Locale.US).format(since)
                                 ran = exercises(mapOf("exercise" to "$start,${s / 60},${s / 6},ETC,${measured["hr"] ?: "0"}", "hr" to (measured["hr"] ?: "0")))
                             }
                             val payload = if (request[1] == 0x30.toByte() && request[3] == 0x05.toByte())
@@ -224,7 +225,9 @@ class BleDevice(val address: String, name: String, private val services: List<Bl
                             device.notify(rx, frame((request[1] + 1) and 0xFF, payload))
                             // An exercise started (0x20 0x03) reports each second until it stops (0x04) or is cancelled (0x18).
                             if (request[1] == 0x20.toByte() && request[3] in listOf<Byte>(0x03, 0x04, 0x18)) exercise = null
-                            if (request[1] == 0x20.toByte() && request[3] == 0x03.toByte()) exercise = report(device, rx, (measured["hr"] ?: "0").toInt()).also { since = SystemClock.uptimeMillis() }
+                            if (request[1] == 0x20.toByte() && request[3] == 0x03.toByte()) exercise = report(device, rx, (measured["hr"] ?: "0").toInt()).also { since = System.currentTimeMillis() }
+                            // Paused (0x17) it stops its reports and its count; resumed (0x16) it goes on from there.
+                            if (request[1] == 0x20.toByte() && request[3] in listOf<Byte>(0x16, 0x17)) paused = request[3] == 0x17.toByte()
                         }
                     }
                 }
@@ -237,22 +240,25 @@ class BleDevice(val address: String, name: String, private val services: List<Bl
             return byteArrayOf(0xAA.toByte(), type.toByte(), payload.size.toByte()) + payload + byteArrayOf(sum.toByte(), 0xA5.toByte(), 0x5A, 0x7E)
         }
 
-        /** The band's exercise that runs now (its report each second), null when none runs. */
+        /** The band's exercise that runs now (its report each second), null when none runs; its running seconds; whether it is paused. */
         private var exercise: Runnable? = null
+        private var seconds = 0
+        private var paused = false
 
         /**
          * The band's exercise, started now: each second, while it runs and the program holds the connection, the band
-         * reports it unrequested on [rx], a frame of type 0x22 laid out as the SDK's FullDataReply: seconds since the start,
-         * steps (2 a second), heart rate [bpm], altitude 0, kcal (one each 6 seconds, 10 a minute).
+         * reports it unrequested on [rx], a frame of type 0x22 laid out as the SDK's FullDataReply: its running seconds (not
+         * counted while paused), steps (2 a second), heart rate [bpm], altitude 0, kcal (one each 6 seconds, 10 a minute).
          */
         private fun report(device: BleDevice, rx: UUID, bpm: Int): Runnable {
-            val start = SystemClock.uptimeMillis()
+            seconds = 0
+            paused = false
             val handler = Handler(Looper.getMainLooper())
             return object : Runnable {
                 override fun run() {
                     if (exercise !== this || !device.connected) return
-                    val s = ((SystemClock.uptimeMillis() - start) / 1000).toInt()
-                    device.notify(rx, frame(0x22, byteArrayOf((s shr 8).toByte(), s.toByte(), (s * 2 shr 8).toByte(), (s * 2).toByte(), bpm.toByte(),
+                    val s = if (paused) seconds else ++seconds
+                    if (!paused) device.notify(rx, frame(0x22, byteArrayOf((s shr 8).toByte(), s.toByte(), (s * 2 shr 8).toByte(), (s * 2).toByte(), bpm.toByte(),
                         0, 0, (s / 6 shr 8).toByte(), (s / 6).toByte())))
                     handler.postDelayed(this, 1000)
                 }

@@ -247,11 +247,14 @@ class ExerciseTest : PhoneTest() {
         host.run(listOf("tap:btn_start", "wait:121000"))
         assertTrue(serverOutput().contains("[GX] ready"))
         assertTrue(serverOutput(), Regex("""\[GX] data 기존회원 hr 110 bpm, [1-9]\d* kcal""").containsMatchIn(serverOutput()))
+        // Paused 30 s, the band neither reports nor counts; resumed, it goes on from the 20 kcal the screen showed.
+        host.run(listOf("tap:btn_start", "wait:30000", "tap:btn_pause_resume", "wait:2000"))
+        assertEquals("20", (host.find("text_calorie") as TextView).text.toString())
         host.run(listOf("broadcast:play_type_stop", "wait:2000"))
         assertEquals(ExerciseResultActivity::class.java, host.current!!.javaClass)
         assertTrue(serverOutput().contains("[GX] summary {"))
         // The record (the band's, synced at the stop) carries the band's heart rate and kcal.
-        assertTrue(serverOutput(), Regex("""\[GX] summary .*"heartrateAvg":110,"heartrateMax":110,.*"calory":20,""").containsMatchIn(serverOutput()))
+        assertTrue(serverOutput(), Regex("""\[GX] summary .*"exerciseMinute":2,.*"heartrateAvg":110,"heartrateMax":110,.*"calory":20,""").containsMatchIn(serverOutput()))
         // The centre's GX server is off: the member is asked to reconnect; 취소 leaves the exercise.
         GxServer.stop(URI(System.getProperty("shp.baseUrl")).port + 1000)
         host.run(listOf("back", "wait:1000", "tap:팀 운동", "wait:1500"))
