@@ -4,15 +4,18 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 
 /**
- * This adapter keeps no state, so one instance can serve any number of requests.
+ * This adapter holds only the caller's callback, so one instance can serve any number of requests.
  */
 public final class GraphJsonArrayCallbackAdapter implements GraphRequest.Callback {
 
+    private final GraphRequest.GraphJSONArrayCallback graphJSONArrayCallback;
+
     public GraphJsonArrayCallbackAdapter(GraphRequest.GraphJSONArrayCallback graphJSONArrayCallback) {
+        this.graphJSONArrayCallback = graphJSONArrayCallback;
     }
 
     @Override
     public final void onCompleted(GraphResponse graphResponse) {
-        GraphRequest.Companion.a(null, graphResponse);
+        GraphRequest.Companion.a(this.graphJSONArrayCallback, graphResponse);
     }
 }
