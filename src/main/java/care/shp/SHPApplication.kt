@@ -94,14 +94,18 @@ class SHPApplication : MultiDexApplication() {
     fun notifyActivityResumeCallbacks() {
         if (!resumeCallbacks.isEmpty()) {
             try {
-                for (callback in resumeCallbacks) {
-                    callback.onActivityResumed()
+                for (callback in resumeCallbacks.toList()) {
+                    try {
+                        callback.onActivityResumed()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
                 }
             } catch (e: Exception) {
             } finally {
                 // The list is emptied after every notification, even if a callback throws, so each
-                // registration fires on one resume only. A throwing callback stops the ones after
-                // it from running.
+                // registration fires on one resume only. A throwing callback does not stop the ones
+                // after it from running.
                 resumeCallbacks.clear()
             }
         }
@@ -207,7 +211,11 @@ class SHPApplication : MultiDexApplication() {
 
             override fun onActivityStopped(activity: Activity) {}
             override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
-            override fun onActivityDestroyed(activity: Activity) {}
+            override fun onActivityDestroyed(activity: Activity) {
+                if (lastActivity === activity) {
+                    lastActivity = null
+                }
+            }
         })
 
         // The queue is created only at the end of onCreate. putStandbyDialog and
