@@ -62,6 +62,7 @@ class SHPWearApplication : Hilt_SHPWearApplication(), Configuration.Provider {
         // that reads injected fields.
         super.onCreate()
         instance = this
+        context = applicationContext
         CrashReporter.initialize(this)
 
         WearableNetworkManager.setStateCallback(object : WearableStateCallback {
@@ -132,6 +133,12 @@ class SHPWearApplication : Hilt_SHPWearApplication(), Configuration.Provider {
                 // activity may already have resumed and replaced it.
                 if (getCurrentActivity() == activity) {
                     setCurrentActivity(null)
+                }
+                if (mainActivity == activity) {
+                    mainActivity = null
+                }
+                if (summaryActivity == activity) {
+                    summaryActivity = null
                 }
 
                 isForeground = false
