@@ -32,8 +32,8 @@ import java.util.Map;
 public class BandOneManager extends BaseBandManager implements IBaseBandListener {
 
     /**
-     * Shared by the holder's constructor; it holds whatever context the most recent getInstance
-     * call passed.
+     * Shared by the holder's constructor; it holds the application context of whatever context the
+     * most recent getInstance call passed.
      */
     private static Context appContext;
 
@@ -42,7 +42,7 @@ public class BandOneManager extends BaseBandManager implements IBaseBandListener
      * replace appContext and get the same manager back.
      */
     public static BandOneManager getInstance(Context context) {
-        appContext = context;
+        appContext = context.getApplicationContext();
 
         return BandOneManagerHolder.MANAGER;
     }
