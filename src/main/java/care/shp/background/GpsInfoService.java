@@ -394,6 +394,7 @@ public class GpsInfoService extends Service {
     public void onDestroy() {
         // Clears the pending tick so the loop ends with the service.
         timeHandler.removeCallbacksAndMessages(null);
+        stopLocationUpdates();
         stopForeground(true);
 
         if (notiControlReceiver != null) {
