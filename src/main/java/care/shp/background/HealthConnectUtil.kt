@@ -146,8 +146,8 @@ class HealthConnectUtil {
     }
 
     /**
-     * The client is only assigned on the else branch. Calls made after this returns false still
-     * see an uninitialized client, which isAllowedPermissions treats as "not granted".
+     * The client is only assigned when the SDK is available. Calls made after this returns false
+     * still see an uninitialized client, which isAllowedPermissions treats as "not granted".
      */
     fun initialize(context: Context): Boolean {
         val sdkStatus = HealthConnectClient.getSdkStatus(context)
@@ -163,9 +163,11 @@ class HealthConnectUtil {
                 })
 
             false
-        } else {
+        } else if (sdkStatus == HealthConnectClient.SDK_AVAILABLE) {
             healthConnectClient = HealthConnectClient.getOrCreate(context)
             true
+        } else {
+            false
         }
     }
 
@@ -355,7 +357,11 @@ class HealthConnectUtil {
                 ascendingOrder = true,
                 5000
             )
-            healthConnectClient.readRecords(request)
+            try {
+                healthConnectClient.readRecords(request)
+            } catch (e: SecurityException) {
+                null
+            }
         }
 
         if (response != null && response.records.isNotEmpty()) {
