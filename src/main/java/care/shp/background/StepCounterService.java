@@ -213,7 +213,17 @@ public class StepCounterService extends Service implements SensorEventListener {
             stopForeground(true);
             // A bare notification keeps the service in the foreground without showing the app's
             // content.
-            startForeground(472, new Notification());
+            Notification notification = new Notification();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                if (notificationManager != null) {
+                    NotificationChannel channel = new NotificationChannel(String.valueOf(472), "CHANNEL_NOTIFICATION_ID", NotificationManager.IMPORTANCE_HIGH);
+                    channel.setShowBadge(false);
+                    notificationManager.createNotificationChannel(channel);
+                }
+                notification = new Notification.Builder(this, String.valueOf(472)).build();
+            }
+            startForeground(472, notification);
         }
     }
 
