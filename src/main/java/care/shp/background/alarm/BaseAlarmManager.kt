@@ -99,6 +99,9 @@ abstract class BaseAlarmManager(){
             try {
                 // Uses wall-clock time, and the alarm wakes the device when it fires.
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, date.time, pendingIntent)
+            } catch (e: SecurityException) {
+                // Without exact-alarm permission, schedule an inexact alarm instead.
+                alarmManager.set(AlarmManager.RTC_WAKEUP, date.time, pendingIntent)
             } catch (e: Exception) {
             }
         }
