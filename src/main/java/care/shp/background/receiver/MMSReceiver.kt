@@ -81,7 +81,7 @@ class MMSReceiver : BroadcastReceiver() {
                     val columns = arrayOf(Telephony.Mms._ID)
                     val mCursor = cr.query(Telephony.Mms.CONTENT_URI, columns, null, null, SORT_ORDER)
 
-                    mCursor?.let { cursor ->
+                    mCursor?.use { cursor ->
                         if (cursor.count == 0) return@postDelayed
                         cursor.moveToFirst()
 
@@ -104,7 +104,7 @@ class MMSReceiver : BroadcastReceiver() {
                         // formatNumber may return null for input it cannot format.
                         if (StringUtil.isEmpty(callingName)) {
                             var tmpPhoneNumber = ""
-                            tmpPhoneNumber = PhoneNumberUtils.formatNumber(phoneNumber, AppUtil.getLocale().country)
+                            tmpPhoneNumber = PhoneNumberUtils.formatNumber(phoneNumber, AppUtil.getLocale().country) ?: phoneNumber
                             // The two band versions take the same values in swapped argument
                             // order. The other versions also get the body prefixed with " - ".
                             if ("C03103" == PreferencesUtil.getBandVersion(context)) {
@@ -141,8 +141,8 @@ class MMSReceiver : BroadcastReceiver() {
             val columns = arrayOf(Telephony.Mms.Part.MSG_ID, Telephony.Mms.Part._ID, Telephony.Mms.Part.CONTENT_TYPE, Telephony.Mms.Part._DATA, Telephony.Mms.Part.TEXT)
             // Only the part with the highest _id for this message is examined.
             var mCursor = cr.query(Uri.parse("content://mms/part"), columns, Telephony.Mms.Part.MSG_ID + "=?", arrayOf(partId), SORT_ORDER)
-            mCursor?.let {cursor ->
-                if (cursor.count == 0) return@let
+            mCursor?.use {cursor ->
+                if (cursor.count == 0) return@use
                 cursor.moveToFirst()
                 val recId = cursor.getColumnIndex(Telephony.Mms.Part._ID)
                 val recType = cursor.getColumnIndex(Telephony.Mms.Part.CONTENT_TYPE)
@@ -183,7 +183,7 @@ class MMSReceiver : BroadcastReceiver() {
         // exists or its address is null.
         val cursor = cr.query(uri, columns, Telephony.Mms.Addr.MSG_ID + " = ? and " +
                 Telephony.Mms.Addr.TYPE + " = 137", selectionArgs, SORT_ORDER)
-        cursor?.let {
+        cursor?.use {
             if (it.count != 0) {
                 it.moveToFirst()
                 val address = it.getString(it.getColumnIndex(Telephony.Mms.Addr.ADDRESS))
