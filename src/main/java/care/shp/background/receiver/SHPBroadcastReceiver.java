@@ -70,7 +70,7 @@ public class SHPBroadcastReceiver extends BroadcastReceiver
             isAuthNumber = true;
         }
 
-        if (isWebSend && isWeb && isAuthNumber)
+        if (isWebSend && isWeb && isAuthNumber && msg.indexOf('(') >= 0 && msg.indexOf(')') > msg.indexOf('('))
         {
             return msg.substring(msg.indexOf('(') + 1, msg.indexOf(')'));
         } else
