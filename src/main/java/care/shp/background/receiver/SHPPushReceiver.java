@@ -33,8 +33,8 @@ public class SHPPushReceiver extends BroadcastReceiver {
             JSONObject json = new JSONObject(msg.data);
             DeLog.INSTANCE.d("APMS", "pushFlag link : " + json);
 
-            if (!TextUtils.isEmpty(json.get("l").toString())) {
-                link = json.get("l").toString();
+            if (!TextUtils.isEmpty(json.optString("l"))) {
+                link = json.optString("l");
             }
 
             //start intro activity
