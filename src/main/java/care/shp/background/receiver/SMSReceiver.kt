@@ -95,7 +95,7 @@ class SMSReceiver : BroadcastReceiver() {
                                     PhoneNumberUtils.formatNumber(
                                         incomingNumber,
                                         AppUtil.getLocale().country
-                                    )!!
+                                    ) ?: incomingNumber
                                 )
                             } else {
                                 SHPApplication.instance.mWearableManager.requestIncomingCall(name!!)
@@ -174,9 +174,9 @@ class SMSReceiver : BroadcastReceiver() {
                         val format = bundle.getString("format")
                         messages[i] = SmsMessage.createFromPdu(pdus[i] as ByteArray, format)
                     }
-                    // Only the first PDU is read by the checks below.
+                    // The checks below read the body joined from all PDUs; sender and time come from the first.
                     val sms = messages[0]
-                    val message = messages[0]!!.messageBody
+                    val message = messages.joinToString("") { it?.messageBody ?: "" }
 
                     //check [Web발신] and 인증번호 and [SHP] keyword
                     val otpNumber = returnOtpNumber(message)
@@ -252,11 +252,11 @@ class SMSReceiver : BroadcastReceiver() {
                                         )) {
                                         SHPApplication.instance.mWearableManager.setSMSNotification(
                                             number,
-                                            messages[0]!!.messageBody
+                                            message
                                         )
                                     } else {
                                         SHPApplication.instance.mWearableManager.setSMSNotification(
-                                            " - " + messages[0]!!.messageBody,
+                                            " - " + message,
                                             number
                                         )
                                     }
@@ -266,11 +266,11 @@ class SMSReceiver : BroadcastReceiver() {
                                         )) {
                                         SHPApplication.instance.mWearableManager.setSMSNotification(
                                             name,
-                                            messages[0]!!.messageBody
+                                            message
                                         )
                                     } else {
                                         SHPApplication.instance.mWearableManager.setSMSNotification(
-                                            " - " + messages[0]!!.messageBody,
+                                            " - " + message,
                                             name
                                         )
                                     }
@@ -278,7 +278,7 @@ class SMSReceiver : BroadcastReceiver() {
                             }
                         }
                         // The SMS timestamp is passed on as the meal time in milliseconds.
-                        val settingFoodText = checkFoodTxt(sms!!.messageBody)
+                        val settingFoodText = checkFoodTxt(message)
                         val eatTime = sms!!.timestampMillis
                         if (StringUtil.isNotEmpty(settingFoodText)) {
                             var title = context.getString(R.string.common_app_name)
