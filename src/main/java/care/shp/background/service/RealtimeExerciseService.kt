@@ -116,12 +116,14 @@ class RealtimeExerciseService : Service() {
                 if (mLocationManager != null) {
                     // Network and GPS updates share one listener with a 1 ms and 1 m minimum, so
                     // fixes from both providers arrive interleaved.
-                    mLocationManager!!.requestLocationUpdates(
-                        LocationManager.NETWORK_PROVIDER,
-                        1,
-                        1f,
-                        locationListener
-                    )
+                    if (mLocationManager!!.allProviders.contains(LocationManager.NETWORK_PROVIDER)) {
+                        mLocationManager!!.requestLocationUpdates(
+                            LocationManager.NETWORK_PROVIDER,
+                            1,
+                            1f,
+                            locationListener
+                        )
+                    }
                     mLocationManager!!.requestLocationUpdates(
                         LocationManager.GPS_PROVIDER,
                         1,
@@ -495,6 +497,7 @@ class RealtimeExerciseService : Service() {
 
     override fun onDestroy() {
         mTimeHandler.removeCallbacksAndMessages(null)
+        stopLocation()
         stopForeground(true)
         // The receiver is unregistered only if getService registered it.
         if (mExerciseControlReceiver != null) unregisterReceiver(mExerciseControlReceiver)
@@ -667,16 +670,16 @@ class RealtimeExerciseService : Service() {
                             0,
                             this@RealtimeExerciseService.mExerciseTime / 60.0
                         )
+                        //wearable 사용자이지만 연결이 안된 경우 → 백그라운드 timer 로 계산한 칼로리 데이터 포함하여 업데이트
+                        if (!wearableManager.isConnected()) mRealtimeExerciseData.calories =
+                            calories //wearable 사용자의 경우 BACKGROUND TIMER 계산 칼로리 제외
+
                         if (mExerciseCallback != null) {
                             mExerciseCallback!!.onExerciseDataUpdate(
                                 1000,
                                 mRealtimeExerciseData
                             )
                         }
-
-                        //wearable 사용자이지만 연결이 안된 경우 → 백그라운드 timer 로 계산한 칼로리 데이터 포함하여 업데이트
-                        if (!wearableManager.isConnected()) mRealtimeExerciseData.calories =
-                            calories //wearable 사용자의 경우 BACKGROUND TIMER 계산 칼로리 제외
                     }
                 }
                 // Time, lock screen and notification updates go out only in start or resume. Pause
