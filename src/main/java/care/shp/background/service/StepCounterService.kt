@@ -78,9 +78,11 @@ class StepCounterService : LifecycleService(), SensorEventListener {
             WorkManager.getInstance(applicationContext).cancelAllWork()
 
             // dedicated thread for handling step sensor events
-            val thread = HandlerThread("StepCounterServiceThread")
-            thread.start()
-            mHandler = Handler(thread.looper)
+            if (mHandler == null) {
+                val thread = HandlerThread("StepCounterServiceThread")
+                thread.start()
+                mHandler = Handler(thread.looper)
+            }
             run {
                 wifiManager =
                     applicationContext.getSystemService(WIFI_SERVICE) as WifiManager?
@@ -311,6 +313,8 @@ class StepCounterService : LifecycleService(), SensorEventListener {
     override fun onDestroy() {
         stopStepCounterService()
         stopSendToServerTimer()
+        mHandler?.looper?.quitSafely()
+        mHandler = null
         stopForeground(true)
         SHPApplication.instance.mWearableManager.disconnect()
         var logMessage : String = StepCounterService::class.java.simpleName + " :: onDestroy()"
@@ -322,14 +326,17 @@ class StepCounterService : LifecycleService(), SensorEventListener {
         if (event.sensor.type == Sensor.TYPE_STEP_COUNTER) {
             // Posting to the handler thread keeps the sensor callback short and runs step handling
             // one event at a time, in arrival order.
+            val eventTimestamp = event.timestamp
+            val eventSteps = event.values[0]
+            val eventAccuracy = event.accuracy
             mHandler?.post {
                 // event.timestamp is in nanoseconds. For example, 5_000_000_000 ns becomes 5000 ms
                 // before it is passed to DateUtil.getMillisecondFromBoot.
-                val timeMillis = TimeUnit.NANOSECONDS.toMillis(event.timestamp)
+                val timeMillis = TimeUnit.NANOSECONDS.toMillis(eventTimestamp)
                 val currentTime = DateUtil.getMillisecondFromBoot(timeMillis)
                 // TYPE_STEP_COUNTER reports a cumulative float count in values[0]. It is not a
                 // per-event delta.
-                onStepCountChanged(event.values[0].toInt(), currentTime, event.accuracy)
+                onStepCountChanged(eventSteps.toInt(), currentTime, eventAccuracy)
             }
         }
     }
