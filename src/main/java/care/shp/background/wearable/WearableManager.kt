@@ -210,7 +210,7 @@ open class WearableManager(context: Context) : WearableCallback {
         val saveExerciseModel: ActivityExerciseSaveModel? = if (ArrayUtil.isNotNullAndEmpty(saveExerciseModelList)) activityExerciseSaveModel else ExerciseDataBuilder.getDefaultExerciseSaveModel(context)
 
         if (saveExerciseModel != null) {
-            val exerciseStartTime = saveExerciseModelList?.get(0)?.startDateTime.toString()
+            val exerciseStartTime = saveExerciseModelList?.firstOrNull()?.startDateTime?.toString() ?: ""
 
             // Precondition: the model's rq is an ActivityExerciseSaveModel.RQ. A null or different
             // rq throws here.
