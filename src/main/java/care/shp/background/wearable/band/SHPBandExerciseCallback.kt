@@ -41,7 +41,7 @@ class SHPBandExerciseCallback(private val context: Context, internal val mSHPBan
     }
 
     override fun exercisePPGInfo(sec: Int, hrm: Int) {
-        DeLog.band("<<< [BandExerciseListener] <<< [exercisePPGInfo] : $sec, htm")
+        DeLog.band("<<< [BandExerciseListener] <<< [exercisePPGInfo] : $sec, $hrm")
     }
 
     override fun exerciseRealTimeInfo(time: Int, step: Int, hrm: Int, calories: Int) {
