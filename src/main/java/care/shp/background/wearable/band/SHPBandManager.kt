@@ -433,7 +433,7 @@ class SHPBandManager(context: Context, type: String) : WearableManager(context) 
     /**
      * Only C03102 bands check pairing first. For states -1 and 0, the caller hears about it only
      * when showPairing is set and the fail popup has not been shown; either way nothing connects.
-     * Other types connect at once, ignoring delay and showPairing.
+     * Other types connect after the delay, ignoring showPairing.
      */
     override fun reconnect(delay: Long, showPairing: Boolean, callback: ((state: Int) -> Unit)?) {
         if ("C03102" == mDeviceInfoAtPreference.type) {
@@ -453,7 +453,9 @@ class SHPBandManager(context: Context, type: String) : WearableManager(context) 
                 }, delay)
             }
         } else {
-            connect(mDeviceInfoAtPreference, mBandConnectionStateCallback)
+            Handler(Looper.getMainLooper()).postDelayed({
+                connect(mDeviceInfoAtPreference, mBandConnectionStateCallback)
+            }, delay)
         }
     }
 
