@@ -442,8 +442,9 @@ object BandExerciseDataBuilder {
                 "play_type_start" -> {
                     if (preLocation != null) {
                         // segment distance
-                        distance = preLocation.getLocation().distanceTo(location.getLocation()).toDouble()
-                        val newDist = 0.001 * distance
+                        val segmentDistance = preLocation.getLocation().distanceTo(location.getLocation()).toDouble()
+                        distance += segmentDistance
+                        val newDist = 0.001 * segmentDistance
 
                         // segment average speed
                         val preTimeSec = (location.dateMillis - preLocation.dateMillis) / 1000.0
@@ -547,13 +548,14 @@ object BandExerciseDataBuilder {
             if (previousStartSleepTime == sleepRawData.bdsleepstrtdtm) {
                 if (previousCurrentSleepTime < item.currentSleepTime) {
                     sleepList[sleepList.lastIndex] = sleepRawData
+                    previousCurrentSleepTime = item.currentSleepTime
                 }
             } else {
                 sleepList.add(sleepRawData)
+                previousCurrentSleepTime = item.currentSleepTime
             }
 
             previousStartSleepTime = sleepRawData.bdsleepstrtdtm
-            previousCurrentSleepTime = item.currentSleepTime
         }
 
         // Returns null when no sleep items were given.
