@@ -90,7 +90,7 @@ class GalaxyWearManager(context: Context) : WearableManager(context), WearableSt
         WearableNetworkManager.setStateCallback(this)
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                // Any failure other than cancellation is swallowed and call still runs; on
+                // Any failure other than cancellation is logged and call still runs; on
                 // cancellation call runs and the exception is rethrown so the coroutine ends as
                 // cancelled.
                 WearableNetworkManager.init(context, "wear_capability", "/wear_capability_path")
@@ -98,6 +98,7 @@ class GalaxyWearManager(context: Context) : WearableManager(context), WearableSt
                 call?.invoke()
                 throw e
             } catch (e: Throwable) {
+                e.printStackTrace()
             }
 
             call?.invoke()
@@ -227,11 +228,14 @@ class GalaxyWearManager(context: Context) : WearableManager(context), WearableSt
         val payload = Payload(1, "awake_device")
         payload.strJson = Gson().toJson(exerciseInfoModel)
 
-        // "awake_device" is not matched in onResponseExercise, so a send failure only stops its
-        // timer; a timeout reports 3 to the caller.
+        // "awake_device" is not matched in onResponseExercise, so a send failure stops its
+        // timer there and, like a timeout, reports 3 to the caller.
         sendMessageToWear(payload,
                 onResultCallback = { isSuccess, _, _ ->
-                    if (!isSuccess) onResponseExercise(payload, isSuccess)
+                    if (!isSuccess) {
+                        onResponseExercise(payload, isSuccess)
+                        callback?.invoke(3)
+                    }
                 },
                 onTimeoutCallback = {
                     callback?.invoke(3)
