@@ -158,13 +158,13 @@ class GalaxyWearService : WearableListenerService() {
 
                                 "get_version" -> {
                                     // A missing or non-numeric versionCode is stored as null; the
-                                    // callback takes the value as a Double.
+                                    // callback takes the value as a Double and is skipped without one.
                                     val versionCode = payload.header.getOrDefault("versionCode", null)
                                     PreferencesUtil.setWearVersion(
                                         applicationContext,
                                         versionCode as? Number
                                     )
-                                    manager.onVersionCallback(0, versionCode as Double)
+                                    (versionCode as? Double)?.let { manager.onVersionCallback(0, it) }
                                 }
 
                                 "get_favorite_exercise_list" -> {
