@@ -12,7 +12,7 @@ class TimeOutChecker {
             override fun onFinish() {
                 println("wearable request waiting for label:$label ==> onFinish()")
                 callback()
-                stopTimer(label)
+                if (timerMap[label] === this) stopTimer(label)
             }
 
             override fun onTick(millisUntilFinished: Long) {
