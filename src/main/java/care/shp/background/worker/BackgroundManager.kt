@@ -70,7 +70,7 @@ object BackgroundManager {
      * @param context Context
      */
     fun runOneTimeWorker(context: Context) {
-        (if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
+        (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             OneTimeWorkRequest.Builder(ServiceCheckWorker::class.java)
         } else {
             OneTimeWorkRequest.Builder(ListenableServiceCheckWorker::class.java)
