@@ -216,7 +216,7 @@ class BluetoothLeGattConnector(context: Context, item: BluetoothLeDeviceListItem
             val cmdIndex = i.cmdIndex
             val compareValue = i.compareValue
 
-            if (data.size < cmdIndex) {
+            if (data.size < cmdIndex || (data.size == cmdIndex && (i.compareType == 1 || i.compareType == 4))) {
                 filter = false
                 break
             }
@@ -230,6 +230,7 @@ class BluetoothLeGattConnector(context: Context, item: BluetoothLeDeviceListItem
                     filter = compareLength(i.term, i.compareValue, length)
                 }
                 3 -> {
+                    length = 0
                     for (collectData in collectList) {
                         length += collectData.size
                     }
@@ -300,8 +301,8 @@ class BluetoothLeGattConnector(context: Context, item: BluetoothLeDeviceListItem
                     connect()
                 }
             } catch (e: Exception) {
-                mBluetoothGatt!!.disconnect()
-                mBluetoothGatt!!.close()
+                mBluetoothGatt?.disconnect()
+                mBluetoothGatt?.close()
                 mBluetoothGatt = null
             }
         }
@@ -400,6 +401,7 @@ class BluetoothLeGattConnector(context: Context, item: BluetoothLeDeviceListItem
      * After this, sendCommand returns false and reconnect() opens a new connection.
      */
     fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
         mBluetoothGatt?.close()
         mGattCallback?.close()
         mBluetoothGatt = null
