@@ -39,8 +39,8 @@ class BluetoothLeGattListener(
      */
     private var notifyCount = 0
     /**
-     * Counts failed writes for the command being sent. sendCommand resets it to 0 when it gives
-     * up.
+     * Counts failed writes for the command being sent. sendCommand resets it to 0 when it succeeds
+     * or gives up.
      */
     private var commandRequestCount = 0
 
@@ -151,14 +151,14 @@ class BluetoothLeGattListener(
     /**
      * Enables one characteristic per call. onDescriptorWrite calls this again for the next one,
      * and a failed start recurses at once with the next index. BLE_GATT_READY is broadcast once
-     * notifyCount reaches charMap.size. With an empty charMap nothing is broadcast.
+     * notifyCount reaches charUuidList.size. With an empty charMap nothing is broadcast.
      */
     fun setCharacteristicNotification() {
         if (!ArrayUtil.isNotNullAndEmpty(charMap)) {
             return
         }
 
-        if (charMap.size > notifyCount) {
+        if ((charUuidList?.size ?: 0) > notifyCount) {
             val result = setBluetoothCharacteristicNotification()
             if (!result) {
                 setCharacteristicNotification()
@@ -245,8 +245,18 @@ class BluetoothLeGattListener(
                 )
                 return sendCommand(uuid, command)
             }
-        } catch (ignored: Exception) {
+        } catch (e: Exception) {
+            if (e is InterruptedException) {
+                Thread.currentThread().interrupt()
+            }
+            commandRequestCount = 0
+            Log.d(
+                BluetoothLeGattListener::class.java.simpleName,
+                "$deviceName beginCommand() is stopped: $e"
+            )
+            return false
         }
+        commandRequestCount = 0
         Log.d(
             BluetoothLeGattListener::class.java.simpleName,
             "$deviceName beginCommand() is success...."
@@ -317,6 +327,13 @@ class BluetoothLeGattListener(
         status: Int
     ) {
         super.onCharacteristicRead(gatt, characteristic, status)
+        if (status != BluetoothGatt.GATT_SUCCESS) {
+            Log.d(
+                BluetoothLeGattListener::class.java.simpleName,
+                "$deviceName onCharacteristicRead failed ==> ${characteristic.uuid} : $status"
+            )
+            return
+        }
         val data = HashMap<String, Any>()
         // Sends the raw value together with its characteristic UUID as a string, so receivers can
         // tell the sources apart.
