@@ -20,7 +20,7 @@ object BluetoothLeParser {
         for (i in 0 until len) {
             val byteHex = hex.substring(i * 2, i * 2 + 2)
             result.add(hexToByte(byteHex))
-            if (hex.lastIndex / 2 == i && withSum || len == 7) {
+            if (hex.lastIndex / 2 == i && (withSum || len == 7)) {
                 // Append the checksum byte.
                 sumBytes(result)
             }
