@@ -23,24 +23,26 @@ object GlucoseRecord {
 
         var dateLong = date.timeInMillis
         if (timeOffsetPresent && data.size > 8) {
-            val offset = BluetoothLeParser.unsignedByte16ToInt(data[7], data[8])
-            dateLong += offset * 60
+            // The time offset is a signed 16-bit count of minutes, low byte first.
+            val offset = (data[8].toInt() shl 8) or (data[7].toInt() and 0xFF)
+            dateLong += offset * 60 * 1000L
         }
 
         return dateLong
     }
 
     fun getGlucoseRecord(context: Context?, addr: String?, data: ByteArray): MutableMap<String, Any> {
-        // data[0]: flags, data[1..2]: sequence number, data[3..9]: date and time, data[12..13]: concentration
+        // data[0]: flags, data[1..2]: sequence number, data[3..9]: date and time, data[10..11]: time offset (if present), then concentration
         val type = data[0]
         // If bit 0x02 is clear, there is no concentration field and VALUE is 0.0.
         val concentrationUnitPresent = type.toInt() and 0x02 > 0
         val timeOffsetPresent = type.toInt() and 0x01 > 0
 
-        // These seven bytes are the year (two bytes), then month, day, hour, minute and second.
-        val dateLong = getDateTime(timeOffsetPresent, data.copyOfRange(3, 10))
+        // These bytes are the year (two bytes), then month, day, hour, minute and second, then the time offset if present.
+        val dateLong = getDateTime(timeOffsetPresent, data.copyOfRange(3, if (timeOffsetPresent) 12 else 10))
         val seq = BluetoothLeParser.unsignedByte16ToInt(data[1], data[2])
-        val value = if (concentrationUnitPresent) BluetoothLeParser.bytesToFloat(data[12], data[13]).toDouble() else 0.0
+        val valueIndex = if (timeOffsetPresent) 12 else 10
+        val value = if (concentrationUnitPresent) BluetoothLeParser.bytesToFloat(data[valueIndex], data[valueIndex + 1]).toDouble() else 0.0
 
         val format = "yyyy-MM-dd HH:mm:ss"
         val date = DateUtil.format(Date(dateLong), format)
