@@ -102,6 +102,7 @@ class SensorConnectActivity :
 
     override fun onDestroy() {
         super.onDestroy()
+        timeoutCountDown.cancel()
         // A connected sensor goes on with the exercise screen (SensorConnector.initDevice), which ends the controller:
         // only the scan stops here.
         if (SensorConnector.instance?.mDevice != null) controller.pause() else controller.onDestroy()
@@ -389,6 +390,7 @@ class SensorConnectActivity :
                         ToastUtil.toast(this@SensorConnectActivity, "Manifest.permission.BLUETOOTH_CONNECT")
                         return@setOnCancelListener
                     }
+                    timeoutCountDown.cancel()
                     mGattConnector?.onDestroy()
                     controller.startScan()
                     readyQRCode()
