@@ -94,6 +94,7 @@ class SensorScanDialog(context: Context, private val callback:(buttonId:Int, dev
         // Each show starts with no selection, though already listed devices stay.
         mAdapter?.prevSelectedView = null
         mAdapter?.mSelectedPosition = -1
+        mAdapter?.notifyDataSetChanged()
     }
 
     inner class ListViewAdapter(private val data: ArrayList<BluetoothLeDeviceListItem>) : BaseAdapter() {
@@ -158,6 +159,10 @@ class SensorScanDialog(context: Context, private val callback:(buttonId:Int, dev
                     // another position, so tapping the selected row again leaves it highlighted.
                     if(prevSelectedView != null && mSelectedPosition != position) {
                         prevSelectedView?.isSelected = false
+                        for (i in 0 until listView.childCount) {
+                            val child = listView.getChildAt(i)
+                            if (child !== convertView) child.isSelected = false
+                        }
                     }
                     mSelectedPosition = position
                     prevSelectedView = tvDeviceName
