@@ -111,6 +111,7 @@ class BluetoothLeCheckUpActivity : BaseActivity(), BluetoothLeInterface, View.On
         }
         override fun startScan() {
             // The receiver is registered only once scanning has started.
+            unregisterSettingsReceiver()
             registerSettingsReceiver()
         }
         override fun stopScan() {}
