@@ -114,6 +114,16 @@ class BluetoothLeGuideAdapter(context: Context, private val data: MutableList<Bl
 
         val item = data[position]
 
+        // A row bound to another device starts folded.
+        if(holder.btnFold.tag !== item) {
+            if(holder.btnFold === foldView) {
+                foldView = null
+            }
+            holder.btnFold.isSelected = false
+            setChildLayout(holder.childViewHolder, item, View.GONE)
+            holder.btnFold.tag = item
+        }
+
         holder.imgThumb.setImageResource(item.uiInfo.getImage())
         holder.tvDeviceName.text = item.uiInfo.getGuideTitle()
         holder.tvSupportModel.text = context.getString(R.string.bluetooth_le_guide_support_model_prefix) + item.uiInfo.getSupportModel()
