@@ -48,7 +48,7 @@ object KakaotalkManager {
     }
 
     fun login(context: Context, listener: KakaotalkLoginListener?) {
-        this.context = context
+        this.context = context.applicationContext
 
         // Passing null keeps whatever listener was registered before.
         listener?.let {
@@ -106,6 +106,7 @@ object KakaotalkManager {
         listener?.let {
             loginListener = it
         }
+        val previousListener = loginListener
 
         // This tries the existing session first. If fetching the user fails, it logs out and does
         // a full login, then asks for any scopes that still need agreement.
@@ -119,10 +120,12 @@ object KakaotalkManager {
                         }
 
                         override fun onSuccess(user: User) {
-                            requestMissingScopes(context, user, listener)
+                            loginListener = previousListener
+                            requestMissingScopes(context, user, previousListener)
                         }
 
                         override fun onError(error: Throwable) {
+                            loginListener = previousListener
                             listener?.onError(error)
                         }
 
