@@ -119,6 +119,7 @@ open class BaseActivity : AppCompatActivity(), IActivityForResult,
     override fun onDestroy() {
         mActivityState = STATE_DESTROY
         requestManager.dismissProgressDialog()
+        dismissProgress()
         // rootLayout is lateinit and is only set by attachKeyboardListeners. Touching it without
         // this check would throw when no listener was attached.
         if (keyboardListenersAttached) {
@@ -290,9 +291,10 @@ open class BaseActivity : AppCompatActivity(), IActivityForResult,
         setResult(Activity.RESULT_CANCELED)
         // Disabling this callback first is what lets the dispatcher fall through to the default
         // back handling. While enabled, the dispatcher would call handleOnBackPressed and re-enter
-        // this method without end. It is not re-enabled here.
+        // this method without end. It is enabled again once the dispatch returns.
         onBackPressedCallback.isEnabled = false
         onBackPressedDispatcher.onBackPressed()
+        onBackPressedCallback.isEnabled = true
     }
 
     private val onBackPressedCallback = object : OnBackPressedCallback(true){
@@ -450,7 +452,7 @@ open class BaseActivity : AppCompatActivity(), IActivityForResult,
 
     override fun onRestoreInstanceState(bundle: Bundle) {
         super.onRestoreInstanceState(bundle)
-        mMissionDetailInfo = intent.getSerializableExtra("mission_detail_info")  as MissionItem?
+        mMissionDetailInfo = bundle.getSerializable("mission_detail_info")  as MissionItem?
     }
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
