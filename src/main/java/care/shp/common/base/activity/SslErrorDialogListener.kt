@@ -15,9 +15,9 @@ class SslErrorDialogListener (
         activity.finish()
     }
 
-    // 계속 진행
+    // 계속: 인증서 오류가 있는 페이지는 열지 않음
     override fun onRightClick() {
-        handler.proceed()
+        handler.cancel()
     }
 
 
