@@ -23,6 +23,9 @@ class StartActivityRegister(
     }
 
     private companion object {
+        // Shared by every register of the process: an activity and its fragments use the same registry.
+        var requestKeyCounter = 0
+
         fun handleActivityResult(register: StartActivityRegister, requestCode: Int, result: ActivityResult) {
            register.resultListener.onActivityResultCallback(requestCode, result.resultCode, result.data)
         }
@@ -37,10 +40,12 @@ class StartActivityRegister(
     }
 
     fun launchActivityForResult(intent: Intent, requestCode: Int) {
-        val launcher = activity.activityResultRegistry.register(
+        lateinit var launcher: ActivityResultLauncher<Intent>
+        launcher = activity.activityResultRegistry.register(
             createRequestKey(),
             ActivityResultContracts.StartActivityForResult()
         ) { result ->
+            launcherLifecycle.removeLauncher(launcher)
             handleActivityResult(this, requestCode, result)
         }
         launcherLifecycle.addLauncher(launcher)
@@ -48,10 +53,12 @@ class StartActivityRegister(
     }
 
     fun launchActivityForResult(intent: Intent, requestCode: Int, options: ActivityOptionsCompat) {
-        val launcher = activity.activityResultRegistry.register(
+        lateinit var launcher: ActivityResultLauncher<Intent>
+        launcher = activity.activityResultRegistry.register(
             createRequestKey(),
             ActivityResultContracts.StartActivityForResult()
         ) { result ->
+            launcherLifecycle.removeLauncher(launcher)
             handleActivityResultWithOptions(this, requestCode, result)
         }
         launcherLifecycle.addLauncher(launcher)
@@ -59,10 +66,12 @@ class StartActivityRegister(
     }
 
     fun launchActivityForResult(intent: Intent, requestCode: Int, options: ActivityOptionsCompat?, callback: OnActivityResultListener) {
-        val launcher = activity.activityResultRegistry.register(
+        lateinit var launcher: ActivityResultLauncher<Intent>
+        launcher = activity.activityResultRegistry.register(
             createRequestKey(),
             ActivityResultContracts.StartActivityForResult()
         ) { result ->
+            launcherLifecycle.removeLauncher(launcher)
             dispatchActivityResult(callback, requestCode, result)
         }
         launcherLifecycle.addLauncher(launcher)
@@ -85,6 +94,12 @@ class StartActivityRegister(
             launchers.add(launcher)
         }
 
+        fun removeLauncher(launcher: ActivityResultLauncher<Intent>) {
+            if (launchers.remove(launcher)) {
+                launcher.unregister()
+            }
+        }
+
         override fun onDestroy(owner: LifecycleOwner) {
             launchers.forEach {
                 it.unregister()
@@ -92,5 +107,5 @@ class StartActivityRegister(
         }
     }
 
-    private fun createRequestKey() = "activity_rq#" + System.currentTimeMillis()
+    private fun createRequestKey() = "activity_rq#" + System.currentTimeMillis() + "#" + requestKeyCounter++
 }
