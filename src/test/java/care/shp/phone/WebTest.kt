@@ -200,14 +200,11 @@ class WebTest : PhoneTest() {
     @Test
     fun aPageAnswersItsErrorsAndReturnsItsResults() {
         signIn()
-        // A payment page (its own web client): the certificate fails; going on loads it, cancelling does not.
+        // A payment page (its own web client): a certificate that fails is never accepted, the load is cancelled.
         openPage("/web/easypay/pay.view?orderNo=ORD-1")
         host.step("web:sslerror=1")
-        assertTrue(host.shows("보안 인증서에 문제가 있습니다. 계속하시겠습니까?"))
-        host.step("tap:확인")
-        assertTrue(serverOutput().contains("(page: loading goes on despite the certificate)"))
-        host.run(listOf("wait:1000", "web:sslerror=5", "tap:취소"))
         assertTrue(serverOutput().contains("(page: loading cancelled)"))
+        assertFalse(serverOutput().contains("(page: loading goes on despite the certificate)"))
         host.step("web:load")
         assertTrue(host.shows("결제"))
         // The page reports the payment: the result goes back to the caller, the page closes.

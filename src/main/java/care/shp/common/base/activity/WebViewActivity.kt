@@ -245,7 +245,7 @@ class WebViewActivity : BaseActivity(), View.OnTouchListener, CustomActionBar.On
          * WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE: 일부 HTTP 이미지만 가져옴
          * WebSettings.MIXED_CONTENT_NEVER_ALLOW: HTTP 요청 차단
          */
-        webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         // Javascript(JQuery) 활성화
         webView.settings.javaScriptEnabled = true
         // 화면 사이즈에 맞춤 설정
@@ -480,7 +480,10 @@ class WebViewActivity : BaseActivity(), View.OnTouchListener, CustomActionBar.On
                 }
             } else {
                 if (resultCode == RESULT_OK) {
-                    if (intent == null || intent.data == null) return
+                    if (intent == null || intent.data == null) {
+                        clearFileCallback()
+                        return
+                    }
 
                     if (intent.data.toString().contains("/media")) {
                         // 갤러리 이미지 선택 경로로 온 경우
@@ -497,6 +500,8 @@ class WebViewActivity : BaseActivity(), View.OnTouchListener, CustomActionBar.On
                     clearFileCallback()
                 }
             }
+            // 값을 넘긴 콜백은 다시 부르지 않음 (두 번째 호출은 IllegalStateException)
+            filePathCallback = null
         } else if (requestCode == 1000) {
             if (fileChooserCallback == null) return
 
@@ -1090,15 +1095,15 @@ class WebViewActivity : BaseActivity(), View.OnTouchListener, CustomActionBar.On
             val loginModel = CommonUtil.getProfile(activity.mContext)
             loginModel?.profile?.run {
                 activity.restaurantIds.add(restaurantId)
-                activity.restaurantIds.add(restaurantId2)
-                activity.restaurantIds.add(restaurantId3)
 
                 activity.restaurantNames.add(restaurantNm)
                 if (StringUtil.isNotEmpty(restaurantNm2)) {
                     activity.restaurantNames.add(restaurantNm2)
+                    activity.restaurantIds.add(restaurantId2)
                 }
                 if (StringUtil.isNotEmpty(restaurantNm3)) {
                     activity.restaurantNames.add(restaurantNm3)
+                    activity.restaurantIds.add(restaurantId3)
                 }
             }
 
@@ -1389,7 +1394,9 @@ class WebViewActivity : BaseActivity(), View.OnTouchListener, CustomActionBar.On
             DeLog.d(logTag, "onPageFinished = $url")
 
             val currentUrl = view.url
-            if (currentUrl!!.contains("/web/mobilereport/report_list.view") && notificationMode) {
+            if (currentUrl!!.contains("/web/mobilereport/report_list.view") && notificationMode &&
+                !this@WebViewActivity.currentUrl!!.contains("/web/mobilereport/report_list.view")
+            ) {
                 goToPage(this@WebViewActivity.currentUrl, 31)
             }
             if (this@WebViewActivity.currentUrl!!.contains("/web/easypay")) {
@@ -1404,7 +1411,7 @@ class WebViewActivity : BaseActivity(), View.OnTouchListener, CustomActionBar.On
          * @param error
          */
         override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) {
-            showSslErrorDialog(error.primaryError, handler)
+            handler.cancel()
         }
     }
 
@@ -1429,7 +1436,7 @@ class WebViewActivity : BaseActivity(), View.OnTouchListener, CustomActionBar.On
             // 코칭 메시지 화면의 사진/동영상 선택
             if (currentUrl!!.startsWith("/web/ctms/coaching_message_view.view")) {
                 if (this@WebViewActivity.filePathCallback != null) {
-                    this@WebViewActivity.filePathCallback = null
+                    clearFileCallback()
                 }
 
                 this@WebViewActivity.filePathCallback = filePathCallback
@@ -1472,8 +1479,9 @@ class WebViewActivity : BaseActivity(), View.OnTouchListener, CustomActionBar.On
                 // Draw Content Chooser
                 val contentSelectionIntent = Intent(Intent.ACTION_GET_CONTENT)
                 contentSelectionIntent.addCategory(Intent.CATEGORY_OPENABLE)
-                contentSelectionIntent.type = "image/*,video/*"
-                intent.putExtra("return-data", true)
+                contentSelectionIntent.type = "*/*"
+                contentSelectionIntent.putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("image/*", "video/*"))
+                contentSelectionIntent.putExtra("return-data", true)
                 // Select Picture
                 val chooserIntent = Intent.createChooser(
                     contentSelectionIntent,
