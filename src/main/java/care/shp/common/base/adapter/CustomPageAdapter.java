@@ -42,7 +42,7 @@ public class CustomPageAdapter extends PagerAdapter {
         View slideView = inflater.inflate(R.layout.item_slider, null);
         ImageView slideImageView = slideView.findViewById(R.id.slider_image);
         slideImageView.setImageResource(imageResIds[position]);
-        container.addView(slideView, position);
+        container.addView(slideView);
         return slideView;
     }
 
