@@ -60,6 +60,9 @@ public class CustomSpinnerAdapter extends ArrayAdapter<String> {
 		{
 			viewHolder.iconView.setBackgroundColor(ContextCompat.getColor(context, R.color.colorCustomPrimaryDark));
 			viewHolder.dividerView.setVisibility(View.GONE);
+		} else {
+			viewHolder.iconView.setBackground(null);
+			viewHolder.dividerView.setVisibility(View.VISIBLE);
 		}
 
 		return convertView;
