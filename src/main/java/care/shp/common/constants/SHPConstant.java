@@ -37,7 +37,7 @@ public class SHPConstant {
      * accepts the empty string. There are no ^ or $ anchors, so whole-string checking relies on
      * using matches().
      */
-    public final static String NICK_NAME_PATTERN = "[0-9|a-z|A-Z|\u3131-\u314e|\u314f-\u3163|\uac00-\ud79d]*";
+    public final static String NICK_NAME_PATTERN = "[0-9a-zA-Z\u3131-\u314e\u314f-\u3163\uac00-\ud79d]*";
     /**
      * Domain part only: letters, digits, dot and hyphen, with no underscore and no '@'.
      */
