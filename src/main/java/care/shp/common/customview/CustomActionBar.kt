@@ -232,7 +232,9 @@ open class CustomActionBar : LinearLayout, View.OnClickListener {
             R.id.btn_edit_save, // 저장
             R.id.btn_ble_device_guide, // 디바이스
             R.id.image_menu_right, // 장바구니, 필터...
-            R.id.image_shopping_basket // 장바구니
+            R.id.image_shopping_basket, // 장바구니
+            R.id.image_menu_right_coaching,
+            R.id.iv_right_grid
             -> {
                 menuClickListener?.onMenuClick(v)
             }
