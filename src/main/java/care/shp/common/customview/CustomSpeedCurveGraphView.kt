@@ -91,7 +91,7 @@ class CustomSpeedCurveGraphView(context: Context) : View(context) {
 
     private fun drawBackground(canvas: Canvas) {
         // Bottom is viewHeight, not viewTop + viewHeight.
-        bounds.set(viewLeft, viewTop, right, viewHeight)
+        bounds.set(viewLeft, viewTop, viewRight, viewHeight)
         backgroundPaint.color = ContextCompat.getColor(context, R.color.color_fefdfb)
         canvas.drawRect(bounds, backgroundPaint)
     }
@@ -104,7 +104,6 @@ class CustomSpeedCurveGraphView(context: Context) : View(context) {
         // the edge. Example: width 1080 with 10 points gives step 91.8, start 162 and last x
         // 988.2.
         val availableWidth = viewWidth * 0.85f
-        val heightPlus = (viewTop + viewHeight * MAX_SPEED_PER_HEIGHT).toFloat()
 
         val stepX = availableWidth / speedData.size
         val startX = viewWidth * 0.15f
@@ -119,7 +118,7 @@ class CustomSpeedCurveGraphView(context: Context) : View(context) {
 
         for (i in 1 until speedData.size) {
             val x = startX + i * stepX
-            val y = valueToY(speedData[i]) + heightPlus
+            val y = valueToY(speedData[i])
             path.lineTo(x, y)
         }
 
@@ -128,7 +127,7 @@ class CustomSpeedCurveGraphView(context: Context) : View(context) {
 
     // Maps a speed to a y position: above maxSpeed it sticks to the top mark, zero sits on the zero mark.
     private fun valueToY(value: Double): Float {
-        val graphHeight = viewHeight * 0.6f
+        val graphHeight = viewHeight * 0.5f
         val mVal = graphHeight / maxSpeed.toFloat()
         val y0 = (viewTop + viewHeight * MAX_SPEED_PER_HEIGHT).toFloat()
         val y100 = (viewTop + viewHeight * ZERO_MARK_PER_HEIGHT).toFloat()
@@ -138,8 +137,8 @@ class CustomSpeedCurveGraphView(context: Context) : View(context) {
         } else if (value == 0.0) {
             y100
         } else {
-            // Example: top 0, height 1000, maxSpeed 30, value 15 gives mVal 20 and y = 100 + 15 ×
-            // 20 = 400.
+            // Example: top 0, height 1000, maxSpeed 30, value 15 gives mVal about 16.67 and
+            // y = 100 + 15 × 16.67 = 350.
             y0 + ((maxSpeed - value) * mVal).toFloat()
         }
     }
@@ -155,9 +154,9 @@ class CustomSpeedCurveGraphView(context: Context) : View(context) {
         }
 
         canvas.drawLine(
-            this.left.toFloat(),
+            viewLeft.toFloat(),
             (viewHeight * SMALL_LINE_PER_HEIGHT_START).toFloat(),
-            this.right.toFloat(),
+            viewRight.toFloat(),
             (viewHeight * SMALL_LINE_PER_HEIGHT_START).toFloat(),
             linePaint
         )
@@ -224,12 +223,12 @@ class CustomSpeedCurveGraphView(context: Context) : View(context) {
 
 
     /**
-     * These are positions in the parent, refreshed on every draw.
+     * These are local canvas positions, refreshed on every draw.
      */
     private fun updateBounds() {
-        viewLeft = this.left
-        viewRight = this.right
-        viewTop = this.top
+        viewLeft = 0
+        viewRight = width
+        viewTop = 0
     }
 
     override fun onDraw(canvas: Canvas) {
