@@ -39,6 +39,7 @@ class NutrientDonutProgressView : View {
     private var animatedAngle: Int = 0
     private var progress = 0f
     private var centerDrawable: Drawable? = null
+    private var animator: ValueAnimator? = null
 
     constructor(context: Context) : super(context) {
         initPaints()
@@ -91,14 +92,16 @@ class NutrientDonutProgressView : View {
         // Runs backward from the full circle to the target, so after the sweep the arc shrinks
         // back to the progress. The Int conversion truncates: progress 0.333 ends at 119 degrees,
         // not 119.88.
-        ValueAnimator.ofInt(360, getProgressAngle().toInt()).apply {
+        animator?.cancel()
+        animator = ValueAnimator.ofInt(360, getProgressAngle().toInt()).apply {
             duration = 500
             interpolator = LinearInterpolator()
             addUpdateListener { animation: ValueAnimator ->
                 animatedAngle = animation.animatedValue as Int
                 invalidate()
             }
-        }.start()
+        }
+        animator?.start()
     }
 
     private fun createDrawableBitmap(drawable: Drawable): Bitmap {
@@ -192,7 +195,8 @@ class NutrientDonutProgressView : View {
     }
 
     private fun startSweepAnimation() {
-        ValueAnimator.ofInt(0, 360).apply {
+        animator?.cancel()
+        animator = ValueAnimator.ofInt(0, 360).apply {
             duration = 500
             interpolator = LinearInterpolator()
             addUpdateListener { animation: ValueAnimator ->
@@ -204,7 +208,8 @@ class NutrientDonutProgressView : View {
                     startCompletionAnimation()
                 }
             }
-        }.start()
+        }
+        animator?.start()
     }
 
     override fun onDraw(canvas: Canvas) {
