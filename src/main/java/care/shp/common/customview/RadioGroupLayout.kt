@@ -60,6 +60,9 @@ class RadioGroupLayout : LinearLayout {
 
     fun selectView(view: View) {
         if (view is CompoundButton) {
+            if (checkedButton == view && !view.isChecked) {
+                checkedButton = null
+            }
             if (checkedButton != view) {
                 // The old button is cleared first. Checking the new one then fires
                 // childCheckedListener, which updates checkedButton and notifies.
@@ -122,9 +125,7 @@ class RadioGroupLayout : LinearLayout {
         }
 
         override fun onChildViewRemoved(parent: View?, child: View) {
-            if (child is CompoundButton) {
-                child.setOnCheckedChangeListener(null)
-            }
+            releaseRadioButtons(child)
             if (childHierarchyChangeListener != null) {
                 childHierarchyChangeListener!!.onChildViewRemoved(parent, child)
             }
@@ -134,6 +135,20 @@ class RadioGroupLayout : LinearLayout {
     fun setViewChecked(checkedView: View?, isChecked: Boolean) {
         if (checkedView is CompoundButton) {
             (checkedView as CompoundButton).isChecked = isChecked
+        }
+    }
+
+    private fun releaseRadioButtons(view: View?) {
+        if (view is CompoundButton) {
+            view.setOnCheckedChangeListener(null)
+            radioButtons.remove(view)
+            if (checkedButton == view) {
+                checkedButton = null
+            }
+        } else if (view is ViewGroup) {
+            for (i in 0 until view.childCount) {
+                releaseRadioButtons(view.getChildAt(i))
+            }
         }
     }
 
