@@ -76,7 +76,7 @@ class WeeklyCalendarView : LinearLayout {
     }
 
     fun setDate(date: String) {
-        dayOfWeekAdapter.setDate(date)
+        setDate(DateUtil.parse(date, "yyyyMMdd"))
     }
 
     /**
@@ -92,7 +92,14 @@ class WeeklyCalendarView : LinearLayout {
     }
 
     fun setDate(date: Date) {
-        dayOfWeekAdapter.setDate(date)
+        val target = Calendar.getInstance()
+        target.time = date
+        if (DateUtil.isEqualMonth(target, dayOfWeekAdapter.calendar)) {
+            dayOfWeekAdapter.setDate(date)
+        } else {
+            updateCalendar(date, listOf())
+            requestCalendarInfo(date, false)
+        }
     }
 
     private fun setDateTitle(expandPercent: Float) {
@@ -200,6 +207,10 @@ class WeeklyCalendarView : LinearLayout {
                 // Calendar.MONTH is zero-based, so "01" becomes 0.
                 calendar.set(Calendar.MONTH, month.toInt() - 1)
                 calendar.set(Calendar.DATE, day.toInt())
+                if (calendarHasEventType != 1 && calendarHasEventType != 2) {
+                    updateCalendar(calendar.time, listOf())
+                    recyclerDayOfWeek.smoothScrollToPosition(dayOfWeekAdapter.selectedPosition)
+                }
                 requestCalendarInfo(calendar.time, true)
             }
         }
