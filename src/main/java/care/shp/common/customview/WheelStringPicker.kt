@@ -24,6 +24,7 @@ class WheelStringPicker : WheelPicker {
             array.getTextArray(0).map { it.toString() }
         else
             listOf()
+        array.recycle()
         items = values
         refresh()
     }
