@@ -49,9 +49,9 @@ class DailyView : LinearLayout {
             time = date
         }
 
-        // Calendar equality needs the same instant and the same calendar settings, not just the
-        // same date.
-        return (calendar1 == calendar2)
+        // Only the calendar date matters, so compare the year and the day of the year.
+        return calendar1.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR) &&
+            calendar1.get(Calendar.DAY_OF_YEAR) == calendar2.get(Calendar.DAY_OF_YEAR)
     }
 
     fun update(data: MealIntakeDailyModel.RS.MealRecord) {
