@@ -39,7 +39,12 @@ class WeeklyView(context: Context, private val onWeeklyCalendarItemSelectedListe
             weekStartDate = calendar.time
             val model = MealWeeklyModel(null, DateUtil.format(calendar.time, "yyyyMMdd"))
             CoroutineScope(Dispatchers.Main).launch {
-                val response = SHPApplication.instance.requestManager.sendRequestSync(context, model)
+                val response = try {
+                    SHPApplication.instance.requestManager.sendRequestSync(context, model)
+                } catch (e: RequestManager.RequestException) {
+                    e.showErrorDialog(context)
+                    return@launch
+                }
                 // View idx shows record 6 - idx, and its listener also reports 6 - idx, so
                 // getChild(n) returns the view whose click reported n. A null response or a
                 // missing record keeps the view's earlier content but still sets its listener.
