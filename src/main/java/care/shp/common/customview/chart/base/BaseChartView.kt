@@ -24,13 +24,13 @@ abstract class BaseChartView constructor(context: Context, attrs: AttributeSet? 
     private var anchorY = 0
 
     /**
-     * initCanvas runs before the new list is stored, so the rowSize fallback in updateLayout still
-     * sees the old item count. Setting data redraws but does not restart the animation.
+     * The new list is stored before initCanvas runs, so the rowSize fallback in updateLayout sees
+     * the new item count. Setting data redraws but does not restart the animation.
      */
     var data: List<Double> = listOf()
         set(value) {
-            initCanvas()
             field = value
+            initCanvas()
             invalidate()
         }
 
@@ -303,9 +303,8 @@ abstract class BaseChartView constructor(context: Context, attrs: AttributeSet? 
             else -> {}
         }
         // A positive rowSize is kept, so once derived it does not follow later width or data
-        // changes; e.g. 300px and 5 items give 60. With no items the double division gives
-        // Infinity, which is also kept.
-        rowSize = if (rowSize > 0) {
+        // changes; e.g. 300px and 5 items give 60. With no items rowSize is left as it is.
+        rowSize = if (rowSize > 0 || data.isEmpty()) {
             rowSize
         } else {
             chartWidth.toDouble() / data.size
