@@ -214,8 +214,8 @@ abstract class BaseProgressChartView(context: Context, attribute: AttributeSet? 
     override fun initPaints() {
         super.initPaints()
 
-        // Background stroke base in dp. The data stroke is narrower by twice dataStrokeSize, so
-        // dataStrokeSize 2 gives 10 - 4 = 6 before dp conversion.
+        // Background stroke base in dp. The data stroke is narrower by twice dataStrokeSize, which
+        // is read in px and taken here in dp, so 2dp gives 10 - 4 = 6 before dp conversion.
         val strokeWidth = 10f
 
         bgPaint.apply {
@@ -230,7 +230,7 @@ abstract class BaseProgressChartView(context: Context, attribute: AttributeSet? 
             color = context.getColor(bgColor)
         }
 
-        val stroke = strokeWidth - dataStrokeSize * 2
+        val stroke = strokeWidth - dataStrokeSize / resources.displayMetrics.density * 2
 
         dataPaint.apply {
             style = Paint.Style.STROKE
