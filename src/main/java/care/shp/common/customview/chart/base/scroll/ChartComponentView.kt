@@ -242,7 +242,7 @@ class ChartComponentView(context: Context, attrs: AttributeSet? = null) :
                 val endOffset = if (focusLines.size == 1) {
                     it.length + offsetX
                 } else {
-                    it.length + offsetX + 1
+                    it.length + offsetX
                 }
 
                 // Each line is laid out from a slice of focusSpannable rather than the plain
@@ -255,7 +255,7 @@ class ChartComponentView(context: Context, attrs: AttributeSet? = null) :
                 canvas.restore()
 
                 drawOffsetY += lineHeight - labelTextPaint.textSize
-                offsetX += it.length
+                offsetX += it.length + 1
             }
 
             // tail
