@@ -94,6 +94,7 @@ class ChartScrollLayout @JvmOverloads constructor(
         if (ta.hasValue(0)) {
             axisArea = ta.getDimensionPixelSize(0, axisArea)
         }
+        ta.recycle()
 
         LayoutInflater.from(context)
             .inflate(R.layout.layout_program_report_scroll_chart, this, true)
