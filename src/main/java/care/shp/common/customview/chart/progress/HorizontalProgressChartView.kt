@@ -40,8 +40,8 @@ class HorizontalProgressChartView : BaseProgressChartView {
         if (barWidth.toInt() <= 0 || height.toInt() <= 0) return
         // Keep very short bars at a minimum visible width
         ratio = if (barWidth < 30) {
-            // Widen the bar so its right edge sits at 30 px. For example, with width 300 and ratio
-            // 0.05 the bar would be 15 px, so ratio becomes 0.1 and the edge lands at 30.
+            // Widen the bar to 30 px. For example, with width 300 and ratio 0.05 the bar would be
+            // 15 px, so ratio becomes 0.1 and the bar is 30 px long.
             30f / width
         } else {
             ratio
@@ -53,8 +53,8 @@ class HorizontalProgressChartView : BaseProgressChartView {
                 RectF(
                     dataStrokeSize,
                     dataStrokeSize,
-                    width * ratio,
-                    height
+                    dataStrokeSize + width * ratio,
+                    dataStrokeSize + height
                 )
             val path = Path()
             // Half the height on every corner's x and y radii gives fully rounded, pill-shaped
