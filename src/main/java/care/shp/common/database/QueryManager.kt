@@ -206,7 +206,7 @@ object QueryManager {
             datas.forEachIndexed { idx, data ->
                 values += "SELECT '${data.date}',"
                 values += "${data.dateMillis},"
-                values += "'${deviceName}',"
+                values += "'${deviceName.replace("'", "''")}',"
                 values += "0, 0, 0, 0, 0, "
                 values += "${data.calories}, 0, "
                 values += "${data.distance}, 0, 0, "
