@@ -787,14 +787,16 @@ class SHPDataBaseManager private constructor(private val context: Context?) : SQ
     private fun addColumnToCaloriesTable(db: SQLiteDatabase, type: Array<String>) {
         try {
             db.beginTransaction()
-            // Builds one ALTER TABLE statement with each name typed TEXT and the names joined by
-            // ", ". For example, ["playType"] gives "ALTER TABLE band_calories ADD COLUMN playType
-            // TEXT".
+            // Runs one ALTER TABLE statement per name, each typed TEXT. For example, ["playType"]
+            // gives "ALTER TABLE band_calories ADD COLUMN playType TEXT".
             val queryBuilder = StringBuilder()
             queryBuilder.append("ALTER TABLE band_calories ADD COLUMN ")
             for (i in type.indices) {
                 if (i < type.lastIndex) {
-                    queryBuilder.append(type[i]).append(" TEXT").append(", ")
+                    queryBuilder.append(type[i]).append(" TEXT")
+                    db.execSQL(queryBuilder.toString())
+                    queryBuilder.setLength(0)
+                    queryBuilder.append("ALTER TABLE band_calories ADD COLUMN ")
                 } else {
                     queryBuilder.append(type[i]).append(" TEXT")
                 }
@@ -1472,11 +1474,12 @@ class SHPDataBaseManager private constructor(private val context: Context?) : SQ
         try {
             open(true)
             shpDB!!.beginTransaction()
-            val selectionColumns = arrayOf("amount")
+            // Each row holds its day's running total, so only the newest row of each day (the
+            // amount beside MAX(date) in its resv1 group) is summed.
+            val selectionColumns = arrayOf("amount", "MAX(date)")
             val selection = "resv1>=? AND resv1<=? "
             val selectionArgs = arrayOf(startDate, endDate)
-            val setLimit = " LIMIT 1 "
-            cursor = shpDB!!.query("waterdrink", selectionColumns, selection, selectionArgs, null, null, "date DESC $setLimit")
+            cursor = shpDB!!.query("waterdrink", selectionColumns, selection, selectionArgs, "resv1", null, null)
             if (cursor != null && cursor.count != 0) {
                 while (cursor.moveToNext()) {
                     amount += DatabaseUtil.getInt(cursor, "amount")
