@@ -113,17 +113,23 @@ class RoomManager {
             }
         }
 
-        // The last element is taken as the latest record; its own count, not the daily sum, is
-        // saved.
+        // The last element is taken as the latest record; the daily sum for its package and day
+        // is saved.
         if (ArrayUtil.isNotNullAndEmpty(data)) {
             data.last().let {
                 PreferencesUtil.setSamsungHealthStepCountDate(
                     SHPApplication.getContext(),
                     DateUtil.getDateString(it.startTime, "yyyyMMdd")
                 )
+                val lastKey = String.format(
+                    Locale.getDefault(),
+                    "%s|%s",
+                    it.metadata.dataOrigin.packageName,
+                    DateUtil.format(Date.from(it.startTime), "yyyyMMdd")
+                )
                 PreferencesUtil.setSamsungHealthStepCount(
                     SHPApplication.getContext(),
-                    it.count
+                    map[lastKey]?.step ?: it.count
                 )
             }
         }
@@ -158,10 +164,10 @@ class RoomManager {
                 DeLog.d(this::class.java.name, "getDailyStep ==> no data")
             }
 
-            // Uses today's key whatever date is passed, taking the group with the latest end
+            // Uses the requested date's key, taking the group with the latest end
             // across packages; 0 if none.
             val samsungHealthOtherPackageDailyStepCount = db.stepItemDao()
-                .getSamsungHealthCurrentStepCount(DateUtil.todayDate)?.step ?: 0L
+                .getSamsungHealthCurrentStepCount(DateUtil.format(date, "yyyyMMdd"))?.step ?: 0L
 
             callback(samsungHealthOtherPackageDailyStepCount, result)
         }
