@@ -85,7 +85,7 @@ class UrlDownloadManager {
 
         override fun doInBackground(vararg params: String?): Any? {
             val result: Any? = download(uri, isImage)
-            return result!!
+            return result
         }
 
         fun download(filePath: String?, isImage: Boolean): Any? {
