@@ -207,7 +207,7 @@ class MediaPickerView
 
     fun resizeImageFile(data: MediaPickerItemModel): MediaPickerItemModel {
         val inputStream = FileUtil.getInputStreamFromUri(activity, data.uri) ?: return data
-        var bitmap = BitmapFactory.decodeStream(inputStream)
+        var bitmap = inputStream.use { BitmapFactory.decodeStream(it) } ?: return data
         if (data.orientation != 0) {
             val matrix = Matrix()
             matrix.setRotate(
@@ -244,13 +244,15 @@ class MediaPickerView
                     true
                 )
 
-                val outStream = FileOutputStream(destination)
-                // Quality stays at 100, so the file gets smaller only through fewer pixels.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream)
-                outStream.flush()
-                outStream.close()
+                FileOutputStream(destination).use { outStream ->
+                    // Quality stays at 100, so the file gets smaller only through fewer pixels.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream)
+                    outStream.flush()
+                }
 
             } catch (e: Exception) {
+                bitmap.recycle()
+                return data
             }
             resizePercentValue -= 0.05
             // The size is measured on disk after each write, so the loop condition follows the
@@ -261,13 +263,13 @@ class MediaPickerView
         try {
             val uri = FileProvider.getUriForFile(activity, "care.shp.fileprovider", destination)
             val parcelFileDescriptor = activity.contentResolver.openFileDescriptor(uri, "rw", null)
-            if (parcelFileDescriptor != null) {
+            if (parcelFileDescriptor != null) parcelFileDescriptor.use {
                 val fileDescriptor = parcelFileDescriptor.fileDescriptor
                 val fis = FileInputStream(fileDescriptor)
                 // Bitmap.compress writes no EXIF data, so orientation and time are set again on
                 // the new file.
                 val newexif = ExifInterface(fis)
-                newexif.setAttribute(ExifInterface.TAG_ORIENTATION, data.orientation.toString())
+                newexif.setAttribute(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL.toString())
                 newexif.setAttribute(ExifInterface.TAG_DATETIME, data.dateTaken.toString())
 
                 try {
