@@ -34,6 +34,7 @@ class MediaTakeManager {
                 }
             })
         } catch (e: Exception) {
+            activity.contentResolver.delete(uri, null, null)
             callback(null)
         }
     }
