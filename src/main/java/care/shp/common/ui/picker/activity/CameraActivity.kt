@@ -298,6 +298,7 @@ class CameraActivity : BaseImageActivity() {
                                          exc.printStackTrace()
                                          DeLog.e(javaClass.simpleName, "Photo capture failed: ${exc.message}")
                                          lifecycleScope.launch {
+                                             capturing = false
                                              SHPApplication.getInstance().dismissLoadingProgress()
                                          }
                                      }
@@ -342,6 +343,7 @@ class CameraActivity : BaseImageActivity() {
                                                                                  imageUri?.let {
                                                                                      ImageUtil.deleteMedia(this@CameraActivity, it)
                                                                                  }
+                                                                                 SHPApplication.getInstance().dismissLoadingProgress()
                                                                              }
                                                                          }
                                                                      })
