@@ -185,6 +185,7 @@ class ImageDetailActivity : BaseActivity() {
             // Records the bound view per position so the save action can capture the page
             // currently shown.
             viewsByPosition[position] = itemView
+            if (position == mImagePager.currentItem) currentImageView = itemView
             target.setDispatcher {
                 mDropDownLayout.visibility = View.GONE
             }
@@ -242,8 +243,8 @@ class ImageDetailActivity : BaseActivity() {
 
         mImagePager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
-                // The value is null if this page's holder has not been bound yet; save then does
-                // nothing.
+                // The value is null if this page's holder has not been bound yet; binding then
+                // sets it.
                 currentImageView = viewsByPosition[position]
                 dataList[position].apply {
                     setTitle(title, dateTime)
