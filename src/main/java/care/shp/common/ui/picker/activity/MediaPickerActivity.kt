@@ -163,7 +163,7 @@ class MediaPickerActivity: BaseImageActivity(), View.OnClickListener {
                 mediaPickerView.getSelectedItem()
             } else {
                 mediaPickerView.getSelectedItem().map {
-                    async {
+                    async(Dispatchers.IO) {
                         when {
                             // 5MB 초과 시 resize
                             it.size > 5242880f ->
@@ -225,6 +225,7 @@ class MediaPickerActivity: BaseImageActivity(), View.OnClickListener {
                 onHandleBackPressed()
             }
             R.id.buttonSend -> {
+                if (!this::mediaPickerView.isInitialized) return
                 // The job comes from lifecycleScope, so the submit work is cancelled when the
                 // activity is destroyed.
                 CoroutineScope(Dispatchers.IO + lifecycleScope.coroutineContext).launch {
@@ -264,7 +265,7 @@ class MediaPickerActivity: BaseImageActivity(), View.OnClickListener {
         if(binding.autocompleteTextDirectory.isPopupShowing)
             binding.autocompleteTextDirectory.dismissDropDown()
         else {
-            mediaPickerView.cancel()
+            if (this::mediaPickerView.isInitialized) mediaPickerView.cancel()
             setResult(Activity.RESULT_CANCELED)
             super.onHandleBackPressed()
         }
