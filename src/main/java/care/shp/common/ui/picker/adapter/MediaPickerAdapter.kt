@@ -36,7 +36,7 @@ class MediaPickerAdapter(
     var totalSize = 0f
 
     fun getItem(position: Int): MediaPickerItemModel? {
-        return if(items.size > position) items[position]
+        return if(position >= 0 && items.size > position) items[position]
         else null
     }
 
@@ -69,7 +69,7 @@ class MediaPickerAdapter(
     }
 
     override fun getItemCount(): Int {
-        return items.size
+        return items.size + if(hasFooter) 1 else 0
     }
 
     override fun getItemId(position: Int): Long {
