@@ -17,7 +17,7 @@ class MediaPickerSelectedAdapter(private val onMediaPickerSelectedItemDeleteList
     private var selectedItems: MutableList<MediaPickerItemModel> = ArrayList()
 
     private fun getItem(position: Int): MediaPickerItemModel? {
-        return if(selectedItems.size > position) selectedItems[position]
+        return if(position >= 0 && selectedItems.size > position) selectedItems[position]
         else null
     }
 
