@@ -178,8 +178,8 @@ class ScalableImageView : AppCompatImageView {
 
         when (ev.action and MotionEvent.ACTION_MASK) {
             MotionEvent.ACTION_DOWN -> {
-                // The threshold is absolute, not relative to minScale.
-                if (scale > THRETHOLD_SCALE) {
+                // The threshold is relative to minScale, the fit-to-view scale.
+                if (scale > minScale * THRETHOLD_SCALE) {
                     scaleCallback?.invoke(true)
                 }
                 downCallback?.invoke()
@@ -206,7 +206,7 @@ class ScalableImageView : AppCompatImageView {
                     offsetX += (x - touchX)
                     offsetY += (y - touchY)
                     invalidate()
-                    if (scale > THRETHOLD_SCALE) {
+                    if (scale > minScale * THRETHOLD_SCALE) {
                         scaleCallback?.invoke(true)
                     }
                 }
