@@ -182,13 +182,13 @@ object AlarmUtil {
 
         // 알람설정
         var date = DateUtil.format(strDate, "yyyy-MM-dd", "yyyyMMdd")
-        var alarmTime = computeAlarmTime("170000", false, date)
+        var alarmTime = DateUtil.parse(date + "170000", "yyyyMMddHHmmss").time
 
         // 지난 알람이면 알람설정하지 않음
         if (alarmTime > System.currentTimeMillis()) {
             setExactAlarm(context,
                     "care.shp.notification.CHALLENGE_COMPLETION", 514,
-                    computeAlarmTime("170000", false, date))
+                    alarmTime)
 
             // 설정완료날짜를 저장한다
             PreferencesUtil.setChallengeCompletionDate(context, strDate)
