@@ -122,7 +122,7 @@ object CommonUtil {
         try {
             val databaseName = context.applicationContext.getDatabasePath("shp.db").path
             val file = File(databaseName)
-            val dir = Environment.getExternalStorageDirectory().absoluteFile
+            val dir = context.filesDir.absoluteFile
 
             if (!dir.exists()) dir.mkdirs()
 
@@ -136,8 +136,8 @@ object CommonUtil {
 
             newFile.createNewFile()
 
-            val inputStream = FileInputStream(file)
-            val outputStream = FileOutputStream(newFile)
+            FileInputStream(file).use { inputStream ->
+            FileOutputStream(newFile).use { outputStream ->
 
             // Copies one byte per read until read returns -1 at end of stream. An IOException
             // stops the copy and no toast is shown.
@@ -147,8 +147,8 @@ object CommonUtil {
                 outputStream.write(read)
             }
 
-            inputStream.close()
-            outputStream.close()
+            }
+            }
 
             ToastUtil.toast(context, "DB 파일 전송 완료")
 
@@ -157,11 +157,11 @@ object CommonUtil {
     }
 
     fun downloadImage(context: Context, url: String, position: Int, callback: (Bitmap) -> Unit) {
-        // The cache name is the url from "fileExtNm=" onward plus ".jpg", so "...&fileExtNm=png"
-        // gives "fileExtNm=png.jpg". The url must contain that marker, because otherwise
-        // substring(-1) throws.
+        // The cache name is the url's hash code, then the url from "fileExtNm=" onward, plus
+        // ".jpg", so "...&fileExtNm=png" ends in "fileExtNm=png.jpg". The url must contain that
+        // marker, because otherwise substring(-1) throws.
         val fileName =
-            "${url.substring(url.lastIndexOf("fileExtNm="))}.jpg"
+            "${url.hashCode()}${url.substring(url.lastIndexOf("fileExtNm="))}.jpg"
         val image = ImageUtil.getCacheImage(context, fileName)
 
         // A cached image calls back at once on this thread. Otherwise the image is downloaded and
