@@ -71,14 +71,16 @@ object IntentUtil {
      */
     val pendingIntentFlag: Int get() = getPendingIntentFlag(0)
 
-    // From Android 12 on, UPDATE_CURRENT becomes MUTABLE and everything else IMMUTABLE
+    // From Android 12 on, UPDATE_CURRENT also gets MUTABLE and other flags also get IMMUTABLE
     fun getPendingIntentFlag(flag: Int): Int {
         var newFlag = flag
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             newFlag = if (flag == PendingIntent.FLAG_UPDATE_CURRENT) {
-                PendingIntent.FLAG_MUTABLE
+                flag or PendingIntent.FLAG_MUTABLE
+            } else if ((flag and PendingIntent.FLAG_MUTABLE) != 0) {
+                flag
             } else {
-                PendingIntent.FLAG_IMMUTABLE
+                flag or PendingIntent.FLAG_IMMUTABLE
             }
         } else if (flag == 0) {
             newFlag = PendingIntent.FLAG_IMMUTABLE
