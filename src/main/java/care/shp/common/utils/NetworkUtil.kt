@@ -24,7 +24,7 @@ object NetworkUtil {
 
     /**
      * Returns the SSID without quotes. Returns null when location is off, there is no connected
-     * network, or the SSID is empty.
+     * network, or the SSID is empty or unknown (no Wi-Fi connection).
      */
     fun getConnectedSSID(context: Context): String? {
         var ssid: String? = null
@@ -47,7 +47,7 @@ object NetworkUtil {
         if (cm.activeNetworkInfo?.isConnected == true) {
             val wifiManager = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
             val connectionInfo = wifiManager.connectionInfo
-            if (connectionInfo != null && connectionInfo.ssid.isNotEmpty()) {
+            if (connectionInfo != null && connectionInfo.ssid.isNotEmpty() && connectionInfo.ssid != WifiManager.UNKNOWN_SSID) {
                 // The framework reports SSIDs wrapped in double quotes, so "\"Home\"" becomes
                 // Home.
                 ssid = connectionInfo.ssid.replace("\"".toRegex(), "")
@@ -55,6 +55,8 @@ object NetworkUtil {
         }
         return ssid
     }
+
+    private var p2pCallback: ConnectivityManager.NetworkCallback? = null
 
     fun requestWifiForP2P(context: Context, ssid: String?, password: String?) {
         val wifiManager: WifiManager = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
@@ -72,7 +74,11 @@ object NetworkUtil {
             val connectivityManager: ConnectivityManager =
                 context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             // If no matching network appears within 10000 ms, onUnavailable is called.
-            connectivityManager.requestNetwork(request, object : ConnectivityManager.NetworkCallback() {
+            p2pCallback?.let {
+                connectivityManager.bindProcessToNetwork(null)
+                runCatching { connectivityManager.unregisterNetworkCallback(it) }
+            }
+            val callback = object : ConnectivityManager.NetworkCallback() {
                 // The bindProcessToNetwork call inside the log line routes all of this process's
                 // sockets over the new network. Removing that line also removes the binding.
                 override fun onAvailable(network: Network) {
@@ -95,6 +101,9 @@ object NetworkUtil {
 
                 override fun onLost(network: Network) {
                     (this@NetworkUtil.javaClass.simpleName + "  onLost:$network").also { println(it) }
+                    if (connectivityManager.boundNetworkForProcess == network) {
+                        connectivityManager.bindProcessToNetwork(null)
+                    }
 
                     super.onLost(network)
                 }
@@ -102,7 +111,9 @@ object NetworkUtil {
                 override fun onUnavailable() {
                     super.onUnavailable()
                 }
-            }, 10000);
+            }
+            p2pCallback = callback
+            connectivityManager.requestNetwork(request, callback, 10000);
         }
     }
 
@@ -110,8 +121,8 @@ object NetworkUtil {
 
     fun requestWifiInternet(ssid: String?, password: String?): WifiNetworkSuggestion {
         val suggestion = WifiNetworkSuggestion.Builder()
-            .setSsid("SAMPLE_MOBILE")
-            .setWpa2Passphrase("PLACEHOLDER_PASSPHRASE")
+            .setSsid(ssid ?: "")
+            .setWpa2Passphrase(password ?: "")
             .setIsAppInteractionRequired(true)
             .build()
         return suggestion
