@@ -124,7 +124,7 @@ public class ShakeUtil implements SensorEventListener {
 	public ShakeUtil setShakeItListener(ShakeItListener listener) {
 		this.shakeItListener = listener;
 
-		return instance;
+		return this;
 	}
 
 	public void vibration() {
