@@ -33,7 +33,7 @@ object ToastUtil {
 
     fun snackBar(context: Context, view: View, msg: String, duration: Int = Snackbar.LENGTH_SHORT) {
         // Snackbar.LENGTH_SHORT(-1), Snackbar.LENGTH_LONG(0)
-        val mDuration = if (duration == Toast.LENGTH_SHORT) Snackbar.LENGTH_SHORT else Snackbar.LENGTH_LONG
+        val mDuration = if (duration == Snackbar.LENGTH_SHORT) Snackbar.LENGTH_SHORT else Snackbar.LENGTH_LONG
         Snackbar.make(view, msg, mDuration).show()
     }
 
@@ -48,7 +48,7 @@ object ToastUtil {
      */
     fun snackBar(context: Context, view: View, msg: String, duration: Int = Snackbar.LENGTH_SHORT, bgColor: Int = 0, textColor: Int = 0) {
         // Snackbar.LENGTH_SHORT(-1), Snackbar.LENGTH_LONG(0)
-        val mDuration = if (duration == Toast.LENGTH_SHORT) Snackbar.LENGTH_SHORT else Snackbar.LENGTH_LONG
+        val mDuration = if (duration == Snackbar.LENGTH_SHORT) Snackbar.LENGTH_SHORT else Snackbar.LENGTH_LONG
         val snackBar = Snackbar.make(view, msg, mDuration)
         if (bgColor != 0) {
             snackBar.view.setBackgroundColor(bgColor)
