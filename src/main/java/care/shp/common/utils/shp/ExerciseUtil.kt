@@ -85,7 +85,7 @@ object ExerciseUtil {
     private fun middleCode(id: String?): String? {
         val number = id?.removePrefix("EH")?.toIntOrNull() ?: return id
         return listOf(number, number + 1, number - 1).map { String.format("EH%04d", it) }
-            .firstOrNull { it in exerciseNames || it in otherModeCodes || it in outdoorCodes } ?: id
+            .firstOrNull { it in exerciseNames || it in otherModeCodes || it in outdoorCodes || it == "EH0226" || it == "EH0223" } ?: id
     }
 
     /** A new walking item each call: slow, middle and fast walking, the middle one used by default. */
@@ -213,7 +213,8 @@ object ExerciseUtil {
                 percentage >= 60 -> 1
                 else -> 0
             }
-            zones[zone] += ((until - time) / 1000).toInt()
+            val paused = pauseList.sumOf { (minOf(until, it.endTime) - maxOf(time, it.startTime)).coerceAtLeast(0L) }
+            zones[zone] += ((until - time - paused) / 1000).toInt()
         }
         return zones
     }
