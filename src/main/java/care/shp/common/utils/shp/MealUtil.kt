@@ -75,7 +75,7 @@ object MealUtil {
             calBreakfastET.set(Calendar.HOUR_OF_DAY, 10)
             calBreakfastET.set(Calendar.MINUTE, 59)
             calBreakfastET.set(Calendar.SECOND, 59)
-            calBreakfastET.set(Calendar.MILLISECOND, 99)
+            calBreakfastET.set(Calendar.MILLISECOND, 999)
 
             val calLaunchST = cal.clone() as Calendar
             calLaunchST.set(Calendar.HOUR_OF_DAY, 11)
@@ -87,7 +87,7 @@ object MealUtil {
             calLaunchET.set(Calendar.HOUR_OF_DAY, 16)
             calLaunchET.set(Calendar.MINUTE, 59)
             calLaunchET.set(Calendar.SECOND, 59)
-            calLaunchET.set(Calendar.MILLISECOND, 99)
+            calLaunchET.set(Calendar.MILLISECOND, 999)
 
             val calDinnerST = cal.clone() as Calendar
             calDinnerST.set(Calendar.HOUR_OF_DAY, 17)
@@ -99,7 +99,7 @@ object MealUtil {
             calDinnerET.set(Calendar.HOUR_OF_DAY, 22)
             calDinnerET.set(Calendar.MINUTE, 59)
             calDinnerET.set(Calendar.SECOND, 59)
-            calDinnerET.set(Calendar.MILLISECOND, 99)
+            calDinnerET.set(Calendar.MILLISECOND, 999)
 
             val midNow = cal.time
 
