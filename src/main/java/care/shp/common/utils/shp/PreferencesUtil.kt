@@ -411,7 +411,7 @@ object PreferencesUtil {
      * entry.
      */
     fun addConnectedBand(context: Context, bandData: WearDeviceInfo) {
-        val connectedBandsStringSet = getConnectedBands(context)
+        val connectedBandsStringSet = HashSet(getConnectedBands(context))
 
         try {
             // 이번에 연결된 밴드와 같은 MAC 주소를 가진 밴드를 지운다
@@ -593,6 +593,7 @@ object PreferencesUtil {
             .remove(DEVICE_MAC_ADDRESS)
             .remove(DEVICE_NAME)
             .remove(CHECK_BAND_FIRMWARE)
+            .commit()
     }
 
     /**
