@@ -12,7 +12,10 @@ class CrashReporterExceptionHandler(var context : Context) : Thread.UncaughtExce
     }
 
     override fun uncaughtException(thread: Thread, throwable: Throwable) {
-        CrashUtil.saveCrashReport(context, throwable)
+        try {
+            CrashUtil.saveCrashReport(context, throwable)
+        } catch (ignored: Throwable) {
+        }
 
         // Chaining keeps the prior crash behaviour after the report is saved.
         if (defaultHandler != null) {
