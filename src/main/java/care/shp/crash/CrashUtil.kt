@@ -64,11 +64,11 @@ object CrashUtil {
             getCrashReportDir()
         }
         try {
-            val buffWrite = BufferedWriter(FileWriter(filePath + File.separator + fileName))
+            BufferedWriter(FileWriter(filePath + File.separator + fileName)).use { buffWrite ->
 
-            buffWrite.write(crashLog)
-            buffWrite.flush()
-            buffWrite.close()
+                buffWrite.write(crashLog)
+                buffWrite.flush()
+            }
         } catch (e: Exception) {
             // writing the crash log is best-effort
         }
