@@ -47,6 +47,7 @@ class LogActivity : BaseActivity() {
         // upload has completed.
         override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
             if (refreshToken) {
+                uploadModel = request as? UploadDbFileModel
                 requestManager.sendRequest(mContext, uploadModel, this)
             } else {
                 ToastUtil.toast(this@LogActivity, "DB 파일 전송 완료")
@@ -113,6 +114,8 @@ class LogActivity : BaseActivity() {
                 } else {
                     showNoData()
                 }
+            } else {
+                showNoData()
             }
         } else {
             showNoData()
