@@ -224,9 +224,11 @@ abstract class BaseBottomDialog : DialogInterface.OnShowListener {
         val contextWrapper = ContextThemeWrapper(context, R.style.Renewal_Button_e2f2f4)
         val button = createButton(contextWrapper,
                 name,
-                ContextCompat.getColor(context, R.color.selector_button_e2f2f4),
+                null,
                 R.drawable.background_button_e2f2f4) {
             handleLeftClick(dialog, callback, it)
+        }.apply {
+            setTextColor(ContextCompat.getColorStateList(context, R.color.selector_button_e2f2f4))
         }
 
         return button
@@ -239,10 +241,12 @@ abstract class BaseBottomDialog : DialogInterface.OnShowListener {
         val contextWrapper = ContextThemeWrapper(context, R.style.Renewal_Button_05a4bb)
         val button = createButton(contextWrapper,
                 name,
-                ContextCompat.getColor(context, R.color.selector_button_35a0b1),
+                null,
                 R.drawable.background_button_35a0b1) {
             handleRightClick(dialog, callback, it)
 
+        }.apply {
+            setTextColor(ContextCompat.getColorStateList(context, R.color.selector_button_35a0b1))
         }
 
         return button
