@@ -82,6 +82,10 @@ public class BirthDayPickerDialog extends Dialog {
             @Override
             public void onItemClicked(int index) {
                 year = index;
+                int max = getMaxDayOfMonth();
+                dayPicker.setMinMaxValue(1,max);
+                if(day>max)
+                    day = max;
             }
         });
 
