@@ -23,7 +23,7 @@ import com.bumptech.glide.request.RequestOptions
  * Bottom-anchored dialog with an image slider and two buttons. It cannot be cancelled: only the
  * buttons close it, and each notifies the listener before dismissing.
  */
-class BottomImageListDialog : DialogFragment(R.layout.dialog_bottom_image_list) {
+class BottomImageListDialog : DialogFragment() {
     private lateinit var imageSlider: ImageSliderView
 
     private var imageList: ArrayList<String> = arrayListOf()
