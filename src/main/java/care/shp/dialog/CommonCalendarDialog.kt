@@ -50,6 +50,9 @@ class CommonCalendarDialog : BaseBottomDialog {
         val view =
             LayoutInflater.from(context).inflate(R.layout.widget_common_calendar_dialog_layout, null, false)
 
+        if (selectedDate == null) {
+            selectedDate = date
+        }
         bindViews(view)
         return view
     }
