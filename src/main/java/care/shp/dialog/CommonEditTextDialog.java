@@ -39,10 +39,11 @@ public class CommonEditTextDialog extends Dialog {
     private Context context;
 
     /**
-     * Leaves context and listener null and the texts empty.
+     * Leaves listener null and the texts empty.
      */
     public CommonEditTextDialog(Context context) {
         super(context);
+        this.context = context;
     }
 
     public CommonEditTextDialog(Context context, String leftText, String rightText, String message, IEditTextListener listener) {
