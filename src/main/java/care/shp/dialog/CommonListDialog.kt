@@ -56,6 +56,7 @@ class CommonListDialog(
     private lateinit var listDialogAdapter: ListDialogAdapter
     private lateinit var lvList: ListView
     private lateinit var tvNoData: TextView
+    private var itemList: List<String> = list // list that row clicks resolve against
     /** *******************************************************************************************
      * Search 기능 관련 속성
      ******************************************************************************************* */
@@ -122,13 +123,13 @@ class CommonListDialog(
         lvList.visibility = View.VISIBLE
 
         lvList.adapter = listDialogAdapter
-        // Maps the tapped filtered row back to its index in the constructor list by string
+        // Maps the tapped filtered row back to its index in the currently shown list by string
         // equality. Duplicates resolve to the first match. The dialog dismisses even when nothing
         // matches.
         lvList.onItemClickListener =
             AdapterView.OnItemClickListener { parent, _, position, _ ->
-                for (index in list.indices) {
-                    if (list[index] == parent.adapter.getItem(position)) {
+                for (index in itemList.indices) {
+                    if (itemList[index] == parent.adapter.getItem(position)) {
                         callback?.onItemClicked(index)
                         break
                     }
@@ -324,12 +325,13 @@ class CommonListDialog(
        if (search)  searchLayout!!.visibility = View.VISIBLE
        else searchLayout!!.visibility = View.GONE
 
-       // Item clicks still resolve against the constructor list, not this one.
+       // Item clicks resolve against this list once it is shown.
        if (workplaceRestaurantList != null && workplaceRestaurantList.isNotEmpty()) {
            lvList.visibility = View.VISIBLE
            tvNoData.visibility = View.GONE
            listDialogAdapter = ListDialogAdapter(context, workplaceRestaurantList)
            lvList.adapter = listDialogAdapter
+           itemList = workplaceRestaurantList
        } else {
            lvList.visibility = View.GONE
            tvNoData.visibility = View.VISIBLE
@@ -348,6 +350,11 @@ class CommonListDialog(
             tvNoData.visibility = View.GONE
             val searchAdapter = ListSearchDialogAdapter(workplaceRestaurantList)
             lvList.adapter = searchAdapter
+            lvList.onItemClickListener =
+                AdapterView.OnItemClickListener { _, _, position, _ ->
+                    callback?.onItemClicked(position)
+                    dismiss()
+                }
         } else {
             lvList.visibility = View.GONE
             tvNoData.visibility = View.VISIBLE
