@@ -158,12 +158,10 @@ public class CommonNoticeDialog extends Dialog implements View.OnClickListener {
 									Bitmap bitmap = (Bitmap) result;
 									bitmaps.put(position, bitmap);
 
-									// The adapter is filled only once every position has a bitmap;
-									// until then the placeholder row stays.
-									if (bitmaps.keySet().size() == notice.imageList.size()) {
-										List<Bitmap> imageResults = new ArrayList<>(bitmaps.values());
-										adapter.addAll(imageResults);
-									}
+									// The adapter is refilled, in list order, with every bitmap
+									// downloaded so far; until the first one the placeholder row stays.
+									List<Bitmap> imageResults = new ArrayList<>(bitmaps.values());
+									adapter.addAll(imageResults);
 								}
 							}
 					).executeOnExecutor();
@@ -200,6 +198,7 @@ public class CommonNoticeDialog extends Dialog implements View.OnClickListener {
 
 		public void addAll(List<Bitmap> images) {
 			this.images = images;
+			heights.clear();
 			notifyDataSetChanged();
 		}
 
