@@ -28,8 +28,8 @@ public class CommonPickerDialog extends Dialog {
 	private final String message;
 
 	/**
-	 * Both start at 0 and change only through the wheel click callbacks, not through
-	 * setDefaultNumber.
+	 * Both are set to the wheel defaults in setupViews and then change only through the
+	 * wheel click callbacks.
 	 */
 	private int integerPart;
 	private int decimalPart;
@@ -77,6 +77,7 @@ public class CommonPickerDialog extends Dialog {
 		}
 
 		integerPicker.setDefaultNumber(1);
+		integerPart = 1;
 		decimalPicker.setDefaultNumber(0);
 
 		integerPicker.setOnItemClickListener(new IListClickCallback() {
