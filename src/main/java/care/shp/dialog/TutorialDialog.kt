@@ -40,7 +40,7 @@ class TutorialDialog(context: Context,private val adapter: TutorialAdapter) : Di
         window.gravity = Gravity.CENTER
         getWindow()?.also {
             // An alpha of 166 of 255 gives black at about 65% opacity.
-            it.setBackgroundDrawable(ContextCompat.getDrawable(context,R.color.color_000000)?.also {drawable -> drawable.alpha = 166 })
+            it.setBackgroundDrawable(ContextCompat.getDrawable(context,R.color.color_000000)?.mutate()?.also {drawable -> drawable.alpha = 166 })
         }
         setContentView(R.layout.dialog_tutorial_guide)
         initViews()
