@@ -29,7 +29,7 @@ object LogUtil {
 				if (firstFileIndex < 1) {
 					1
 				} else {
-					firstFileIndex
+					firstFileIndex + 1
 				}
 			}.txt"
 			/** 위의 최초 파일 이름과 파일이 저장될 디렉토리 경로를 사용하여 파일 객체를 만든다.*/
@@ -41,11 +41,11 @@ object LogUtil {
 				val check = firstFile.length() / 1024 > 100
 				/** 파일크기가 100KB 를 넘는지 체크 */
 				if (check) {                                                                     // 파일크기가 100KB 를 넘을 때
-					/** 새로 생성할 파일 이름은 마지막 index 에 .txt 를 붙인다.*/
-					val fileName = "${firstFileIndex}.txt"
+					/** 새로 생성할 파일 이름은 마지막 index + 2 에 .txt 를 붙인다.*/
+					val fileName = "${firstFileIndex + 2}.txt"
 					// Rolls over once length/1024 exceeds 100, i.e. from 103,424 bytes. The name
-					// reuses the last index of the listing: one existing file gives "0.txt", three
-					// give "2.txt".
+					// follows the current file: one existing file gives "2.txt", three
+					// give "4.txt".
 					firstFile = File(dir, fileName)
 
 					// 파일 생성
@@ -58,12 +58,12 @@ object LogUtil {
 			}
 
 			/** 위에서 설정된 파일의 맨 끝 라인에 텍스트를 추가한다. */
-			FileWriter(firstFile, true).run {
+			FileWriter(firstFile, true).use { writer -> writer.run {
 				append("${DateUtil.getTodayDate("HH:mm:ss")} ==> $str")
 				append("\n")
 				flush()
 				close()
-			}
+			} }
 		} catch (error: Exception) {
 			error.printStackTrace()
 		}
