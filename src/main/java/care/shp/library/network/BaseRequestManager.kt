@@ -32,6 +32,7 @@ open class BaseRequestManager {
     private var queueRequest: LinkedList<RequestQueueItem<*, *>?> =
         LinkedList<RequestQueueItem<*, *>?>()
     private val isQueueRequestEnable = true
+    private var isQueueBusy = false
 
     object RequestManagerHolder {
         val MANAGER = BaseRequestManager()
@@ -139,13 +140,15 @@ open class BaseRequestManager {
     }
 
     /**
-     * Does nothing on an empty queue. Each sent operation gets an endListener that sends the next
+     * On an empty queue it only marks the queue idle. Each sent operation gets an endListener that sends the next
      * item, so the queue drains one request per completion.
      */
     fun processNextQueuedRequest() {
         if (queueRequest.size < 1) {
+            isQueueBusy = false
             return
         }
+        isQueueBusy = true
         LogUtil.d(javaClass.getName(), "sync1 >> queue size >> " + queueRequest!!.size)
         val param: RequestQueueItem<*, *>?
         param = queueRequest.removeFirst()
@@ -172,13 +175,13 @@ open class BaseRequestManager {
             return
         }
         operation.httpListener = listener
-        queueRequest.push(
+        queueRequest.addLast(
             RequestQueueItem(
                 context,
                 operation, listener
             )
         )
-        if (isQueueRequestEnable) {
+        if (isQueueRequestEnable && !isQueueBusy) {
             processNextQueuedRequest()
         }
     }
