@@ -418,6 +418,7 @@ abstract class BaseRequestOperation<RQ, RS>(
                 fileName = cursor.getString(0)
                 cursor.close()
             } else {
+                cursor?.close()
                 fileName = null
             }
         } else if (ContentResolver.SCHEME_FILE == scheme) {
@@ -438,8 +439,11 @@ abstract class BaseRequestOperation<RQ, RS>(
         writer.append("Content-Disposition: form-data; name=\"").append(key)
             .append("\"; filename=\"").append(fileNameActual).append('"')
         writer.newLine()
-        writer.append("Content-Type: ").append(context.contentResolver.getType(uriVal))
-        writer.newLine()
+        val contentType = context.contentResolver.getType(uriVal)
+        if (contentType != null) {
+            writer.append("Content-Type: ").append(contentType)
+            writer.newLine()
+        }
         writer.append("Content-Transfer-Encoding: ").append("binary")
         writer.newLine()
         writer.newLine()
