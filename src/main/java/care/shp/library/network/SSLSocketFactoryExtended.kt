@@ -20,7 +20,7 @@ internal constructor() : SSLSocketFactory() {
 
     private val availableCipherSuites: Array<String>
         get() {
-            val supportedCipherSuites = sslContext!!.socketFactory.supportedCipherSuites
+            val supportedCipherSuites = sslContext!!.socketFactory.defaultCipherSuites
             return supportedCipherSuites.toList().toTypedArray()
         }
 
@@ -94,7 +94,7 @@ internal constructor() : SSLSocketFactory() {
             try {
                 socket = sslContext!!.socketFactory.createSocket() as SSLSocket
                 val enabledProtocols = socket.supportedProtocols
-                result = availableProtocols.filter { i -> enabledProtocols.binarySearch(i) >= 0 }.toTypedArray()
+                result = availableProtocols.filter { i -> enabledProtocols.contains(i) }.toTypedArray()
             } catch (e: Exception) {
                 result = arrayOf("TLSv1")
             } finally {
