@@ -1,6 +1,7 @@
 package care.shp.library.ui.base
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -32,6 +33,8 @@ class BaseSpinnerAdapter(context: Context, textViewResourceId: Int, private val 
         val tvDropDownItem: TextView = convertView.findViewById<View>(R.id.tv_item_title) as TextView
         val ivDivider: ImageView = convertView.findViewById<View>(R.id.iv_divider) as ImageView
         val ivUpLine: View = convertView.findViewById(R.id.iv_spinner_up_line)
+        val dividerBackground: Drawable.ConstantState? = ivDivider.background?.constantState
+        val upLineVisibility: Int = ivUpLine.visibility
     }
 
     private inner class ViewHolder(convertView: View) {
@@ -88,6 +91,9 @@ class BaseSpinnerAdapter(context: Context, textViewResourceId: Int, private val 
                 )
             )
             holder.ivUpLine.visibility = View.GONE
+        } else {
+            holder.ivDivider.background = holder.dividerBackground?.newDrawable()
+            holder.ivUpLine.visibility = holder.upLineVisibility
         }
         return cv
     }
