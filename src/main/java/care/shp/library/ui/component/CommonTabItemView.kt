@@ -64,7 +64,9 @@ internal constructor(context: Context) : LinearLayout(context) {
             underlineColor = jCellUnderline
             tvTitle.text = title
             // jTextColor must name a color state list, so the title color follows isSelected.
-            tvTitle.setTextColor(resources.getColorStateList(jTextColor, null))
+            if (jTextColor != 0) {
+                tvTitle.setTextColor(resources.getColorStateList(jTextColor, null))
+            }
 
             updateUnderline()
         } catch (e: Exception) {
