@@ -68,7 +68,7 @@ class CommonTabView(context: Context, attributeSet: AttributeSet) : LinearLayout
         cellUnderlineColor = tb.getResourceId(R.styleable.CommonTabView_cell_underline_color, cellUnderlineColor)
         // addTabs reads cellTitles[i] for every i below cellCount, so cell_titles needs at least
         // cell_count entries.
-        cellTitles = tb.getTextArray(R.styleable.CommonTabView_cell_titles)
+        cellTitles = tb.getTextArray(R.styleable.CommonTabView_cell_titles) ?: cellTitles
         cellTextColor = tb.getResourceId(R.styleable.CommonTabView_cell_text_color, cellTextColor)
         selectorType = tb.getInt(R.styleable.CommonTabView_selector_type, CommonTabItemView.NONE)
 
