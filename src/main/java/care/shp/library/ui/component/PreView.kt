@@ -75,7 +75,7 @@ class PreView(
     }
 
     fun startAnimator() {
-        currentWidth = width
+        currentWidth = measuredWidth
         if (animator == null) {
             // The value range is fixed when the animator is first created. Later calls reuse that
             // range even if the width changes.
