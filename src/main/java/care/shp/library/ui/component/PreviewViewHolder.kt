@@ -27,6 +27,7 @@ class PreviewViewHolder(val binding: ViewBinding) : RecyclerView.ViewHolder(toPr
             // Copy the layout params from the original view
             val replacementView = PreView(context).apply {
                 layoutParams = view.layoutParams
+                id = view.id
             }
 
             // Each leaf becomes a PreView that keeps the original's layout params, so the
@@ -77,6 +78,7 @@ class PreviewViewHolder(val binding: ViewBinding) : RecyclerView.ViewHolder(toPr
                 }
             }.apply {
                 layoutParams = parent.layoutParams
+                id = parent.id
             }
 
             // This recurses through the whole subtree. Nested groups are rebuilt and leaves are
