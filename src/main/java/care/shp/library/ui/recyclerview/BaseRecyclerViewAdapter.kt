@@ -51,6 +51,7 @@ open class BaseRecyclerViewAdapter<T : Any>(
 
     fun clear() {
         originData.clear()
+        notifyDataSetChangedWithFilter()
     }
 
     fun getItem(position: Int):T {
@@ -92,7 +93,7 @@ open class BaseRecyclerViewAdapter<T : Any>(
         this.footer = dummy
         // The footer goes to the end of filteredData now. Later filter passes re-append it after
         // the filtered items.
-        filteredData.add(dummy)
+        notifyDataSetChangedWithFilter()
     }
 
     class BaseRecyclerViewHolder(v: View) : RecyclerView.ViewHolder(v) {
