@@ -165,7 +165,7 @@ class CustomRecyclerView : RecyclerView {
     }
 
     fun <T : Any> getCurrentData(): ArrayList<T> = getBaseAdapter<T>().filteredData
-    fun getCurrentPageNum() = this.page + 1
+    fun getCurrentPageNum() = this.page
     fun <T : Any> getItem(position: Int): T = getBaseAdapter<T>().getItem(position)
     fun getNextPageNum() = this.page + 1
     fun <T : Any> getOriginData(): ArrayList<T> = getBaseAdapter<T>().originData
