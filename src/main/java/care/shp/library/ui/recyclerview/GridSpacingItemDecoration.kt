@@ -45,8 +45,8 @@ class GridSpacingItemDecoration(
         val position = parent.getChildAdapterPosition(view)  // item position
         val column = if (spanCount <= 0) 0 else position % spanCount  // item column
         val size = (parent.adapter?.itemCount ?: 0)
-        // The final spanCount positions count as the last row.
-        val isLastRow = position >= size - spanCount
+        // Positions in the same row as the final item count as the last row.
+        val isLastRow = if (spanCount <= 0) position >= size - spanCount else position / spanCount == (size - 1) / spanCount
         val isFirstRow = position < spanCount
 
         if (includeEdge) {
