@@ -32,7 +32,7 @@ object ArrayUtil {
         return array.contains(str)
     }
 
-    // Only null, lists, SparseArrays and maps can be empty; any other non-null object counts as non-empty.
+    // Only null, arrays, collections, SparseArrays and maps can be empty; any other non-null object counts as non-empty.
     fun isEmpty(array: Any?): Boolean {
         if (array == null) return true
 
@@ -54,6 +54,14 @@ object ArrayUtil {
         }
 
         if (array is Map<*, *>) {
+            return array.isEmpty()
+        }
+
+        if (array is Array<*>) {
+            return array.isEmpty()
+        }
+
+        if (array is Collection<*>) {
             return array.isEmpty()
         }
 
