@@ -164,12 +164,12 @@ object FileUtil {
             }
 
             val file_name = if (StringUtil.isNotNullAndEmpty(fileName)) {
-                DateUtil.getTodayDate()
-            } else {
                 fileName
+            } else {
+                DateUtil.getTodayDate()
             }
 
-            val file = File(gpxFolder, fileName)
+            val file = File(gpxFolder, file_name + ".txt")
 
             if (!file.exists()) {
                 file.createNewFile()
@@ -177,10 +177,13 @@ object FileUtil {
 
             val writer =
                 BufferedWriter(FileWriter(gpxFolder + File.separator + file_name + ".txt", true))
-            writer.append(log)
-            writer.newLine()
-            writer.flush()
-            writer.close()
+            try {
+                writer.append(log)
+                writer.newLine()
+                writer.flush()
+            } finally {
+                writer.close()
+            }
         } catch (e: Exception) {
             // Error while writing log to file
         }
@@ -207,10 +210,13 @@ object FileUtil {
         try {
             val writer = BufferedWriter(FileWriter(gpxFolder + File.separator + fileName, true))
 
-            writer.append(log)
-            writer.newLine()
-            writer.flush()
-            writer.close()
+            try {
+                writer.append(log)
+                writer.newLine()
+                writer.flush()
+            } finally {
+                writer.close()
+            }
         } catch (e: Exception) {
             // Error while writing log to file
         }
