@@ -141,7 +141,7 @@ object ImageUtil {
 
         // Local paths skip the content resolver and are decoded straight from the file.
         if (isLocalUrl(context, url)) {
-            val file = File(url)
+            val file = if (url.startsWith("file:///")) File(uri.path!!) else File(url)
             return BitmapFactory.decodeFile(file.path)
         }
 
@@ -199,10 +199,10 @@ object ImageUtil {
         captureView.destroyDrawingCache()
         captureView.isDrawingCacheEnabled = false
 
-        // The crop starts 1 dp in from the top and is sized from captureView.height, not from the
-        // full bitmap, trimming one margin at each end.
+        // The crop starts 1 dp in from the top and is sized from the full bitmap, trimming one
+        // margin at each end.
         val margin = DisplayUtil.convertDpToPixel(1f)
-        return Bitmap.createBitmap(bitmap, 0, margin, bitmap.width, captureView.height - margin * 2)
+        return Bitmap.createBitmap(bitmap, 0, margin, bitmap.width, bitmap.height - margin * 2)
     }
 
     fun createScreenshot(activity: Activity, captureView: View, actionBarView: View?, callback: ((Uri?) -> Unit)? = null): Boolean {
@@ -236,11 +236,12 @@ object ImageUtil {
         // in the Files table. Any other URI returns its path unchanged.
         if (uri.path!!.startsWith("/document")) {
             val wholeID = DocumentsContract.getDocumentId(uri)
-            val id = wholeID.split(":".toRegex()).toTypedArray()[1]
+            if (wholeID.startsWith("raw:")) return wholeID.substringAfter(':')
+            val id = wholeID.split(":".toRegex()).toTypedArray().getOrNull(1) ?: return uri.path
 
             val column = arrayOf(MediaStore.Files.FileColumns.DATA)
-            val sel = MediaStore.Files.FileColumns._ID + " = " + id
-            val cursor = context.contentResolver.query(MediaStore.Files.getContentUri("external"), column, sel, null, null)
+            val sel = MediaStore.Files.FileColumns._ID + " = ?"
+            val cursor = context.contentResolver.query(MediaStore.Files.getContentUri("external"), column, sel, arrayOf(id), null)
             var filePath: String? = null
             cursor.use {
                 val columnIndex = it!!.getColumnIndex(column[0])
@@ -264,7 +265,7 @@ object ImageUtil {
         if (activity == null) return false
 
         if(isLocalUrl(activity, uri.toString())) {
-            val file = File(uri.toString())
+            val file = if (uri.scheme == "file") File(uri.path!!) else File(uri.toString())
             return file.delete()
         }
 
@@ -311,13 +312,14 @@ object ImageUtil {
 
         val file = File(path.path + File.separator + fileName + getImageExtension(compressFormat))
         if (file.exists()) file.delete()
-        // Write errors are swallowed, so a URI is still built and returned after a failed write.
+        // A failed write returns null, so no URI is built for it.
         try {
-            val out = FileOutputStream(file)
-            bitmap.compress(compressFormat, quality, out)
-            out.flush()
-            out.close()
+            FileOutputStream(file).use { out ->
+                if (!bitmap.compress(compressFormat, quality, out)) return null
+                out.flush()
+            }
         } catch (e: Exception) {
+            return null
         }
 
         // notify as media to share folder
@@ -376,6 +378,7 @@ object ImageUtil {
     }
 
     fun getImageInfo(context: Context, uri : Uri) : ImageInfo? {
+        var cursor: Cursor? = null
         try {
             val columns = arrayOf(
                 MediaStore.Images.Media._ID,
@@ -384,7 +387,7 @@ object ImageUtil {
                 MediaStore.Images.Media.DATE_TAKEN,
                 MediaStore.Images.Media.ORIENTATION
             )
-            val cursor = context.contentResolver?.query(uri, columns, null, null,null)
+            cursor = context.contentResolver?.query(uri, columns, null, null,null)
 
             // The last row is read. A projected column the provider lacks makes the getter throw,
             // which ends up as null.
@@ -414,6 +417,9 @@ object ImageUtil {
         }
         catch(ex : Exception) {
             return null
+        }
+        finally {
+            cursor?.close()
         }
     }
 
@@ -528,7 +534,7 @@ object ImageUtil {
 
         val fi = FileUtil.getInputStreamFromUri(context, uri) ?: return null
         val uriImage = Uri.parse(uri)
-        val imageInfoResult = getImageInfo(context, uriImage) ?: return null
+        val imageInfoResult = getImageInfo(context, uriImage) ?: run { fi.close(); return null }
 
         var imageInfo = imageInfoResult
         var bitmap = BitmapFactory.decodeStream(fi)
@@ -608,7 +614,7 @@ object ImageUtil {
         // Null is returned when the stream can't be opened, and callers then keep the unrotated
         // bitmap.
         val input = context.contentResolver.openInputStream(selectedImage) ?: return null
-        val ei = ExifInterface(input)
+        val ei = input.use { ExifInterface(it) }
         val orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
 
         val rotated: Bitmap?
@@ -637,7 +643,7 @@ object ImageUtil {
         val fos = FileOutputStream(file)
 
         // The result is whatever compress reports, JPEG at quality 100.
-        return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+        return fos.use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
     }
 
     fun saveBitmap2MediaStore(context: Context, bitmap: Bitmap, fileName: String): Uri? {
