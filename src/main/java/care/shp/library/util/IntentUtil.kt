@@ -14,15 +14,15 @@ object IntentUtil {
     fun getPendingIntentFlag() = getPendingIntentFlag(0)
 
     /**
-     * From API 31 a mutability flag is required. There, FLAG_UPDATE_CURRENT maps to FLAG_MUTABLE
-     * alone and any other value to FLAG_IMMUTABLE, dropping the caller's other bits. Below 31, 0
-     * becomes FLAG_IMMUTABLE and other values pass through.
+     * From API 31 a mutability flag is required. There, FLAG_UPDATE_CURRENT alone gains FLAG_MUTABLE
+     * and any other value gets FLAG_IMMUTABLE in place of FLAG_MUTABLE, keeping the caller's other
+     * bits. Below 31, 0 becomes FLAG_IMMUTABLE and other values pass through.
      */
     fun getPendingIntentFlag(intentFlag: Int): Int {
         return if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             when(intentFlag) {
-                PendingIntent.FLAG_UPDATE_CURRENT -> PendingIntent.FLAG_MUTABLE
-                else -> PendingIntent.FLAG_IMMUTABLE
+                PendingIntent.FLAG_UPDATE_CURRENT -> PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
+                else -> (intentFlag and PendingIntent.FLAG_MUTABLE.inv()) or PendingIntent.FLAG_IMMUTABLE
             }
         } else {
             when(intentFlag) {
