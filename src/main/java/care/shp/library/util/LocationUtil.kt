@@ -35,14 +35,14 @@ object LocationUtil {
     }
 
     /**
-     * context must be an Activity; the cast throws otherwise, and only SendIntentException is
+     * context must be an Activity; otherwise no resolution is started. Only SendIntentException is
      * caught.
      */
     private fun resolveLocationError(context: Context?, requestCode: Int, e: Exception) {
         if (e is ResolvableApiException) {
             try {
                 val resolve = e as ResolvableApiException
-                resolve.startResolutionForResult(context as Activity, requestCode)
+                resolve.startResolutionForResult(context as? Activity ?: return, requestCode)
             } catch (sendEx: IntentSender.SendIntentException) {
             }
         }
