@@ -65,10 +65,10 @@ object MathUtil {
                 if(target > 0){ result = df.format(target) }
             }
             is String -> {
-                if(target.toDouble() > 0){ result = df.format(target) }
+                if(target.toDouble() > 0){ result = df.format(target.toDouble()) }
             }
             else -> {
-                if((target as Double) > 0){ result = df.format(target) }
+                if(target is Number && target.toDouble() > 0){ result = df.format(target) }
             }
         }
         return result
