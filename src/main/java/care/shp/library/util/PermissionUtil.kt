@@ -27,7 +27,7 @@ object PermissionUtil {
         // The result starts as the adapter's enabled state. A denied permission can only lower it
         // to false, so the method returns true only when Bluetooth is on and every listed
         // permission is granted.
-        result = bluetoothAdapter.isEnabled
+        result = bluetoothAdapter?.isEnabled ?: false
         // From API 31 (S) on, Bluetooth access uses the runtime CONNECT and SCAN permissions.
         // Older releases use the legacy BLUETOOTH and BLUETOOTH_ADMIN pair.
         val permissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
