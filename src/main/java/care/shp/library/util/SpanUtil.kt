@@ -97,7 +97,7 @@ object SpanUtil {
     }
 
     fun setBoldSpanWithSelect(str: String?, keyword: String): Spannable {
-        val spannable: Spannable = SpannableString(str)
+        val spannable: Spannable = SpannableString(str ?: "")
         // An empty keyword would match at every index, so the loop below would never end.
         if (str == null || keyword.isEmpty() || str.isEmpty()) return spannable
 
