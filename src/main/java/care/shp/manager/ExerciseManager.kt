@@ -343,22 +343,23 @@ object ExerciseManager {
         val byteArray = payload.strJson.toByteArray()
         val strLen = byteArray.size
 
-        val chunkCount: Int = (strLen / byteLimit) + 1 // 총 나눠질 개수
+        val points = splitPoints(byteArray, byteLimit)
+        val chunkCount: Int = points.size - 1 // 총 나눠질 개수
 
         if (strLen > byteLimit) {
             // Every chunk of one payload carries the same identifier so the receiver can group
             // them.
             val id = System.currentTimeMillis().toString()
+            val exerciseId = runCatching { Gson().fromJson(payload.strJson, ExerciseSummaryModel::class.java)?.exerciseId }.getOrNull()
+                ?: mExerciseSummaryModel?.exerciseId ?: ""
             for (i in 0 until chunkCount) {
                 val tempPayload = Payload(3101, command)
-                val start: Int = byteLimit * i
-                var end = byteLimit * (i + 1)
-                if (end > strLen)
-                    end = strLen
+                val start: Int = points[i]
+                val end = points[i + 1]
                 tempPayload.identifier = id
                 tempPayload.code = chunkCount - (i + 1)
-                tempPayload.strJson = payload.strJson.substring(start, end)
-                tempPayload.addParam("exerciseId", mExerciseSummaryModel?.exerciseId ?: "")
+                tempPayload.strJson = String(byteArray, start, end - start, Charsets.UTF_8)
+                tempPayload.addParam("exerciseId", exerciseId)
 
                 println("${tempPayload::class.java.simpleName} :: sendExerciseData ==> split start:${start}, end:${end}")
                 WearableNetworkManager.sendMessage(tempPayload.asDataMap())
@@ -366,6 +367,16 @@ object ExerciseManager {
         } else {
             WearableNetworkManager.sendMessage(payload.asDataMap())
         }
+    }
+
+    private fun splitPoints(bytes: ByteArray, limit: Int): List<Int> {
+        val points = mutableListOf(0)
+        while (points.last() < bytes.size) {
+            var end = minOf(points.last() + limit, bytes.size)
+            while (end < bytes.size && end > points.last() + 1 && (bytes[end].toInt() and 0xC0) == 0x80) end--
+            points.add(end)
+        }
+        return points
     }
 
 }
