@@ -71,6 +71,12 @@ class PassiveService : Hilt_PassiveService(), PassiveMonitoringCallback {
         return localBinder
     }
 
+    override fun onDestroy() {
+        passiveServiceTimer?.cancel()
+        passiveServiceTimer = null
+        super.onDestroy()
+    }
+
     // 리시버 체크
     private fun receiverChecker() {
         println("${javaClass.simpleName} :: receiverChecker")
@@ -220,11 +226,13 @@ class PassiveService : Hilt_PassiveService(), PassiveMonitoringCallback {
                                 else -> {}
                             }
 
-                            // These run for every data point, whatever its type, so after the loop
-                            // the durations are those of the last point in update.dataPoints, and
-                            // the values set for DAILY_STEPS above are overwritten.
-                            data.setStartDurationFromBoot(dataPoint.getStartDurationFromBoot())
-                            data.setEndDurationFromBoot(dataPoint.getEndDurationFromBoot())
+                            // When the update has no DAILY_STEPS point, the durations are those of
+                            // the last point in update.dataPoints; otherwise the values set for
+                            // DAILY_STEPS above are kept.
+                            if (update.dataPoints.none { it.dataType == DataType.DAILY_STEPS }) {
+                                data.setStartDurationFromBoot(dataPoint.getStartDurationFromBoot())
+                                data.setEndDurationFromBoot(dataPoint.getEndDurationFromBoot())
+                            }
                         }
 
                         // 패시브 수집 데이터
