@@ -85,6 +85,7 @@ class SHPTileService : CoroutinesTileService() {
         val file = File(cacheDir, "qrcode.png")
         val bitmap = if (file.exists()) {
             BitmapFactory.decodeFile(file.absolutePath)
+                ?: BitmapFactory.decodeResource(resources, R.drawable.ico_eh0298)
         } else {
             BitmapFactory.decodeResource(resources, R.drawable.ico_eh0298)
         }
