@@ -117,7 +117,7 @@ class GraphListItem : Serializable {
         else
             date.toInt()
 
-    class GraphData {
+    class GraphData : Serializable {
         var kcal: Int = 0
 
         var intake: Int = 0
