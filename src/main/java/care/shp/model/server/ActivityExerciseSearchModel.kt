@@ -2,13 +2,14 @@ package care.shp.model.server
 
 import care.shp.library.network.BaseModel
 import java.io.Serializable
+import java.net.URLEncoder
 
 class ActivityExerciseSearchModel(searchWord: String, includeTreadmill: Boolean) : BaseModel<ActivityExerciseSearchModel.RQ, ActivityExerciseSearchModel.RS>() {
 
     init {
         // The optional code list is always appended, so every search sends the running code groups
         // even when includeTreadmill is false.
-        setServiceAPI("/api/activity/exercise/search?searchWord=" + searchWord + "&" + getOptionalStr(includeTreadmill))
+        setServiceAPI("/api/activity/exercise/search?searchWord=" + URLEncoder.encode(searchWord, "UTF-8") + "&" + getOptionalStr(includeTreadmill))
         setHttpMethod("GET")
 
         // REQUEST 설정
