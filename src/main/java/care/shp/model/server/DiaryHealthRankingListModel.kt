@@ -74,13 +74,13 @@ class DiaryHealthRankingListModel: BaseModel<DiaryHealthRankingListModel.RQ, Dia
             // Start and end dates drop their last six characters
             val eventStartDt: String = ""
                 get() {
-                    // field must hold at least six characters; with the empty default, substring
-                    // throws StringIndexOutOfBoundsException.
-                    return field.substring(0, field.length -6)
+                    // A missing field (left null by Gson, which skips the initializer of this
+                    // inner class) or one shorter than six characters gives an empty string.
+                    return field.orEmpty().dropLast(6)
                 }
             val eventEndDt: String = ""
                 get() {
-                    return field.substring(0, field.length -6)
+                    return field.orEmpty().dropLast(6)
                 }
             val lastCallAPI: String = ""
                 get() {
