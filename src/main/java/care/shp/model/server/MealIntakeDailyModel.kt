@@ -39,7 +39,7 @@ class MealIntakeDailyModel(mealDt: String) :
          */
         var mealDailyList: List<MealDaily>? = null
 
-        class MealDaily {
+        class MealDaily : Serializable {
             /**
              * 분류코드(C01301:아침,C01302:점심,C01303:저녁,C01304:간식,C01305:야식)
              */
@@ -109,7 +109,7 @@ class MealIntakeDailyModel(mealDt: String) :
                 }
         }
 
-        class TotalCalorieInfo {
+        class TotalCalorieInfo : Serializable {
             /**
              * 식사구성 비율 (탄수화물)
              */
@@ -184,7 +184,7 @@ class MealIntakeDailyModel(mealDt: String) :
         /**
          * Per-day record flags; the monthly and weekly responses reuse this type.
          */
-        class MealRecord {
+        class MealRecord : Serializable {
             var todayYn: String? = null
 
             /**
