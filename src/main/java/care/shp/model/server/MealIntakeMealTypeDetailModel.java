@@ -214,7 +214,7 @@ public class MealIntakeMealTypeDetailModel extends BaseModel<MealIntakeMealTypeD
          * This has the same fields as MealIntakeNutrientModel.RS.BasisRate but is a separate type.
          * An edit to one does not change the other.
          */
-        public static class BasisRate {
+        public static class BasisRate implements Serializable {
             @Expose
             public double milkKcal;
             @Expose
