@@ -28,7 +28,7 @@ class MealRecentFoodSearchModel(mealType: String = "") :
             // items is null, the copied list is empty.
             foodList = FoodData().apply {
                 data = MealFoodSearchResultGroupModel().apply {
-                    count = items.size
+                    count = this@RS.items?.size ?: 0
                     items = arrayListOf<MealFoodInfo>().apply {
                         this@RS.items?.toMutableList()?.let { addAll(it) }
                     }
