@@ -204,8 +204,8 @@ class ProgramReportInfoModel(prgSeq: Int, rptSeq: Int) : BaseModel<ProgramReport
             }
             fun getTotalTimeString(context: Context) : SpannableString {
                 var hour = 0
-                // Hours are split off only above 60 minutes; 125 minutes gives hour 2 and min 5.
-                if(totWkouMnt > 60) {
+                // Hours are split off from 60 minutes up; 125 minutes gives hour 2 and min 5.
+                if(totWkouMnt >= 60) {
                     hour = totWkouMnt / 60
                 }
                 val min = totWkouMnt - (hour * 60)
