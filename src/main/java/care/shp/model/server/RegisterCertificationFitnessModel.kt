@@ -1,6 +1,7 @@
 package care.shp.model.server
 
 import care.shp.library.network.BaseModel
+import java.net.URLEncoder
 
 /**
  * Looks up a fitness workplace registration for a user by id, name and workplace code.
@@ -37,9 +38,9 @@ class RegisterCertificationFitnessModel(userId: String, userName: String, wrkPlc
     }
 
     init {
-        // The three arguments are interpolated straight into the query string, because a GET sends
+        // The three arguments are URL-encoded into the query string, because a GET sends
         // no body.
-        serviceAPI = "/api/fitness/workplace/infoForReg?userId=${userId}&userName=${userName}&wrkPlccd=${wrkPlccd}"
+        serviceAPI = "/api/fitness/workplace/infoForReg?userId=${URLEncoder.encode(userId, "UTF-8")}&userName=${URLEncoder.encode(userName, "UTF-8")}&wrkPlccd=${URLEncoder.encode(wrkPlccd, "UTF-8")}"
         httpMethod = "GET"
     }
 }
