@@ -4,7 +4,7 @@ import care.shp.library.network.BaseModel
 import care.shp.model.data.UserOrderData
 import java.io.Serializable
 
-class SHPMallPrdOrderPaymentModel(dlvrGrpList: List<RQ.DlvrGrpListVO>): BaseModel<SHPMallPrdOrderPaymentModel.RQ, SHPMallOrderShippingListModel.RS>(){
+class SHPMallPrdOrderPaymentModel(dlvrGrpList: List<RQ.DlvrGrpListVO>): BaseModel<SHPMallPrdOrderPaymentModel.RQ, SHPMallPrdOrderPaymentModel.RS>(){
 
     init {
         serviceAPI = "/api/mall/ordr/pymntPrd"
