@@ -116,7 +116,7 @@ class QRAccountActivity : BaseActivity() {
 
         }
 
-        applyBrightnessAndShowQr()
+        if (qrContent != null) applyBrightnessAndShowQr()
     }
 
     override
