@@ -59,6 +59,7 @@ class QRLoginActivity : BaseActivity() {
             result: Any?
         ) {
             setResult(Activity.RESULT_CANCELED)
+            finish()
         }
     }
 
