@@ -10,6 +10,7 @@ class GameActivity : BaseActivity() {
 
     private var groundView : GroundView?= null
     var mTestDistance = 0f
+    private val mHandler = Handler(Looper.getMainLooper())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -24,16 +25,21 @@ class GameActivity : BaseActivity() {
         refresh()
     }
 
+    override fun onPause() {
+        mHandler.removeCallbacksAndMessages(null)
+        super.onPause()
+    }
+
     private fun refresh() {
         update(mTestDistance)
     }
 
     /**
      * Re-posts itself every 100 ms on the main thread, adding 3 each tick, until the activity is
-     * destroyed. Each onResume starts another chain.
+     * destroyed. onPause stops the chain and onResume starts it again.
      */
     fun update(distance : Float) {
-        Handler(Looper.getMainLooper()).postDelayed({
+        mHandler.postDelayed({
             println(distance)
             // Keeps the part below 1000, then divides by 10 for 0–100 progress: 2350 gives 350,
             // which gives 35.
