@@ -226,8 +226,8 @@ class AngleGraphView(context: Context, attributeSet: AttributeSet) : View(contex
 
         buildPoints().forEachIndexed { i, item ->
             val attribute = getAttribute(i)
-            // items needs one entry per vertex (5 or 6), or this index fails.
-            val size = items[i]
+            // Vertices without a matching item get no label.
+            val size = items.getOrNull(i) ?: return@forEachIndexed
 
             paint.textAlign = attribute.align
 
