@@ -77,7 +77,11 @@ class FitnessInfoActivity : BaseActivity() {
     private fun showResignConfirm() {
         DialogUtil.showConfirmDialog(
             this,
-            getString(R.string.fitness_info_resign_message, "홍길동", "예시 센터"),
+            getString(
+                R.string.fitness_info_resign_message,
+                viewModel.userInfo.value?.piUserNm.orEmpty(),
+                viewModel.userInfo.value?.brchNm.orEmpty()
+            ),
             object : IDialogButtonListener() {
                 override fun onRightClick() {
                     // Resign is only requested from the right (confirm) button.
