@@ -54,7 +54,7 @@ class FitnessHomeViewModel : ViewModel() {
 
     /**
      * Rebuilt list order is: health header, health items, exercise header, exercise items. A null
-     * or empty list leaves dataList unchanged.
+     * or empty list clears dataList.
      */
     fun buildListData(list: ArrayList<FitnessHomeModel.PI_FIT_DATA>?) {
         if (!list.isNullOrEmpty()) {
@@ -71,7 +71,7 @@ class FitnessHomeViewModel : ViewModel() {
             }
             dataList.value = newList
         } else {
-            dateList.value?.clear()
+            dataList.value?.clear()
         }
     }
 
