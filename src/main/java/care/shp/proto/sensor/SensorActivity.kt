@@ -22,6 +22,7 @@ class SensorActivity : BaseActivity()
     lateinit var tvY: TextView
     lateinit var tvZ: TextView
     lateinit var mGraphView: SensorGraphView
+    private var sensorListener: SensorEventListener2? = null
 
     // Init - View
     private fun initView() {
@@ -52,7 +53,7 @@ class SensorActivity : BaseActivity()
 
                     }
 
-                }, it, SensorManager.SENSOR_DELAY_UI)
+                }.also { sensorListener = it }, it, SensorManager.SENSOR_DELAY_UI)
             }
         }
     }
@@ -80,5 +81,13 @@ class SensorActivity : BaseActivity()
 
         // Init Sensor Info
         initSensor()
+    }
+
+    override fun onDestroy() {
+        sensorListener?.let {
+            (getSystemService(Context.SENSOR_SERVICE) as SensorManager).unregisterListener(it)
+        }
+        sensorListener = null
+        super.onDestroy()
     }
 }
