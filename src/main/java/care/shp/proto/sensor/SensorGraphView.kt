@@ -38,6 +38,7 @@ class SensorGraphView : LinearLayout
     private val greenPaint = Paint().apply { color = Color.GREEN; strokeWidth = this@SensorGraphView.strokeWidth.toFloat() }
     private var baseY = 0f
     private var updateTask: TimerTask = object: TimerTask() { override fun run() { updateView() } }
+    private var timer: java.util.Timer? = null
 
     private val button : Button
     private val spacer : View
@@ -56,15 +57,29 @@ class SensorGraphView : LinearLayout
         }
 
         // The first tick comes after 1000 ms, then one every 2000 ms, on the Timer's own thread.
-        java.util.Timer().schedule(updateTask, 1000, 2000)
+        timer = java.util.Timer().apply { schedule(updateTask, 1000, 2000) }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (timer == null) {
+            updateTask = object: TimerTask() { override fun run() { updateView() } }
+            timer = java.util.Timer().apply { schedule(updateTask, 1000, 2000) }
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        timer?.cancel()
+        timer = null
+        super.onDetachedFromWindow()
     }
 
     private fun scrollToLatest(graphView: SensorGraphView) {
         graphView.spacer.let {
             (it.layoutParams as LayoutParams).let { layoutParam ->
                 layoutParam.width = (graphView.data.size * graphView.spacing) + graphView.spacing
-                (graphView.parent as HorizontalScrollView).scrollTo(graphView.spacer.width, 0)
                 it.layoutParams = layoutParam
+                graphView.post { (graphView.parent as HorizontalScrollView).scrollTo(graphView.spacer.width, 0) }
             }
         }
     }
@@ -121,8 +136,8 @@ class SensorGraphView : LinearLayout
                 avgValue = totalSumValue / (++totalCount)
             }
         }
-        // The array is stored as passed.
-        this.data.add(item)
+        // A copy of the array is stored.
+        this.data.add(item.copyOf())
     }
 
     // VIEW - 센서 데이터를 바탕으로 그래프를 그리기 위해 뷰를 업데이트
