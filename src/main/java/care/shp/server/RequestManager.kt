@@ -90,8 +90,13 @@ class RequestManager: BaseRequestManager() {
                         CoroutineScope(Dispatchers.IO).launch {
                             // The same request is sent again and its result becomes this call's
                             // result. Each further token refresh adds another level of retry.
-                            val newResponse = sendRequestSync(context, request)
-                            continuation.resume(newResponse)
+                            try {
+                                val newResponse = sendRequestSync(context, request)
+                                continuation.resume(newResponse)
+                            } catch (e: Exception) {
+                                if (continuation.isActive)
+                                    continuation.resumeWithException(e)
+                            }
                         }
                     } else {
                         continuation.resume(response as RS1)
