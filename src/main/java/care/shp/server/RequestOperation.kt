@@ -322,8 +322,8 @@ class RequestOperation<RQ, RS>(context: Context?, request: IBaseRequest<RQ, RS>,
             listener.clazz = request::class.java
             requestListener.clazz = request::class.java
 
-            val operation = RequestOperation(context, request, listener)
-            operation.sendRequest(context, listener)
+            val operation = RequestOperation(context, request, requestListener)
+            operation.sendRequest(context, requestListener)
         }
 
         /**
