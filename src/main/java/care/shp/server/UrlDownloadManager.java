@@ -119,13 +119,14 @@ public class UrlDownloadManager {
 
         private Object download(String strUrl, boolean bitmap) {
             InputStream iStream = null;
+            HttpURLConnection urlConnection = null;
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try {
                 DeLog.d("RequestManager", "_RQ : " + strUrl);
 
                 //request to server
                 URL url = new URL(strUrl);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 // Connecting may wait up to 60 s, and each read up to 30 s.
                 urlConnection.setConnectTimeout(60000);
                 urlConnection.setReadTimeout(30000);
@@ -169,6 +170,9 @@ public class UrlDownloadManager {
                     out.close();
                 } catch (IOException iOException) {
                     iOException.printStackTrace();
+                }
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
                 }
             }
         }
