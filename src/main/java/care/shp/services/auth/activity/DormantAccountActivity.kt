@@ -396,7 +396,7 @@ class DormantAccountActivity : BaseActivity() {
             override fun afterTextChanged(editable: Editable) {
                 if (editable.isNotEmpty()) {
                     if (StringUtil.isCompanyEmailFrontPattern(editable.toString())) {
-                        sendAuthButton.isEnabled = StringUtil.isEmailPattern(inputEmail)
+                        sendAuthButton.isEnabled = (emailTypeSpinner.selectedItemPosition != 1 || directDomainInput.text.isNotEmpty()) && StringUtil.isEmailPattern(inputEmail)
                     } else {
                         // Drops the last character when the text fails the front pattern. setText
                         // runs this watcher again on the shorter text, and it moves the cursor, so
