@@ -77,6 +77,8 @@ class EmailLoginActivity : BaseActivity(), View.OnClickListener {
                 if (text.isEmpty()) {
                     emailInput.inputType = InputType.TYPE_CLASS_TEXT
                 }
+
+                (autoCompleteListView.adapter as AutoCompleteListAdapter).update(text)
             }
         })
 
