@@ -287,12 +287,9 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                     }
 
                     override fun onToken(token: OAuthToken) {
-                        // Only the first token seen is kept. A later onToken call changes neither
-                        // accessToken nor refreshToken.
-                        if (accessToken == null) {
-                            accessToken = token.accessToken
-                            refreshToken = token.refreshToken
-                        }
+                        // Every token seen replaces the stored accessToken and refreshToken.
+                        accessToken = token.accessToken
+                        refreshToken = token.refreshToken
                     }
 
                     override fun onError(error: Throwable) {
@@ -373,7 +370,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 ""
             }
         val gender2 =
-            if (gender == Gender.FEMALE) "C01602"
+            if (gender == Gender.FEMALE) "female"
             else "C01601"
         val nickName = kakaoUser?.kakaoAccount?.profile?.nickname ?: ""
         // The email doubles as the user id, so it is empty when Kakao returns no email.
