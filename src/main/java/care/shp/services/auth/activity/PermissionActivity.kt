@@ -146,6 +146,11 @@ class PermissionActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        permissionInfoDialog?.let {
+            if (it.isShowing) {
+                it.dismiss()
+            }
+        }
         commonDialog?.let {
             if (it.isShowing) {
                 it.dismiss()
