@@ -50,15 +50,16 @@ class SignUpProcessActivity : BaseActivity(), ISignUpCompleteListener {
         mUserProfileInfoModel = intent.getSerializableExtra("userProfileInfoModel") as UserProfileInfoModel
         companyUser = mUserProfileInfoModel.isCompany
         if (companyUser) {
-            selfAuthFragment = SelfAuthFragment.newInstance(mUserProfileInfoModel)
-            // The first fragment is not added when this check fails. commitAllowingStateLoss lets
-            // the commit go through even after state was saved.
-            if (AppUtil.isForegroundActivity(this)) {
+            selfAuthFragment = supportFragmentManager.findFragmentById(R.id.fragment_container) as? SelfAuthFragment
+                    ?: SelfAuthFragment.newInstance(mUserProfileInfoModel).takeIf { savedInstanceState == null }
+            // The first fragment is not added when this check fails or when fragments were restored.
+            // commitAllowingStateLoss lets the commit go through even after state was saved.
+            if (savedInstanceState == null && AppUtil.isForegroundActivity(this)) {
                 supportFragmentManager.beginTransaction()
                         .replace(R.id.fragment_container, selfAuthFragment!!).commitAllowingStateLoss()
             }
         } else {
-            if (AppUtil.isForegroundActivity(this)) {
+            if (savedInstanceState == null && AppUtil.isForegroundActivity(this)) {
                 supportFragmentManager.beginTransaction()
                         .replace(R.id.fragment_container, RegisterEmailFragment.newInstance(mUserProfileInfoModel)).commitAllowingStateLoss()
             }
