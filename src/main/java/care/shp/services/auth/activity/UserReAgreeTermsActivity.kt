@@ -45,7 +45,7 @@ class UserReAgreeTermsActivity : BaseActivity(), CompoundButton.OnCheckedChangeL
     private var directInputAgreed = false
     private var classificationCode: String? = null
     /**
-     * setView resets this list. addTerm only appends to it.
+     * setView and buildTermsList reset this list. addTerm only appends to it.
      */
     private var termsList: MutableList<Terms> = ArrayList()
 
@@ -201,6 +201,7 @@ class UserReAgreeTermsActivity : BaseActivity(), CompoundButton.OnCheckedChangeL
         // branch sends terms 6–10 and 17, and the other branch sends 12–16 and 18. For example, an
         // SNS user with only service and privacy checked sends 12:Y, 13:Y, 14:N, 15:N, 16:N, 18:N.
         val classificationCode: String? = CommonUtil.getProfile(mContext)?.profile?.intnClsfctnCd
+        termsList = ArrayList<Terms>()
         if ("C03001" == classificationCode) {//사업자
             addTerm("6", serviceAgreed)
             addTerm("7", privacyAgreed)
