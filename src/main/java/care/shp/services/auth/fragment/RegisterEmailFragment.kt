@@ -74,7 +74,8 @@ class RegisterEmailFragment : BaseFragment(), View.OnClickListener {
         }
 
         if (StringUtil.isEmailPattern(emailInput.text.toString())) {
-            getRequestManager().sendRequest(context, EmailCheckModel(emailInput.text.toString()),
+            val requestedEmail = emailInput.text.toString()
+            getRequestManager().sendRequest(context, EmailCheckModel(requestedEmail),
                 object : IHTTPListener() {
                     override fun <RQ, RS> onFail(
                         request: IBaseRequest<RQ, RS>?,
@@ -95,11 +96,11 @@ class RegisterEmailFragment : BaseFragment(), View.OnClickListener {
                             getString(R.string.sign_up_invalid_message_success),
                             object : IDialogButtonListener() {
                                 override fun onLeftClick() {
-                                    // The field stops taking focus once checked, so the text stays
-                                    // equal to checkedEmail.
+                                    // checkedEmail is the address the server checked; the field
+                                    // stops taking focus once checked.
                                     emailChecked = true
                                     nextButton.isEnabled = true
-                                    checkedEmail = emailInput.text.toString()
+                                    checkedEmail = requestedEmail
                                     emailInput.isFocusable = false
                                     emailInput.isClickable = false
                                 }
