@@ -421,7 +421,7 @@ class SelfAuthFragment : BaseFragment(), View.OnClickListener, AdapterView.OnIte
      * not outlive the fragment.
      */
     override fun onDestroy() {
-        if (context != null && isAdded) {
+        if (context != null) {
             if (isReceiverRegistered) {
                 requireContext().unregisterReceiver(mSmsReceiver)
             }
@@ -636,6 +636,7 @@ class SelfAuthFragment : BaseFragment(), View.OnClickListener, AdapterView.OnIte
         override fun afterTextChanged(s: Editable) {
             val fragment: SelfAuthFragment? = fragmentRef.get()
             if (fragment != null) {
+                fragment.isOtherDomainPass = false
                 // Ids of up to 3 characters disable Send and Next, e.g. "abc"; from "abcd" on,
                 // Send follows the full address pattern check.
                 if (s.length > 3) {
