@@ -304,6 +304,8 @@ class UserAgreeTermFragment : Fragment(), View.OnClickListener {
                             }
                         })
                         .executeOnExecutor()
+                } else {
+                    signUp(null)
                 }
             }
         }
@@ -390,6 +392,14 @@ class UserAgreeTermFragment : Fragment(), View.OnClickListener {
         val view: View = inflater.inflate(R.layout.fragment_user_agree_term, container, false)
         initView(view)
         return view
+    }
+
+    override fun onViewStateRestored(savedInstanceState: Bundle?) {
+        super.onViewStateRestored(savedInstanceState)
+        // Index 2 (third-party terms) has no box; the service group box, checked only while
+        // indices 0-3 are all set, stands for it.
+        val boxes = arrayOf(cbService, cbPersonal, cbAllService, cbMarketing, cbInbody, cbDirectInput)
+        for (i in boxes.indices) agreeTermArray[i] = boxes[i].isChecked
     }
 
     /**
