@@ -78,7 +78,7 @@ class ChallengeActivity : BaseActivity() {
             const val CHALLENGE_TYPE = "challenge_type"
             const val SCREEN_TYPE = "screen_type"
             const val SCREEN_TYPE_CALENDAR  = "screen_type_calendar"
-            const val SCREEN_TYPE_SOLO  = "challenge_type_team"
+            const val SCREEN_TYPE_SOLO  = "challenge_type_solo"
             const val SCREEN_TYPE_TEAM  = "challenge_type_team"
             const val SCREEN_TYPE_FEED  = "challenge_type_feed"
             const val REWARD_YN  = "reward_yn"
