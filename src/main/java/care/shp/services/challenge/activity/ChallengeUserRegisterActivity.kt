@@ -212,6 +212,7 @@ class ChallengeUserRegisterActivity : BaseActivity() {
         val request = ChallengeCancelResistModel(prgSeq)
         requestManager.sendRequest(this, request, object : IHTTPListener() {
             override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, errCode: String?, errMsg: String?, errData: Any?) {
+                DialogUtil.showFailDialog(this@ChallengeUserRegisterActivity, errCode, null)
             }
 
             override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, showLoading: Boolean) {
