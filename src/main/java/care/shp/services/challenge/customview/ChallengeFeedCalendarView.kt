@@ -308,6 +308,9 @@ class ChallengeFeedCalendarView(context: Context, attrs: AttributeSet) :
                     tvDate.alpha = 0.5.toFloat()
                     tvDate.setOnClickListener(null)
                 }
+            } else {
+                tvDate.alpha = 1.toFloat()
+                tvDate.setOnClickListener(null)
             }
 
             if (isOutside || any !is ChallengeCalendarInfoModel.RS.CalendarInfo) {
