@@ -150,7 +150,7 @@ class ChallengeWeeklyView(context: Context, attributeSet: AttributeSet) : Linear
             }
 
             imgStamp.setImageResource(stampResId)
-            findViewById<CheckBox>(R.id.chk_today_yn).isChecked = isTodayData && isProgramDate
+            itemView.findViewById<CheckBox>(R.id.chk_today_yn).isChecked = isTodayData && isProgramDate
         }
     }
 
