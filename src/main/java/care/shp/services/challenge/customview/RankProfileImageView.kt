@@ -55,6 +55,7 @@ class RankProfileImageView(context: Context, attributeSet: AttributeSet) :
 
         // Index 0 is the first attribute of RankProfileImageView; it defaults to 15.
         val textSize = typedArray.getFloat(0, 15f)
+        typedArray.recycle()
 
         layout = LayoutInflater.from(context)
             .inflate(R.layout.view_challenge_rank_profile_image, this, false)
