@@ -1,9 +1,8 @@
 package care.shp.services.challenge.model
 
 import care.shp.library.network.BaseModel
-import care.shp.model.server.CertificationFitnessModel
 
-class ChallengeCalendarInfoModel : BaseModel<CertificationFitnessModel.RQ, CertificationFitnessModel.RS>() {
+class ChallengeCalendarInfoModel : BaseModel<ChallengeCalendarInfoModel.RQ, ChallengeCalendarInfoModel.RS>() {
 	init {
 		serviceAPI = "/api/chlg/cert/calendar"
 		httpMethod = "GET"
