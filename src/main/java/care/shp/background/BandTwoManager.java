@@ -75,7 +75,7 @@ public class BandTwoManager extends BaseBandManager implements IBaseBandListener
      * reach the constructor.
      */
     public static BandTwoManager getInstance(Context context){
-        appContext = context;
+        appContext = context.getApplicationContext();
         return BandTwoManagerHolder.instance;
     }
 
