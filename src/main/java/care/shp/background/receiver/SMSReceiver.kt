@@ -357,7 +357,7 @@ class SMSReceiver : BroadcastReceiver() {
             // anywhere in the text, even if they appear more than once.
             val start = message.indexOf('(') + 1
             val end = message.indexOf(')')
-            message.substring(start, end)
+            if (start > 0 && end >= start) message.substring(start, end) else ""
         } else {
             ""
         }
