@@ -169,9 +169,15 @@ public class SHPBroadcastReceiver extends BroadcastReceiver
                 }
 
 
-                // Only the first PDU's body is read. Later parts of a multi-part SMS are not
-                // examined.
-                String message = extractAuthNumber(messages[0].getMessageBody());
+                // The body is joined from all PDUs of a multi-part SMS; sender and time come from
+                // the first.
+                StringBuilder bodyBuilder = new StringBuilder();
+                for (SmsMessage part : messages)
+                {
+                    bodyBuilder.append(part.getMessageBody());
+                }
+                String body = bodyBuilder.toString();
+                String message = extractAuthNumber(body);
 
                 if (!TextUtils.isEmpty(message))
                 {
@@ -214,17 +220,17 @@ public class SHPBroadcastReceiver extends BroadcastReceiver
                                 if (TextUtils.isEmpty(name))
                                 {
                                     number = PhoneNumberUtils.formatNumber(number, CommonUtil.getLocale().getCountry());
-                                    SHPApplication.getInstance().getBandTwoManager().setSmsNotification(messages[0].getMessageBody(), ", " + number);
+                                    SHPApplication.getInstance().getBandTwoManager().setSmsNotification(body, ", " + number);
                                 } else
                                 {
-                                    SHPApplication.getInstance().getBandTwoManager().setSmsNotification(messages[0].getMessageBody(), ", " + name);
+                                    SHPApplication.getInstance().getBandTwoManager().setSmsNotification(body, ", " + name);
                                 }
                             }
                         }
                     }
 
                     // 부가기능 - 식사 등록 노티 처리
-                    message = extractMealMenu(messages[0].getMessageBody());
+                    message = extractMealMenu(body);
                     // This is the timestamp carried inside the SMS, not the receipt time. It is
                     // handed on as the meal time.
                     long smsTime = messages[0].getTimestampMillis();
