@@ -151,13 +151,15 @@ public class GpsInfoService extends Service {
                     if (locationManager != null) {
                         // Both network and GPS fixes feed the same listener, with a 1 ms minimum
                         // interval and a 1 m minimum move.
-                        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1, 1.0f, locationListener);
+                        if (locationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER))
+                            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1, 1.0f, locationListener);
                         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1, 1.0f, locationListener);
                     }
                 }
             } else {
                 if (locationManager != null) {
-                    locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1, 1.0f, locationListener);
+                    if (locationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER))
+                        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1, 1.0f, locationListener);
                     locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1, 1.0f, locationListener);
                 }
             }
