@@ -57,9 +57,8 @@ object StringUtil {
     }
 
     fun isValidNickName(nickName: String?): Boolean {
-        // The | characters sit inside the class, so a literal pipe is also accepted. Length must
-        // be 1 to 10.
-        val pattern = Pattern.compile("[0-9|a-z|A-Z|ㄱ-ㅎ|ㅏ-ㅣ|가-힝]{1,10}")
+        // Letters, digits and Hangul only. Length must be 1 to 10.
+        val pattern = Pattern.compile("[0-9a-zA-Zㄱ-ㅎㅏ-ㅣ가-힝]{1,10}")
         return pattern.matcher(nickName).matches()
     }
 
