@@ -539,7 +539,7 @@ class DiaryGraphView : AppCompatImageView {
                 ContextCompat.getColor(context, R.color.color_31c944)
             )
             lineShader = LinearGradient(
-                0f, this.top+pointListAvg[i].y,
+                0f, pointListAvg[i].y,
                 0f, pointListMin[i].y, gradients, floatArrayOf(0f, 1f),
                 Shader.TileMode.CLAMP
             )
@@ -557,7 +557,7 @@ class DiaryGraphView : AppCompatImageView {
                 ContextCompat.getColor(context, R.color.color_ffba00)
             )
             lineShader = LinearGradient(
-                0f, this.top+pointListMax[i].y,
+                0f, pointListMax[i].y,
                 0f, pointListAvg[i].y, gradients, floatArrayOf(0f, 1f),
                 Shader.TileMode.CLAMP
             )
