@@ -38,6 +38,7 @@ class NutrientDonutView : View {
     var carbohydrateSweep: Int = 0
     var proteinSweep: Int = 0
     var fatSweep: Int = 0
+    private val animators = ArrayList<ValueAnimator>()
 
     constructor(context: Context) : super(context) {
         initPaints()
@@ -208,6 +209,8 @@ class NutrientDonutView : View {
         this.carbohydratePercent = carbohydratePercent
         this.proteinPercent = proteinPercent
         this.fatPercent = fatPercent
+        animators.forEach { it.cancel() }
+        animators.clear()
         // Carb
         ValueAnimator.ofInt(0, getCarbohydrateAngle().toInt()).apply {
             duration = 1000
@@ -215,7 +218,7 @@ class NutrientDonutView : View {
             addUpdateListener { animation ->
                 carbohydrateSweep = animation.animatedValue as Int
             }
-        }.start()
+        }.also { animators.add(it) }.start()
         // Protein
         ValueAnimator.ofInt(0, getProteinAngle().toInt()).apply {
             duration = 1000
@@ -223,7 +226,7 @@ class NutrientDonutView : View {
             addUpdateListener { animation ->
                 proteinSweep = animation.animatedValue as Int
             }
-        }.start()
+        }.also { animators.add(it) }.start()
         // Fat
         ValueAnimator.ofInt(0, getFatAngle().toInt()).apply {
             duration = 1000
@@ -234,6 +237,6 @@ class NutrientDonutView : View {
                 // durations, so its frames also show the other two sweeps.
                 invalidate()
             }
-        }.start()
+        }.also { animators.add(it) }.start()
     }
 }
