@@ -92,8 +92,15 @@ open class WeeklyCalendarView : LinearLayout {
         return DateUtil.format(dayOfWeekAdapter.calendar.time, format)
     }
 
-    fun setDate(date: String) = dayOfWeekAdapter.setDate(date)
-    fun setDate(date: Date) = dayOfWeekAdapter.setDate(date)
+    fun setDate(date: String) = setDate(DateUtil.parse(date, "yyyyMMdd"))
+    fun setDate(date: Date) {
+        if (DateUtil.isEqualMonth(Calendar.getInstance().apply { time = date }, dayOfWeekAdapter.calendar)) {
+            dayOfWeekAdapter.setDate(date)
+        } else {
+            updateCalendar(date, listOf())
+            loadCalendarInfo(date, false)
+        }
+    }
 
     fun getDate(): Date = dayOfWeekAdapter.calendar.time
 
@@ -582,6 +589,10 @@ open class WeeklyCalendarView : LinearLayout {
                     // day are replaced.
                     cal.set(Calendar.DAY_OF_MONTH, strDay.toInt())
 
+                    if (calendarHasEventType != 1 && calendarHasEventType != 2) {
+                        updateCalendar(cal.time, listOf())
+                        recyclerDayOfWeek.smoothScrollToPosition(dayOfWeekAdapter.selectedPosition)
+                    }
                     loadCalendarInfo(cal.time, true)
                 }
             })
@@ -604,8 +615,8 @@ open class WeeklyCalendarView : LinearLayout {
     }
 
     open fun loadCalendarInfo(cal: Date, scroll: Boolean) {
-        // Types other than 1 and 2 return here, so neither the request nor any strip update
-        // happens, including for a date picked in the dialog.
+        // Types other than 1 and 2 return here without a request; the dialog moves the strip
+        // itself for those types.
         if (calendarHasEventType != 1 && calendarHasEventType != 2) return
         DateUtil.format(cal, "yyyyMMdd")?.run {
             if (!StringUtil.isNotEmpty(this)) return
