@@ -28,6 +28,7 @@ class WatchIndicator(context: Context, attributeSet: AttributeSet) : LinearLayou
     private var defaultColor = attrs.getColor(3, resources.getColor(android.R.color.darker_gray, null))
 
     init {
+        attrs.recycle()
         orientation = HORIZONTAL
         gravity = Gravity.CENTER
         initView()

@@ -53,6 +53,7 @@ class HintEditText : LinearLayout {
         this.hintColor = mTypedArray.getResourceId(0, R.color.color_4a4a4a_alpha_20)
         this.hintSize = mTypedArray.getDimensionPixelSize(2, 16)
         this.hintGravity = mTypedArray.getInt(1, Gravity.END)
+        mTypedArray.recycle()
 
         initViews()
     }

@@ -37,6 +37,7 @@ class UnderlineRadioButton: RelativeLayout {
             textColorResId = getResourceId(1, R.color.color_underline_radio_text)
             underlineColorResId = getResourceId(3, android.R.color.white)
             underlineHeight = getDimension(4, 1f)
+            recycle()
         }
 
         build()
