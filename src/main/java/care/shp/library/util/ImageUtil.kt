@@ -537,7 +537,7 @@ object ImageUtil {
         val imageInfoResult = getImageInfo(context, uriImage) ?: run { fi.close(); return null }
 
         var imageInfo = imageInfoResult
-        var bitmap = BitmapFactory.decodeStream(fi)
+        var bitmap = BitmapFactory.decodeStream(fi) ?: run { fi.close(); return null }
         var fileSize: Long = imageInfo!!.size
 
         if(imageInfo.orientation != 0) {
@@ -563,13 +563,16 @@ object ImageUtil {
             isResized = true
             try {
                 bitmap = Bitmap.createScaledBitmap(bitmap!!, (bitmap.width * scale).roundToInt(), (bitmap.height * scale).roundToInt(), true)
-                val out = FileOutputStream(file)
-                // Every pass overwrites the same cache file, so its length is the size of the
-                // latest attempt.
-                bitmap!!.compress(CompressFormat.JPEG, 100, out)
-                out.flush()
-                out.close()
+                FileOutputStream(file).use { out ->
+                    // Every pass overwrites the same cache file, so its length is the size of the
+                    // latest attempt.
+                    bitmap.compress(CompressFormat.JPEG, 100, out)
+                    out.flush()
+                }
             } catch (e: Exception) {
+                fi.close()
+                bitmap.recycle()
+                return null
             }
             scale -= 0.05
             fileSize = file.length()
@@ -584,19 +587,20 @@ object ImageUtil {
             // The file is opened "rw" through the FileProvider URI so the EXIF attributes can be
             // saved back into the resized file.
             val pfd: ParcelFileDescriptor = context.contentResolver.openFileDescriptor(uri, "rw", null) ?: return null
-            val fd = FileInputStream(pfd.fileDescriptor)
-            val exif = ExifInterface(fd)
+            pfd.use {
+                val fd = FileInputStream(pfd.fileDescriptor)
+                val exif = ExifInterface(fd)
 
-            // set orientation information
-            exif.setAttribute(ExifInterface.TAG_ORIENTATION, imageInfo!!.orientation.toString())
+                // set orientation information: the pixels are already rotated upright
+                exif.setAttribute(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL.toString())
 
-            // set created date information
-            if (imageInfo.dateTaken != null) {
-                exif.setAttribute(ExifInterface.TAG_DATETIME, imageInfo.dateTaken)
+                // set created date information
+                if (imageInfo.dateTaken != null) {
+                    exif.setAttribute(ExifInterface.TAG_DATETIME, imageInfo.dateTaken)
+                }
+
+                exif?.saveAttributes()
             }
-
-            exif?.saveAttributes()
-            pfd.close()
 
             // notify as media to share folder
             MediaScannerConnection.scanFile(context, arrayOf(file.absolutePath), null, null)
