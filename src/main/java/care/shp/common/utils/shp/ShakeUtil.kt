@@ -32,12 +32,11 @@ class ShakeUtil(private val context: Context) : SensorEventListener {
     }
 
     /**
-     * This returns the shared instance, which is null or another object when this one was built
-     * directly.
+     * Returns this detector, so calls can be chained on it.
      */
     fun setShakeItListener(shakeItListener: ShakeItListener?): ShakeUtil? {
         this.shakeItListener = shakeItListener
-        return instance
+        return this
     }
 
     override fun onAccuracyChanged(sensor: Sensor, accuracy: Int) {}
