@@ -77,6 +77,13 @@ class BirthdayPickerDialog(context: Context,
         yearPicker?.setListClickCallback(object : IListClickCallback {
             override fun onItemClicked(position: Int) {
                 selectedYear = position
+
+                // A year change can shorten February, so the day range is rebuilt and the day is
+                // clamped as for a month change. Example: day 29 becomes 28 in a non-leap year.
+                dayPicker?.setMinMaxValue(1, getMaxDayOfMonth())
+                if (selectedDay > getMaxDayOfMonth()) {
+                    selectedDay = getMaxDayOfMonth()
+                }
             }
         })
 
