@@ -3,6 +3,7 @@ package care.shp.model.server
 import care.shp.library.network.BaseModel
 
 import java.io.Serializable
+import java.net.URLEncoder
 import java.util.ArrayList
 
 class SearchFitnessModel : BaseModel<SearchFitnessModel.RQ, SearchFitnessModel.RS> {
@@ -16,7 +17,7 @@ class SearchFitnessModel : BaseModel<SearchFitnessModel.RQ, SearchFitnessModel.R
     }
 
     private fun init(searchWord: String, isTeamSHP: Boolean) {
-        setServiceAPI((if (isTeamSHP) "/api/gx/getAbleRstrtInfo" else "/api/fitness/workplace/list") + "?searchWord=$searchWord")
+        setServiceAPI((if (isTeamSHP) "/api/gx/getAbleRstrtInfo" else "/api/fitness/workplace/list") + "?searchWord=${URLEncoder.encode(searchWord, "UTF-8")}")
         setHttpMethod("GET")
         setRq(RQ())
     }
