@@ -14,6 +14,7 @@ import care.shp.library.util.DialogUtil
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.io.InputStream
+import java.net.HttpURLConnection
 
 class UrlDownloadManager {
     private val context: Context
@@ -90,11 +91,11 @@ class UrlDownloadManager {
 
         fun download(filePath: String?, isImage: Boolean): Any? {
             var inputStream: InputStream? = null
+            var conn: HttpURLConnection? = null
             val output = ByteArrayOutputStream()
             try {
                 DeLog.d("RequestManager", "_RQ : $filePath")
-                val conn =
-                    BaseRequestManager.instance.getConnection(filePath ?: return null)
+                conn = BaseRequestManager.instance.getConnection(filePath ?: return null)
                 // Connect may wait up to 60 s, then each read up to 30 s.
                 conn.connectTimeout = 60000
                 conn.readTimeout = 30000
@@ -131,6 +132,7 @@ class UrlDownloadManager {
                     output.close()
                 } catch (e: IOException) {
                 }
+                conn?.disconnect()
             }
             return null
         }
