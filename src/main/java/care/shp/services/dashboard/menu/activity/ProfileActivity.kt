@@ -241,7 +241,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener {
 
     private val kakaotalkCallbackListener: KakaotalkLoginListener =
         object : KakaotalkLoginListener() {
-            // Filled by onToken. Only the first token this listener receives is kept.
+            // Filled by onToken. Every token this listener receives replaces the stored one.
             private var accessToken: String? = null
 
             override fun onSuccess(user: User) {
@@ -271,9 +271,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun onToken(token: OAuthToken) {
-                if (accessToken == null) {
-                    accessToken = token.accessToken
-                }
+                accessToken = token.accessToken
             }
         }
 
