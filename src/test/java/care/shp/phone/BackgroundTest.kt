@@ -221,7 +221,7 @@ class BackgroundTest : PhoneTest() {
         assertTrue(shownNotification("새 코칭메시지 1개"))
     }
 
-    /** Job 5: tapping an APMS push marks it read at the push server and opens the mapped screen. */
+    /** Job 5: tapping an APMS push marks it read at the push server and opens the mapped screen (Home for one without a link). */
     @Test
     fun anApmsPushTapMarksItReadAndOpensItsScreen() {
         signIn()
@@ -231,6 +231,13 @@ class BackgroundTest : PhoneTest() {
         assertEquals(GroundActivity::class.java, host.current!!.javaClass)
         // The push SDK's first registration asked for its token in the background without a crash.
         assertFalse(serverOutput().contains("[CRASH] C06101"))
+        // A push without a link ("l"), tapped while another screen is open, is marked read and opens the app's start (Home).
+        host.run(listOf("tap:layout_tab_activity", "wait:1000", "tap:button_start_exercise", "wait:1000"))
+        assertEquals(ActivitySelectExerciseActivity::class.java, host.current!!.javaClass)
+        host.step("intent:com.valtarel.sdk.push.ClickPushReceiver;i=msg-16;d={}")
+        host.settle(2000)
+        assertTrue(serverOutput().contains("[APMS] message msg-16 read"))
+        assertEquals(GroundActivity::class.java, host.current!!.javaClass)
     }
 
     /** The notification frames (command 0x40) the band was sent: each sub-code with its payload. */
