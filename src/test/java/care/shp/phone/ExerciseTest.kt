@@ -91,7 +91,7 @@ class ExerciseTest : PhoneTest() {
     }
 
     /**
-     * Job 2 and 3: an outdoor exercise of two minutes with the phone's GPS fixes: its distance and pace, its route on
+     * Job 2 and 3: an outdoor exercise of two minutes with the phone's GPS fixes: its distance, pace and calories, its route on
      * the map; stopped from the notification it is saved, shown on its result screen with the route handed to the map
      * (which offers to share it) and on the Activity tab.
      */
@@ -103,6 +103,8 @@ class ExerciseTest : PhoneTest() {
         // Four fixes 5.5 s apart, each 0.0001 degrees (11.1 m) north: 44 m at about 7 km/h.
         for (i in 1..4) host.run(listOf("wait:5000", "location:${point(i).latitude},126.978"))
         assertEquals("0.04", (host.find("tv_move_distance") as TextView).text.toString())
+        // The calories are worked out each 10 s: at 23 s the screen shows those worked out at 20 s, not those of 10 s ("0").
+        assertEquals("1", (host.find("text_calorie") as TextView).text.toString())
         val pace = (host.find("tv_avg_speed") as TextView).text.toString().toDouble()
         assertTrue("$pace", pace > 5 && pace < 9)
         // The map follows: the line from where the GPS first found the phone to its last fix, the camera there.
