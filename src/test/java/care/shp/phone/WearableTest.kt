@@ -2,6 +2,7 @@ package care.shp.phone
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import android.widget.CheckBox
 import android.widget.TextView
 import care.shp.SHPApplication
 import care.shp.common.utils.shp.PreferencesUtil
@@ -88,6 +89,11 @@ class WearableTest : PhoneTest() {
         watchSays(payload(3101, "get_version", "header" to mapOf("versionCode" to 331140105)))
         assertEquals("114", (host.find("text_version") as TextView).text.toString())
         host.step("back")
+        // A version answer without a versionCode: the app goes on without a crash, the version kept as 0.
+        watchSays(payload(3101, "get_version", "header" to emptyMap<String, Any>()))
+        assertFalse(serverOutput().contains("[CRASH] C06101"))
+        assertEquals(SettingWearableActivity::class.java, host.current!!.javaClass)
+        assertEquals(0L, PreferencesUtil.getWearVersion(host.current!!))
 
         // Passive data: the watch's daily steps and heart rate.
         val today = SimpleDateFormat("yyyyMMdd", Locale.US).format(Date())
@@ -127,6 +133,9 @@ class WearableTest : PhoneTest() {
         host.run(listOf("tap:btn_band_detail", "tap:btn_band_disconnect", "tap:연결 해제"))
         assertFalse(host.band!!.connected)
         assertTrue(host.find("cb_band3")!!.isShown)
+        // The band tapped again once chosen stays chosen.
+        host.run(listOf("tap:cb_band3", "tap:cb_band3"))
+        assertTrue((host.find("cb_band3") as CheckBox).isChecked)
     }
 
     /** Pairs the band (as job 1 does) that holds what it [measured] (the band: step's values), signed in as [account]. */
