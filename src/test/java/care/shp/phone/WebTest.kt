@@ -372,7 +372,9 @@ class WebTest : PhoneTest() {
         waitFor { host.shows("member@shp.example") && host.shows("기존회원") }
         assertEquals(FitnessInfoActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("member@shp.example") && host.shows("기존회원"))
-        host.run(listOf("tap:btn_resign", "wait:1000", "tap:확인"))
+        host.step("tap:btn_resign")
+        assertTrue(host.shows("기존회원님, 국민체력센터 강남에서 탈퇴할까요?"))
+        host.run(listOf("wait:1000", "tap:확인"))
         waitFor { host.shows("센터 탈퇴가 완료되었습니다.") }
         assertTrue(host.shows("센터 탈퇴가 완료되었습니다."))
         host.run(listOf("wait:1000", "tap:확인"))
