@@ -39,7 +39,14 @@ class SignUpTest : PhoneTest() {
         assertTrue(host.shows("이메일 인증이 완료되지 않았습니다."))
         host.step("tap:확인")
         assertEquals(200, (URL(link).openConnection() as HttpURLConnection).responseCode)
-        host.run(listOf("tap:btn_next", "tap:확인", "type:et_password=Shp#7319q", "tap:btn_next"))
+        host.run(listOf("tap:btn_next", "tap:확인"))
+        // The id edited after the confirmation: Next asks the server again, which refuses the address no mail confirmed.
+        assertTrue(host.find("et_input_email")!!.isEnabled)
+        host.run(listOf("type:et_input_email=x$id", "type:et_password=Shp#7319q", "tap:btn_next"))
+        assertTrue(host.find("btn_skip") == null)
+        assertTrue(host.shows("등록된 이메일이 없습니다."))
+        // The confirmed id again: confirmed again, the password follows.
+        host.run(listOf("tap:확인", "type:et_input_email=$id", "tap:btn_next", "tap:확인", "type:et_password=Shp#7319q", "tap:btn_next"))
         agreeAndSignUp()
     }
 
