@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import care.shp.R
 import care.shp.common.utils.shp.PreferencesUtil
+import care.shp.crash.CrashReporter
 import care.shp.services.dashboard.article.activity.ArticleActivity
 import care.shp.services.dashboard.article.activity.ArticleDetailActivity
 import care.shp.services.dashboard.diary.activity.DiaryActivity
@@ -31,6 +32,7 @@ import java.time.format.DateTimeFormatter
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URL
@@ -195,6 +197,15 @@ class DashboardTest : PhoneTest() {
         host.run(listOf("tap:layoutImageCalendar", "wait:1000"))
         assertTrue(serverOutput().contains("GET /shpV2/api/home/recordDate?monthDate=${today.substring(0, 6)} -> 200 0000"))
         assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing && it !is com.google.android.material.bottomsheet.BottomSheetDialog })
+        // The network gone (the server out of reach), the Meal tab's week strip slid to last week asks for that week's days:
+        // the app says it failed and goes on, with no crash (the app's crash handler writes none).
+        host.run(listOf("back", "tap:layout_tab_meal", "wait:1000"))
+        StubServer.stop(port)
+        host.run(listOf("slide:viewPagerWeek=right", "wait:1000"))
+        assertEquals(GroundActivity::class.java, host.current!!.javaClass)
+        assertTrue(host.shows(app.getString(R.string.common_dialog_error_01)))
+        val crashes = File(CrashReporter.context!!.getExternalFilesDir(null), "crashReports").listFiles().orEmpty().map { it.readText() }
+        assertTrue(crashes.joinToString { it.lineSequence().first() }, crashes.none { it.contains("RequestException") })
     }
 
     @Test
