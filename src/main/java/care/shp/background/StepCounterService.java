@@ -162,6 +162,16 @@ public class StepCounterService extends Service implements SensorEventListener {
         }
     }
 
+    // The channel that both of setNotificationEnabled's notifications name from Android O on.
+    private void createNotificationChannel() {
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notificationManager != null) {
+            NotificationChannel channel = new NotificationChannel(String.valueOf(472), "CHANNEL_NOTIFICATION_ID", NotificationManager.IMPORTANCE_HIGH);
+            channel.setShowBadge(false);
+            notificationManager.createNotificationChannel(channel);
+        }
+    }
+
     //상단 상태바 노티 생성 조건 & 구성
     public void setNotificationEnabled() {
 
@@ -182,12 +192,7 @@ public class StepCounterService extends Service implements SensorEventListener {
             // From Android O a notification must name an existing channel. The channel id "472" is
             // the same number as the notification id.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                if (notificationManager != null) {
-                    NotificationChannel channel = new NotificationChannel(String.valueOf(472), "CHANNEL_NOTIFICATION_ID", NotificationManager.IMPORTANCE_HIGH);
-                    channel.setShowBadge(false);
-                    notificationManager.createNotificationChannel(channel);
-                }
+                createNotificationChannel();
 
                 builder = new Notification.Builder(this, String.valueOf(472));
                 builder.setChannelId(String.valueOf(472));
@@ -215,12 +220,7 @@ public class StepCounterService extends Service implements SensorEventListener {
             // content.
             Notification notification = new Notification();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                if (notificationManager != null) {
-                    NotificationChannel channel = new NotificationChannel(String.valueOf(472), "CHANNEL_NOTIFICATION_ID", NotificationManager.IMPORTANCE_HIGH);
-                    channel.setShowBadge(false);
-                    notificationManager.createNotificationChannel(channel);
-                }
+                createNotificationChannel();
                 notification = new Notification.Builder(this, String.valueOf(472)).build();
             }
             startForeground(472, notification);

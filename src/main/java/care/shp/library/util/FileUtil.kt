@@ -175,14 +175,10 @@ object FileUtil {
                 file.createNewFile()
             }
 
-            val writer =
-                BufferedWriter(FileWriter(gpxFolder + File.separator + file_name + ".txt", true))
-            try {
+            BufferedWriter(FileWriter(gpxFolder + File.separator + file_name + ".txt", true)).use { writer ->
                 writer.append(log)
                 writer.newLine()
                 writer.flush()
-            } finally {
-                writer.close()
             }
         } catch (e: Exception) {
             // Error while writing log to file
@@ -208,14 +204,10 @@ object FileUtil {
         val fileName = "${DateUtil.getTodayDate()}.txt"
 
         try {
-            val writer = BufferedWriter(FileWriter(gpxFolder + File.separator + fileName, true))
-
-            try {
+            BufferedWriter(FileWriter(gpxFolder + File.separator + fileName, true)).use { writer ->
                 writer.append(log)
                 writer.newLine()
                 writer.flush()
-            } finally {
-                writer.close()
             }
         } catch (e: Exception) {
             // Error while writing log to file
