@@ -8,7 +8,7 @@ import java.util.ArrayList
 /**
  * 활동피드 정보 조회
  */
-class ChallengeFeedListModel : BaseModel<CertificationFitnessModel.RQ, CertificationFitnessModel.RS>() {
+class ChallengeFeedListModel : BaseModel<ChallengeFeedListModel.RQ, ChallengeFeedListModel.RS>() {
     /**
      * Fetched by GET with no request fields.
      */
