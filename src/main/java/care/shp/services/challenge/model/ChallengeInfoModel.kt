@@ -6,7 +6,7 @@ import care.shp.model.server.CertificationFitnessModel
 /**
  * Takes no query parameters. Everything in the notice arrives nested under chlgNoticeInfo.
  */
-class ChallengeInfoModel : BaseModel<CertificationFitnessModel.RQ, CertificationFitnessModel.RS>() {
+class ChallengeInfoModel : BaseModel<ChallengeInfoModel.RQ, ChallengeInfoModel.RS>() {
 
 	class RQ : REQUEST() {
 		// none
