@@ -6,7 +6,7 @@ import care.shp.services.challenge.model.data.ChallengeInfo
 
 import java.util.ArrayList
 
-class ChallengeMyStatusModel : BaseModel<CertificationFitnessModel.RQ, CertificationFitnessModel.RS>() {
+class ChallengeMyStatusModel : BaseModel<ChallengeMyStatusModel.RQ, ChallengeMyStatusModel.RS>() {
 
 	class RQ : REQUEST() {
 		// none
