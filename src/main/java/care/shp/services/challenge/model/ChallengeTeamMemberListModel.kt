@@ -4,7 +4,7 @@ import care.shp.library.network.BaseModel
 
 import java.util.ArrayList
 
-class ChallengeTeamMemberListModel: BaseModel<ChallengeRankInfoModel.RQ, ChallengeRankInfoModel.RS>() {
+class ChallengeTeamMemberListModel: BaseModel<ChallengeTeamMemberListModel.RQ, ChallengeTeamMemberListModel.RS>() {
     init {
         // The page is fixed at 1 in the path, and init sets no request.
         serviceAPI = "/api/chlg/team/usr/info?page=1"
