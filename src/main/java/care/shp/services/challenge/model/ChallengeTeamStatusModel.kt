@@ -7,7 +7,7 @@ import care.shp.services.challenge.model.data.ChallengeInfo
 /**
  * Carries only the team challenge status. The result is read from RS.teamChlginfo.
  */
-class ChallengeTeamStatusModel : BaseModel<CertificationFitnessModel.RQ, CertificationFitnessModel.RS>() {
+class ChallengeTeamStatusModel : BaseModel<ChallengeTeamStatusModel.RQ, ChallengeTeamStatusModel.RS>() {
     class RQ : REQUEST()
     class RS : RESPONSE(){
         var teamChlginfo: ChallengeInfo? = null
