@@ -81,6 +81,7 @@ class DeepLinkData constructor(intent: Intent) : Serializable {
                             major = 1202
                         }
                     }
+                    else -> referrerClient.endConnection()
                 }
             }
 
