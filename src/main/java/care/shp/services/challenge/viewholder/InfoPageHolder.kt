@@ -90,7 +90,7 @@ class InfoPageHolder(v: View) : BaseViewHolder(v) {
         }
         tvInfo.text = Html.fromHtml(
             info.clgRmd
-                ?.replace("· ", "·&nbsp;")?.replace("\n", "<br>")
+                ?.replace("· ", "·&nbsp;")?.replace("\n", "<br>") ?: ""
         )
     }
 
