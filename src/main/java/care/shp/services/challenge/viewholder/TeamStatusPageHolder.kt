@@ -45,6 +45,7 @@ class TeamStatusPageHolder(v:View) : BaseViewHolder(v){
             (findViewById(R.id.idleLayout) as LinearLayout).visibility = View.VISIBLE
             return
         }
+        (findViewById(R.id.idleLayout) as LinearLayout).visibility = View.GONE
 
         val resources = context.resources
         // Both arrays need at least 12 entries, since indexes up to 11 are read below.
