@@ -320,10 +320,11 @@ class CoachingActivity : BaseImageActivity(),
                     } else 2
 
                 if (chatAdapter.itemCount > prevRendered) {
-                    chatAdapter.notifyItemRangeInserted(prevRendered, chatAdapter.itemCount)
+                    chatAdapter.notifyItemRangeInserted(prevRendered, chatAdapter.itemCount - prevRendered)
                 }
 
-                chatAdapter.notifyItemRangeChanged(prevRendered - removeSectionSize, chatAdapter.itemCount)
+                val changeStart = maxOf(0, prevRendered - removeSectionSize)
+                chatAdapter.notifyItemRangeChanged(changeStart, chatAdapter.itemCount - changeStart)
 
                 if (!isReceivedMessage) {
                     scrollToBottom()
@@ -531,7 +532,7 @@ class CoachingActivity : BaseImageActivity(),
         reloadTimer = Timer().also {
             it.schedule(object : TimerTask() {
                 override fun run() {
-                    reloadTimer = null
+                    runOnUiThread { if (reloadTimer === it) reloadTimer = null }
                     val rawLast = PreferencesUtil.getLastCoachingDate(this@CoachingActivity)
                     // All whitespace, '-' and ':' are removed from the stored date, leaving only
                     // the remaining characters run together for the request.
