@@ -62,6 +62,8 @@ class ChatViewHolder constructor(rootView: View) :
             params.bottomMargin = dateTopMargin - if (nextData == null || nextData.isNotMessage) 0 else if (nextData.isUserMessage) noMargin else coachTopMargin
 
             dateText.layoutParams = params
+            (rootView.layoutParams as RecyclerView.LayoutParams).topMargin = noMargin
+            (rootView.layoutParams as RecyclerView.LayoutParams).bottomMargin = 0
             return
         }
 
