@@ -164,6 +164,7 @@ class LoadingImageView : ConstraintLayout, RequestListener<Drawable> {
             Glide
                 .with(context)
                 .load(it)
+                .thumbnail(thumbnail?.let { thumb -> Glide.with(context).load(thumb).apply(cropOptions) })
                 .apply(cropOptions)
                 .listener(this)
                 .into(thumbnailView)
@@ -275,7 +276,7 @@ class LoadingImageView : ConstraintLayout, RequestListener<Drawable> {
         // A zero or negative side skips the checks, so small stays false and the thumbnail takes
         // the full-width branch.
         if (width > 0 && height > 0) {
-            val ratio = width / height
+            val ratio = width.toDouble() / height
             val flip = height / width
 
             if (width < 150) {
