@@ -1,5 +1,6 @@
 package care.shp.services.coaching.list.detail
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -30,6 +31,10 @@ class CoachingDetailViewModel : ViewModel() {
             setDataAndType(uri, "video/*")
         }
         intent.resolveActivity(context.packageManager)
-        context.startActivity(intent)
+        try {
+            context.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            // No installed app can play the video; nothing to launch.
+        }
     }
 }
