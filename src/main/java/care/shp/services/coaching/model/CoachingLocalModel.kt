@@ -249,9 +249,13 @@ data class CoachingLocalModel(
                 "${saveBitmap(context, thumbnail)}"
             } else {
                 val retriever = MediaMetadataRetriever()
-                retriever.setDataSource(context, uri)
-                val thumbnail = retriever.getFrameAtTime(10)
-                "${saveBitmap(context, thumbnail)}"
+                try {
+                    retriever.setDataSource(context, uri)
+                    val thumbnail = retriever.getFrameAtTime(10)
+                    "${saveBitmap(context, thumbnail)}"
+                } finally {
+                    retriever.release()
+                }
             }
 
         private fun saveBitmap(context: Context, bmp: Bitmap?): Uri? {
@@ -269,9 +273,12 @@ data class CoachingLocalModel(
             var outStream: FileOutputStream? = null
             try {
                 outStream = FileOutputStream(imageFile)
-                bmp.compress(Bitmap.CompressFormat.JPEG, 100, outStream)
-                outStream.close()
-            } catch (e: Exception) {}
+                if (!bmp.compress(Bitmap.CompressFormat.JPEG, 100, outStream)) {
+                    throw IOException("Could not write thumbnail")
+                }
+            } finally {
+                outStream?.close()
+            }
 
             return Uri.fromFile(imageFile)
         }
