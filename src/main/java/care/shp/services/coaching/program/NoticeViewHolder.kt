@@ -27,6 +27,7 @@ class NoticeViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private val nameText: TextView = view.findViewById(R.id.text_name)
     private val dateText: TextView = view.findViewById(R.id.text_date)
     private val messageText: TextView = view.findViewById(R.id.text_message)
+    private var pendingEllipsize: Runnable? = null
 
     private fun openImageDetail(holder: NoticeViewHolder, data: CoachingProgramInfoModel.RS.Noti, view: View) {
         // The `!!` cannot throw here, because this listener is only set when notiImgUrl is not
@@ -120,9 +121,13 @@ class NoticeViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         }
         dateText.text = data.date
         messageText.text = data.description
+        messageText.setOnClickListener(null)
+        pendingEllipsize?.let { messageText.removeCallbacks(it) }
         // Posted because lineCount and layout are only set once the new text has been laid out.
-        messageText.post {
+        val ellipsize = Runnable {
             ellipsizeMessage(this, maxLines, data)
         }
+        pendingEllipsize = ellipsize
+        messageText.post(ellipsize)
     }
 }
