@@ -151,11 +151,11 @@ class ProgramInfoActivity : BaseActivity() {
         // Shows "-" when there is no title.
         titleText.text = rs.prgInfo?.prgTitle ?: "-"
         noticeCountText.text = (rs.notiList?.size ?: 0).toString()
-        // From here on prgInfo must be non-null, and `!!` throws otherwise.
-        expiryDateText.text = rs.prgInfo!!.dDay
+        // A missing prgInfo leaves the date and state texts empty.
+        expiryDateText.text = rs.prgInfo?.dDay
         // Activated only when state equals "진행" exactly.
-        stateText.isActivated = rs.prgInfo!!.state == "진행"
-        stateText.text = rs.prgInfo!!.state
+        stateText.isActivated = rs.prgInfo?.state == "진행"
+        stateText.text = rs.prgInfo?.state
         // A null or empty list returns before setData, so the adapter keeps the list it already
         // held.
         if ((rs.notiList?.size ?: 0) < 1) {
