@@ -171,6 +171,8 @@ public class ActivityDetailExerciseActivity extends BaseActivity implements View
         // The snapshot bitmaps are freed before the activity is torn down.
         recycleDrawable(mapSnapshotView.getDrawable());
         recycleDrawable(mapSnapshotViewAlt.getDrawable());
+        routeMapView.onDestroy();
+        expandedMapView.onDestroy();
 		super.onDestroy();
 	}
 
@@ -881,6 +883,9 @@ public class ActivityDetailExerciseActivity extends BaseActivity implements View
 		double maxSpeed = 0.0;
 		double minSpeed = 0.0;
 
+		routeMap.clear();
+		routeMarker = null;
+
 		long startTime = CommonUtil.parse(rs.dailyExerciseDetailInfo.startDateTime, "yyyyMMddHHmmss").getTime();
 		long endTime = CommonUtil.parse(rs.dailyExerciseDetailInfo.endDateTime, "yyyyMMddHHmmss").getTime();
 
@@ -1014,6 +1019,7 @@ public class ActivityDetailExerciseActivity extends BaseActivity implements View
 		}
 		graph.setMaxSpeed(maxSpeed);
 		graph.setSpeed(speedList);
+		speedGraphContainer.removeAllViews();
 		speedGraphContainer.addView(graph);
 	}
 
