@@ -87,6 +87,7 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
     private var mPauseDialog: ExercisePauseDialog? = null
 
     private var mIsNotConnectedBand = false
+    private var mBandStateCallback: IBandStateUpdateListener? = null
     private var mIntentGpsService: Intent? = null
     var mStartLocation: Location? = null
     var mStartLocationTime: Long = 0
@@ -595,7 +596,7 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
         exerciseDetailData.heartrateMax = heartRate
         exerciseDetailData.heartrateAvg = heartRate
         exerciseDetailData.moveDistance = MathUtil.toDoubleDotOne(mDistance)
-        exerciseDetailData.avgSpeed = MathUtil.toDoubleDotOne(exerciseDetailData.avgSpeed)
+        exerciseDetailData.avgSpeed = MathUtil.toDoubleDotOne(mAvgSpeed)
         // Whole minutes, rounded down: a service total of 125 seconds gives 125 / 60.0 = 2.08,
         // stored as 2. A missing service counts as 0.
         exerciseDetailData.exerciseMinute = MathUtil.toMathFloorInt((realtimeExerciseService?.getTotalTime() ?: 0) / 60.0)
@@ -820,6 +821,8 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
         if (LibraryDialogUtil.isShowingDialog(mFinishDialog)) mFinishDialog?.dismiss()
 
         realtimeExerciseCallback = null
+        // Cleared only while it is still this screen's: the screen resumed below has set its own by now.
+        shpApplication.mWearableManager.let { if (it.mBandConnectionStateCallback === mBandStateCallback) it.mBandConnectionStateCallback = null }
         if (mPauseDialog != null && mPauseDialog!!.isShowing) {
             mPauseDialog?.dismiss()
         }
@@ -944,7 +947,7 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
 
     private fun registerWearableConnectionCallback() {
         // 밴드 연결여부 확인후 UI 변경 콜백 저장
-        shpApplication.mWearableManager.setBandConnectionStateCallback(object : IBandStateUpdateListener {
+        mBandStateCallback = object : IBandStateUpdateListener {
             override fun onStateUpdate(state: Int, data: Any?) {
                 println("IBandStateUpdateListener ==> onStateUpdate:$state")
                 // Every band state goes to the fragment through the handler, and only state 2
@@ -954,7 +957,7 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
                 mIsNotConnectedBand = (state != 2)
                 realtimeExerciseService?.isRealtimeExercise = true
             }
-        })
+        }.also { shpApplication.mWearableManager.setBandConnectionStateCallback(it) }
 
         shpApplication.mWearableManager.awake(mExerciseInfoModel)
         checkBandConnectionUIUpdate()
@@ -1462,7 +1465,7 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
 
             // 모든 권한에 대해 grantResult 체크
             47 ->
-                if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) checkAvailableGooglePlayService() else clickCancelButtonForLocationPermissionPopup()
+                if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) checkAvailableGooglePlayService() else clickCancelButtonForLocationPermissionPopup()
         }
     }
 
