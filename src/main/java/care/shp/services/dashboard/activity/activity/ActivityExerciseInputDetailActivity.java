@@ -356,6 +356,7 @@ public class ActivityExerciseInputDetailActivity extends BaseActivity implements
 
         stepCountListener = null;
         gpsInfoListener = null;
+        if (context == this) context = null;
 
         super.onDestroy();
     }
@@ -748,7 +749,7 @@ public class ActivityExerciseInputDetailActivity extends BaseActivity implements
             for (int i = 0; i < appFilterResultList.size(); i++) {
                 ActivityInfo appInfo = (ActivityInfo) appFilterResultList.get(i).activityInfo;
                 Intent pkgLaunchIntent = getPackageManager().getLaunchIntentForPackage(appInfo.applicationInfo.packageName);
-                if (pkgLaunchIntent != null) targetIntents.add(i, pkgLaunchIntent);
+                if (pkgLaunchIntent != null) targetIntents.add(pkgLaunchIntent);
             }
 
             if (!targetIntents.isEmpty()) {
@@ -865,6 +866,7 @@ public class ActivityExerciseInputDetailActivity extends BaseActivity implements
     private void showStopDialog(boolean isComplete) {
         sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
 
+        if (dialog != null && dialog.isShowing()) dialog.dismiss();
         if (isComplete) {
             dialog = new CommonDialog(
                     this,
@@ -1237,9 +1239,9 @@ public class ActivityExerciseInputDetailActivity extends BaseActivity implements
                 // Calorie is 0 when the kcal text shows this resource string. Otherwise it is the
                 // rounded kcal.
                 details.calory = getResources().getString(2131624356).equals(kcalText.getText().toString()) ? 0 : CommonUtil.toMathRoundInt(kcal);
-                details.heartrateMin = (bandGraphFragment.getHeartRateDataList() == null || bandGraphFragment.getHeartRateDataList().size() <= 0) ? 0 : (int) bandGraphFragment.getHeartRateDataList().get(0).get("HRM");
-                details.heartrateMax = (bandGraphFragment.getHeartRateDataList() == null || bandGraphFragment.getHeartRateDataList().size() <= 0) ? 0 : (int) bandGraphFragment.getHeartRateDataList().get(0).get("HRM");
-                details.heartrateAvg = (bandGraphFragment.getHeartRateDataList() == null || bandGraphFragment.getHeartRateDataList().size() <= 0) ? 0 : (int) bandGraphFragment.getHeartRateDataList().get(0).get("HRM");
+                details.heartrateMin = heartRateStat(bandGraphFragment.getHeartRateDataList(), 0);
+                details.heartrateMax = heartRateStat(bandGraphFragment.getHeartRateDataList(), 1);
+                details.heartrateAvg = heartRateStat(bandGraphFragment.getHeartRateDataList(), 2);
                 details.moveDistance = CommonUtil.toDoubleDotOne(distance);
                 details.avgSpeed = CommonUtil.toDoubleDotOne(avgSpeed);
                 details.exerciseMinute = CommonUtil.toMathRoundInt(gpsInfoService.getTotalTime() / 60.0);
@@ -1409,6 +1411,20 @@ public class ActivityExerciseInputDetailActivity extends BaseActivity implements
 
     private void sendSaveRequest(ActivityExerciseSaveModel model) {
         requestManager.sendRequest(context, model, saveResultListener);
+    }
+
+    // mode 0 = minimum, 1 = maximum, otherwise the rounded average of the "HRM" values.
+    private static int heartRateStat(List<? extends Map<String, ?>> list, int mode) {
+        if (list == null || list.isEmpty()) return 0;
+        int min = Integer.MAX_VALUE, max = Integer.MIN_VALUE;
+        long sum = 0;
+        for (Map<String, ?> item : list) {
+            int hr = (int) item.get("HRM");
+            min = Math.min(min, hr);
+            max = Math.max(max, hr);
+            sum += hr;
+        }
+        return mode == 0 ? min : mode == 1 ? max : CommonUtil.toMathRoundInt(sum / (double) list.size());
     }
 
     private boolean gmsErrorShown;
