@@ -74,6 +74,7 @@ class ActivityExerciseLockModeActivity : BaseActivity(), TextToSpeech.OnInitList
             // Existing values are shown only once playback has left its initial state.
             if (realtimeExerciseService!!.playType != "play_type_init") {
                 val sCalories = MathUtil.toMathFloor(realtimeExerciseService!!.mRealtimeExerciseData.calories, "#,###", "-")
+                mCalories = realtimeExerciseService!!.mRealtimeExerciseData.calories
                 if (mAdapter != null) mAdapter!!.setValue(0, sCalories, true)
                 // In sensor mode, distance and speeds come from onUpdateData, not from the service
                 // snapshot.
@@ -207,6 +208,7 @@ class ActivityExerciseLockModeActivity : BaseActivity(), TextToSpeech.OnInitList
         super.onResume()
         // The progress dialog is created once and reused on later resumes.
         if (mProgressDialog == null) mProgressDialog = ProgressDialog(this, null)
+        mTtsExerciseGuide = TextToSpeech(this, this)
         // The service is looked up on every resume; when it is null, setView does nothing.
         realtimeExerciseService = shpApplication!!.mRealtimeExerciseService
         setView()
