@@ -570,6 +570,9 @@ public class ActivityExerciseSummaryActivity extends BaseActivity implements Tex
             startGoogleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
                 @Override
                 public void onCameraIdle() {
+                    if (endGoogleMap == null) {
+                        return;
+                    }
                     endGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(startGoogleMap
                             .getCameraPosition().target, startGoogleMap
                             .getCameraPosition().zoom));
@@ -608,6 +611,9 @@ public class ActivityExerciseSummaryActivity extends BaseActivity implements Tex
             endGoogleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
                 @Override
                 public void onCameraIdle() {
+                    if (startGoogleMap == null) {
+                        return;
+                    }
                     startGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(endGoogleMap
                             .getCameraPosition().target, endGoogleMap
                             .getCameraPosition().zoom));
@@ -653,14 +659,13 @@ public class ActivityExerciseSummaryActivity extends BaseActivity implements Tex
                         distance = prevLocation.distanceTo(location);
                     }
 
-                    // Speed uses whole seconds, because the millisecond gap is integer-divided by
-                    // 1000 before the division by 3600.0. For example, 50 m over 18,000 ms gives
-                    // 0.05 km / 0.005 h = 10 km/h. A gap under one second becomes 0 hours, which
-                    // gives Infinity, or NaN when the distance is also 0.
+                    // Speed uses the millisecond gap converted to hours without truncation. For
+                    // example, 50 m over 18,000 ms gives 0.05 km / 0.005 h = 10 km/h. A gap of
+                    // 0 ms gives Infinity, or NaN when the distance is also 0.
                     if (oldModel != null) {
 
                         // 속도(km/h) = 거리(km) / 시간(h)
-                        double speedKm = 0.001 * distance / ((newModel.dateMillis - oldModel.dateMillis) / 1000 / 3600.0);
+                        double speedKm = 0.001 * distance / ((newModel.dateMillis - oldModel.dateMillis) / 1000.0 / 3600.0);
 
                         // A speed above the limit for this exercise is replaced by the last kept
                         // speed, or by 0 when none has been kept yet.
@@ -717,9 +722,8 @@ public class ActivityExerciseSummaryActivity extends BaseActivity implements Tex
                 boundsBuilder.include(latLng);
                 float widthLcd = getResources().getDisplayMetrics().widthPixels;
                 float paddingLR = getResources().getDimension(R.dimen.map_dimen_x);
-                // The padding and width arguments are converted from pixels to dp before being
-                // passed to the camera update.
-                startGoogleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), CommonUtil.convertPixelToDp(widthLcd), CommonUtil.convertPixelToDp(paddingLR), 0));
+                // The map view's size and the padding are passed to the camera update in pixels.
+                startGoogleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), startMapView.getWidth() > 0 ? startMapView.getWidth() : (int) widthLcd, startMapView.getHeight(), (int) paddingLR));
                 addStartMarker(latLng, R.drawable.map_point_end);
             }
         }
@@ -1015,7 +1019,7 @@ public class ActivityExerciseSummaryActivity extends BaseActivity implements Tex
     private void handleSaveAction() {
         // The shoe distance dialog appears only for walking with shoe info and when saving is
         // allowed. Every other case closes the screen right away.
-        if (exerciseName.equals(getString(R.string.activity_exercise_walking)) && exerciseData.shoesInfo != null && !isNoSave) {
+        if (getString(R.string.activity_exercise_walking).equals(exerciseName) && exerciseData.shoesInfo != null && !isNoSave) {
             showDistanceDialog();
         } else {
             finishWithResult(isAppTaskKilled);
@@ -1078,14 +1082,9 @@ public class ActivityExerciseSummaryActivity extends BaseActivity implements Tex
     private final IHTTPListener shoesSaveListener = new IHTTPListener() {
         @Override
         public void onSuccess(Object resultData, boolean isShoesSaved) {
-            // A true flag sends the save again with the stored distance. The screen closes only
-            // when the flag is false.
+            // The screen closes once the server has answered the save.
             if (isShoesSaved) {
-                requestManager.sendRequest(
-                        activityContext,
-                        new ActivityExerciseShoesSaveModel(exerciseData.shoesInfo.seq, newStartDistance),
-                        shoesSaveListener
-                );
+                finishWithResult(isAppTaskKilled);
             } else {
                 finishWithResult(isAppTaskKilled);
             }
