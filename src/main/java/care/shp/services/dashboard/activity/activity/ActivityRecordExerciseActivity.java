@@ -222,7 +222,7 @@ public class ActivityRecordExerciseActivity extends BaseActivity implements View
                     selectedDate = CommonUtil.parse(inputDate, "yyyyMMdd");
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(selectedDate);
-                    calendar.set(Calendar.HOUR_OF_DAY, hour);
+                    calendar.set(Calendar.HOUR_OF_DAY, hour == 24 ? 0 : hour);
                     calendar.set(Calendar.MINUTE, minute);
                     calendar.set(Calendar.SECOND, 0);
 
@@ -322,7 +322,7 @@ public class ActivityRecordExerciseActivity extends BaseActivity implements View
 
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(selectedDate);
-                        calendar.set(Calendar.HOUR_OF_DAY, hour);
+                        calendar.set(Calendar.HOUR_OF_DAY, hour == 24 ? 0 : hour);
                         calendar.set(Calendar.MINUTE, minute);
                         calendar.set(Calendar.SECOND, 0);
 
