@@ -189,6 +189,7 @@ class ActivitySelectExerciseActivity : BaseActivity() {
             if (position < itemCount) {
                 // Line breaks are stripped so each name shows on a single row.
                 holder.exrName.text = filteredDataSet[position].exerciseName.replace("\n", "")
+                holder.layout.setOnClickListener(null)
                 // Rows whose exrcsDetails is null get neither an icon nor a click listener.
                 filteredDataSet[position].exrcsDetails?.let {
                     // The icon comes from the second detail entry, so exrcsDetails must hold at
@@ -528,7 +529,8 @@ class ActivitySelectExerciseActivity : BaseActivity() {
                         // a pixel distance.
                         when {
                             (
-                                abs(dx) > abs(dy) &&
+                                this@ActivitySelectExerciseActivity::rglFilter.isInitialized &&
+                                    abs(dx) > abs(dy) &&
                                     abs(dx) > ViewConfiguration.get(rvExercise.context).scaledMinimumFlingVelocity
                                 ) -> {
                                 val checkedPosition = rglFilter.checkedViewPosition
