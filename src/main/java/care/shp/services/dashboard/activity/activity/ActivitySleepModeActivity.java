@@ -264,9 +264,9 @@ public class ActivitySleepModeActivity extends BaseActivity implements TextToSpe
                         // The interval must be non-zero because the modulo would otherwise throw
                         // ArithmeticException, and second 0 is skipped so nothing is announced at
                         // the start. Example: with an interval of 300 and second 600, 600 % 300 ==
-                        // 0, so an announcement is made with the argument 10.
+                        // 0, so an announcement is made with the argument 600.
                         if (exerciseGuideInterval != 0 && second != 0 && second % exerciseGuideInterval == 0) {
-                            speakExerciseStatus(second / 60);
+                            speakExerciseStatus(second);
                         }
                     }
 
@@ -336,6 +336,20 @@ public class ActivitySleepModeActivity extends BaseActivity implements TextToSpe
      */
     private void saveExercise(ActivityExerciseSaveModel saveModel) {
         requestManager.sendRequest(context, saveModel, saveRequestListener);
+    }
+
+    private int[] getHeartRateStats() {
+        int min = 0, max = 0, sum = 0, count = 0;
+        if (bandGraphFragment.getHeartRateDataList() != null) {
+            for (Map<String, Object> item : bandGraphFragment.getHeartRateDataList()) {
+                int hrm = (int) item.get("HRM");
+                min = count == 0 ? hrm : Math.min(min, hrm);
+                max = count == 0 ? hrm : Math.max(max, hrm);
+                sum += hrm;
+                count++;
+            }
+        }
+        return new int[]{min, max, count > 0 ? Math.round((float) sum / count) : 0};
     }
 
 
@@ -424,6 +438,7 @@ public class ActivitySleepModeActivity extends BaseActivity implements TextToSpe
         // still connected.
         if(gpsInfoService != null) {
             gpsInfoService.setAppForeground(false); // 앱 실행 종료
+            gpsInfoService.setGpsInfoListener(null);
         }
 
         stepCountListener = null;
@@ -541,9 +556,10 @@ public class ActivitySleepModeActivity extends BaseActivity implements TextToSpe
                 // Calories are sent as 0 when the kcal view still shows the no-data string, and as
                 // the rounded kcal value otherwise.
                 exerciseDetailData.calory = getResources().getString(R.string.DEFAULT_NO_DATA_STRING).equals(kcalView.getText().toString()) ? 0 : CommonUtil.toMathRoundInt(kcal);
-                exerciseDetailData.heartrateMin = bandGraphFragment.getHeartRateDataList() != null && bandGraphFragment.getHeartRateDataList().size() > 0 ? (int) bandGraphFragment.getHeartRateDataList().get(0).get("HRM") : 0;
-                exerciseDetailData.heartrateMax = bandGraphFragment.getHeartRateDataList() != null && bandGraphFragment.getHeartRateDataList().size() > 0 ? (int) bandGraphFragment.getHeartRateDataList().get(0).get("HRM") : 0;
-                exerciseDetailData.heartrateAvg = bandGraphFragment.getHeartRateDataList() != null && bandGraphFragment.getHeartRateDataList().size() > 0 ? (int) bandGraphFragment.getHeartRateDataList().get(0).get("HRM") : 0;
+                int[] heartRateStats = getHeartRateStats();
+                exerciseDetailData.heartrateMin = heartRateStats[0];
+                exerciseDetailData.heartrateMax = heartRateStats[1];
+                exerciseDetailData.heartrateAvg = heartRateStats[2];
                 exerciseDetailData.moveDistance = CommonUtil.toDoubleDotOne(distance);
                 exerciseDetailData.avgSpeed = CommonUtil.toDoubleDotOne(avgSpeed);
 
