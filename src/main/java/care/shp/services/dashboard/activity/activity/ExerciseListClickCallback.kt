@@ -9,9 +9,9 @@ class ExerciseListClickCallback(private val exerciseList: ArrayList<ActivityExer
         // exerciseNameList must line up with exerciseList by position.
         val exrcsDetails = exerciseList[position].exrcsDetails
         if (exrcsDetails != null) {
-            // Uses the second detail entry. A details list with fewer than two entries throws
-            // here.
-            activity.modifyRealtimeItmModel = ModifyRealtimeItmModel(activity.exerciseId, exrcsDetails[1].exerciseId, activity.startDateTime, exerciseNameList[position])
+            // Uses the second detail entry, or the only one when the list holds a single entry.
+            val detail = exrcsDetails.getOrNull(1) ?: exrcsDetails[0]
+            activity.modifyRealtimeItmModel = ModifyRealtimeItmModel(activity.exerciseId, detail.exerciseId, activity.startDateTime, exerciseNameList[position])
 
             // Items with null details send no request.
             activity.requestManager.sendRequest(activity.mContext, activity.modifyRealtimeItmModel, activity.requestUpdateExerciseListener)
