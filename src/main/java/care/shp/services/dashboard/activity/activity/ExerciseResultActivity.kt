@@ -174,6 +174,7 @@ class ExerciseResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
             unit = R.string.common_unit_km
         ),
     )
+    private val mAllResultInfoList = ArrayList(mResultInfoList)
 
     private val requestExerciseListListener: IHTTPListener = object : IHTTPListener() {
         override fun <RQ : Any?, RS : Any?> onSuccess(
@@ -278,8 +279,8 @@ class ExerciseResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
     }
 
     /**
-     * The ready callbacks only store the map and set a default camera at zoom 17. Routes are drawn
-     * from setData when the map is already available.
+     * The ready callbacks store the map and set a default camera at zoom 17, then draw the route
+     * if setData has already run. Otherwise routes are drawn from setData when the map is available.
      */
     private val mapReadyCallback = OnMapReadyCallback { googleMap ->
         mGoogleMap = googleMap
@@ -289,6 +290,7 @@ class ExerciseResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                 17f
             )
         )
+        if (endTime > 0) drawGoogleMap(googleMap)
     }
     private val fullMapReadyCallback = OnMapReadyCallback { googleMap ->
         mGoogleMapFull = googleMap
@@ -298,6 +300,7 @@ class ExerciseResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                 17f
             )
         )
+        if (endTime > 0) drawGoogleMap(googleMap)
     }
 
     private fun createMarker(markerData: BandExerciseDataBuilder.MarkerData): MarkerOptions {
@@ -356,8 +359,8 @@ class ExerciseResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                     googleMap.moveCamera(
                         CameraUpdateFactory.newLatLngBounds(
                             latLngBounds,
-                            DisplayUtil.convertPixelToDp(width.toFloat()),
-                            DisplayUtil.convertPixelToDp(height),
+                            width,
+                            height.toInt(),
                             0
                         )
                     )
@@ -414,6 +417,7 @@ class ExerciseResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
         }
         customSpeedCurveGraphView.setMaxSpeed(maxSpeed)
         customSpeedCurveGraphView.speed = speedList
+        flSpeedGraph!!.removeAllViews()
         flSpeedGraph!!.addView(customSpeedCurveGraphView)
     }
 
@@ -717,12 +721,14 @@ class ExerciseResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
 
     private fun setInfoType(data: DailyExerciseDetailInfoModel) {
         val isClass = StringUtil.isY(data.classYn)
+        mResultInfoList.clear()
+        mResultInfoList.addAll(mAllResultInfoList)
         if (isClass) {
             // These indices assume the initial nine-item order of mResultInfoList. Items are
             // removed highest index first so the earlier indices still point at the same entries:
             // for a class, 8 (distance) then 7 (average speed) go, and 4 (max heart rate) then 3
             // (average heart rate) go when there is no device name. Otherwise only 1 (level) goes.
-            // The list is shortened in place.
+            // The list is reset to those nine items and then shortened in place.
             mResultInfoList.removeAt(8)
             mResultInfoList.removeAt(7)
             if (data.wtchDpNm.isNullOrEmpty()) {
@@ -1129,7 +1135,7 @@ class ExerciseResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
     }
 
     override fun finish() {
-        setResult(RESULT_OK)
+        if (!intent.hasExtra("ACTIVITY_DAILY_DATA")) setResult(RESULT_OK)
         super.finish()
     }
 
@@ -1334,6 +1340,15 @@ class ExerciseResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
         // Clear ImageView bitmaps
         recycleBitmap(ivView!!.drawable)
         recycleBitmap(ivViewFull!!.drawable)
+
+        mTtsExerciseGuide?.stop()
+        mTtsExerciseGuide?.shutdown()
+        if (mGoogleMapViewFull != null && mGoogleMapViewFull!!.isCreated) {
+            mGoogleMapViewFull!!.onDestroy()
+        }
+        if (mGoogleMapView != null && mGoogleMapView!!.isCreated) {
+            mGoogleMapView!!.onDestroy()
+        }
 
         super.onDestroy()
     }
