@@ -81,32 +81,32 @@ class CustomHeartRateChartView : View {
         val graphY90 = valueToY((stabilityHeartbeat + ((max - stabilityHeartbeat) * 0.9f))).toInt()
 
         // 그래프를 그릴 전체 배경 (전체 기본색)
-        backgroundRect.set(left, top, right, valueToY(0f).toInt())
+        backgroundRect.set(0, 0, width, valueToY(0f).toInt())
         mPaintBackground.color = ContextCompat.getColor(context, R.color.color_f4f4f4)
         canvas.drawRect(backgroundRect, mPaintBackground)
 
         // 전체중 하위 50% 백그라운드 컬러
-        backgroundRect.set(left, top, right, graphY50)
+        backgroundRect.set(0, 0, width, graphY50)
         mPaintBackground.color = ContextCompat.getColor(context, R.color.color_75d180_alpha_80)
         canvas.drawRect(backgroundRect, mPaintBackground)
 
         // 전체중 하위 50 ~ 60% 백그라운드 컬러
-        backgroundRect.set(left, top, right, graphY60)
+        backgroundRect.set(0, 0, width, graphY60)
         mPaintBackground.color = ContextCompat.getColor(context, R.color.color_bedc5c_alpha_80)
         canvas.drawRect(backgroundRect, mPaintBackground)
 
         // 전체중 하위 60% ~ 70% 백그라운드 컬러
-        backgroundRect.set(left, top, right, graphY70)
+        backgroundRect.set(0, 0, width, graphY70)
         mPaintBackground.color = ContextCompat.getColor(context, R.color.color_ffce52_alpha_80)
         canvas.drawRect(backgroundRect, mPaintBackground)
 
         // 전체중 하위 70% ~ 80% 백그라운드 컬러
-        backgroundRect.set(left, top, right, graphY80)
+        backgroundRect.set(0, 0, width, graphY80)
         mPaintBackground.color = ContextCompat.getColor(context, R.color.color_ff9e16_alpha_80)
         canvas.drawRect(backgroundRect, mPaintBackground)
 
         // 전체중 하위 80% ~ 90% 백그라운드 컬러
-        backgroundRect.set(left, top, right, graphY90)
+        backgroundRect.set(0, 0, width, graphY90)
         mPaintBackground.color = ContextCompat.getColor(context, R.color.color_ff6716_alpha_80)
         canvas.drawRect(backgroundRect, mPaintBackground)
     }
@@ -163,7 +163,7 @@ class CustomHeartRateChartView : View {
         // 기준선
         mPaintBar.strokeWidth = 1F
         mPaintBar.color = ContextCompat.getColor(context, R.color.color_e9e9e9)
-        canvas.drawLine(left.toFloat(), baselineY, right.toFloat(), baselineY, mPaintBar)
+        canvas.drawLine(0f, baselineY, width.toFloat(), baselineY, mPaintBar)
 
         // realtime
         if (mIsSummaryView == "realtime") {
@@ -174,11 +174,10 @@ class CustomHeartRateChartView : View {
                     canvas.drawText("00:00", startX, textY, mPaintText)
                     var x = 0f
                     if (timeList.size < 5) {
-                        // Under five labels they share the line's 79% spacing. From five on, the
-                        // full width is divided as whole pixels.
+                        // Labels share the line's 79% spacing, whatever their count.
                         x = (viewWidth * (0.79 / timeList.size * (i + 1))).toFloat()
                     } else {
-                        x = (viewWidth / timeList.size * (i + 1)).toFloat()
+                        x = (viewWidth * (0.79 / timeList.size * (i + 1))).toFloat()
                     }
                     canvas.drawText(timeList[i], startX + x, textY, mPaintText)
                 }
@@ -199,7 +198,7 @@ class CustomHeartRateChartView : View {
                     if (timeList.size < 5) {
                         x = (viewWidth * (0.79 / timeList.size * (i + 1))).toFloat()
                     } else {
-                        x = (viewWidth / timeList.size * (i + 1)).toFloat()
+                        x = (viewWidth * (0.79 / timeList.size * (i + 1))).toFloat()
                     }
                     canvas.drawText(timeList[i], startX + x, textY, mPaintText)
                 }
