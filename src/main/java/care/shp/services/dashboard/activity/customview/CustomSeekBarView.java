@@ -47,6 +47,7 @@ public class CustomSeekBarView extends LinearLayout {
     private TextView minValueText;
     private TextView unitText;
     private TextView hourText;
+    private ViewGroup.LayoutParams unitTextParams;
     private ImageView infoButton;
     private ImageView progressThumb;
     private ListView exerciseListView;
@@ -97,6 +98,7 @@ public class CustomSeekBarView extends LinearLayout {
 
         valueText = rootView.findViewById(R.id.valueText);
         unitText = rootView.findViewById(R.id.unitText);
+        unitTextParams = unitText.getLayoutParams();
         arrowIcon = rootView.findViewById(R.id.arrowIcon); // O 화살표 아이콘 설정
         expandToggle = rootView.findViewById(R.id.expandToggle);
         expandLayout = rootView.findViewById(R.id.expandLayout);
@@ -176,6 +178,9 @@ public class CustomSeekBarView extends LinearLayout {
         // From 92% of max upward, including values above max, the bar is pinned to the full track
         // width minus one icon width.
         if (value < (maxValue * 0.92)) {
+            if (unitText.getLayoutParams() != unitTextParams) {
+                unitText.setLayoutParams(unitTextParams);
+            }
             newWidth = rate * marginEnd;
         } else {
             // O 단위가 '분'이 아닌 경우 단위 텍스트 마진 설정
@@ -288,6 +293,7 @@ public class CustomSeekBarView extends LinearLayout {
             if (value >= 60) {
                 this.hourLayout.setVisibility(VISIBLE);
             } else {
+                this.hourLayout.setVisibility(GONE);
                 this.valueText.setText(String.valueOf((int) value));
             }
 
