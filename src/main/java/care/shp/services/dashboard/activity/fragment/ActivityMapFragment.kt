@@ -121,6 +121,7 @@ class ActivityMapFragment: BaseFragment() {
                         else initPolyline()
                     }
                     "play_type_pause" -> {
+                        if (googleMap == null) return
                         val currentPoint = LatLng(lat, lng)
                         if (mCurrentMarker == null){
                             initCurrentMarker(currentPoint)
@@ -457,8 +458,7 @@ class ActivityMapFragment: BaseFragment() {
         val currentTime = System.currentTimeMillis()
         val locations = shpApplication.db.getLocationInfo(startTime, currentTime)
         val location = Location("location")
-        // Unlike loadMap, existing polylines are kept and only "play_type_start" rows are drawn,
-        // not "play_type_resume".
+        // Unlike loadMap, existing polylines are kept.
         for (dataModel in locations){
             when (dataModel.pauseFlag) {
 
@@ -475,7 +475,7 @@ class ActivityMapFragment: BaseFragment() {
                     pauseMarker(location)
                     initPolyline()
                 }
-                "play_type_start" -> {
+                "play_type_start", "play_type_resume" -> {
                     location.latitude = dataModel.latitude
                     location.longitude = dataModel.longitude
                     if (currentPolylineOptions == null) initPolyline()
@@ -489,6 +489,12 @@ class ActivityMapFragment: BaseFragment() {
         super.onLowMemory()
         if (mapView != null) mapView?.onLowMemory()
         if (googleMap != null) googleMap?.clear()
+        mStartMarker = null
+        mCurrentMarker = null
+        if (googleMap != null && shpApplication.mRealtimeExerciseService != null && shpApplication.mRealtimeExerciseService!!.playType != "play_type_init") {
+            initPolyline()
+            loadMap()
+        }
     }
 
     override fun onDestroy() {
