@@ -165,7 +165,8 @@ class ExerciseFragment : BaseExerciseFragment() {
 
     private fun setMapDrawable() {
         if (mTopDisplayMode == 11) {
-            imgMapAndBanding.setBackground(ContextCompat.getDrawable(requireContext().applicationContext, R.drawable.button_activity_map_banding_off))
+            imgMapAndBanding.setBackground(ContextCompat.getDrawable(requireContext().applicationContext, if (mWearableManager.isWearableUser() && mWearableManager.isConnected())
+                R.drawable.icon_activity_map_btn_banding_on else R.drawable.button_activity_map_banding_off))
         } else {
             imgMapAndBanding.setBackground(ContextCompat.getDrawable(requireContext().applicationContext, R.drawable.icon_activity_graph_btn_map))
         }
@@ -285,6 +286,7 @@ class ExerciseFragment : BaseExerciseFragment() {
         if (::mMapFragment.isInitialized) {
             parentFragmentManager.beginTransaction().apply {
                 remove(mMapFragment)
+                commitAllowingStateLoss()
                 mMapFragment.onDestroy()
             }
         }
