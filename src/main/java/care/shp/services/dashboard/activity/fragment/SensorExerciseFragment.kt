@@ -250,9 +250,9 @@ class SensorExerciseFragment(sensorConnector: SensorConnector) : BaseExerciseFra
                     if (changeValue == 1f) {
                         llBandLoading.rotation = 180f
                         llBandLoading.animate().rotation(360f).setDuration(250)
-                            .setUpdateListener { _ ->
-                                // checks the value of the translation animation, not of the rotation
-                                val changeValue = animation.animatedValue as Float
+                            .setUpdateListener { rotationAnimation ->
+                                // checks the value of the rotation animation
+                                val changeValue = rotationAnimation.animatedValue as Float
                                 if (changeValue == 1f) {
                                     showLoadingAnimation(0)
                                 }
