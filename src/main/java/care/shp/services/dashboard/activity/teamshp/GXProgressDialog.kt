@@ -68,6 +68,9 @@ class GXProgressDialog(context: Context) : Dialog(context, R.style.CardView) {
         llIndicator.clearAnimation()
         // Without this, the next frame-end callback would start the next dot after dismissal.
         llIndicator.animate().setUpdateListener(null)
+        handler.removeCallbacksAndMessages(null)
+        for (i in 0 until llIndicator.childCount)
+            llIndicator.getChildAt(i).animate().setUpdateListener(null)
     }
     private fun initIndicator() {
         for (i in 0 until llIndicator.childCount)
