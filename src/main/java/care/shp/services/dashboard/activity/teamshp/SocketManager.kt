@@ -14,14 +14,15 @@ import java.io.DataOutputStream
 import java.io.IOException
 import java.net.Socket
 
-class SocketManager(private val activity: Activity?) {
+class SocketManager(private var activity: Activity?) {
 
     companion object {
         private var socketManager: SocketManager? = null
         fun getSocketManager(activity: Activity?): SocketManager {
-            // Only the first call's activity is kept; later calls return the same instance and
-            // ignore their argument.
-            return socketManager ?: SocketManager(activity).apply { socketManager = this }
+            // Later calls return the same instance and, when given an activity, make it the one
+            // the instance uses.
+            return socketManager?.also { if (activity != null) it.activity = activity }
+                ?: SocketManager(activity).apply { socketManager = this }
         }
 
         fun getSocketManager(): SocketManager? {
@@ -130,7 +131,7 @@ class SocketManager(private val activity: Activity?) {
                 } catch (e: Exception) {
                     // reconnect when live data could not be sent
                     if ("data" == data.command) {
-                        createSocket(null)
+                        createSocket(callback)
                     }
                 } finally {
                     // Runs on success and failure, so the handler always clears sendThread on its
@@ -186,6 +187,10 @@ class SocketManager(private val activity: Activity?) {
             }
 
             // This attempt's socket only: an earlier one (the last exercise's) read as connected when this one failed.
+            try {
+                socket?.close()
+            } catch (ignored: IOException) {
+            }
             socket = null
             try {
                 socket = Socket(ServerIP, ServerPort)
