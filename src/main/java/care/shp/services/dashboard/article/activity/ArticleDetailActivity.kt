@@ -51,6 +51,7 @@ class ArticleDetailActivity : BaseActivity() {
 
     private var articleSeq: Int = 0
     private var resultIntent: Intent? = null
+    private var receiverRegistered = false
 
     private lateinit var articleDetailItem: ArticleDetailModel.ArticleInfo
 
@@ -259,6 +260,7 @@ class ArticleDetailActivity : BaseActivity() {
                 } else {
                     registerReceiver(receiver, filter)
                 }
+                receiverRegistered = true
 
                 reactionViewModel.shareArticle(this, articleSeq, RECEIVER_ACTION)
             }
@@ -268,13 +270,22 @@ class ArticleDetailActivity : BaseActivity() {
     override fun onActivityResultCallback(requestCode: Int, resultCode: Int, data: Intent?) {
         if(resultCode == RESULT_OK) {
             when(requestCode) {
-                // Only an OK result for these request codes unregisters the receiver registered by
-                // the share tap.
+                // An OK result for these request codes unregisters the receiver registered by
+                // the share tap. Otherwise it is unregistered when the activity is destroyed.
                 17, REQUEST_SHARE_ARTICLE -> {
                     unregisterReceiver(receiver)
+                    receiverRegistered = false
                 }
             }
         }
+    }
+
+    override fun onDestroy() {
+        if(receiverRegistered) {
+            unregisterReceiver(receiver)
+            receiverRegistered = false
+        }
+        super.onDestroy()
     }
 
     lateinit var recyclerView: RecyclerView
