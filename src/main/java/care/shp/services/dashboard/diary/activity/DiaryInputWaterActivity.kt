@@ -64,8 +64,9 @@ class DiaryInputWaterActivity : BaseActivity(), View.OnClickListener {
             ex: Any?
         ) {
             DialogUtil.showFailDialog(mContext, code, null)
-            // Keeps the date label in step with the newly chosen date. The amount still shows the
-            // previous value, because nothing was received.
+            // Keeps the date label in step with the newly chosen date. The amount is cleared,
+            // because nothing was received for that date.
+            mWaterAmount = 0
             updateViews()
         }
     }
