@@ -49,6 +49,8 @@ class DiaryGraphView : AppCompatImageView {
     }
 
     constructor(context: Context) : super(context) {
+        strYValue = context.resources.getStringArray(R.array.diary_y_value)
+        scaleDetector = ScaleGestureDetector(context, ScaleListener())
         initPaints()
     }
 
@@ -161,7 +163,7 @@ class DiaryGraphView : AppCompatImageView {
             color = ContextCompat.getColor(context, R.color.color_9b9b9b)
             isDither = true
         }
-        yTextPaint = textPaint.apply {
+        yTextPaint = Paint(textPaint).apply {
             textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14f, context.resources.displayMetrics)
         }
         linePaint = Paint().apply {
@@ -347,7 +349,7 @@ class DiaryGraphView : AppCompatImageView {
 
             curX = nextPoint.x - prePoint.x
             curX = curX / 2 * 0.35f
-            curY = nextPoint.y - nextPoint.y
+            curY = nextPoint.y - prePoint.y
             curY = curY / 2 * 0.35f
 
             val preX = point.x - curX
