@@ -550,7 +550,7 @@ class DiaryHealthRankingFragment : BaseFragment(), View.OnClickListener {
                     pgGraphLine.max = 100
                     pgGraphLine.progress = 4
                 } else if (1 == ttlCnt && this.ttlCnt == this.rank) {
-                    pgGraphLine.max = 1005
+                    pgGraphLine.max = 100
                     pgGraphLine.progress = 100
                 } else {
                     // Otherwise the fill is 100 minus the server ratio. Example: ratio 25 gives
