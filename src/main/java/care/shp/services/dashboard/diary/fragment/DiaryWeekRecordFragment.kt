@@ -191,6 +191,7 @@ class DiaryWeekRecordFragment : BaseFragment(), View.OnClickListener, RadioGroup
         val listGraphData = ArrayList<ArrayList<GraphListItem>>()
 
         if (result is DiaryCalorieHistoryModel.RS) {
+            binding.ivAddBtn.visibility = View.GONE
             // Saves the recommended basic calorie first, so the graph standard read just below is
             // this response's value.
             PreferencesUtil.setGoalBasicCalorie(
@@ -272,6 +273,7 @@ class DiaryWeekRecordFragment : BaseFragment(), View.OnClickListener, RadioGroup
                     return
                 }
             } else {
+                binding.ivAddBtn.visibility = View.GONE
                 val today = DateUtil.getTodayDate()
                 val pair = AlarmUtil.getSleepModeTime(today,
                     PreferencesUtil.getSleepModeEndTime(requireActivity()),
@@ -462,7 +464,7 @@ class DiaryWeekRecordFragment : BaseFragment(), View.OnClickListener, RadioGroup
                 Calendar.WEEK_OF_MONTH, 2
             )
             "m" -> calendar.add(
-                Calendar.DAY_OF_MONTH, 42
+                Calendar.MONTH, 1
             )
             "y" -> calendar.add(
                 Calendar.YEAR, 1
@@ -828,7 +830,9 @@ class DiaryWeekRecordFragment : BaseFragment(), View.OnClickListener, RadioGroup
                 refreshToken: Boolean
             ) {
                 //그래프 및 하단 요약 생성
-                updateGraph(result, b)
+                if (isAttached) {
+                    updateGraph(result, b)
+                }
             }
         })
     }
@@ -1221,6 +1225,7 @@ class DiaryWeekRecordFragment : BaseFragment(), View.OnClickListener, RadioGroup
             listBinding.totalHourTextView.text = String.format(AppUtil.getLocale(), "%1d", itemData.sleep / 60)
             View.VISIBLE
         } else {
+            listBinding.totalMinuteLayout.visibility = View.VISIBLE
             listBinding.totalMinuteTextView.text = String.format(AppUtil.getLocale(), "%1d", itemData.sleep)
             View.GONE
         }
