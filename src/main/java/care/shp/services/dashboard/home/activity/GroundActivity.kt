@@ -59,6 +59,7 @@ class GroundActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.
     private lateinit var groundPagerAdapter: GroundPagerAdapter
     private lateinit var mSwipeRefreshLayout: SwipeRefreshLayout
     private var stepCounterService: StepCounterService? = null
+    private var isServiceBound = false
 
     private lateinit var listTabs: List<FrameLayout>
     private var lastBackPressedTime: Long = 0
@@ -173,12 +174,13 @@ class GroundActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.
     }
 
     override fun onPause() {
-        // The field is set only once a connection has delivered the service; clearing it keeps a
-        // repeated pause from unbinding twice.
-        stepCounterService?.run {
+        // The flag is set by a successful bind; clearing it keeps a repeated pause from unbinding
+        // twice.
+        if (isServiceBound) {
             unbindService(serviceConnection)
-            stepCounterService = null
+            isServiceBound = false
         }
+        stepCounterService = null
         ShakeUtil.getInstance(this)!!.setOnOff(false)
         FirebaseManager.getCoachingFirebase().setOnMessageCountListener(null)
 
@@ -196,7 +198,8 @@ class GroundActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.
         super.onResume()
         AppUtil.hideSoftKeyBoard(mContext, window.decorView)
         // Binds again on every resume; this pairs with the unbind in onPause.
-        bindService(Intent(mContext, StepCounterService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
+        isServiceBound = bindService(Intent(mContext, StepCounterService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
+        initCoachingFirebase()
         ShakeUtil.getInstance(this)?.setShakeItListener(
             object : ShakeUtil.ShakeItListener {
                 override fun onShake() {
@@ -233,7 +236,7 @@ class GroundActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.
         }
 
         override fun onServiceDisconnected(name: ComponentName) {
-            // With the field cleared, onPause no longer unbinds this connection.
+            // The binding itself stays until onPause unbinds it.
             stepCounterService = null
         }
     }
