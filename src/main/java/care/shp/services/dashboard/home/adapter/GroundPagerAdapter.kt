@@ -65,7 +65,7 @@ class GroundPagerAdapter(activity: FragmentActivity) : FragmentStateAdapter(acti
 
     override fun containsItem(itemId: Long): Boolean {
         for (i in 0 until fragments.size()) {
-            if (fragments.get(i).hashCode().toLong() == itemId) {
+            if (i < MAIN_PAGE_COUNT && fragments.keyAt(i).toLong() == itemId) {
                 return true
             }
         }
