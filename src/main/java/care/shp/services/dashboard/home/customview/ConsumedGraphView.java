@@ -67,9 +67,9 @@ public class ConsumedGraphView extends View {
         drawGraph(canvas);
     }
     private void drawGraph(Canvas canvas) {
-        float pos = getLeft();
+        float pos = 0;
         float widthPerHour = (float)width / 24;
-        float top = getTop();
+        float top = 0;
         path.reset();
         if(consumedList != null && !consumedList.isEmpty()) {
             List<PointF> pointList = new ArrayList<>(consumedList.size());
@@ -77,7 +77,7 @@ public class ConsumedGraphView extends View {
             for (int i=0; i<consumedList.size(); ++i) {
                 // Java evaluates the arguments left to right, so left is the old pos and right is
                 // pos after it moves one slot. For example, width 480 gives 20 px per hour and
-                // points at left, left+20, left+40 and so on.
+                // points at 0, 20, 40 and so on.
                 bounds.set(pos, top, pos += widthPerHour, height);
                 bounds.centerX();
                 pointList.add(new PointF(
@@ -89,7 +89,7 @@ public class ConsumedGraphView extends View {
             if(!pointList.isEmpty()) {
                 // The path starts at the bottom-left and ends at the bottom-right, so the fill
                 // covers the whole area under the curve.
-                path.moveTo(getLeft(), getBottom());
+                path.moveTo(0, height);
                 path.lineTo(pointList.get(0).x, pointList.get(0).y);
             }
             float cx = 0, cy = 0;
@@ -109,7 +109,7 @@ public class ConsumedGraphView extends View {
                 float y2 = curr.y - cy;
                 path.cubicTo(x1, y1, x2, y2, curr.x, curr.y);
             }
-            path.lineTo(getRight(), getBottom());
+            path.lineTo(width, height);
             canvas.drawPath(path, fillPaint);
             canvas.drawPath(path, strokePaint);
         }
@@ -121,15 +121,15 @@ public class ConsumedGraphView extends View {
      */
     private float valueToY(float value) {
         // maxValue must be set to a positive value before drawing, because this divides by it.
-        float x = (float)height / maxValue;
+        float x = (height * 0.85f) / maxValue;
         // The top 15% of the height is headroom, and any value above maxValue is pinned there.
-        float top = getTop() + (height * 0.15f), bottom = getBottom();
+        float top = height * 0.15f, bottom = height;
         if (value > maxValue)
             return top;
         if (value == 0f)
             return bottom;
-        // For example, height 200, top 0 and maxValue 100 give top 30 and scale 2, so a value of
-        // 50 maps to y 130.
+        // For example, height 200 and maxValue 100 give top 30 and scale 1.7, so a value of
+        // 50 maps to y 115.
         return top + (maxValue - value) * x;
     }
     public void setConsumedList(List<GraphDataModel> consumedList) {
