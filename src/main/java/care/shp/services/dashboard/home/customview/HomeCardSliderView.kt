@@ -283,6 +283,7 @@ class HomeCardSliderView @JvmOverloads constructor(context: Context, attrs : Att
             if (info.firstOrNull() is HomeDashboardModel.ProgramCard) {
                 // Only the first element is type-checked before the list is cast.
                 renderCards(info as List<HomeDashboardModel.ProgramCard>)
+                visibility = View.VISIBLE
             }
         }
     }
