@@ -169,7 +169,7 @@ class HomeEnergyInfoView @JvmOverloads constructor(context: Context, attrs: Attr
 
     fun formatPercentText(value: String?) : Spannable {
         // For "45", this gives "45%" with the digits bold and the "%" grey at 9dp.
-        val value = SpannableString.valueOf("${value}%")
+        val value = SpannableString.valueOf("${value ?: "0"}%")
         value.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_999999)), value.length - 1, value.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         value.setSpan(AbsoluteSizeSpan(DisplayUtil.convertDpToPixel(9.0f)), value.length - 1, value.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 
