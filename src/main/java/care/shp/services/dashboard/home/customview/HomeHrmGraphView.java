@@ -62,8 +62,8 @@ public class HomeHrmGraphView extends View {
     }
 
     private void drawHrm(Canvas canvas) {
-        // The division is done in int before the cast, so width 500 gives 20, not 20.83.
-        float widthPerHour = (float) (width / 24);
+        // The division is done in float, so width 500 gives 20.83, not 20.
+        float widthPerHour = width / 24f;
 
         int currentHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 
@@ -73,7 +73,7 @@ public class HomeHrmGraphView extends View {
             int[] frequency = new int[24];
             float[] freqWidth = new float[24];
 
-            float pos2 = getLeft();
+            float pos2 = 0;
 
             // Count samples per hour
             for (int i=0; i<hrmList.size(); ++i) {
@@ -116,7 +116,7 @@ public class HomeHrmGraphView extends View {
         float x = height * 0.9f,
                 maxHRM = (CommonUtil.INSTANCE.getProfile(context).getProfile() != null) ?
                         220 - CommonUtil.INSTANCE.getProfile(context).getProfile().getAge() : 0,
-                top = getTop() + (height * 0.1f), bottom = getBottom(),
+                top = height * 0.1f, bottom = height,
                 y = x / maxHRM;
         if (value > maxHRM)
             return top;
