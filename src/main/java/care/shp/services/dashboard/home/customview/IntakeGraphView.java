@@ -71,10 +71,10 @@ public class IntakeGraphView extends View {
     private void drawGraph(Canvas canvas) {
         int widthPerHour = width / 24;
         float widthPerColumn = width / 4f;
-        float top = getTop();
-        // For example, width 480 gives 20 px per hour, so the first column starts at left+100.
+        float top = 0;
+        // For example, width 480 gives 20 px per hour, so the first column starts at 100.
         // With 120 px columns, the point centres are at 160, 280 and so on.
-        float pos = getLeft()+(widthPerHour*5);
+        float pos = widthPerHour*5;
 
         path.reset();
         if(intakeList != null && !intakeList.isEmpty()) {
@@ -93,9 +93,9 @@ public class IntakeGraphView extends View {
             //Now generate the bezier curve
             float cx = 0, cy = 0;
             if(!pointList.isEmpty()) {
-                path.moveTo(getLeft(), getBottom());
+                path.moveTo(0, height);
                 PointF first = pointList.get(0);
-                PointF start = new PointF(getLeft(), getBottom());
+                PointF start = new PointF(0, height);
                 cx = ((first.x - start.x)/2) * 0.35f;
                 cy = ((first.y - start.y)/2) * 0.35f;
                 // The first segment curves up from the bottom-left. Its handle cx, cy becomes the
@@ -115,7 +115,7 @@ public class IntakeGraphView extends View {
                 float y2 = curr.y - cy;
                 path.cubicTo(x1, y1, x2, y2, curr.x, curr.y);
             }
-            path.lineTo(getRight(), getBottom());
+            path.lineTo(width, height);
             int lightGreen = ContextCompat.getColor(context, R.color.paleLilac);
             int darkGreen = ContextCompat.getColor(context, R.color.paleLilac2);
             // This local shadows the field. It holds the largest data value and sets only where
@@ -126,7 +126,7 @@ public class IntakeGraphView extends View {
                     maxValue = intakeList.get(i).getValue();
             // The gradient runs dark at the highest point and light at the bottom. CLAMP extends
             // the end colours past those two y values.
-            Shader shader = new LinearGradient(0, valueToY(maxValue), 0, getBottom(),
+            Shader shader = new LinearGradient(0, valueToY(maxValue), 0, height,
                     darkGreen, lightGreen, Shader.TileMode.CLAMP);
             // The shader is replaced on every draw and takes the place of the solid colour set in
             // init.
@@ -141,7 +141,7 @@ public class IntakeGraphView extends View {
      * @return a float value determining the position in graph for the value passed.
      */
     private float valueToY(float value) {
-        float top = getTop() + (height * 0.15f), bottom = getBottom();
+        float top = height * 0.15f, bottom = height;
         // The scale covers only the span from top to bottom. For example, height 200 and top 0
         // give top 30 and scale 1.7, so 50 maps to 115.
         float x = (bottom - top) / maxValue;
