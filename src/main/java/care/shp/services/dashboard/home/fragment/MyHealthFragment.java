@@ -169,6 +169,9 @@ public class MyHealthFragment extends Fragment implements View.OnClickListener {
     private FrameLayout waterRingFrame;
     private FrameLayout stepRingFrame;
     private FrameLayout sleepRingFrame;
+    private CustomCircleView waterRingView;
+    private CustomCircleView stepRingView;
+    private CustomCircleView sleepRingView;
     private TextView waterText;
     private TextView stepText;
     private TextView sleepText;
@@ -281,6 +284,8 @@ public class MyHealthFragment extends Fragment implements View.OnClickListener {
 
         // Order matters: index 0, 1 and 2 here line up with quickMenuItems in bindQuickMenu and
         // with the slot clicks in onClick.
+        quickMenuLayouts.clear();
+        quickMenuTexts.clear();
         quickMenuLayouts.add(quickMenuFirstLayout);
         quickMenuLayouts.add(quickMenuSecondLayout);
         quickMenuLayouts.add(quickMenuThirdLayout);
@@ -511,7 +516,9 @@ public class MyHealthFragment extends Fragment implements View.OnClickListener {
             // The chart scale is the largest goal or value among the series added above. For
             // example, intake goal 2000 and value 1500 with consumed goal 500 and value 700 gives
             // 2000.
-            healthView.setMaxValue(Collections.max(graphValues));
+            if (!graphValues.isEmpty()) {
+                healthView.setMaxValue(Collections.max(graphValues));
+            }
 
             CustomCircleView myHealthWaterRing = new CustomCircleView(activity);
             myHealthWaterRing.setStrokeWidth(8.0f);
@@ -520,7 +527,9 @@ public class MyHealthFragment extends Fragment implements View.OnClickListener {
             // goal of 2000 gives 0.75. The goal is written to preferences by the dashboard
             // response before this bind runs.
             myHealthWaterRing.setProgress((float) dashboardData.water / (float) PreferencesUtil.getGoalIntakeWater(activity));
+            waterRingFrame.removeView(waterRingView);
             waterRingFrame.addView(myHealthWaterRing);
+            waterRingView = myHealthWaterRing;
 
             // For example, 1500 / 1000 with pattern "#.#" shows "1.5".
             waterText.setText(CommonUtil.toNumFormatObject((float) dashboardData.water / 1000.0f, "#.#", "0"));
@@ -529,7 +538,9 @@ public class MyHealthFragment extends Fragment implements View.OnClickListener {
             myHealthStepRing.setStrokeWidth(8.0f);
             myHealthStepRing.setProgressColor(2131099893);
             myHealthStepRing.setProgress((float) dashboardData.step / (float) PreferencesUtil.getGoalStepCount(activity));
+            stepRingFrame.removeView(stepRingView);
             stepRingFrame.addView(myHealthStepRing);
+            stepRingView = myHealthStepRing;
 
             // For example, 12345 shows "12,345".
             stepText.setText(CommonUtil.toNumFormatObject(dashboardData.step, "#,###", "0"));
@@ -551,7 +562,9 @@ public class MyHealthFragment extends Fragment implements View.OnClickListener {
             // Sleep minutes over window minutes. For example, 360 slept in a 480 minute window
             // gives 0.75.
             dashboardSleepRing.setProgress((float) dashboardData.sleep / (float) sleepTime);
+            sleepRingFrame.removeView(sleepRingView);
             sleepRingFrame.addView(dashboardSleepRing);
+            sleepRingView = dashboardSleepRing;
 
             // Hours come from float division truncated by the int cast, and minutes from the
             // remainder. For example, 125 minutes gives 2.08 → 2 and 5, shown as " 2:05" with the
