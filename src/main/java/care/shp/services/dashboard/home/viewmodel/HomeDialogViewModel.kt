@@ -85,6 +85,8 @@ class HomeDialogViewModel : ViewModel() {
                 val dialog = CommonEventDialog(activity, eventModel, EventDialogListener(eventList, this@HomeDialogViewModel, activity, cont))
                 if (AppUtil.isForegroundActivity(activity)) {
                     dialog.show()
+                } else {
+                    cont.resume(false)
                 }
             }
         }
@@ -132,6 +134,8 @@ class HomeDialogViewModel : ViewModel() {
             surveyDialog.setCancelable(false)
             if (AppUtil.isForegroundActivity(activity)) {
                 surveyDialog.show()
+            } else {
+                cont.resume(false)
             }
         }
         return dialogResult
@@ -322,8 +326,8 @@ class HomeDialogViewModel : ViewModel() {
     private suspend fun requestDialogData(activity: BaseActivity): HomeInfoModel.RS? {
         return try {
             val homeInfoModel = HomeInfoModel()
-            // Any failure after the response arrives, including a null holiday list in
-            // addHolidays, falls to the catch blocks. The result is null and the API-called flag
+            // Any failure after the response arrives falls to the catch blocks. A missing holiday
+            // list adds no holidays. On failure the result is null and the API-called flag
             // is not set.
             homeInfoData.value = activity.requestManager.sendRequestSync(activity, homeInfoModel)
             addHolidays(homeInfoData.value?.holidayList)
@@ -341,7 +345,7 @@ class HomeDialogViewModel : ViewModel() {
 
     private fun addHolidays(holidayList: List<HomeInfoModel.RS.Holiday>?) {
         val set = DateUtil.holidaySet
-        for (holiday in holidayList!!) {
+        for (holiday in holidayList.orEmpty()) {
             // Dates arrive as yyyyMMdd strings, for example "20240101".
             set.add(DateUtil.parse(holiday.date, "yyyyMMdd"))
         }
@@ -426,6 +430,7 @@ class HomeDialogViewModel : ViewModel() {
                 },
             )
             if (AppUtil.isForegroundActivity(activity)) dialog.show()
+            else cont.resume("Y" == homeInfoData.value?.trmsReAgrmntYn)
         }
     }
 
