@@ -166,11 +166,14 @@ class MealAlbumActivity : BaseActivity(), View.OnScrollChangeListener {
             object : BaseBottomDialog.OnBottomDialogActionListener() {
                 override fun onRightButtonClick() {
                     super.onRightButtonClick()
-                    // Only year and month are taken from the picker; the day and time of the
-                    // existing calendar are kept.
+                    // Only year and month are taken from the picker; the day (limited to the
+                    // picked month's length) and time of the existing calendar are kept.
                     d.getCalendar().let {
+                        val day = this@MealAlbumActivity.calendar.get(Calendar.DAY_OF_MONTH)
+                        this@MealAlbumActivity.calendar.set(Calendar.DAY_OF_MONTH, 1)
                         this@MealAlbumActivity.calendar.set(Calendar.YEAR, it.get(Calendar.YEAR))
                         this@MealAlbumActivity.calendar.set(Calendar.MONTH, it.get(Calendar.MONTH))
+                        this@MealAlbumActivity.calendar.set(Calendar.DAY_OF_MONTH, minOf(day, this@MealAlbumActivity.calendar.getActualMaximum(Calendar.DAY_OF_MONTH)))
                         // Cleared because it described the intake date passed in, not the newly
                         // picked month.
                         formattedDate = null
