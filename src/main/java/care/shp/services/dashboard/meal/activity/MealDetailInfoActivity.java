@@ -528,6 +528,8 @@ public class MealDetailInfoActivity extends BaseActivity implements View.OnClick
         private ExpandableListView listView;
         /* 알러지 정보를 담은 Adapter */
         private AllergyExpandableListAdapter allergyAdapter;
+        /* 식사(intakeSeq)별 알러지 Adapter */
+        private final Map<Integer, AllergyExpandableListAdapter> allergyAdapters = new HashMap<Integer, AllergyExpandableListAdapter>();
         /* 알러지 정보를 담은 Adapter의 열린 만큼의 각각의 높이 담아주기 */
         private final Map<Integer, Integer> allergyHeights = new HashMap<Integer, Integer>();
 
@@ -880,13 +882,14 @@ public class MealDetailInfoActivity extends BaseActivity implements View.OnClick
                 holder.fatText.setText(String.format(CommonUtil.getLocale(), "%d%s", fat, context.getString(2131624375)));
 
                 // 알러지 리스트 처리
+                allergyAdapter = allergyAdapters.get(intakeMeal.intakeSeq);
                 if (allergyAdapter == null && intakeMeal.allergyList != null && !intakeMeal.allergyList.isEmpty()) {
                     // 마지막 데이터 처리를 위해서 adapter 내부의 bottom divider도 처리를 해주어야 한다.
                     intakeMeal.allergyList.get(intakeMeal.allergyList.size() - 1).isLastChild = true;
-                    // allergyAdapter is a field of this adapter. It is built once, from the first
-                    // open meal that has allergies, and the same instance goes to any later
-                    // footer.
+                    // allergyAdapter is a field of this adapter. It is built once per meal that
+                    // has allergies and kept in allergyAdapters by intakeSeq.
                     allergyAdapter = new AllergyExpandableListAdapter(context, MealDetailInfoActivity.this.mealType, intakeMeal.allergyList);
+                    allergyAdapters.put(intakeMeal.intakeSeq, allergyAdapter);
                     // child view를 갖고 있으므로, expandablelistview, gridview가 수직 스크롤바를 가질 때 자식뷰의 가로 크기가 wrap_content일 때 touch event를 처리해줘야함.
                     if (holder.allergyList.getAdapter() == null) {
                         final MealChildViewHolder childHolder = holder;
@@ -908,9 +911,9 @@ public class MealDetailInfoActivity extends BaseActivity implements View.OnClick
                 }
                 if (allergyAdapter != null) {
                     // child view를 갖고 있으므로, expandablelistview, gridview가 수직 스크롤바를 가질 때 자식뷰의 가로 크기가 wrap_content일 때 touch event를 처리해줘야함.
-                    if (holder.allergyList.getAdapter() == null) {
-                        // Attaches the listener and adapter only once per footer view. The
-                        // getAdapter check keeps them from being re-set on every bind.
+                    if (holder.allergyList.getExpandableListAdapter() != allergyAdapter) {
+                        // Attaches the listener and adapter only when this footer view does not
+                        // already show this meal's adapter, so they are not re-set on every bind.
                         final MealChildViewHolder childHolder = holder;
                         holder.allergyList.setOnTouchListener(new View.OnTouchListener() {
                             @Override
@@ -928,6 +931,10 @@ public class MealDetailInfoActivity extends BaseActivity implements View.OnClick
                     holder.allergyDivider.setVisibility(View.VISIBLE);
                     /* 음식 목록 높이 재조정 (그룹 확장)*/
                     MealDetailInfoActivity.this.setListHeight(holder.allergyList, allergyHeights);
+                } else {
+                    holder.allergyList.setVisibility(View.GONE);
+                    holder.allergyContainer.setVisibility(View.GONE);
+                    holder.allergyDivider.setVisibility(View.GONE);
                 }
             }
             // 접혀 있는 그룹의 마지막 아이템
