@@ -183,7 +183,7 @@ class MealAlbumAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.Vie
                 // Only the first cell of a day-title row shows the date. The other copies are
                 // cleared because holders are recycled.
                 if (position % spanCount == 0) {
-                    holder.setData(position, item)
+                    holder.setData(position - spanCount, item)
                 } else {
                     holder.clear()
                 }
@@ -247,7 +247,7 @@ class MealAlbumAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.Vie
 
         fun setData(position: Int, data: MealAlbumModel.RS.MealAlbumItem?) {
 
-            if (position < 2) {
+            if (position < 1) {
                 binding.root.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.convertDpToPixel(46f))
             } else {
                 binding.root.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.convertDpToPixel(54f))
