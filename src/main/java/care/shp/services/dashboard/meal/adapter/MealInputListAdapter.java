@@ -167,8 +167,11 @@ public class MealInputListAdapter extends BaseExpandableListAdapter implements V
             int vsb = (getChildrenCount(groupPosition) == 0) ? View.VISIBLE : View.GONE;
             holder.fl_group_container.setVisibility(vsb);
             holder.tv_no_data.setVisibility(vsb);
-            final ExpandableListView _listview = (ExpandableListView) parent;
-            _listview.expandGroup(groupPosition);
+            if (!expandedGroups.contains(groupPosition)) {
+                final ExpandableListView _listview = (ExpandableListView) parent;
+                _listview.expandGroup(groupPosition);
+                expandedGroups.add(groupPosition);
+            }
         } else {
             holder.tv_no_data.setVisibility(View.GONE);
             // The cast needs tv_title to keep its text as a Spannable. Spans start at 1 to skip
@@ -643,7 +646,7 @@ public class MealInputListAdapter extends BaseExpandableListAdapter implements V
             checkedItems.add(mealListItem);
             // Ordered by child index only, so checks from different groups interleave by row
             // position.
-            Collections.sort(checkedItems, (o1, o2) -> o1.childIndex < o2.childIndex ? -1 : 1);
+            Collections.sort(checkedItems, (o1, o2) -> Integer.compare(o1.childIndex, o2.childIndex));
         }
     }
 
