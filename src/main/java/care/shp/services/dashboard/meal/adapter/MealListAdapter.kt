@@ -79,7 +79,7 @@ class MealListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
      * Entries whose emptyStmch flag is "Y" use the empty-stomach layout. A null entry falls back
-     * to the meal layout and binds nothing.
+     * to the meal layout and shows a blank row.
      */
     override fun getItemViewType(position: Int): Int {
         if (position < meals.size) {
@@ -152,8 +152,8 @@ class MealListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * Item count is three main-meal slots plus one per night, snack or other meal plus one
      * trailing slot. For example, breakfast and snack recorded gives 3 + 1 + 1 = 5 rows:
-     * breakfast, snack, empty lunch, empty dinner, empty other. This holds only while each main
-     * meal appears at most once.
+     * breakfast, snack, empty lunch, empty dinner, empty other. A repeated main meal or a null
+     * entry adds one row as well.
      */
     fun update(list: List<MealIntakeDailyModel.RS.MealDaily?>?) {
         meals = list?.toMutableList() ?: mutableListOf()
@@ -161,13 +161,14 @@ class MealListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         hasBreakfast = false
         hasLunch = false
         hasDinner = false
-        // Null entries stay in meals and take a row but add nothing to the count.
+        // Null entries stay in meals and take a row, so each adds one to the count.
         list?.forEach {
+            if (it == null) itemCount++
             it?.let{
                 when (it.mealType) {
-                    MealSaveActivity.MealType.BREAKFAST -> hasBreakfast = true
-                    MealSaveActivity.MealType.LAUNCH -> hasLunch = true
-                    MealSaveActivity.MealType.DINNER -> hasDinner = true
+                    MealSaveActivity.MealType.BREAKFAST -> { if (hasBreakfast) itemCount++; hasBreakfast = true }
+                    MealSaveActivity.MealType.LAUNCH -> { if (hasLunch) itemCount++; hasLunch = true }
+                    MealSaveActivity.MealType.DINNER -> { if (hasDinner) itemCount++; hasDinner = true }
                     MealSaveActivity.MealType.NIGHT -> itemCount++
                     MealSaveActivity.MealType.SNACK -> itemCount++
                     MealSaveActivity.MealType.OTHER -> itemCount++
@@ -201,7 +202,17 @@ class MealListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         }
 
         fun setData(data: MealIntakeDailyModel.RS.MealDaily?) {
-            data ?: return
+            if (data == null) {
+                binding.textTitle.text = null
+                binding.textCalorie.text = null
+                binding.textCarbohydrateCalorie.text = null
+                binding.textProteinCalorie.text = null
+                binding.textFatCalorie.text = null
+                Glide.with(binding.imageThumbnail).clear(binding.imageThumbnail)
+                binding.textThumbnailCount.visibility = View.GONE
+                binding.root.setOnClickListener(null)
+                return
+            }
             binding.textTitle.text = data.intkDvsnNm
             binding.textCalorie.text = StringUtil.toMoneyFormat(data.intkCntrlVl)
             binding.textCarbohydrateCalorie.text = StringUtil.toMoneyFormat(data.crbhydrtClry)
