@@ -170,7 +170,7 @@ open class MealSearchExpandableAdapter(
             // The icon's selected state mirrors the expanded state.
             foldIcon.isSelected = expanded
             // With no items the header gets no click handler and cannot toggle. The keyword check
-            // below then sets the icon's visibility again, overriding this.
+            // below may then hide the icon for the recent-search group.
             foldIcon.visibility = if (mealFoodSearchResultGroupModel.items.isEmpty()) {
                 rootView.setOnClickListener(null)
                 View.GONE
@@ -191,7 +191,7 @@ open class MealSearchExpandableAdapter(
                     mealFoodSearchResultGroupModel.items.size
                 )
                 titleText.text = buildTitle(groupTitle)
-                foldIcon.visibility = View.VISIBLE
+                foldIcon.visibility = if (mealFoodSearchResultGroupModel.items.isEmpty()) View.GONE else View.VISIBLE
             }
         }
 
