@@ -269,9 +269,9 @@ class MealDailyIntakeCalorieSummaryView @JvmOverloads constructor(
         // %d requires naRcmdVl to be an integral type; a floating value would throw
         // IllegalFormatConversionException.
         calorieSummaryBinding.textNatriumAmountLabel.text = String.format(Locale.getDefault(), "/ %dmg", model.naRcmdVl)
-        // Visible at or above the recommendation, while the icon is loaded only when strictly
-        // above it.
-        calorieSummaryBinding.imageNatriumAmountOver.visibility = if(model.naVl >= model.naRcmdVl) VISIBLE else GONE
+        // Visible only when strictly above the recommendation, matching when the icon is
+        // loaded.
+        calorieSummaryBinding.imageNatriumAmountOver.visibility = if(model.naVl > model.naRcmdVl) VISIBLE else GONE
         calorieSummaryBinding.progressNatrium.progress = ChartUtils.toFloat(model.naVl)
         calorieSummaryBinding.progressNatrium.maxProgress = ChartUtils.toFloat(model.naRcmdVl)
         // Called after both progress and max are set so the bar is drawn with the new pair.
@@ -286,7 +286,7 @@ class MealDailyIntakeCalorieSummaryView @JvmOverloads constructor(
         // 당 공급량
         calorieSummaryBinding.textGlucoseAmount.text = String.format(Locale.getDefault(), "%.0f", model.sugarVl)
         calorieSummaryBinding.textGlucoseAmountLabel.text = String.format(Locale.getDefault(), "/ %dg", model.sugarRcmdVl)
-        calorieSummaryBinding.imageGlucoseAmountOver.visibility = if(model.sugarVl >= model.sugarRcmdVl) VISIBLE else GONE
+        calorieSummaryBinding.imageGlucoseAmountOver.visibility = if(model.sugarVl > model.sugarRcmdVl) VISIBLE else GONE
         calorieSummaryBinding.progressGlucose.progress = ChartUtils.toFloat(model.sugarVl)
         calorieSummaryBinding.progressGlucose.maxProgress = ChartUtils.toFloat(model.sugarRcmdVl)
         calorieSummaryBinding.progressGlucose.updateViewDirect()
