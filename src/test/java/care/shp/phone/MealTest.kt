@@ -167,7 +167,7 @@ class MealTest : PhoneTest() {
         // 310 kcal + 190 kcal
         assertEquals("500", text("textCalorie"))
         // The right half's tag: another food through a search of its own.
-        host.step("touch:mealImage=0.75,0.58")
+        host.step("touch:mealImage=0.75,0.5")
         host.step("tap:직접 검색")
         assertEquals(MealSearchSingleActivity::class.java, host.current!!.javaClass)
         host.run(listOf("type:edit_input_keyword=된장찌개", "ime:edit_input_keyword", "tap:된장찌개", "tap:button_save"))

@@ -242,9 +242,9 @@ class MealImageView : AppCompatImageView {
             if (isWide) {
                 // The non-local return discards boxes lying fully outside the cropped area, so the
                 // whole function returns null.
-                if (right <= 0 || left >= toViewX(offsetEnd.toInt())) return null
+                if (right <= 0 || left >= toViewX(cropSize.toInt())) return null
             } else {
-                if (bottom <= 0 || top >= toViewX(offsetEnd.toInt())) return null
+                if (bottom <= 0 || top >= toViewY(cropSize.toInt())) return null
             }
         }
     }
@@ -289,12 +289,12 @@ class MealImageView : AppCompatImageView {
                     originalRects.add(RectF(rect))
 
                     if( isWide ) {
-                        val viewOffsetEnd = toViewX(offsetEnd.toInt())
+                        val viewOffsetEnd = toViewX(cropSize.toInt())
                         if (rect.left <= 0) rect.left = 0f
                         if (rect.right >= viewOffsetEnd) rect.right = viewOffsetEnd
                     }
                     else {
-                        val viewOffsetEnd = toViewY(offsetEnd.toInt())
+                        val viewOffsetEnd = toViewY(cropSize.toInt())
                         if (rect.top <= 0) rect.top = 0f
                         if (rect.bottom >= viewOffsetEnd) rect.bottom = viewOffsetEnd
                     }
