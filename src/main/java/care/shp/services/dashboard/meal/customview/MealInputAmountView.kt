@@ -82,8 +82,8 @@ class MealInputAmountView @JvmOverloads constructor(
                     when {
                         // Each tap changes the ratio by 50, in the same units commitAmount writes
                         // (amount × 100).
-                        StringUtil.isY(mealFoodInfo.alcoholYn) -> mealFoodInfo.drinkRatio -= 50
-                        else -> mealFoodInfo.intakeRatio -= 50
+                        StringUtil.isY(mealFoodInfo.alcoholYn) -> mealFoodInfo.drinkRatio = max(0.1 * 100, mealFoodInfo.drinkRatio - 50)
+                        else -> mealFoodInfo.intakeRatio = max(0.1 * 100, mealFoodInfo.intakeRatio - 50)
                     }
 
                     changeAmount(mealFoodInfo = mealFoodInfo)
