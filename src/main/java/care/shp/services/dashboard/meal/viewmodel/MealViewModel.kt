@@ -261,6 +261,9 @@ class MealViewModel : ViewModel() {
             }
             removeTarget?.let { removeTargetInfo ->
                 newList.removeIf { it.attachSeq == removeTargetInfo.attachSeq }
+                newList.forEachIndexed { index, info ->
+                    info.foodList?.forEach { it.groupSeq = index }
+                }
                 ToastUtil.toast(
                     context,
                     R.string.meal_save_remove_tag_with_image
@@ -593,6 +596,9 @@ class MealViewModel : ViewModel() {
                     e.showErrorDialog(activity)
                 }
             } catch (e: Exception) {
+                activity.lifecycleScope.launch {
+                    ToastUtil.toast(activity, "식사 정보를 불러오지 못했습니다.")
+                }
             }
         }
         return true
@@ -625,6 +631,7 @@ class MealViewModel : ViewModel() {
                             // still notifies observers for the same instance. Only year, month and
                             // day are copied, so the time of day is kept.
                             intakeDateLiveData.value?.let {
+                                it.date = 1
                                 it.year = cal.time.year
                                 it.month = cal.time.month
                                 it.date = cal.time.date
