@@ -451,7 +451,7 @@ class AddAlarmActivity : BaseActivity(), CustomActionBar.OnMenuClickListener, Vi
             exerciseAlarmData,
             DateUtil.convertTimeToCalendar(alarmTime).time
         )
-        finishWithResult()
+        if (mMissionDetailInfo == null || mMissionDetailInfo!!.prgMssnMppnSeq <= 0) finishWithResult()
     }
 
     fun registerMealAlarm(alarmTime: Date) {
@@ -469,7 +469,7 @@ class AddAlarmActivity : BaseActivity(), CustomActionBar.OnMenuClickListener, Vi
             mealAlarmData,
             DateUtil.convertTimeToCalendar(alarmTime).time
         )
-        finishWithResult()
+        if (mMissionDetailInfo == null || mMissionDetailInfo!!.prgMssnMppnSeq <= 0) finishWithResult()
     }
 
     fun registerMedicineAlarm(alarmTime: Date, medicineName: String) {
@@ -487,7 +487,7 @@ class AddAlarmActivity : BaseActivity(), CustomActionBar.OnMenuClickListener, Vi
             medicineAlarmData,
             DateUtil.convertTimeToCalendar(alarmTime).time
         )
-        finishWithResult()
+        if (mMissionDetailInfo == null || mMissionDetailInfo!!.prgMssnMppnSeq <= 0) finishWithResult()
 
     }
 
