@@ -160,9 +160,10 @@ class HotKeyActivity : BaseActivity() {
                     data?.let {
                         // A missing extra casts to null and ends with the toast below.
                         val exercise = it.getSerializableExtra("exercise") as ActivityExerciseSearchModel.RS.ExerciseItem?
-                        if(exercise?.exrcsDetails != null){
-                            val detail = exercise.exrcsDetails!!
-                            registerHotKey(KEY_EXRCS, detail[1].exerciseId)
+                        // The medium (second) entry, or the only one when there is a single entry.
+                        val detail = exercise?.exrcsDetails?.let { it.getOrNull(1) ?: it.firstOrNull() }
+                        if(detail != null){
+                            registerHotKey(KEY_EXRCS, detail.exerciseId)
                         }else{
                             ToastUtil.toast(this, "운동정보를 찾을 수 없습니다.")
                         }
