@@ -145,6 +145,8 @@ class LeaveMemberActivity : BaseActivity(), View.OnClickListener {
     private fun updateButtonState(s: CharSequence) {
         if (StringUtil.isNotEmpty(s.toString()) && StringUtil.isNotEmpty(s.toString())) {
             buttonLeave.isEnabled = StringUtil.isValidPwd(s.toString())
+        } else {
+            buttonLeave.isEnabled = false
         }
     }
 
