@@ -199,6 +199,10 @@ class PasswordChangeActivity : BaseActivity() {
                     textValidateNewPasswordConfirm.text = "새 비밀번호가 일치하지 않습니다."
                     buttonModify.isEnabled = false
                     return false
+                } else {
+                    editNewPasswordConfirm.isSelected = false
+                    textValidateNewPasswordConfirm.text = ""
+                    textValidateNewPasswordConfirm.visibility = View.GONE
                 }
             }
 
