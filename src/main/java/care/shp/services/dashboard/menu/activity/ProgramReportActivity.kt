@@ -221,7 +221,7 @@ internal class ProgramReportActivity :
 
     /**
      * The first and last tabs use fullScroll so that the app bar is expanded or collapsed to
-     * match. Middle tabs scroll to the grandparent's top plus the section's own top.
+     * match. Middle tabs scroll to the grandparent's top plus the parent's and the section's own top.
      */
     private fun scrollToTabSection(tab: TabLayout.Tab) {
         when (tab.position) {
@@ -239,7 +239,7 @@ internal class ProgramReportActivity :
                 sectionViews.getOrNull(tab.position)?.also {
                     scrollView.smoothScrollTo(
                         0,
-                        (it.parent.parent as View).top + it.top,
+                        (it.parent.parent as View).top + (it.parent as View).top + it.top,
                     )
                 }
             }
