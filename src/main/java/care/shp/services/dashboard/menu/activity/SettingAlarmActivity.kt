@@ -73,7 +73,7 @@ class SettingAlarmActivity : BaseActivity(), AddAlarmAdapter.OnAdapterDeleteList
     private var pushInbodyEnabled = false                                   // 푸시 - 인바디
 
     /**
-     * No switch toggles this. It starts false, changes only from a save reply, and is sent
+     * No switch toggles this. It starts false, changes only from a lookup or save reply, and is sent
      * unchanged in every save request.
      */
     private var pushCheckupEnabled = false                                  // 푸시 - 검진
@@ -327,6 +327,7 @@ class SettingAlarmActivity : BaseActivity(), AddAlarmAdapter.OnAdapterDeleteList
                     pushActivityEnabled = StringUtil.isY(it.exrcsYn)            // 활동
                     pushMealEnabled = StringUtil.isY(it.eatYn)                  // 식사
                     pushInbodyEnabled = StringUtil.isY(it.inbdYn)               // 인바디
+                    pushCheckupEnabled = StringUtil.isY(it.chkupYn)             // 검진
                     pushMarketingEnabled = StringUtil.isY(it.adYn)              // 광고
                 }
 
@@ -405,8 +406,8 @@ class SettingAlarmActivity : BaseActivity(), AddAlarmAdapter.OnAdapterDeleteList
                     val queryResult = result as UserPushSetModel.RS
                     val pushInfo = queryResult.usrPushInfo
                     pushInfo?.let {
-                        // The checkup flag is read only here. It has no switch on this screen, and
-                        // its value is echoed back on the next save.
+                        // The checkup flag is read here and in the lookup reply. It has no switch on
+                        // this screen, and its value is echoed back on the next save.
                         pushAllEnabled = StringUtil.isY(it.totalYn)
                         pushUpdateEnabled = StringUtil.isY(it.updateYn)
                         pushActivityEnabled = StringUtil.isY(it.exrcsYn)
