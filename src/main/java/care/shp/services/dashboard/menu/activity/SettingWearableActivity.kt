@@ -265,6 +265,12 @@ class SettingWearableActivity : BaseActivity(), IBandStateUpdateListener {
         findViewById<View>(R.id.custom_actionbar).let { setIndicatorEvent(it) }
     }
 
+    override fun onDestroy() {
+        // The screen below (GroundActivity) sets its own callback in onResume, which runs before this.
+        if (mWearableManager.mBandConnectionStateCallback === this) mWearableManager.mBandConnectionStateCallback = null
+        super.onDestroy()
+    }
+
     override fun onActivityResultCallback(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResultCallback(requestCode, resultCode, data)
         val fragment: BaseFragment? = currentFragment
