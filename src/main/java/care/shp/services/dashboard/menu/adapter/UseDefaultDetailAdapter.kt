@@ -36,14 +36,15 @@ open class UseDefaultDetailAdapter(private var description: String, private var 
     private val hasVideo = StringUtil.isNotNullAndEmpty(videoUrl)
 
     /**
-     * Each present section takes the slot after the previous one, and an absent one gets -1, which
-     * matches no adapter position. Example: with header, description, video and bottom all
-     * present, the slots are 0, 1, 2 and 3.
+     * Each present section takes the slot after the previous present one, the bottom view takes
+     * the last slot, and an absent one gets -1, which matches no adapter position. Example: with
+     * header, description, video, one attachment and bottom, the slots are 0, 1, 2 and 3.
      */
     private val headerPosition get() = if (hasHeaderView) 0 else -1
     private val descriptionPosition get() = if (hasDescription) headerPosition + 1 else -1
-    private val videoPosition get() = if (hasVideo) descriptionPosition + 1 else -1
-    private val bottomPosition get() = if (hasBottomView) videoPosition + 1 else -1
+    private val videoPosition get() = if (hasVideo) maxOf(headerPosition, descriptionPosition) + 1 else -1
+    private val bottomPosition get() = if (hasBottomView) itemCount - 1 else -1
+    private val attachmentStart get() = (if (hasHeaderView) 1 else 0) + (if (hasDescription) 1 else 0)
 
     /**
      * 1. header
@@ -75,7 +76,7 @@ open class UseDefaultDetailAdapter(private var description: String, private var 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             VIEW_TYPE_HEADER -> {
-                parent.addView(headerView)
+                (headerView?.parent as? ViewGroup)?.removeView(headerView)
                 BasicViewHolder(headerView!!)
             }
 
@@ -97,7 +98,7 @@ open class UseDefaultDetailAdapter(private var description: String, private var 
             }
 
             VIEW_TYPE_BOTTOM -> {
-                parent.addView(bottomView)
+                (bottomView?.parent as? ViewGroup)?.removeView(bottomView)
                 BasicViewHolder(bottomView!!)
             }
 
@@ -125,12 +126,12 @@ open class UseDefaultDetailAdapter(private var description: String, private var 
                 holder.bind(description)
             }
             is VideoViewHolder -> {
-                // Attachments are read one position behind the adapter position. getOrNull gives
+                // Attachments are read behind the header and description rows. getOrNull gives
                 // null past either end, and a null binding clears the image.
-                holder.bind(attachments?.getOrNull(position - 1), videoUrl)
+                holder.bind(attachments?.getOrNull(position - attachmentStart), videoUrl)
             }
             is ImageViewHolder -> {
-                holder.bind(attachments?.getOrNull(position - 1))
+                holder.bind(attachments?.getOrNull(position - attachmentStart))
             }
         }
     }
