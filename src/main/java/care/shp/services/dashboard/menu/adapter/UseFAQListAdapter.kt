@@ -36,12 +36,20 @@ class UseFAQListAdapter(
         val multiLinePadding = DisplayUtil.convertDpToPixel(12f)
         val singleLinePadding = DisplayUtil.convertDpToPixel(18f)
 
+        init {
+            titleView.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> applyLinePadding() }
+        }
+
         /**
          * lineCount comes from the TextView's current layout, which may not yet match the text
-         * just set; 0 or 1 takes the single-line branch.
+         * just set, so the padding is applied again after each layout of the title.
          */
         override fun bind(data: UseFAQModel.RS.FAQ?) {
             titleView.text = data?.subjct ?: ""
+            applyLinePadding()
+        }
+
+        private fun applyLinePadding() {
             // Multi-line titles get 12dp above and below and single-line titles 18dp, with 4dp on
             // the sides.
             if (titleView.lineCount > 1) {
