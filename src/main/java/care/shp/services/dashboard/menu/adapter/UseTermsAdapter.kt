@@ -161,6 +161,7 @@ class UseTermsAdapter(
         fun bind(data: UseTermsListModel.RS.Terms?) {
             if (data == null) return
             textTerms.text = data.name
+            this.itemView.setOnClickListener(null)
             data.termsUrl?.let { url ->
                 this.itemView.setOnClickListener { IntentUtil.startWebPage(it.context, url) }
             }
