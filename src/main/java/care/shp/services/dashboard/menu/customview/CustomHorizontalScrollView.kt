@@ -20,9 +20,9 @@ class CustomHorizontalScrollView : HorizontalScrollView {
         layoutListener = object : OnLayoutListener {
             override fun onLayout() {
                 val rightX = getChildAt(0).right
-                // Example: with lastChildRight 0, a child right edge of 1000 and a width of 300
-                // give 700. The next pass, at 1400, gives 100.
-                scrollX = rightX - lastChildRight - width
+                // Example: a child right edge of 1000 and a width of 300
+                // give 700. The next pass, at 1400, gives 1100.
+                scrollX = rightX - width
                 lastChildRight = rightX
                 layoutListener = null
             }
