@@ -133,9 +133,7 @@ class FirmwareUpdateDialog(
         try {
             data?.let {
                 val file = File(context.filesDir, "firmware_t_${System.currentTimeMillis()}.bin")
-                val out = FileOutputStream(file)
-                out.write(it)
-                out.close()
+                FileOutputStream(file).use { out -> out.write(it) }
                 path = file.absolutePath
             }
         } catch (tr: Throwable) {
@@ -166,6 +164,7 @@ class FirmwareUpdateDialog(
                     if ("C03103" == PreferencesUtil.getBandVersion(context)) {
                         mBandManager.client.bandDisconnect()
                     }
+                    mListener.onCancel()
                     dismiss()
                 }
             }
