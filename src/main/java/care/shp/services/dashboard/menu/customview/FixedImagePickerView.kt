@@ -62,11 +62,14 @@ class FixedImagePickerView : LinearLayout {
     }
 
     private val childPickListener = object : OnImagePickListener {
-        // New paths are appended, and deletion removes by the child's position. This works because
+        // A new path replaces the one at the child's position if that slot is filled and is appended
+        // otherwise. Deletion removes by the child's position. This works because
         // filled slots always sit first and in list order. For example, with paths [a, b, c],
         // deleting slot 1 leaves [a, c].
         override fun onImagePick(view: View, imageUriPath: String?) {
-            if (imageUriPath != null)
+            if (imageUriPath != null && indexOfChild(view) < imagePathList.size)
+                imagePathList[indexOfChild(view)] = imageUriPath
+            else if (imageUriPath != null)
                 imagePathList.add(imageUriPath)
             else
                 imagePathList.removeAt(indexOfChild(view))
