@@ -59,12 +59,12 @@ class InputCodeView(context: Context, attributeSet: AttributeSet) : FrameLayout(
 
     private fun onOverlayClick(inputView: InputCodeView, context: Context, view: View) {
         // The joined text length counts filled boxes. If boxes fill left to right, "AB" gives 2
-        // and focus goes to index 1, the last filled box.
+        // and focus goes to index 2, the first empty box; a full code keeps focus on the last box.
         val firstEmptyChildIndex = inputView.getTextString().length
         if(firstEmptyChildIndex<1){
             inputView.inputViewLayout.getChildAt(0).requestFocus()
         }else{
-            inputView.inputViewLayout.getChildAt(firstEmptyChildIndex-1).requestFocus()
+            inputView.inputViewLayout.getChildAt(firstEmptyChildIndex.coerceAtMost(inputView.inputViewLayout.childCount - 1)).requestFocus()
         }
         AppUtil.showSoftKeyBoard(context,view)
     }
