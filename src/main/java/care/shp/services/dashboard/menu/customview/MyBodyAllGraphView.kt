@@ -200,7 +200,7 @@ class MyBodyAllGraphView : View {
 
         yLinePaint.color = ContextCompat.getColor(context, R.color.color_ebebeb)
         // This baseline along graphBottom runs to the full view width.
-        canvas.drawLine(left.toFloat(), graphBottom, viewWidth.toFloat(), graphBottom, yLinePaint)
+        canvas.drawLine(0f, graphBottom, viewWidth.toFloat(), graphBottom, yLinePaint)
     }
 
     /**
@@ -372,7 +372,8 @@ class MyBodyAllGraphView : View {
         val yValues = myBodyAllData.axisYValue
 
 
-        // Axis values are appended, so each call adds to those already held.
+        // Axis values replace those held from any earlier call.
+        axisYValues.clear()
         axisYValues.addAll(yValues)
 
         // A null list keeps the previous entries.
