@@ -149,8 +149,8 @@ class MyBodyGraphView : View {
         dashPath.reset()
 
         // dashPaint is shared with drawLabels, which changes its colour and style but not its path
-        // effect. After a fill, the selected marker line is drawn with this 5/5 dash instead of
-        // the initial 10/15.
+        // effect. The previous path effect is restored after the fill's dashed edges are drawn.
+        val previousPathEffect = dashPaint.pathEffect
         dashPaint.color = ContextCompat.getColor(context, R.color.color_18df8d)
         dashPaint.pathEffect = pathEffect
 
@@ -185,6 +185,7 @@ class MyBodyGraphView : View {
 
         canvas.drawPath(fillPath, fillPaint)
         canvas.drawPath(dashPath, dashPaint)
+        dashPaint.pathEffect = previousPathEffect
     }
 
     private fun drawCurve(canvas: Canvas) {
@@ -372,7 +373,7 @@ class MyBodyGraphView : View {
 
             // Only non-zero centres are recorded for hit testing.
             if (centerX != 0f) {
-                xPositions[line.contentToString()] = centerX
+                xPositions[index.toString()] = centerX
                 println("${MyBodyGraphView::class.java.simpleName} :: onDraw GraphView ==> startX:$centerX, line:${line.contentToString()}")
             }
 
@@ -463,8 +464,8 @@ class MyBodyGraphView : View {
     override fun onTouchEvent(event: MotionEvent): Boolean {
         val touchX = event.x
         val xLimit = 100f
-        // Positions are filled by drawLabels during drawing and keyed by the formatted date. Items
-        // sharing a date share one entry, so index i here can stop lining up with graphModels.
+        // Positions are filled by drawLabels during drawing and keyed by item index, so index i
+        // here lines up with graphModels.
         val xPoints = xPositions.values.toFloatArray()
 
         if (event.action == MotionEvent.ACTION_UP) {
@@ -493,8 +494,9 @@ class MyBodyGraphView : View {
     fun setMyBodyAllData(myBodyAllData: MyBodyAllData) {
         data = myBodyAllData
 
-        // Each call appends, so valueToY keeps reading indices 1 and 2 from the first call's
-        // values.
+        // Each call replaces the previous values, so valueToY reads indices 1 and 2 from the
+        // latest data.
+        axisValues.clear()
         axisValues.addAll(myBodyAllData.axisYValue)
     }
 
