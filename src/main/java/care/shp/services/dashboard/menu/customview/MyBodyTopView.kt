@@ -55,6 +55,7 @@ class MyBodyTopView : LinearLayout {
             shape.setColor(MyBodyDataManager.getTextColor(context, levelTextStr))
             shape.cornerRadius = DisplayUtil.convertDpToPixel(20f).toFloat()
             levelText.background = shape
+            levelText.visibility = View.VISIBLE
         } else {
             // GONE rather than INVISIBLE, so the badge takes no space in the row.
             levelText.visibility = View.GONE
