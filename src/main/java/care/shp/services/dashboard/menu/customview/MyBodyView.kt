@@ -316,7 +316,7 @@ class MyBodyView : LinearLayout, View.OnClickListener, Comparator<GraphModel> {
 
                 setMyBodyDate(
                     DateUtil.format(
-                        graphList[selectedIndex].date, "yyyy.MM.dd", "yyyy.MM.dd"
+                        graphList[selectedIndex].date, "yyyyMMdd", "yyyy.MM.dd"
                     )
                 )
                 setValueText(graphList[selectedIndex].value.toString())
