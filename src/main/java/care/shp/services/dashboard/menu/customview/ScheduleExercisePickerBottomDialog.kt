@@ -106,6 +106,10 @@ class ScheduleExercisePickerBottomDialog(
             // adapter's selection.
             if (targetData.exec == mode) {
                 holder.setChecked(true)
+            } else {
+                val previous = selectedHolder
+                holder.setChecked(false)
+                selectedHolder = if (previous === holder) null else previous
             }
             return holder
         }
@@ -155,6 +159,7 @@ class ScheduleExercisePickerBottomDialog(
                 if (holder.checkBox.isChecked) {
                     adapter.selectedHolder = null
                     holder.checkBox.isChecked = false
+                    mode = "EH0000"
                 } else {
                     // Unchecks the previous item so at most one stays checked. setChecked(false)
                     // points selectedHolder at that item, and it is reassigned below when this
@@ -164,6 +169,7 @@ class ScheduleExercisePickerBottomDialog(
                     holder.getData()?.also {
                         adapter.selectedHolder = holder
                         holder.checkBox.isChecked = true
+                        mode = it.exec
                     }
                 }
             }
