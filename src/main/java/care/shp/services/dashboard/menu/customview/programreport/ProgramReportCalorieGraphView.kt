@@ -247,6 +247,10 @@ class ProgramReportCalorieGraphView @JvmOverloads constructor(
             burnCalorieText?.visibility = View.GONE
             recommendCalorieText?.visibility = View.GONE
             summaryContainer?.visibility = View.GONE
+        } else {
+            burnCalorieText?.visibility = View.VISIBLE
+            recommendCalorieText?.visibility = View.VISIBLE
+            summaryContainer?.visibility = View.VISIBLE
         }
 
         val recommendCalorie = calorie?.rcmdCrly?.toDouble() ?: 0.0
