@@ -11,7 +11,6 @@ import care.shp.common.customview.chart.CircleChartView
 import care.shp.common.customview.chart.base.ChartUtils
 import care.shp.common.customview.chart.progress.ProgressChartView
 import care.shp.model.server.ProgramReportInfoModel
-import kotlin.math.floor
 import kotlin.math.roundToInt
 
 /**
@@ -102,10 +101,10 @@ class ProgramReportMissionGraphView @JvmOverloads constructor(
         } else {
             cardioExerciseLabel.text = when (maxIndex) {
                 0 -> resources.getString(R.string.program_report_mission_label_muscular_endurance)
-                1 -> resources.getString(R.string.program_report_mission_label_flexiblility)
+                1 -> resources.getString(R.string.program_report_mission_label_cadio_endurance)
                 2 -> resources.getString(R.string.program_report_mission_label_cardio)
                 3 -> resources.getString(R.string.program_report_mission_label_muscle)
-                4 -> resources.getString(R.string.program_report_mission_label_cadio_endurance)
+                4 -> resources.getString(R.string.program_report_mission_label_flexiblility)
                 else -> resources.getString(R.string.program_report_mission_label_cadio_endurance)
             }
             cardioExerciseValue.text = labelFormat.format(max.roundToInt())
@@ -121,16 +120,16 @@ class ProgramReportMissionGraphView @JvmOverloads constructor(
 
         // The server percent is scaled to a fraction, e.g. olnFtnsPer 75 gives progress 0.75.
         onlineFitnessChart.progress = (missionTotalInfo?.olnFtnsPer ?: 0) / 100f
-        // The label is read back from the chart and floored, so it shows the progress the chart
+        // The label is read back from the chart and rounded, so it shows the progress the chart
         // holds, e.g. 0.75 gives 75.
-        onlineFitnessChart.label = labelFormat.format(floor(onlineFitnessChart.progress * 100).toInt())
+        onlineFitnessChart.label = labelFormat.format((onlineFitnessChart.progress * 100).roundToInt())
         onlineFitnessInfo.text = resources.getString(R.string.program_report_mission_online_fitness_info).format(
             missionTotalInfo?.totOlnFtnsCnt ?: 0,
             missionTotalInfo?.totOlnFtnsGoalCnt ?: 0
         )
 
         dailyMissionChart.progress = (missionTotalInfo?.dlyMssnPer ?: 0) / 100f
-        dailyMissionChart.label = labelFormat.format(floor(dailyMissionChart.progress * 100).toInt())
+        dailyMissionChart.label = labelFormat.format((dailyMissionChart.progress * 100).roundToInt())
         dailyMissionInfo.text = resources.getString(R.string.program_report_mission_daily_mission_info).format(
             missionTotalInfo?.totDlyMssnCnt ?: 0,
             missionTotalInfo?.totDlyMssnGoalCnt ?: 0,
