@@ -165,7 +165,7 @@ class ProgramReportWalkGraphView @JvmOverloads constructor(
 
                                             // 총 걸음수 데이터
                                             setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_4a4a4a)),
-                                                    6, returnIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                                                    7, returnIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
                                             // 일평균 데이터
                                             setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_4a4a4a)),
