@@ -160,12 +160,12 @@ class ProgramReportWorkoutGraphView @JvmOverloads constructor(context: Context, 
                             SpannableString.valueOf(String.format("운동시간 : %d\n소모 Kcal : %s", it.wkouMnt, StringUtil.toMoneyFormat(it.wkouClr))).apply {
                                 val enterPosition = indexOf('\n')
                                 // These offsets are fixed to the label text: 0..6 covers "운동시간 :"
-                                // and enterPosition+9 ends inside "소모 Kcal". Changing either label
+                                // and enterPosition+10 ends after "소모 Kcal :". Changing either label
                                 // means updating the offsets.
                                 setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_808080)), 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                                setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_808080)), enterPosition, enterPosition + 9, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                                setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_808080)), enterPosition, enterPosition + 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                                 setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_4a4a4a)), 6, enterPosition, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                                setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_4a4a4a)), enterPosition + 9, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                                setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_4a4a4a)), enterPosition + 10, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                             }
                         }
                         bind(this, labels.orEmpty(), focusInfos.orEmpty())
