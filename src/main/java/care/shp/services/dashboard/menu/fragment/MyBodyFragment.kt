@@ -135,7 +135,9 @@ abstract class MyBodyFragment : Fragment() {
                     val data = list[0].dataList ?: return
 
                     // 마지막 항목은 이미 표시된 데이터이므로 제외
-                    data.removeAt(data.size - 1)
+                    if (data.isNotEmpty()) {
+                        data.removeAt(data.size - 1)
+                    }
 
                     if (data.isNotEmpty()) {
                         appendGraphData(selectedItmCd, list.toMutableList())
