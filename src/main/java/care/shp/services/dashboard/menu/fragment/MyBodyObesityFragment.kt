@@ -231,8 +231,8 @@ class MyBodyObesityFragment : MyBodyFragment() {
 		markDeleted(waistData, date, 2)
 		markDeleted(bodyFatData, date, 3)
 		markDeleted(abdominalFatData, date, 4)
-		markDeleted(waterData, date, 5)
-		markDeleted(muscleData, date, 6)
+		markDeleted(muscleData, date, 5)
+		markDeleted(waterData, date, 6)
 	}
 
 	override fun appendGraphData(
