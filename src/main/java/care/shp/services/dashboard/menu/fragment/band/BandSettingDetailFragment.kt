@@ -187,7 +187,7 @@ class BandSettingDetailFragment : WearableBaseFragment() {
      * nothing.
      */
     private val updateClickListener = View.OnClickListener { view ->
-        (view.tag as String).let { downloadUrl ->
+        (view.tag as? String)?.let { downloadUrl ->
             if (StringUtil.isNotEmpty(downloadUrl)) {
                 try {
                     requireContext().applicationContext?.let { context ->
