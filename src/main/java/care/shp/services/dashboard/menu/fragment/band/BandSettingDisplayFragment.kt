@@ -1,5 +1,6 @@
 package care.shp.services.dashboard.menu.fragment.band
 
+import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.view.LayoutInflater
@@ -32,6 +33,8 @@ class BandSettingDisplayFragment : WearableBaseFragment() {
     private var backLightBusy = false
     private var vibrateBusy = false
 
+    private var appContext: Context? = null
+
     private val displayClickListener = View.OnClickListener {
         onDisplayClick(fragment = this, it = it)
     }
@@ -41,7 +44,7 @@ class BandSettingDisplayFragment : WearableBaseFragment() {
         if (i == 0) {
             // Saves pendingScreenTimeOut, so it must be reset only after this call. On failure the
             // stored value and the button selection stay as they were.
-            PreferencesUtil.setScreenTimeOut(requireContext().applicationContext, pendingScreenTimeOut)
+            appContext?.let { PreferencesUtil.setScreenTimeOut(it, pendingScreenTimeOut) }
             postRefreshScreenTimeOut()
         } else {
             settingActivity?.also {
@@ -59,7 +62,7 @@ class BandSettingDisplayFragment : WearableBaseFragment() {
 
     private val backLightListener = OnCompleteListener { i, any ->
         if (i == 0) {
-            PreferencesUtil.setBackLightLevel(requireContext().applicationContext, pendingBackLightLevel)
+            appContext?.let { PreferencesUtil.setBackLightLevel(it, pendingBackLightLevel) }
             postRefreshBackLightLevel()
         } else {
             settingActivity?.also {
@@ -76,7 +79,7 @@ class BandSettingDisplayFragment : WearableBaseFragment() {
 
     private val vibrateListener = OnCompleteListener { i, any ->
         if (i == 0) {
-            PreferencesUtil.setVibrateStrength(requireContext().applicationContext, pendingVibrateStrength)
+            appContext?.let { PreferencesUtil.setVibrateStrength(it, pendingVibrateStrength) }
             postRefreshVibrateStrength()
         } else {
             settingActivity?.also {
@@ -91,6 +94,7 @@ class BandSettingDisplayFragment : WearableBaseFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        appContext = requireContext().applicationContext
         val settingActivity = settingActivity
 //        init title
         if (settingActivity != null) {
@@ -104,6 +108,9 @@ class BandSettingDisplayFragment : WearableBaseFragment() {
     }
 
     private fun initView(view: View) {
+        displayButtons.clear()
+        brightButtons.clear()
+        vibrateButtons.clear()
         displayButtons.add(view.findViewById<TextView>(R.id.btn_display_1).apply {
             setOnClickListener(displayClickListener)
         })
@@ -172,7 +179,7 @@ class BandSettingDisplayFragment : WearableBaseFragment() {
         private var currentScreenTimeOut = 0
         private var pendingScreenTimeOut = 0
         private fun refreshScreenTimeOut(fragment: BandSettingDisplayFragment) {
-            val context = fragment.requireContext().applicationContext
+            val context = fragment.context?.applicationContext ?: return
             currentScreenTimeOut = PreferencesUtil.getScreenTimeOut(context)
             // Maps seconds to a button index: 3→0, 5→1, 10→2. Any other stored value leaves the
             // current selection untouched.
@@ -194,7 +201,7 @@ class BandSettingDisplayFragment : WearableBaseFragment() {
         private var currentBackLightLevel = 0
         private var pendingBackLightLevel = 0
         private fun refreshBackLightLevel(fragment: BandSettingDisplayFragment) {
-            val context = fragment.requireContext().applicationContext
+            val context = fragment.context?.applicationContext ?: return
             currentBackLightLevel = PreferencesUtil.getBackLightLevel(context)
             // Maps backlight level to a button index: 1→0, 3→1, 5→2. Any other stored value leaves
             // the selection untouched.
@@ -220,7 +227,7 @@ class BandSettingDisplayFragment : WearableBaseFragment() {
         private var currentVibrateStrength = -1
         private var pendingVibrateStrength = -1
         private fun refreshVibrateStrength(fragment: BandSettingDisplayFragment) {
-            val context = fragment.requireContext().applicationContext
+            val context = fragment.context?.applicationContext ?: return
             currentVibrateStrength = PreferencesUtil.getVibrateStrength(context)
             for (i in fragment.vibrateButtons.indices) {
                 fragment.vibrateButtons[i].let {
