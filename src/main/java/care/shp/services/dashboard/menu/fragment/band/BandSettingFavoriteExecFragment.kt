@@ -127,14 +127,13 @@ class BandSettingFavoriteExecFragment : WearableBaseFragment() {
     fun saveFavoriteExercises() {
         val adapter = gvFavoriteExercise.adapter as FavoriteExrAdapter
         val selectedExerciseList = adapter.selectedExrModeList
-        // This only blocks an empty selection; during selection, the save button is disabled below
+        // This blocks a selection below minCount; during selection, the save button is disabled below
         // minCount.
-        if (selectedExerciseList.isEmpty()) {
+        if (selectedExerciseList.size < minCount) {
             showMessageDialog(String.format(getString(R.string.setting_wearable_favorite_exec_min_error), minCount))
             return
         }
-        // The screen counts as saved once the request is sent, before the wearable answers.
-        saved = true
+        // The screen counts as saved only after the wearable reports success.
         println("${BandSettingFavoriteExecFragment::class.java.simpleName} :: saveFavoriteExercises ==> size:${selectedExerciseList.size}")
         // toSet drops any duplicate codes before they go to the wearable.
         wearableManager.setFavoriteExerciseList(selectedExerciseList.toSet()) { errorCode, result ->
@@ -275,6 +274,7 @@ class BandSettingFavoriteExecFragment : WearableBaseFragment() {
                         fragment.requireActivity(),
                         selectedExerciseList.toSet()
                     )
+                    fragment.saved = true
                     settingActivity?.onHandleBackPressed()
                 }
             }
