@@ -389,9 +389,9 @@ class BandSettingFragment : WearableBaseFragment() {
                 a.showToastBandCallback(true)
             }
 
-            // requireActivity throws IllegalStateException if the reply arrives after the fragment
-            // has been detached.
-            PreferencesUtil.setBandDisplayOrientation(requireActivity(), orientation)
+            // The view's context stays usable even if the reply arrives after the fragment has
+            // been detached.
+            PreferencesUtil.setBandDisplayOrientation(mChkOri1.context.applicationContext, orientation)
             updateOrientationRadiosDeferred()
         } else {
             // revert to the previous orientation when the band rejects the change
