@@ -174,6 +174,7 @@ class BandSettingGoalCalorieFragment : WearableBaseFragment() {
         if (currentGoalCalorie != newCalorieProgress) {
             // The stored step goal is resent as is, because setUrbanGoalValue takes both goals.
             val stepProgress = PreferencesUtil.getGoalStepCount(requireActivity())
+            val hostActivity = requireActivity()
             goalCalorie = newCalorieProgress
             // Marked saved before the band replies, so back is not blocked while the write is
             // pending.
@@ -183,7 +184,11 @@ class BandSettingGoalCalorieFragment : WearableBaseFragment() {
                 stepProgress,
                 newCalorieProgress
             ) { errCode, data ->
-                onGoalSaveResult(newCalorieProgress, errCode, data)
+                if (isAdded) {
+                    onGoalSaveResult(newCalorieProgress, errCode, data)
+                } else if (errCode == 0) {
+                    PreferencesUtil.setBandGoalCalorie(hostActivity, newCalorieProgress)
+                }
             }
         }
     }
@@ -198,6 +203,9 @@ class BandSettingGoalCalorieFragment : WearableBaseFragment() {
                 onHandleBackPressed()
             }
         } else {
+            goalCalorie = PreferencesUtil.getBandGoalCalorie(requireActivity())
+            goalSaved = goalCalorie == mSeekBar.progress
+            updateSaveButton(!goalSaved)
             settingActivity?.showToastBandCallback(false)
         }
     }
