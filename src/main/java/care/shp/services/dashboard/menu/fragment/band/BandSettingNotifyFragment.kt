@@ -99,11 +99,12 @@ class BandSettingNotifyFragment : WearableBaseFragment() {
                     }
                 } else {
                     // Without listener access, this returns before anything is sent or saved; the
-                    // switch is redrawn from preferences when the user comes back from settings
-                    // with request code 111.
+                    // switch is redrawn from preferences at once, and again when the user comes
+                    // back from settings with request code 111.
                     if (!hasNotificationRead(context)) {
                         // kakao notify 권한 체크
                         showNotificationPermissionDialog()
+                        refreshSwitchStates()
                         return
                     }
 
@@ -121,6 +122,7 @@ class BandSettingNotifyFragment : WearableBaseFragment() {
                     if (!hasNotificationRead(context)) {
                         // knox notify 권한 체크
                         showNotificationPermissionDialog()
+                        refreshSwitchStates()
                         return
                     }
 
@@ -149,7 +151,7 @@ class BandSettingNotifyFragment : WearableBaseFragment() {
         // calls this, including the band callback in changeDisturb, and defers them until after
         // the current callback finishes.
         Handler(Looper.getMainLooper()).post {
-            applyDefaultStates()
+            if (isAdded) applyDefaultStates()
         }
     }
 
@@ -197,8 +199,8 @@ class BandSettingNotifyFragment : WearableBaseFragment() {
      */
     fun changeDisturb(toggle: Boolean) {
         val activity = requireActivity()
-        // Do-not-disturb can be changed only while the band is marked connected; otherwise just a
-        // toast is shown.
+        // Do-not-disturb can be changed only while the band is marked connected; otherwise a
+        // toast is shown and the switch is redrawn.
         if (PreferencesUtil.getBandConnected(activity))
         {
             // The preference is written only inside the band callback, so the switches reflect the
@@ -206,9 +208,9 @@ class BandSettingNotifyFragment : WearableBaseFragment() {
             // value is stored whatever the band reports.
             bandManager.setAlarmDoNotDisturb(toggle) { _, _ ->
                 if (toggle) {
-                    PreferencesUtil.setBandDisturbPosition(requireActivity(), 1)
+                    PreferencesUtil.setBandDisturbPosition(activity, 1)
                 } else {
-                    PreferencesUtil.setBandDisturbPosition(requireActivity(), 0)
+                    PreferencesUtil.setBandDisturbPosition(activity, 0)
                 }
 
                 refreshSwitchStates()
@@ -217,6 +219,7 @@ class BandSettingNotifyFragment : WearableBaseFragment() {
             context?.let {
                 ToastUtil.toast(it, R.string.setting_wearable_home_message_02)
             }
+            refreshSwitchStates()
         }
     }
 
