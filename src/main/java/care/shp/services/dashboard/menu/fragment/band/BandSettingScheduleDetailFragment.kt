@@ -27,7 +27,7 @@ import care.shp.services.dashboard.menu.customview.ScheduleStartTimePickerBottom
 import com.alronor.wearable.band.sdk.core.item.AlarmItem300
 
 class BandSettingScheduleDetailFragment(
-    private var alarmItem: AlarmItem300?,
+    private var alarmItem: AlarmItem300? = null,
     private val isEdited: Boolean = false,
 ) : WearableBaseFragment() {
 
@@ -146,8 +146,9 @@ class BandSettingScheduleDetailFragment(
                 context?.let {
                     ScheduleDayOfWeekPickerBottomDialog(
                         it,
-                        dayOfWeekSelection
+                        dayOfWeekSelection.copyOf()
                     ) { result ->
+                        if (!result.contentEquals(dayOfWeekSelection)) isSaved = false
                         dayOfWeekSelection = result
                         refreshViews()
                     }.show()
@@ -308,10 +309,10 @@ class BandSettingScheduleDetailFragment(
                 }
             }
 
-            isSaved = true
-
             wearableManager.setAlarmList(3, ArrayList(newItemList)) { result, o ->
-                onAlarmSetResult(newItemList, result, o)
+                Handler(Looper.getMainLooper()).post {
+                    if (isAdded) onAlarmSetResult(newItemList, result, o)
+                }
             }
         } catch (e: Exception) {
         }
@@ -324,6 +325,7 @@ class BandSettingScheduleDetailFragment(
         // The stored schedule is overwritten only after the band accepts the list, so preferences
         // mirror what the band holds.
         if (result == 0) {
+            isSaved = true
             settingActivity?.run {
                 showToastBandCallback(true)
             }
