@@ -30,8 +30,6 @@ import com.alronor.wearable.band.sdk.core.item.AlarmItem300
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.async
-import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.channels.trySendBlocking
 import kotlinx.coroutines.flow.callbackFlow
@@ -72,16 +70,12 @@ class BandSettingScheduleFragment : WearableBaseFragment() {
 
 	override fun onDestroy() {
 		try {
-			lifecycleScope.launch {
-				loadJob?.let { job ->
-					if (!job.isCancelled) {
-						async {
-							loadJob?.cancelAndJoin()
-							loadJob = null
-						}
-					}
+			loadJob?.let { job ->
+				if (!job.isCancelled) {
+					job.cancel()
 				}
 			}
+			loadJob = null
 		} catch (_: Exception) {
 		}
 		super.onDestroy()
