@@ -1,6 +1,7 @@
 package care.shp.services.dashboard.menu.fragment.band
 
 import android.os.Bundle
+import android.util.Log
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -75,6 +76,7 @@ class WearableDataFragment : WearableBaseFragment() {
             adapter.setData(exerciseDatas)
             recycler.adapter = adapter
         } catch (e: Exception) {
+            Log.w("WearableDataFragment", "Failed to parse exercise log list", e)
         }
         progress.visibility = View.GONE
     }
