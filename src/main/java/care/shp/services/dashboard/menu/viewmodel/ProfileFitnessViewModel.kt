@@ -185,6 +185,12 @@ class ProfileFitnessViewModel : ViewModel() {
             context,
             SearchFitnessModel(""), object : IHTTPListener() {
                 override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
+                    // A refresh-token result carries no usable response, so the request is sent
+                    // again with this same listener.
+                    if (refreshToken) {
+                        SHPApplication.instance.requestManager.sendRequest(context, SearchFitnessModel(""), this)
+                        return
+                    }
                     // This overwrites the cached list even with null or empty. An empty result
                     // shows nothing.
                     fitnessList = (result as SearchFitnessModel.RS).fitnessList
