@@ -73,7 +73,7 @@ class UseFAQListViewModel : ViewModel() {
                         // Later pages count what is held plus what arrived. With 20 held and 20
                         // received, nowCount is 40, and a total of 45 keeps hasNextPage true.
                         val nowCount = if (!first) ((data.value?.size ?: 0) + it.faqList.size) else it.faqList.size
-                        hasNextPage = totalFaqCount >= nowCount
+                        hasNextPage = totalFaqCount > nowCount
 
                         if (search) {
                             _searchFAQList.value?.let { value ->
