@@ -18,6 +18,7 @@ class UseGuideListViewModel : UseDefaultListViewModel<UseGuideListModel.RS.Guide
     override fun loadPage(baseActivity: BaseActivity, page: Int) {
         // Calling super first sets this.page, which both the request and the response branch read.
         super.loadPage(baseActivity, page)
+        val requestPage = this.page
         val listener = object : IHTTPListener() {
             override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
                 super.onFail(request, code, msg, result)
@@ -31,9 +32,9 @@ class UseGuideListViewModel : UseDefaultListViewModel<UseGuideListModel.RS.Guide
                     // Token was refreshed: reload the list from the first page
                     requestList(baseActivity)
                 } else {
-                    // page is read when the response arrives, so a loadPage call made in between
-                    // changes which branch runs.
-                    if (this@UseGuideListViewModel.page == 1) {
+                    // The page is captured when the request is sent, so a loadPage call made in
+                    // between does not change which branch runs.
+                    if (requestPage == 1) {
                         (result as UseGuideListModel.RS).apply {
                             // Only the exact string "Y" marks another page.
                             hasNextPage = "Y" == nextPageYn
