@@ -80,9 +80,9 @@ class UseTermsListViewModel : ViewModel() {
                 // Without a token refresh, a successful update neither stores the response nor
                 // reloads the list.
                 super.onSuccess(request, result, refreshToken)
-                // After a token refresh the terms list is reloaded
+                // After a token refresh the update is sent again
                 if (refreshToken) {
-                    requestList(baseActivity)
+                    requestUpdate(baseActivity, terms)
                 }
             }
         }
