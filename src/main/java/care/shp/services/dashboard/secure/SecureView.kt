@@ -69,9 +69,9 @@ class SecureView(applicationContext: Context) : AppCompatImageView(applicationCo
         // The rotation comes after the three info lines so they stay horizontal. Only the
         // watermark grid is tilted 45 degrees.
         canvas.rotate(45f)
-        drawWatermarkGrid(0, DisplayUtil.convertDpToPixel(30f) - DisplayUtil.convertDpToPixel(180f), canvas)
+        drawWatermarkGrid(0, 30 - 180, canvas)
         // This second grid is offset by 100 in x and by half a row in y, so its words fall between
         // those of the first grid.
-        drawWatermarkGrid(-100, DisplayUtil.convertDpToPixel(30f) - DisplayUtil.convertDpToPixel(90f), canvas)
+        drawWatermarkGrid(-100, 30 - 90, canvas)
     }
 }
