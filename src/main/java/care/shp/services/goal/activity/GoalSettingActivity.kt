@@ -199,9 +199,9 @@ class GoalSettingActivity : BaseActivity() {
 
             seekBar?.let {
                 // Centres the label over the thumb and clamps its left margin to [0, width - label
-                // width]. For example, with width 1000 and max 11, part is 100. At progress 5 with
+                // width]. For example, with width 1000 and max 10, part is 100. At progress 5 with
                 // an 80-wide label, the margin is 500 - 40 = 460.
-                val part: Double = it.measuredWidth.toDouble() / (it.max - 1)
+                val part: Double = it.measuredWidth.toDouble() / it.max
                 val maxMargin = it.measuredWidth - progView.measuredWidth
                 val newMargin = (part * progress - progView.measuredWidth / 2).roundToInt()
                 layoutParams.leftMargin = newMargin
@@ -524,7 +524,7 @@ class GoalSettingActivity : BaseActivity() {
                 // On a null result the screen stays in edit mode, but checkMission still runs.
                 val rs = result as GoalSettingSaveModel.RS?
                 if (rs != null) {
-                    goalWeight = String.format(Locale.getDefault(), "%.1f", selectedWeight).toDouble()
+                    goalWeight = String.format(Locale.US, "%.1f", selectedWeight).toDouble()
                     goalSteps = rs.goalStepsCnt
                     goalWater = rs.goalWaterIntake
                     exitEditMode()
@@ -610,7 +610,7 @@ class GoalSettingActivity : BaseActivity() {
         // Rounds goalWeight to one decimal, so the circle text, the labels and the next edit all
         // show the same value. For example, 72.46 becomes 72.5.
         val goalWeightText = DecimalFormat("#.#").format(goalWeight)
-        goalWeight = goalWeightText.toDouble()
+        goalWeight = DecimalFormat("#.#").parse(goalWeightText).toDouble()
 
         mCircleView.setProgress(myRatio)
 
