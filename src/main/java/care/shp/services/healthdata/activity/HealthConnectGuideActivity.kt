@@ -67,7 +67,6 @@ class HealthConnectGuideActivity : BaseActivity() {
                         color, 0f, 9, 23, SpanUtil.SpanType.BOLD, SpanUtil.SpanType.COLOR
                     )
                 )
-                binding.tvInfoMessage.text = getString(R.string.health_connect_guide_samsung_health_message)
                 binding.samsungHealthGuideLayout.root.visibility = View.VISIBLE
                 binding.btnRequest.text = resources.getString(R.string.health_connect_guide_samsung_health_button)
             }
