@@ -134,6 +134,7 @@ class HealthConnectViewModel: ViewModel(), HealthConnectUtil.StatusCallback {
                 activity.lifecycleScope.launch {
                     if (healthConnectUtil.isAllowedPermissions()) {
                         permissionGranted = true
+                        postPermissionState()
                         if (openSettings) {
                             // Calling again with permissionGranted now true moves on to the second
                             // check and opens settings.
