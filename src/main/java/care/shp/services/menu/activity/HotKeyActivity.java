@@ -428,13 +428,14 @@ public class HotKeyActivity extends BaseActivity {
                 // OnViewClickListener reads this tag to choose the action.
                 holder.container.setTag(info.key);
 
-                // This rewrites the model's name in place, so the replaced label stays in the list
-                // item after this row is drawn.
-                if(getString(R.string.exercise_item).equals(info.data.name)) {
-                    info.data.name = getString(R.string.meal_morning_both);
+                // The replaced label is used for display only; the list item keeps the server's
+                // name, and the exercise row keeps its own label.
+                String title = info.data.name;
+                if(!"exrcsId".equals(info.key) && getString(R.string.exercise_item).equals(title)) {
+                    title = getString(R.string.meal_morning_both);
                 }
 
-                holder.titleView.setText(info.data.name);
+                holder.titleView.setText(title);
                 holder.subtitleView.setText(info.name);
             } else {
                 HotKeySwitchListHolder holder = null;
