@@ -79,7 +79,7 @@ public class LeaveMemberActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // This path only ever enables the button; it stays enabled after the text later
+                // This path enables the button for a valid password and disables it when the text
                 // becomes empty or invalid.
                 enableIfValidPassword(s);
             }
@@ -131,9 +131,9 @@ public class LeaveMemberActivity extends BaseActivity implements View.OnClickLis
      */
     private void enableIfValidPassword(CharSequence s) {
         if (!TextUtils.isEmpty(s.toString()) && !TextUtils.isEmpty(s.toString())) {
-            if(CommonUtil.isValidPwd(s.toString())) {
-                submitButton.setEnabled(true);
-            }
+            submitButton.setEnabled(CommonUtil.isValidPwd(s.toString()));
+        } else {
+            submitButton.setEnabled(false);
         }
     }
 
