@@ -648,8 +648,10 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
      */
     public void onClickSnsCertification()
     {
-        // userClassCode must be non-null here, because switching on a null String throws
-        // NullPointerException. Unknown codes do nothing.
+        // A null userClassCode or an unknown code does nothing.
+        if (userClassCode == null)
+            return;
+
         switch (userClassCode)
         {
             // 페이스북
@@ -913,10 +915,10 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                         else
                             ++canSubmit;
 
-                        // parseFloat throws NumberFormatException on empty or non-numeric text. A
+                        // Empty or non-numeric text counts as 0. A
                         // height below 100 is replaced with 100.0 and focused, and is not sent
                         // until the next press.
-                        if (Float.parseFloat(updateProfileView.getEtHeight().getText().toString()) < 100.0F)
+                        if (parseFloatOrZero(updateProfileView.getEtHeight().getText().toString()) < 100.0F)
                         {
                             updateProfileView.getEtHeight().setText(String.valueOf(100.0F));
                             EditText editTemp = updateProfileView.getEtHeight();
@@ -928,7 +930,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 
                         // A weight below 10 is reset to 10.0 in the same way; the user has to
                         // press again to submit.
-                        if (Float.parseFloat(updateProfileView.getEtWeight().getText().toString()) < 10.0)
+                        if (parseFloatOrZero(updateProfileView.getEtWeight().getText().toString()) < 10.0)
                         {
                             updateProfileView.getEtWeight().setText("10.0");
                             EditText editTemp = updateProfileView.getEtWeight();
@@ -961,6 +963,18 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                     CommonUtil.showConfirmDialog(context, tempString, null);
                 }
             }
+        }
+    }
+
+    private static float parseFloatOrZero(String text)
+    {
+        try
+        {
+            return Float.parseFloat(text);
+        }
+        catch (NumberFormatException e)
+        {
+            return 0F;
         }
     }
 
