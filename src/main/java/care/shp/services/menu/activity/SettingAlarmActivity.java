@@ -85,8 +85,8 @@ public class SettingAlarmActivity extends BaseActivity implements View.OnClickLi
     private boolean mealsYn;                //식사 알람 여부
     private boolean medicineYn;             //약 복용 알람 여부
     /**
-     * This has no switch on this screen and is only filled from a set response. It is sent back
-     * with every set request so the other flags can change without touching it.
+     * This has no switch on this screen and is filled from the info and set responses. It is sent
+     * back with every set request so the other flags can change without touching it.
      */
     private boolean checkupYn;              //검진 알람 여부
     private boolean adYn;                   //광고성 푸시 yn
@@ -351,12 +351,11 @@ public class SettingAlarmActivity extends BaseActivity implements View.OnClickLi
                     // catch branch.
                     intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.parse("package:" + getPackageName()));
+                    startActivity(intent);
                 } catch (ActivityNotFoundException e)
                 {
                     e.printStackTrace();
                     intent = new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
-                } finally
-                {
                     startActivity(intent);
                 }
             }
@@ -383,6 +382,7 @@ public class SettingAlarmActivity extends BaseActivity implements View.OnClickLi
         exerciseYn = CommonUtil.convertBoolean(rs.usrPushInfo.exrcsYn);          //운동 알람
         mealsYn = CommonUtil.convertBoolean(rs.usrPushInfo.eatYn);              //식단 알람
         medicineYn = CommonUtil.convertBoolean(rs.usrPushInfo.inbdYn);          //복약 알람
+        checkupYn = CommonUtil.convertBoolean(rs.usrPushInfo.chkupYn);           //검진 알람
         adYn = CommonUtil.convertBoolean(rs.usrPushInfo.adYn);        //광고성 알람
 
 
@@ -634,12 +634,14 @@ public class SettingAlarmActivity extends BaseActivity implements View.OnClickLi
         if (updateYn || exerciseYn || mealsYn || medicineYn || adYn)
         {     //하나라도 true 값 있으면 부모 true
 
+            totalPushYn = true;
             switchTotalPush.setChecked(true);
             rlSubItems.setVisibility(View.VISIBLE);
             viewTotalPush.setSelected(true);
         } else      //값이 하나도 없으면 false
         {
 
+            totalPushYn = false;
             switchTotalPush.setChecked(false);
             rlSubItems.setVisibility(View.GONE);
             viewTotalPush.setSelected(false);
