@@ -473,6 +473,8 @@ public class SettingBandActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onPause() {
+        if (stepCounterService != null)
+            stepCounterService.setStepCountListener("C03101", null);
         unbindService(stepConnection);
         super.onPause();
     }
