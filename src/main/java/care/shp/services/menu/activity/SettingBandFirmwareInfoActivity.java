@@ -108,6 +108,10 @@ public class SettingBandFirmwareInfoActivity extends BaseActivity implements Vie
                             @Override
                             public void onFail (String errorCode, String contentType)
                             {
+                                if (!isFinishing () && !isDestroyed ())
+                                {
+                                    CommonUtil.showFailDialog (context, errorCode, null);
+                                }
                             }
                         }).executeOnExecutor ();
                     }
