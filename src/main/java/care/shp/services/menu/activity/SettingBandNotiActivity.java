@@ -124,12 +124,15 @@ public class SettingBandNotiActivity extends BaseActivity {
                             // Runs on every result, including failures. The switch is then redrawn
                             // from the stored position, which undoes any visual toggle that did
                             // not take effect.
-                            stepCountListener.disturbModeCallBack();
+                            IStepCountListener listener = stepCountListener;
+                            if (listener != null) listener.disturbModeCallBack();
                         }
                     });
 
-                } else
+                } else {
                     Toast.makeText(context, getResources().getString(R.string.band2_no_connect), Toast.LENGTH_SHORT).show();
+                    refreshDisturbMode();
+                }
             }
         });
 
