@@ -276,8 +276,8 @@ public class SettingBandTwoActivity extends BaseActivity implements View.OnClick
                         }
                         activity.isPairingRequested = false;
                         break;
-                    // Registered but not connected: equal-width buttons offer unregister (left)
-                    // and connect (right).
+                    // Registered but not connected: equal-width buttons offer connect (left)
+                    // and unregister (right).
                     case 4:
                         activity.updateBandInfo();
                         activity.setViewVisibilities(View.VISIBLE, View.VISIBLE, View.GONE,
@@ -285,10 +285,10 @@ public class SettingBandTwoActivity extends BaseActivity implements View.OnClick
                         activity.leftButtonParams.weight = 1;
                         activity.rightButtonParams.weight = 1;
                         activity.leftLayout.setVisibility(View.VISIBLE);
-                        activity.leftButton.setText(activity.getResources().getString(R.string.setting_band_un_band));
+                        activity.leftButton.setText(activity.getResources().getString(R.string.btn_connect));
                         activity.rightButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.selec_reg_button));
                         activity.rightButton.setTextColor(ContextCompat.getColor(activity, R.color.selec_reg_button_color));
-                        activity.rightButton.setText(activity.getResources().getString(R.string.btn_connect));
+                        activity.rightButton.setText(activity.getResources().getString(R.string.setting_band_un_band));
                         activity.syncTimeText.setText(CommonUtil.format(PreferencesUtil
                                 .getBandSyncInfo(activity), "MM월 dd일 HH시 mm분 동기화"));
                         activity.isPairingRequested = false;
