@@ -169,6 +169,7 @@ public class ShpInquiryActivity extends BaseActivity implements View.OnClickList
                     imageRow.setVisibility(View.GONE);
                     imageNameText.setText("");
                     thumbnail.setImageBitmap(null);
+                    attachedBitmap = null;
                     imagePreview.setImageResource(R.drawable.btn_reg_photo_add);
                     imagePreview.setTag(R.drawable.btn_reg_photo_add);
                 }
