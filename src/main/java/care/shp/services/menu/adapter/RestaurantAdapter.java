@@ -87,7 +87,7 @@ public class RestaurantAdapter extends BaseAdapter {
             holder = (RestaurantHolder) convertView.getTag();
         }
 
-        holder.deleteButton.setVisibility(View.VISIBLE);
+        holder.deleteButton.setVisibility(deleteEnabled ? View.VISIBLE : View.GONE);
 
         holder.nameText.setText(data.workPlaceNm + ", " + data.restaurantNm);
 
