@@ -170,6 +170,9 @@ public class AddAlarmViewHolder extends LinearLayout implements View.OnClickList
         fridayLayout.setVisibility(dayVisible[4] ? VISIBLE : GONE);
         saturdayLayout.setVisibility(dayVisible[5] ? VISIBLE : GONE);
         sundayLayout.setVisibility(dayVisible[6] ? VISIBLE : GONE);
+        weekdayLayout.setVisibility(GONE);
+        weekendLayout.setVisibility(GONE);
+        everydayLayout.setVisibility(GONE);
 
         if (dayVisible[0] && dayVisible[1] && dayVisible[2] && dayVisible[3] && dayVisible[4] && !dayVisible[5] | !dayVisible[6]) {
             weekdayLayout.setVisibility(VISIBLE);
