@@ -206,7 +206,7 @@ public class MyBodyGraphView extends View {
     }
 
     private void drawCurve(Canvas canvas) {
-        float leftX = getLeft();
+        float leftX = 0;
         // margin is the cell width (8.2% of viewWidth) and length is the step between cells, so
         // cell centres are 16% apart.
         float margin = (float)viewWidth * 0.082f;
@@ -264,7 +264,8 @@ public class MyBodyGraphView extends View {
     }
 
     private void drawLabels(Canvas canvas) {
-        float leftX = getLeft();
+        float leftX = 0;
+        xPositions.clear();
         float margin = (float)viewWidth * 0.082f;
         float length = (float)viewWidth * 0.16f;
 
