@@ -265,7 +265,8 @@ public class MyBodyView extends LinearLayout implements View.OnClickListener,
         Rect bounds = new Rect();
 
         // Y축 텍스트
-        yLabels = bodyData.getStrYValue();
+        if (bodyData != null)
+            yLabels = bodyData.getStrYValue();
 
         //Y축 텍스트 중 가장 넓은 폭을 구한다. 최소 "100"의 폭을 사용한다.
         float textHeight = textPaint.measureText("100");
@@ -283,9 +284,9 @@ public class MyBodyView extends LinearLayout implements View.OnClickListener,
             if (TextUtils.isEmpty(yLabels[i]))
                 continue;
 
-            float top = lineTop + (i + 1) * gap + bounds.height() / 2;
-
             textPaint.getTextBounds(yLabels[i], 0, yLabels[i].length(), bounds);
+
+            float top = lineTop + (i + 1) * gap + bounds.height() / 2;
             canvas.drawText(yLabels[i], left + textHeight, top, textPaint);
         }
 
