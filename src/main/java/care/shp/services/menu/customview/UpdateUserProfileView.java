@@ -836,6 +836,8 @@ public class UpdateUserProfileView extends LinearLayout implements View.OnClickL
 
         updateFitnessView();
 
+        profileModel.rs.profile.ftnsId = fitnessId;
+        profileModel.rs.profile.ftnsNm = fitnessName;
         profileModel.rs.profile.cfcUsrYn = "Y";
         PreferencesUtil.setProfile(context, SHPApplication.getInstance().getGson().toJson(profileModel.rs));
     }
