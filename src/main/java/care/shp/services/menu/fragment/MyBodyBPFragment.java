@@ -323,6 +323,7 @@ public class MyBodyBPFragment extends MyBodyFragment {
     protected void onItemDeleted(List<MyBodyDetailModel.RS.MyBodyData> list, String delDate) {
         sortRecords(list);
 
+        if (systolicRecord != null)
         for (MyBodyDetailModel.RS.MyBodyData.MyBodyDataList data : systolicRecord.dataList) {
             if (delDate.equals(data.date)) {
                 data.isDeleted = true;
@@ -331,6 +332,7 @@ public class MyBodyBPFragment extends MyBodyFragment {
                 lastIndices[0]--;
             }
         }
+        if (diastolicRecord != null)
         for (MyBodyDetailModel.RS.MyBodyData.MyBodyDataList data : diastolicRecord.dataList) {
             if (delDate.equals(data.date)) {
                 data.isDeleted = true;
