@@ -157,9 +157,9 @@ public class MyBodyBloodSugarFragment extends MyBodyFragment {
                 }
                 // Shifts the selection by the page size, so index 5 after a page of 9 becomes 14.
                 positions[0] += detailRS.get(0).dataList.size();
-                // Appends to the list held in myBodyDataList, so the next refresh sees the loaded
-                // page.
-                firstNewData.dataList.addAll(detailRS.get(0).dataList);
+                // Puts the page in front of the list held in myBodyDataList, so the next refresh
+                // sees the loaded page.
+                firstNewData.dataList.addAll(0, detailRS.get(0).dataList);
                 refreshFirstGraph();
                 break;
             case "C00811":
@@ -173,7 +173,7 @@ public class MyBodyBloodSugarFragment extends MyBodyFragment {
                     }
                 }
                 positions[1] += detailRS.get(0).dataList.size();
-                secondNewData.dataList.addAll(detailRS.get(0).dataList);
+                secondNewData.dataList.addAll(0, detailRS.get(0).dataList);
                 refreshSecondGraph();
                 break;
             default:
@@ -198,6 +198,7 @@ public class MyBodyBloodSugarFragment extends MyBodyFragment {
 
             // Entries marked deleted are skipped. If every entry is marked, the else branch below
             // shows the empty layout.
+            firstGraphList.clear();
             for (int i = 0; i < firstData.dataList.size(); i++) {
                 if (!firstData.dataList.get(i).isDeleted) {
                     firstGraphList.add(new GraphModel(CommonUtil.dateToStr(firstData.dataList.get(i).date, "yyyyMMdd"), firstData.dataList.get(i).chckVlNmbr));
@@ -260,6 +261,7 @@ public class MyBodyBloodSugarFragment extends MyBodyFragment {
             secondEmptyContainer.setVisibility(View.GONE);
             secondContainer.setVisibility(View.VISIBLE);
 
+            secondGraphList.clear();
             for (int i = 0; i < secondData.dataList.size(); i++) {
                 if (!secondData.dataList.get(i).isDeleted) {
                     secondGraphList.add(new GraphModel(CommonUtil.dateToStr(secondData.dataList.get(i).date, "yyyyMMdd"), secondData.dataList.get(i).chckVlNmbr));
@@ -353,10 +355,11 @@ public class MyBodyBloodSugarFragment extends MyBodyFragment {
 
     @Override
     protected void onItemDeleted(List<MyBodyDetailModel.RS.MyBodyData> detailRS, String deleteDate) {
-        // detailRS must contain both codes. Otherwise firstData or secondData stays as before, or
-        // null, for the loops below.
+        // A code missing from detailRS leaves firstData or secondData as before, or null, in
+        // which case its loop below is skipped.
         sortData(detailRS);
-        for (MyBodyDetailModel.RS.MyBodyData.MyBodyDataList d : firstData.dataList) {
+        for (MyBodyDetailModel.RS.MyBodyData.MyBodyDataList d : firstData == null
+                ? new ArrayList<MyBodyDetailModel.RS.MyBodyData.MyBodyDataList>() : firstData.dataList) {
             if (deleteDate.equals(d.date)) {
                 d.isDeleted = true;
                 // Moves the selection back once per matching entry, so two entries with the
@@ -364,7 +367,8 @@ public class MyBodyBloodSugarFragment extends MyBodyFragment {
                 positions[0]--;
             }
         }
-        for (MyBodyDetailModel.RS.MyBodyData.MyBodyDataList d : secondData.dataList) {
+        for (MyBodyDetailModel.RS.MyBodyData.MyBodyDataList d : secondData == null
+                ? new ArrayList<MyBodyDetailModel.RS.MyBodyData.MyBodyDataList>() : secondData.dataList) {
             if (deleteDate.equals(d.date)) {
                 d.isDeleted = true;
                 positions[1]--;
