@@ -211,6 +211,7 @@ public class MyBodyCholesterolFragment extends MyBodyFragment {
         } else {
             emptyLayout1.setVisibility(View.GONE);
             graphLayout1.setVisibility(View.VISIBLE);
+            graphModels1.clear();
             for (int i = 0; i < data.dataList.size(); i++) {
                 if (!data.dataList.get(i).isDeleted) {
                     // Dates are stored as yyyyMMdd strings. removeDate and the delete request
@@ -275,6 +276,7 @@ public class MyBodyCholesterolFragment extends MyBodyFragment {
         } else {
             emptyLayout2.setVisibility(View.GONE);
             graphLayout2.setVisibility(View.VISIBLE);
+            graphModels2.clear();
             for (int i = 0; i < data.dataList.size(); i++) {
                 if (!data.dataList.get(i).isDeleted) {
                     graphModels2.add(new GraphModel(CommonUtil.dateToStr(data.dataList.get(i).date, "yyyyMMdd"), data.dataList.get(i).chckVlNmbr));
@@ -332,6 +334,7 @@ public class MyBodyCholesterolFragment extends MyBodyFragment {
         } else {
             emptyLayout3.setVisibility(View.GONE);
             graphLayout3.setVisibility(View.VISIBLE);
+            graphModels3.clear();
             for (int i = 0; i < data.dataList.size(); i++) {
                 if (!data.dataList.get(i).isDeleted) {
                     graphModels3.add(new GraphModel(CommonUtil.dateToStr(data.dataList.get(i).date, "yyyyMMdd"), data.dataList.get(i).chckVlNmbr));
@@ -389,6 +392,7 @@ public class MyBodyCholesterolFragment extends MyBodyFragment {
         } else {
             emptyLayout4.setVisibility(View.GONE);
             graphLayout4.setVisibility(View.VISIBLE);
+            graphModels4.clear();
             for (int i = 0; i < data.dataList.size(); i++) {
                 if (!data.dataList.get(i).isDeleted) {
                     graphModels4.add(new GraphModel(CommonUtil.dateToStr(data.dataList.get(i).date, "yyyyMMdd"), data.dataList.get(i).chckVlNmbr));
@@ -461,6 +465,7 @@ public class MyBodyCholesterolFragment extends MyBodyFragment {
      * shared selectedPositions, not a new copy.
      */
     private int[] sortDataLists(List<MyBodyDetailModel.RS.MyBodyData> allData) {
+        sortedData1 = sortedData2 = sortedData3 = sortedData4 = null;
         for (MyBodyDetailModel.RS.MyBodyData data : allData) {
             if ("C00806".equals(data.itmCd)) {
                 sortedData1 = data;
@@ -488,28 +493,44 @@ public class MyBodyCholesterolFragment extends MyBodyFragment {
         // date order.
         sortDataLists(allData);
         //그래프 별 삭제 처리
-        for (MyBodyDetailModel.RS.MyBodyData.MyBodyDataList d : sortedData1.dataList) {
-            if (date.equals(d.date)) {
-                d.isDeleted = true;
-                selectedPositions[0]--;
+        if (sortedData1 != null) {
+            int idx = 0;
+            for (MyBodyDetailModel.RS.MyBodyData.MyBodyDataList d : sortedData1.dataList) {
+                if (date.equals(d.date)) {
+                    d.isDeleted = true;
+                    if (idx <= selectedPositions[0] && selectedPositions[0] > 0) selectedPositions[0]--;
+                }
+                if (!d.isDeleted) idx++;
             }
         }
-        for (MyBodyDetailModel.RS.MyBodyData.MyBodyDataList d : sortedData2.dataList) {
-            if (date.equals(d.date)) {
-                d.isDeleted = true;
-                selectedPositions[1]--;
+        if (sortedData2 != null) {
+            int idx = 0;
+            for (MyBodyDetailModel.RS.MyBodyData.MyBodyDataList d : sortedData2.dataList) {
+                if (date.equals(d.date)) {
+                    d.isDeleted = true;
+                    if (idx <= selectedPositions[1] && selectedPositions[1] > 0) selectedPositions[1]--;
+                }
+                if (!d.isDeleted) idx++;
             }
         }
-        for (MyBodyDetailModel.RS.MyBodyData.MyBodyDataList d : sortedData3.dataList) {
-            if (date.equals(d.date)) {
-                d.isDeleted = true;
-                selectedPositions[2]--;
+        if (sortedData3 != null) {
+            int idx = 0;
+            for (MyBodyDetailModel.RS.MyBodyData.MyBodyDataList d : sortedData3.dataList) {
+                if (date.equals(d.date)) {
+                    d.isDeleted = true;
+                    if (idx <= selectedPositions[2] && selectedPositions[2] > 0) selectedPositions[2]--;
+                }
+                if (!d.isDeleted) idx++;
             }
         }
-        for (MyBodyDetailModel.RS.MyBodyData.MyBodyDataList d : sortedData4.dataList) {
-            if (date.equals(d.date)) {
-                d.isDeleted = true;
-                selectedPositions[3]--;
+        if (sortedData4 != null) {
+            int idx = 0;
+            for (MyBodyDetailModel.RS.MyBodyData.MyBodyDataList d : sortedData4.dataList) {
+                if (date.equals(d.date)) {
+                    d.isDeleted = true;
+                    if (idx <= selectedPositions[3] && selectedPositions[3] > 0) selectedPositions[3]--;
+                }
+                if (!d.isDeleted) idx++;
             }
         }
     }
