@@ -210,7 +210,7 @@ public class MyBodyLiverFunctionFragment extends MyBodyFragment {
     }
 
     /**
-     * Points are appended to graphList1, which this method does not clear; only removeDate takes
+     * graphList1 is cleared and rebuilt from the series on each call; removeDate also takes
      * points out. Entries flagged as deleted are skipped.
      */
     private void refreshChart1() {
@@ -224,6 +224,7 @@ public class MyBodyLiverFunctionFragment extends MyBodyFragment {
         if (targetData != null && !targetData.dataList.isEmpty()) {
             empty1Layout.setVisibility(View.GONE);
             chart1Layout.setVisibility(View.VISIBLE);
+            graphList1.clear();
 
             for (int i = 0; i < targetData.dataList.size(); i++) {
                 if (!targetData.dataList.get(i).isDeleted) {
@@ -298,6 +299,7 @@ public class MyBodyLiverFunctionFragment extends MyBodyFragment {
         if (targetData != null && !targetData.dataList.isEmpty()) {
             empty2Layout.setVisibility(View.GONE);
             chart2Layout.setVisibility(View.VISIBLE);
+            graphList2.clear();
 
             for (int i = 0; i < targetData.dataList.size(); i++) {
                 if (!targetData.dataList.get(i).isDeleted) {
@@ -362,6 +364,7 @@ public class MyBodyLiverFunctionFragment extends MyBodyFragment {
         if (targetData != null && !targetData.dataList.isEmpty()) {
             empty3Layout.setVisibility(View.GONE);
             chart3Layout.setVisibility(View.VISIBLE);
+            graphList3.clear();
 
             for (int i = 0; i < targetData.dataList.size(); i++) {
                 if (!targetData.dataList.get(i).isDeleted) {
