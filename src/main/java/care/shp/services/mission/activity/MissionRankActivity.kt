@@ -276,6 +276,7 @@ class MissionRankActivity: BaseActivity() {
             })
 
         } ?: let {
+            Glide.with(this).clear(profileImg)
             nameTv.text = "-"
             completeCntTv.text = "-"
             rankIcon.visibility = View.GONE
