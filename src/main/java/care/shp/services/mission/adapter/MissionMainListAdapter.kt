@@ -53,7 +53,7 @@ class MissionMainListAdapter(private val layoutInflater: LayoutInflater) : Recyc
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val viewBinding = ListItemMissionListBinding.inflate(layoutInflater)
+        val viewBinding = ListItemMissionListBinding.inflate(layoutInflater, parent, false)
         return if(viewType == PREVIEW) PreviewViewHolder(viewBinding)
         else MissionListViewHolder(viewBinding)
     }
@@ -76,9 +76,10 @@ class MissionMainListAdapter(private val layoutInflater: LayoutInflater) : Recyc
      */
     fun update(type:String, data: MutableList<MissionItem>?) {
         listType = type
+        val items = data?.toList()
         this.data?.clear()
         if(this.data == null) this.data = data
-        else data?.let { this.data?.addAll(it) }
+        else items?.let { this.data?.addAll(it) }
         defaultItemCount = 0
         notifyDataSetChanged()
     }
