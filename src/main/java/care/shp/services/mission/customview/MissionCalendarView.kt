@@ -105,6 +105,9 @@ class MissionCalendarView(context: Context): LinearLayout(context) {
             }
 
             private fun setBackground() {
+                dateTextView.setBackgroundColor(Color.TRANSPARENT)
+                startPeriodView.setBackgroundColor(Color.TRANSPARENT)
+                endPeriodView.setBackgroundColor(Color.TRANSPARENT)
                 if (mStartDate != null && DateUtil.isSameDate(mStartDate, calendar.time)) {
                     dateTextView.setBackgroundResource(R.drawable.background_oval_prime_cyan)
                     dateTextView.setTextColor(Color.WHITE)
@@ -264,7 +267,7 @@ class MissionCalendarView(context: Context): LinearLayout(context) {
         calendarAdapter?.let { adapter ->
             adapter.firstDayOfWeek = calendar[Calendar.DAY_OF_WEEK] - 1
             adapter.maxDate = calendar.getActualMaximum(Calendar.DATE)
-            adapter.maxWeek = calendar.getActualMaximum(Calendar.WEEK_OF_MONTH)
+            adapter.maxWeek = (adapter.firstDayOfWeek + adapter.maxDate + 6) / 7
         }
 
         this.mYear = year
