@@ -3,6 +3,7 @@ package care.shp.services.mission.dialog
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
+import android.util.Log
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -76,6 +77,10 @@ class MissionCalendarListDialog(
             val dateFormat: DateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
 
             (findViewById<MissionCalendarListView>(R.id.calendarListView).apply {
+                // The field is assigned before the dates are parsed. Clear, search and the point
+                // map all read it.
+                mMissionCalendarListView = this
+
                 // 선택된 날짜로 홈 화면에 진입했을 때, 시작, 끝 날짜 지정
                 this.setSelectStartDate(mDefaultStart)
                 this.setSelectEndDate(mDefaultEnd)
@@ -90,12 +95,9 @@ class MissionCalendarListDialog(
                 this.setOnClickDate { enableTabClear, _ ->
                     btnSearch.isEnabled = !enableTabClear
                 }
-
-                // The field is assigned only here, after setup. Clear, search and the point map
-                // all read it.
-                mMissionCalendarListView = this
             })
         } catch (e: Exception) {
+            Log.e("MissionCalendarListDialog", "Program date parsing failed", e)
         }
 
         // Sent after the view is built, because the response is written into
