@@ -106,12 +106,12 @@ class MissionRankInfoDialog(context: Context) :
                     topMargin = DisplayUtil.convertDpToPixel(8f)
                 }
 
-            addView(TextView(context, null, R.style.Default_TextView_14dp).apply {
+            addView(TextView(context, null, 0, R.style.Default_TextView_14dp).apply {
                 setTextColor(context.getColor(R.color.color_898989))
                 text = "\u318d"
             })
 
-            addView(TextView(context, null, R.style.Default_TextView_14dp).apply {
+            addView(TextView(context, null, 0, R.style.Default_TextView_14dp).apply {
                 setTextColor(context.getColor(R.color.color_898989))
                 text = description
             })
