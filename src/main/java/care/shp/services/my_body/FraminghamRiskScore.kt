@@ -37,7 +37,7 @@ object FraminghamRiskScore {
         // 根据年龄区间和性别返回年龄分数
         return when {
             age <= 34 -> if (isMail) -9 else -7
-            age <= 39 -> if (isMail) -4 else -7
+            age <= 39 -> if (isMail) -4 else -3
             age <= 44 -> 0
             age <= 49 -> 3
             age <= 54 -> 6
@@ -57,33 +57,33 @@ object FraminghamRiskScore {
         // 根据胆固醇水平、年龄和性别返回相应的分数
         return when {
             cholesterol < 160 -> 0
-            cholesterol in 160..198 -> when {
+            cholesterol in 160..199 -> when {
                 age <= 39 -> 4
                 age <= 49 -> 3
                 age <= 59 -> 2
                 age <= 69 -> 1
-                else -> 1
+                else -> if (isMail) 0 else 1
             }
-            cholesterol in 199..238 -> when {
+            cholesterol in 200..239 -> when {
                 age <= 39 -> if (isMail) 7 else 8
                 age <= 49 -> if (isMail) 5 else 6
                 age <= 59 -> if (isMail) 3 else 4
                 age <= 69 -> if (isMail) 1 else 2
-                else -> 2
+                else -> if (isMail) 0 else 1
             }
-            cholesterol in 239..278 -> when {
+            cholesterol in 240..279 -> when {
                 age <= 39 -> if (isMail) 9 else 11
                 age <= 49 -> if (isMail) 6 else 8
                 age <= 59 -> if (isMail) 4 else 5
                 age <= 69 -> if (isMail) 2 else 3
                 else -> if (isMail) 1 else 2
             }
-            cholesterol >= 279 -> when {
-                age <= 39 -> 13
+            cholesterol >= 280 -> when {
+                age <= 39 -> if (isMail) 11 else 13
                 age <= 49 -> if (isMail) 8 else 10
                 age <= 59 -> if (isMail) 5 else 7
                 age <= 69 -> if (isMail) 3 else 4
-                else -> 2
+                else -> if (isMail) 1 else 2
             }
             else -> 0
         }
