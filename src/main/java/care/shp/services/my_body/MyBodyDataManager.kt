@@ -159,7 +159,7 @@ object MyBodyDataManager {
         CheckListItem("성별", mutableListOf(ViewInfo("남자", "C01601"), ViewInfo("여자", "C01602"))),
         CheckListItem("총 콜레스테롤", "총 콜레스테롤 입력", "mg/dl", 1f, 999f, format = "#,###"),
         CheckListItem("HDL 콜레스테롤", "HDL 콜레스테롤 입력", "mg/dl", 1f, 999f, format = "#,###"),
-        CheckListItem("수축기 혈압", "수축기 혈압 입력", "mg/dl", 1f, 999f, format = "#,###"),
+        CheckListItem("수축기 혈압", "수축기 혈압 입력", "mmHg", 1f, 999f, format = "#,###"),
         CheckListItem("흡연여부", mutableListOf(ViewInfo("예", "Y"), ViewInfo("아니오", "N"))),
         CheckListItem("혈압약 복용 여부", mutableListOf(ViewInfo("예", "Y"), ViewInfo("아니오", "N"))),
     )
