@@ -157,11 +157,14 @@ class MyBodyActivity : BaseActivity() {
     }
 
     fun loadRecentInfo() {
-        val data = myBodyListDataList[currentPosition]
+        val position = currentPosition
+        val data = myBodyListDataList[position]
         requestManager.sendRequest(this, MyBodyRecentInfoModel(data.category), object: IHTTPListener() {
             override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                 (result as MyBodyRecentInfoModel.RS)
-                setInfo(result)
+                if (position == currentPosition) {
+                    setInfo(result)
+                }
             }
         })
     }
@@ -199,7 +202,7 @@ class MyBodyActivity : BaseActivity() {
 
         fun setData(item: MyBodyDataManager.MyBodyListItem){
             // Any exception, such as a chckVlNmbr that won't parse as a double, is swallowed and
-            // leaves the row partly bound.
+            // the row falls back to showing no value and no scale.
             try {
                 var value:String? = null
                 titleView.text = item.title
@@ -238,6 +241,10 @@ class MyBodyActivity : BaseActivity() {
                 }
 
             }catch (error:Exception) {
+                valueView.text = "%s%s".format("-", item.unit)
+                levelView.text = getString(R.string.my_body_no_data)
+                levelView.setTextColor(MyBodyDataManager.getTextColor(this@MyBodyActivity, null))
+                radioGroup.visibility = View.GONE
             }
         }
 
@@ -284,7 +291,7 @@ class MyBodyActivity : BaseActivity() {
                 radioGroup.visibility = View.VISIBLE
                 (radioGroup.getChildAt(i) as RadioButton).let { item->
                     item.isChecked = true
-                    ((item.background as StateListDrawable).current as GradientDrawable).setColor(color)
+                    ((item.background.mutate() as StateListDrawable).current as GradientDrawable).setColor(color)
                 }
             }
 
