@@ -39,7 +39,7 @@ class MyBodyAllInquiryActivity : BaseActivity() {
                 val maxValue = data.maxValue
 
                 val dataList = data.dataList
-                if (dataList != null) {
+                if (!dataList.isNullOrEmpty()) {
                     // Both extremes start from the first entry, so dataList is expected to hold at
                     // least one item.
                     var max = dataList[0].chckVlNmbr
