@@ -90,9 +90,9 @@ class MyBodyHealthCheckActivity : BaseActivity() {
                         // Item codes other than these three are ignored.
                         rs.getData()?.forEach { item->
                             when(item.itmCd) {
-                                "C00806"-> a.data[2].value = item.chckVlNmbr?.toDouble()?.toInt().toString()    //총 콜레스테롤
-                                "C00808"-> a.data[3].value = item.chckVlNmbr?.toDouble()?.toInt().toString()    //HDL 콜레스테롤
-                                "C00812"-> a.data[4].value = item.chckVlNmbr?.toDouble()?.toInt().toString()    //수축기 혈압
+                                "C00806"-> a.data[2].value = item.chckVlNmbr?.toDouble()?.toInt()?.toString() ?: ""    //총 콜레스테롤
+                                "C00808"-> a.data[3].value = item.chckVlNmbr?.toDouble()?.toInt()?.toString() ?: ""    //HDL 콜레스테롤
+                                "C00812"-> a.data[4].value = item.chckVlNmbr?.toDouble()?.toInt()?.toString() ?: ""    //수축기 혈압
                             }
                         }
 
@@ -265,10 +265,12 @@ class MyBodyHealthCheckActivity : BaseActivity() {
             radioGroup.setOnCheckedChangeListener{group, i->
                 item.value = radioGroup.findViewById<RadioButton>(i).tag.toString()
             }
-            // Only the gender row (position 1) holding "C01601" checks the first button. Every
+            // The button whose tag matches the stored value is checked. Otherwise only the gender
+            // row (position 1) holding "C01601" checks the first button. Every
             // other radio row checks the second button.
             var reversePosition = position == 1 && "C01601" == item.value
-            val defaultIndex = if (reversePosition) 0 else 1
+            val storedIndex = item.radioButtonTextList?.indexOfFirst { it.value == item.value } ?: -1
+            val defaultIndex = if (storedIndex >= 0) storedIndex else if (reversePosition) 0 else 1
 
             val count = radioGroup.childCount
             for(i in 0 until count) {
@@ -313,6 +315,7 @@ class MyBodyHealthCheckActivity : BaseActivity() {
                         item.value = valueEdit.value?.toString() ?: ""
                     }
                 } catch (e: Exception) {
+                    item.value = ""
                 }
             }
 
