@@ -123,7 +123,7 @@ class MyBodyInputActivity : BaseActivity() {
             }
         })
         dialog.setHideTitle(true)
-        dialog.setSelectedDate(Date())
+        dialog.setSelectedDate(selectedDate)
         dialog.show()
     }
 
