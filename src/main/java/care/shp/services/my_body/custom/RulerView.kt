@@ -101,7 +101,7 @@ class RulerView(context: Context, attributeSet: AttributeSet) : FrameLayout(cont
 
             // userScrolling tells the callback whether a touch or a setWeightGoalValue call caused
             // this scroll.
-            scrollValueCallback?.invoke("${startValue + cm1}.${if (mm > 0) mm else 0}".toFloat(), userScrolling)
+            scrollValueCallback?.invoke("${startValue + cm1}.${if (mm in 1..9) mm else 0}".toFloat(), userScrolling)
         }
 
         override fun onTouchEvent(ev: MotionEvent?): Boolean {
@@ -206,6 +206,10 @@ class RulerView(context: Context, attributeSet: AttributeSet) : FrameLayout(cont
                         tickBottom + DisplayUtil.convertDpToPixel(7f) + rect.height(),
                         textPaint
                     )
+                    rect.offset(
+                        (currentX + thickTickWidth - rect.width()).toInt(),
+                        (tickBottom + DisplayUtil.convertDpToPixel(7f) + rect.height()).toInt()
+                    )
                     canvas.drawRect(rect, shadowPaint)
                 }
             }
@@ -255,15 +259,15 @@ class RulerView(context: Context, attributeSet: AttributeSet) : FrameLayout(cont
 
     fun setStartAxisX(currentValue: Int) {
         // The range is clamped to MIN_VALUE..MAX_VALUE. For example, 50 gives leftRange 20 and
-        // startValue 30, and 480 gives rightRange 20. An unclamped side keeps its previous range.
+        // startValue 30, and 480 gives rightRange 20. An unclamped side uses DEFAULT_PERIOD.
         leftRange = if (currentValue - DEFAULT_PERIOD >= MIN_VALUE) {
-            leftRange
+            DEFAULT_PERIOD
         } else {
             (currentValue - MIN_VALUE).toInt()
         }
 
         rightRange = if (currentValue + DEFAULT_PERIOD <= MAX_VALUE) {
-            rightRange
+            DEFAULT_PERIOD
         } else {
             (MAX_VALUE - currentValue).toInt()
         }
