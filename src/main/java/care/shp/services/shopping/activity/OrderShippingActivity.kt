@@ -158,11 +158,13 @@ class OrderShippingActivity : BaseActivity(), View.OnClickListener {
 
 	private val nextPageListener = object : IHTTPListener() {
 		override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
+			--pageNo
 			DialogUtil.showFailDialog(this@OrderShippingActivity, code, null)
 		}
 
 		override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
 			if (refreshToken) {
+				--pageNo
 				requestNextPage()
 			} else {
 				with(result as SHPMallOrderShippingListModel.RS) {
@@ -269,6 +271,10 @@ class OrderShippingActivity : BaseActivity(), View.OnClickListener {
 
 			4 -> {
 				selectTab(tabFrame4, tabLine4)
+			}
+
+			5 -> {
+				selectTab(historyTabFrame, historyTabLine)
 			}
 
 			else -> {
