@@ -294,7 +294,8 @@ class ProductDetailActivity : BaseActivity(),
 
         mTvCount.text = mCountNum.toString()
         mTvItemCount.text = "($mCountNum)"
-        mTvTotalPrice.text = (mTotalPriceNum * mCountNum).toString()
+        mTvTotalPrice.text = MathUtil.toNumFormatObject(mTotalPriceNum * mCountNum, "#,###",
+                this.getString(R.string.number_default_value))
     }
 
     /**
@@ -466,6 +467,9 @@ class ProductDetailActivity : BaseActivity(),
      * 장바구니 추가
      */
     fun addToBasket() {
+        if (addingToBasket) {
+            return
+        }
         val reqModel: List<SHPMallAddBasketModel.RQ.DlvrGrpListVO> = buildBasketRequest()
         // Index 0 is always present, because buildBasketRequest adds exactly one delivery group.
         val prdItem = reqModel[0].prdList
@@ -475,6 +479,7 @@ class ProductDetailActivity : BaseActivity(),
                     null)
         } else {
             val model = SHPMallAddBasketModel(addingToBasket, reqModel)
+            addingToBasket = true
             requestManager.sendRequest(this, model, mAddShoppingBasketListener)
         }
     }
@@ -564,7 +569,7 @@ class ProductDetailActivity : BaseActivity(),
 
                     it.prd?.let { prod ->
                         /* 상품 정보 탭 표시 */
-                        mBottomTabAdapter?.setData(mViewPagerLayout.currentItem, prod)
+                        mBottomTabAdapter?.setData(0, prod)
 
                         /* 상품 상세보기 타이틀 설정*/
                         setFirstTabContent()
@@ -667,6 +672,7 @@ class ProductDetailActivity : BaseActivity(),
             if (refreshed) {
                 // On a refreshed response the whole basket request is rebuilt from the current
                 // selection and sent again, instead of reusing the earlier model.
+                addingToBasket = false
                 addToBasket()
             } else {
                 // The flag is cleared on every completed response, success or failure, before any
