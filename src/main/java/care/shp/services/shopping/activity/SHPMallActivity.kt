@@ -51,6 +51,9 @@ class SHPMallActivity : BaseActivity(), CustomActionBar.OnMenuClickListener,
 	private var pageNumbers = intArrayOf()
 	var categoryCodes = arrayOf<String>()
 
+	/** The product list request sent last; responses to earlier ones are ignored. */
+	private var productListRequest: Any? = null
+
 	private fun initView() {
 		this.topTabRecycler = findViewById(R.id.rv_view)
 		this.viewPager = findViewById(R.id.vp_layout)
@@ -113,6 +116,9 @@ class SHPMallActivity : BaseActivity(), CustomActionBar.OnMenuClickListener,
 		}
 
 		override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
+			if (!refreshToken && request !== productListRequest) {
+				return
+			}
 			if (refreshToken) {
 				// The retry after a token refresh uses the page shown now, not necessarily the one
 				// that sent the request.
@@ -188,7 +194,9 @@ class SHPMallActivity : BaseActivity(), CustomActionBar.OnMenuClickListener,
 
 	@Suppress("WeakerAccess")
 	fun requestProductList(index: Int) {
-		this.requestManager.sendRequest(mContext, SHPMallPrdListModel(categoryCodes[index], pageNumbers[index], ""), productListListener)
+		val request = SHPMallPrdListModel(categoryCodes[index], pageNumbers[index], "")
+		productListRequest = request
+		this.requestManager.sendRequest(mContext, request, productListListener)
 	}
 
 	@Suppress("MemberVisibilityCanBePrivate")
