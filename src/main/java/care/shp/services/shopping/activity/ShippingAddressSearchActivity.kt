@@ -50,6 +50,8 @@ class ShippingAddressSearchActivity : BaseActivity(), RadioGroup.OnCheckedChange
      */
     private val selectedAddrArr = arrayOf(" ", " ")
     private var mPageNo = 1
+    // Type, text, city and sigungu of the last search sent, reused when paging.
+    private var lastSearchParams = arrayOf(codes[0], "", " ", " ")
 
     private val listener = object : IListClickCallback {
         override fun onItemClicked(position: Int) {
@@ -138,6 +140,7 @@ class ShippingAddressSearchActivity : BaseActivity(), RadioGroup.OnCheckedChange
 
     private val listener3 = object : IHTTPListener() {
         override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
+            --mPageNo
             DialogUtil.showFailDialog(this@ShippingAddressSearchActivity, code, null)
         }
 
@@ -284,13 +287,14 @@ class ShippingAddressSearchActivity : BaseActivity(), RadioGroup.OnCheckedChange
     }
 
     private fun requestSearch() {
+        lastSearchParams = arrayOf(selectedType, etSearch.text.toString(), selectedAddrArr[0], selectedAddrArr[1])
         requestManager.sendRequest(
             this,
             SHPMallAddressSearchModel(
-                selectedType,
-                etSearch.text.toString(),
-                selectedAddrArr[0],
-                selectedAddrArr[1],
+                lastSearchParams[0],
+                lastSearchParams[1],
+                lastSearchParams[2],
+                lastSearchParams[3],
                 mPageNo.toString()
             ),
             listener2
@@ -298,17 +302,17 @@ class ShippingAddressSearchActivity : BaseActivity(), RadioGroup.OnCheckedChange
     }
 
     /**
-     * This sends the same parameters as requestSearch, but its listener appends the page rather
+     * This sends the same parameters as the last requestSearch, but its listener appends the page rather
      * than resetting the list.
      */
     private fun requestSearchNextPage() {
         requestManager.sendRequest(
             this,
             SHPMallAddressSearchModel(
-                selectedType,
-                etSearch.text.toString(),
-                selectedAddrArr[0],
-                selectedAddrArr[1],
+                lastSearchParams[0],
+                lastSearchParams[1],
+                lastSearchParams[2],
+                lastSearchParams[3],
                 mPageNo.toString()
             ),
             listener3
