@@ -29,6 +29,7 @@ class BaseShoppingListAdapter(private val glideManager: RequestManager) : BaseAd
 
     fun clearList() {
         productList.clear()
+        notifyDataSetChanged()
     }
 
     override fun getCount(): Int {
