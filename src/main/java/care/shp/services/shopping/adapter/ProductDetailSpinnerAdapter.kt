@@ -56,6 +56,7 @@ class ProductDetailSpinnerAdapter : BaseAdapter(), ProductDetailSpinnerViewHolde
         for (i in 0 until items.size) {
             items[i].tempOptnGrpNm = null
         }
+        notifyDataSetChanged()
     }
 
     // 스피너 선택 완료 후 이름 업데이트
