@@ -24,6 +24,8 @@ class ProductInfoAdapter : RecyclerView.Adapter<ProductInfoViewHolder>() {
         // Only bitmaps that pass ImageUtil.checkBitmapSize are shown.
         if (ImageUtil.checkBitmapSize(bitmap)) {
             viewHolder.imageView.setImageBitmap(bitmap)
+        } else {
+            viewHolder.imageView.setImageDrawable(null)
         }
     }
 
