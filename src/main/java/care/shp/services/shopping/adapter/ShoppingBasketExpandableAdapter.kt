@@ -50,7 +50,7 @@ class ShoppingBasketExpandableAdapter(glideManager: RequestManager) :
             dlvrGrpList[i].tempDlvrGrpDlvrAmt = dlvrGrpList[i].dlvrGrpOrgDlvrAmt
 
             // Check if delivery is free
-            val isFreeDelivery = isDeliveryConditionMet(i)
+            val isFreeDelivery = isDeliveryConditionMet(dlvrGrpList[i])
             if (isFreeDelivery) {
                 dlvrGrpList[i].tempDlvrGrpDlvrAmt = 0
             }
@@ -283,7 +283,7 @@ class ShoppingBasketExpandableAdapter(glideManager: RequestManager) :
     }
 
     fun setGroupProductsChecked(pIndex: Int, isCheck: Boolean) {
-        val prdList: List<PrdListVO> = list[pIndex].prdList!!
+        val prdList: List<PrdListVO> = list[pIndex].prdList ?: return
         for (i in prdList.indices) {
             prdList[i].isChecked = isCheck
         }
@@ -397,16 +397,18 @@ class ShoppingBasketExpandableAdapter(glideManager: RequestManager) :
      * A dlvrCndtnAmt of 0 means no free-delivery threshold. Otherwise the threshold is inclusive:
      * with dlvrCndtnAmt 30000 and checked products totalling exactly 30000, delivery becomes free.
      */
-    private fun isDeliveryConditionMet(pIndex: Int): Boolean {
+    private fun isDeliveryConditionMet(pIndex: Int): Boolean = isDeliveryConditionMet(list[pIndex])
+
+    private fun isDeliveryConditionMet(group: DlvrGrpVO): Boolean {
         // dlvrCndtnAmt 이 0원이면 무료배송 조건 없음
-        if (0 == list[pIndex].dlvrCndtnAmt) {
+        if (0 == group.dlvrCndtnAmt) {
             return false
         }
 
         // 체크된 상품들의 총액 계산
         var productsTotalAmt = 0
         // Throws if the group has no prdList.
-        for (prd in list[pIndex].prdList!!) {
+        for (prd in group.prdList!!) {
             if (prd.isChecked) {
                 // 수량 * (상품가격 + 옵션가격)
                 var price = prd.qnty * prd.saleAmt
@@ -419,7 +421,7 @@ class ShoppingBasketExpandableAdapter(glideManager: RequestManager) :
         }
 
         // 조건 충족 여부 확인
-        return productsTotalAmt >= list[pIndex].dlvrCndtnAmt
+        return productsTotalAmt >= group.dlvrCndtnAmt
     }
 
     // 수량변경
