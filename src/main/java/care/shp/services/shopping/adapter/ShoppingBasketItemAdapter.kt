@@ -97,7 +97,7 @@ class ShoppingBasketItemAdapter(
 
                 val spaceHeight = context.resources.getDimensionPixelSize(R.dimen.margin_4dp)
                 val params = it.layoutParams
-                params.height = totalHeight + (spaceHeight * (adapter.count - 1))
+                params.height = totalHeight + (spaceHeight * maxOf(adapter.count - 1, 0))
                 it.layoutParams = params
                 it.requestLayout()
 
