@@ -178,7 +178,7 @@ class OrderShippingItemViewHolder(
         // "..." so both fit. A 10-char name becomes 8 chars + "...", and a 7-char name is kept
         // whole.
         if (StringUtil.isNotEmpty(addTitle)) {
-            if (mainTitle!!.length >= 8) {
+            if (mainTitle!!.length > 8) {
                 val title = mainTitle!!.substring(0,8)
                 titleView.text = title + "..."
             } else {
