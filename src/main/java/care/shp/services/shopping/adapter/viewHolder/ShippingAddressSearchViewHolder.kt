@@ -95,9 +95,9 @@ class ShippingAddressSearchViewHolder(context: Context, attrs: AttributeSet? = n
      */
     fun setView(item: SHPMallAddressSearchModel.RS.ZipCodeVO.ZipCodeList) {
         zipCode = item.zipcode ?: ""
-        address = "${item.overAddr} ${item.streetNm} ${item.streetBun}"
+        address = "${item.overAddr} ${item.streetNm ?: ""} ${item.streetBun ?: ""}"
         addAddress = item.braket ?: ""
-        numberAddress = "${item.overAddr} ${item.hDongNm} ${item.jiBun}"
+        numberAddress = "${item.overAddr} ${item.hDongNm ?: ""} ${item.jiBun ?: ""}"
 
 
         tvZipCode.text = zipCode
