@@ -81,14 +81,13 @@ class ShoppingBasketChildListViewHolder(context: Context, attrs: AttributeSet? =
         }
 
         //TODO 무료배송 조건이 맞다면 0 으로 처리
-        if(isDeliveryConditionMet(item)) {
-            // This writes 0 into the shared model, so the group's fee stays 0 on every later bind,
-            // even if the condition stops being met.
-            item.tempDlvrGrpDlvrAmt = 0
-        }
         // With nothing checked the fee shown is 0, so the order price equals the goods price.
         if(checkedCount > 0) {
             shippingFee = item.tempDlvrGrpDlvrAmt
+        }
+        if(isDeliveryConditionMet(item)) {
+            // The fee is 0 for this bind only; the model keeps the group's fee.
+            shippingFee = 0
         }
 
         tvGoodsPrice.text = MathUtil.toNumFormatObject(goodsPrice, "#,###", context.getString(R.string.number_default_value))
