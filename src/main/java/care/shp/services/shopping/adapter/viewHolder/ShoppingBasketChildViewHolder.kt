@@ -180,6 +180,7 @@ class ShoppingBasketChildViewHolder : LinearLayout, View.OnClickListener {
             // Only the first option's price counts. For example, qnty 3, saleAmt 1000 and option
             // saleAmt 500 gives 3*1000 + 3*500 = 4500.
             val sum = (qnty * saleAmt) + if(ArrayUtil.isNotNullAndEmpty(ordrPrdOptnList)) qnty * ordrPrdOptnList!![0].saleAmt else 0
+            this@ShoppingBasketChildViewHolder.totalPrice = sum
             priceView.text = MathUtil.toNumFormatObject(
                 sum, "#,###", context.getString(R.string.number_default_value)
             )
