@@ -45,6 +45,7 @@ class VodPlayerActivity : BaseActivity(), VodControllerPanel.MediaControllerList
     private var isFullScreenModeOn = false
     private var isLandScape = false
     private var isPaused = false
+    private var isPlayerPaused = false
     private var startTime = 0L
     private lateinit var exrcsRcmndSeq: String
     private var firstPlayVideo = true
@@ -116,7 +117,7 @@ class VodPlayerActivity : BaseActivity(), VodControllerPanel.MediaControllerList
 
     private fun finishExerciseActivity() {
         DateUtil.getTime(mExerciseTime) { h, m, s ->
-            val msg = if (m > 1L && startTime > 0) {
+            val msg = if (vodPlayTime > 1L && startTime > 0) {
                 getString(R.string.vod_alert_exercise_exit, String.format(Locale.getDefault(), "%02d:%02d:%02d", h, m, s))
             } else {
                 getString(R.string.vod_alert_exercise_no_save_exit)
@@ -166,13 +167,14 @@ class VodPlayerActivity : BaseActivity(), VodControllerPanel.MediaControllerList
     private fun onPauseMediaPlayer() {
         if (::vodControllerPanel.isInitialized) {
             isPaused = true
+            isPlayerPaused = true
             vodControllerPanel.pause()
         }
     }
 
     fun onPostFinishExercise() {
         // Play time is reported in whole seconds.
-        AnalyticsUtil.trackingEvent("page_exit", "play_clss", arrayOf(Pair("shp_play_time", (mExerciseTime / 1000).toString()), Pair("type", type)))
+        AnalyticsUtil.trackingEvent("page_exit", "play_clss", arrayOf(Pair("shp_play_time", (if (startTime > 0) mExerciseTime / 1000 else 0L).toString()), Pair("type", type)))
 
         exitExercise = true
         mVideoView.pause()
@@ -192,8 +194,9 @@ class VodPlayerActivity : BaseActivity(), VodControllerPanel.MediaControllerList
     fun onResumeMediaPlayer() {
         // Once exit has begun, no callback or dialog button restarts playback.
         if (exitExercise) return
-        if (::vodControllerPanel.isInitialized && isPaused) {
+        if (::vodControllerPanel.isInitialized && (isPaused || isPlayerPaused)) {
             isPaused = false
+            isPlayerPaused = false
             vodControllerPanel.play()
         }
     }
