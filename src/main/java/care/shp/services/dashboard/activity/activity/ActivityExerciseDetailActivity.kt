@@ -588,13 +588,11 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
         // When the fragment shows the default placeholder text, calories are saved as 0.
         val result = getString(R.string.common_text_default_value) == fragment.getCalorie()
         exerciseDetailData.calory = if (result) 0 else MathUtil.toMathRoundInt(mCalorie)
-        val oldHeartRateList = fragment.getHeartRateList()
-        // Only the first heart-rate entry's "HRM" value is used for min, max and average alike. An
-        // empty list gives 0 for all three.
-        val heartRate = if (ArrayUtil.isNotNullAndEmpty(oldHeartRateList)) oldHeartRateList[0]["HRM"] as Int else 0
-        exerciseDetailData.heartrateMin = heartRate
-        exerciseDetailData.heartrateMax = heartRate
-        exerciseDetailData.heartrateAvg = heartRate
+        // Min, max and rounded average of the "HRM" values. An empty list gives 0 for all three.
+        val heartRates = fragment.getHeartRateList().map { it["HRM"] as Int }
+        exerciseDetailData.heartrateMin = heartRates.minOrNull() ?: 0
+        exerciseDetailData.heartrateMax = heartRates.maxOrNull() ?: 0
+        exerciseDetailData.heartrateAvg = if (heartRates.isEmpty()) 0 else MathUtil.toMathRoundInt(heartRates.average())
         exerciseDetailData.moveDistance = MathUtil.toDoubleDotOne(mDistance)
         exerciseDetailData.avgSpeed = MathUtil.toDoubleDotOne(mAvgSpeed)
         // Whole minutes, rounded down: a service total of 125 seconds gives 125 / 60.0 = 2.08,
