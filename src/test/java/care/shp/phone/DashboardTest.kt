@@ -319,6 +319,8 @@ class DashboardTest : PhoneTest() {
         host.run(listOf("tap:ll_health_ranking", "wait:1000"))
         assertEquals("1위", text("tv_my_count"))
         assertEquals("7,000", text("tv_box_point"))
+        // First of one: the rank bar is full.
+        (host.find("pg_graph_line") as android.widget.ProgressBar).let { assertEquals(it.max, it.progress) }
         assertTrue(host.onScreen("7,000"))
         host.run(listOf("back", "wait:1000"))
         assertEquals(GroundActivity::class.java, host.current!!.javaClass)
