@@ -172,6 +172,8 @@ class ExerciseTest : PhoneTest() {
         assertTrue(serverOutput().contains("POST /shpV2/api/activity/exercise/modifyRealtimeItm -> 200"))
         assertTrue(host.shows("걷기"))
         assertFalse(host.shows("러닝머신"))
+        // The relabelled record keeps its items, its burnt calories among them.
+        assertTrue(host.shows("소모 칼로리"))
     }
 
     /**
