@@ -258,8 +258,8 @@ public class MyBodyAllGraphView extends View {
         }
         // Base 그래프 그려주기
         axisPaint.setColor(ContextCompat.getColor(context, 2131099764));
-        // The baseline starts at getLeft(), the view's offset in its parent, not at startX.
-        canvas.drawLine(getLeft(), baselineY, viewWidth, baselineY, axisPaint);
+        // The baseline starts at the view's own left edge and spans its width.
+        canvas.drawLine(0, baselineY, viewWidth, baselineY, axisPaint);
     }
 
     /**
