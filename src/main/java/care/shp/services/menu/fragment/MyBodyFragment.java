@@ -179,7 +179,9 @@ public abstract class MyBodyFragment extends Fragment {
                 // throws.
                 if (rs.data != null && !rs.data.isEmpty()) {
                     // Drop the last entry of the loaded page
-                    rs.data.get(0).dataList.remove((rs.data.get(0).dataList.size() - 1));
+                    if (!rs.data.get(0).dataList.isEmpty()) {
+                        rs.data.get(0).dataList.remove((rs.data.get(0).dataList.size() - 1));
+                    }
 
                     onPageLoaded(lastDate, rs.data);
                 }
