@@ -1119,7 +1119,7 @@ public class MyBodyObesityFragment extends MyBodyFragment
             if (dateToDelete.equals(list.date))
             {
                 list.isDeleted = true;
-                lastIndexes[5] = lastIndexes[5] - 1;
+                lastIndexes[6] = lastIndexes[6] - 1;
             }
         }
         for (MyBodyDetailModel.RS.MyBodyData.MyBodyDataList list : seventhData.dataList)
@@ -1127,7 +1127,7 @@ public class MyBodyObesityFragment extends MyBodyFragment
             if (dateToDelete.equals(list.date))
             {
                 list.isDeleted = true;
-                lastIndexes[6] = lastIndexes[6] - 1;
+                lastIndexes[5] = lastIndexes[5] - 1;
             }
         }
     }
