@@ -19,6 +19,7 @@ class UseNoticeListViewModel : UseDefaultListViewModel<UseNoticeListModel.RS.Not
         // The request is built from this.page, read after super.loadPage returns, not from the
         // page argument.
         val api = UseNoticeListModel(20, this.page)
+        val requestPage = this.page
         val listener = object : IHTTPListener() {
             override fun <RQ : Any?, RS : Any?> onFail(
                 request: IBaseRequest<RQ, RS>?,
@@ -39,7 +40,7 @@ class UseNoticeListViewModel : UseDefaultListViewModel<UseNoticeListModel.RS.Not
                 if (refreshToken) {
                     requestList(baseActivity)
                 } else {
-                    if (this@UseNoticeListViewModel.page == 1) {
+                    if (requestPage == 1) {
                         // First page replaces the list
                         result as UseNoticeListModel.RS
                         // Only the exact value "Y" means more pages exist. Any other value,
