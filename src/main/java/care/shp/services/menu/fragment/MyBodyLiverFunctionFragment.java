@@ -480,6 +480,7 @@ public class MyBodyLiverFunctionFragment extends MyBodyFragment {
         // or the loops below throw NullPointerException.
         int[] newCounts = sortSeries(allData);
 
+        if (series1Data != null)
         for (MyBodyDetailModel.RS.MyBodyData.MyBodyDataList dataList : series1Data.dataList) {
             if (date.equals(dataList.date)) {
                 // Entries are flagged, not removed, so refreshes skip them. Each match lowers the
@@ -488,12 +489,14 @@ public class MyBodyLiverFunctionFragment extends MyBodyFragment {
                 newCounts[0] -= 1;
             }
         }
+        if (series2Data != null)
         for (MyBodyDetailModel.RS.MyBodyData.MyBodyDataList dataList : series2Data.dataList) {
             if (date.equals(dataList.date)) {
                 dataList.isDeleted = true;
                 newCounts[1] -= 1;
             }
         }
+        if (series3Data != null)
         for (MyBodyDetailModel.RS.MyBodyData.MyBodyDataList dataList : series3Data.dataList) {
             if (date.equals(dataList.date)) {
                 dataList.isDeleted = true;
