@@ -1072,6 +1072,7 @@ public class MyBodyObesityFragment extends MyBodyFragment
         // Sorting first also fills firstData to seventhData. All seven codes must have been seen
         // here or in an earlier call, because each loop below dereferences its field.
         sortDataLists(myBodyData);
+        if (firstData != null)
         for (MyBodyDetailModel.RS.MyBodyData.MyBodyDataList list : firstData.dataList)
         {
             if (dateToDelete.equals(list.date))
@@ -1082,6 +1083,7 @@ public class MyBodyObesityFragment extends MyBodyFragment
                 lastIndexes[0] = lastIndexes[0] - 1;
             }
         }
+        if (secondData != null)
         for (MyBodyDetailModel.RS.MyBodyData.MyBodyDataList list : secondData.dataList)
         {
             if (dateToDelete.equals(list.date))
@@ -1090,6 +1092,7 @@ public class MyBodyObesityFragment extends MyBodyFragment
                 lastIndexes[1] = lastIndexes[1] - 1;
             }
         }
+        if (thirdData != null)
         for (MyBodyDetailModel.RS.MyBodyData.MyBodyDataList list : thirdData.dataList)
         {
             if (dateToDelete.equals(list.date))
@@ -1098,6 +1101,7 @@ public class MyBodyObesityFragment extends MyBodyFragment
                 lastIndexes[2] = lastIndexes[2] - 1;
             }
         }
+        if (fourthData != null)
         for (MyBodyDetailModel.RS.MyBodyData.MyBodyDataList list : fourthData.dataList)
         {
             if (dateToDelete.equals(list.date))
@@ -1106,6 +1110,7 @@ public class MyBodyObesityFragment extends MyBodyFragment
                 lastIndexes[3] = lastIndexes[3] - 1;
             }
         }
+        if (fifthData != null)
         for (MyBodyDetailModel.RS.MyBodyData.MyBodyDataList list : fifthData.dataList)
         {
             if (dateToDelete.equals(list.date))
@@ -1114,6 +1119,7 @@ public class MyBodyObesityFragment extends MyBodyFragment
                 lastIndexes[4] = lastIndexes[4] - 1;
             }
         }
+        if (sixthData != null)
         for (MyBodyDetailModel.RS.MyBodyData.MyBodyDataList list : sixthData.dataList)
         {
             if (dateToDelete.equals(list.date))
@@ -1122,6 +1128,7 @@ public class MyBodyObesityFragment extends MyBodyFragment
                 lastIndexes[6] = lastIndexes[6] - 1;
             }
         }
+        if (seventhData != null)
         for (MyBodyDetailModel.RS.MyBodyData.MyBodyDataList list : seventhData.dataList)
         {
             if (dateToDelete.equals(list.date))
