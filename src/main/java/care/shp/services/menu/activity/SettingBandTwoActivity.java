@@ -703,6 +703,8 @@ public class SettingBandTwoActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void onPause() {
+        if (stepCounterService != null)
+            stepCounterService.setStepCountListener("C03102", null);
         unbindService(stepCounterConnection);
         super.onPause();
     }
