@@ -69,6 +69,8 @@ public class SettingBandNotiActivity extends BaseActivity {
     protected void onPause() {
         // Must stay paired with the bindService call in onResume. Unbinding without a matching
         // bind throws.
+        if (stepService != null)
+            stepService.setStepCountListener("C03102", null);
         unbindService(serviceConnection);
         super.onPause();
     }
