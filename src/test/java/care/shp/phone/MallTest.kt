@@ -200,6 +200,17 @@ class MallTest : PhoneTest() {
         assertTrue(host.find("btn_order_cancel") == null)
     }
 
+    /** The order list's 이전 내역 tab: touched, it is the one marked (and its list asked for), no longer the first tab. */
+    @Test
+    fun previousHistoryTabIsSelected() {
+        openMall()
+        host.step("tap:image_shopping_my_page")
+        assertEquals(OrderShippingActivity::class.java, host.current!!.javaClass)
+        host.run(listOf("tap:fl_previous_history", "wait:500"))
+        assertTrue(host.find("fl_previous_history")!!.isSelected)
+        assertFalse(host.find("fl_1_for")!!.isSelected)
+    }
+
     @Test
     fun qaTabListAndWrite() {
         openMall()
