@@ -123,6 +123,8 @@ class MenuTest : PhoneTest() {
         // The push switches: 업데이트, 운동 안내, 식사 안내, ...
         host.run(listOf("tap:cs_alarm_push_switch#3", "wait:300"))
         assertTrue(serverOutput().contains("eatYn=N"))
+        // The checkup flag, which has no switch here, is saved as the lookup gave it (on).
+        assertTrue(serverOutput().lines().last { it.startsWith("[PUSH]") }.contains("chkupYn=Y"))
         host.run(listOf("back", "wait:300", "tap:layout_alarm_setting", "wait:800"))
         assertFalse(mealSwitch().isChecked)
         assertTrue(host.find("layout_push_child_activity")!!.findViewById<CustomSwitch>(care.shp.R.id.cs_alarm_push_switch).isChecked)
