@@ -280,6 +280,9 @@ class MenuTest : PhoneTest() {
         host.swipeTo("btn_walk_table", "scroll")
         host.step("tap:btn_walk_table")
         assertTrue(host.shows("2주차 : 하루 7800보, 합계 55000보, Excellent"))
+        // The mission summary names the strongest category (the seed's cardio endurance, 70%).
+        host.swipeTo("btn_mission_table", "scroll")
+        assertEquals("심폐 지구력", (host.find("program_report_mission_summary_label_cardiovascular_exercise") as android.widget.TextView).text.toString())
     }
 
     /** Job 2: bookmarked exercises: fewer than 3 refused; one added and one taken away are saved and shown the next time. */
