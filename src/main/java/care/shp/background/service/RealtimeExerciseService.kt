@@ -265,8 +265,8 @@ class RealtimeExerciseService : Service() {
     }
 
     fun setLockModeCallback(
-        lockModeActivity: ActivityExerciseLockModeActivity,
-        onLockModeCallback: (RealtimeExerciseData) -> Unit
+        lockModeActivity: ActivityExerciseLockModeActivity?,
+        onLockModeCallback: ((RealtimeExerciseData) -> Unit)?
     ) {
         this.lockModeActivity = lockModeActivity
         this.onLockModeCallback = onLockModeCallback

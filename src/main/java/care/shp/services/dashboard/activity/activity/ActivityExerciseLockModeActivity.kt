@@ -215,6 +215,7 @@ class ActivityExerciseLockModeActivity : BaseActivity(), TextToSpeech.OnInitList
     }
 
     override fun onDestroy() {
+        realtimeExerciseService?.setLockModeCallback(null, null)
         super.onDestroy()
     }
 
