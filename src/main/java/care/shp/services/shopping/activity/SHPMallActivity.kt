@@ -112,6 +112,8 @@ class SHPMallActivity : BaseActivity(), CustomActionBar.OnMenuClickListener,
 
 	private val productListListener = object : IHTTPListener() {
 		override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
+			// A next page that failed is asked for again, not skipped, on the next scroll.
+			viewPager.currentItem.let { if (request === productListRequest && pageNumbers[it] > 1) --pageNumbers[it] }
 			DialogUtil.showFailDialog(mContext, code, null)
 		}
 
