@@ -169,6 +169,11 @@ open class WearableManager(context: Context) : WearableCallback {
         mBandConnectionStateCallback = bandConnectionStateCallback
     }
 
+    /** Clears the callback only while it is still the given one: a screen resumed since has set its own. */
+    fun clearBandConnectionStateCallback(bandConnectionStateCallback: IBandStateUpdateListener?) {
+        if (mBandConnectionStateCallback === bandConnectionStateCallback) mBandConnectionStateCallback = null
+    }
+
     fun setAtHomeCallback(atHomeBandListener: IBandConnectionListener) {
         mAtHomeBandListener = atHomeBandListener
     }

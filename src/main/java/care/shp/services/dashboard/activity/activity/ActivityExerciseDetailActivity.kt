@@ -819,8 +819,8 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
         if (LibraryDialogUtil.isShowingDialog(mFinishDialog)) mFinishDialog?.dismiss()
 
         realtimeExerciseCallback = null
-        // Cleared only while it is still this screen's: the screen resumed below has set its own by now.
-        shpApplication.mWearableManager.let { if (it.mBandConnectionStateCallback === mBandStateCallback) it.mBandConnectionStateCallback = null }
+        // The screen resumed below has set its own callback by now.
+        shpApplication.mWearableManager.clearBandConnectionStateCallback(mBandStateCallback)
         if (mPauseDialog != null && mPauseDialog!!.isShowing) {
             mPauseDialog?.dismiss()
         }

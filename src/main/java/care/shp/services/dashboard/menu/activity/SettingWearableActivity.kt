@@ -267,7 +267,7 @@ class SettingWearableActivity : BaseActivity(), IBandStateUpdateListener {
 
     override fun onDestroy() {
         // The screen below (GroundActivity) sets its own callback in onResume, which runs before this.
-        if (mWearableManager.mBandConnectionStateCallback === this) mWearableManager.mBandConnectionStateCallback = null
+        mWearableManager.clearBandConnectionStateCallback(this)
         super.onDestroy()
     }
 
