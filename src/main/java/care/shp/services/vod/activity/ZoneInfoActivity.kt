@@ -61,4 +61,9 @@ class ZoneInfoActivity: BaseActivity() {
         // Runs after the arrays load, because initView reads these lateinit fields.
         initView()
     }
+
+    override fun onDestroy() {
+        zoneColorList.recycle()
+        super.onDestroy()
+    }
 }
