@@ -126,6 +126,7 @@ open class BaseActivity(layoutId: Int) : AppCompatActivity(layoutId) {
     override fun onDestroy() {
         isRunning = false
         if (watchAlertDialog.isShowing) watchAlertDialog.dismiss()
+        if (watchGPSAlertDialog.isShowing) watchGPSAlertDialog.dismiss()
         super.onDestroy()
     }
 
@@ -187,7 +188,8 @@ open class BaseActivity(layoutId: Int) : AppCompatActivity(layoutId) {
             isPermissionGranted = true
             var deniedPermission: String? = null
             permissionResults.forEach { (permission, isGranted) ->
-                if (isPermissionGranted && !isGranted) {
+                if (isPermissionGranted && !isGranted &&
+                    (permission in REQUIRED_PERMISSIONS || permission !in ALL_PERMISSIONS)) {
                     isPermissionGranted = false
                     deniedPermission = permission
                 }
@@ -225,6 +227,8 @@ open class BaseActivity(layoutId: Int) : AppCompatActivity(layoutId) {
             watchAlertDialog.show()
     }
 
+    private var callbackLayout: SwipeDismissFrameLayout? = null
+
     var isDismissSwipe: Boolean = false
         set(value) {
             field = value
@@ -239,7 +243,10 @@ open class BaseActivity(layoutId: Int) : AppCompatActivity(layoutId) {
             if(swipeDismissFrameLayout != null) {
                 if(field) {
                     swipeDismissFrameLayout.setSwipeDismissible(true)
-                    swipeDismissFrameLayout.addCallback(callback)
+                    if (callbackLayout !== swipeDismissFrameLayout) {
+                        swipeDismissFrameLayout.addCallback(callback)
+                        callbackLayout = swipeDismissFrameLayout
+                    }
                 }
                 else swipeDismissFrameLayout.setSwipeDismissible(false)
             }
