@@ -132,7 +132,7 @@ class ExerciseActivity : Hilt_ExerciseActivity(R.layout.activity_exercise),
             isAutoStart = isAutoStart
         )
 
-        // Binds with the application context. The service is stopped explicitly in onDestroy.
+        // Binds with the application context. The service is unbound and stopped explicitly in onDestroy.
         ExerciseService.bindService(applicationContext, serviceConnection)
 
         bindViewsToService()
@@ -167,9 +167,9 @@ class ExerciseActivity : Hilt_ExerciseActivity(R.layout.activity_exercise),
         onBackPressedDispatcher.addCallback {
             onBackPressed()
         }
-        // Uses the property set by the exerciseInfo observer, not the local value read from the
-        // intent.
-        initView(this.isRealtimeExercise)
+        // Uses the local value read from the intent, since the exerciseInfo observer has not run
+        // yet.
+        initView(isRealtimeExercise)
     }
 
     fun updateExerciseItemModel(exerciseItemModel: ExerciseItemModel) {
@@ -384,6 +384,7 @@ class ExerciseActivity : Hilt_ExerciseActivity(R.layout.activity_exercise),
 
     override fun onDestroy() {
         _binding = null
+        applicationContext.unbindService(serviceConnection)
         stopService(Intent(this, ExerciseService::class.java))
         super.onDestroy()
     }
@@ -535,6 +536,7 @@ class ExerciseActivity : Hilt_ExerciseActivity(R.layout.activity_exercise),
          * Restores the UI to active (non-ambient) mode.
          */
         override fun onExitAmbient() {
+            isAmbient = false
             viewModel.sendAmbientEvent(AmbientEvent.Exit)
             println("${javaClass.name} :: onExitAmbient()")
         }
