@@ -22,9 +22,10 @@ class MainActivity : Hilt_MainActivity(R.layout.activity_main) {
     fun startRealtimeExercise(exerciseItemModel: ExerciseItemModel) {
         AppUtil.wakeLockOn(this)
 
-        // Assumes the top fragment has a child fragment; last() throws on an empty list.
+        // The top child fragment may be absent; the request is then stored below.
         val fragment =
-            supportFragmentManager.fragments.last().childFragmentManager.fragments.last()
+            supportFragmentManager.fragments.lastOrNull()?.childFragmentManager?.fragments
+                ?.lastOrNull()
         if (fragment is PrepareFragment) {
             if (fragment.isAttached) {
                 fragment.startExercise(true, exerciseItemModel)
