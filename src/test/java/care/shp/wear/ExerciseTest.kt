@@ -46,6 +46,10 @@ class ExerciseTest {
         repeat(4) { step("slide:summary_view_pager=left") }
         step("wait:300")
         assertTrue(find("btn_finish") != null)
+        // Paged back to the first page (a reused page view is bound again): no finish button.
+        repeat(4) { step("slide:summary_view_pager=right") }
+        step("wait:300")
+        assertNull(find("btn_finish"))
         step("back")
         assertTrue(current is MainActivity)
     }

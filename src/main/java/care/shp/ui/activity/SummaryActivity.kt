@@ -184,6 +184,10 @@ class SummaryActivity : BaseActivity(R.layout.activity_summary) {
                     visibility = View.VISIBLE
                     setOnClickListener { onBackPressed() }
                 }
+            } else {
+                listItemBinding.rlContent.visibility = View.VISIBLE
+                listItemBinding.imgSummaryIcon.visibility = View.VISIBLE
+                listItemBinding.btnFinish.visibility = View.GONE
             }
             // textColor defaults to color_white, so the colour is null only when the item is null.
             val color = item?.textColor?.let {
