@@ -339,19 +339,17 @@ class ExerciseControllerFragment(
     }
 
     fun setAmbientUiState(isAmbient: Boolean) {
-        // In ambient mode both buttons get an orange tint. Otherwise the tint is transparent.
-        binding.btnStart.imageTintList = ColorStateList.valueOf(
+        // In ambient mode both buttons get an orange tint. Otherwise the tint is cleared.
+        binding.btnStart.imageTintList =
             when (isAmbient) {
-                true -> resources.getColor(R.color.color_orange, null)
-                false -> resources.getColor(android.R.color.transparent, null)
+                true -> ColorStateList.valueOf(resources.getColor(R.color.color_orange, null))
+                false -> null
             }
-        )
-        binding.btnStop.imageTintList = ColorStateList.valueOf(
+        binding.btnStop.imageTintList =
             when (isAmbient) {
-                true -> resources.getColor(R.color.color_orange, null)
-                false -> resources.getColor(android.R.color.transparent, null)
+                true -> ColorStateList.valueOf(resources.getColor(R.color.color_orange, null))
+                false -> null
             }
-        )
     }
 
     override fun onDestroy() {
