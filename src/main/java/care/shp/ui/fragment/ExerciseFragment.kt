@@ -70,10 +70,10 @@ class ExerciseFragment : Hilt_ExerciseFragment(R.layout.fragment_exercise) {
 
         binding.imgExerciseIcon.setImageResource(ExerciseUtil.getExerciseIcon(exerciseActivity.exerciseId))
 
-        // Bind the activity's view model data while the view is started
+        // Bind the activity's view model data once the view is created
         viewLifecycleOwner.lifecycleScope.launch {
-            // The block runs again each time the view lifecycle returns to STARTED.
-            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+            // The block runs once per view lifecycle; the observers follow the view lifecycle.
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
                 observeViewModelData()
             }
         }
