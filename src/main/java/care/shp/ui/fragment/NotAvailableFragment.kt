@@ -24,6 +24,11 @@ class NotAvailableFragment : Hilt_NotAvailableFragment(R.layout.fragment_not_ava
         return binding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
