@@ -90,8 +90,8 @@ class PrepareFragment: Hilt_PrepareFragment(R.layout.fragment_prepare) {
         requireActivity().startService(startServiceIntent)
 
         savedInstanceState?.run {
-            // A missing key yields an empty list.
-            favoriteExerciseList = getSerializable("favoriteExerciseList") as ArrayList<ExerciseUtil.ExerciseModel>? ?: ArrayList()
+            // A missing key leaves the list null, so it loads from the DataStore.
+            favoriteExerciseList = getSerializable("favoriteExerciseList") as ArrayList<ExerciseUtil.ExerciseModel>?
             println("${this@PrepareFragment.javaClass.simpleName} onViewCreated ==> favoriteExerciseList:${favoriteExerciseList}")
         }
 
@@ -231,13 +231,14 @@ class PrepareFragment: Hilt_PrepareFragment(R.layout.fragment_prepare) {
         val activity = requireActivity()
 
         val intent = Intent(requireActivity(), ExerciseActivity::class.java)
-        // Requires the adapter to have been set already.
-        val adapter = binding.exerciseListPager.adapter as ExerciseListAdapter
+        // Requires the adapter only when no realtime model is given.
+        val adapter = binding.exerciseListPager.adapter as ExerciseListAdapter?
+        val useModel = isRealtimeExercise && exerciseItemModel != null
 
         // Defaults to the page currently centred. A realtime start with a model overrides the id,
         // name and auto-start flag; otherwise auto-start stays false.
-        var exerciseId = adapter.currentItem.exerciseCode
-        var exerciseName = getString(adapter.currentItem.displayName)
+        var exerciseId = if(useModel) exerciseItemModel!!.exrcsId else adapter!!.currentItem.exerciseCode
+        var exerciseName = if(useModel) exerciseItemModel!!.exrcsNm else getString(adapter!!.currentItem.displayName)
         var isAutoStart = false
         if(isRealtimeExercise && exerciseItemModel != null) {
             exerciseId = exerciseItemModel.exrcsId
