@@ -58,6 +58,17 @@ class ProfileSyncFragment : Hilt_ProfileSyncFragment(R.layout.fragment_profile_s
         setWearableNetworkCallback()
     }
 
+    override fun onPause() {
+        WearableManager.setProfileCallback { }
+        WearableManager.setFavoriteExerciseCallback { }
+        super.onPause()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     //--------------------------------------------------------------------------------------------//
     // 웨어러블 콜백 설정 및 처리 메서드
     //--------------------------------------------------------------------------------------------//
@@ -78,6 +89,9 @@ class ProfileSyncFragment : Hilt_ProfileSyncFragment(R.layout.fragment_profile_s
             println("${this.javaClass.simpleName} :: FavoriteExerciseCallback ==> $message")
             // This is reached only after the favorite exercise reply, which is requested only once
             // a profile has arrived.
+            if (!isResumed || findNavController().currentDestination?.id == R.id.prepareFragment) {
+                return@setFavoriteExerciseCallback
+            }
             findNavController().navigate(R.id.prepareFragment)
         }
     }
