@@ -23,6 +23,7 @@ class ExerciseTest {
         step("wait:1000")
         assertTrue(current is ExerciseActivity)
         step(sensors("HEART_RATE_BPM=150;DISTANCE=1200;TOTAL_CALORIES=30;LOCATION=37.56,126.97"))
+        step("wait:2000")
         step(sensors("HEART_RATE_BPM=110;DISTANCE=300;TOTAL_CALORIES=10"))
         assertEquals("110", text("heart_rate_text"))
         assertEquals("Z2", text("heart_rate_zone"))
@@ -41,6 +42,8 @@ class ExerciseTest {
         assertEquals("130", text("tv_value"))
         // Under two minutes: sent to the phone at once (3101), not kept.
         assertTrue(report("exercise").contains("\"commandType\":3101,\"command\":\"stop_exercise\""))
+        // The 150 bpm reading (Z4) held until the 110 one: its time counts to Z4, not to Z2.
+        assertTrue(report("exercise").contains("\\\"hrmZone2Tm\\\":0,\\\"hrmZone3Tm\\\":0,\\\"hrmZone4Tm\\\":3,"))
         // The finish button only on the last page.
         assertNull(find("btn_finish"))
         repeat(4) { step("slide:summary_view_pager=left") }

@@ -172,7 +172,7 @@ constructor() :
                 // A timestamp that goes backwards adds 0 instead of a negative duration.
                 val timeDuration = if (timestamp > zoneTime) (timestamp - zoneTime) else 0L
                 // A zone outside 1..5 adds time to no bucket.
-                when (zone) {
+                when (zoneValue.value ?: 0) {
                     1 -> hrmZone1Tm += timeDuration
                     2 -> hrmZone2Tm += timeDuration
                     3 -> hrmZone3Tm += timeDuration
