@@ -339,7 +339,7 @@ object ExerciseUtil {
 
         const val CLIMB_MILL_M = "EH0313"
         const val CLIMB_MILL_S = "EH0312"
-        const val CLIMB_MILL_W = "EH0205"
+        const val CLIMB_MILL_W = "EH0314"
 
         const val SPINNING_M = "EH0295"
         const val SPINNING_S = "EH0294"
