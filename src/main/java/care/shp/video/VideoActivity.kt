@@ -330,7 +330,7 @@ class VideoActivity : Activity() {
     override fun onResume() {
         super.onResume()
 
-        if (care.shp.library.util.DialogUtil.isShowingDialog(progressDialog)) {
+        if (!care.shp.library.util.DialogUtil.isShowingDialog(progressDialog) && mediaPlayer == null) {
             progressDialog.show()
         }
     }

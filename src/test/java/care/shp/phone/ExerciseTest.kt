@@ -216,7 +216,10 @@ class ExerciseTest : PhoneTest() {
         assertTrue(conn.inputStream.reader().readText().contains("0000"))
         host.run(listOf("wait:1500", "tap:image_menu_right_coaching", "wait:1500", "tap:chat_image", "wait:1000"))
         assertEquals(VideoActivity::class.java, host.current!!.javaClass)
+        // The loading dialog shows until the video is prepared.
+        assertTrue(ShadowDialog.getShownDialogs().any { it is care.shp.library.ui.dialog.ProgressDialog && it.isShowing })
         host.run(listOf("video:video_view=60000", "wait:1500"))
+        assertTrue(ShadowDialog.getShownDialogs().none { it is care.shp.library.ui.dialog.ProgressDialog && it.isShowing })
         assertTrue((host.find("video_view") as VideoView).isPlaying)
         assertTrue(host.shows("01:00"))
         host.run(listOf("back", "wait:1000"))
