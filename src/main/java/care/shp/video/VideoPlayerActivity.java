@@ -157,7 +157,7 @@ public class VideoPlayerActivity extends Activity
         // once the video is prepared or fails.
         if (!isFinishing() && !isDestroyed())
         {
-            if (!progressDialog.isShowing())
+            if (!progressDialog.isShowing() && videoView.getDuration() < 0)
                 progressDialog.show();
         }
     }
@@ -197,7 +197,7 @@ public class VideoPlayerActivity extends Activity
     {
         // A result is set only when a duration is known. Otherwise the caller receives
         // RESULT_CANCELED with no data.
-        if (videoView.getDuration() != 0)
+        if (videoView.getDuration() > 0)
         {
             // The controller's time messages are stopped before the total is read, so the value
             // does not change after it is reported.
