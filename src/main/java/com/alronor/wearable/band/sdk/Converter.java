@@ -515,10 +515,13 @@ public class Converter {
                     file = new File(dirPath, nameBuilder.toString());
                     if (file.createNewFile()) {
                         BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file, true));
-                        bufferedWriter.write(str);
-                        bufferedWriter.write("\n");
-                        bufferedWriter.flush();
-                        bufferedWriter.close();
+                        try {
+                            bufferedWriter.write(str);
+                            bufferedWriter.write("\n");
+                            bufferedWriter.flush();
+                        } finally {
+                            bufferedWriter.close();
+                        }
                     }
                 } catch (IOException e) {
                 }
