@@ -13,7 +13,7 @@ public class L
 
     public static boolean enabled = false;
 
-    // OR-ed into every message level before picking the Log call
+    // Every message level is raised to at least this value before picking the Log call
     public static int level = 1;
 
 
@@ -207,7 +207,7 @@ public class L
      */
     public static void printLog(int mode, String tag, String msg)
     {
-        mode = mode | level;
+        mode = Math.max(mode, level);
 
         if ( (mode & 6) == 6 )
         {
