@@ -519,13 +519,13 @@ class BandRequestManager {
 				/**
 				 * 설정 요청 (PWB_600 이상): the selector, then the payload of the older bands' own command
 				 * for that setting (SETTING_COMMANDS). Those that take a null first element (0x50,
-				 * 0x58, 0x5C) get it in the selector's place; the others get the arguments after it.
+				 * 0x58) get it in the selector's place; the others get the arguments after it.
 				 */
 				case 48: {
 					byte selector = (byte) params[0];
 					byte legacyCommand = SETTING_COMMANDS[selector];
 					Object[] legacyParams = Arrays.copyOfRange(params, 1, params.length);
-					if (legacyCommand == 0x50 || legacyCommand == 0x58 || legacyCommand == 0x5C) {
+					if (legacyCommand == 0x50 || legacyCommand == 0x58) {
 						legacyParams = params.clone();
 						legacyParams[0] = null;
 					}
@@ -798,13 +798,13 @@ class BandRequestManager {
 							break ;
 
 						// Each call sends one chunk: a sequence byte starting at 1, then a slice
-						// of textBytes. Calls with sendCount 1 and 2 send the 12-byte slices at
-						// offsets 0 and 12. From the third call on, the remainder slice at offset
-						// 24 is sent and sendCount stops advancing. For a 30-byte text the
-						// payloads are 13, 13 and 7 bytes long.
+						// of textBytes. Calls send the 12-byte slices at offsets 0, 12, 24 and so
+						// on. When the length is not a multiple of 12, the last chunk (the third
+						// call at the earliest) sends the remainder slice and sendCount stops
+						// advancing. For a 30-byte text the payloads are 13, 13 and 7 bytes long.
 						case 0x21:
 							int startPos, endPos, remain;
-							if(sendCount < 3){
+							if(sendCount < Math.max(3, getPacketCount(textBytes)) || getRemainderCount(textBytes) == 0){
 								// Thirteen bytes: one sequence byte plus a 12-byte slice.
 								// Arrays.copyOfRange zero-fills any part of the range that lies
 								// past the end of textBytes.
