@@ -17,6 +17,8 @@ class BluetoothManagerKitkat extends BluetoothManager {
 
     private final Handler handler;
 
+    private Runnable stopScanRunnable;
+
     /**
      * Constructor
      */
@@ -52,7 +54,8 @@ class BluetoothManagerKitkat extends BluetoothManager {
         if (enable) {
             // Ends the scan after scanPeriod milliseconds and reports code 5, but only while the
             // adapter is still on.
-            handler.postDelayed(new Runnable() {
+            handler.removeCallbacks(stopScanRunnable);
+            stopScanRunnable = new Runnable() {
                 @Override
                 public void run() {
                     scanning = false;
@@ -62,13 +65,15 @@ class BluetoothManagerKitkat extends BluetoothManager {
                         callback.onBandScanCallback(5, null, 0);// 스캔 종료
                     }
                 }
-            }, this.scanPeriod);
+            };
+            handler.postDelayed(stopScanRunnable, this.scanPeriod);
             // Set before starting so results from this scan pass the check in the posted runnable.
             scanning = true;
             boolean isStartLeScan = bluetoothAdapter.startLeScan(leScanCallback);
             L.e("isStartLeScan : " + isStartLeScan);
 
         } else {
+            handler.removeCallbacks(stopScanRunnable);
             scanning = false;
             bluetoothAdapter.stopLeScan(leScanCallback);
         }
