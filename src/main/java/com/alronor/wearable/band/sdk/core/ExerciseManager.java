@@ -51,6 +51,9 @@ class ExerciseManager extends BaseBandManager implements ExerciseMode {
 					}, 3, 1000);
 
 		} catch (Exception e) {
+			if (callback != null) {
+				callback.onResult(1, null);
+			}
 		}
 	}
 
@@ -88,6 +91,9 @@ class ExerciseManager extends BaseBandManager implements ExerciseMode {
 						}
 					}, 3, 1000);
 		} catch (Exception e) {
+			if (callback != null) {
+				callback.onResult(1, null);
+			}
 		}
 	}
 
@@ -131,6 +137,9 @@ class ExerciseManager extends BaseBandManager implements ExerciseMode {
 					}, 3, 1000);
 
 		} catch (Exception e) {
+			if (callback != null) {
+				callback.onResult(1, null);
+			}
 		}
 	}
 
@@ -354,6 +363,9 @@ class ExerciseManager extends BaseBandManager implements ExerciseMode {
 					}, 3, 1000);
 
 		} catch (Exception e) {
+			if (callback != null) {
+				callback.onResult(1, null);
+			}
 		}
 	}
 
