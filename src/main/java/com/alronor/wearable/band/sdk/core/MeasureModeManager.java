@@ -214,6 +214,8 @@ class MeasureModeManager extends BaseBandManager implements MeasureMode {
 					}, 3, 1000);
 
 		} catch (Exception ex) {
+			if (callback != null)
+				callback.onResult(1, null);
 		}
 
 	}
@@ -301,6 +303,8 @@ class MeasureModeManager extends BaseBandManager implements MeasureMode {
 					}, 3, 1000 * 60);
 
 		} catch (Exception ex) {
+			if (callback != null)
+				callback.onResult(1, null);
 		}
 
 	}
