@@ -56,7 +56,7 @@ class OTAManager extends BaseBandManager {
     /**
      * Sends packet packetIndex of the current page on the work queue. Once packetIndex reaches
      * pagePacketNum, the index resets to 0 and nothing is sent, which ends the chain for this
-     * page. Exceptions are swallowed, so a failure simply stops the chain.
+     * page. A failure in the queued task stops the chain and is reported through onOTAFail.
      */
     private void sendNextPacket() {
         try {
@@ -82,7 +82,7 @@ class OTAManager extends BaseBandManager {
                                 if (otaData.pageNum == otaData.totalPageNum) {
                                     System.arraycopy(otaData.dataBuffer, srcPos, srcData, 0, otaData.remindTotalDataLen);
                                 } else {
-                                    System.arraycopy(otaData.dataBuffer, srcPos, srcData, 0, packetSize);
+                                    System.arraycopy(otaData.dataBuffer, srcPos, srcData, 0, Math.min(packetSize, otaData.dataBuffer.length - srcPos));
                                 }
                                 otaData.pageBuffer = srcData;
                             }
@@ -111,6 +111,7 @@ class OTAManager extends BaseBandManager {
                             packetIndex = 0;
                         }
                     } catch (Exception e) {
+                        OTAManager.this.onOTAFail();
                     }
                 }
             });
