@@ -1234,10 +1234,11 @@ class SettingManager extends BaseBandManager implements BandSettings {
 					effCallback[0] = object;
 					L.e(":::result = " + result);
 					// A nonzero result ends the exchange at once and the callback gets the first
-					// reply. This branch returns without removing the SHP request listener. Only
-					// the success path below removes it, and it does so before the follow-up send.
+					// reply. This branch removes the SHP request listener too, as the success
+					// path below does before the follow-up send.
 					if (result != 0) {
 						if (getSdkManager() != null) {
+							getSdkManager().getListenerManager().removeSHPRequestListener();
 							getSdkManager().getBandRequestThread().checkRetry();
 						}
 						if (callback != null) {
