@@ -192,7 +192,7 @@ public class TextManager {
 	public static byte[] getComposeSnsPacket(String user, String msg) throws UnsupportedEncodingException {
     	msg = subStringBytes(msg, 108);
     	ByteBuffer snsPacket;
-    	msg = ":"+msg;
+    	msg = ":"+(msg == null ? "" : msg);
     	byte[] buffer = msg.getBytes("ksc5601");
     	
     	byte[] name = user.getBytes("ksc5601");
@@ -242,7 +242,7 @@ public class TextManager {
     		namePacket.put(nameBuffer);
     	}
     	
-    	byte[] msgBuffer = msg.getBytes("ksc5601");
+    	byte[] msgBuffer = (msg == null ? "" : msg).getBytes("ksc5601");
     	
     	ByteBuffer totalPacket = ByteBuffer.allocate(namePacket.capacity() + msgBuffer.length);
     	
