@@ -130,10 +130,10 @@ class WbBluetoothLeManager {
 
             // A null address throws inside the try, and this method returns false. In
             // connectWithOut133() the same input is not caught.
-            retry133 = false;
+            retry133 = true;
             if (isBluetoothEnabled()) {
                 // The existing BluetoothGatt is reused only for the same address. Any other
-                // address opens a new one without closing the old one.
+                // address closes the old one and opens a new one.
                 if (deviceAddress != null
                         && address.equals(deviceAddress)
                         && bluetoothGatt != null) {
@@ -156,6 +156,7 @@ class WbBluetoothLeManager {
 
                 // autoConnect is false, so this is a direct attempt that ends in a connection
                 // state callback instead of waiting in the background.
+                closeWithout133();
                 bluetoothGatt = device.connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_LE);
                 GattTracker.track(bluetoothGatt);
 
@@ -208,6 +209,7 @@ class WbBluetoothLeManager {
                 if (device == null) {
                     L.w("Device not found.  Unable to connect.");
                 } else {
+                    closeWithout133();
                     bluetoothGatt = device.connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_LE);
                     GattTracker.track(bluetoothGatt);
 
@@ -601,9 +603,9 @@ class WbBluetoothLeManager {
                 if (getConnectionState() == ConnectionState.CONNECTING) {
                     if (status == 133) {
                         L.e("Disconnect 133 error mRetry133 = " + retry133 + ", mReConnectOnceFor133 = " + reConnectOnceFor133);
-                        // connect() and connectWithOut133() both clear retry133 before connecting,
-                        // so this delayed retry runs only if retry133 was set true again after the
-                        // last connect call.
+                        // connect() sets retry133 and connectWithOut133() clears it before
+                        // connecting, so this delayed retry runs only for attempts started by
+                        // connect().
                         if (retry133) {
                             if (reConnectOnceFor133) {
                                 // Cleared before posting so a second 133 on the same attempt
