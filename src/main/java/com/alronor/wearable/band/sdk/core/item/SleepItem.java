@@ -1,5 +1,7 @@
 package com.alronor.wearable.band.sdk.core.item;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -124,6 +126,11 @@ public class SleepItem implements Serializable {
 
 	public void setTotalTime(int totalTime) {
 		this.totalTime = totalTime;
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		this.timeFormat = new SimpleDateFormat("yyyy. MM. dd HH:mm");
 	}
 
 	@Override
