@@ -15,7 +15,7 @@ public class WorkQueue {
 	 */
 	public static int threadCount = 4;
 
-	public static WorkQueue getInstance() {
+	public static synchronized WorkQueue getInstance() {
 		if (instance == null) {
 			instance = new WorkQueue();
 		}
