@@ -50,6 +50,7 @@ public class Cart extends BaseRequest {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
 
             // The extra item is appended only when both code and quantity are non-empty.
             if (!StringUtil.isEmpty(pCode) && !StringUtil.isEmpty(pQuantity)) {
