@@ -131,13 +131,23 @@ public class CollectLog extends BaseRequest {
                         }
                     }
 
+                    cursor.close();
+
                     if (loop == 0) {
                         list.put(logDate, fillArray);
+                        fillArray = new JSONArray();
                         logDate = DateUtil.getTomorrowDate(logDate);
                     } else if (loop == 1) {
                         list.put(logDate, fillList);
                         // Each day gets a fresh object, so hours from different days never mix.
                         fillList = new JSONObject();
+                        rmsLogs.setLength(0);
+                        step2.setLength(0);
+                        oldTime = "000000";
+                        hhBefore = "00";
+                        oldClass = "-1";
+                        count = 0;
+                        maxCall.clear();
                         logDate = DateUtil.getTomorrowDate(logDate);
                     }
                 }
