@@ -23,8 +23,7 @@ import org.json.JSONObject;
 public class Tracking extends BaseRequest {
 
     /**
-     * Static, so every Tracking instance shares it; the failure branch stores whatever it holds
-     * when the response arrives.
+     * Static, so every Tracking instance shares it; it holds the most recently built payload.
      */
     private static JSONObject trackingParams;
 
@@ -122,8 +121,10 @@ public class Tracking extends BaseRequest {
                             c.moveToNext();
                         }
                     }
-                    trackingParams = buildTrackingParam(event, param);
-                    apiManager.call(url, trackingParams, new APIManager.APICallback() {
+                    c.close();
+                    final JSONObject sentParams = buildTrackingParam(event, param);
+                    trackingParams = sentParams;
+                    apiManager.call(url, sentParams, new APIManager.APICallback() {
                         @Override
                         public void response(String code, JSONObject data) {
                             if ("000".equals(code)) {
@@ -134,7 +135,7 @@ public class Tracking extends BaseRequest {
                                 tas.key = event;
                                 // The stored row keeps the event name and the full payload string
                                 // for a later resend.
-                                tas.value = trackingParams.toString();
+                                tas.value = sentParams.toString();
                                 tasDb.insertEventValue(tas);
                             }
                             // Goes through publishProgress so the caller's callback runs on the
