@@ -47,6 +47,7 @@ public class Visit extends BaseRequest {
                     c.moveToNext();
                 }
             }
+            c.close();
 
             // The new code is appended last and never stored, so clearVisits does not touch it.
             if (!StringUtil.isEmpty(vCode)) {
