@@ -80,7 +80,8 @@ public class PhoneState {
     public static boolean get3GState(Context ct) {
         ConnectivityManager cm = (ConnectivityManager) ct.getSystemService(Context.CONNECTIVITY_SERVICE);
         // A connection that is still being set up already counts as available.
-        return cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+        NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        return mobileInfo != null && mobileInfo.isConnectedOrConnecting();
     }
 
     /**
@@ -367,7 +368,7 @@ public class PhoneState {
 
     /**
      * Same Android ID rule as getAndroidIdUuid. For the special value it falls back to
-     * getTelephonyUuid instead of model and serial.
+     * getTelephonyUuid instead of model and serial, or to getAndroidIdUuid without READ_PHONE_STATE.
      */
     private static String getHashedAndroidIdUuid(Context context) {
         String strAndroidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -394,6 +395,10 @@ public class PhoneState {
                 return sb.toString();
             } else {
                 CLog.w("Not Support Devices Create androidID");
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
+                        != PackageManager.PERMISSION_GRANTED) {
+                    return getAndroidIdUuid(context);
+                }
                 return getTelephonyUuid(context);
             }
         } catch (UnsupportedEncodingException e) {
@@ -416,7 +421,7 @@ public class PhoneState {
             WifiManager wifiManager = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
             int ipAddress = wifiManager.getConnectionInfo().getIpAddress();
             return Formatter.formatIpAddress(ipAddress);
-        } else if (mobileInfo.isAvailable()) {
+        } else if (mobileInfo != null && mobileInfo.isAvailable()) {
             // On the mobile path, failures come back as text ("ERROR Obtaining IP", "No IP
             // Available"), never null.
             return getFallbackIpAddress();
@@ -453,7 +458,8 @@ public class PhoneState {
         // "Y" means only that starting "su" did not throw; the process output and exit code are
         // not examined.
         try {
-            Runtime.getRuntime().exec("su");
+            Process suProcess = Runtime.getRuntime().exec("su");
+            suProcess.destroy();
             return "Y";
         } catch (Exception e) {
             return "N";
