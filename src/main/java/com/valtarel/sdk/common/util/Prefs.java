@@ -85,8 +85,8 @@ public class Prefs implements IAPMSConsts {
             return preferences.getInt(key, def);
         } catch (Exception e) {
             e.printStackTrace();
-            // On a read failure -1 is returned, not def, e.g. when the key holds another type.
-            return -1;
+            // On a read failure def is returned, e.g. when the key holds another type.
+            return def;
         }
     }
 
