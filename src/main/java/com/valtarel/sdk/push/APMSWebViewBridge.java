@@ -15,6 +15,9 @@ import com.valtarel.sdk.common.util.Prefs;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class APMSWebViewBridge implements IAPMSConsts {
     private final Context context;
 
@@ -56,15 +59,27 @@ public class APMSWebViewBridge implements IAPMSConsts {
 
         new ReadMsg(context).request(jsonArray, null);
         // Sends the whole queued list, not only this click.
-        new ClickMsg(context).request(APMSUtil.arrayFromPrefs(context, "click_list"), new APIManager.APICallback() {
+        final JSONArray sentList = APMSUtil.arrayFromPrefs(context, "click_list");
+        new ClickMsg(context).request(sentList, new APIManager.APICallback() {
             @Override
             public void response(String result, JSONObject response) {
-                // The list is cleared only when the result code is "000". Any other result keeps
+                // The sent entries are removed only when the result code is "000". Any other result keeps
                 // every entry for the next send.
                 if ("000".equals(result)) {
-                    //전송성공시 클릭데이터 초기화
+                    //전송성공시 전송한 클릭데이터 삭제
+                    JSONArray current = APMSUtil.arrayFromPrefs(context, "click_list");
                     Prefs prefs = new Prefs(context);
                     prefs.putString("click_list", "");
+                    List<String> sent = new ArrayList<>();
+                    for (int i = 0; sentList != null && i < sentList.length(); i++) {
+                        sent.add(String.valueOf(sentList.opt(i)));
+                    }
+                    for (int i = 0; current != null && i < current.length(); i++) {
+                        JSONObject item = current.optJSONObject(i);
+                        if (item != null && !sent.remove(String.valueOf(item))) {
+                            APMSUtil.arrayToPrefs(context, "click_list", item);
+                        }
+                    }
                 }
             }
         });
