@@ -66,9 +66,9 @@ public class PushPopupActivity extends Activity implements IAPMSConsts {
 				@Override
 				public void run() {
 					CLog.e("Push Popup Receiver!!!");
-					if("T".equals(pushMsg.msgType)){
+					if("T".equals(pushMsg.msgType) && textView != null){
 						textView.setText(pushMsg.notiMsg);
-					}else if("H".equals(pushMsg.msgType) || "L".equals(pushMsg.msgType)){
+					}else if(("H".equals(pushMsg.msgType) || "L".equals(pushMsg.msgType)) && webView != null){
 						webView.loadData("","Text/html","UTF8");
 						if("L".equals(pushMsg.msgType) && pushMsg.message.startsWith("http")){
 							webView.loadUrl(pushMsg.message);
@@ -153,6 +153,8 @@ public class PushPopupActivity extends Activity implements IAPMSConsts {
 			webView.loadData("", "Text/html", "UTF8");
 		}
 		context.unregisterReceiver(popupReceiver);
+		timer.cancel();
+		activity = null;
 	}
 
 	@Override
@@ -179,6 +181,7 @@ public class PushPopupActivity extends Activity implements IAPMSConsts {
 		CLog.i(pushMsg + "");
 		popupUtil.setMsgId(pushMsg.msgId);
 		final boolean useXmlView = popupUtil.getXmlAndDefaultFlag() == null ? true :  popupUtil.getXmlAndDefaultFlag();
+		rootLayout.removeAllViews();
 		
 		try {
 			if(useXmlView){
@@ -217,6 +220,8 @@ public class PushPopupActivity extends Activity implements IAPMSConsts {
 
 		remainingTime = showingTime;
 
+		timer.cancel();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -394,7 +399,7 @@ public class PushPopupActivity extends Activity implements IAPMSConsts {
 				
 				@Override
 				public void onClick(View v) {
-					popupUtil.getTextBottomBtnClickListener(btnNumber).onClick();
+					popupUtil.getRichBottomBtnClickListener(btnNumber).onClick();
 				}
 			});
 		}
@@ -479,7 +484,7 @@ public class PushPopupActivity extends Activity implements IAPMSConsts {
 						}
 					}
 					
-					if(trimHtml != null || !(StringUtil.isEmpty(trimHtml))){
+					if(trimHtml != null && content.startsWith("http")){
 						webView.loadUrl(content);
 					}else{
 						String strJSscript = APMSUtil.loadJsScript(context, "apms-sdk.js");
@@ -533,6 +538,13 @@ public class PushPopupActivity extends Activity implements IAPMSConsts {
 	            switch(parserEvent){
 	                case XmlPullParser.START_TAG:
 	                	sBuffer.delete(0,  sBuffer.capacity());
+	                	String startTag = parser.getName();
+	                	for(int i = 0; i < parser.getAttributeCount(); ++i){
+	                		String strAttrName = parser.getAttributeName(i);
+	                		if(strAttrName.equals("src") || strAttrName.equals("href")){
+	                			tageMap.put(startTag, parser.getAttributeValue(i));
+	                		}
+	                	}
 	                    break;
 	                case XmlPullParser.TEXT:
 	                	String strSAppend = parser.getText();
@@ -553,7 +565,7 @@ public class PushPopupActivity extends Activity implements IAPMSConsts {
 	                					tageMap.put(endTag, parser.getAttributeValue(i));
 	                				}
 	                			}
-	                		}else{
+	                		}else if(!tageMap.containsKey(endTag)){
 	                			String strSBuffer = sBuffer.toString();
 	                			CLog.d("endTag : " + endTag +" / strSBuffer : " + strSBuffer);
 	                			tageMap.put(endTag, strSBuffer);
