@@ -101,13 +101,25 @@ public class MQTTBinder {
         applicationKey = APMSUtil.getApplicationKey(ctx);
         prefs = new Prefs(ctx);
 
-        // Only the first call builds the options and the client. Later calls reuse them and, if
-        // the client is connected, disconnect it; that disconnect reconnects on success.
+        // Only the first call creates the ConnectInfo. Later calls update its connection data and
+        // options, and the client is rebuilt from them: an idle client is closed at once (one still
+        // connecting is kept), a connected one is disconnected first, and that disconnect
+        // reconnects on success.
         if (connectInfo == null) {
             connectInfo = new ConnectInfo(ctx, protocol, serverUri);
             connectInfo.configureOptions();
             connectInfo.createClient(serverUri);
         } else {
+            connectInfo.protocol = protocol;
+            connectInfo.serverUri = serverUri;
+            connectInfo.configureOptions();
+            if (connectInfo.client != null && !connectInfo.client.isConnected()) {
+                try {
+                    connectInfo.client.close();
+                    connectInfo.client = null;
+                } catch (Exception e) {
+                }
+            }
             connectInfo.disconnectGracefully();
         }
 
@@ -301,6 +313,11 @@ public class MQTTBinder {
                             @Override
                             public void onSuccess(IMqttToken iMqttToken) {
                                 CLog.d("[[ beforeStopAfterRun, onSuccess ]] ");
+                                try {
+                                    client.close();
+                                } catch (Exception e) {
+                                }
+                                client = null;
                                 connect();
                             }
 
