@@ -75,10 +75,14 @@ public class MQTTService extends Service implements IAPMSConsts {
                 if ("MQTT.START".equals(receivedAction) || "MQTT.FORCE_START".equals(receivedAction)) {
 
                     PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-                    wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "myapp:mywakelocktag");
+                    if (wakeLock != null && wakeLock.isHeld()) {
+                        wakeLock.release();
+                    }
+                    wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "myapp:mywakelocktag");
 
                     if (!powerManager.isScreenOn()) {
                         wakeLock.acquire();
+                        handler.removeMessages(releaseWhat);
                         handler.sendEmptyMessageDelayed(releaseWhat, wakeLockTimeoutMillis);
                     }
                 }
