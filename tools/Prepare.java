@@ -20,12 +20,12 @@ public class Prepare {
     /** The android: attributes that the framework aapt links against knows. */
     static Set<String> frameworkAttrs(Path framework) throws Exception {
         Process p = new ProcessBuilder("aapt", "dump", "resources", framework.toString())
-                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
         Set<String> attrs = new HashSet<>();
         Matcher m = Pattern.compile("spec resource 0x[0-9a-f]+ android:attr/(\\w+)")
                 .matcher(new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
         while (m.find()) attrs.add(m.group(1));
-        p.waitFor();
+        if (p.waitFor() != 0) throw new IllegalStateException("aapt dump failed");
         return attrs;
     }
 
