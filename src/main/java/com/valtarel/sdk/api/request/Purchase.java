@@ -64,6 +64,7 @@ public class Purchase extends BaseRequest {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
             // The new purchase is appended only when all three values are non-empty. It is sent
             // directly and never stored, so it is not in purchaseIds.
             if(!StringUtil.isEmpty(itemCode) && !StringUtil.isEmpty(quantity) && !StringUtil.isEmpty(units)) {
