@@ -87,9 +87,9 @@ class VideoActivity : Activity() {
      * 액티비티 종료 시 동영상 총 시간 값과 해당 동영상 총 시간 값 반환
      */
     override fun finish() {
-        // The result is set only when the duration is nonzero; otherwise the caller gets the
-        // default result.
-        if (videoView.duration != 0) {
+        // The result is set only when the duration is known (positive); otherwise the caller gets
+        // the default result.
+        if (videoView.duration > 0) {
             // Pending time updates are removed before the controller's total is read, so the value
             // passed back does not change afterwards.
             mediaController.videoTimeHandlerRemoveMessage()
