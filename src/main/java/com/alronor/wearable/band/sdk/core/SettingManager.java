@@ -198,9 +198,7 @@ class SettingManager extends BaseBandManager implements BandSettings {
 		else
 		{	
 			command=(byte)0x5C;
-			// The legacy layout keeps a null in the first slot. That way day, hour, min and sec
-			// sit at the same indices as in the newer layout behind selector 0x0a.
-			obj = new Object[]{null, day, hour, min, sec };
+			obj = new Object[]{day, hour, min, sec };
 		}
 		
 		try {
