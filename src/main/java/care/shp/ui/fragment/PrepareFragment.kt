@@ -237,14 +237,9 @@ class PrepareFragment: Hilt_PrepareFragment(R.layout.fragment_prepare) {
 
         // Defaults to the page currently centred. A realtime start with a model overrides the id,
         // name and auto-start flag; otherwise auto-start stays false.
-        var exerciseId = if(useModel) exerciseItemModel!!.exrcsId else adapter!!.currentItem.exerciseCode
-        var exerciseName = if(useModel) exerciseItemModel!!.exrcsNm else getString(adapter!!.currentItem.displayName)
-        var isAutoStart = false
-        if(isRealtimeExercise && exerciseItemModel != null) {
-            exerciseId = exerciseItemModel.exrcsId
-            exerciseName = exerciseItemModel.exrcsNm
-            isAutoStart = exerciseItemModel.isAutoStart
-        }
+        val exerciseId = if(useModel) exerciseItemModel!!.exrcsId else adapter!!.currentItem.exerciseCode
+        val exerciseName = if(useModel) exerciseItemModel!!.exrcsNm else getString(adapter!!.currentItem.displayName)
+        val isAutoStart = useModel && exerciseItemModel!!.isAutoStart
 
         println("${intent.javaClass.simpleName} :: startExercise ==> exerciseId:${exerciseId}, exerciseName:${exerciseName}")
         intent.putExtra("exerciseId", exerciseId)
