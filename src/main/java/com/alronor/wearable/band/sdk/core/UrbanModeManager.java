@@ -140,30 +140,30 @@ class UrbanModeManager extends BaseBandManager implements UrbanMode{
 	}	
 
 	@Override
-	public void setUrbanGoalStep(final OnCompleteListener listener, int... goalPoint) {
+	public void setUrbanGoalStep(final OnCompleteListener listener, int... goalValues) {
 		
 		L.d("setUrbanGoalStep");
 		
 		Object[] args = null;
-		// goalPoint needs two values on PWB_600 and later bands and one otherwise. A shorter array
+		// goalValues needs two values on PWB_600 and later bands and one otherwise. A shorter array
 		// throws outside the try, so the exception reaches the caller.
 		if(sdkManager.getBandUUID().level() >= BandUUID.PWB_600.level()) {
 			int subCommandUpstep = 12;
 			
 			this.command = 16;
-			int Step_Value =goalPoint[0];
-			int Step_Goal = goalPoint[1];
+			int goalStep =goalValues[0];
+			int goalCalorie = goalValues[1];
 
 			args = new Object[3];
-			// Only the sub-command is cast to byte; the step values stay Integer.
+			// Only the sub-command is cast to byte; the goal values stay Integer.
 			args[0] = (byte) subCommandUpstep;
-			args[1] = Step_Value;
-			args[2] = Step_Goal;
+			args[1] = goalStep;
+			args[2] = goalCalorie;
 			
 		} 
 		else {//600 아래단
 			args = new Object[1];
-			args[0] = goalPoint[0];
+			args[0] = goalValues[0];
 			this.command = 22;
 		}
 		

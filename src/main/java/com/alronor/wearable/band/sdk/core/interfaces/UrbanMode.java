@@ -49,10 +49,10 @@ public interface UrbanMode {
 	 * This sets the urban goal step.
 	 * @param callback
 	 *            the callback
-	 * @param issue
-	 *            the issue
+	 * @param goalValues
+	 *            the step goal, then (PWB_600 and later) the calorie goal
 	 */
-	public void setUrbanGoalStep(OnCompleteListener callback, int... issue);
+	public void setUrbanGoalStep(OnCompleteListener callback, int... goalValues);
 
 	/**
 	 * This sets the urban goal step.
