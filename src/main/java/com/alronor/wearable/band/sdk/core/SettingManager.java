@@ -151,13 +151,13 @@ class SettingManager extends BaseBandManager implements BandSettings {
 	}
 
 	@Override
-	public void setCustomContent(int category, boolean flag1, boolean flag2, byte[] customContent, OnCompleteListener callback) {
+	public void setCustomContent(int displayTime, boolean isVibrate, boolean isStorageType, byte[] customContent, OnCompleteListener callback) {
 		L.d("setCustomContent");
 		final boolean[] done = new boolean[] { false };
 		final int[] effCallbackType = new int[1];
 		final Object[] effCallback = new Object[1];
-		// The payload order is category, flag1, flag2, then the content bytes.
-		Object[] obj = new Object[] { category, flag1, flag2, customContent };
+		// The payload order is displayTime, isVibrate, isStorageType, then the content bytes.
+		Object[] obj = new Object[] { displayTime, isVibrate, isStorageType, customContent };
 		try {
 			sendRequest((byte) 0x90, makePacket((byte) 0x90, obj), new SDKRequest() {
 

@@ -390,7 +390,7 @@ public interface BandSettings {
 	 * @param callback
 	 *            the callback
 	 */
-	public void setCustomContent(int custom, boolean mode, boolean use, byte[] name, OnCompleteListener callback);
+	public void setCustomContent(int displayTime, boolean isVibrate, boolean isStorageType, byte[] customContent, OnCompleteListener callback);
 
 	/**
 	 * Turns vibration on band disconnect on or off. It takes a boolean, while most other modes
