@@ -140,9 +140,8 @@ class SettingManager extends BaseBandManager implements BandSettings {
 					if (getSdkManager() != null) {
 						getSdkManager().getBandRequestThread().checkRetry();
 					}
-					final OnCompleteListener effCallback1 = callback;
-					if (effCallback1 != null) {
-						effCallback1.onResult(effCallbackType[0], effCallback[0]);
+					if (callback != null) {
+						callback.onResult(effCallbackType[0], effCallback[0]);
 					}
 				}
 			}, 3, 1000);
@@ -173,9 +172,8 @@ class SettingManager extends BaseBandManager implements BandSettings {
 						// the result.
 						getSdkManager().getListenerManager().removeContentRequestListner();
 					}
-					final OnCompleteListener effCallback1 = callback;
-					if (effCallback1 != null) {
-						effCallback1.onResult(effCallbackType[0], effCallback[0]);
+					if (callback != null) {
+						callback.onResult(effCallbackType[0], effCallback[0]);
 					}
 				}
 			}, 3, 1000);
@@ -1078,9 +1076,8 @@ class SettingManager extends BaseBandManager implements BandSettings {
 						getSdkManager().getListenerManager().removeSHPRequestListener();
 						getSdkManager().getBandRequestThread().checkRetry();
 					}
-					final OnCompleteListener effCallback1 = callback;
-					if (effCallback1 != null) {
-							effCallback1.onResult(result, effCallback[0]);
+					if (callback != null) {
+							callback.onResult(result, effCallback[0]);
 					}
 				}
 			}, 3, 1000);
@@ -1155,9 +1152,8 @@ class SettingManager extends BaseBandManager implements BandSettings {
 						// with both firmware listeners.
 						getSdkManager().setFirmWareUpdating(false);
 					}
-					final OnCompleteListener effCallback1 = callback;
-					if (effCallback1 != null) {
-						effCallback1.onResult(effCallbackType[0], effCallback[0]);
+					if (callback != null) {
+						callback.onResult(effCallbackType[0], effCallback[0]);
 					}
 				}
 			}, 3, 3000);
@@ -1357,9 +1353,8 @@ class SettingManager extends BaseBandManager implements BandSettings {
 					if (getSdkManager() != null) {
 						getSdkManager().getBandRequestThread().checkRetry();
 					}
-					final OnCompleteListener effCallback1 = callback;
-					if (effCallback1 != null) {
-						effCallback1.onResult(effCallbackType[0], effCallback[0]);
+					if (callback != null) {
+						callback.onResult(effCallbackType[0], effCallback[0]);
 					}
 				}
 			}, 3, 1000);
