@@ -124,8 +124,8 @@ class SettingManager extends BaseBandManager implements BandSettings {
 		// Single-element arrays let the anonymous handler store the result and reply, since
 		// captured locals cannot be reassigned.
 		final boolean[] done = new boolean[] { false };
-		final int[] effCallbackType = new int[1];
-		final Object[] effCallback = new Object[1];
+		final int[] resultCode = new int[1];
+		final Object[] reply = new Object[1];
 		// Command 0x6E is sent the same way for every band level.
 		Object[] obj = new Object[] { step };
 		try {
@@ -134,14 +134,14 @@ class SettingManager extends BaseBandManager implements BandSettings {
 				@Override
 				public void onResult(int result, Object packet) {
 					done[0] = true;
-					effCallbackType[0] = result;
-					effCallback[0] = packet;
+					resultCode[0] = result;
+					reply[0] = packet;
 
 					if (getSdkManager() != null) {
 						getSdkManager().getBandRequestThread().checkRetry();
 					}
 					if (callback != null) {
-						callback.onResult(effCallbackType[0], effCallback[0]);
+						callback.onResult(resultCode[0], reply[0]);
 					}
 				}
 			}, 3, 1000);
@@ -153,8 +153,8 @@ class SettingManager extends BaseBandManager implements BandSettings {
 	public void setCustomContent(int displayTime, boolean isVibrate, boolean isStorageType, byte[] customContent, OnCompleteListener callback) {
 		L.d("setCustomContent");
 		final boolean[] done = new boolean[] { false };
-		final int[] effCallbackType = new int[1];
-		final Object[] effCallback = new Object[1];
+		final int[] resultCode = new int[1];
+		final Object[] reply = new Object[1];
 		// The payload order is displayTime, isVibrate, isStorageType, then the content bytes.
 		Object[] obj = new Object[] { displayTime, isVibrate, isStorageType, customContent };
 		try {
@@ -163,8 +163,8 @@ class SettingManager extends BaseBandManager implements BandSettings {
 				@Override
 				public void onResult(int result, Object packet) {
 					done[0] = true;
-					effCallbackType[0] = result;
-					effCallback[0] = packet;
+					resultCode[0] = result;
+					reply[0] = packet;
 
 					if (getSdkManager() != null) {
 						getSdkManager().getBandRequestThread().checkRetry();
@@ -173,7 +173,7 @@ class SettingManager extends BaseBandManager implements BandSettings {
 						getSdkManager().getListenerManager().removeContentRequestListner();
 					}
 					if (callback != null) {
-						callback.onResult(effCallbackType[0], effCallback[0]);
+						callback.onResult(resultCode[0], reply[0]);
 					}
 				}
 			}, 3, 1000);
@@ -1062,22 +1062,22 @@ class SettingManager extends BaseBandManager implements BandSettings {
 	@Override
 	public void setAlarmDoNotDisturb(int time, final OnCompleteListener callback) {
 		L.d("setAlarmDoNotDisturbTime");
-		final Object[] effCallback = new Object[1];
-		// effCallback only carries the reply through to the caller.
+		final Object[] reply = new Object[1];
+		// reply only carries the answer through to the caller.
 		Object[] obj = new Object[] { (byte) 0x08, time };
 		try {
 			sendRequest((byte) 0xEE, makePacket((byte) 0xEE, obj), new SDKRequest() {
 
 				@Override
 				public void onResult(int result, Object object) {
-					effCallback[0] = object;
+					reply[0] = object;
 					L.e(":::result = " + result);
 					if (getSdkManager() != null) {
 						getSdkManager().getListenerManager().removeSHPRequestListener();
 						getSdkManager().getBandRequestThread().checkRetry();
 					}
 					if (callback != null) {
-							callback.onResult(result, effCallback[0]);
+							callback.onResult(result, reply[0]);
 					}
 				}
 			}, 3, 1000);
@@ -1124,8 +1124,8 @@ class SettingManager extends BaseBandManager implements BandSettings {
 	public void setBandFirmwareUpdate(byte[] fwData, final OnCompleteListener callback) {
 		L.d("setBandFirmwareUpdate");
 		final boolean[] done = new boolean[]{false};
-		final int[] effCallbackType = new int[1];
-		final Object[] effCallback = new Object[1];
+		final int[] resultCode = new int[1];
+		final Object[] reply = new Object[1];
 		Object[] obj = new Object[]{fwData};
 		
 		// The caller's listener is registered with the listener manager before the send, so it is
@@ -1141,8 +1141,8 @@ class SettingManager extends BaseBandManager implements BandSettings {
 				@Override
 				public void onResult(int result, Object packet) {
 					done[0] = true;
-					effCallbackType[0] = result;
-					effCallback[0] = packet;
+					resultCode[0] = result;
+					reply[0] = packet;
 
 					if (getSdkManager() != null) {
 						getSdkManager().getBandRequestThread().checkRetry();
@@ -1153,7 +1153,7 @@ class SettingManager extends BaseBandManager implements BandSettings {
 						getSdkManager().setFirmWareUpdating(false);
 					}
 					if (callback != null) {
-						callback.onResult(effCallbackType[0], effCallback[0]);
+						callback.onResult(resultCode[0], reply[0]);
 					}
 				}
 			}, 3, 3000);
@@ -1177,7 +1177,7 @@ class SettingManager extends BaseBandManager implements BandSettings {
 	@Override
 	public void setBandInit(final OnCompleteListener callback) {
 		L.d("setBandInit");
-		final Object[] effCallback = new Object[1];
+		final Object[] reply = new Object[1];
 		// Sub-command 0x01 with no further payload.
 		Object[] obj = new Object[] { (byte) 0x01 };
 		try {
@@ -1185,7 +1185,7 @@ class SettingManager extends BaseBandManager implements BandSettings {
 
 				@Override
 				public void onResult(int result, Object object) {
-					effCallback[0] = object;
+					reply[0] = object;
 					L.e(":::result = " + result);
 					if (getSdkManager() != null) {
 						getSdkManager().getListenerManager().removeSHPRequestListener();
@@ -1194,11 +1194,11 @@ class SettingManager extends BaseBandManager implements BandSettings {
 					if (callback != null) {
 						// Both branches deliver the same result and saved reply.
 						if(sdkManager.getBandUUID() == BandUUID.PWB_600){
-							callback.onResult(result, effCallback[0]);
+							callback.onResult(result, reply[0]);
 						}
 						else
 						{
-							callback.onResult(result, effCallback[0]);
+							callback.onResult(result, reply[0]);
 						}
 					}
 				}
@@ -1217,7 +1217,7 @@ class SettingManager extends BaseBandManager implements BandSettings {
 			callback.onResult(1, null);
 			return;
 		}
-		final Object[] effCallback = new Object[1];
+		final Object[] reply = new Object[1];
 
 		Object[] obj = new Object[] { (byte) 0x02, name };
 		try {
@@ -1225,7 +1225,7 @@ class SettingManager extends BaseBandManager implements BandSettings {
 
 				@Override
 				public void onResult(int result, Object object) {
-					effCallback[0] = object;
+					reply[0] = object;
 					L.e(":::result = " + result);
 					// A nonzero result ends the exchange at once and the callback gets the first
 					// reply. This branch removes the SHP request listener too, as the success
@@ -1236,7 +1236,7 @@ class SettingManager extends BaseBandManager implements BandSettings {
 							getSdkManager().getBandRequestThread().checkRetry();
 						}
 						if (callback != null) {
-							callback.onResult(result, effCallback[0]);
+							callback.onResult(result, reply[0]);
 						}
 						return;
 					}
@@ -1270,8 +1270,8 @@ class SettingManager extends BaseBandManager implements BandSettings {
 							}
 							if (callback != null) {
 								// The result code comes from this second request, but the object
-								// passed on is the first request's reply, saved in effCallback.
-								callback.onResult(result, effCallback[0]);
+								// passed on is the first request's reply, saved in reply[0].
+								callback.onResult(result, reply[0]);
 							}
 						}
 					}, 3, 1000);
@@ -1338,8 +1338,8 @@ class SettingManager extends BaseBandManager implements BandSettings {
 		// Requires sdkManager and its connection manager to be non-null.
 		L.d("" + sdkManager.getConnectionManager().getConnectionState());
 		final boolean[] done = new boolean[] { false };
-		final int[] effCallbackType = new int[1];
-		final Object[] effCallback = new Object[1];
+		final int[] resultCode = new int[1];
+		final Object[] reply = new Object[1];
 		Object[] obj = new Object[] { item };
 		try {
 			// Sent as top-level command 0x60 for every band level.
@@ -1348,13 +1348,13 @@ class SettingManager extends BaseBandManager implements BandSettings {
 				@Override
 				public void onResult(int result, Object packet) {
 					done[0] = true;
-					effCallbackType[0] = result;
-					effCallback[0] = packet;
+					resultCode[0] = result;
+					reply[0] = packet;
 					if (getSdkManager() != null) {
 						getSdkManager().getBandRequestThread().checkRetry();
 					}
 					if (callback != null) {
-						callback.onResult(effCallbackType[0], effCallback[0]);
+						callback.onResult(resultCode[0], reply[0]);
 					}
 				}
 			}, 3, 1000);
