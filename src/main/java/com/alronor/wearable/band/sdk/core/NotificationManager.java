@@ -106,8 +106,8 @@ class NotificationManager extends BaseBandManager implements BandNotifications {
 		
 		final boolean[] bResult = { false };
 
-		final int[] r = new int[1];
-		final Object[] o = new Object[1];
+		final int[] resultCode = new int[1];
+		final Object[] reply = new Object[1];
 
 		final Object[] args = new Object[1];
 
@@ -121,15 +121,15 @@ class NotificationManager extends BaseBandManager implements BandNotifications {
 				public void onResult(int result, Object data) {
 					
 					bResult[0] = true;
-					r[0] = result;
-					o[0] = data;
+					resultCode[0] = result;
+					reply[0] = data;
 					
 					if (getManager() != null) {
 						getManager().getBandRequestThread().checkRetry();
 					}
 						
 					if (callback != null) {
-						callback.onResult(r[0], o[0]);
+						callback.onResult(resultCode[0], reply[0]);
 					}
 					
 				}
@@ -738,7 +738,7 @@ class NotificationManager extends BaseBandManager implements BandNotifications {
 	@Override
 	public void setAlarmSleepStart(final OnCompleteListener callback) {
 		L.d("setAlarmSleepStart");
-		final Object[] result = {null};
+		final Object[] reply = {null};
 
 		// The trailing null slot is part of the argument layout for these alarm sub-codes. The
 		// response data is passed to the callback unchanged.
@@ -751,7 +751,7 @@ class NotificationManager extends BaseBandManager implements BandNotifications {
 				@Override
 				public void onResult(int res, Object data) {
 					
-					result[0] = data;
+					reply[0] = data;
 					
 					L.e(":::result = "+res);
 					
@@ -761,7 +761,7 @@ class NotificationManager extends BaseBandManager implements BandNotifications {
 					}
 					
 					if (callback != null) {
-						callback.onResult(res, result[0]);
+						callback.onResult(res, reply[0]);
 					}
 				}
 			}, 3, 1000);
@@ -774,7 +774,7 @@ class NotificationManager extends BaseBandManager implements BandNotifications {
 	@Override
 	public void setAlarmSleepEnd(final OnCompleteListener callback) {
 		L.d("setAlarmSleepEnd");
-		final Object[] result = {null};
+		final Object[] reply = {null};
 		
 		
 		Object[] args = {(byte)0x0F, null};
@@ -786,7 +786,7 @@ class NotificationManager extends BaseBandManager implements BandNotifications {
 				@Override
 				public void onResult(int res, Object data) {
 					
-					result[0] = data;
+					reply[0] = data;
 					
 					L.e(":::result = "+res );
 					
@@ -796,7 +796,7 @@ class NotificationManager extends BaseBandManager implements BandNotifications {
 					}
 					
 					if (callback != null) {
-						callback.onResult(res, result[0]);
+						callback.onResult(res, reply[0]);
 					}
 						
 					
@@ -812,7 +812,7 @@ class NotificationManager extends BaseBandManager implements BandNotifications {
 	public void setAlarmExercise(final OnCompleteListener callback) {
 
 		L.d("setAlarmExercise");
-		final Object[] result = {null};
+		final Object[] reply = {null};
 		
 		Object[] args = {(byte)0x0A, null};
 
@@ -821,11 +821,11 @@ class NotificationManager extends BaseBandManager implements BandNotifications {
 			sendRequest((byte) -18, buildPacket((byte) -18, args), new SDKRequest() {
 
 				@Override
-				public void onResult(int result1, Object data) {
+				public void onResult(int res, Object data) {
 					
-					result[0] = data;
+					reply[0] = data;
 					
-					L.e(":::result = "+result1 );
+					L.e(":::result = "+res );
 					
 					if (getManager() != null) {
 						L.i(":::::::::::::::::::::여기서 SHP 리스너 삭제..");
@@ -835,7 +835,7 @@ class NotificationManager extends BaseBandManager implements BandNotifications {
 					}
 					
 					if (callback != null) {
-						callback.onResult(result1, result[0]);
+						callback.onResult(res, reply[0]);
 					}
 					
 					
@@ -862,7 +862,7 @@ class NotificationManager extends BaseBandManager implements BandNotifications {
 			return;
 		}
 		
-		final Object[] result = {null};
+		final Object[] reply = {null};
 
 		Object[] args = {(byte)0x0B, null};
 
@@ -873,7 +873,7 @@ class NotificationManager extends BaseBandManager implements BandNotifications {
 				@Override
 				public void onResult(int res, Object data) {
 					
-					result[0] = data;
+					reply[0] = data;
 					
 					L.e(":::result = "+res );
 					
@@ -883,7 +883,7 @@ class NotificationManager extends BaseBandManager implements BandNotifications {
 					}
 					
 					if (callback != null) {
-						callback.onResult(res, result[0]);
+						callback.onResult(res, reply[0]);
 					}
 					
 					
@@ -907,7 +907,7 @@ class NotificationManager extends BaseBandManager implements BandNotifications {
 			return;
 		}
 		
-		final Object[] result = {null};
+		final Object[] reply = {null};
 		
 		Object[] args = {(byte)0x09, null};
 
@@ -918,7 +918,7 @@ class NotificationManager extends BaseBandManager implements BandNotifications {
 				@Override
 				public void onResult(int res, Object data) {
 					
-					result[0] = data;
+					reply[0] = data;
 
 					L.e(":::result = "+res );
 					
@@ -929,7 +929,7 @@ class NotificationManager extends BaseBandManager implements BandNotifications {
 					
 				
 					if (callback != null) {
-						callback.onResult(res, result[0]);
+						callback.onResult(res, reply[0]);
 					}
 					
 					
