@@ -100,9 +100,9 @@ class PWB_SDKManager implements PWB_Client {
                         // else disconnects through message 51, which also resets the state.
                         requestManager.getListenerManager().registerBandPinReqListener(new SDKRequest() {
                             @Override
-                            public void onResult(int what, Object arg1) {
-                                L.e(">>>result = " + what);
-                                if (what == 0) {
+                            public void onResult(int result, Object data) {
+                                L.e(">>>result = " + result);
+                                if (result == 0) {
                                     bleReceiveHandler.sendEmptyMessageDelayed(4096, 500);
                                 } else {
                                     bleReceiveHandler.sendEmptyMessage(51);
