@@ -404,8 +404,8 @@ class BandRequestManager {
 				 */
 				case 94: {
 					FlagRequest flagReq = new FlagRequest();
-					byte mFlag = (Boolean) params[0] ? (byte) 1 : (byte) 0;
-					flagReq.setFirstByte(mFlag);
+					byte flag = (Boolean) params[0] ? (byte) 1 : (byte) 0;
+					flagReq.setFirstByte(flag);
 					flagReq.build();
 					mData = flagReq.getBytes();
 					break;
@@ -418,9 +418,9 @@ class BandRequestManager {
 					OledDisplayRequest oledDisplayReq = new OledDisplayRequest();
 					// The OLED flag is inverted: true is sent as 0 and false as 1, unlike the tilt
 					// and flag requests.
-					int data_ = (Boolean) params[0] ? 0 : 1;
-					L.e("BLE_MSG_OLED_DISPLAY_REQ : " + data_);
-					oledDisplayReq.setFirstByte((byte) data_);
+					int oledFlag = (Boolean) params[0] ? 0 : 1;
+					L.e("BLE_MSG_OLED_DISPLAY_REQ : " + oledFlag);
+					oledDisplayReq.setFirstByte((byte) oledFlag);
 					oledDisplayReq.build();
 					mData = oledDisplayReq.getBytes();
 					break;
