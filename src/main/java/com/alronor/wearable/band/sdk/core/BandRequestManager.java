@@ -1309,7 +1309,7 @@ class BandRequestManager {
 				case 51: {
 					byte response = 0;
 					ExerciseSyncEndRequest exerciseSyncEndRequest = new ExerciseSyncEndRequest();
-					exerciseSyncEndRequest.setFirstByte((byte) response);
+					exerciseSyncEndRequest.setFirstByte(response);
 					exerciseSyncEndRequest.build();
 					mData = exerciseSyncEndRequest.getBytes();
 					break;

@@ -62,7 +62,7 @@ public class WorkQueue {
 						} catch (InterruptedException ignored) {
 						}
 					}
-					r = (Runnable) WorkQueue.this.tasks.removeFirst();
+					r = WorkQueue.this.tasks.removeFirst();
 				}
 				try {
 					// Runs outside the lock so that other workers can take tasks in the meantime.

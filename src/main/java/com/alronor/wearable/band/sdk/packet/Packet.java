@@ -40,11 +40,11 @@ public class Packet {
 
     public void setEtx3(byte etx3) {
         buffer[FrameOffset.PL.getOffset() + this.length + FrameOffset.CS.getSize()
-                + FrameOffset.ETX1.getSize() + FrameOffset.ETX2.getSize()] = (byte) etx3;
+                + FrameOffset.ETX1.getSize() + FrameOffset.ETX2.getSize()] = etx3;
     }
 
     public void setMessageType(byte messageType) {
-        buffer[FrameOffset.MT.getOffset()] = (byte) messageType;
+        buffer[FrameOffset.MT.getOffset()] = messageType;
     }
 
     public byte[] getBuffer() {
