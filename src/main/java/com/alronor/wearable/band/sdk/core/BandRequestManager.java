@@ -790,7 +790,7 @@ class BandRequestManager {
 						// {0x20, chunk count}; a 30-byte text announces 3 chunks.
 						case 0x20:
 							sendCount = 1;
-							textBytes = ((String) params[1]).getBytes(String.valueOf("KSC-5601"));
+							textBytes = ((String) params[1]).getBytes("KSC-5601");
 							int packetCnt = getPacketCount(textBytes);
 							L.e(":::::packetCnt = " + packetCnt);
 							L.e("------> mNfcInfo = " + ByteUtils.toHexString(textBytes));
