@@ -70,9 +70,9 @@ public class L
 
         String format = (params == null) ? "" : formatParams(params);
         // Example: "[ (Foo.java:42)#OnCreate ]".
-        String caller2 = "[ " + "(" + caller + ":" + line + ")" + "#" + method + " ]";
+        String callerLocation = "[ " + "(" + caller + ":" + line + ")" + "#" + method + " ]";
 
-        callerInfo = new String[] {tag, format, caller2};
+        callerInfo = new String[] {tag, format, callerLocation};
 
         return callerInfo;
     }
