@@ -1228,9 +1228,9 @@ class BandRequestManager {
 					ExerciseAtoBStartRequest aToBStartRequest = new ExerciseAtoBStartRequest();
 
 					ExerciseGoalItem exerciseItem = (ExerciseGoalItem) params[0];
-					float mBasePressure = (Float) params[1];
+					float basePressure = (Float) params[1];
 					String pressure = ByteUtils.roundText(String.format("%.1f",
-							mBasePressure));
+							basePressure));
 					int base_pressure = (int) (Float.valueOf(pressure) * 10);
 					int mode = 0;
 					ExerciseModeState modeState = exerciseItem.getMode();

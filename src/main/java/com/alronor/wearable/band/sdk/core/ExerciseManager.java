@@ -331,18 +331,18 @@ class ExerciseManager extends BaseBandManager implements ExerciseMode {
 	}
 
 	@Override
-	public void startExercise(ExerciseGoalItem goalItem, float userWeight,
+	public void startExercise(ExerciseGoalItem goalItem, float basePressure,
 			final OnCompleteListener callback) {
 
 		Object[] data;
 		if (bandInfo.getBandUUID().level() >= BandUUID.PWB_600.level()) {
 			/* PWB-600 이상 */
 			commandId = (byte) 0x20;
-			// Payload order is sub-command, goal, then weight. Older bands drop the sub-command
-			// and keep goal before weight.
-			data = new Object[] { (byte) 0x03, goalItem, userWeight };
+			// Payload order is sub-command, goal, then base pressure. Older bands drop the sub-command
+			// and keep goal before base pressure.
+			data = new Object[] { (byte) 0x03, goalItem, basePressure };
 		} else {
-			data = new Object[] { goalItem, userWeight };
+			data = new Object[] { goalItem, basePressure };
 			commandId = (byte) 0x34;
 		}
 		try {

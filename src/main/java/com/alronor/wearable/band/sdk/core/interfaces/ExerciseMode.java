@@ -20,10 +20,10 @@ public interface ExerciseMode {
 	 * The method for starting exercise in band.
 	 *
 	 * @param exerciseItem the exercise item
-	 * @param btoA the B to A value
+	 * @param basePressure the base air pressure in hPa, such as 1013.2
 	 * @param callback the callback
 	 */
-	public void startExercise(ExerciseGoalItem exerciseItem, float btoA, OnCompleteListener callback);
+	public void startExercise(ExerciseGoalItem exerciseItem, float basePressure, OnCompleteListener callback);
 
 	/**
 	 * The method for stopping exercise in band.
