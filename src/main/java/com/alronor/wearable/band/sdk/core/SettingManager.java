@@ -181,7 +181,7 @@ class SettingManager extends BaseBandManager implements BandSettings {
 		}
 	}
 	@Override
-	public void setSleepTimeSetting(int day, int hour, int min, int sec, OnCompleteListener callback) {
+	public void setSleepTimeSetting(int startHour, int startMin, int endHour, int endMin, OnCompleteListener callback) {
 
 
 		L.d();
@@ -191,12 +191,12 @@ class SettingManager extends BaseBandManager implements BandSettings {
 		if(sdkManager.getBandUUID().level()>=BandUUID.PWB_600.level())
 		{	
 			command=(byte)0x30;
-			obj = new Object[]{(byte)0x0a, day, hour, min, sec };
+			obj = new Object[]{(byte)0x0a, startHour, startMin, endHour, endMin };
 		}		
 		else
 		{	
 			command=(byte)0x5C;
-			obj = new Object[]{day, hour, min, sec };
+			obj = new Object[]{startHour, startMin, endHour, endMin };
 		}
 		
 		try {
