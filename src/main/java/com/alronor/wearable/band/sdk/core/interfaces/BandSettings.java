@@ -145,12 +145,12 @@ public interface BandSettings {
 	 *
 	 * @param enabled
 	 *            the enabled
-	 * @param sensorType
-	 *            the sensor type
+	 * @param period
+	 *            the sleep alarm time (two bytes)
 	 * @param callback
 	 *            the callback
 	 */
-	public void setSleepAlarmSetting(boolean enabled, int sensorType, OnCompleteListener callback);
+	public void setSleepAlarmSetting(boolean enabled, int period, OnCompleteListener callback);
 
 	/**
 	 * The method for check alarm settings of eatting.
