@@ -944,7 +944,7 @@ class NotificationManager extends BaseBandManager implements BandNotifications {
 
 
 	@Override
-	public void setScheduleNotification(byte[] smsNotiByteOrd, final OnCompleteListener callback) {
+	public void setScheduleNotification(byte[] scheduleData, final OnCompleteListener callback) {
 		
 		L.d("setScheduleNotification");
 		
@@ -956,11 +956,11 @@ class NotificationManager extends BaseBandManager implements BandNotifications {
 			this.command = 64;
 			args = new Object[2];
 			args[0] = (byte)0x0A;
-			args[1] = smsNotiByteOrd;
+			args[1] = scheduleData;
 			
 		} else {
 			args = new Object[1];
-			args[0] = smsNotiByteOrd;
+			args[0] = scheduleData;
 			this.command = -100;
 		}
 
