@@ -83,22 +83,22 @@ public interface BandSettings {
 	/**
 	 * The method for setting the urban PPG interval.
 	 *
-	 * @param mode
-	 *            the mode
+	 * @param interval
+	 *            the PPG measuring interval
 	 * @param callback
 	 *            the callback
 	 */
-	public void setUrbanPPGInterval(int mode, OnCompleteListener callback);
+	public void setUrbanPPGInterval(int interval, OnCompleteListener callback);
 
 	/**
 	 * The method for setting the urban step interval.
 	 *
-	 * @param mode
-	 *            the mode
+	 * @param step
+	 *            the step interval
 	 * @param callback
 	 *            the callback
 	 */
-	public void setUrbanStepIntervalSetting(int mode, OnCompleteListener callback);
+	public void setUrbanStepIntervalSetting(int step, OnCompleteListener callback);
 
 	/**
 	 * The method for setting heart rate warning alarm.
@@ -301,12 +301,12 @@ public interface BandSettings {
 	/**
 	 * The method for setting screen time out.
 	 *
-	 * @param mode
-	 *            the mode
+	 * @param time
+	 *            the screen time-out
 	 * @param callback
 	 *            the callback
 	 */
-	public void setScreenTimeOut(int mode, OnCompleteListener callback);
+	public void setScreenTimeOut(int time, OnCompleteListener callback);
 
 	/**
 	 * The method for getting home screen mode.
