@@ -1060,11 +1060,11 @@ class SettingManager extends BaseBandManager implements BandSettings {
 	}
 
 	@Override
-	public void setAlarmDoNotDisturb(int time, final OnCompleteListener callback) {
+	public void setAlarmDoNotDisturb(int mode, final OnCompleteListener callback) {
 		L.d("setAlarmDoNotDisturbTime");
 		final Object[] reply = new Object[1];
 		// reply only carries the answer through to the caller.
-		Object[] obj = new Object[] { (byte) 0x08, time };
+		Object[] obj = new Object[] { (byte) 0x08, mode };
 		try {
 			sendRequest((byte) 0xEE, makePacket((byte) 0xEE, obj), new SDKRequest() {
 
