@@ -199,18 +199,18 @@ class StepCounterService : LifecycleService(), SensorEventListener {
                     Looper.getMainLooper()
                     powerAcquire()
                     SHPApplication.instance.let {
-                        var s = PreferencesUtil.getSavedDate(applicationContext)
-                        val t = DateUtil.getTodayDate()
+                        var savedDate = PreferencesUtil.getSavedDate(applicationContext)
+                        val todayDate = DateUtil.getTodayDate()
                         // Both dates are compared as integers, so they must be digit-only strings
                         // in the same format. A NumberFormatException thrown here escapes run(),
                         // which ends this Timer's thread and every later run.
-                        if (s.toInt() < t.toInt()) {
+                        if (savedDate.toInt() < todayDate.toInt()) {
                             // Date Change Event
                             BootReceiver.setDateChanged(applicationContext)
                         } else {
                             // This writes back the same saved date when it is not earlier than
                             // today.
-                            PreferencesUtil.setSaveToday(this@StepCounterService, s)
+                            PreferencesUtil.setSaveToday(this@StepCounterService, savedDate)
                         }
                         checkWearableConnection()
 
