@@ -59,10 +59,10 @@ class HorizontalProgressChartView : BaseProgressChartView {
             val path = Path()
             // Half the height on every corner's x and y radii gives fully rounded, pill-shaped
             // ends.
-            val r1 = height / 2
+            val radius = height / 2
             path.addRoundRect(
                 rect,
-                floatArrayOf(r1, r1, r1, r1, r1, r1, r1, r1),
+                floatArrayOf(radius, radius, radius, radius, radius, radius, radius, radius),
                 Path.Direction.CW
             )
             canvas.drawPath(path, paint)
