@@ -113,7 +113,7 @@ open class MealFoodInfo : BaseMealFoodInfo(), Serializable {
      * instance.
      */
     fun toBaseSaveMealFoodInfo(): BaseSaveMealFoodInfo {
-        val obj = Gson().toJson(this, BaseSaveMealFoodInfo::class.java)
-        return Gson().fromJson(obj, BaseSaveMealFoodInfo::class.java)
+        val json = Gson().toJson(this, BaseSaveMealFoodInfo::class.java)
+        return Gson().fromJson(json, BaseSaveMealFoodInfo::class.java)
     }
 }
