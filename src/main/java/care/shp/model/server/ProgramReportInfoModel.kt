@@ -374,14 +374,14 @@ class ProgramReportInfoModel(prgSeq: Int, rptSeq: Int) : BaseModel<ProgramReport
              * False for weeks outside 1 to 4, and for any flag value other than 1.
              */
             fun isExist(week: Int) : Boolean {
-                var r = false
+                var exists = false
                 when(week) {
-                    1 -> if(this.wkly1dpExst == 1) r = true
-                    2 -> if(this.wkly2dpExst == 1) r = true
-                    3 -> if(this.wkly3dpExst == 1) r = true
-                    4 -> if(this.wkly4dpExst == 1) r = true
+                    1 -> if(this.wkly1dpExst == 1) exists = true
+                    2 -> if(this.wkly2dpExst == 1) exists = true
+                    3 -> if(this.wkly3dpExst == 1) exists = true
+                    4 -> if(this.wkly4dpExst == 1) exists = true
                 }
-                return r
+                return exists
             }
 
             /**
@@ -389,14 +389,14 @@ class ProgramReportInfoModel(prgSeq: Int, rptSeq: Int) : BaseModel<ProgramReport
              * flag value, give GONE.
              */
             fun isVisible(week: Int) : Int {
-                var r = true
+                var hidden = true
                 when(week) {
-                    1 -> if(this.wkly1dpExst == 1) r = false
-                    2 -> if(this.wkly2dpExst == 1) r = false
-                    3 -> if(this.wkly3dpExst == 1) r = false
-                    4 -> if(this.wkly4dpExst == 1) r = false
+                    1 -> if(this.wkly1dpExst == 1) hidden = false
+                    2 -> if(this.wkly2dpExst == 1) hidden = false
+                    3 -> if(this.wkly3dpExst == 1) hidden = false
+                    4 -> if(this.wkly4dpExst == 1) hidden = false
                 }
-                return if(r) View.GONE else View.VISIBLE
+                return if(hidden) View.GONE else View.VISIBLE
             }
         }
     }
