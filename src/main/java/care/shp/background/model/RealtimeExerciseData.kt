@@ -43,13 +43,13 @@ class RealtimeExerciseData {
         // Under 5 s one "mm:ss" label is added. Otherwise four labels at the quarter points are
         // added, e.g. 600 s gives 02:30, 05:00, 07:30, 10:00.
         if (time < 5) {
-            val h = String.format(
+            val label = String.format(
                 AppUtil.getLocale(),
                 "%02d:%02d",
                 time % 3600 / 60,
                 time % 60
             )
-            array.add(h)
+            array.add(label)
         } else {
             // Four evenly spaced time labels over the elapsed time
             for (i in 1..4) {
@@ -57,7 +57,7 @@ class RealtimeExerciseData {
                 // last one is not 7.
                 var divide = time / 4 * i
                 // Switches to "hh:mm:ss" once 3600 s or more have passed.
-                var h: String = if (time / 60 >= 60) {
+                var label: String = if (time / 60 >= 60) {
                     String.format(
                         AppUtil.getLocale(),
                         "%02d:%02d:%02d",
@@ -73,7 +73,7 @@ class RealtimeExerciseData {
                         divide % 3600 % 60
                     )
                 }
-                array.add(h)
+                array.add(label)
             }
         }
 
