@@ -46,12 +46,12 @@ class MMSReceiver : BroadcastReceiver() {
             if (inputStream != null) {
                 val isr = InputStreamReader(inputStream, "utf-8")
                 val reader = BufferedReader(isr)
-                var temp = reader.readLine()
+                var line = reader.readLine()
                 // Lines are joined without separators. Reading stops at the first empty or null
                 // line, so text after a blank line is not included.
-                while (StringUtil.isNotEmpty(temp)) {
-                    text.append(temp)
-                    temp = reader.readLine()
+                while (StringUtil.isNotEmpty(line)) {
+                    text.append(line)
+                    line = reader.readLine()
                 }
             }
         } catch (e: IOException) {
