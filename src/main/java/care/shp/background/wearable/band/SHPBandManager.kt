@@ -258,15 +258,15 @@ class SHPBandManager(context: Context, type: String) : WearableManager(context) 
                                     // Only the first service-data entry is checked, and the model
                                     // code is its second-to-last byte. A payload shorter than two
                                     // bytes throws here, and the catch below drops that result.
-                                    val bb = it[keys[0]]
+                                    val serviceBytes = it[keys[0]]
                                     DeLog.band("${it.javaClass.simpleName} :: onBandScanCallback ==> " +
                                             "deviceName:${result.device.name}, mac:${result.device.address}, " +
-                                            "serviceCode:${bb?.get(bb.size - 2)}")
+                                            "serviceCode:${serviceBytes?.get(serviceBytes.size - 2)}")
                                     // A result is reported only with a matching code and a
                                     // non-null name. Repeated advertisements report the same
                                     // device again.
                                     if (
-                                        bb?.get(bb.size - 2) == command.toByte() &&
+                                        serviceBytes?.get(serviceBytes.size - 2) == command.toByte() &&
                                         result.device.name != null &&
                                         scanCallback != null
                                     ) {
