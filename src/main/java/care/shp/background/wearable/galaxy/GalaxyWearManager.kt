@@ -449,13 +449,13 @@ class GalaxyWearManager(context: Context) : WearableManager(context), WearableSt
             when (it.playType) {
                 "play_type_resume", "play_type_start" -> {
                     isPause = false
-                    val par = HashMap<String, Any>()
-                    par["HRM"] = heartRate.toInt()
-                    par["DATE_MILLISEC"] = System.currentTimeMillis()
+                    val heartRateSample = HashMap<String, Any>()
+                    heartRateSample["HRM"] = heartRate.toInt()
+                    heartRateSample["DATE_MILLISEC"] = System.currentTimeMillis()
                     it.setExerciseInfo(
                             1,
                             calories,
-                            distance, par,
+                            distance, heartRateSample,
                             speed)
                 }
 
