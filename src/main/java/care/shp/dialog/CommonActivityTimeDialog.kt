@@ -31,11 +31,11 @@ class CommonActivityTimeDialog(
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         // A fresh LayoutParams replaces every window attribute. The flags are only
         // FLAG_DIM_BEHIND, dimming the content behind the dialog by 40%.
-        val wm = WindowManager.LayoutParams()
-        wm.gravity = Gravity.CENTER
-        wm.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND
-        wm.dimAmount = 0.4f
-        window?.attributes = wm
+        val lp = WindowManager.LayoutParams()
+        lp.gravity = Gravity.CENTER
+        lp.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND
+        lp.dimAmount = 0.4f
+        window?.attributes = lp
         setContentView(R.layout.widget_activity_time_dialog_layout)
         initViews()
     }
