@@ -57,13 +57,13 @@ class FitnessGraphActivity : BaseActivity() {
         mBinding.tvSelectDate.text = formatMeasureDate(fitnessData.evaluation?.slctData)
 
         mBinding.layoutCenterAverage.setOnClickListener { onLayoutCenterAverageClick(it) }
-        mBinding.chkAverage.setOnCheckedChangeListener { button, b -> onChkAverageChanged(button, b) }
+        mBinding.chkAverage.setOnCheckedChangeListener { button, isChecked -> onChkAverageChanged(button, isChecked) }
 
         mBinding.layoutCurrent.setOnClickListener { onLayoutCurrentClick(it) }
-        mBinding.chkCurrent.setOnCheckedChangeListener { button, b -> onChkCurrentChanged(button, b) }
+        mBinding.chkCurrent.setOnCheckedChangeListener { button, isChecked -> onChkCurrentChanged(button, isChecked) }
 
         mBinding.layoutSelect.setOnClickListener { onLayoutSelectClick(it) }
-        mBinding.chkSelect.setOnCheckedChangeListener { button, b -> onChkSelectChanged(button, b) }
+        mBinding.chkSelect.setOnCheckedChangeListener { button, isChecked -> onChkSelectChanged(button, isChecked) }
 
         bindGraph(mBinding.healthGraph, getGraphCodes(), fitnessData)
     }
@@ -129,8 +129,8 @@ class FitnessGraphActivity : BaseActivity() {
 
     fun bindGraph(graph: AngleGraphView, codes: ArrayList<String>, source: FitnessHomeModel.RS) {
         val list = ArrayList<GraphItem>()
-        codes.forEachIndexed { index, s ->
-            list.add(source.getGraphItem(index, s))
+        codes.forEachIndexed { index, code ->
+            list.add(source.getGraphItem(index, code))
         }
         graph.setData(hasUnder65Data, list)
     }
