@@ -344,8 +344,8 @@ class AngleGraphView(context: Context, attributeSet: AttributeSet) : View(contex
 
         // Series are drawn last and in index order, so later series sit on top of earlier ones and
         // of the grid.
-        visibility.forEachIndexed { i, f ->
-            if (f) drawSeries(canvas, i)
+        visibility.forEachIndexed { i, seriesVisible ->
+            if (seriesVisible) drawSeries(canvas, i)
         }
     }
 
