@@ -204,9 +204,9 @@ class MediaPickerAdapter(
 
             // Renumbers in selection order, so removing the second of three picks turns the third
             // from 3 into 2.
-            selectedFile.forEachIndexed { n, f ->
-                f.second.checkNumber = n + 1
-                notifyItemChanged(f.first, null)
+            selectedFile.forEachIndexed { index, selection ->
+                selection.second.checkNumber = index + 1
+                notifyItemChanged(selection.first, null)
             }
         }
 
