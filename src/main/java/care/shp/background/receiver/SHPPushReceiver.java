@@ -49,42 +49,42 @@ public class SHPPushReceiver extends BroadcastReceiver {
 
         String[] data = link.split("\\|");
         String url = "";
-        int intValue = 0;
+        int pushType = 0;
         try {
 
             if (data.length > 1) {
-                intValue = MathUtil.INSTANCE.parseInt(data[0], 0);
+                pushType = MathUtil.INSTANCE.parseInt(data[0], 0);
                 url = data[1];
             } else {
-                intValue = MathUtil.INSTANCE.parseInt(link, 0);
+                pushType = MathUtil.INSTANCE.parseInt(link, 0);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        Intent intentRePlace = new Intent(context, IntroActivity.class);
-        intentRePlace.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intentRePlace.putExtra("commonNotiKey", true);
+        Intent introIntent = new Intent(context, IntroActivity.class);
+        introIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        introIntent.putExtra("commonNotiKey", true);
 
         // the push type decides which screen the intro activity opens
-        switch (intValue) {
+        switch (pushType) {
 
             case 2:
-                intentRePlace.putExtra("notificationMode", 112);
+                introIntent.putExtra("notificationMode", 112);
                 break;
             case 3:
-                intentRePlace.putExtra("notificationMode", 113);
+                introIntent.putExtra("notificationMode", 113);
                 break;
             case 4:
             case 5:
             case 6:
-                intentRePlace.putExtra("notificationMode", 118);
-                intentRePlace.putExtra("receiveUrl", "/web/healthcare/healthcarebodyInfo.view");
+                introIntent.putExtra("notificationMode", 118);
+                introIntent.putExtra("receiveUrl", "/web/healthcare/healthcarebodyInfo.view");
                 break;
 
             case 8:
-                intentRePlace.putExtra("notificationMode", 116);
+                introIntent.putExtra("notificationMode", 116);
                 break;
             case 10:
             case 11:
@@ -92,9 +92,9 @@ public class SHPPushReceiver extends BroadcastReceiver {
             case 13:
             case 14:
             case 15:
-                intentRePlace.putExtra("notificationMode", 118);
-                intentRePlace.putExtra("receiveUrl", url);
+                introIntent.putExtra("notificationMode", 118);
+                introIntent.putExtra("receiveUrl", url);
         }
-        context.startActivity(intentRePlace);
+        context.startActivity(introIntent);
     }
 }
