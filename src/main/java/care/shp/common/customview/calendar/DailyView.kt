@@ -44,14 +44,14 @@ class DailyView : LinearLayout {
     }
 
     fun isSameDay(date: Date): Boolean {
-        val calendar1 = data?.calendar ?: return false
-        val calendar2 = Calendar.getInstance().apply {
+        val dayCalendar = data?.calendar ?: return false
+        val dateCalendar = Calendar.getInstance().apply {
             time = date
         }
 
         // Only the calendar date matters, so compare the year and the day of the year.
-        return calendar1.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR) &&
-            calendar1.get(Calendar.DAY_OF_YEAR) == calendar2.get(Calendar.DAY_OF_YEAR)
+        return dayCalendar.get(Calendar.YEAR) == dateCalendar.get(Calendar.YEAR) &&
+            dayCalendar.get(Calendar.DAY_OF_YEAR) == dateCalendar.get(Calendar.DAY_OF_YEAR)
     }
 
     fun update(data: MealIntakeDailyModel.RS.MealRecord) {
