@@ -38,12 +38,12 @@ class CommonIconDialog(context: Context, @DrawableRes imgRes: Int, private val m
         setView()
     }
 
-    fun setupButton(buttonResId: Int, str: String?, clickCallback: (() -> Unit)?) {
+    fun setupButton(buttonResId: Int, label: String?, clickCallback: (() -> Unit)?) {
         findViewById<Button>(buttonResId).apply {
             // A null label hides the button. The negative button is hidden unless setNegativeBtn
             // gives it text.
-            if (str != null) {
-                text = str
+            if (label != null) {
+                text = label
                 visibility = View.VISIBLE
             } else {
                 visibility = View.GONE
@@ -58,16 +58,16 @@ class CommonIconDialog(context: Context, @DrawableRes imgRes: Int, private val m
         }
     }
 
-    fun setNegativeBtn(str: String? = null, clickCallback: (() -> Unit)? = null) {
-        negativeBtnText = str
+    fun setNegativeBtn(label: String? = null, clickCallback: (() -> Unit)? = null) {
+        negativeBtnText = label
         negativeCallback = clickCallback
     }
 
     /**
      * Passing null here hides the positive button, even though it has a default label.
      */
-    fun setPositiveBtn(str: String? = null, clickCallback: () -> Unit) {
-        positiveBtnText = str
+    fun setPositiveBtn(label: String? = null, clickCallback: () -> Unit) {
+        positiveBtnText = label
         positiveCallback = clickCallback
     }
 
