@@ -988,7 +988,7 @@ class SHPBandManager(context: Context, type: String) : WearableManager(context) 
         client.bandSettings.writeNFCInfo(data, callback)
     }
 
-    fun bandReset(callback: (i: Int, any: Any?) -> Unit) {
+    fun bandReset(callback: (result: Int, data: Any?) -> Unit) {
         if (!isConnected()) return
         DeLog.band("ㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡ")
         DeLog.band("<<< [Request] <<< [setBandReset]")
