@@ -1652,7 +1652,7 @@ class WebViewActivity : BaseActivity(), View.OnTouchListener, CustomActionBar.On
      * 내 종목 리스트 터치 콜백
      */
     private val fitnessItemClickListener =
-        AdapterView.OnItemClickListener { adapterView, view1, position, id ->
+        AdapterView.OnItemClickListener { adapterView, view, position, id ->
             // The list's position counts its header row.
             val pos = position - fitnessListView.headerViewsCount
             runOnUiThread {
