@@ -53,10 +53,10 @@ object BluetoothLeParser {
     /**
      * Produces uppercase hex with no separators; for example, {0x0A, 0xFF} gives "0AFF".
      */
-    fun bytesToHexString(hex: ByteArray?): String {
-        val b = bytesToHex(hex)
+    fun bytesToHexString(bytes: ByteArray?): String {
+        val hexStrings = bytesToHex(bytes)
         var text = ""
-        for (item in b!!) {
+        for (item in hexStrings!!) {
             text += item
         }
 
