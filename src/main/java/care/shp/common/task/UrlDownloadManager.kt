@@ -97,8 +97,8 @@ class UrlDownloadManager {
                 DeLog.d("RequestManager", "_RQ : $filePath")
                 conn = BaseRequestManager.instance.getConnection(filePath ?: return null)
                 // Connect may wait up to 60 s, then each read up to 30 s.
-                conn.connectTimeout = 60000
-                conn.readTimeout = 30000
+                conn.connectTimeout = BaseRequestManager.CONNECTION_TIME_OUT
+                conn.readTimeout = BaseRequestManager.READ_TIME_OUT
                 conn.setRequestProperty(
                     "access_token",
                     PreferencesUtil.getAccessToken(context)
