@@ -141,7 +141,7 @@ class ChartScrollLayout @JvmOverloads constructor(
         // Empty data gives -1, so taps select -1 and restoreState then skips the notification.
         lastIndex = data.lastIndex
 
-        val componentLayoutParams = component.layoutParams as ViewGroup.LayoutParams
+        val componentLayoutParams = component.layoutParams
         val scrollViewWidth =
             scrollView.width - scrollView.paddingLeft - scrollView.paddingRight - ((chartContainer.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0) - ((chartContainer.layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin ?: 0)
         // The component is at least as wide as the visible area; e.g. 4 items × 55 = 220 < 360
