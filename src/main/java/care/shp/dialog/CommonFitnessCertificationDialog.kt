@@ -108,9 +108,7 @@ class CommonFitnessCertificationDialog(
 
             if (StringUtil.isNotEmpty(fitnessUserName)) {
                 // For example "A" and "B" give "A B", followed by the result suffix string.
-                val temp = String.format("%s %s", fitnessName, fitnessUserName)
-
-                tvResultUser.text = temp
+                tvResultUser.text = String.format("%s %s", fitnessName, fitnessUserName)
                 tvResultUser.append(context.getString(R.string.sign_up_fitness_certification_result_object))
             }
         }

@@ -58,8 +58,7 @@ class BluetoothLeGattListener(
      */
     private fun setBluetoothCharacteristicNotification(): Boolean {
         val characteristic = getCharacteristic(charUuidList!![notifyCount])
-        val bs = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
-        val result = setBluetoothCharacteristicNotification(characteristic, bs)
+        val result = setBluetoothCharacteristicNotification(characteristic, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)
         notifyCount++
         return result
     }
