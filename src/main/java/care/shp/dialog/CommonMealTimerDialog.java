@@ -71,15 +71,15 @@ public class CommonMealTimerDialog extends Dialog {
 	}
 
 	private void setupViews() {
-		final ImageView overlayImg = (ImageView) findViewById(R.id.mm_meal_timer_overlay_view);
-		final Button startBtn = (Button) findViewById(R.id.mm_meal_timer_start_btn);
+		final ImageView overlayImg = findViewById(R.id.mm_meal_timer_overlay_view);
+		final Button startBtn = findViewById(R.id.mm_meal_timer_start_btn);
 		startBtn.setEnabled(false);
 
-		timerText = (TextView) findViewById(R.id.mm_meal_timer_text);
-		loadingImg = (ImageView) findViewById(R.id.mm_meal_timer_loading_img);
+		timerText = findViewById(R.id.mm_meal_timer_text);
+		loadingImg = findViewById(R.id.mm_meal_timer_loading_img);
 
-		Button confirmBtn = (Button) findViewById(R.id.mm_meal_timer_confirm_timer_btn);
-		Button cancelBtn = (Button) findViewById(R.id.mm_dialog_left_btn);
+		Button confirmBtn = findViewById(R.id.mm_meal_timer_confirm_timer_btn);
+		Button cancelBtn = findViewById(R.id.mm_dialog_left_btn);
 
 		confirmBtn.setOnClickListener(new View.OnClickListener() {
 			@Override

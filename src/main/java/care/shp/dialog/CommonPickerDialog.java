@@ -62,13 +62,13 @@ public class CommonPickerDialog extends Dialog {
 	}
 
 	private void setupViews() {
-		final WheelNumberPicker integerPicker = (WheelNumberPicker) findViewById(R.id.mm_picker_integer);
-		final WheelNumberPicker decimalPicker = (WheelNumberPicker) findViewById(R.id.mm_picker_decimal);
+		final WheelNumberPicker integerPicker = findViewById(R.id.mm_picker_integer);
+		final WheelNumberPicker decimalPicker = findViewById(R.id.mm_picker_decimal);
 
-		TextView titleView = (TextView) findViewById(R.id.mm_label_title);
+		TextView titleView = findViewById(R.id.mm_label_title);
 		titleView.setText(title);
 
-		TextView messageView = (TextView) findViewById(R.id.mm_text_picker_message);
+		TextView messageView = findViewById(R.id.mm_text_picker_message);
 		// A null or empty message hides the message view.
 		if(!TextUtils.isEmpty(message)) {
 			messageView.setText(message);
@@ -93,8 +93,8 @@ public class CommonPickerDialog extends Dialog {
 			}
 		});
 
-		Button leftButton = (Button) findViewById(R.id.mm_dialog_left_btn);
-		Button rightButton = (Button) findViewById(R.id.mm_dialog_right_btn);
+		Button leftButton = findViewById(R.id.mm_dialog_left_btn);
+		Button rightButton = findViewById(R.id.mm_dialog_right_btn);
 		leftButton.setText(leftButtonText);
 		rightButton.setText(rightButtonText);
 
