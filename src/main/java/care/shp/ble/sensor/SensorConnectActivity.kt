@@ -186,7 +186,7 @@ class SensorConnectActivity :
         super.onActivityResultCallback(requestCode, resultCode, data)
 
         when (requestCode) {
-            153 -> {
+            MultiGattController.REQUEST_BLUETOOTH_TURN_ON -> {
                 // RESULT_OK rechecks the Bluetooth state; any other result leaves the screen.
                 when (resultCode) {
                     RESULT_OK -> controller.checkBluetoothState()

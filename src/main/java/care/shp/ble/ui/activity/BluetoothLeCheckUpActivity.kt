@@ -220,9 +220,9 @@ class BluetoothLeCheckUpActivity : BaseActivity(), BluetoothLeInterface, View.On
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // A cancelled settings request ends the check-up
-        if (153 == requestCode && resultCode == 0) {
+        if (MultiGattController.REQUEST_BLUETOOTH_TURN_ON == requestCode && resultCode == RESULT_CANCELED) {
             finish()
-        }else if (9911 == requestCode && resultCode == 0) {
+        }else if (LocationUtil.GPS_PERMISSIONS_REQUEST_CODE == requestCode && resultCode == RESULT_CANCELED) {
             finish()
         }else{
             // Any other request code, or a result other than cancel, counts as a granted setting.
