@@ -198,18 +198,18 @@ class CommonListDialog(
         if(s == null) return
         val text = s.toString().replace(" ".toRegex(), "")
         val len = text.length
-        var eq = 0
+        var startFound = 0
         var i = 0
         var j = len - 1
         // 앞뒤 공백 문자 제거
         while (i <= j) {
             // "Letter" here means any char with a code above 32.
-            var isLetter = text[if (eq == 0) i else j].code > ' '.code
-            if (eq == 0) {
+            var isLetter = text[if (startFound == 0) i else j].code > ' '.code
+            if (startFound == 0) {
                 if (!isLetter) {
                     i++
                 } else {
-                    eq = 1
+                    startFound = 1
                 }
             } else {
                 if (isLetter) {
