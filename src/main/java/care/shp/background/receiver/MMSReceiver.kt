@@ -103,14 +103,14 @@ class MMSReceiver : BroadcastReceiver() {
                         // With no contact name, the locale-formatted number is shown instead.
                         // formatNumber may return null for input it cannot format.
                         if (StringUtil.isEmpty(callingName)) {
-                            var tmpPhoneNumber = ""
-                            tmpPhoneNumber = PhoneNumberUtils.formatNumber(phoneNumber, AppUtil.getLocale().country) ?: phoneNumber
+                            var formattedPhoneNumber = ""
+                            formattedPhoneNumber = PhoneNumberUtils.formatNumber(phoneNumber, AppUtil.getLocale().country) ?: phoneNumber
                             // The two band versions take the same values in swapped argument
                             // order. The other versions also get the body prefixed with " - ".
                             if ("C03103" == PreferencesUtil.getBandVersion(context)) {
-                                manager.setSMSNotification(tmpPhoneNumber, body)
+                                manager.setSMSNotification(formattedPhoneNumber, body)
                             } else {
-                                manager.setSMSNotification(" - $body", tmpPhoneNumber)
+                                manager.setSMSNotification(" - $body", formattedPhoneNumber)
                             }
 
                         } else {

@@ -53,16 +53,16 @@ class RCSReceiver : BroadcastReceiver() {
                                 println("${this@RCSReceiver.javaClass.simpleName} :: cursor ==> phoneNumber:$phoneNumber, callingName:$callingName, body:$body")
 
                                 if (StringUtil.isEmpty(callingName)) {
-                                    var tmpPhoneNumber = ""
+                                    var formattedPhoneNumber = ""
 
                                     // Without a contact name the formatted number replaces it. The
                                     // band-version branches below only swap argument order.
-                                    tmpPhoneNumber = PhoneNumberUtils.formatNumber(phoneNumber, AppUtil.getLocale().country)
+                                    formattedPhoneNumber = PhoneNumberUtils.formatNumber(phoneNumber, AppUtil.getLocale().country)
 
                                     if ("C03103" == PreferencesUtil.getBandVersion(context)) {
-                                        manager.setSMSNotification(tmpPhoneNumber, body)
+                                        manager.setSMSNotification(formattedPhoneNumber, body)
                                     } else {
-                                        manager.setSMSNotification(" - $body", tmpPhoneNumber)
+                                        manager.setSMSNotification(" - $body", formattedPhoneNumber)
                                     }
                                 } else {
                                     if ("C03103" == PreferencesUtil.getBandVersion(context)) {
