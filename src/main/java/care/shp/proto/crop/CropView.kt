@@ -282,15 +282,15 @@ class CropView(context: Context, attrs: AttributeSet) : AppCompatImageView(conte
      * to bitmap row 1000.
      */
     fun save() {
-        val draw = drawable as BitmapDrawable
-        val openHeightRatio = measuredWidth / draw.bitmap.width.toFloat()
-        val closeHeight = draw.bitmap.height * openHeightRatio
+        val bitmapDrawable = drawable as BitmapDrawable
+        val openHeightRatio = measuredWidth / bitmapDrawable.bitmap.width.toFloat()
+        val closeHeight = bitmapDrawable.bitmap.height * openHeightRatio
         val gap = (measuredHeight - closeHeight) / 2
-        val bit = Bitmap.createBitmap(draw.bitmap,
+        val croppedBitmap = Bitmap.createBitmap(bitmapDrawable.bitmap,
             (left / openHeightRatio).toInt(), ((top - gap) / openHeightRatio).toInt(),
             ((right - left) / openHeightRatio).toInt(), ((bottom - top) / openHeightRatio).toInt())
 
-        ImageDialog(context, bit).show()
+        ImageDialog(context, croppedBitmap).show()
     }
 
     companion object {
