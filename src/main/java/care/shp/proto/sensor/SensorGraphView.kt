@@ -95,13 +95,13 @@ class SensorGraphView : LinearLayout
         baseY = (measuredHeight - DisplayUtil.convertDpToPixel(40f)).toFloat()
 
         for (i in 0 until data.size) {
-            val float : FloatArray = data[i]
+            val sample : FloatArray = data[i]
             canvas.run {
                 // Sample i sits at spacing × (i + 1), the same step the spacer width uses.
                 val spaceStartX = (spacing + (i * spacing)).toFloat()
-                drawPoint(spaceStartX, toScreenY(float[0])  , whitePaint)
-                drawPoint(spaceStartX, toScreenY(float[1])  , bluePaint)
-                drawPoint(spaceStartX, toScreenY(float[2]), greenPaint)
+                drawPoint(spaceStartX, toScreenY(sample[0])  , whitePaint)
+                drawPoint(spaceStartX, toScreenY(sample[1])  , bluePaint)
+                drawPoint(spaceStartX, toScreenY(sample[2]), greenPaint)
                 drawText(i.toString(), spaceStartX, height.toFloat(), whitePaint)
             }
         }
