@@ -5,6 +5,7 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import care.shp.SHPWearApplication
 import care.shp.getDataStore
+import care.shp.library.Constants
 import care.shp.library.crash.LogUtil
 import care.shp.library.util.DateUtil
 import care.shp.library.wearable.Payload
@@ -50,12 +51,12 @@ object ExerciseManager {
         }
 
     fun readyExercise() {
-        val payload = Payload(21, "ready_exercise")
+        val payload = Payload(Constants.Wearable.REQUEST_EXERCISE, "ready_exercise")
         WearableNetworkManager.sendMessage(payload.asDataMap())
     }
 
     fun requestStartExercise() {
-        val payload = Payload(21, "start_exercise_from_wear")
+        val payload = Payload(Constants.Wearable.REQUEST_EXERCISE, "start_exercise_from_wear")
         WearableNetworkManager.sendMessage(payload.asDataMap())
     }
 
@@ -85,7 +86,7 @@ object ExerciseManager {
 
         //##### 실시간 운동일 경우 폰에 운동 시작 요청을 한다.
         if (isRealtimeExercise) {
-            val payload = Payload(21, "start_exercise")
+            val payload = Payload(Constants.Wearable.REQUEST_EXERCISE, "start_exercise")
             WearableNetworkManager.sendMessage(payload.asDataMap())
         }
     }
@@ -96,7 +97,7 @@ object ExerciseManager {
 
         //====== 폰에 pause 전달 ======
         if (isRealtimeExercise) {
-            val payload = Payload(2101, "pause_exercise")
+            val payload = Payload(Constants.Wearable.RESPONSE_EXERCISE, "pause_exercise")
             WearableNetworkManager.sendMessage(payload.asDataMap())
         }
     }
@@ -108,7 +109,7 @@ object ExerciseManager {
 
         //====== 폰에 resume 전달 ======
         if (isRealtimeExercise) {
-            val payload = Payload(2101, "resume_exercise")
+            val payload = Payload(Constants.Wearable.RESPONSE_EXERCISE, "resume_exercise")
             WearableNetworkManager.sendMessage(payload.asDataMap())
         }
     }
@@ -117,7 +118,7 @@ object ExerciseManager {
         println("${this.javaClass.simpleName} :: cancelExercise ==> isRealtimeExercise:${isRealtimeExercise}")
 
         if (isRealtimeExercise) {
-            val payload = Payload(2101, "cancel_exercise")
+            val payload = Payload(Constants.Wearable.RESPONSE_EXERCISE, "cancel_exercise")
             WearableNetworkManager.sendMessage(payload.asDataMap())
             // Also passes the cancel payload to WearableManager on this side.
             WearableManager.onExercise(payload)
@@ -129,7 +130,7 @@ object ExerciseManager {
     fun updatePassiveData(data: Payload.Data) {
         // Data is not forwarded while paused.
         if (isRealtimeExercise && !isPause) {
-            val payload = Payload(2101, "exercise_data")
+            val payload = Payload(Constants.Wearable.RESPONSE_EXERCISE, "exercise_data")
             payload.data = data
             WearableNetworkManager.sendMessage(payload.asDataMap())
         }
@@ -137,7 +138,7 @@ object ExerciseManager {
 
     fun updateLocation(locationDataModel: LocationDataModel) {
         if (isRealtimeExercise) {
-            val payload = Payload(2101, "exercise_location")
+            val payload = Payload(Constants.Wearable.RESPONSE_EXERCISE, "exercise_location")
             val jsonString = Gson().toJson(locationDataModel)
             payload.strJson = jsonString
             WearableNetworkManager.sendMessage(payload.asDataMap())
@@ -204,7 +205,7 @@ object ExerciseManager {
                         //##### 운동 정보는 로컬에 저장한 뒤 전송한다.
                         setLocalExerciseData(context, it.startTime, jsonString) {
                             if (it.isRealtimeExercise) {
-                                val payload = Payload(2101, "stop_exercise")
+                                val payload = Payload(Constants.Wearable.RESPONSE_EXERCISE, "stop_exercise")
                                 payload.strJson = jsonString
                                 payload.addParam("exerciseId", it.exerciseId)
                                 sendExerciseData(payload)
@@ -214,7 +215,7 @@ object ExerciseManager {
                         }
                     } else {
                         //##### 운동시간이 짧기 때문에 리스트에 저장하지 않고 바로 폰으로 전송한다.
-                        val payload = Payload(3101, "stop_exercise")
+                        val payload = Payload(Constants.Wearable.RESPONSE_DATA, "stop_exercise")
                         payload.strJson = jsonString
                         payload.addParam("exerciseId", it.exerciseId)
                         sendExerciseData(payload)
@@ -322,7 +323,7 @@ object ExerciseManager {
                                 // Stored entries are resent with code 2101. Keys whose value reads
                                 // back null are deleted instead.
                                 rtnString?.let {
-                                    val payload = Payload(2101, "stop_exercise")
+                                    val payload = Payload(Constants.Wearable.RESPONSE_EXERCISE, "stop_exercise")
                                     payload.strJson = rtnString
                                     sendExerciseData(payload)
                                 } ?: run {
@@ -353,7 +354,7 @@ object ExerciseManager {
             val exerciseId = runCatching { Gson().fromJson(payload.strJson, ExerciseSummaryModel::class.java)?.exerciseId }.getOrNull()
                 ?: mExerciseSummaryModel?.exerciseId ?: ""
             for (i in 0 until chunkCount) {
-                val tempPayload = Payload(3101, command)
+                val tempPayload = Payload(Constants.Wearable.RESPONSE_DATA, command)
                 val start: Int = points[i]
                 val end = points[i + 1]
                 tempPayload.identifier = id

@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import care.shp.SHPWearApplication
+import care.shp.library.Constants
 import care.shp.library.util.AppUtil
 import care.shp.library.wearable.MessageCallback
 import care.shp.library.wearable.Payload
@@ -45,7 +46,7 @@ object WearableManager {
      */
     fun requestLaunchApplication(onLaunchApplicationCallback: (String) -> Unit) {
         this.onLaunchApplicationCallback = onLaunchApplicationCallback
-        this.requestSendMessage(Payload(commandType = 1, command = "launch_application"))
+        this.requestSendMessage(Payload(commandType = Constants.Wearable.REQUEST_ACTION, command = "launch_application"))
     }
 
     /**
@@ -54,7 +55,7 @@ object WearableManager {
      */
     fun requestUserProfile(onProfileCallback: (String) -> Unit) {
         this.onProfileCallback = onProfileCallback
-        this.requestSendMessage(Payload(commandType = 11, command = "get_profile"))
+        this.requestSendMessage(Payload(commandType = Constants.Wearable.REQUEST_PROFILE, command = "get_profile"))
     }
 
     fun setProfileCallback(onProfileCallback: (String) -> Unit) {
@@ -62,7 +63,7 @@ object WearableManager {
     }
 
     fun requestFavoriteExercise() {
-        this.requestSendMessage(Payload(commandType = 31, command = "get_favorite_exercise_list"))
+        this.requestSendMessage(Payload(commandType = Constants.Wearable.REQUEST_DATA, command = "get_favorite_exercise_list"))
     }
 
     fun setFavoriteExerciseCallback(onFavoriteExerciseCallback: (String) -> Unit) {
@@ -70,7 +71,7 @@ object WearableManager {
     }
 
     fun responseAwakeDevice() {
-        this.requestSendMessage(Payload(commandType = 1, command = "awake_device"))
+        this.requestSendMessage(Payload(commandType = Constants.Wearable.RESPONSE_ACTION, command = "awake_device"))
     }
 
     fun onAction(context: Context, payload: Payload) {
@@ -88,7 +89,7 @@ object WearableManager {
                 // While an exercise is running, the request is refused with command type 2101 and
                 // code 41001, and the model is never parsed.
                 if (ExerciseManager.isExercise) {
-                    WearableNetworkManager.sendFailMessage(payload, 2101, 41001, context)
+                    WearableNetworkManager.sendFailMessage(payload, Constants.Wearable.RESPONSE_EXERCISE, Constants.Wearable.ERROR.ERROR_IS_EXERCISE, context)
                     return
                 }
 
@@ -171,9 +172,9 @@ object WearableManager {
             "connection_state" -> {
                 // The incoming payload is echoed back. Code 41001 marks a running exercise;
                 // otherwise the request's code is returned unchanged.
-                payload.commandType = 1
+                payload.commandType = Constants.Wearable.RESPONSE_ACTION
                 if (ExerciseManager.isExercise) {
-                    payload.code = 41001
+                    payload.code = Constants.Wearable.ERROR.ERROR_IS_EXERCISE
                 }
                 this.requestSendMessage(context, payload)
             }
@@ -199,7 +200,7 @@ object WearableManager {
 
                 // The acknowledgement is sent only after the profile is stored and the callback
                 // has run.
-                payload.commandType = 1101
+                payload.commandType = Constants.Wearable.RESPONSE_PROFILE
                 requestSendMessage(context, payload)
             }
         }
@@ -214,13 +215,13 @@ object WearableManager {
                 // code 42001, sent without version headers because no context is passed.
                 if (ExerciseManager.isExercise) {
                     // 운동 중일 때,
-                    WearableNetworkManager.sendFailMessage(payload, 2101, 41001)
+                    WearableNetworkManager.sendFailMessage(payload, Constants.Wearable.RESPONSE_EXERCISE, Constants.Wearable.ERROR.ERROR_IS_EXERCISE)
                     return
                 } else {
                     if (activity is ExerciseActivity) {
                         messageCallback?.onMessageReceived(payload)
                     } else {
-                        payload.code = 42001
+                        payload.code = Constants.Wearable.ERROR.ERROR_EXERCISE_STILL_LOADING
                         requestSendMessage(payload)
                     }
                 }
@@ -234,7 +235,7 @@ object WearableManager {
             "stop_exercise" -> {
                 // Command type 2101 marks this as a reply, which deletes local exercise data keyed
                 // by strJson instead of notifying the callback.
-                if (2101 == payload.commandType) {
+                if (Constants.Wearable.RESPONSE_EXERCISE == payload.commandType) {
                     val applicationContext = SHPWearApplication.instance.applicationContext
                     if (applicationContext != null) {
                         println("${this.javaClass.simpleName} :: RESPONSE_EXERCISE ==> startTime:${payload.strJson}")
@@ -313,6 +314,6 @@ object WearableManager {
     private fun responseMessage(command: String) {
         // A fresh payload is built here, so only the command and command type 2101 are sent,
         // without the original body or headers.
-        WearableNetworkManager.sendMessage(Payload(2101, command).asDataMap())
+        WearableNetworkManager.sendMessage(Payload(Constants.Wearable.RESPONSE_EXERCISE, command).asDataMap())
     }
 }

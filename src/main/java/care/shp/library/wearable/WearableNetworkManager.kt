@@ -1,6 +1,7 @@
 package care.shp.library.wearable
 
 import android.content.Context
+import care.shp.library.Constants
 import care.shp.library.interfaces.WearableMessageCallback
 import care.shp.library.interfaces.WearableStateCallback
 import care.shp.library.util.LogUtil
@@ -255,7 +256,7 @@ object WearableNetworkManager : CapabilityClient.OnCapabilityChangedListener,
             nodeName = ""
             println("${javaClass.simpleName} :: onUpdateCapabilityInfo ==> can not found any node (node & capability is null)")
             mWearableStateCallback?.apply {
-                this.onStateChanged(if(nodeId.isNotEmpty())0 else 10)
+                this.onStateChanged(if(nodeId.isNotEmpty())Constants.Wearable.STATE.STATE_DISCONNECTED else Constants.Wearable.STATE.STATE_NO_DEVICE)
             }
         }
     }

@@ -6,6 +6,7 @@ import android.content.Intent
 
 import androidx.health.services.client.data.DataType
 
+import care.shp.library.Constants
 import care.shp.library.crash.LogUtil
 import care.shp.library.util.DateUtil
 import care.shp.library.wearable.Payload
@@ -60,7 +61,7 @@ class PassiveDataReceiver : Hilt_PassiveDataReceiver() {
         // waiting for it.
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val payload = Payload(3101, "passive_data")
+                val payload = Payload(Constants.Wearable.RESPONSE_DATA, "passive_data")
                 for (dataPoint in passiveMonitoringUpdate.dataPoints) {
                     // A fresh Data is built for each point, while the single payload is reused.
                     // Each message below therefore carries exactly one data point.

@@ -13,6 +13,7 @@ import androidx.health.services.client.PassiveMonitoringCallback
 import androidx.health.services.client.data.DataType
 import androidx.health.services.client.data.PassiveMonitoringUpdate
 import care.shp.R
+import care.shp.library.Constants
 import care.shp.library.crash.LogUtil
 import care.shp.library.util.IntentUtil
 import care.shp.library.util.PermissionUtil
@@ -162,7 +163,7 @@ class PassiveService : Hilt_PassiveService(), PassiveMonitoringCallback {
                         }
 
                         // 전송 데이터 구성
-                        val payload = Payload(3101, "passive_data")
+                        val payload = Payload(Constants.Wearable.RESPONSE_DATA, "passive_data")
                         // 데이터 로그로그 기록
                         LogUtil.log(
                             applicationContext,

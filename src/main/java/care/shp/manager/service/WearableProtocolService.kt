@@ -7,6 +7,7 @@ import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.edit
 import care.shp.getDataStore
+import care.shp.library.Constants
 import care.shp.library.util.AppUtil
 import care.shp.library.wearable.Payload
 import care.shp.library.wearable.WearableNetworkManager
@@ -67,7 +68,7 @@ class WearableProtocolService : WearableListenerService() {
 
                     // Any commandType not listed is ignored. Both 31 and 3101 route to onData.
                     when (payload.commandType) {
-                        1 -> {
+                        Constants.Wearable.REQUEST_ACTION -> {
                             when (payload.command) {
                                 "disconnect" -> {
                                     // runBlocking holds the calling main thread until the profile
@@ -92,10 +93,10 @@ class WearableProtocolService : WearableListenerService() {
                                 }
                             }
                         }
-                        21 -> { WearableManager.onExercise(payload) }
-                        11 -> { WearableManager.onProfile(applicationContext,payload) }
-                        31 -> { WearableManager.onData(applicationContext,payload) }
-                        3101 -> { WearableManager.onData(applicationContext,payload) }
+                        Constants.Wearable.REQUEST_EXERCISE -> { WearableManager.onExercise(payload) }
+                        Constants.Wearable.REQUEST_PROFILE -> { WearableManager.onProfile(applicationContext,payload) }
+                        Constants.Wearable.REQUEST_DATA -> { WearableManager.onData(applicationContext,payload) }
+                        Constants.Wearable.RESPONSE_DATA -> { WearableManager.onData(applicationContext,payload) }
                     }
                 }
             }

@@ -31,6 +31,7 @@ import androidx.wear.ambient.AmbientModeSupport
 import care.shp.R
 import care.shp.getDataStore
 import care.shp.databinding.ActivityExerciseBinding
+import care.shp.library.Constants
 import care.shp.library.crash.LogUtil
 import care.shp.library.util.IntentUtil
 import care.shp.library.util.PermissionUtil
@@ -591,7 +592,7 @@ class ExerciseActivity : Hilt_ExerciseActivity(R.layout.activity_exercise),
                         return
                     }
                     // Only commandType 21 is acted on. Other payloads are logged and ignored.
-                    if (payload.commandType == 21) {
+                    if (payload.commandType == Constants.Wearable.REQUEST_EXERCISE) {
                         when (payload.command) {
                             "stop_exercise",
                             "cancel_exercise" -> {

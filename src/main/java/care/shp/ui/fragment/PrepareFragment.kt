@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView
 import care.shp.R
 import care.shp.databinding.FragmentPrepareBinding
 import care.shp.databinding.ListItemExerciseBinding
+import care.shp.library.Constants
 import care.shp.library.util.AppUtil
 import care.shp.library.util.DisplayUtil
 import care.shp.library.wearable.MessageCallback
@@ -255,7 +256,7 @@ class PrepareFragment: Hilt_PrepareFragment(R.layout.fragment_prepare) {
                 payload?.run {
                     // Only command type 21 is handled. The wake-lock call runs for every such
                     // message, but an exercise starts only for "ready_exercise".
-                    if(21 == commandType) {
+                    if(Constants.Wearable.REQUEST_EXERCISE == commandType) {
                         activity?.runOnUiThread {
                             requireActivity().run {
                                 AppUtil.wakeLockOn(this)

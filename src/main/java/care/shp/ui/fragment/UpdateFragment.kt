@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import care.shp.databinding.FragmentUpdateBinding
 import care.shp.R
+import care.shp.library.Constants
 import care.shp.library.wearable.Payload
 import care.shp.manager.WearableManager
 
@@ -23,7 +24,7 @@ class UpdateFragment : BaseFragment(R.layout.fragment_update) {
         super.onViewCreated(view, savedInstanceState)
         isDismissSwipe = false
         binding.btnUpdate.setOnClickListener {
-            WearableManager.onAction(requireContext(), Payload(1, "start_play_store"))
+            WearableManager.onAction(requireContext(), Payload(Constants.Wearable.REQUEST_ACTION, "start_play_store"))
         }
     }
 
