@@ -58,17 +58,17 @@ object DataStoreManager {
     /**
      * 프로필 데이터 셋
      */
-    fun setProfile(context: Context, str: String) {
+    fun setProfile(context: Context, profileJson: String) {
         // The JSON is parsed only for the log, but malformed input throws here, before anything is
         // stored.
-        println("setUserProfile ==> nickname:${Gson().fromJson(str, UserProfileModel::class.java).nickName}")
+        println("setUserProfile ==> nickname:${Gson().fromJson(profileJson, UserProfileModel::class.java).nickName}")
         QRCodeGenerator.generatorQRCode(context, "12345678")
         // The write runs asynchronously, so a read right after this returns may still see the old
         // profile.
         CoroutineScope(Dispatchers.IO).launch {
             async {
                 context.getDataStore().edit { prefs ->
-                    prefs[stringPreferencesKey("profile")] = str
+                    prefs[stringPreferencesKey("profile")] = profileJson
                 }
             }
         }
@@ -105,12 +105,12 @@ object DataStoreManager {
     /**
      * 즐겨찾기 리스트 저장
      */
-    fun setFavoriteExercise(context: Context, str: String) {
-        println("setFavoriteExercise ==> list:${Gson().fromJson(str, Set::class.java)}")
+    fun setFavoriteExercise(context: Context, favoriteExerciseJson: String) {
+        println("setFavoriteExercise ==> list:${Gson().fromJson(favoriteExerciseJson, Set::class.java)}")
         CoroutineScope(Dispatchers.IO).launch {
             async {
                 context.getDataStore().edit { prefs ->
-                    prefs[stringPreferencesKey("favorite_exercise_list")] = str
+                    prefs[stringPreferencesKey("favorite_exercise_list")] = favoriteExerciseJson
                 }
             }
         }
