@@ -184,12 +184,12 @@ object ExerciseUtil {
      * example, age 30 gives 190, and hrm 152 gives 80 percent, which is zone 4.
      */
     fun getZoneLevel(hrm: Double, age: Int): Int {
-        val userAge = 220 - age
+        val maxHeartRate = 220 - age
 
         // At age 220 the divisor is zero, and Double division does not throw. A positive hrm gives
         // Infinity, which is zone 5. An hrm of 0 gives NaN, which fails every comparison and lands
         // in 0. Ages above 220 make the percentage negative, which is also 0.
-        val percentage = (hrm / userAge) * 100
+        val percentage = (hrm / maxHeartRate) * 100
 
         // Thresholds are checked from highest to lowest and the first match wins, so reordering
         // these branches would put every reading of 50 percent or more into zone 1.
