@@ -309,7 +309,7 @@ class ExerciseActivity : Hilt_ExerciseActivity(R.layout.activity_exercise),
 
     internal fun updatePrepareLocationStatus(locationAvailability: LocationAvailability) {
         // This is either true or a string resource id. It is only logged.
-        val pendingCount =
+        val locationStatus =
             when (locationAvailability) {
                 LocationAvailability.ACQUIRED_TETHERED,
                 LocationAvailability.ACQUIRED_UNTETHERED,
@@ -320,7 +320,7 @@ class ExerciseActivity : Hilt_ExerciseActivity(R.layout.activity_exercise),
                 else ->
                     R.string.gps_unavailable
             }
-        println("updatePrepareLocationStatus:$pendingCount, $locationAvailability")
+        println("updatePrepareLocationStatus:$locationStatus, $locationAvailability")
     }
 
     // Capture the stem buttons on the side of the watch.
