@@ -114,7 +114,7 @@ class SummaryActivity : BaseActivity(R.layout.activity_summary) {
         }
 
         binding.summaryViewPager.run {
-            adapter = SummaryResultAdapter(getGetSummaryData())
+            adapter = SummaryResultAdapter(getSummaryData())
             registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
                     binding.pageIndicator.setCurrent(position)
@@ -131,7 +131,7 @@ class SummaryActivity : BaseActivity(R.layout.activity_summary) {
      * The item with index 5 must stay last. SummaryViewHolder keys on index 5 to hide the content
      * and show the finish button, and its empty title and value are shown as blank text.
      */
-    private fun getGetSummaryData(): ArrayList<SummaryItem> = arrayListOf(
+    private fun getSummaryData(): ArrayList<SummaryItem> = arrayListOf(
         SummaryItem(1, R.drawable.ic_average_heart_rate, "평균 심박", "${mExerciseSummaryModel.heartRateAvgValue.formatHeartRate()}", R.color.color_mint_dark),
         SummaryItem(2, R.drawable.ic_maximum_heart_rate, "최대 심박", "${mExerciseSummaryModel.heartRateMaxValue.formatHeartRate()}", R.color.color_mint_light),
         SummaryItem(3, R.drawable.ic_consumption_calorie, "소모칼로리", "${mExerciseSummaryModel.calories.formatCalories()}", R.color.color_orange),
