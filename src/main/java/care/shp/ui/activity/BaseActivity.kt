@@ -148,15 +148,15 @@ open class BaseActivity(layoutId: Int) : AppCompatActivity(layoutId) {
 
         // Only one fragment receives the callback: the topmost one, or else the topmost child of
         // the topmost one.
-        val curFragment1 = supportFragmentManager.fragments.lastOrNull()
-        if (curFragment1 is BaseFragment) {
-            curFragment1.onPermissionGranted(permissions)
+        val lastFragment = supportFragmentManager.fragments.lastOrNull()
+        if (lastFragment is BaseFragment) {
+            lastFragment.onPermissionGranted(permissions)
             return
         }
 
-        val curFragment2 = curFragment1?.childFragmentManager?.fragments?.lastOrNull()
-        if (curFragment2 is BaseFragment) {
-            curFragment2.onPermissionGranted(permissions)
+        val lastChildFragment = lastFragment?.childFragmentManager?.fragments?.lastOrNull()
+        if (lastChildFragment is BaseFragment) {
+            lastChildFragment.onPermissionGranted(permissions)
             return
         }
     }
@@ -164,15 +164,15 @@ open class BaseActivity(layoutId: Int) : AppCompatActivity(layoutId) {
     open fun onPermissionDenied(permission: String) {
         println("${this.javaClass.simpleName} :: onPermissionDenied")
 
-        val curFragment1 = supportFragmentManager.fragments.lastOrNull()
-        if (curFragment1 is BaseFragment) {
-            curFragment1.onPermissionDenied(permission)
+        val lastFragment = supportFragmentManager.fragments.lastOrNull()
+        if (lastFragment is BaseFragment) {
+            lastFragment.onPermissionDenied(permission)
             return
         }
 
-        val curFragment2 = curFragment1?.childFragmentManager?.fragments?.lastOrNull()
-        if (curFragment2 is BaseFragment) {
-            curFragment2.onPermissionDenied(permission)
+        val lastChildFragment = lastFragment?.childFragmentManager?.fragments?.lastOrNull()
+        if (lastChildFragment is BaseFragment) {
+            lastChildFragment.onPermissionDenied(permission)
         }
 
         isPermissionGranted = false
