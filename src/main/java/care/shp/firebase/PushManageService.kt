@@ -38,7 +38,7 @@ class PushManageService : FirebaseMessagingService() {
         return application as SHPApplication
     }
 
-    fun getCurrentActivity2(): Activity? {
+    fun getCurrentActivity(): Activity? {
         return getShpApplication().currentActivity
     }
 
@@ -69,7 +69,7 @@ class PushManageService : FirebaseMessagingService() {
                     // In the foreground a snackbar is shown, except on GroundActivity or
                     // CoachingActivity; in the background a system notification is posted.
                     if(isForeground()) {
-                        if (!(getCurrentActivity2() is GroundActivity || getCurrentActivity2() is CoachingActivity)) {
+                        if (!(getCurrentActivity() is GroundActivity || getCurrentActivity() is CoachingActivity)) {
                             FirebaseManager.getCoachingFirebase().showSnackBar(getShpApplication())
                         }
                     } else {
