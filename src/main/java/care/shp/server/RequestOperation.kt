@@ -149,7 +149,7 @@ class RequestOperation<RQ, RS>(context: Context?, request: IBaseRequest<RQ, RS>,
                     }
 
                     // 1.1 로그인
-                    if (getServiceName2() == "LoginModel") {
+                    if (getServiceName() == "LoginModel") {
                         // Tokens are stored as received, including when resultToken is null.
                         val loginResp = result.response as LoginModel.RS
                         PreferencesUtil.setAccessToken(context, loginResp.resultToken?.access_token)
@@ -182,7 +182,7 @@ class RequestOperation<RQ, RS>(context: Context?, request: IBaseRequest<RQ, RS>,
                     }
                     else {
                         // 운동 데이터 수집용 request와 일반 request 구분
-                        when (getServiceName2()) {
+                        when (getServiceName()) {
                             "ActivityExerciseSaveModel",
                             "ShoesBasicModel" -> {
                                 // 요청 실패 처리.
@@ -218,7 +218,7 @@ class RequestOperation<RQ, RS>(context: Context?, request: IBaseRequest<RQ, RS>,
                         "500", "400" -> {
                             // Crash log requests are sent as CrashErrorLogModel, so this check
                             // stops a failed crash log from sending another crash log.
-                            if (getServiceName2() != "CrashErrorLogModel") {
+                            if (getServiceName() != "CrashErrorLogModel") {
                                 when(result.httpMethodType) {
                                     "GET", "DELETE" -> {
                                         // Error Log 전송
@@ -245,7 +245,7 @@ class RequestOperation<RQ, RS>(context: Context?, request: IBaseRequest<RQ, RS>,
             else {
                 // Same guard as above. A failed crash log request ends in onNothing and sends no
                 // further log.
-                if (getServiceName2() != "CrashErrorLogModel") {
+                if (getServiceName() != "CrashErrorLogModel") {
                     when (responseCode) {
                         // A missing server maps to "E1001" with the common network error message
                         // and sends no crash log.

@@ -153,7 +153,7 @@ abstract class BaseRequestOperation<RQ, RS>(
         return currentRequest
     }
 
-    fun getServiceName2(): String? {
+    fun getServiceName(): String? {
         return serviceName
     }
 
