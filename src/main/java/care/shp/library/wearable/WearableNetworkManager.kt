@@ -218,13 +218,13 @@ object WearableNetworkManager : CapabilityClient.OnCapabilityChangedListener,
     }
 
     override fun onMessageReceived(messageEvent: MessageEvent) {
-        val msg = messageEvent.path
+        val path = messageEvent.path
         val dataMap = DataMap.fromByteArray(messageEvent.data)
         val data = dataMap.getString("data")
 
-        println("${WearableNetworkManager::class.java.simpleName} onMessageReceived ==> $msg")
+        println("${WearableNetworkManager::class.java.simpleName} onMessageReceived ==> $path")
         println("${WearableNetworkManager::class.java.simpleName} onMessageReceived ==>${data}")
-        if (msg == capabilityPath) {
+        if (path == capabilityPath) {
 
         }
     }
