@@ -78,8 +78,8 @@ class PushManageService : FirebaseMessagingService() {
                 }
                 "1" -> {
                     // A missing title or body becomes an empty string rather than failing.
-                    val title = remoteMessage.data["title"] as String? ?: ""
-                    val body = remoteMessage.data["body"] as String? ?: ""
+                    val title = remoteMessage.data["title"] ?: ""
+                    val body = remoteMessage.data["body"] ?: ""
 
                     NotificationUtil.showMessageNotification(applicationContext, title, body)
                 }

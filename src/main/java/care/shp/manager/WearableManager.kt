@@ -20,7 +20,6 @@ import care.shp.ui.activity.ExerciseActivity
 import care.shp.ui.activity.MainActivity
 import care.shp.ui.activity.SummaryActivity
 import com.google.gson.Gson
-import java.io.Serializable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -184,8 +183,7 @@ object WearableManager {
     private fun runWearApplication(context: Context, exerciseItemModel: ExerciseItemModel) {
         val intent = Intent(context, MainActivity::class.java)
         intent.putExtra("isRealtimeExercise", true)
-        // The cast throws ClassCastException unless ExerciseItemModel implements Serializable.
-        intent.putExtra("exercise_item_model", exerciseItemModel as Serializable)
+        intent.putExtra("exercise_item_model", exerciseItemModel)
         intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         println("${intent.javaClass.simpleName} handleMessageEvent() ==> isRealtimeExercise:true")

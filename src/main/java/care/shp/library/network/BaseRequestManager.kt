@@ -71,7 +71,7 @@ open class BaseRequestManager {
         } else {
             try {
                 if (context is Activity) {
-                    val activity = context as Activity
+                    val activity = context
                     val v = activity.window.decorView
                     LogUtil.d(
                         javaClass.simpleName,
