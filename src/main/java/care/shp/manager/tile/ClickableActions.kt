@@ -10,7 +10,7 @@ import care.shp.ui.activity.QRCodeActivity
  * action opens the given activity.
  */
 fun launchActivityClickable(clickableId: String, androidActivity: ActionBuilders.AndroidActivity): ModifiersBuilders.Clickable {
-    val clickable = ModifiersBuilders.Clickable.Builder()
+    return ModifiersBuilders.Clickable.Builder()
         .setId(clickableId)
         .setOnClick(
             ActionBuilders.LaunchAction.Builder()
@@ -18,20 +18,17 @@ fun launchActivityClickable(clickableId: String, androidActivity: ActionBuilders
                 .build()
         )
         .build()
-    return clickable
 }
 
 /**
  * The class is named by a string, so renaming IntroActivity is not caught at compile time.
  */
 fun ActionBuilders.AndroidActivity.Builder.setIntroActivityActivity(): ActionBuilders.AndroidActivity.Builder {
-    val builder = setPackageName("care.shp")
+    return setPackageName("care.shp")
         .setClassName("care.shp.ui.activity.MainActivity")
-    return builder
 }
 
 fun ActionBuilders.AndroidActivity.Builder.setQRCodeActivityActivity(): ActionBuilders.AndroidActivity.Builder {
-    val builder = setPackageName("care.shp")
+    return setPackageName("care.shp")
         .setClassName(QRCodeActivity::class.java.name)
-    return builder
 }

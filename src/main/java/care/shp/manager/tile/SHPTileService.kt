@@ -35,21 +35,19 @@ class SHPTileService : CoroutinesTileService() {
      * The "image" id must match the key given to addIdToImageMapping in resourcesRequest.
      */
     private fun getBackgroundImageView(): LayoutElementBuilders.Image {
-        val image = LayoutElementBuilders.Image.Builder()
+        return LayoutElementBuilders.Image.Builder()
             .setWidth(DimensionBuilders.expand())
             .setHeight(DimensionBuilders.expand())
             .setResourceId("image")
             .build()
-        return image
     }
 
 
     private fun getTextView(): Text {
-        val text = Text.Builder(applicationContext, "홍길동")
+        return Text.Builder(applicationContext, "홍길동")
             .setTypography(7)
             .setColor(ColorBuilders.argb(Color.Black.toArgb()))
             .build()
-        return text
     }
 
     /**
@@ -57,7 +55,7 @@ class SHPTileService : CoroutinesTileService() {
      * background, with the text aligned to the bottom 10dp above the edge.
      */
     private fun tileLayout(): LayoutElementBuilders.LayoutElement {
-        val box = LayoutElementBuilders.Box.Builder()
+        return LayoutElementBuilders.Box.Builder()
             .setVerticalAlignment(LayoutElementBuilders.VERTICAL_ALIGN_BOTTOM)
             .setModifiers(
                 ModifiersBuilders.Modifiers.Builder()
@@ -75,7 +73,6 @@ class SHPTileService : CoroutinesTileService() {
             .addContent(getBackgroundImageView())
             .addContent(getTextView())
             .build()
-        return box
     }
 
     // Uses the cached QR code image if present, otherwise the bundled drawable
@@ -110,11 +107,10 @@ class SHPTileService : CoroutinesTileService() {
                     .build()
             )
             .build()
-        val resources = ResourceBuilders.Resources.Builder()
+        return ResourceBuilders.Resources.Builder()
             .setVersion(RESOURCES_VERSION)
             .addIdToImageMapping("image", image)
             .build()
-        return resources
     }
 
     override suspend fun tileRequest(requestParams: RequestBuilders.TileRequest): TileBuilders.Tile {
@@ -130,10 +126,9 @@ class SHPTileService : CoroutinesTileService() {
                     .build()
             )
             .build()
-        val tile = TileBuilders.Tile.Builder()
+        return TileBuilders.Tile.Builder()
             .setResourcesVersion(RESOURCES_VERSION)
             .setTimeline(timeline)
             .build()
-        return tile
     }
 }
