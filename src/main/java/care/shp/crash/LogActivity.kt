@@ -59,17 +59,16 @@ class LogActivity : BaseActivity() {
      * readLine strips line breaks, so lines are joined with no separator. An IOException yields an
      * empty string.
      */
-    private fun readFileText(pathName: File): String{
+    private fun readFileText(file: File): String{
         return try {
-            val fileList: File = pathName
             val buf = StringBuffer()
-            val fis = FileInputStream(fileList)
-            val isr = BufferedReader(InputStreamReader(fis))
+            val fis = FileInputStream(file)
+            val reader = BufferedReader(InputStreamReader(fis))
             var str: String? = null
-            while ((isr.readLine().also { str = it }) != null) {
+            while ((reader.readLine().also { str = it }) != null) {
                 buf.append(str)
             }
-            isr.close()
+            reader.close()
             fis.close()
             buf.toString()
         } catch (e: IOException) {
@@ -92,24 +91,24 @@ class LogActivity : BaseActivity() {
         fileName = DateUtil.getTodayDate() + ".txt"
 
         if (logDir != null) {
-            val fileList = File(logDir!!)
-            if (fileList.exists()) {
-                val list = fileList.listFiles()
-                var fileUrl: File? = null
+            val logFolder = File(logDir!!)
+            if (logFolder.exists()) {
+                val list = logFolder.listFiles()
+                var logFile: File? = null
                 if (list != null) {
                     for (file: File in list) {
                         fileNames.add(file.name)
                         // The first existing entry, in listFiles order, is what opens initially.
-                        if (fileUrl == null && file.exists()) {
-                            fileUrl = file
+                        if (logFile == null && file.exists()) {
+                            logFile = file
                         }
                     }
                 }
 
-                if (!fileNames.isEmpty() && fileUrl != null) {
-                    val fileText = readFileText(fileUrl)
-                    fileName = fileUrl.name
-                    tvDate.text = fileUrl.name
+                if (!fileNames.isEmpty() && logFile != null) {
+                    val fileText = readFileText(logFile)
+                    fileName = logFile.name
+                    tvDate.text = logFile.name
                     tvLog.text = fileText
                 } else {
                     showNoData()
