@@ -288,17 +288,17 @@ abstract class BaseRequestOperation<RQ, RS>(
             // The body opens with a CRLF before the first boundary.
             writer!!.newLine()
 
-            for ((key, value1) in formsEntries) {
+            for ((key, fieldValue) in formsEntries) {
 
-                if (value1 is ArrayList<*>) {
-                    for (value in value1) {
+                if (fieldValue is ArrayList<*>) {
+                    for (value in fieldValue) {
                         // A list writes one part per element under the same key; a null element
                         // throws and the whole body returns false.
                         writeFormPart(context, writer, byteBufferOutput, key, value!!)
                     }
                 } else {
                     // A null value is sent as a single space.
-                    var value: Any = value1 ?: " "
+                    var value: Any = fieldValue ?: " "
                     writeFormPart(context, writer, byteBufferOutput, key, value)
                 }
 
