@@ -85,12 +85,12 @@ public class VideoPlayerActivity extends Activity
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
         {
             @Override
-            public void onPrepared(MediaPlayer PlayedMedia)
+            public void onPrepared(MediaPlayer mediaPlayer)
             {
                 dismissProgress();
                 // seekPosition is 0 on first start and the paused position after onPause, so a
                 // re-prepare resumes where playback stopped.
-                PlayedMedia.seekTo(seekPosition);
+                mediaPlayer.seekTo(seekPosition);
                 // shouldPlay is set false in onPause and never back to true. After any pause the
                 // video is prepared and positioned but waits for the user to start it.
                 if (shouldPlay)
