@@ -103,10 +103,10 @@ object FileUtil {
     }
 
     fun getCacheMemory(context : Context) : String {
-        val internalCacheSize = context.cacheDir
-        val externalCacheSize = context.getExternalFilesDir(null)
+        val internalCacheDir = context.cacheDir
+        val externalFilesDir = context.getExternalFilesDir(null)
         // This adds the internal cache and the external files dir, not the external cache dir.
-        val totalSize = getDirectorySize(internalCacheSize) + getDirectorySize(externalCacheSize)
+        val totalSize = getDirectorySize(internalCacheDir) + getDirectorySize(externalFilesDir)
 
         val formatFileSize: String = Formatter.formatFileSize(context, totalSize)
 
@@ -155,9 +155,9 @@ object FileUtil {
 
     fun writeLogFile(context: Context, log: String?, dirName: String, fileName: String) {
         try {
-            val gpxFolder =
+            val folderPath =
                 context.getExternalFilesDir(null)?.absolutePath + File.separator + dirName
-            val dir = File(gpxFolder)
+            val dir = File(folderPath)
 
             if (!dir.exists()) {
                 dir.mkdirs()
@@ -169,13 +169,13 @@ object FileUtil {
                 DateUtil.getTodayDate()
             }
 
-            val file = File(gpxFolder, file_name + ".txt")
+            val file = File(folderPath, file_name + ".txt")
 
             if (!file.exists()) {
                 file.createNewFile()
             }
 
-            BufferedWriter(FileWriter(gpxFolder + File.separator + file_name + ".txt", true)).use { writer ->
+            BufferedWriter(FileWriter(folderPath + File.separator + file_name + ".txt", true)).use { writer ->
                 writer.append(log)
                 writer.newLine()
                 writer.flush()
@@ -194,8 +194,8 @@ object FileUtil {
         if(context == null) return
 
         // This !! is outside the try, so a null external files dir throws to the caller.
-        val gpxFolder = context.getExternalFilesDir(null)!!.absolutePath + File.separator + dirName
-        val dir = File(gpxFolder)
+        val folderPath = context.getExternalFilesDir(null)!!.absolutePath + File.separator + dirName
+        val dir = File(folderPath)
 
         if(!dir.exists()) {
             dir.mkdirs()
@@ -204,7 +204,7 @@ object FileUtil {
         val fileName = "${DateUtil.getTodayDate()}.txt"
 
         try {
-            BufferedWriter(FileWriter(gpxFolder + File.separator + fileName, true)).use { writer ->
+            BufferedWriter(FileWriter(folderPath + File.separator + fileName, true)).use { writer ->
                 writer.append(log)
                 writer.newLine()
                 writer.flush()
