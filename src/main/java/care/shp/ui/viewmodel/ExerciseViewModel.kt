@@ -208,16 +208,16 @@ constructor() :
             // Sends at most once per second of wall-clock time, unlike the boot-relative sample
             // timestamps. Values not yet received are sent as 0.0.
             if (timestamp - lastPassiveUpdateTime > 1000) {
-                val payload = Payload.Data("E")
-                payload.heartRate = heartRate.value ?: 0.0
-                payload.distance = distance.value ?: 0.0
-                payload.calories = calories.value ?: 0.0
-                payload.speed = speed
-                payload.exerciseTime = ExerciseManager.mExerciseTime
+                val exerciseData = Payload.Data("E")
+                exerciseData.heartRate = heartRate.value ?: 0.0
+                exerciseData.distance = distance.value ?: 0.0
+                exerciseData.calories = calories.value ?: 0.0
+                exerciseData.speed = speed
+                exerciseData.exerciseTime = ExerciseManager.mExerciseTime
 
-                ExerciseManager.updatePassiveData(payload)
+                ExerciseManager.updatePassiveData(exerciseData)
                 // dataArray grows only when a payload is sent, not on every update.
-                dataArray.add(ExerciseRawData(payload.heartRate, payload.distance, payload.calories, payload.speed))
+                dataArray.add(ExerciseRawData(exerciseData.heartRate, exerciseData.distance, exerciseData.calories, exerciseData.speed))
 
                 println(
                     this::class.java.simpleName + " :: sendExerciseData ==> " +
