@@ -64,9 +64,9 @@ object ExerciseManager {
         // Blocks the caller until the store edit finishes. It only logs the stored exercise keys.
         runBlocking {
             SHPWearApplication.instance.applicationContext?.getDataStore()?.edit { pref ->
-                pref.asMap().keys.forEach { id ->
-                    if (id.name.contains("exr.")) {
-                        println("${this.javaClass.simpleName} :: startExercise ==> key:${id}")
+                pref.asMap().keys.forEach { key ->
+                    if (key.name.contains("exr.")) {
+                        println("${this.javaClass.simpleName} :: startExercise ==> key:${key}")
                     }
                 }
             }
@@ -254,7 +254,7 @@ object ExerciseManager {
 
     }
 
-    internal suspend fun getLocalExerciseData(context: Context, exerciseId: String, callback: (exerciseDateModel: String?) -> Unit){
+    internal suspend fun getLocalExerciseData(context: Context, exerciseId: String, callback: (exerciseDataModel: String?) -> Unit){
         try {
             context.getDataStore().edit { pref ->
 
@@ -267,19 +267,19 @@ object ExerciseManager {
         }
     }
 
-    suspend fun getAllLocalExerciseData(context: Context, callback: (exerciseDateModelList: List<String>) -> Unit) {
+    suspend fun getAllLocalExerciseData(context: Context, callback: (exerciseDataModelList: List<String>) -> Unit) {
         CoroutineScope(Dispatchers.IO).launch {
-            val exerciseDateModelList : MutableList<String> = mutableListOf()
+            val exerciseDataModelList : MutableList<String> = mutableListOf()
             context.getDataStore().edit { pref ->
                 pref.asMap().keys.filter { it.name.contains("exr.") }
-                    .forEach { id ->
-                        val rtn = pref[stringPreferencesKey(id.name)]
+                    .forEach { key ->
+                        val rtn = pref[stringPreferencesKey(key.name)]
                         rtn?.let {
-                            exerciseDateModelList.add(it)
+                            exerciseDataModelList.add(it)
                         }
                     }
 
-                callback.invoke(exerciseDateModelList.toList())
+                callback.invoke(exerciseDataModelList.toList())
             }
         }
 
@@ -342,12 +342,12 @@ object ExerciseManager {
         // 200,000 bytes or less are sent unsplit with their own code.
         val byteLimit = 200 * 1000 //##### 200k bytes
         val byteArray = payload.strJson.toByteArray()
-        val strLen = byteArray.size
+        val byteCount = byteArray.size
 
         val points = splitPoints(byteArray, byteLimit)
         val chunkCount: Int = points.size - 1 // 총 나눠질 개수
 
-        if (strLen > byteLimit) {
+        if (byteCount > byteLimit) {
             // Every chunk of one payload carries the same identifier so the receiver can group
             // them.
             val id = System.currentTimeMillis().toString()
