@@ -139,8 +139,7 @@ object ExerciseManager {
     fun updateLocation(locationDataModel: LocationDataModel) {
         if (isRealtimeExercise) {
             val payload = Payload(Constants.Wearable.RESPONSE_EXERCISE, "exercise_location")
-            val jsonString = Gson().toJson(locationDataModel)
-            payload.strJson = jsonString
+            payload.strJson = Gson().toJson(locationDataModel)
             WearableNetworkManager.sendMessage(payload.asDataMap())
         }
     }
@@ -163,10 +162,8 @@ object ExerciseManager {
 
             println("${it::class.java.simpleName} :: stopExercise ==> exercise min:${it.exerciseMinute}, second:${(System.currentTimeMillis() - startTimeMillis - pauseDuration)/1000.0}")
 
-            val distance = viewModel.distance.value ?: 0.0
-            it.distance = distance
-            val calories = viewModel.calories.value ?: 0.0
-            it.calories = calories
+            it.distance = viewModel.distance.value ?: 0.0
+            it.calories = viewModel.calories.value ?: 0.0
 
             //================================ 속도 ================================
             it.speedDataList = viewModel.speedArray

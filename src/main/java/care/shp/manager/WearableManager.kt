@@ -258,8 +258,7 @@ object WearableManager {
             "get_exercise_log_list" -> CoroutineScope(Dispatchers.IO).launch {
                 ExerciseManager.getAllLocalExerciseData(context, callback = {
                     val gson = Gson()
-                    val strJson = gson.toJson(it)
-                    payload.strJson = strJson
+                    payload.strJson = gson.toJson(it)
                     ExerciseManager.sendExerciseData(payload, payload.command)
                 })
             }
