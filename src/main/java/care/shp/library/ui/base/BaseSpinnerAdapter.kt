@@ -30,8 +30,8 @@ class BaseSpinnerAdapter(context: Context, textViewResourceId: Int, private val 
     }
 
     private inner class DropDownViewHolder(convertView: View) {
-        val tvDropDownItem: TextView = convertView.findViewById<View>(R.id.tv_item_title) as TextView
-        val ivDivider: ImageView = convertView.findViewById<View>(R.id.iv_divider) as ImageView
+        val tvDropDownItem: TextView = convertView.findViewById(R.id.tv_item_title)
+        val ivDivider: ImageView = convertView.findViewById(R.id.iv_divider)
         val ivUpLine: View = convertView.findViewById(R.id.iv_spinner_up_line)
         val dividerBackground: Drawable.ConstantState? = ivDivider.background?.constantState
         val upLineVisibility: Int = ivUpLine.visibility
