@@ -93,7 +93,7 @@ class CommonTabView(context: Context, attributeSet: AttributeSet) : LinearLayout
         }
     }
 
-    fun getMSelectedTabTitle(): String {
+    fun getSelectedTabTitle(): String {
         return this.selectedTab?.strTitle ?: ""
     }
 
