@@ -35,7 +35,7 @@ class BasePageAdapter(
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val view = inflater.inflate(R.layout.view_pager_item, null)
-        val imageView = view.findViewById<View>(R.id.iv_item) as ImageView
+        val imageView = view.findViewById<ImageView>(R.id.iv_item)
         // Throws if pageCount is larger than the number of image resources.
         imageView.setImageResource(imageResources[position])
         container.addView(view)
