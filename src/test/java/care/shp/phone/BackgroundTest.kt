@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
 
-/** Issue 15: the phone app's background parts (steps, boot and alarms, reminders, SMS, push, crash reports). */
+/** The phone app's background parts (steps, boot and alarms, reminders, SMS, push, crash reports). */
 class BackgroundTest : PhoneTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java))
@@ -40,7 +40,7 @@ class BackgroundTest : PhoneTest() {
         listOf(android.app.Notification.EXTRA_TITLE, android.app.Notification.EXTRA_TEXT).any { k -> it.extras.getCharSequence(k)?.contains(text) == true }
     }
 
-    /** Job 1: the step counter's reports become today's hourly row and Home's step count; a programme member's steps (the
+    /** The step counter's reports become today's hourly row and Home's step count; a programme member's steps (the
      *  Menu tab's mission flag) go to the server with their calories when Home shows again. */
     @Test
     fun stepsAreCountedIntoTheHourlyRowAndHome() {
@@ -65,7 +65,7 @@ class BackgroundTest : PhoneTest() {
         assertEquals("$kcal", (host.find("text_energy_burn_calorie") as android.widget.TextView).text.toString())
     }
 
-    /** Job 1: the step counter's timer finds the day changed since its last save and sends the daily save. */
+    /** The step counter's timer finds the day changed since its last save and sends the daily save. */
     @Test
     fun theTimerRollsTheDateOverAndSendsTheDailySave() {
         // The app saved its day last yesterday.
@@ -76,7 +76,7 @@ class BackgroundTest : PhoneTest() {
         assertEquals(DateUtil.getTodayDate(), PreferencesUtil.getSavedDate(app))
     }
 
-    /** Job 2: boot (signed in), time set, date changed and shutdown as BootReceiver says, each logged. */
+    /** Boot (signed in), time set, date changed and shutdown as BootReceiver says, each logged. */
     @Test
     fun bootAndTimeBroadcastsAreHandledAndLogged() {
         signIn()
@@ -106,7 +106,7 @@ class BackgroundTest : PhoneTest() {
             .forEach { assertTrue(it, log.contains(it)) }
     }
 
-    /** Job 3: a meal reminder set in Settings posts its notification when due and is armed again; its tap opens
+    /** A meal reminder set in Settings posts its notification when due and is armed again; its tap opens
      *  the app at meal input. The service check (MID_NIGHT) arms itself again when it fires. */
     @Test
     fun aReminderPostsItsNotificationWhenDueAndItsTapOpensMealInput() {
@@ -125,7 +125,7 @@ class BackgroundTest : PhoneTest() {
         assertEquals(MealSearchMultipleActivity::class.java, host.current!!.javaClass)
     }
 
-    /** Job 3: exercise and medicine reminders set in Settings post theirs when due; the exercise one opens the exercise choice. */
+    /** Exercise and medicine reminders set in Settings post theirs when due; the exercise one opens the exercise choice. */
     @Test
     fun exerciseAndMedicineRemindersPostTheirsAndTheExerciseTapOpensTheExerciseChoice() {
         signIn()
@@ -144,7 +144,7 @@ class BackgroundTest : PhoneTest() {
         assertEquals(ActivitySelectExerciseActivity::class.java, host.current!!.javaClass)
     }
 
-    /** Job 3: with the water reminder on (Settings' default), the day's water reaching the goal posts its notification. */
+    /** With the water reminder on (Settings' default), the day's water reaching the goal posts its notification. */
     @Test
     fun reachingTheWaterGoalPostsTheWaterNotification() {
         signIn()
@@ -157,7 +157,7 @@ class BackgroundTest : PhoneTest() {
         assertEquals(GroundActivity::class.java, host.current!!.javaClass)
     }
 
-    /** Job 3: a coaching program's member (the Menu tab's mission flag) turns the mission alerts on: the mission alarms
+    /** A coaching program's member (the Menu tab's mission flag) turns the mission alerts on: the mission alarms
      *  post theirs, are armed again after a reboot, and the tap opens the missions. */
     @Test
     fun missionAlarmsPostTheirsForAProgramMember() {
@@ -174,7 +174,7 @@ class BackgroundTest : PhoneTest() {
         assertEquals(MissionActivity::class.java, host.current!!.javaClass)
     }
 
-    /** Job 3: a member who joined a running challenge turns its alerts on in the challenge screen: the check alarm posts its own. */
+    /** A member who joined a running challenge turns its alerts on in the challenge screen: the check alarm posts its own. */
     @Test
     fun theChallengeAlarmPostsItsOwnForAMemberInAChallenge() {
         signIn("challenger@shp.example", "Challenger135!")
@@ -194,7 +194,7 @@ class BackgroundTest : PhoneTest() {
         shadowOf(m).scheduledAlarms.any { it.operation != null && shadowOf(it.operation).savedIntent.action == action }
     }
 
-    /** Job 6: an uncaught exception is written to the crash folder, logged, and sent to the server. */
+    /** An uncaught exception is written to the crash folder, logged, and sent to the server. */
     @Test
     fun anUncaughtExceptionIsWrittenAndSent() {
         signIn()
@@ -209,7 +209,7 @@ class BackgroundTest : PhoneTest() {
         assertTrue(logged().contains("crashLog"))
     }
 
-    /** Job 5: a new Firebase token is kept; a title/body push posts its notification, a coaching push (app in the background) its own. */
+    /** A new Firebase token is kept; a title/body push posts its notification, a coaching push (app in the background) its own. */
     @Test
     fun firebaseTokenAndPushes() {
         signIn()
@@ -221,7 +221,7 @@ class BackgroundTest : PhoneTest() {
         assertTrue(shownNotification("새 코칭메시지 1개"))
     }
 
-    /** Job 5: tapping an APMS push marks it read at the push server and opens the mapped screen (Home for one without a link). */
+    /** Tapping an APMS push marks it read at the push server and opens the mapped screen (Home for one without a link). */
     @Test
     fun anApmsPushTapMarksItReadAndOpensItsScreen() {
         signIn()
@@ -261,7 +261,7 @@ class BackgroundTest : PhoneTest() {
     private fun message(from: String, text: String) =
         toBand().any { (sub, payload) -> sub == 0x06 && texts(payload).let { it.size == 2 && it[0].startsWith(from) && it[1] == text } }
 
-    /** Job 4: with an SHP Band 3 paired, an incoming call (the caller, then picked up), an SMS, MMS or RCS message (sender
+    /** With an SHP Band 3 paired, an incoming call (the caller, then picked up), an SMS, MMS or RCS message (sender
      *  and text) and a KakaoTalk notification (with the band's KakaoTalk alerts on and notification access) go to the band; a Knox notification (Knox alerts on) sends the band its Knox alert. */
     @Test
     @Config(shadows = [ShadowWearable::class, ShadowBleGatt::class], instrumentedPackages = ["com.google.android.gms.wearable.Wearable"])
@@ -294,7 +294,7 @@ class BackgroundTest : PhoneTest() {
         assertEquals(knox + 1, toBand().count { it.first == 0x0D })
     }
 
-    /** Job 4: a card-payment SMS of a listed restaurant posts the meal notification (mode 116). */
+    /** A card-payment SMS of a listed restaurant posts the meal notification (mode 116). */
     @Test
     fun aCardPaymentSmsPostsTheMealNotification() {
         signIn()

@@ -17,7 +17,7 @@ import java.io.File
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
-/** Issue 13, job 1: challenges (seed: challenger@shp.example joins challenge 401). */
+/** Challenges (seed: challenger@shp.example joins challenge 401). */
 class ChallengeTest : PhoneTest() {
     @Test
     fun joinedByDeepLinkThenCertified() {
@@ -71,7 +71,7 @@ class ChallengeTest : PhoneTest() {
         assertTrue(host.shows("도전회원"))
     }
 
-    /** Job 1: an entry to a challenge not yet begun (deep link 1202's screen) is changed, then cancelled. */
+    /** An entry to a challenge not yet begun (deep link 1202's screen) is changed, then cancelled. */
     @Test
     fun anEntryIsChangedThenCancelled() {
         signIn("challenger@shp.example", "Challenger135!")
@@ -92,7 +92,7 @@ class ChallengeTest : PhoneTest() {
         assertTrue(host.shows("신청하기"))
     }
 
-    /** Issue 46: a step challenge's week (seed: walker@shp.example, challenge 404) from the steps the app saved. */
+    /** A step challenge's week (seed: walker@shp.example, challenge 404) from the steps the app saved. */
     @Test
     fun theStepWeekShowsTheDaysMet() {
         signIn("walker@shp.example", "Walker135!")
@@ -103,7 +103,7 @@ class ChallengeTest : PhoneTest() {
         assertEquals("1", (host.find("tv_value") as TextView).text.toString())
     }
 
-    /** Job 1: the completion certificate of a finished challenge (seed: finisher@shp.example, challenge 403) and its sharing. */
+    /** The completion certificate of a finished challenge (seed: finisher@shp.example, challenge 403) and its sharing. */
     @Test
     fun theCompletionCertificateIsShared() {
         signIn("finisher@shp.example", "Finisher135!")

@@ -16,9 +16,9 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.time.LocalDate
 
-/** Issue 13, jobs 2 and 3: coach missions and the coaching chat of a program member (seed: coached@shp.example). */
+/** Coach missions and the coaching chat of a program member (seed: coached@shp.example). */
 class CoachingTest : PhoneTest() {
-    /** Job 2: today's missions (deep link 1101), one done from its detail, the ranking, one routed to its screen, past missions by the calendar's range. */
+    /** Today's missions (deep link 1101), one done from its detail, the ranking, one routed to its screen, past missions by the calendar's range. */
     @Test
     fun aMissionIsDoneFromItsDetail() {
         signIn("coached@shp.example", "Coached135!")
@@ -82,7 +82,7 @@ class CoachingTest : PhoneTest() {
         assertTrue(conn.inputStream.reader().readText().contains("0000"))
     }
 
-    /** Job 3: the unread count follows a coach's message; the chat shows it, sends text and a picture, reloads on a new one; the program's page; the push. */
+    /** The unread count follows a coach's message; the chat shows it, sends text and a picture, reloads on a new one; the program's page; the push. */
     @Test
     fun theCoachingChat() {
         signIn("coached@shp.example", "Coached135!")

@@ -37,7 +37,7 @@ import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URL
 
-/** Issue 9: the dashboard (Home and its tabs), start-up popups, deep links, member QR, goals, health stories, diary. */
+/** The dashboard (Home and its tabs), start-up popups, deep links, member QR, goals, health stories, diary. */
 class DashboardTest : PhoneTest() {
     private val port = URI(System.getProperty("shp.baseUrl")).port
     private val app get() = RuntimeEnvironment.getApplication()
@@ -92,7 +92,7 @@ class DashboardTest : PhoneTest() {
         // Pull-to-refresh: Home's content pulled down and let go.
         host.run(listOf("pull:refreshLayout", "wait:1000"))
         assertEquals("150", text("text_energy_burn_calorie"))
-        // Issue 40: the stories' cards show their pictures and open their story.
+        // The stories' cards show their pictures and open their story.
         assertTrue(serverOutput().contains("GET /shpV2/files/article/1.png"))
         host.swipeTo("image_thumbnail", "refreshLayout")
         host.run(listOf("tap:image_thumbnail#2", "wait:1000"))
@@ -171,7 +171,7 @@ class DashboardTest : PhoneTest() {
         assertFalse(host.shows("비밀번호 변경 안내"))
         assertFalse(host.shows("오늘 하루 보지 않기"))
         assertFalse(host.shows("다시 보지 않기"))
-        // Issue 50: 참여하기 opens the survey's page.
+        // 참여하기 opens the survey's page.
         host.run(listOf("tap:참여하기", "web:load"))
         assertTrue(serverOutput().contains("surveyMain.view -> 200: 설문"))
     }
@@ -245,7 +245,7 @@ class DashboardTest : PhoneTest() {
         host.run(listOf("tap:#운동", "wait:1000"))
         assertEquals(ArticleDetailActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("걷기 전 준비 운동"))
-        // Issue 46: each count has its word.
+        // Each count has its word.
         assertTrue(host.shows("좋아요") && host.shows("공유"))
         val like = host.find("check_box_like") as android.widget.CheckBox
         val likes = like.text.toString()

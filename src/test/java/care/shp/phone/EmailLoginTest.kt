@@ -11,7 +11,7 @@ import org.junit.Test
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** Issue 3, job 3: signing in by e-mail and password from the login screen, and the server's refusals. */
+/** Signing in by e-mail and password from the login screen, and the server's refusals. */
 class EmailLoginTest : PhoneTest() {
     private fun toEmailLogin(id: String, password: String) {
         host.run(listOf("tap:ll_email", "type:et_email=$id", "type:et_password=$password"))

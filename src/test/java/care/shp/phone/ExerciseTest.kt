@@ -35,7 +35,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Issue 11: exercising, exercise records and video classes, from the phone app's start signed in. */
+/** Exercising, exercise records and video classes, from the phone app's start signed in. */
 class ExerciseTest : PhoneTest() {
     /** Signs in as the seed member and opens the Activity tab. */
     private fun activityTab() {
@@ -47,7 +47,7 @@ class ExerciseTest : PhoneTest() {
     /** The phone's GPS fixes of the outdoor exercise: 0.0001 degrees (11.1 m) apart, northwards. */
     private fun point(i: Int) = LatLng(37.5665 + i * 0.0001, 126.978)
 
-    /** Job 1: the catalogue's tabs and search; the exercise chosen starts the exercise screen. */
+    /** The catalogue's tabs and search; the exercise chosen starts the exercise screen. */
     @Test
     fun chooseExercise() {
         activityTab()
@@ -67,7 +67,7 @@ class ExerciseTest : PhoneTest() {
     }
 
     /**
-     * Job 2: an indoor exercise runs (timer, foreground notification); stopped from the notification before two
+     * An indoor exercise runs (timer, foreground notification); stopped from the notification before two
      * minutes it is shown on its result screen and not saved.
      */
     @Test
@@ -91,7 +91,7 @@ class ExerciseTest : PhoneTest() {
     }
 
     /**
-     * Job 2 and 3: an outdoor exercise of two minutes with the phone's GPS fixes: its distance, pace and calories, its route on
+     * An outdoor exercise of two minutes with the phone's GPS fixes: its distance, pace and calories, its route on
      * the map; stopped from the notification it is saved, shown on its result screen with the route handed to the map
      * (which offers to share it) and on the Activity tab.
      */
@@ -122,7 +122,7 @@ class ExerciseTest : PhoneTest() {
         assertEquals((0..4).map(::point), result.lines.values.single().distinct())
         assertEquals(listOf(point(0), point(4)), result.markers.values.toList())
         assertEquals(LatLngBounds(point(0), point(4)), result.bounds)
-        // Issue 34: the speeds from the stored GPS fixes (the phone names no watch): about 7 km/h.
+        // The speeds from the stored GPS fixes (the phone names no watch): about 7 km/h.
         val (max, min) = listOf("tv_max_speed", "tv_min_speed").map { (host.find(it) as TextView).text.toString().toDouble() }
         assertTrue("$min..$max", min > 5 && min <= max && max < 9)
         host.run(listOf("tap:ll_share", "wait:500"))
@@ -134,7 +134,7 @@ class ExerciseTest : PhoneTest() {
     }
 
     /**
-     * Job 3 with a watch: the paired Galaxy watch runs an indoor exercise with the phone (it answers ready and start)
+     * With a watch: the paired Galaxy watch runs an indoor exercise with the phone (it answers ready and start)
      * and, stopped, sends its record with its heart-rate samples and its name; the record's result screen offers to
      * relabel it, and relabelled it shows as the exercise chosen.
      */
@@ -177,7 +177,7 @@ class ExerciseTest : PhoneTest() {
     }
 
     /**
-     * Job 2: paused from the notification (the pause screen shows, the clock stands still) and resumed from it; paused
+     * Paused from the notification (the pause screen shows, the clock stands still) and resumed from it; paused
      * on the screen and resumed on the pause screen; locked, and unlocked by sliding the knob.
      */
     @Test
@@ -204,7 +204,7 @@ class ExerciseTest : PhoneTest() {
         assertEquals(ActivityExerciseDetailActivity::class.java, host.current!!.javaClass)
     }
 
-    /** Job 6: a video the coach sends to a program member's coaching chat plays in VideoActivity with its controls. */
+    /** A video the coach sends to a program member's coaching chat plays in VideoActivity with its controls. */
     @Test
     fun coachsVideoPlays() {
         signIn("coached@shp.example", "Coached135!")
@@ -227,7 +227,7 @@ class ExerciseTest : PhoneTest() {
     }
 
     /**
-     * Issue 35: the team exercise (팀 운동) with the band: chosen without a centre, the member certifies at one first; its
+     * The team exercise (팀 운동) with the band: chosen without a centre, the member certifies at one first; its
      * exercise asks the centre's GX server (getWifiInfo), joins the centre's Wi-Fi and connects to it (the GX stand-in),
      * which hears the member, the start, the band's heart rate and kcal and the result; with the GX server off the
      * member is asked to reconnect, and 취소 leaves the exercise.
@@ -270,7 +270,7 @@ class ExerciseTest : PhoneTest() {
         assertEquals(ActivitySelectExerciseActivity::class.java, host.current!!.javaClass)
     }
 
-    /** Job 4 and 3: a record typed in shows on the Activity tab; it opens from there and is deleted. */
+    /** A record typed in shows on the Activity tab; it opens from there and is deleted. */
     @Test
     fun manualRecordIsShownAndDeleted() {
         activityTab()
@@ -283,7 +283,7 @@ class ExerciseTest : PhoneTest() {
         assertEquals(GroundActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("요가"))
         assertFalse(host.shows("운동 기록이 없습니다."))
-        // Issue 34: a second record typed in the same minute is kept beside the first (a record is named by its exercise too).
+        // A second record typed in the same minute is kept beside the first (a record is named by its exercise too).
         host.run(listOf("tap:button_input_exercise", "wait:1000", "tap:ll_exercise", "wait:1000", "tap:수영", "wait:500", "tap:btn_input", "wait:1500"))
         assertTrue(host.shows("요가") && host.shows("수영"))
         host.run(listOf("tap:요가", "wait:1500"))

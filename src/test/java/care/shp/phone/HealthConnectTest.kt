@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
 
-/** Issue 12 job 7: Health Connect, the steps Samsung Health wrote there, from the Menu tab. */
+/** Health Connect, the steps Samsung Health wrote there, from the Menu tab. */
 class HealthConnectTest : PhoneTest() {
     @Test
     fun linksHealthConnectAndSyncsTheSteps() {

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** Issue 14: the mall (services/shopping), started by the start's intent step, against the server stand-in's MallApi. */
+/** The mall (services/shopping), started by the start's intent step, against the server stand-in's MallApi. */
 class MallTest : PhoneTest() {
     /** Signed in as the seed member through the login screen, then the mall as the `intent:` step starts it. */
     private fun openMall() {
@@ -184,7 +184,7 @@ class MallTest : PhoneTest() {
         host.step("tap:btn_order_list")
         assertEquals(OrderShippingActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows(orderNo))
-        // Issue 46: the 배송 조회 bar stands above the list, not under it.
+        // The 배송 조회 bar stands above the list, not under it.
         assertTrue(host.find("custom_actionbar")!!.bottom <= host.find("lv_view")!!.top)
         host.step("tap:fl_arrow")
         assertEquals(OrderDetailActivity::class.java, host.current!!.javaClass)

@@ -19,7 +19,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Issue 10: the Meal tab, recording meals from the food search and from a photo, meal detail, album and intake guide. */
+/** The Meal tab, recording meals from the food search and from a photo, meal detail, album and intake guide. */
 class MealTest : PhoneTest() {
     private fun text(id: String) = (host.find(id) as TextView).text.toString()
 
@@ -44,7 +44,7 @@ class MealTest : PhoneTest() {
         host.step("tap:buttonSave")
     }
 
-    /** Job 1: breakfast from the search (two foods, one and a half of the first), saved; the tab and Home show it. */
+    /** Breakfast from the search (two foods, one and a half of the first), saved; the tab and Home show it. */
     @Test
     fun aMealIsRecordedFromTheFoodSearch() {
         toMealTab()
@@ -72,7 +72,7 @@ class MealTest : PhoneTest() {
         assertEquals("655", text("tv_left_value"))
     }
 
-    /** Job 1: with no food the save button stays off and nothing is sent; the recent list offers the foods eaten. */
+    /** With no food the save button stays off and nothing is sent; the recent list offers the foods eaten. */
     @Test
     fun aMealWithNoFoodIsNotSavedAndTheRecentListOffersEatenFoods() {
         toMealTab()
@@ -95,7 +95,7 @@ class MealTest : PhoneTest() {
         assertEquals("230", text("textIntakeCalorie"))
     }
 
-    /** Job 3: the saved meal's detail with a food's nutrients and its favourite mark, edited (one food less), then deleted. */
+    /** The saved meal's detail with a food's nutrients and its favourite mark, edited (one food less), then deleted. */
     @Test
     fun aMealIsShownEditedAndDeleted() {
         toMealTab()
@@ -128,7 +128,7 @@ class MealTest : PhoneTest() {
         assertTrue(serverOutput().contains("POST /shpV2/api/meal/v3/delete"))
     }
 
-    /** Job 5: the intake guide from the Meal tab. */
+    /** The intake guide from the Meal tab. */
     @Test
     fun theIntakeGuideOpensFromTheTab() {
         toMealTab()
@@ -157,7 +157,7 @@ class MealTest : PhoneTest() {
         assertEquals(MealSaveActivity::class.java, host.current!!.javaClass)
     }
 
-    /** Job 2: a photo's foods are tagged, one tag replaced through the single search, and the meal saved with its picture. */
+    /** A photo's foods are tagged, one tag replaced through the single search, and the meal saved with its picture. */
     @Test
     fun aMealIsRecordedFromAPhoto() {
         toMealTab()
@@ -183,7 +183,7 @@ class MealTest : PhoneTest() {
         assertEquals("450", text("textIntakeCalorie"))
     }
 
-    /** Job 4: the month's album shows the meal's picture; its detail takes a filter and saves the picture. */
+    /** The month's album shows the meal's picture; its detail takes a filter and saves the picture. */
     @Test
     fun theAlbumShowsTheMealPicture() {
         toMealTab()
@@ -198,7 +198,7 @@ class MealTest : PhoneTest() {
         assertEquals(MealAlbumDetailActivity::class.java, host.current!!.javaClass)
         host.step("tap:필터 1")
         assertEquals(1, (host.find("layoutFilter") as ViewGroup).childCount)
-        // Issue 34: filter 4 shows the energy of each nutrient, as the day's do: rice and kimchi stew's 77.6 g of
+        // Filter 4 shows the energy of each nutrient, as the day's do: rice and kimchi stew's 77.6 g of
         // carbohydrate x 4, 19.5 g of protein x 4, 11.9 g of fat x 9 (kcal).
         host.step("tap:필터 4")
         assertEquals(listOf("310", "78", "107"), listOf("textCarbohydrateCalorie", "textProteinCalorie", "textFatCalorie").map(::text))

@@ -13,7 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 12: the Menu tab and the screens it leads to (profile, settings, support, reports, My Body, Health Connect). */
+/** The Menu tab and the screens it leads to (profile, settings, support, reports, My Body, Health Connect). */
 class MenuTest : PhoneTest() {
     /** Signs [id] in through the login screen and opens the Menu tab. */
     private fun toMenu(id: String = "member@shp.example", password: String = "Member135!") {
@@ -59,7 +59,7 @@ class MenuTest : PhoneTest() {
         assertEquals(GroundActivity::class.java, host.current!!.javaClass)
     }
 
-    /** Job 1: every entry the code handles is listed in its group; entries open their screens; the header opens the profile. */
+    /** Every entry the code handles is listed in its group; entries open their screens; the header opens the profile. */
     @Test
     fun menuEntriesOpenTheirScreens() {
         toMenu()
@@ -78,7 +78,7 @@ class MenuTest : PhoneTest() {
         assertEquals(ProfileActivity::class.java, host.current!!.javaClass)
     }
 
-    /** Job 2: a wrong current password is refused; the new one signs in, the old one no longer. */
+    /** A wrong current password is refused; the new one signs in, the old one no longer. */
     @Test
     fun passwordChangeNeedsTheCurrentPassword() {
         toMenu("menu-pw@shp.example", "MenuPw135!")
@@ -93,7 +93,7 @@ class MenuTest : PhoneTest() {
         assertFalse(signInOnAnotherPhone("menu-pw@shp.example", "MenuPw135!"))
     }
 
-    /** Job 2: leaving after the password check ends on the login screen, and the account can no longer sign in. */
+    /** Leaving after the password check ends on the login screen, and the account can no longer sign in. */
     @Test
     fun aMemberLeaves() {
         toMenu("menu-leave@shp.example", "Leave135!")
@@ -112,7 +112,7 @@ class MenuTest : PhoneTest() {
         assertFalse(signInOnAnotherPhone("menu-leave@shp.example", "Leave135!"))
     }
 
-    /** Job 3: settings -> alarms: a push flag switched off is saved (UserPushSetModel) and shows off the next time. */
+    /** Settings -> alarms: a push flag switched off is saved (UserPushSetModel) and shows off the next time. */
     @Test
     fun pushFlagsAreSaved() {
         toMenu()
@@ -130,7 +130,7 @@ class MenuTest : PhoneTest() {
         assertTrue(host.find("layout_push_child_activity")!!.findViewById<CustomSwitch>(care.shp.R.id.cs_alarm_push_switch).isChecked)
     }
 
-    /** Job 4: notices, guides and FAQs list their rows and open them, FAQs are searched by a word; an inquiry is sent and listed, an empty one refused. */
+    /** Notices, guides and FAQs list their rows and open them, FAQs are searched by a word; an inquiry is sent and listed, an empty one refused. */
     @Test
     fun supportBoardsAndInquiry() {
         toMenu()
@@ -170,7 +170,7 @@ class MenuTest : PhoneTest() {
         assertTrue(host.shows("걸음 수가 오르지 않아요"))
     }
 
-    /** Job 6: values saved in My Body's input show as the category's recent values and in its graph, where a day's values are
+    /** Values saved in My Body's input show as the category's recent values and in its graph, where a day's values are
      *  deleted; the heart risk check takes the recent values and needs every one. */
     @Test
     fun myBodyValuesAndHeartRisk() {
@@ -184,7 +184,7 @@ class MenuTest : PhoneTest() {
         // The rows' fields: 체중, BMI, 허리둘레, ...
         host.run(listOf("type:edittext#1=72.46", "type:edittext#3=84", "tap:btn_save", "wait:500", "tap:확인", "wait:800"))
         assertTrue(host.shows("72.5kg"))
-        // Issue 34: the BMI worked out as the weight is left, from the weight typed (72.46 kg) and the profile's height (the
+        // The BMI worked out as the weight is left, from the weight typed (72.46 kg) and the profile's height (the
         // seed member's 175 cm).
         assertTrue(host.shows("23.66㎏/㎡"))
         // Each value comes back with its level: a waist of 84 cm is normal.
@@ -197,7 +197,7 @@ class MenuTest : PhoneTest() {
         host.run(listOf("tap:확인", "back", "wait:300", "tap:iv_add", "wait:500", "tap:rl_spinner", "tap:콜레스테롤", "wait:500",
             "type:edittext#1=220", "type:edittext#3=45", "tap:btn_save", "wait:500", "tap:확인", "wait:800", "tap:iv_add", "wait:500",
             "tap:rl_spinner", "tap:혈압", "wait:500", "type:edittext#1=135", "type:edittext#2=85", "tap:btn_save", "wait:500", "tap:확인",
-            // Issue 34: an age typed over one already in the field is the one taken.
+            // An age typed over one already in the field is the one taken.
             "wait:800", "tap:btn_health_check", "wait:800", "type:edittext#1=35", "type:edittext#1=52", "tap:남자", "scroll:recycler_view", "scroll:recycler_view", "tap:btn_result", "wait:300"))
         // 52-year-old man: age 6 + cholesterol 220 3 + HDL 45 1 + systolic 135 untreated 1 = 11 points, 8 %.
         assertTrue(host.shows("8%"))
@@ -218,14 +218,14 @@ class MenuTest : PhoneTest() {
         assertEquals("MyBodyGuideActivity", host.current!!.javaClass.simpleName)
     }
 
-    /** Job 2: editing the profile asks for the password first (a wrong one refused); the edit is saved and shown. */
+    /** Editing the profile asks for the password first (a wrong one refused); the edit is saved and shown. */
     @Test
     fun profileEditAfterPasswordCheck() {
         toMenu()
         host.run(listOf("tap:layout_profile", "wait:500", "tap:button_menu_right_profile_update",
             "type:et_input_password=Wrong135!", "tap:btn_check", "wait:500"))
         assertTrue(host.shows("비밀번호가 맞지 않습니다."))
-        // Issue 50: the month wheel (at 06) swiped twice stops at 12.
+        // The month wheel (at 06) swiped twice stops at 12.
         host.run(listOf("type:et_input_password=Member135!", "tap:btn_check", "wait:500", "type:edit_nick_name=새이름",
             "tap:radio_button_man", "tap:text_birth", "swipe:wnp_month", "swipe:wnp_month", "tap:btn_complete",
             "type:edit_height=172", "type:edit_weight=68.5", "tap:button_menu_right_text", "wait:800"))
@@ -236,11 +236,11 @@ class MenuTest : PhoneTest() {
         assertTrue(host.shows("1990.12.15"))
     }
 
-    /** Job 3: an alarm added in the settings is kept (listed again later) and set with the alarm service; a medicine alarm needs its name. */
+    /** An alarm added in the settings is kept (listed again later) and set with the alarm service; a medicine alarm needs its name. */
     @Test
     fun settingsAlarmsAreKeptAndSet() {
         toMenu()
-        // Issue 34: a meal alarm in the evening (the AM/PM wheel turned to 오후) first; the list is in order of time.
+        // A meal alarm in the evening (the AM/PM wheel turned to 오후) first; the list is in order of time.
         host.run(listOf("tap:button_setting", "wait:300", "tap:layout_alarm_setting", "wait:800", "tap:iv_add_alarm", "wait:300",
             "tap:btn_wednesday", "tap:btn_meal", "swipe:np_unit", "tap:btn_complete", "wait:500", "back", "wait:300",
             "tap:layout_alarm_setting", "wait:800", "tap:iv_add_alarm", "wait:300", "tap:btn_tuesday", "tap:btn_medicine"))
@@ -258,7 +258,7 @@ class MenuTest : PhoneTest() {
         })
     }
 
-    /** Job 5: the health report opens its web page; the programme report lists the member's report and opens it. */
+    /** The health report opens its web page; the programme report lists the member's report and opens it. */
     @Test
     fun reportsOpen() {
         toMenu()
@@ -285,7 +285,7 @@ class MenuTest : PhoneTest() {
         assertEquals("심폐 지구력", (host.find("program_report_mission_summary_label_cardiovascular_exercise") as android.widget.TextView).text.toString())
     }
 
-    /** Job 2: bookmarked exercises: fewer than 3 refused; one added and one taken away are saved and shown the next time. */
+    /** Bookmarked exercises: fewer than 3 refused; one added and one taken away are saved and shown the next time. */
     @Test
     fun bookmarkedExercisesAreSaved() {
         toMenu()
@@ -300,7 +300,7 @@ class MenuTest : PhoneTest() {
         host.run(listOf("tap:image_button_bookmark#4", "tap:image_button_bookmark#2"))
         host.run(listOf("tap:button_menu_right_text", "wait:500", "back", "wait:300", "tap:즐겨찾는 운동", "wait:800"))
         assertEquals(listOf("달리기", "자전거", "수영"), names())
-        // Issue 34: each row shows its exercise's own icon (the app's codes: no two alike).
+        // Each row shows its exercise's own icon (the app's codes: no two alike).
         host.settle(500)
         val icons = (host.find("recycler_bookmark") as RecyclerView).let { list -> (0 until list.childCount).map {
             val icon = (list.getChildAt(it).findViewById<android.widget.ImageView>(care.shp.R.id.image_icon).drawable as android.graphics.drawable.BitmapDrawable).bitmap
@@ -311,7 +311,7 @@ class MenuTest : PhoneTest() {
         assertEquals(listOf("수영", "달리기", "자전거"), names())
     }
 
-    /** Job 1: the quick menu (nothing current opens it: delivered as an intent): a switch turned off and the meal input picked
+    /** The quick menu (nothing current opens it: delivered as an intent): a switch turned off and the meal input picked
      *  are saved and shown when it opens again; the entry the server hides is not listed. */
     @Test
     fun quickMenuChoicesAreSaved() {
@@ -329,7 +329,7 @@ class MenuTest : PhoneTest() {
         assertFalse(waterSwitch().isChecked)
     }
 
-    /** Job 2: in the profile's edit a workplace restaurant is picked and a fitness centre certified (a name the centre does not
+    /** In the profile's edit a workplace restaurant is picked and a fitness centre certified (a name the centre does not
      *  know refused); saved, the profile shows both; the certification is deleted and the profile no longer shows it. */
     @Test
     fun profileWorkplaceAndFitnessCentre() {
@@ -352,7 +352,7 @@ class MenuTest : PhoneTest() {
         assertEquals("본사, 본사 2식당", shown("text_user_company"))
     }
 
-    /** Job 4: an inquiry with a picture from the device's gallery, picked through the app's picker, is saved with it; its
+    /** An inquiry with a picture from the device's gallery, picked through the app's picker, is saved with it; its
      *  detail shows the picture. */
     @Test
     fun inquiryWithAPicture() {
@@ -370,7 +370,7 @@ class MenuTest : PhoneTest() {
         assertTrue(host.shows("+1"))
     }
 
-    /** Job 2: the profile's picture is replaced by one picked from the gallery through the app's picker. */
+    /** The profile's picture is replaced by one picked from the gallery through the app's picker. */
     @Test
     fun profilePictureFromThePicker() {
         val picture = java.io.File.createTempFile("profile", ".png").apply { deleteOnExit() }
@@ -382,7 +382,7 @@ class MenuTest : PhoneTest() {
         assertTrue(serverOutput().contains("[PROFILE] member@shp.example updated"))
     }
 
-    /** Job 3: settings -> app management clears the cache; its exercise voice guide stores the choices and shows them again;
+    /** Settings -> app management clears the cache; its exercise voice guide stores the choices and shows them again;
      *  the terms screen sends an optional term switched on when it is left, and shows it on the next time. */
     @Test
     fun appManagementVoiceGuideAndTerms() {

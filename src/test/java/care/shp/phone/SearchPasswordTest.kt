@@ -10,7 +10,7 @@ import org.junit.Test
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** Issue 3, job 5: a new password by the SMS code (company) or the mail link (person); the old one stops working. */
+/** A new password by the SMS code (company) or the mail link (person); the old one stops working. */
 class SearchPasswordTest : PhoneTest() {
     private fun toSearch(type: String) {
         host.launch()

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** Issue 3, jobs 1 and 2: signing up from the login screen, by a mail link (personal e-mail) or an SMS code (company). */
+/** Signing up from the login screen, by a mail link (personal e-mail) or an SMS code (company). */
 class SignUpTest : PhoneTest() {
     private fun toSignUp() {
         host.launch()

@@ -8,7 +8,7 @@ import org.junit.Test
 import java.util.Base64
 
 /**
- * Issue 3, job 4: Kakao (the stand-in: KakaoAccountSignIn signs an account in on the device) and Facebook (the served
+ * Kakao (the stand-in: KakaoAccountSignIn signs an account in on the device) and Facebook (the served
  * SDK: its login page in the browser is played by the browser step) from the login screen. The seed's SNS members
  * are known to the server stand-in by their tokens.
  */

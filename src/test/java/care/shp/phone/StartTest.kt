@@ -5,7 +5,7 @@ import care.shp.services.auth.activity.PermissionActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Issue 2: the phone app from its launcher: Intro, the permission step, and without a stored token the login screen. */
+/** The phone app from its launcher: Intro, the permission step, and without a stored token the login screen. */
 class StartTest : PhoneTest() {
     @Test
     fun withoutATokenTheStartEndsOnTheLoginScreen() {

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import java.net.URI
 
-/** Issue 3, job 6: the start with a stored token, and what the app does when the server no longer takes it. */
+/** The start with a stored token, and what the app does when the server no longer takes it. */
 class StoredTokenTest : PhoneTest() {
     private val port = URI(System.getProperty("shp.baseUrl")).port
     private val app get() = RuntimeEnvironment.getApplication()

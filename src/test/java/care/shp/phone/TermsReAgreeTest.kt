@@ -8,7 +8,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Issue 3, job 7: terms revised after the user agreed are agreed again from the home screen (TermsUpdateModel). */
+/** Terms revised after the user agreed are agreed again from the home screen (TermsUpdateModel). */
 class TermsReAgreeTest : PhoneTest() {
     @Test
     fun revisedTermsAreAgreedAgainOnce() {

@@ -12,7 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
 
-/** Issue 16 job 6 and issue 11 job 7: the smart treadmill's exercise through the treadmill's sensor (near the phone: BleDevice). */
+/** The smart treadmill's exercise through the treadmill's sensor (near the phone: BleDevice). */
 @Config(shadows = [ShadowBleGatt::class])
 class TreadmillTest : PhoneTest() {
     /** Signs in as the seed member and chooses the smart treadmill to exercise on. */
@@ -45,7 +45,7 @@ class TreadmillTest : PhoneTest() {
         assertTrue(host.treadmill!!.device.connected)
 
         // Start: the sensor is told to start (03) and the server hears of the treadmill; its readings are shown.
-        // Issue 34: the sensor's connection is reported once, so one exercise screen opens with one permission dialog, gone once answered.
+        // The sensor's connection is reported once, so one exercise screen opens with one permission dialog, gone once answered.
         host.run(listOf("tap:권한 변경", "allow:ACCESS_BACKGROUND_LOCATION", "wait:500"))
         assertFalse(host.shows("운동 기록에는 항상 위치 권한이 필요합니다."))
         host.run(listOf("tap:btn_start", "wait:3000"))
@@ -64,12 +64,12 @@ class TreadmillTest : PhoneTest() {
         host.run(listOf("wait:120000", "tap:btn_start", "wait:1000", "tap:btn_pause_stop", "wait:3000"))
         assertTrue(commands().contains(0x06))
         assertTrue(serverOutput().contains("exercise/saveMulti -> 200"))
-        // Issue 39: the treadmill's scanner, started after the result, covers it, as on a phone; back shows the result.
+        // The treadmill's scanner, started after the result, covers it, as on a phone; back shows the result.
         assertEquals(SensorConnectActivity::class.java, host.current!!.javaClass)
         host.step("back")
         assertEquals(ExerciseResultActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("0.35"))
-        // Issue 34: the speeds come from the sensor's reading, kept with the exercise; the exercise screen's loading
+        // The speeds come from the sensor's reading, kept with the exercise; the exercise screen's loading
         // spinner stays in its own window, under the result.
         assertEquals("6.50", shown("tv_max_speed"))
         assertEquals("6.50", shown("tv_min_speed"))

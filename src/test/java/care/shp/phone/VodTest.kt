@@ -19,7 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
 
-/** Issue 11 job 5: video classes, from the Menu tab's class entries, signed in. */
+/** Video classes, from the Menu tab's class entries, signed in. */
 class VodTest : PhoneTest() {
     /** Signs the seed member (a programme user) in through the login screen and opens the Menu tab. */
     private fun menuTab() {
@@ -58,7 +58,7 @@ class VodTest : PhoneTest() {
     }
 
     /**
-     * Job 5: a basic class chosen through the goal filter plays with its controls (pause, play, a double tap skips
+     * A basic class chosen through the goal filter plays with its controls (pause, play, a double tap skips
      * ahead); stopped after two minutes it is saved and shown on its result screen.
      */
     @Test
@@ -78,7 +78,7 @@ class VodTest : PhoneTest() {
         assertTrue((host.find("tv_play_time") as TextView).text.endsWith("/ 00:03:00"))
         val play = host.find("btn_play")!!
         assertTrue(play.isSelected && played() >= 1)
-        // Issue 26: the controls stand on the screen, each of its own size and apart, and the video's two tap halves
+        // The controls stand on the screen, each of its own size and apart, and the video's two tap halves
         // share its width (plain wrap_content Views took the screen and the controls lay on one another).
         val shown = listOf("btn_prev", "btn_backward", "btn_play", "btn_forward", "btn_next", "seek_bar_play_time", "tv_play_time")
             .map { id -> android.graphics.Rect().also { assertTrue(id, host.find(id)!!.getGlobalVisibleRect(it) && it.width() > 0 && it.height() > 0) } }
@@ -102,11 +102,11 @@ class VodTest : PhoneTest() {
         assertTrue(host.shows("스트레칭"))
         // Played without a band: the server counts the class's MET (stretching, 2.3) for the member's 70 kg over 2 minutes.
         assertEquals("6", (host.find("소모 칼로리")!!.parent as android.view.View).findViewById<TextView>(care.shp.R.id.tv_value).text.toString())
-        // Issue 34: the class's intensity, its programme's level.
+        // The class's intensity, its programme's level.
         assertEquals("초급", (host.find("운동 강도")!!.parent as android.view.View).findViewById<TextView>(care.shp.R.id.tv_value).text.toString())
     }
 
-    /** Job 5: a member with premium classes (the home's prmuVodYn) sees them by week; one opens with its clips. */
+    /** A member with premium classes (the home's prmuVodYn) sees them by week; one opens with its clips. */
     @Test
     fun premiumClassesByWeek() {
         menuTab()
@@ -121,7 +121,7 @@ class VodTest : PhoneTest() {
         assertTrue(host.shows("런지"))
     }
 
-    /** Job 5: a coach mission's class (seed: coached@'s class mission) opens from the mission; its first play logs the class (VODLogModel) and completes the mission. */
+    /** A coach mission's class (seed: coached@'s class mission) opens from the mission; its first play logs the class (VODLogModel) and completes the mission. */
     @Test
     fun aMissionsClassIsLogged() {
         signIn("coached@shp.example", "Coached135!")
@@ -135,7 +135,7 @@ class VodTest : PhoneTest() {
         assertTrue(serverOutput().contains("POST /shpV2/api/mssn/complete -> 200 0000"))
     }
 
-    /** Job 5: with the band connected (paired from the Menu tab's device entry) the player offers the heart-rate zones; ZoneInfoActivity shows the five. */
+    /** With the band connected (paired from the Menu tab's device entry) the player offers the heart-rate zones; ZoneInfoActivity shows the five. */
     @Test
     @Config(shadows = [ShadowWearable::class, ShadowBleGatt::class, ShadowBleBonding::class], instrumentedPackages = ["com.google.android.gms.wearable.Wearable"])
     fun heartRateZonesWithTheBand() {

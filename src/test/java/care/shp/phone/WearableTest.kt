@@ -22,7 +22,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/** Issue 16: the band, the watch and the BLE health devices, from the Menu tab's device entries. */
+/** The band, the watch and the BLE health devices, from the Menu tab's device entries. */
 @Config(shadows = [ShadowWearable::class, ShadowBleGatt::class, ShadowBleBonding::class], instrumentedPackages = ["com.google.android.gms.wearable.Wearable"])
 class WearableTest : PhoneTest() {
     /** Signs the seed member (or the [account], id to password) in through the login screen, does [before], opens the Menu tab and taps the entry [name]. */
@@ -54,7 +54,7 @@ class WearableTest : PhoneTest() {
         Gson().toJson(mapOf("commandType" to commandType, "command" to command) + fields)
 
     /**
-     * Job 4: Wear OS is chosen and the watch found; the phone sends it the profile and the favourite exercises, registers it
+     * Wear OS is chosen and the watch found; the phone sends it the profile and the favourite exercises, registers it
      * and shows its settings; the watch's exercise log and version show; its passive data and a finished exercise are
      * kept; the watch opens the phone's wearable screen; the watch is disconnected.
      */
@@ -121,7 +121,7 @@ class WearableTest : PhoneTest() {
         assertFalse(serverOutput().contains("onStateUpdate ==> state:133"))
     }
 
-    /** Job 1: the band is chosen, found by the scan and connected; it is registered with its firmware and its settings show; it is disconnected. */
+    /** The band is chosen, found by the scan and connected; it is registered with its firmware and its settings show; it is disconnected. */
     @Test
     fun bandPairsAndDisconnects() {
         pairBand()
@@ -138,7 +138,7 @@ class WearableTest : PhoneTest() {
         assertTrue((host.find("cb_band3") as CheckBox).isChecked)
     }
 
-    /** Pairs the band (as job 1 does) that holds what it [measured] (the band: step's values), signed in as [account]. */
+    /** Pairs the band (as bandPairsAndDisconnects does) that holds what it [measured] (the band: step's values), signed in as [account]. */
     private fun pairBand(measured: String = "", account: Pair<String, String>? = null) {
         openMenu("워치", account)
         host.run(listOf("band:1.0.3$measured", "tap:cb_band3", "tap:btn_connect", "bluetooth:on", "wait:500", "tap:SHP Band : C0:FF:EE:00:06:01"))
@@ -151,7 +151,7 @@ class WearableTest : PhoneTest() {
         }
     }
 
-    /** Job 2: on connecting, the band's records are synced: its steps and heart rate into the local table, its sleep too and to the server. */
+    /** On connecting, the band's records are synced: its steps and heart rate into the local table, its sleep too and to the server. */
     @Test
     fun bandSyncs() {
         val yesterday = SimpleDateFormat("yyyyMMdd", Locale.US).format(Date(System.currentTimeMillis() - 86_400_000L))
@@ -162,7 +162,7 @@ class WearableTest : PhoneTest() {
         assertEquals(72, SHPApplication.instance.db.wear.getLastHeartRate("C03103")!!.value)
     }
 
-    /** Job 2: the exercise the band recorded (a 30-minute walk with its heart rate) is synced on connecting and shows on the Activity tab;
+    /** The exercise the band recorded (a 30-minute walk with its heart rate) is synced on connecting and shows on the Activity tab;
      *  its result (the band's name and heart rate) is relabelled. */
     @Test
     fun bandExerciseShownOnActivityTab() {
@@ -181,7 +181,7 @@ class WearableTest : PhoneTest() {
     }
 
     /**
-     * Job 3: the band's settings are written to it (the goal calorie, the display's screen time, the favourite
+     * The band's settings are written to it (the goal calorie, the display's screen time, the favourite
      * exercises, exercise schedules picked in the schedule's dialogs) and kept once it confirms; the device details
      * check its firmware with the server, which offers a newer release, and the update downloads it and transfers it.
      */
@@ -231,7 +231,7 @@ class WearableTest : PhoneTest() {
     }
 
     /**
-     * Job 3, NFC: a certified member's band, bonded with the PIN it shows, is given the fitness centre's locker data that the
+     * NFC: a certified member's band, bonded with the PIN it shows, is given the fitness centre's locker data that the
      * server's profile holds (cfcInfo), written to its NFC from the band's centre screen.
      */
     @Test
@@ -246,7 +246,7 @@ class WearableTest : PhoneTest() {
     }
 
     /**
-     * Job 5: the body check scans for the meters its asset lists, connects to the glucose meter that comes near, asks it
+     * The body check scans for the meters its asset lists, connects to the glucose meter that comes near, asks it
      * for its records and shows its reading; saved, the reading goes to My Body (fasting glucose).
      */
     @Test
@@ -280,7 +280,7 @@ class WearableTest : PhoneTest() {
     }
 
     /**
-     * Issue 25: a save with no reading is refused; the InBody scale the user stands on is told the profile's height
+     * A save with no reading is refused; the InBody scale the user stands on is told the profile's height
      * (given first), gender and age, and its reading shows (BMI from that height); saved, it shows in My Body.
      */
     @Test
@@ -295,13 +295,13 @@ class WearableTest : PhoneTest() {
         host.run(listOf("tap:btn_update", "wait:1500", "back", "wait:500", "tap:마이바디", "wait:1000"))
         assertEquals(1, Regex("multiSave -> 200").findAll(serverOutput()).count())
         assertTrue(host.shows("72.5kg") && host.shows("23.7㎏/㎡"))
-        // Issue 34: Home's body card shows the member's latest saved weight, body fat and muscle.
+        // Home's body card shows the member's latest saved weight, body fat and muscle.
         host.run(listOf("back", "wait:500", "tap:layout_tab_home", "wait:1500"))
         assertEquals(listOf("72.5", "24.3", "31.2"), listOf("text_home_body_weight", "text_home_body_fat", "text_home_body_muscle")
             .map { (host.find(it) as TextView).text.toString() })
     }
 
-    /** Issue 25: the InBody blood-pressure meter measures once the phone listens to it; its reading shows, is saved and shows in My Body. */
+    /** The InBody blood-pressure meter measures once the phone listens to it; its reading shows, is saved and shows in My Body. */
     @Test
     fun bloodPressureReadingSaved() {
         openCheckUp()

@@ -45,7 +45,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 17: the web pages and their bridge, the developer menu and the prototype screens. */
+/** The web pages and their bridge, the developer menu and the prototype screens. */
 class WebTest : PhoneTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
@@ -61,7 +61,7 @@ class WebTest : PhoneTest() {
 
     private val web get() = shadowOf(host.current!!.findViewById<WebView>(care.shp.R.id.wv_contents))
 
-    /** Job 1: the page opens with the user's token, and the page's script drives the app through AndroidInterface. */
+    /** The page opens with the user's token, and the page's script drives the app through AndroidInterface. */
     @Test
     fun aPageOpensWithTheTokenAndAnswersTheBridge() {
         signIn()
@@ -172,7 +172,7 @@ class WebTest : PhoneTest() {
         waitFor { host.current is GroundActivity || host.shows("로그인 정보가 만료되었습니다. 다시 로그인해 주세요.") }
     }
 
-    /** Job 3: the account's QR code (Menu tab, 계정QR) carries its token; its link signs another phone in, a refused one does not. */
+    /** The account's QR code (Menu tab, 계정QR) carries its token; its link signs another phone in, a refused one does not. */
     @Test
     fun theAccountQrSignsInWithItsTokenAndARefusedTokenDoesNot() {
         signIn()
@@ -252,7 +252,7 @@ class WebTest : PhoneTest() {
 
     /**
      * A Menu tab entry: the list is swiped until the entry shows, then tapped. While the Menu tab lists nothing
-     * (its list is issue 12's), the screen the entry starts is started as the entry would (IntentUtil).
+     * (its list is MenuTest's), the screen the entry starts is started as the entry would (IntentUtil).
      */
     private fun openMenuEntry(name: String, screen: Class<*>): Boolean {
         if (host.find("recycler_menu")?.isShown != true) host.run(listOf("tap:layout_tab_menu", "wait:1000"))
@@ -268,7 +268,7 @@ class WebTest : PhoneTest() {
         host.run(listOf("tap:$name", "wait:500"))
     }
 
-    /** Job 2: the developer menu (Menu tab, 개발자모드) opens the screen each of its entries names. */
+    /** The developer menu (Menu tab, 개발자모드) opens the screen each of its entries names. */
     @Test
     fun theDeveloperMenuOpensTheScreenOfEachEntry() {
         signIn()
@@ -291,7 +291,7 @@ class WebTest : PhoneTest() {
         }
     }
 
-    /** Job 5: the sensor graph shows the device's readings, the game runs, OCR opens, a picked picture is cropped. */
+    /** The sensor graph shows the device's readings, the game runs, OCR opens, a picked picture is cropped. */
     @Test
     fun thePrototypeScreensWork() {
         signIn()
@@ -330,7 +330,7 @@ class WebTest : PhoneTest() {
         assertEquals(DeveloperActivity::class.java, host.current!!.javaClass)
     }
 
-    /** Job 4: the fitness centre (Menu tab, fitness_center_dev): certify as a centre member, then its measurements, graph and info. */
+    /** The fitness centre (Menu tab, fitness_center_dev): certify as a centre member, then its measurements, graph and info. */
     @Test
     fun theFitnessCentreCertifiesAMemberAndShowsItsMeasurements() {
         signIn()
@@ -393,7 +393,7 @@ class WebTest : PhoneTest() {
         return Regex("\"access_token\"\\s*:\\s*\"([^\"]+)\"").find(conn.inputStream.reader().readText())!!.groupValues[1]
     }
 
-    /** Job 3: the developer menu's QR login scans another account's QR code: the app takes its token and opens the dashboard. */
+    /** The developer menu's QR login scans another account's QR code: the app takes its token and opens the dashboard. */
     @Test
     fun theQrLoginSignsInWithTheScannedToken() {
         signIn()
@@ -407,7 +407,7 @@ class WebTest : PhoneTest() {
         assertEquals(GroundActivity::class.java, host.current!!.javaClass)
     }
 
-    /** Job 2: the developer menu's CHALLENGE entry, with no dashboard data, shows the member's challenge from the server. */
+    /** The developer menu's CHALLENGE entry, with no dashboard data, shows the member's challenge from the server. */
     @Test
     fun theDeveloperChallengeEntryShowsTheMembersChallenge() {
         signIn("finisher@shp.example", "Finisher135!")

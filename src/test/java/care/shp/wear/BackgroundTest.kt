@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import java.time.Duration
 
-/** Issue 5, jobs 4 and 5: passive data to the phone (service and receiver), the boot and update receiver's worker, and the return to a running exercise. */
+/** Passive data to the phone (service and receiver), the boot and update receiver's worker, and the return to a running exercise. */
 @RunWith(WearTestRunner::class)
 class BackgroundTest {
     @Test

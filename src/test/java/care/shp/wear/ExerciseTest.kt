@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowVibrator
 
-/** Issue 5, job 1: an exercise from the menu, its metrics, pause/resume, stop, the summary, and cancel. */
+/** An exercise from the menu, its metrics, pause/resume, stop, the summary, and cancel. */
 @RunWith(WearTestRunner::class)
 class ExerciseTest {
     @Test

@@ -6,7 +6,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Issue 5, job 2: an exercise the phone starts (awake_device), its data to the phone, and its stop from the phone. */
+/** An exercise the phone starts (awake_device), its data to the phone, and its stop from the phone. */
 @RunWith(WearTestRunner::class)
 class PhoneExerciseTest {
     @Test

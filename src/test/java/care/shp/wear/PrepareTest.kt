@@ -11,7 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Issue 4, job 3: the favourite-exercise carousel, PassiveService, and a tap on the centred card. */
+/** The favourite-exercise carousel, PassiveService, and a tap on the centred card. */
 @RunWith(WearTestRunner::class)
 class PrepareTest {
     private fun prepare(name: String) = Watch.start(name) {

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 
-/** Issue 4, job 2: the phone's profile (set_profile) and favourite list move profile sync to the menu; or 'just run'. */
+/** The phone's profile (set_profile) and favourite list move profile sync to the menu; or 'just run'. */
 @RunWith(WearTestRunner::class)
 class ProfileSyncTest {
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 
-/** Issue 5, job 3: the phone's commands on /wear_capability_path and the version headers they carry. */
+/** The phone's commands on /wear_capability_path and the version headers they carry. */
 @RunWith(WearTestRunner::class)
 class ProtocolTest {
     private fun stored() = runBlocking { RuntimeEnvironment.getApplication().dataStore.data.first() }

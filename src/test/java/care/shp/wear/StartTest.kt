@@ -12,7 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Issue 4, job 1: the start leads to profile sync, the exercise menu, not-available, the update screen, app exit. */
+/** The start leads to profile sync, the exercise menu, not-available, the update screen, app exit. */
 @RunWith(WearTestRunner::class)
 class StartTest {
     @Test

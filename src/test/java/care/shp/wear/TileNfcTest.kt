@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Issue 5, jobs 6 and 7: the tile (as the tile renderer asks for it) and its click, QRCodeActivity, and the NFC card service. */
+/** The tile (as the tile renderer asks for it) and its click, QRCodeActivity, and the NFC card service. */
 @RunWith(WearTestRunner::class)
 class TileNfcTest {
     @Test

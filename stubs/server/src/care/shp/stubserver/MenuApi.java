@@ -1,8 +1,8 @@
 /*
- * Stand-in for the phone app's server (SHPConstant.Url.BASE_URL): the Menu tab's endpoints
- * (issue 12): the menu, profile (with its workplace restaurant and fitness-centre certification), password, leaving,
+ * Stand-in for the phone app's server (SHPConstant.Url.BASE_URL): the Menu tab's endpoints:
+ * the menu, profile (with its workplace restaurant and fitness-centre certification), password, leaving,
  * bookmarks, quick menu, settings, support, reports and My Body. Fields carry the names of the app's models (care.shp.model.server.*Model, RQ / RS).
- * What the app sends is kept per user in State; what no job writes comes from seed.json.
+ * What the app sends is kept per user in State; what the app does not write comes from seed.json.
  */
 package care.shp.stubserver;
 
