@@ -37,7 +37,7 @@ public class CollectLog extends BaseRequest {
             // there are no rows at all, and then the method returns null and nothing is sent.
             Boolean flag = false;
 
-            String step1 = "";
+            String logsKey = "";
             for (int loop = 0; loop < 2; loop++) {
                 logDate = yesterday;
 
@@ -46,7 +46,7 @@ public class CollectLog extends BaseRequest {
                 JSONArray fillArray = new JSONArray();
 
                 StringBuilder rmsLogs = new StringBuilder(1024);
-                StringBuilder step2 = new StringBuilder(1024);
+                StringBuilder hourClasses = new StringBuilder(1024);
 
                 String oldTime = "000000";
                 String hhBefore = "00";
@@ -57,10 +57,10 @@ public class CollectLog extends BaseRequest {
 
                     if (loop == 0) {
                         cursor = apmsDb.selectLog("A", logDate);
-                        step1 = "apiLogs";
+                        logsKey = "apiLogs";
                     } else if (loop == 1) {
                         cursor = apmsDb.selectLog("P", logDate);
-                        step1 = "privateLogs";
+                        logsKey = "privateLogs";
                     }
 
                     while (cursor.moveToNext()) {
@@ -107,7 +107,7 @@ public class CollectLog extends BaseRequest {
 
                                 // One entry per hour: the class with the longest duration,
                                 // followed by "|".
-                                step2.append(findMaxKey(maxCall) + "|");
+                                hourClasses.append(findMaxKey(maxCall) + "|");
                                 maxCall.clear();
                             }
 
@@ -119,9 +119,9 @@ public class CollectLog extends BaseRequest {
 
                                 if (logStr.length() >= 10)
                                     logStr = logStr.substring(logStr.length() - 10, logStr.length());
-                                step2.append(findMaxKey(maxCall) + "|");
+                                hourClasses.append(findMaxKey(maxCall) + "|");
                                 fillList.put(hhBefore, logStr);
-                                fillList.put("S", step2.toString().substring(0, step2.length() - 1));
+                                fillList.put("S", hourClasses.toString().substring(0, hourClasses.length() - 1));
                             }
 
                             oldClass = logBean.privateLog;
@@ -142,7 +142,7 @@ public class CollectLog extends BaseRequest {
                         // Each day gets a fresh object, so hours from different days never mix.
                         fillList = new JSONObject();
                         rmsLogs.setLength(0);
-                        step2.setLength(0);
+                        hourClasses.setLength(0);
                         oldTime = "000000";
                         hhBefore = "00";
                         oldClass = "-1";
@@ -152,7 +152,7 @@ public class CollectLog extends BaseRequest {
                     }
                 }
 
-                root.put(step1, list);
+                root.put(logsKey, list);
             }
 
             if (!flag) {

@@ -206,9 +206,9 @@ public class GetLocation {
      */
     public void request() {
     	locationManager = (LocationManager) context.getSystemService(context.LOCATION_SERVICE);
-        GetLocationHandler GetLocationHandler = new GetLocationHandler("GetLocation:request");
-		GetLocationHandler.initLooper();
-		GetLocationHandler.reqHandler();
+        GetLocationHandler locationHandler = new GetLocationHandler("GetLocation:request");
+		locationHandler.initLooper();
+		locationHandler.reqHandler();
     }
 
     /**

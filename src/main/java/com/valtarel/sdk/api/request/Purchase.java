@@ -39,7 +39,7 @@ public class Purchase extends BaseRequest {
     private JSONObject buildPurchaseParams(String itemCode, String quantity, String units){
         JSONArray purchaseArray=new JSONArray();
         JSONObject params=new JSONObject();
-        JSONObject purchasegObj=new JSONObject();
+        JSONObject purchaseObj=new JSONObject();
 
         try {
             // sender_count limits how many stored rows are read. A non-numeric value throws
@@ -54,13 +54,13 @@ public class Purchase extends BaseRequest {
 
                 for(int i = 0 ; i < cursorSize ; i++){
                     com.valtarel.sdk.bean.Purchase purchase = new com.valtarel.sdk.bean.Purchase(cursor);
-                    purchasegObj = new JSONObject();
+                    purchaseObj = new JSONObject();
                     purchaseIds[i] = purchase.id;
-                    purchasegObj.put("pTime", purchase.time);
-                    purchasegObj.put("itemCode", purchase.code);
-                    purchasegObj.put("itemQuantity", purchase.quantity);
-                    purchasegObj.put("units", purchase.units);
-                    purchaseArray.put(purchasegObj);
+                    purchaseObj.put("pTime", purchase.time);
+                    purchaseObj.put("itemCode", purchase.code);
+                    purchaseObj.put("itemQuantity", purchase.quantity);
+                    purchaseObj.put("units", purchase.units);
+                    purchaseArray.put(purchaseObj);
                     cursor.moveToNext();
                 }
             }
@@ -68,12 +68,12 @@ public class Purchase extends BaseRequest {
             // The new purchase is appended only when all three values are non-empty. It is sent
             // directly and never stored, so it is not in purchaseIds.
             if(!StringUtil.isEmpty(itemCode) && !StringUtil.isEmpty(quantity) && !StringUtil.isEmpty(units)) {
-                purchasegObj = new JSONObject();
-                purchasegObj.put("pTime", DateUtil.getNowDate());
-                purchasegObj.put("itemCode", itemCode);
-                purchasegObj.put("itemQuantity", quantity);
-                purchasegObj.put("units", units);
-                purchaseArray.put(purchasegObj);
+                purchaseObj = new JSONObject();
+                purchaseObj.put("pTime", DateUtil.getNowDate());
+                purchaseObj.put("itemCode", itemCode);
+                purchaseObj.put("itemQuantity", quantity);
+                purchaseObj.put("units", units);
+                purchaseArray.put(purchaseObj);
             }
 
             params.put("sessionId", DataKeyUtil.getDBKey(context, "session_id"));

@@ -255,9 +255,9 @@ public class ReadMsg extends BaseRequest{
      * }
      * </pre>
      */
-    public void request(final JSONArray msgId, final APIManager.APICallback callback){
+    public void request(final JSONArray reads, final APIManager.APICallback callback){
         try {
-            JSONObject param = getParam(msgId);
+            JSONObject param = getParam(reads);
             apiManager.call("readMsg.m", param, new APIManager.APICallback() {
                 @Override
                 public void response(String resultCode, JSONObject jsonData) {
@@ -265,9 +265,9 @@ public class ReadMsg extends BaseRequest{
                         APMSDB apmsDB = APMSDB.getInstance(context);
                         // Each entry is marked separately, so a malformed entry is skipped without
                         // stopping the others.
-                        for (int i = 0; i < msgId.length(); i++) {
+                        for (int i = 0; i < reads.length(); i++) {
                             try {
-                                apmsDB.updateReadMsgWhereMsgId(msgId.getJSONObject(i).getString("msgId"));
+                                apmsDB.updateReadMsgWhereMsgId(reads.getJSONObject(i).getString("msgId"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 continue;

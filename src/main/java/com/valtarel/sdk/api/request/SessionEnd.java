@@ -71,10 +71,10 @@ public class SessionEnd extends BaseRequest {
             if(!"Y".equals(DataKeyUtil.getDBKey(context, "session_start_falg")))	return;
 
             // One timestamp feeds both endTime and durSeconds so the two agree.
-            long epochStartTime = System.currentTimeMillis();
+            long epochEndTime = System.currentTimeMillis();
             // Sent as a Tracking "ssEnd" event rather than a direct API call.
             new Tracking(context).request("ssEnd",
-                    buildSessionEndParams(epochStartTime),
+                    buildSessionEndParams(epochEndTime),
                     new APIManager.APICallback() {
                         @Override
                         public void response(String resultCode, JSONObject jsonData) {

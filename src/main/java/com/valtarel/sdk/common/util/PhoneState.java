@@ -514,11 +514,11 @@ public class PhoneState {
     /**
      * 화면 크기 정보 추출(dpi)
      *
-     * @param toastContext context
+     * @param context context
      * @return int[] deviceSize (0:Width, 1:Height)
      */
-    public static int[] getDeviceSize(Context toastContext) {
-        DisplayMetrics displayMetrics = toastContext.getResources().getDisplayMetrics();
+    public static int[] getDeviceSize(Context context) {
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // Pixels divided by density and truncated, e.g. 1080 px at density 3.0 gives 360 dp.
         int localWidth = (int) (Float.parseFloat("" + displayMetrics.widthPixels) / displayMetrics.density);
         int localHeight = (int) (Float.parseFloat("" + displayMetrics.heightPixels) / displayMetrics.density);

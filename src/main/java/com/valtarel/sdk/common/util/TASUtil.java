@@ -183,12 +183,12 @@ public class TASUtil implements IAPMSConsts {
     /**
      * byte 형식을 ArrayList 형식으로 변환
      */
-    public static ArrayList byteToArrayList(byte[] aByteCodingName) {
+    public static ArrayList byteToArrayList(byte[] bytes) {
         // Reads serialized objects until the stream ends; null is returned only when the stream
         // header cannot be read.
-        ByteArrayInputStream ByteArray = new ByteArrayInputStream(aByteCodingName);
+        ByteArrayInputStream byteStream = new ByteArrayInputStream(bytes);
         try {
-            ObjectInputStream in = new ObjectInputStream(ByteArray);
+            ObjectInputStream in = new ObjectInputStream(byteStream);
             ArrayList<String> array = new ArrayList<String>();
             try {
                 Object packageName;

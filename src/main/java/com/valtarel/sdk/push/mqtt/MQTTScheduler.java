@@ -16,7 +16,7 @@ import java.util.Calendar;
  */
 public class MQTTScheduler {
 
-    private static MQTTScheduler binder;
+    private static MQTTScheduler instance;
     /**
      * <p>기본 DEFAULT_SCHEDULE_TIME 밀리세컨드 후 체크</p>
      */
@@ -31,10 +31,10 @@ public class MQTTScheduler {
     }
 
     public static MQTTScheduler getInstance() {
-        if (binder == null) {
-            binder = new MQTTScheduler();
+        if (instance == null) {
+            instance = new MQTTScheduler();
         }
-        return binder;
+        return instance;
     }
 
     public void setSchedule(Context ctx) {

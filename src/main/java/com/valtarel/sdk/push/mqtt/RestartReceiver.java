@@ -27,7 +27,7 @@ public class RestartReceiver extends BroadcastReceiver implements IAPMSConsts {
         }
 
         String action = intent.getAction();
-        MQTTScheduler binder = MQTTScheduler.getInstance();
+        MQTTScheduler scheduler = MQTTScheduler.getInstance();
 
         if(!TextUtils.isEmpty(action)) {
 
@@ -85,7 +85,7 @@ public class RestartReceiver extends BroadcastReceiver implements IAPMSConsts {
                 try {
                     // The next alarm is set before the service starts, so the check repeats every
                     // 10 minutes.
-                    binder.setSchedule(context);
+                    scheduler.setSchedule(context);
                     Intent i = new Intent(context, MQTTService.class);
                     // The service reads the action from this extra, not from the intent action.
                     i.putExtra(MQTTService.INTENT_ACTION, action);
