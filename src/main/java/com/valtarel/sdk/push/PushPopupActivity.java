@@ -187,10 +187,10 @@ public class PushPopupActivity extends Activity implements IAPMSConsts {
 			if(useXmlView){
 				View view = null;
 				if("H".equals(pushMsg.msgType) || "L".equals(pushMsg.msgType)){
-					view = (View)inflater.inflate(popupUtil.getLayoutXMLRichResId(), null);
+					view = inflater.inflate(popupUtil.getLayoutXMLRichResId(), null);
 					bindXmlRichPopup(view, pushMsg.message);
 				}else{
-					view = (View)inflater.inflate(popupUtil.getLayoutXMLTextResId(), null);
+					view = inflater.inflate(popupUtil.getLayoutXMLTextResId(), null);
 					bindXmlTextPopup(view, pushMsg.notiMsg);
 				}
 				rootLayout.addView(view);

@@ -81,7 +81,7 @@ public class ReadMsg extends BaseRequest{
         // caller instead of yielding null.
         JSONArray jsonArray = new JSONArray();
         for(int i = 0; i < list.size(); i++) {
-            jsonArray.put(APMSUtil.getReadParam((String)list.get(i)));
+            jsonArray.put(APMSUtil.getReadParam(list.get(i)));
         }
 
         LocationData locationData = new LocationData(context);
