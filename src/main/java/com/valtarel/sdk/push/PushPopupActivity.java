@@ -322,7 +322,7 @@ public class PushPopupActivity extends Activity implements IAPMSConsts {
      */
 	private void bindXmlTextPopup(View view, String text){
 		CLog.i("getXMLTextPopup");
-		textView = (TextView)popupUtil.getSerachView(view, 1, "ContentTextView");
+		textView = (TextView)popupUtil.getSerachView(view, TEXTVIEW, "ContentTextView");
 		textView.setText(text);
 		
 		// Xml에 정의된 버튼들을 찾아 클릭 리스너를 설정한다.
@@ -386,8 +386,8 @@ public class PushPopupActivity extends Activity implements IAPMSConsts {
      */
 	private void bindXmlRichPopup(View view, String html){
 		CLog.i("getXMLRichPopup");
-		ProgressBar progressBar = (ProgressBar)popupUtil.getSerachView(view, 4, "ContentProgressBar");
-		webView = (WebView)popupUtil.getSerachView(view, 3, "ContentWebView");
+		ProgressBar progressBar = (ProgressBar)popupUtil.getSerachView(view, PROGRESSBAR, "ContentProgressBar");
+		webView = (WebView)popupUtil.getSerachView(view, WEBVIEW, "ContentWebView");
 		setupWebView(progressBar, html);
 		
 		final String[] buttonTypes = popupUtil.getXMLRichButtonType();

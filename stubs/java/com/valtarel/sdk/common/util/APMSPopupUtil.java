@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
+import com.valtarel.sdk.IAPMSConsts;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -156,7 +158,7 @@ public class APMSPopupUtil implements Serializable {
     public void setTopTitleTextColor(int r, int g, int b) { mResData.put("top_text_color", rgb(r, g, b)); }
     public String getTopTitleTextColor() { return string("top_text_color"); }
     public void setTopTitleTextSize(int size) { mResData.put("top_text_size", size); }
-    public int getTopTitleTextSize() { return number("top_text_size", 25); }
+    public int getTopTitleTextSize() { return number("top_text_size", IAPMSConsts.TITLE_TEXT_DEFAULT_SIZE); }
 
     /* content */
 
@@ -167,7 +169,7 @@ public class APMSPopupUtil implements Serializable {
     public void setContentTextColor(int r, int g, int b) { mResData.put("content_text_color", rgb(r, g, b)); }
     public String getContentTextColor() { return string("content_text_color"); }
     public void setContentTextSize(int size) { mResData.put("content_text_size", size); }
-    public int getContentTextSize() { return number("content_text_size", 15); }
+    public int getContentTextSize() { return number("content_text_size", IAPMSConsts.TEXT_DEFAULT_SIZE); }
 
     /* bottom buttons */
 
@@ -200,7 +202,7 @@ public class APMSPopupUtil implements Serializable {
     public void setBottomBtnTextColor(int r, int g, int b) { mResData.put("bottom_btn_text_color", rgb(r, g, b)); }
     public String getBottomBtnTextColor() { return string("bottom_btn_text_color"); }
     public void setBottomBtnTextSize(int size) { mResData.put("bottom_btn_text_size", size); }
-    public int getBottomBtnTextSize() { return number("bottom_btn_text_size", 15); }
+    public int getBottomBtnTextSize() { return number("bottom_btn_text_size", IAPMSConsts.TEXT_DEFAULT_SIZE); }
 
     /* listeners */
 
@@ -231,14 +233,14 @@ public class APMSPopupUtil implements Serializable {
     /** The IAPMSConsts view type of a view class name ("TextView" 1 ... "RelativeLayout" 8); 0 if unknown. */
     public int getViewType(String type) {
         switch (type == null ? "" : type) {
-            case "TextView": return 1;
-            case "LinearLayout": return 2;
-            case "WebView": return 3;
-            case "ProgressBar": return 4;
-            case "ImageView": return 5;
-            case "Button": return 6;
-            case "ImageButton": return 7;
-            case "RelativeLayout": return 8;
+            case "TextView": return IAPMSConsts.TEXTVIEW;
+            case "LinearLayout": return IAPMSConsts.LINEARLAYOUT;
+            case "WebView": return IAPMSConsts.WEBVIEW;
+            case "ProgressBar": return IAPMSConsts.PROGRESSBAR;
+            case "ImageView": return IAPMSConsts.IMAGEVIEW;
+            case "Button": return IAPMSConsts.BUTTON_VIEW;
+            case "ImageButton": return IAPMSConsts.IMAGE_BUTTON;
+            case "RelativeLayout": return IAPMSConsts.RELATIVELAYOUT;
             default: return 0;
         }
     }
