@@ -113,8 +113,7 @@ public class TASUtil implements IAPMSConsts {
         String lang = sysLocale.getLanguage();
         // Joins language and country with a dash, e.g. "ko-KR"; a locale without a country gives
         // "ko-".
-        String strLocale = lang + "-" + country;
-        return strLocale;
+        return lang + "-" + country;
     }
 
     /**
