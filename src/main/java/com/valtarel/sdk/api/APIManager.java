@@ -380,7 +380,7 @@ public class APIManager implements IAPMSConsts {
 
 	public String getUrl(JSONObject params, String SERVER_URL) {
 
-		StringBuilder tempQuery = new StringBuilder();
+		StringBuilder query = new StringBuilder();
 
 		Iterator<?> paramKey = params.keys();
 
@@ -389,21 +389,21 @@ public class APIManager implements IAPMSConsts {
 		try {
 
 			while (paramKey.hasNext()) {
-				String tempStr = paramKey.next().toString();
+				String key = paramKey.next().toString();
 
-				String value = URLEncoder.encode(params.getString(tempStr), "UTF-8");
+				String value = URLEncoder.encode(params.getString(key), "UTF-8");
 
 				if (count == 1)
-					tempQuery.append(tempStr + "=" + value);
+					query.append(key + "=" + value);
 				else
-					tempQuery.append("&" + tempStr + "=" + value);
+					query.append("&" + key + "=" + value);
 
 				count++;
 			}
 
-			CLog.i("params(GET) = " + tempQuery.toString());
+			CLog.i("params(GET) = " + query.toString());
 
-			return SERVER_URL + "?" + tempQuery.toString();
+			return SERVER_URL + "?" + query.toString();
 
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -525,7 +525,7 @@ public class PushPopupActivity extends Activity implements IAPMSConsts {
 	private HashMap<String, String> parseHtmlTags(String data) {
 		CLog.d("parserHtml data : " + data);
 		
-		HashMap<String, String> tageMap = new HashMap<String, String>();
+		HashMap<String, String> tagMap = new HashMap<String, String>();
 		
 		XmlPullParser parser;
 		
@@ -542,7 +542,7 @@ public class PushPopupActivity extends Activity implements IAPMSConsts {
 	                	for(int i = 0; i < parser.getAttributeCount(); ++i){
 	                		String strAttrName = parser.getAttributeName(i);
 	                		if(strAttrName.equals("src") || strAttrName.equals("href")){
-	                			tageMap.put(startTag, parser.getAttributeValue(i));
+	                			tagMap.put(startTag, parser.getAttributeValue(i));
 	                		}
 	                	}
 	                    break;
@@ -559,23 +559,23 @@ public class PushPopupActivity extends Activity implements IAPMSConsts {
 	                			for(int i = 0; i < iAttrCnt; ++i){
 	                				String strAttrName = parser.getAttributeName(i);
 	                				if(strAttrName.equals("src")){
-	                					tageMap.put(endTag, parser.getAttributeValue(i));
+	                					tagMap.put(endTag, parser.getAttributeValue(i));
 	                				}
 	                				if(strAttrName.equals("href")){
-	                					tageMap.put(endTag, parser.getAttributeValue(i));
+	                					tagMap.put(endTag, parser.getAttributeValue(i));
 	                				}
 	                			}
-	                		}else if(!tageMap.containsKey(endTag)){
+	                		}else if(!tagMap.containsKey(endTag)){
 	                			String strSBuffer = sBuffer.toString();
 	                			CLog.d("endTag : " + endTag +" / strSBuffer : " + strSBuffer);
-	                			tageMap.put(endTag, strSBuffer);
+	                			tagMap.put(endTag, strSBuffer);
 	                		}
 	                	}
 	                    break;
 	            }
 	            parserEvent = parser.next();
 	        }
-			return tageMap;
+			return tagMap;
 		} catch (Exception e) {
 			CLog.e(e.getMessage());
 		}

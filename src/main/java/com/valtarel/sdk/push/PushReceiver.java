@@ -1069,13 +1069,13 @@ public class PushReceiver extends BroadcastReceiver implements IAPMSConsts {
 
     private void updateBadge(final Context context, final NotificationCompat.Builder notiBuilder,int badgeCount){
         boolean assignNumber = false;
-        boolean assignECxtra = false;
+        boolean assignExtra = false;
 
         if ("Y".equals(ProPertiesFileUtil.getString(context,"noti_o_badge"))) {
             if(!"Y".equals(ProPertiesFileUtil.getString(context,"noti_group_flag"))){
                 assignNumber = true;
             }
-            assignECxtra = true;
+            assignExtra = true;
         }
 
         if(assignNumber){
@@ -1083,7 +1083,7 @@ public class PushReceiver extends BroadcastReceiver implements IAPMSConsts {
                 notiBuilder.setNumber(badgeCount);
             }
         }
-        if(!assignECxtra){
+        if(!assignExtra){
             badgeCount = 0;
         }
         Intent launcherIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

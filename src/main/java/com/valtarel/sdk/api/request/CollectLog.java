@@ -221,12 +221,12 @@ public class CollectLog extends BaseRequest {
      */
     private String findMaxKey(HashMap<String, Long> map) {
         String maxKey = "";
-        long maxCd = 0;
+        long maxDuration = 0;
         for (String key : map.keySet()) {
-            long maxVal = map.get(key);
-            if (maxCd <= maxVal) {
+            long duration = map.get(key);
+            if (maxDuration <= duration) {
                 maxKey = key;
-                maxCd = maxVal;
+                maxDuration = duration;
             }
         }
         return maxKey;

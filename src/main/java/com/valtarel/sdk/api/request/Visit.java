@@ -40,10 +40,10 @@ public class Visit extends BaseRequest {
                 for (int i = 0; i < c.getCount(); i++) {
                     com.valtarel.sdk.bean.Visit visit = new com.valtarel.sdk.bean.Visit(c);
                     visitIds[i] = visit.id;
-                    JSONObject visitCode = new JSONObject();
-                    visitCode.put("vTime", visit.time);
-                    visitCode.put("vCode", visit.code);
-                    params.put(visitCode);
+                    JSONObject visitParam = new JSONObject();
+                    visitParam.put("vTime", visit.time);
+                    visitParam.put("vCode", visit.code);
+                    params.put(visitParam);
                     c.moveToNext();
                 }
             }
@@ -51,10 +51,10 @@ public class Visit extends BaseRequest {
 
             // The new code is appended last and never stored, so clearVisits does not touch it.
             if (!StringUtil.isEmpty(vCode)) {
-                JSONObject visitCode = new JSONObject();
-                visitCode.put("vTime", DateUtil.getNowDate());
-                visitCode.put("vCode", vCode);
-                params.put(visitCode);
+                JSONObject visitParam = new JSONObject();
+                visitParam.put("vTime", DateUtil.getNowDate());
+                visitParam.put("vCode", vCode);
+                params.put(visitParam);
             }
 
             // Shape: {"sessionId": id, "params": [{"vTime": time, "vCode": code}, ...]}.
