@@ -148,17 +148,15 @@ class HealthConnectLogActivity : BaseActivity(), HealthConnectUtil.StatusCallbac
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val viewHolder: RecyclerView.ViewHolder
             viewHolder = when (viewType) {
-                // The literals 0, 1 and 2 mirror TYPE_STEP, TYPE_HEART_RATE and TYPE_EXERCISE and
-                // must be kept in step with them.
-                0 -> {
+                TYPE_STEP -> {
                     val v: View = layoutInflater.inflate(R.layout.view_holder_health_step_record, parent, false)
                     StepRecordViewHolder(v)
                 }
-                1 -> {
+                TYPE_HEART_RATE -> {
                     val v: View = layoutInflater.inflate(R.layout.view_holder_health_step_record, parent, false)
                     HeartRateRecordViewHolder(v)
                 }
-                2 -> {
+                TYPE_EXERCISE -> {
                     val v: View = layoutInflater.inflate(R.layout.view_holder_health_step_record, parent, false)
                     ExerciseRecordViewHolder(v)
                 }
