@@ -144,8 +144,8 @@ class EmailLoginActivity : BaseActivity(), View.OnClickListener {
         intent.putExtra("loginModel", model)
         intent.putExtra("deep_link_data", mDeepLinkData)
 
-        // Request code 2 must match the branch in onActivityResultCallback.
-        launchActivityForResult(intent, 2)
+        // REQUEST_LOGIN must match the branch in onActivityResultCallback.
+        launchActivityForResult(intent, LoginActivity.REQUEST_LOGIN)
         // A pending transition of (0, 0) turns off the open animation.
         overridePendingTransition(0, 0)
     }
@@ -156,7 +156,7 @@ class EmailLoginActivity : BaseActivity(), View.OnClickListener {
         when (requestCode) {
             // Only a RESULT_OK from the login screen moves on. Any other result leaves this screen
             // open.
-            2 -> {
+            LoginActivity.REQUEST_LOGIN -> {
                 if (resultCode == RESULT_OK) {
                     moveGroundActivity()
                 }

@@ -59,8 +59,7 @@ class LoginLogicActivity : BaseActivity() {
             PreferencesUtil.setAvailablePoint(this@LoginLogicActivity, rs.avaPoint)
             PreferencesUtil.setProgramReportMenuVisible(this@LoginLogicActivity, rs.finalReport)
             PreferencesUtil.setProgramReportMenuPointVisible(this@LoginLogicActivity, rs.rptReadChk)
-            // -1 is RESULT_OK.
-            this@LoginLogicActivity.setResult(-1)
+            this@LoginLogicActivity.setResult(RESULT_OK)
             this@LoginLogicActivity.finish()
         }
 
@@ -74,7 +73,7 @@ class LoginLogicActivity : BaseActivity() {
                         resources.getString(R.string.common_login),
                         object : IDialogButtonListener() {
                             override fun onLeftClick() {
-                                this@LoginLogicActivity.setResult(0)
+                                this@LoginLogicActivity.setResult(RESULT_CANCELED)
                                 this@LoginLogicActivity.finish()
                             }
 
@@ -100,13 +99,13 @@ class LoginLogicActivity : BaseActivity() {
                             code,
                             object : IDialogButtonListener() {
                                 override fun onLeftClick() {
-                                    this@LoginLogicActivity.setResult(0)
+                                    this@LoginLogicActivity.setResult(RESULT_CANCELED)
                                     this@LoginLogicActivity.finish()
                                 }
                             })
                     } else {
                         this@LoginLogicActivity.setResult(
-                            0,
+                            RESULT_CANCELED,
                             Intent().putExtra("not_exist_user", true)
                         )
                         this@LoginLogicActivity.finish()
@@ -121,7 +120,7 @@ class LoginLogicActivity : BaseActivity() {
                         code,
                         object : IDialogButtonListener() {
                             override fun onLeftClick() {
-                                this@LoginLogicActivity.setResult(0)
+                                this@LoginLogicActivity.setResult(RESULT_CANCELED)
                                 this@LoginLogicActivity.finish()
                             }
                         })

@@ -176,8 +176,8 @@ class SignUpProcessActivity : BaseActivity(), ISignUpCompleteListener {
                 // Always true here, whatever companyUser is.
                 intent.putExtra("login_type_company", true)
                 intent.putExtra("loginModel", loginModel)
-                // Request code 2 is matched in onActivityResultCallback.
-                launchActivityForResult(intent, 2)
+                // REQUEST_LOGIN is matched in onActivityResultCallback.
+                launchActivityForResult(intent, LoginActivity.REQUEST_LOGIN)
                 overridePendingTransition(0, 0)
             }
         })
@@ -187,7 +187,7 @@ class SignUpProcessActivity : BaseActivity(), ISignUpCompleteListener {
         super.onActivityResultCallback(requestCode, resultCode, data)
 
         // Only a successful login ends sign-up. Any other result leaves the user on this screen.
-        if (requestCode == 2 && resultCode == RESULT_OK) {//로그인 성공
+        if (requestCode == LoginActivity.REQUEST_LOGIN && resultCode == RESULT_OK) {//로그인 성공
             finishSignUpProcess()
         }
     }

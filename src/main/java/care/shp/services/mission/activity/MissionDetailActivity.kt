@@ -186,7 +186,7 @@ class MissionDetailActivity : BaseActivity() {
     }
 
     override fun onActivityResultCallback(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (data != null && requestCode == 74565 && resultCode == Activity.RESULT_OK) {
+        if (data != null && requestCode == MissionManager.MISSION_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             val isMissionComplete = data.getBooleanExtra("is_mission_complete", false)
             if (isMissionComplete) {
                 showMissionCompletePopup(this)

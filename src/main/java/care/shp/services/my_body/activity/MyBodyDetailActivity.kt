@@ -62,7 +62,7 @@ class MyBodyDetailActivity : BaseActivity() {
     override fun onActivityResultCallback(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResultCallback(requestCode, resultCode, data)
         when (requestCode) {
-            16 -> {
+            MyBodyActivity.REQUEST_CODE_INPUT_MY_BODY_DATA -> {
                 // The returned title is discarded. The call is made to rebuild the category
                 // fragment so that it reloads the changed data.
                 if (resultCode == RESULT_OK) {
