@@ -204,8 +204,7 @@ class EmailLoginActivity : BaseActivity(), View.OnClickListener {
         override fun getItem(position: Int): String {
             // Positions follow the map's iteration order, and elementAt walks the keys on every
             // call.
-            val key = filteredMap.keys.elementAt(position)
-            return key
+            return filteredMap.keys.elementAt(position)
         }
 
         override fun getItemId(position: Int): Long {

@@ -139,7 +139,6 @@ class MyBodyDetailActivity : BaseActivity() {
             }
         }
 
-        val resultString = "%s 그래프".format(fragmentTitle)
-        return resultString
+        return "%s 그래프".format(fragmentTitle)
     }
 }
