@@ -382,7 +382,7 @@ class CalendarPageHolder(v: View) : BaseViewHolder(v) {
             // Exercise rows react only while the current activity is a ChallengeFeedActivity.
             // Otherwise the tap is ignored.
             if (isExercise && activity is ChallengeFeedActivity) {
-                (activity as ChallengeFeedActivity).showExerciseHistoryActivity(any)
+                activity.showExerciseHistoryActivity(any)
             } else if (isWalk || isStep) {
                 // Opens the diary on tab 1 at the certification date, reformatted from yyyy-MM-dd
                 // to yyyyMMdd.
