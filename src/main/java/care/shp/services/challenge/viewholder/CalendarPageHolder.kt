@@ -377,32 +377,32 @@ class CalendarPageHolder(v: View) : BaseViewHolder(v) {
             }
         }
 
-        fun handleItemClick(isExercise: Boolean, any: CalendarDetailInfo, isWalk: Boolean, isStep: Boolean, holder: CalendarDetailInfoViewHolder, pageHolder: CalendarPageHolder, view: View?){
+        fun handleItemClick(isExercise: Boolean, detailInfo: CalendarDetailInfo, isWalk: Boolean, isStep: Boolean, holder: CalendarDetailInfoViewHolder, pageHolder: CalendarPageHolder, view: View?){
             val activity = SHPApplication.getInstance().currentActivity
             // Exercise rows react only while the current activity is a ChallengeFeedActivity.
             // Otherwise the tap is ignored.
             if (isExercise && activity is ChallengeFeedActivity) {
-                activity.showExerciseHistoryActivity(any)
+                activity.showExerciseHistoryActivity(detailInfo)
             } else if (isWalk || isStep) {
                 // Opens the diary on tab 1 at the certification date, reformatted from yyyy-MM-dd
                 // to yyyyMMdd.
                 IntentUtil.startDiaryView(
                     holder.mContext,
                     pageType = 1,
-                    date = DateUtil.format(any.certDt, "yyyy-MM-dd", "yyyyMMdd")
+                    date = DateUtil.format(detailInfo.certDt, "yyyy-MM-dd", "yyyyMMdd")
                 )
-            } else if ((any.rwrdImgPath?.length ?: 0) > 0) {
+            } else if ((detailInfo.rwrdImgPath?.length ?: 0) > 0) {
                 pageHolder.mAdapter?.getImageListData()?.apply {
                     // Looks the row up by image path. If paths repeat, the first match is opened.
-                    val index = indexOfFirst { it.url == any.rwrdImgPath }
+                    val index = indexOfFirst { it.url == detailInfo.rwrdImgPath }
                     ChallengeActivity.showImageDetailActivity(holder.mContext, this, index)
                 }
             }
         }
 
-        inner class ItemClickListener(private val isExercise: Boolean, private val any: CalendarDetailInfo, private val isWalk:Boolean, private val isStep:Boolean, private val holder: CalendarDetailInfoViewHolder, private val pageHolder: CalendarPageHolder) : View.OnClickListener{
+        inner class ItemClickListener(private val isExercise: Boolean, private val detailInfo: CalendarDetailInfo, private val isWalk:Boolean, private val isStep:Boolean, private val holder: CalendarDetailInfoViewHolder, private val pageHolder: CalendarPageHolder) : View.OnClickListener{
             override fun onClick(view: View?) {
-                handleItemClick(isExercise, any, isWalk, isStep, holder, pageHolder, view)
+                handleItemClick(isExercise, detailInfo, isWalk, isStep, holder, pageHolder, view)
             }
         }
     }
