@@ -216,13 +216,13 @@ data class CoachingLocalModel(
             return getImageModel(url, 0, 0)
         }
 
-        private fun getImageModel(url: String, msg: String, width: Int, hegiht: Int): CoachingLocalModel {
+        private fun getImageModel(url: String, msg: String, width: Int, height: Int): CoachingLocalModel {
             return CoachingLocalModel(
                 0,
                 isUserChat = true,
                 type = ChatType.IMAGE,
                 data = ImageChatData(
-                    urlList = listOf(ImageData(url, width, hegiht)), text = msg
+                    urlList = listOf(ImageData(url, width, height)), text = msg
                 ),
                 time = null,
                 date = null
