@@ -67,7 +67,7 @@ class VodPlayerActivity : BaseActivity(), VodControllerPanel.MediaControllerList
 
 
     private val mExerciseCallback: ExerciseCallback = object : ExerciseCallback() {
-        override fun onDataUpdate(exerciseTime: Long, kacl: Double, distance: Double, hrm: Double, speed: Double) {
+        override fun onDataUpdate(exerciseTime: Long, calories: Double, distance: Double, hrm: Double, speed: Double) {
             vodControllerPanel.setHeartRate(hrm)
         }
 
