@@ -53,7 +53,7 @@ class ShippingAddressSearchActivity : BaseActivity(), RadioGroup.OnCheckedChange
     // Type, text, city and sigungu of the last search sent, reused when paging.
     private var lastSearchParams = arrayOf(codes[0], "", " ", " ")
 
-    private val listener = object : IListClickCallback {
+    private val listenerCity = object : IListClickCallback {
         override fun onItemClicked(position: Int) {
             selectedAddrArr[0] = zipCodeList[position]
             updateSelectedLabel(0)
@@ -67,7 +67,7 @@ class ShippingAddressSearchActivity : BaseActivity(), RadioGroup.OnCheckedChange
         }
     }
 
-    private val listenerW = object : IHTTPListener() {
+    private val cityRequestListener = object : IHTTPListener() {
         override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
             DialogUtil.showFailDialog(this@ShippingAddressSearchActivity, code, null)
         }
@@ -83,11 +83,11 @@ class ShippingAddressSearchActivity : BaseActivity(), RadioGroup.OnCheckedChange
             // The list is replaced on every response, so dialog positions always index the list
             // that was last shown.
             zipCodeList = convertToAreaNames(rs.zipcode?.zipcodeList)
-            showListDialog(listener)
+            showListDialog(listenerCity)
         }
     }
 
-    private val listenerC = object : IHTTPListener() {
+    private val sigunguRequestListener = object : IHTTPListener() {
         override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
             DialogUtil.showFailDialog(this@ShippingAddressSearchActivity, code, null)
         }
@@ -109,7 +109,7 @@ class ShippingAddressSearchActivity : BaseActivity(), RadioGroup.OnCheckedChange
         }
     }
 
-    private val listener2 = object : IHTTPListener() {
+    private val searchRequestListener = object : IHTTPListener() {
         override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
             DialogUtil.showFailDialog(this@ShippingAddressSearchActivity, code, null)
         }
@@ -130,7 +130,7 @@ class ShippingAddressSearchActivity : BaseActivity(), RadioGroup.OnCheckedChange
                 nextPageYn = zipcode.nextPageYn
                 lvView.adapter = itemAdapter
                 itemAdapter.iAdapterItemClickListener = itemClickListener
-                // A first-page response replaces the list contents, while listener3 appends to
+                // A first-page response replaces the list contents, while nextPageRequestListener appends to
                 // them.
                 itemAdapter.clearAll()
                 itemAdapter.addAll(zipcode.zipcodeList)
@@ -138,7 +138,7 @@ class ShippingAddressSearchActivity : BaseActivity(), RadioGroup.OnCheckedChange
         }
     }
 
-    private val listener3 = object : IHTTPListener() {
+    private val nextPageRequestListener = object : IHTTPListener() {
         override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, code: String?, msg: String?, result: Any?) {
             --mPageNo
             DialogUtil.showFailDialog(this@ShippingAddressSearchActivity, code, null)
@@ -297,7 +297,7 @@ class ShippingAddressSearchActivity : BaseActivity(), RadioGroup.OnCheckedChange
                 lastSearchParams[3],
                 mPageNo.toString()
             ),
-            listener2
+            searchRequestListener
         )
     }
 
@@ -315,7 +315,7 @@ class ShippingAddressSearchActivity : BaseActivity(), RadioGroup.OnCheckedChange
                 lastSearchParams[3],
                 mPageNo.toString()
             ),
-            listener3
+            nextPageRequestListener
         )
     }
 
@@ -323,12 +323,12 @@ class ShippingAddressSearchActivity : BaseActivity(), RadioGroup.OnCheckedChange
         requestManager.sendRequest(
             this,
             SHPMallAddressSearchModel("C", selectedAddrArr[0]),
-            listenerC
+            sigunguRequestListener
         )
     }
 
     private fun requestCity() {
-        requestManager.sendRequest(this, SHPMallAddressSearchModel("W"), listenerW)
+        requestManager.sendRequest(this, SHPMallAddressSearchModel("W"), cityRequestListener)
     }
 
     private fun updateSearchHint() {
