@@ -369,7 +369,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             } else {
                 ""
             }
-        val gender2 =
+        val profileGender =
             if (gender == Gender.FEMALE) "female"
             else "C01601"
         val nickName = kakaoUser?.kakaoAccount?.profile?.nickname ?: ""
@@ -383,7 +383,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             snsType,
             usrId,
             nickName,
-            gender2,
+            profileGender,
             birthDay,
             thumbnailUrl
         )

@@ -73,7 +73,7 @@ class ChallengeDashboardItemView( context: Context, attributeSet: AttributeSet) 
         mDashboardLayout.removeAllViews()
     }
 
-    val getItemCount: Int
+    val itemCount: Int
         get() = mDashboardLayout.childCount
 
     fun setOnClick(click : () -> Unit) {
@@ -104,9 +104,9 @@ class ChallengeDashboardItemView( context: Context, attributeSet: AttributeSet) 
         // The cert view is added only once. Later calls leave the layout unchanged.
         if (!::mCertView.isInitialized) {
             ChallengeCertView(context).apply {
-                val param2 = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-                param2.topMargin = DisplayUtil.convertDpToPixel(16f)
-                layoutParams = param2
+                val params = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
+                params.topMargin = DisplayUtil.convertDpToPixel(16f)
+                layoutParams = params
             }.also{ mCertView = it }
             mDashboardLayout.addView(mCertView)
         }

@@ -216,13 +216,13 @@ class ChallengeFeedCalendarView(context: Context, attrs: AttributeSet) :
             // cells give 0 or less, which the lenient Calendar rolls into the previous month. Any
             // match there is hidden by isOutside.
             val date = position - getMDayOfWeek() + 1
-            val date1 = Calendar.getInstance().let {
+            val dayCalendar = Calendar.getInstance().let {
                 it[Calendar.YEAR] = mCalendar[Calendar.YEAR]
                 it[Calendar.MONTH] = mCalendar[Calendar.MONTH]
                 it[Calendar.DATE] = date
                 it
             }
-            val certDate = DateUtil.format(date1.time, "yyyy-MM-dd")
+            val certDate = DateUtil.format(dayCalendar.time, "yyyy-MM-dd")
             return data.firstOrNull {
                 certDate == it.certDt
             }

@@ -258,7 +258,7 @@ class MyBodyActivity : BaseActivity() {
         fun setProgress(maxProgress:Int, progress:Int, color: Int) {
             // Choose which of the four buttons are shown; the progress is shifted past hidden ones
             var i = progress
-            val zs = if (maxProgress == 0) {
+            val shownButtons = if (maxProgress == 0) {
                 booleanArrayOf(false, false, false, false)
             } else if(maxProgress == 1) {
                 booleanArrayOf(false, true, false, false)
@@ -277,11 +277,11 @@ class MyBodyActivity : BaseActivity() {
             }
             // Weight sum equals the step count, so the visible buttons share the row width.
             radioGroup.weightSum = maxProgress.toFloat()
-            // zs has four entries, so a group with more than four children throws here. setData's
+            // shownButtons has four entries, so a group with more than four children throws here. setData's
             // catch swallows that exception.
             repeat(radioGroup.childCount) {
                 val item = radioGroup.getChildAt(it) as RadioButton
-                item.visibility = if(zs[it]) View.VISIBLE else View.GONE
+                item.visibility = if(shownButtons[it]) View.VISIBLE else View.GONE
             }
 
             // Turns the 1-based progress into a child index. A progress of 0 or less checks
