@@ -260,18 +260,18 @@ class RankPageHolder(v: View, index: Int, val updateCallback: (BaseViewHolder, I
             // that order, and the second child is the badge icon.
             val rootLayout = findViewById(topRankResourceList[index]) as RelativeLayout
             val layout = rootLayout.getChildAt(0) as LinearLayout
-            val rankImgaeView = layout.getChildAt(0) as RankProfileImageView
+            val rankImageView = layout.getChildAt(0) as RankProfileImageView
             val tvName = layout.getChildAt(1) as TextView
             val tvTotalPoint = layout.getChildAt(2) as TextView
             val rankIconImageView = rootLayout.getChildAt(1) as ImageView
 
-            rankImgaeView.setStrokeWidth(0f)
+            rankImageView.setStrokeWidth(0f)
 
             if (info != null) {
                 tvName.text = info.usrNcknm
                 tvTotalPoint.text = StringUtil.toMoneyFormat(info.totalVl)
-                if (isSolo) rankImgaeView.setImage(info.prflImgUrl ?: R.drawable.image_join_id_thumbnail)
-                else rankImgaeView.setText(info.usrRnk, info.usrNcknm?.substring(0, 1))
+                if (isSolo) rankImageView.setImage(info.prflImgUrl ?: R.drawable.image_join_id_thumbnail)
+                else rankImageView.setText(info.usrRnk, info.usrNcknm?.substring(0, 1))
                 rankIconImageView.visibility = View.VISIBLE
                 // Any rank other than 1 or 2 gets the third-place badge.
                 rankIconImageView.setImageResource(when (info.usrRnk) {

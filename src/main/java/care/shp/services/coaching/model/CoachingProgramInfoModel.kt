@@ -86,9 +86,9 @@ class CoachingProgramInfoModel(prgSeq: Int) : BaseModel<CoachingProgramInfoModel
             val description: String
                 get() {
                     if (ntiBody != null) {
-                        val re = StringUtil.replaceSpecialLetter(ntiBody!!)
-                        if (re != null) {
-                            return re
+                        val replaced = StringUtil.replaceSpecialLetter(ntiBody!!)
+                        if (replaced != null) {
+                            return replaced
                         }
                     }
 

@@ -387,12 +387,12 @@ class GoalSettingActivity : BaseActivity() {
             newValue = goalWeight
         } finally {
             editText?.let {
-                val sweight = DecimalFormat("#.#").format(newValue)
-                it.setText(sweight)
+                val weightText = DecimalFormat("#.#").format(newValue)
+                it.setText(weightText)
                 minGoalWeight = getMinWeight()
                 maxGoalWeight = getMaxWeight()
                 // 룰러에 표시할 값을 범위 안으로 보정
-                val nweight = when {
+                val rulerWeight = when {
                     // Reached only from the catch path, where goalWeight may lie outside the
                     // range. Parsed values are clamped above. getMinWeight() is never below 30, so
                     // the 15.0 bound never wins.
@@ -400,8 +400,8 @@ class GoalSettingActivity : BaseActivity() {
                     maxGoalWeight < newValue -> Math.min(maxGoalWeight, 95.0)
                     else -> newValue
                 }
-                rulerView.setWeightGoalValue(nweight, false)
-                it.setSelection(sweight.length)
+                rulerView.setWeightGoalValue(rulerWeight, false)
+                it.setSelection(weightText.length)
             }
         }
 

@@ -93,7 +93,7 @@ class RulerView(context: Context, attributeSet: AttributeSet) : FrameLayout(cont
 
             // A centimeter spans 52dp (eight 5dp steps and two 6dp steps), so the remainder can
             // hold ten 5dp steps. At ten, the whole part rolls over.
-            val cm1 = if (mm >= 10) cm.toInt() + 1 else cm.toInt()
+            val wholeCm = if (mm >= 10) cm.toInt() + 1 else cm.toInt()
 
             println("${this::class.java.simpleName} :: setOnScrollChangeListener ==> scrollX:$scrollX, cmPerWidth:$cmPerWidth, cm:${cm}, mm:${mm}" +
                     ", mmRemain:${remainMm}, ${DisplayUtil.convertPixelToDp(remainMm)}," +
@@ -101,7 +101,7 @@ class RulerView(context: Context, attributeSet: AttributeSet) : FrameLayout(cont
 
             // userScrolling tells the callback whether a touch or a setWeightGoalValue call caused
             // this scroll.
-            scrollValueCallback?.invoke("${startValue + cm1}.${if (mm in 1..9) mm else 0}".toFloat(), userScrolling)
+            scrollValueCallback?.invoke("${startValue + wholeCm}.${if (mm in 1..9) mm else 0}".toFloat(), userScrolling)
         }
 
         override fun onTouchEvent(ev: MotionEvent?): Boolean {

@@ -40,10 +40,10 @@ class CoachingAdapter constructor() : RecyclerView.Adapter<ChatViewHolder>() {
      * change to one row can change how the rows beside it look.
      */
     override fun onBindViewHolder(holder: ChatViewHolder, position: Int) {
-        val real = getModelAt(position) ?: return
+        val current = getModelAt(position) ?: return
         holder.bind(
             getModelAt(position - 1),
-            real,
+            current,
             getModelAt(position + 1)
         )
     }
