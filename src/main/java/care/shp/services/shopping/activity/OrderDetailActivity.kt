@@ -195,7 +195,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener,
         val dividerMargin = resources.getDimensionPixelSize(R.dimen.margin_32dp)
         val orderNumberHeight = productAdapter?.grayViewHeight ?: 0
         val checkboxMargin = resources.getDimensionPixelSize(R.dimen.common_margin_16dp)
-        val ChildMargin = resources.getDimensionPixelSize(R.dimen.margin_30dp)
+        val childMargin = resources.getDimensionPixelSize(R.dimen.margin_30dp)
         val childGrayMargin = resources.getDimensionPixelSize(R.dimen.margin_1dp)
 
         val lp = listView.layoutParams
@@ -205,7 +205,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener,
         // 32 + 50 + 16 + 30) + 1 = 557.
         lp.height = dividerHeight + itemPaddingHeight * listAdapter.count +
                 dividerMargin * listAdapter.count + orderNumberHeight * listAdapter.count +
-                checkboxMargin * listAdapter.count + ChildMargin * listAdapter.count +
+                checkboxMargin * listAdapter.count + childMargin * listAdapter.count +
                 childGrayMargin * (listAdapter.count - 1)
 
         listView.layoutParams = lp

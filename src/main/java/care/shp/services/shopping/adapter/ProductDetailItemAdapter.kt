@@ -83,9 +83,9 @@ class ProductDetailItemAdapter(activity: ProductDetailActivity, lvView: ListView
     fun createOrderOption(position: Int, receivedDataList: SparseArray<PrdOptnList?>, viewData: ViewData): OrdrPrdOptnListVO {
         val orderOptionList: SHPMallOrderRegisterModel.RQ.DlvrGrpListVO.PrdListVO.OrdrPrdOptnListVO =
                 OrdrPrdOptnListVO()
-        val ActivityContext = activity.get()
+        val productActivity = activity.get()
         // If the activity is gone, an empty order option is returned and still added.
-        if (ActivityContext != null) {
+        if (productActivity != null) {
             orderOptionList.optnGrpSeq = Objects.requireNonNull<PrdOptnList?>(receivedDataList[position])!!.optnGrpSeq
             orderOptionList.optnSeq = Objects.requireNonNull<PrdOptnList?>(receivedDataList[position])!!.optnSeq
             orderOptionList.qnty = viewData.viewQnty
@@ -96,18 +96,18 @@ class ProductDetailItemAdapter(activity: ProductDetailActivity, lvView: ListView
 
     fun createViewData(inspectionPrice: Int): ViewData {
         val viewData = ViewData()
-        val ActivityContext = activity.get()
-        if (ActivityContext != null) {
+        val productActivity = activity.get()
+        if (productActivity != null) {
             // The name falls back to "". The image is the first main image, or null if there is
             // none. With price 20000 and inspectionPrice 1500, viewAmt is 21500 and quantity
             // starts at 1.
-            viewData.prdNm = ActivityContext.productInfoResponse?.prdNm ?: ""
+            viewData.prdNm = productActivity.productInfoResponse?.prdNm ?: ""
             viewData.optnNm = optnName.toString()
             viewData.viewAmt = price + inspectionPrice
             viewData.viewQnty = 1
             viewData.filePath =
-                    if (ActivityContext.productInfoResponse != null && ActivityContext.productInfoResponse!!.prdMainImg != null && !ActivityContext.productInfoResponse!!.prdMainImg!!
-                                    .isEmpty()) ActivityContext.productInfoResponse!!.prdMainImg!![0].filePath else null
+                    if (productActivity.productInfoResponse != null && productActivity.productInfoResponse!!.prdMainImg != null && !productActivity.productInfoResponse!!.prdMainImg!!
+                                    .isEmpty()) productActivity.productInfoResponse!!.prdMainImg!![0].filePath else null
         }
         return viewData
     }
@@ -150,18 +150,18 @@ class ProductDetailItemAdapter(activity: ProductDetailActivity, lvView: ListView
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
-        var imageView = convertView
-        val dViewHolder: ProductDetailItemViewHolder
-        dViewHolder = if (imageView == null) ProductDetailItemViewHolder(parentActivity)
-        else imageView as ProductDetailItemViewHolder
-        dViewHolder.iItemClickListener = this
+        var rowView = convertView
+        val itemViewHolder: ProductDetailItemViewHolder
+        itemViewHolder = if (rowView == null) ProductDetailItemViewHolder(parentActivity)
+        else rowView as ProductDetailItemViewHolder
+        itemViewHolder.iItemClickListener = this
         // The tags carry the row position, so the holder can report which row a button belongs to.
-        dViewHolder.ivDelete.tag = position
-        dViewHolder.ivCountMinus.tag = position
-        dViewHolder.ivCountPlus.tag = position
-        dViewHolder.setView(viewDataList[position])
-        imageView = dViewHolder
-        return imageView
+        itemViewHolder.ivDelete.tag = position
+        itemViewHolder.ivCountMinus.tag = position
+        itemViewHolder.ivCountPlus.tag = position
+        itemViewHolder.setView(viewDataList[position])
+        rowView = itemViewHolder
+        return rowView
     }
 
     /**
