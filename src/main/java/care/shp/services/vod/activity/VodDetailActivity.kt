@@ -68,16 +68,16 @@ class VodDetailActivity : BaseActivity() {
     private fun setVodDetailInfo(exrcsRcmndInfo: VodProgramInfo) {
         Glide.with(this).load(exrcsRcmndInfo.filePath).into(findViewById<ImageView>(R.id.img_thumb))
         (findViewById<View>(R.id.tv_vod_time) as TextView).text = exrcsRcmndInfo.exrcsTm
-        val setCount = findViewById<TextView>(R.id.tv_set_count)
+        val tvSetCount = findViewById<TextView>(R.id.tv_set_count)
         // The set count row is shown only when sets are used. Otherwise exrSet keeps its default
         // of 1, which is still passed to the adapter and player.
         if (StringUtil.isY(exrcsRcmndInfo.exrcsSetUseYn).also { exrcsSetUseYn = it }) {
             this.exrSet = exrcsRcmndInfo.exrcsSet
             val setString = String.format("%s세트", exrSet)
-            setCount.text = setString
+            tvSetCount.text = setString
         } else {
             // The whole parent row is hidden, not just the count text.
-            val layout = setCount.parent as LinearLayout
+            val layout = tvSetCount.parent as LinearLayout
             layout.visibility = View.GONE
         }
         (findViewById<View>(R.id.tv_vod_calorie) as TextView).text = String.format(Locale.getDefault(), "%dkcal", exrcsRcmndInfo.clry)

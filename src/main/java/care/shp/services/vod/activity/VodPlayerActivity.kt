@@ -150,8 +150,8 @@ class VodPlayerActivity : BaseActivity(), VodControllerPanel.MediaControllerList
     private val exerciseSaveModel: ExerciseSaveModel
         get() {
             val model = ExerciseSaveModel()
-            model.startDateTime = getStartTime
-            model.endDateTime = getEndTime
+            model.startDateTime = formattedStartTime
+            model.endDateTime = formattedEndTime
             // Stored in whole minutes, so 119 seconds becomes 1.
             model.exerciseMinute = vodPlayTime.toInt()
             model.exerciseId = exerciseId
@@ -159,9 +159,9 @@ class VodPlayerActivity : BaseActivity(), VodControllerPanel.MediaControllerList
             return model
         }
 
-    private val getStartTime: String
+    private val formattedStartTime: String
         get() = DateUtil.format(Date(startTime), "yyyyMMddHHmmss")
-    private val getEndTime: String
+    private val formattedEndTime: String
         get() = DateUtil.format(Date(System.currentTimeMillis()), "yyyyMMddHHmmss")
 
     private fun onPauseMediaPlayer() {

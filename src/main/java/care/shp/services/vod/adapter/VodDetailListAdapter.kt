@@ -114,13 +114,13 @@ class VodDetailListAdapter(private val context: Context) :
 
                     // Sums the checked durations. Three 60000 ms items with mSetCount 2 give
                     // 360000 ms.
-                    var sp=0L
+                    var totalMillis=0L
                     for (v in checkedList) {
-                        sp += v.millis
+                        totalMillis += v.millis
                     }
 
                     // onSelection receives (checked count, total count, formatted time).
-                    getTimeFormat(if(mSetCount > 1) { sp*mSetCount }else {sp}) { time ->
+                    getTimeFormat(if(mSetCount > 1) { totalMillis*mSetCount }else {totalMillis}) { time ->
                         onSelection?.invoke(
                             checkedList.size, data.size,
                             time

@@ -391,10 +391,10 @@ class VodControllerPanel(
             layout.visibility = View.VISIBLE
             listener.onControllerVisible(View.VISIBLE)
 
-            val mC = mMediaController;
+            val mediaController = mMediaController;
             layout.alpha = 1f
             // In portrait the outer layout stays visible and only the inner controller toggles.
-            mC.visibility = if (mC.visibility != View.VISIBLE) View.VISIBLE else View.GONE
+            mediaController.visibility = if (mediaController.visibility != View.VISIBLE) View.VISIBLE else View.GONE
         }
     }
 
