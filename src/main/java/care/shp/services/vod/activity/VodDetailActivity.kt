@@ -73,8 +73,7 @@ class VodDetailActivity : BaseActivity() {
         // of 1, which is still passed to the adapter and player.
         if (StringUtil.isY(exrcsRcmndInfo.exrcsSetUseYn).also { exrcsSetUseYn = it }) {
             this.exrSet = exrcsRcmndInfo.exrcsSet
-            val setString = String.format("%s세트", exrSet)
-            tvSetCount.text = setString
+            tvSetCount.text = String.format("%s세트", exrSet)
         } else {
             // The whole parent row is hidden, not just the count text.
             val layout = tvSetCount.parent as LinearLayout
