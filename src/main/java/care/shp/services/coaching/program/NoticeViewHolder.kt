@@ -79,14 +79,14 @@ class NoticeViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 }
             }
 
-            val temp = sb.toString()
-            val source = "$temp ${holder.foldText}"
+            val keptText = sb.toString()
+            val source = "$keptText ${holder.foldText}"
             val foldSpan = SpannableString(source)
-            // The grey span covers the separating space and the fold label, from temp.length to
+            // The grey span covers the separating space and the fold label, from keptText.length to
             // source.length.
             foldSpan.setSpan(
                 ForegroundColorSpan(holder.messageText.context.resources.getColor(R.color.color_b3b3b3, null)),
-                temp.length, source.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                keptText.length, source.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             holder.messageText.setText(foldSpan, TextView.BufferType.SPANNABLE)
             holder.messageText.setOnClickListener { view ->
                 expandMessage(holder, data, view)

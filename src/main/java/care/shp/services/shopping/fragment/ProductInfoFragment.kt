@@ -115,7 +115,7 @@ class ProductInfoFragment : Fragment() {
                             this.toInt()
                         }
 
-                        val temp = when {
+                        val resizedPieces = when {
                             // Images at least two screen widths tall go through splitBitmap with
                             // rs before each piece is resized; shorter ones are resized whole.
                             rs > 1 -> {
@@ -126,7 +126,7 @@ class ProductInfoFragment : Fragment() {
                             }
                         }
 
-                        resizedImages[idx] = temp
+                        resizedImages[idx] = resizedPieces
                         var count = resizedImages.size
                         // The adapter is filled once, when every item of response has an entry;
                         // earlier arrivals only wait in resizedImages.

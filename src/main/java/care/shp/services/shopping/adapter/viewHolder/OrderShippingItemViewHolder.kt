@@ -186,9 +186,9 @@ class OrderShippingItemViewHolder(
             }
             // The text is " 외 ", then addTitle, then a one-char suffix. For addTitle "12" the span
             // runs from 3 to 5, so the suffix stays uncolored.
-            val ss = SpannableStringBuilder(" 외 $addTitle\uAC74")
+            val countText = SpannableStringBuilder(" 외 $addTitle\uAC74")
             // Color only the additional count, which starts after the 3-char prefix
-            ss.setSpan(
+            countText.setSpan(
                 ForegroundColorSpan(context.resources.getColor(R.color.color_63c2d0, null)),
                 3,
                 3 + addTitle!!.length,
@@ -197,7 +197,7 @@ class OrderShippingItemViewHolder(
 
             // Cleared first so that append doesn't add to text left from the previous binding.
             titleAddView.text = ""
-            titleAddView.append(ss)
+            titleAddView.append(countText)
 
         } else {
             titleView.text = mainTitle
