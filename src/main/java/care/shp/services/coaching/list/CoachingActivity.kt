@@ -365,19 +365,19 @@ class CoachingActivity : BaseImageActivity(),
     }
 
     companion object {
-        private fun onBackClick(ac: CoachingActivity) {
-            ac.onHandleBackPressed()
+        private fun onBackClick(activity: CoachingActivity) {
+            activity.onHandleBackPressed()
         }
 
-        private fun resetMediaInputPosition(ac: CoachingActivity) {
-            ac.mediaInput.x = 0f
-            ac.imageButton.isSelected = true
+        private fun resetMediaInputPosition(activity: CoachingActivity) {
+            activity.mediaInput.x = 0f
+            activity.imageButton.isSelected = true
         }
 
-        private fun hideMediaInput(ac: CoachingActivity) {
-            ac.fileButton.visibility = View.GONE
-            ac.mediaInput.x = 0f
-            ac.imageButton.isSelected = false
+        private fun hideMediaInput(activity: CoachingActivity) {
+            activity.fileButton.visibility = View.GONE
+            activity.mediaInput.x = 0f
+            activity.imageButton.isSelected = false
         }
 
         const val IS_REVERSE_LAYOUT = false
@@ -432,10 +432,10 @@ class CoachingActivity : BaseImageActivity(),
     private val requestSendFileCoachingListener = object : IHTTPListener() {
         // pendingImageUri is set only for camera photos. The gallery path clears it, so a picked
         // gallery file is never deleted here.
-        private fun deletePendingImage(ctx: CoachingActivity) {
-            ctx.pendingImageUri?.let {
-                ImageUtil.deleteMedia(ctx, it)
-                ctx.pendingImageUri = null
+        private fun deletePendingImage(activity: CoachingActivity) {
+            activity.pendingImageUri?.let {
+                ImageUtil.deleteMedia(activity, it)
+                activity.pendingImageUri = null
             }
         }
 

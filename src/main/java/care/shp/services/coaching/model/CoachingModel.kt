@@ -99,7 +99,7 @@ class CoachingModel : BaseModel<CoachingModel.RQ, CoachingModel.RS> {
                 }
 
                 // A missing sendDt gives empty time and date strings rather than null.
-                val dtTr = sendDt?.let { CoachingLocalModel.Companion.getTimeString(it) } ?: ""
+                val time = sendDt?.let { CoachingLocalModel.Companion.getTimeString(it) } ?: ""
                 val date = sendDt?.let { CoachingLocalModel.Companion.getDateString(it) } ?: ""
 
                 // This writes "" into the field itself, so the brdBody!! calls below cannot throw.
@@ -128,12 +128,12 @@ class CoachingModel : BaseModel<CoachingModel.RQ, CoachingModel.RS> {
                 val result = ArrayList<CoachingLocalModel>()
 
                 if (data != null) {
-                    result.add(CoachingLocalModel(boardSeq, isUserMessage, type, data, dtTr, date))
+                    result.add(CoachingLocalModel(boardSeq, isUserMessage, type, data, time, date))
                 }
 
                 // 타입구분이 안되거나 이미지/비디오 + 텍스트 메시지가 있을때 (리스트는 이미지/비디오 + 텍스트 포함하고 있지만 깔끔하게 포장을 해서결국 UI는 이미지/비디오만 보임)
                 if (!brdBody.isNullOrBlank() && ((type == CoachingLocalModel.Companion.ChatType.IMAGE && !Keyword.isImage(brdBody)) || (type == CoachingLocalModel.Companion.ChatType.VIDEO && !Keyword.isVideo(brdBody)) || type == CoachingLocalModel.Companion.ChatType.URL)) {
-                    result.add(CoachingLocalModel(boardSeq, isUserMessage, CoachingLocalModel.Companion.ChatType.TEXT, CoachingLocalModel.TextChatData(brdTit ?: "", brdBody!!), dtTr, date))
+                    result.add(CoachingLocalModel(boardSeq, isUserMessage, CoachingLocalModel.Companion.ChatType.TEXT, CoachingLocalModel.TextChatData(brdTit ?: "", brdBody!!), time, date))
                 }
 
                 return result
