@@ -324,11 +324,11 @@ public class ShpInquiryActivity extends BaseActivity implements View.OnClickList
 
     private IHTTPListener saveListener = new IHTTPListener() {
         @Override
-        public void onSuccess(Object o, boolean b) {
+        public void onSuccess(Object data, boolean isRetry) {
 
             // While the flag is true, the same saveModel is sent again with this same listener.
             // Success is shown, and RESULT_OK returned, only once the flag comes back false.
-            if(b){
+            if(isRetry){
 
                 requestManager.sendRequest(context, saveModel, saveListener);
 
@@ -345,8 +345,8 @@ public class ShpInquiryActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onFail(String s, String s1, Object o) {
-            CommonUtil.showFailDialog(context, s, null);
+        public void onFail(String code, String message, Object data) {
+            CommonUtil.showFailDialog(context, code, null);
         }
     };
 

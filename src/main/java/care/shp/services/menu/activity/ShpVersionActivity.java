@@ -93,10 +93,10 @@ public class ShpVersionActivity extends BaseActivity {
 
     private IHTTPListener httpListener = new IHTTPListener() {
         @Override
-        public void onSuccess (Object o, boolean object1) {
+        public void onSuccess (Object data, boolean isRetry) {
             // A true flag sends the same model again. Sending repeats until a success arrives with
             // false, and only then is the completion toast shown.
-            if (object1) {
+            if (isRetry) {
                 requestManager.sendRequest(context, dbFileModel, httpListener);
             } else {
                 Toast.makeText(context, "DB 파일 전송 완료", Toast.LENGTH_SHORT).show();
