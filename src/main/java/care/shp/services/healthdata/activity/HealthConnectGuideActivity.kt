@@ -47,7 +47,7 @@ class HealthConnectGuideActivity : BaseActivity() {
     private fun showStateMessage(state: Int) {
         val color: Int = resources.getColor(R.color.color_1a1a1a, null)
         when (state) {
-            0 -> {
+            HealthConnectViewModel.STATE_NO_PERMISSION_HEALTH_CONNECT -> {
                 // Characters 16 to 36 are bolded and coloured. These indices depend on the string
                 // resource's wording and must change with it.
                 binding.tvInfoMessage.text = SpanUtil.getSpan(
@@ -60,7 +60,7 @@ class HealthConnectGuideActivity : BaseActivity() {
                 binding.btnRequest.text = resources.getString(R.string.health_connect_guide_health_connect_button)
             }
 
-            1 -> {
+            HealthConnectViewModel.STATE_NO_PERMISSION_SAMSUNG_HEALTH -> {
                 binding.tvInfoMessage.text = SpanUtil.getSpan(
                     getString(R.string.health_connect_guide_samsung_health_message),
                     SpanUtil.SpanData(

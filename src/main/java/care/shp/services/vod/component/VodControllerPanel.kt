@@ -93,7 +93,7 @@ class VodControllerPanel(
     private lateinit var mMediaPlayer: MediaPlayer
     private var valueAnimator: ValueAnimator? = null
     private var mProgramName: String? = null
-    private var mPlayState: Int = 0  // 미디어 상태, 0 - idle, 1: init, 2: playing
+    private var mPlayState: Int = STATE_IDLE  // 미디어 상태, 0 - idle, 1: init, 2: playing
 
     private var mExerciseCallback: ExerciseCallback? = null
 
@@ -809,7 +809,7 @@ class VodControllerPanel(
 
             1 -> {
                 // Only the prepared listener sets mPlayState back to STATE_PLAYING.
-                mPlayState = 0
+                mPlayState = STATE_IDLE
 
                 clear()
                 if(mVideoView.isPlaying) mVideoView.pause()
