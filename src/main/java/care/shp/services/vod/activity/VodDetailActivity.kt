@@ -56,7 +56,7 @@ class VodDetailActivity : BaseActivity() {
     /**
      * Defaults to 1 (basic) unless the intent or mission info says otherwise.
      */
-    private var mClassType = 1
+    private var mClassType = VodMainActivity.CLASS_TYPE_BASIC
     private lateinit var exrcsRcmndSeq: String
     private var prgDtl: String? = null
     private var exrcsVdClpList: ArrayList<VodInfo>? = null
@@ -292,7 +292,7 @@ class VodDetailActivity : BaseActivity() {
             if ((System.currentTimeMillis() - mLastClickTime) < 3000) return
 
             // Class type 0 is reported as premium; any other value is reported as basic.
-            val type = if (mClassType == 0) {
+            val type = if (mClassType == VodMainActivity.CLASS_TYPE_PREMIUM) {
                 "premium"
             } else {
                 "basic"
@@ -337,12 +337,12 @@ class VodDetailActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_vod_detail)
 
-        mClassType = intent.getIntExtra("classType", 1)
+        mClassType = intent.getIntExtra("classType", VodMainActivity.CLASS_TYPE_BASIC)
         exrcsRcmndSeq = intent.getStringExtra("exrcsRcmndSeq") ?: ""
         // Mission detail info, when present, overrides the intent extras. Only the first entry is
         // read, and sub value C33203 maps to class type 1, anything else to 0.
         mMissionDetailInfo?.mssnDtlInfo?.get(0)?.run {
-            mClassType = if (mssnDtlSubVal == "C33203") 1 else 0
+            mClassType = if (mssnDtlSubVal == "C33203") VodMainActivity.CLASS_TYPE_BASIC else VodMainActivity.CLASS_TYPE_PREMIUM
             exrcsRcmndSeq = mssnDtlVal ?: ""
         }
 

@@ -320,7 +320,7 @@ class VodMainActivity : BaseActivity() {
         override fun setData(data: Any?) {
             data as VodProgramInfo
             // This value is used only as the analytics "type" parameter.
-            val classType = if (mClassType == 0) "premium" else "basic"
+            val classType = if (mClassType == CLASS_TYPE_PREMIUM) "premium" else "basic"
             val date = DateUtil.parse(data.afShowDtm, "yyMMddHHmm")
             // A null afShowDtm counts as published. Only a show time in the future marks the item
             // as coming soon.
