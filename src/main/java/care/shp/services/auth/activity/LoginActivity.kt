@@ -95,20 +95,20 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun setView() {
-        val span = mContext.getString(R.string.login_service_use_info)
+        val useInfoText = mContext.getString(R.string.login_service_use_info)
 
         // These character positions must match the text of login_service_use_info. Rewording the
         // string means moving these indices.
-        val setProductListLink = buildSpanData(9, 13) {
+        val termsOfUseLink = buildSpanData(9, 13) {
             IntentUtil.moveChromeForUseInfo(this, "/web/setting/infoService.view?info=service")
         }
 
         // This range must stay inside the same string and must not overlap the first range.
-        val setConditionOfUseLink = buildSpanData(15, 23) {
+        val privacyPolicyLink = buildSpanData(15, 23) {
             IntentUtil.moveChromeForUseInfo(this, "/web/setting/infoPersonal.view")
         }
 
-        tvUseInfo.text = SpanUtil.getSpan(span, setProductListLink, setConditionOfUseLink)
+        tvUseInfo.text = SpanUtil.getSpan(useInfoText, termsOfUseLink, privacyPolicyLink)
         tvUseInfo.isClickable = true
         tvUseInfo.movementMethod = LinkMovementMethod.getInstance()
     }
