@@ -274,10 +274,10 @@ class MyBodyHealthCheckActivity : BaseActivity() {
 
             val count = radioGroup.childCount
             for(i in 0 until count) {
-                val b = radioGroup.getChildAt(i) as RadioButton
-                b.text = item.radioButtonTextList?.get(i)?.title
-                b.tag =  item.radioButtonTextList?.get(i)?.value
-                b.isChecked = defaultIndex == i
+                val radioButton = radioGroup.getChildAt(i) as RadioButton
+                radioButton.text = item.radioButtonTextList?.get(i)?.title
+                radioButton.tag =  item.radioButtonTextList?.get(i)?.value
+                radioButton.isChecked = defaultIndex == i
             }
         }
 
