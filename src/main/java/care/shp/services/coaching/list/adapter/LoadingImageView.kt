@@ -93,7 +93,7 @@ class LoadingImageView : ConstraintLayout, RequestListener<Drawable> {
         data?.let { imageData ->
             loadImage(
                 Uri.parse(imageData.url),
-                Uri.parse("android.resource://care.shp/2131231299"),
+                Uri.parse("android.resource://care.shp/${R.drawable.coaching_image_loading}"),
                 Size(imageData.width, imageData.height),
                 userMessage
             )
