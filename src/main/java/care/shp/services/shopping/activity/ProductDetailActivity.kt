@@ -97,7 +97,7 @@ class ProductDetailActivity : BaseActivity(),
     /**
      * 배송비 무료 안내
      */
-    private lateinit var mTvShipingComment: TextView
+    private lateinit var mTvShippingComment: TextView
     /**
      * 배송비
      */
@@ -161,7 +161,7 @@ class ProductDetailActivity : BaseActivity(),
 
         mTvItemCount = findViewById(R.id.tv_item_count)
         mTvTotalPrice = findViewById(R.id.tv_total_price)
-        mTvShipingComment = findViewById(R.id.tv_shipping_comment)
+        mTvShippingComment = findViewById(R.id.tv_shipping_comment)
         mTvShippingFee = findViewById(R.id.tv_shipping_fee)
 
         mTabLayout = findViewById(R.id.tb_layout)
@@ -542,10 +542,10 @@ class ProductDetailActivity : BaseActivity(),
         val shippingFee: String
         // 배송비 무료가
         if (mTotalPriceNum >= mDlvrCndtnAmt) {
-            mTvShipingComment.visibility = View.GONE
+            mTvShippingComment.visibility = View.GONE
             shippingFee = MathUtil.toNumFormatObject(0, "#,###", getString(R.string.number_default_value))
         } else {
-            mTvShipingComment.visibility = View.VISIBLE
+            mTvShippingComment.visibility = View.VISIBLE
             shippingFee = MathUtil.toNumFormatObject(mDlvrGrpDlvrAmt, "#,###", getString(R.string.number_default_value))
         }
         mTvShippingFee.text = shippingFee
@@ -583,7 +583,7 @@ class ProductDetailActivity : BaseActivity(),
                         // 배송비 무료가 안내
                         if (mDlvrCndtnAmt != 0 && mDlvrGrpDlvrAmt != 0) {
                             val shippingFreeAmount = MathUtil.toNumFormatObject(mDlvrCndtnAmt, "#,###", getString(R.string.number_default_value))
-                            mTvShipingComment.text = "$shippingFreeAmount ${getString(R.string.shopping_detail_shipping_comment)}"
+                            mTvShippingComment.text = "$shippingFreeAmount ${getString(R.string.shopping_detail_shipping_comment)}"
                         }
                         mTvShippingFee.text = MathUtil.toNumFormatObject(mDlvrGrpDlvrAmt, "#,###", getString(R.string.number_default_value))
 
