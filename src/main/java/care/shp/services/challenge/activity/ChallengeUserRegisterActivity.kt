@@ -199,7 +199,7 @@ class ChallengeUserRegisterActivity : BaseActivity() {
                     titleId = R.string.challenge_dialog_cancel_resist_title,
                     contentId = R.string.challenge_dialog_cancel_resist_message,
                     closeLabelId = R.string.common_dialog_close,
-                    msg2 = R.string.challenge_dialog_cancel_resist_title,
+                    okLabelId = R.string.challenge_dialog_cancel_resist_title,
                     okAction = {
                         requestCancelResist()
                     }).show()
@@ -316,7 +316,7 @@ class ChallengeUserRegisterActivity : BaseActivity() {
                     ChallengeResistDialog(this@ChallengeUserRegisterActivity,
                         titleId = if (modifyMode) R.string.challenge_dialog_resist_modify_title else R.string.challenge_dialog_resist_complete_title,
                         contentId = if (modifyMode) R.string.challenge_dialog_resist_modify_message else R.string.challenge_dialog_resist_save_message,
-                        msg2 = R.string.common_dialog_btn_msg01,
+                        okLabelId = R.string.common_dialog_btn_msg01,
                         okAction = {
                             finish()
                         }).show()
@@ -376,7 +376,7 @@ class ChallengeUserRegisterActivity : BaseActivity() {
                 titleId = R.string.challenge_dialog_resist_request_title,
                 contentId = R.string.challenge_dialog_resist_request_message,
                 closeLabelId = R.string.common_dialog_close,
-                msg2 = R.string.challenge_dialog_resist_request_button,
+                okLabelId = R.string.challenge_dialog_resist_request_button,
                 okAction = {
                     requestResistUser(prgSeq,
                         mUserName,

@@ -18,7 +18,7 @@ class ChallengeResistDialog(
     private val contentId: Int,
     private val closeLabelId: Int = -1,
     private val onNegative: (() -> Unit)? = null,
-    private val msg2: Int = -1,
+    private val okLabelId: Int = -1,
     private val okAction: (() -> Unit)? = null
 ) : BaseDialog(context) {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -47,8 +47,8 @@ class ChallengeResistDialog(
                 }
             }
             // With -1 the positive button keeps its layout text.
-            if (msg2 != -1)
-                setText(msg2)
+            if (okLabelId != -1)
+                setText(okLabelId)
         }
         positiveButton.setOnClickListener {
             // The dialog is dismissed before the callback runs, for both buttons.
