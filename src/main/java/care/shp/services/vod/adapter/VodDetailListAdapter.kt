@@ -173,8 +173,7 @@ class VodDetailListAdapter(private val context: Context) :
 
             // The selected state mirrors checkedList, so clicks toggle correctly on recycled
             // views.
-            val contains = checkedList.contains(item)
-            itemView.isSelected = contains
+            itemView.isSelected = checkedList.contains(item)
             val corner = GranularRoundedCorners(8f, 8f, 8f, 8f)
 
             Glide
