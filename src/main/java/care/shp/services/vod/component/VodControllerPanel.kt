@@ -74,7 +74,7 @@ class VodControllerPanel(
     private lateinit var mHrmValueView: TextView
     private lateinit var mHrmIconView: ImageView
     private var mHeartBeatAnimation: ViewPropertyAnimator? = null
-    private var mHeartBitAnimationDuration = 150L
+    private var mHeartBeatAnimationDuration = 150L
 
     // init variable
     private var mTotalPlayTime: Int = 0
@@ -831,7 +831,7 @@ class VodControllerPanel(
 
     fun heartBeatAnimation(scaleFactor: Float) {
         mHeartBeatAnimation = mHrmIconView.animate().scaleXBy(scaleFactor).scaleYBy(scaleFactor)
-            .setDuration(mHeartBitAnimationDuration)
+            .setDuration(mHeartBeatAnimationDuration)
             .setListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(p0: Animator) {
                 }
@@ -864,7 +864,7 @@ class VodControllerPanel(
 
         // Higher zones beat faster: zone 1 gives 170 ms per half-beat, zone 5 gives 50 ms. Zone 0
         // gives 200 ms and negative zones more. The new value applies from the next half-beat.
-        mHeartBitAnimationDuration = (200L - 30 * zone)
+        mHeartBeatAnimationDuration = (200L - 30 * zone)
 
         mHrmZoneView.text = zoneStr
         mHrmZoneView.setTextColor(when (zone) {
