@@ -105,9 +105,9 @@ class ChallengeFeedCalendarView(context: Context, attrs: AttributeSet) :
      * Leading blank cells before day 1, from 0 when the month starts on Sunday to 6 when it starts
      * on Saturday.
      */
-    private fun getMDayOfWeek(): Int {
-        val mCalDayOfWeek = mCalendar[Calendar.DAY_OF_WEEK]
-        return mCalDayOfWeek - 1
+    private fun getFirstDayOffset(): Int {
+        val dayOfWeek = mCalendar[Calendar.DAY_OF_WEEK]
+        return dayOfWeek - 1
     }
 
     private fun getTextColor(index: Int) = context.getColor(
@@ -184,7 +184,7 @@ class ChallengeFeedCalendarView(context: Context, attrs: AttributeSet) :
         }
 
         mCalendar.time = DateUtil.parse(  todayString,mTodayFormat)
-        // Restores the day-1 rule that getMDayOfWeek relies on.
+        // Restores the day-1 rule that getFirstDayOffset relies on.
         mCalendar[Calendar.DATE] = 1
 
         initTitleView()
@@ -215,7 +215,7 @@ class ChallengeFeedCalendarView(context: Context, attrs: AttributeSet) :
             // Position minus the leading blanks, e.g. offset 3 puts day 1 at position 3. Leading
             // cells give 0 or less, which the lenient Calendar rolls into the previous month. Any
             // match there is hidden by isOutside.
-            val date = position - getMDayOfWeek() + 1
+            val date = position - getFirstDayOffset() + 1
             val dayCalendar = Calendar.getInstance().let {
                 it[Calendar.YEAR] = mCalendar[Calendar.YEAR]
                 it[Calendar.MONTH] = mCalendar[Calendar.MONTH]
@@ -229,7 +229,7 @@ class ChallengeFeedCalendarView(context: Context, attrs: AttributeSet) :
         }
 
         override fun getItemCount() =
-            if (mProgramStartDate == null) 0 else mCalendar.getActualMaximum(Calendar.DATE) + getMDayOfWeek()
+            if (mProgramStartDate == null) 0 else mCalendar.getActualMaximum(Calendar.DATE) + getFirstDayOffset()
 
         fun setData(data: ArrayList<ChallengeCalendarInfoModel.RS.CalendarInfo>) {
             this.data.clear()
@@ -248,7 +248,7 @@ class ChallengeFeedCalendarView(context: Context, attrs: AttributeSet) :
         override fun setData(any: Any?, position: Int) {
             val certDate = DateUtil.format(mCalendar.time, "yyyyMMdd")
 
-            val date = position - getMDayOfWeek() + 1
+            val date = position - getFirstDayOffset() + 1
             val isOutside = date < 1
             val dateText = if (!isOutside) String.format("%02d", date) else ""
             // Column 0 is Sunday, matching the indexes in getTextColor.

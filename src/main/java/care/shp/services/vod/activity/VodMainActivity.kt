@@ -173,7 +173,7 @@ class VodMainActivity : BaseActivity() {
         }
     }
 
-    private fun getMExerciseGoalItem(): VodProgramListModel.GoalCategoryInfo? {
+    private fun getSelectedExerciseGoalItem(): VodProgramListModel.GoalCategoryInfo? {
         // The index is offset by one because getGoalCategoryList puts one extra entry before the
         // goal items, so filter index 1 maps to list item 0. Callers must check for index 0 first,
         // because index 0 would read position -1.
@@ -184,7 +184,7 @@ class VodMainActivity : BaseActivity() {
         return if (mExerciseGoalFilterIndex == 0) {
             "전체"
         } else {
-            getMExerciseGoalItem()?.codeValue ?: ""
+            getSelectedExerciseGoalItem()?.codeValue ?: ""
         }
 
     }
@@ -214,7 +214,7 @@ class VodMainActivity : BaseActivity() {
         // An empty content string sends no goal filter; otherwise the selected goal's codeId is
         // sent.
         val content =
-            if (mExerciseGoalFilterIndex == 0) "" else (getMExerciseGoalItem()?.codeId ?: "")
+            if (mExerciseGoalFilterIndex == 0) "" else (getSelectedExerciseGoalItem()?.codeId ?: "")
 
         val request = VodProgramListModel(mClassType, pageNum, mWeekBelongTo, content)
 
