@@ -215,10 +215,10 @@ class ChallengeUserRegisterActivity : BaseActivity() {
                 DialogUtil.showFailDialog(this@ChallengeUserRegisterActivity, errCode, null)
             }
 
-            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, showLoading: Boolean) {
-                // When onSuccess reports showLoading, the same request is sent again and the
-                // result is ignored. Only a call with showLoading false updates the view.
-                if (showLoading) requestCancelResist() else {
+            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
+                // When onSuccess reports refreshToken, the same request is sent again and the
+                // result is ignored. Only a call with refreshToken false updates the view.
+                if (refreshToken) requestCancelResist() else {
                     // Passing null resets the form: fields are emptied, modifyMode becomes false,
                     // the button label reverts, and the cancel button is hidden. isTeamMode and
                     // the group list keep their earlier values.
@@ -257,8 +257,8 @@ class ChallengeUserRegisterActivity : BaseActivity() {
                 }
             }
 
-            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, showLoading: Boolean) {
-                if (showLoading) requestGetResistInfo(prgSeq) else {
+            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
+                if (refreshToken) requestGetResistInfo(prgSeq) else {
                     val rs = result as ChallengeUserRegisterModel.RS
 
                     // isTeamMode and mGroupInfoList must be set before initView, which reads
@@ -294,8 +294,8 @@ class ChallengeUserRegisterActivity : BaseActivity() {
                 DialogUtil.showFailDialog(this@ChallengeUserRegisterActivity, errCode, null)
             }
 
-            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, showLoading: Boolean) {
-                if (showLoading) requestResistUser(
+            override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
+                if (refreshToken) requestResistUser(
                     prgSeq,
                     mUserName,
                     mUserHp,
