@@ -277,17 +277,17 @@ class ChallengeUserRegisterActivity : BaseActivity() {
 
     private fun requestResistUser(
         prgSeq: Int,
-        mUserName: String,
-        mUserHp: String,
-        mEmployeeCode: String,
-        mGroupName: String,
-        mGroupCd: String
+        userName: String,
+        userHp: String,
+        employeeCode: String,
+        groupName: String,
+        groupCd: String
     ) {
 
         val request = ChallengeResistUserModel(prgSeq,
-            mUserName,
-            mUserHp,
-            mEmployeeCode, mGroupName, mGroupCd)
+            userName,
+            userHp,
+            employeeCode, groupName, groupCd)
 
         requestManager.sendRequest(this, request, object : IHTTPListener() {
             override fun <RQ, RS> onFail(request: IBaseRequest<RQ, RS>?, errCode: String?, errMsg: String?, errData: Any?) {
@@ -297,9 +297,9 @@ class ChallengeUserRegisterActivity : BaseActivity() {
             override fun <RQ, RS> onSuccess(request: IBaseRequest<RQ, RS>?, result: Any?, refreshToken: Boolean) {
                 if (refreshToken) requestResistUser(
                     prgSeq,
-                    mUserName,
-                    mUserHp,
-                    mEmployeeCode, mGroupName, mGroupCd
+                    userName,
+                    userHp,
+                    employeeCode, groupName, groupCd
                 ) else {
                     val rs = result as ChallengeResistUserModel.RS
 
@@ -355,9 +355,9 @@ class ChallengeUserRegisterActivity : BaseActivity() {
         mLastInvalidEditText?.run { this.isSelected = false }
 
         // The checks stop at the first empty field, so only one snackbar appears at a time.
-        val mUserName = getEditTextValidation(edtUserName) ?: return
-        val mUserHp = getEditTextValidation(edtUserHp) ?: return
-        val mEmployeeCode = getEditTextValidation(edtEmployeeCode) ?: return
+        val userName = getEditTextValidation(edtUserName) ?: return
+        val userHp = getEditTextValidation(edtUserHp) ?: return
+        val employeeCode = getEditTextValidation(edtEmployeeCode) ?: return
         // This checks the displayed group text, which may be prefilled from joinUsrDept, not
         // mGroupName.
         if (isTeamMode) {
@@ -368,9 +368,9 @@ class ChallengeUserRegisterActivity : BaseActivity() {
         // An existing registration is saved immediately. A new one asks for confirmation first.
         if (modifyMode) {
             requestResistUser(prgSeq,
-                mUserName,
-                mUserHp,
-                mEmployeeCode, mGroupName, mGroupCd)
+                userName,
+                userHp,
+                employeeCode, mGroupName, mGroupCd)
         } else {
             ChallengeResistDialog(this@ChallengeUserRegisterActivity,
                 titleId = R.string.challenge_dialog_resist_request_title,
@@ -379,9 +379,9 @@ class ChallengeUserRegisterActivity : BaseActivity() {
                 okLabelId = R.string.challenge_dialog_resist_request_button,
                 okAction = {
                     requestResistUser(prgSeq,
-                        mUserName,
-                        mUserHp,
-                        mEmployeeCode, mGroupName, mGroupCd)
+                        userName,
+                        userHp,
+                        employeeCode, mGroupName, mGroupCd)
                 }).show()
         }
     }
