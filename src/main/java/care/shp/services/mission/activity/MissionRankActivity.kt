@@ -125,8 +125,7 @@ class MissionRankActivity: BaseActivity() {
 
         // rank list recycler
         val recyclerView = findViewById<RecyclerView>(R.id.recycler_mission_rank_list)
-        val mLayoutManager = LinearLayoutManager(this)
-        recyclerView.layoutManager = mLayoutManager
+        recyclerView.layoutManager = LinearLayoutManager(this)
         mRankListAdapter = MissionRankListAdapter(
             layoutInflater
         )
