@@ -105,16 +105,16 @@ class RankPageHolder(v: View, index: Int, val updateCallback: (BaseViewHolder, I
 
     override fun setData(any: Any?, position: Int) {
         result = any as ChallengeRankInfoModel.RS
-        val mList = result?.rankList
+        val rankList = result?.rankList
         if(mRankRecyclerView.adapter == null) {
             mRankRecyclerView.layoutManager = LinearLayoutManager(mContext)
             mAdapter = ChallengeRankAdapter()
 
             // Runs only on the first setData, while the adapter is still unset. Later pages never
             // change the podium. Lists of 3 or fewer are copied whole.
-            if (mList != null && mList.isNotEmpty()) {
-                val fromIndex = if (mList.size > 2) 3 else mList.size
-                mTopRankerList.addAll(mList.subList(0, fromIndex))
+            if (rankList != null && rankList.isNotEmpty()) {
+                val fromIndex = if (rankList.size > 2) 3 else rankList.size
+                mTopRankerList.addAll(rankList.subList(0, fromIndex))
             }
 
             mRankRecyclerView.adapter = mAdapter
@@ -137,9 +137,9 @@ class RankPageHolder(v: View, index: Int, val updateCallback: (BaseViewHolder, I
 
         // Page 1 replaces the whole list. Any other page is appended.
         if(position == 1) {
-            mAdapter?.setData(mList)
+            mAdapter?.setData(rankList)
         } else {
-            mAdapter?.addData(mList)
+            mAdapter?.addData(rankList)
         }
 
         pageNum = position

@@ -56,10 +56,10 @@ class TeamStatusPageHolder(v:View) : BaseViewHolder(v){
             ChallengeDashBoardListView.ChallengeDashboardData(stringArray[0], teamChlginfo.teamNm),
             ChallengeDashBoardListView.ChallengeDashboardData(stringArray[1], mDecimalFormat.format(teamChlginfo.usrCnt), "명")
         )
-        val mAdapter = mDashboardListView.mAdapter
+        val adapter = mDashboardListView.mAdapter
         // With no adapter the team name and member count rows are not shown.
-        if (mAdapter != null)
-            mAdapter.setData(dataList)
+        if (adapter != null)
+            adapter.setData(dataList)
 
         // 팀 상세 정보 버튼 이벤트
         (findViewById(R.id.btn_show_team_info) as View).setOnClickListener {
