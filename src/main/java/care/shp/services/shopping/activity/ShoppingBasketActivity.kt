@@ -128,26 +128,26 @@ class ShoppingBasketActivity : BaseActivity(), ShoppingBasketExpandableAdapter.I
      * */
     private fun buildOrderPaymentGroups(): ArrayList<SHPMallCartOrderPaymentModel.RQ.DlvrGrpListVO> {
         val groupOrigin = elvAdapter.list
-        val mGroupSendList = arrayListOf<SHPMallCartOrderPaymentModel.RQ.DlvrGrpListVO>()
+        val groupSendList = arrayListOf<SHPMallCartOrderPaymentModel.RQ.DlvrGrpListVO>()
 
         for (i in groupOrigin.indices) {
             val tmpGroup = SHPMallCartOrderPaymentModel.RQ.DlvrGrpListVO()
             tmpGroup.dlvrGrpSeq = groupOrigin[i].dlvrGrpSeq
             tmpGroup.dlvrGrpNm = groupOrigin[i].dlvrGrpNm
 
-            val mProductSendList = arrayListOf<SHPMallCartOrderPaymentModel.RQ.DlvrGrpListVO.PrdListVO>()
-            val mUnitOrigin = groupOrigin[i].prdList
+            val productSendList = arrayListOf<SHPMallCartOrderPaymentModel.RQ.DlvrGrpListVO.PrdListVO>()
+            val productOrigin = groupOrigin[i].prdList
 
-            mUnitOrigin?.let {
-                for (j in mUnitOrigin.indices) {
-                    if (mUnitOrigin[j].isChecked) {
-                        val mProductVO = SHPMallCartOrderPaymentModel.RQ.DlvrGrpListVO.PrdListVO()
-                        mProductVO.cartSeq = mUnitOrigin[j].cartSeq
-                        mProductVO.prdSeq = mUnitOrigin[j].prdSeq
-                        mProductVO.qnty = mUnitOrigin[j].qnty
-                        mProductVO.saleAmt = mUnitOrigin[j].saleAmt
+            productOrigin?.let {
+                for (j in productOrigin.indices) {
+                    if (productOrigin[j].isChecked) {
+                        val productVO = SHPMallCartOrderPaymentModel.RQ.DlvrGrpListVO.PrdListVO()
+                        productVO.cartSeq = productOrigin[j].cartSeq
+                        productVO.prdSeq = productOrigin[j].prdSeq
+                        productVO.qnty = productOrigin[j].qnty
+                        productVO.saleAmt = productOrigin[j].saleAmt
 
-                        val optionList = mUnitOrigin[j].ordrPrdOptnList
+                        val optionList = productOrigin[j].ordrPrdOptnList
 
                         // Only the first option entry is sent, and it carries the product's
                         // quantity rather than the option's.
@@ -156,25 +156,25 @@ class ShoppingBasketActivity : BaseActivity(), ShoppingBasketExpandableAdapter.I
                             val ordrPrdOptnListVO = OrdrPrdOptnListVO()
                             ordrPrdOptnListVO.optnGrpSeq = optionList[0].optnGrpSeq
                             ordrPrdOptnListVO.optnSeq = optionList[0].optnSeq
-                            ordrPrdOptnListVO.qnty = mUnitOrigin[j].qnty
+                            ordrPrdOptnListVO.qnty = productOrigin[j].qnty
                             ordrPrdOptnListVO.saleAmt = optionList[0].saleAmt
                             list.add(ordrPrdOptnListVO)
-                            mProductVO.ordrPrdOptnList = list
+                            productVO.ordrPrdOptnList = list
                         } else {
-                            mProductVO.ordrPrdOptnList = null
+                            productVO.ordrPrdOptnList = null
                         }
-                        mProductSendList.add(mProductVO)
+                        productSendList.add(productVO)
                     }
                 }
             }
             // Groups with no checked product are left out, so an empty result means nothing is
             // checked.
-            if (mProductSendList.isNotEmpty()) {
-                tmpGroup.prdList = mProductSendList
-                mGroupSendList.add(tmpGroup)
+            if (productSendList.isNotEmpty()) {
+                tmpGroup.prdList = productSendList
+                groupSendList.add(tmpGroup)
             }
         }
-        return mGroupSendList
+        return groupSendList
     }
 
     /**
@@ -194,21 +194,21 @@ class ShoppingBasketActivity : BaseActivity(), ShoppingBasketExpandableAdapter.I
      * */
     fun buildDeleteRequestList(): ArrayList<SHPMallCartDeleteModel.RQ.CartListVO> {
         val groupOrigin = elvAdapter.list
-        val mGroupSendList = arrayListOf<SHPMallCartDeleteModel.RQ.CartListVO>()
+        val groupSendList = arrayListOf<SHPMallCartDeleteModel.RQ.CartListVO>()
 
         for (i in groupOrigin.indices) {
-            val mUnitOrigin = groupOrigin[i].prdList
-            mUnitOrigin?.let {
-                for (j in mUnitOrigin.indices) {
-                    if (mUnitOrigin[j].isChecked) {
-                        val mProductVO = SHPMallCartDeleteModel.RQ.CartListVO()
-                        mProductVO.cartSeq = mUnitOrigin[j].cartSeq
-                        mGroupSendList.add(mProductVO)
+            val productOrigin = groupOrigin[i].prdList
+            productOrigin?.let {
+                for (j in productOrigin.indices) {
+                    if (productOrigin[j].isChecked) {
+                        val productVO = SHPMallCartDeleteModel.RQ.CartListVO()
+                        productVO.cartSeq = productOrigin[j].cartSeq
+                        groupSendList.add(productVO)
                     }
                 }
             }
         }
-        return mGroupSendList
+        return groupSendList
     }
 
     private val checkedChangeListener = CompoundButton.OnCheckedChangeListener { _, isChecked ->
