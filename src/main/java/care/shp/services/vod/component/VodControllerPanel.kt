@@ -115,8 +115,8 @@ class VodControllerPanel(
     }
 
     private fun isConnectedWearable(): Boolean {
-        val mWearableManager = mWearableManager
-        return mWearableManager.isWearableUser() && mWearableManager.isConnected()
+        val wearableManager = mWearableManager
+        return wearableManager.isWearableUser() && wearableManager.isConnected()
     }
 
     fun setInfoView(layout: LinearLayout): VodControllerPanel {
@@ -129,12 +129,12 @@ class VodControllerPanel(
 
     private fun initHeartRateView() {
 
-        val mWearableManager = mWearableManager
-        if (mWearableManager.isConnected()) {
+        val wearableManager = mWearableManager
+        if (wearableManager.isConnected()) {
             val layoutHrm: RelativeLayout = findViewById(R.id.layout_band_exercise_info)
             layoutHrm.visibility = View.VISIBLE
-            val mZoneInfo: RelativeLayout = findViewById(R.id.layout_zone_info)
-            mZoneInfo.setOnClickListener {
+            val zoneInfo: RelativeLayout = findViewById(R.id.layout_zone_info)
+            zoneInfo.setOnClickListener {
                 activity.startActivity(Intent(activity, ZoneInfoActivity::class.java))
             }
             mHrmZoneView = findViewById(R.id.tv_band_zone)
