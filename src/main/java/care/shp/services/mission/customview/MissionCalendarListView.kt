@@ -176,20 +176,20 @@ class MissionCalendarListView(context: Context, attributeSet: AttributeSet) :
      */
     private val pointMap = mutableMapOf<String, Boolean>()
 
-    fun setMonthList(mProgramStart: Date, mProgramEnd: Date) {
+    fun setMonthList(programStart: Date, programEnd: Date) {
         val firstCalendar = Calendar.getInstance().apply {
-            timeInMillis = mProgramStart.time
+            timeInMillis = programStart.time
             set(Calendar.DAY_OF_MONTH, 1)
         }
 
         // A selected start that falls before the program start is moved up to it, so the scroll
         // index below is never negative for that reason.
-        if (mStartDate != null && mProgramStart.after(mStartDate)) {
-            mStartDate = mProgramStart
+        if (mStartDate != null && programStart.after(mStartDate)) {
+            mStartDate = programStart
         }
 
         val lastCalendar = Calendar.getInstance().apply {
-            timeInMillis = mProgramEnd.time
+            timeInMillis = programEnd.time
         }
 
         // Number of months between the first shown month and the selected start date
@@ -218,7 +218,7 @@ class MissionCalendarListView(context: Context, attributeSet: AttributeSet) :
             val month = firstCalendar.get(Calendar.MONTH)
             val year = firstCalendar.get(Calendar.YEAR)
 
-            initCalendarView(month, year, mProgramStart, mProgramEnd)
+            initCalendarView(month, year, programStart, programEnd)
             firstCalendar.add(Calendar.MONTH, 1)
         }
 
