@@ -6,7 +6,7 @@ import care.shp.model.data.MealFoodInfo
  * Forwards the changed list as is; entries may be null.
  */
 class FoodItemChangedHandler(private val activity: MealSaveActivity) : (List<MealFoodInfo?>) -> Unit {
-    override fun invoke(p1: List<MealFoodInfo?>) {
-        activity.onItemChanged(p1)
+    override fun invoke(foodList: List<MealFoodInfo?>) {
+        activity.onItemChanged(foodList)
     }
 }

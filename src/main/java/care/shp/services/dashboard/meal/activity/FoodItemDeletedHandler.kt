@@ -6,7 +6,7 @@ import care.shp.model.data.MealFoodInfo
  * Passes each deleted food item on to the activity's onItemDeleted.
  */
 class FoodItemDeletedHandler(private val activity: MealSaveActivity) : (MealFoodInfo) -> Unit {
-    override fun invoke(p1: MealFoodInfo) {
-        activity.onItemDeleted(p1)
+    override fun invoke(foodInfo: MealFoodInfo) {
+        activity.onItemDeleted(foodInfo)
     }
 }

@@ -6,7 +6,7 @@ import care.shp.model.data.MealFoodInfo
  * Passes each food item picked in the list on to the activity.
  */
 class FoodItemSelectedHandler(private val activity: MealSaveActivity) : (MealFoodInfo) -> Unit {
-    override fun invoke(p1: MealFoodInfo) {
-        activity.onItemSelectedListener(p1)
+    override fun invoke(foodInfo: MealFoodInfo) {
+        activity.onItemSelectedListener(foodInfo)
     }
 }

@@ -1,10 +1,10 @@
 package care.shp.services.dashboard.meal.activity
 
 /**
- * Hands the meal id and meal number to the activity, in that order.
+ * Hands the analysis progress and total to the activity, in that order.
  */
 class GalleryResultPhotoListener(private val activity: MealSaveActivity) : (Int, Int) -> Unit {
-    override fun invoke(mealId: Int, mealNo: Int) {
-        activity.mealPhotoAPIListener(mealId, mealNo)
+    override fun invoke(progress: Int, max: Int) {
+        activity.mealPhotoAPIListener(progress, max)
     }
 }
