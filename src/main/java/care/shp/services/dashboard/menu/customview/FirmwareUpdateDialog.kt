@@ -96,8 +96,8 @@ class FirmwareUpdateDialog(
     }
 
     // 0: success, 1 and 2: failure, 16: progress
-    private val bandCallback = OnCompleteListener { command, result ->
-        when (command) {
+    private val bandCallback = OnCompleteListener { result, reply ->
+        when (result) {
             0 -> {
                 DeLog.band(">>> [Response] >>> [setBandFirmwareUpdate] [Success]")
                 mListener.onComplete()
@@ -106,10 +106,10 @@ class FirmwareUpdateDialog(
             // Progress arrives either as an Int percentage or as an IntArray of done and total.
             // For example, [50, 200] gives 25.
             16 -> {
-                if (result != null && updating) {
-                    val progress = when (result) {
-                        is IntArray -> ((result[0].toFloat() / result[1].toFloat()) * 100f).toInt()
-                        is Int -> result
+                if (reply != null && updating) {
+                    val progress = when (reply) {
+                        is IntArray -> ((reply[0].toFloat() / reply[1].toFloat()) * 100f).toInt()
+                        is Int -> reply
                         else -> 0
                     }
                     DeLog.band(">>> [Response] >>> [setBandFirmwareUpdate progress] = $progress")

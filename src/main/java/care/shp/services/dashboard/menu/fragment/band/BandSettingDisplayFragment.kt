@@ -36,12 +36,12 @@ class BandSettingDisplayFragment : WearableBaseFragment() {
     private var appContext: Context? = null
 
     private val displayClickListener = View.OnClickListener {
-        onDisplayClick(fragment = this, it = it)
+        onDisplayClick(fragment = this, view = it)
     }
 
     // Result code 0 means the band accepted the new value
-    private val screenTimeOutListener = OnCompleteListener { i, any ->
-        if (i == 0) {
+    private val screenTimeOutListener = OnCompleteListener { result, any ->
+        if (result == 0) {
             // Saves pendingScreenTimeOut, so it must be reset only after this call. On failure the
             // stored value and the button selection stay as they were.
             appContext?.let { PreferencesUtil.setScreenTimeOut(it, pendingScreenTimeOut) }
@@ -57,11 +57,11 @@ class BandSettingDisplayFragment : WearableBaseFragment() {
     }
 
     private val brightClickListener = View.OnClickListener {
-        onBrightClick(fragment = this, it = it)
+        onBrightClick(fragment = this, view = it)
     }
 
-    private val backLightListener = OnCompleteListener { i, any ->
-        if (i == 0) {
+    private val backLightListener = OnCompleteListener { result, any ->
+        if (result == 0) {
             appContext?.let { PreferencesUtil.setBackLightLevel(it, pendingBackLightLevel) }
             postRefreshBackLightLevel()
         } else {
@@ -74,11 +74,11 @@ class BandSettingDisplayFragment : WearableBaseFragment() {
     }
 
     private val vibrateClickListener = View.OnClickListener {
-        onVibrateClick(fragment = this, it = it)
+        onVibrateClick(fragment = this, view = it)
     }
 
-    private val vibrateListener = OnCompleteListener { i, any ->
-        if (i == 0) {
+    private val vibrateListener = OnCompleteListener { result, any ->
+        if (result == 0) {
             appContext?.let { PreferencesUtil.setVibrateStrength(it, pendingVibrateStrength) }
             postRefreshVibrateStrength()
         } else {
@@ -238,10 +238,10 @@ class BandSettingDisplayFragment : WearableBaseFragment() {
 
         }
 
-        private fun onDisplayClick(fragment: BandSettingDisplayFragment, it: View) {
+        private fun onDisplayClick(fragment: BandSettingDisplayFragment, view: View) {
             // One request at a time per group; taps during a request are dropped, not queued.
             if (fragment.screenTimeOutBusy) return
-            when(it.id) {
+            when(view.id) {
                 R.id.btn_display_1-> pendingScreenTimeOut = 3
                 R.id.btn_display_2-> pendingScreenTimeOut = 5
                 R.id.btn_display_3-> pendingScreenTimeOut = 10
@@ -257,12 +257,12 @@ class BandSettingDisplayFragment : WearableBaseFragment() {
             fragment.bandManager.setScreenTimeOut(pendingScreenTimeOut, fragment.screenTimeOutListener)
         }
 
-        private fun onBrightClick(fragment: BandSettingDisplayFragment, it: View) {
+        private fun onBrightClick(fragment: BandSettingDisplayFragment, view: View) {
             if (fragment.backLightBusy) return
             // Starts from -1 so a view without a matching id cannot reuse a value left by an
             // earlier click.
             pendingBackLightLevel = -1
-            when(it.id) {
+            when(view.id) {
                 R.id.btn_bright_1-> pendingBackLightLevel = 1
                 R.id.btn_bright_2-> pendingBackLightLevel = 3
                 R.id.btn_bright_3-> pendingBackLightLevel = 5
@@ -275,9 +275,9 @@ class BandSettingDisplayFragment : WearableBaseFragment() {
             fragment.bandManager.setBackLightLevel(pendingBackLightLevel, fragment.backLightListener)
         }
 
-        private fun onVibrateClick(fragment: BandSettingDisplayFragment, it: View) {
+        private fun onVibrateClick(fragment: BandSettingDisplayFragment, view: View) {
             if (fragment.vibrateBusy) return
-            when(it.id) {
+            when(view.id) {
                 R.id.btn_vibrate_1-> pendingVibrateStrength = 1
                 R.id.btn_vibrate_2-> pendingVibrateStrength = 2
                 R.id.btn_vibrate_3-> pendingVibrateStrength = 3

@@ -230,13 +230,13 @@ class BandSettingFragment : WearableBaseFragment() {
                             }
 
                             bandManager.setInterval(hrm_time_value[position],
-                                OnCompleteListener { i1, `object` ->
+                                OnCompleteListener { result, `object` ->
                                     DeLog.band(">>> [Response] >>> [setUrbanPPGInterval result] = " + DeLog.bandResult(
-                                        i1!!
+                                        result!!
                                     ))
                                     DeLog.band("\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161")
 
-                                    if (i1 == 0) {
+                                    if (result == 0) {
                                         val d = settingActivity
                                         if (d != null) {
                                             d.showToastBandCallback(true)
@@ -296,13 +296,13 @@ class BandSettingFragment : WearableBaseFragment() {
                             PreferencesUtil.setSleepModeStartTime(fragmentActivity, time)
                             bandManager.setSleepStartTime(
                                 time,
-                                OnCompleteListener { i, `object` ->
+                                OnCompleteListener { result, `object` ->
                                     DeLog.band(">>> [Response] >>> [setSleepStartTime result] = " + DeLog.bandResult(
-                                        i!!
+                                        result!!
                                     ))
                                     DeLog.band("\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161")
 
-                                    if (i == 0) {
+                                    if (result == 0) {
                                         val d = settingActivity
                                         if (d != null) {
                                             d.showToastBandCallback(true)
@@ -318,13 +318,13 @@ class BandSettingFragment : WearableBaseFragment() {
                             PreferencesUtil.setSleepModeEndTime(fragmentActivity, time)
                             bandManager.setSleepEndTime(
                                 time,
-                                OnCompleteListener { i, `object` ->
+                                OnCompleteListener { result, `object` ->
                                     DeLog.band(">>> [Response] >>> [setSleepEndTime result] = " + DeLog.bandResult(
-                                        i!!
+                                        result!!
                                     ))
                                     DeLog.band("\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161")
 
-                                    if (i == 0) {
+                                    if (result == 0) {
                                         val d = settingActivity
                                         if (d != null) {
                                             d.showToastBandCallback(true)
@@ -376,14 +376,14 @@ class BandSettingFragment : WearableBaseFragment() {
     }
 
     private val bandCallback =
-        OnCompleteListener { i, `object` -> onOrientationCallback(i!!, `object`) }
+        OnCompleteListener { result, `object` -> onOrientationCallback(result!!, `object`) }
 
     /**
      * Only a result of 0 counts as success. The preference and the radio buttons change only on
      * success, so a rejected change leaves both showing the previous choice.
      */
-    private fun onOrientationCallback(subFunctionCode: Int, object_: Any?) {
-        if (subFunctionCode == 0) {
+    private fun onOrientationCallback(result: Int, object_: Any?) {
+        if (result == 0) {
             val a = settingActivity
             if (a != null) {
                 a.showToastBandCallback(true)
