@@ -139,18 +139,18 @@ class UseFAQListAdapter(
     // Custom Method
     /////////////////////////////////////////////////////////////////////////
 
-    private var itemClickListener2: OnFAQItemClickListener? = null
+    private var faqItemClickListener: OnFAQItemClickListener? = null
     /**
      * The default of 1 selects TYPE_IMPORTANT.
      */
     var viewMode: Int = 1
 
     init {
-        itemClickListener2 = listener
+        faqItemClickListener = listener
     }
 
     private fun handleItemClick(holderBase: RecyclerView.ViewHolder, position: Int, view: View) {
-        itemClickListener2?.let { listener ->
+        faqItemClickListener?.let { listener ->
             listener.onItemClick(holderBase.itemView, position, getItems().getOrNull(position))
         }
     }
