@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import care.shp.R
 import care.shp.library.util.DisplayUtil
 import care.shp.model.server.UseFAQModel
+import care.shp.services.dashboard.menu.activity.UseFAQListActivity
 
 /**
  * Clicks go to its own listener, not the base adapter's, which receives null.
@@ -88,20 +89,20 @@ class UseFAQListAdapter(
         // Base type 1 passes through unchanged and is bound by the base adapter.
         val baseViewType = super.getItemViewType(position)
         // view type 1 is handled by the base adapter
-        if (baseViewType == 1) {
-            return 1
+        if (baseViewType == VIEW_TYPE_LOADING) {
+            return VIEW_TYPE_LOADING
         }
         // viewMode 1 gives TYPE_IMPORTANT, 2 gives TYPE_SEARCH, and any other value gives
         // TYPE_ALL.
         return when(viewMode) {
-            1 -> TYPE_IMPORTANT
-            2 -> TYPE_SEARCH
+            UseFAQListActivity.VIEW_MODE_CATEGORY -> TYPE_IMPORTANT
+            UseFAQListActivity.VIEW_MODE_SEARCH -> TYPE_SEARCH
             else -> TYPE_ALL
         }
     }
 
     override fun onBindViewHolder(holderBase: RecyclerView.ViewHolder, position: Int) {
-        if (getItemViewType(position) == 1) {
+        if (getItemViewType(position) == VIEW_TYPE_LOADING) {
             super.onBindViewHolder(holderBase, position)
             return
         }
@@ -143,7 +144,7 @@ class UseFAQListAdapter(
     /**
      * The default of 1 selects TYPE_IMPORTANT.
      */
-    var viewMode: Int = 1
+    var viewMode: Int = UseFAQListActivity.VIEW_MODE_CATEGORY
 
     init {
         faqItemClickListener = listener
