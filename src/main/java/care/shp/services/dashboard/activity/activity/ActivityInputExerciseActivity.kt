@@ -135,7 +135,7 @@ class ActivityInputExerciseActivity : BaseActivity() {
             }
             R.id.ll_exercise -> {
                 val intent = Intent(this, ActivitySelectExerciseActivity::class.java)
-                intent.putExtra("type", 1)
+                intent.putExtra("type", ActivitySelectExerciseActivity.ExerciseEvent.EXERCISE_SELECT)
                 launchActivityForResult(intent, ActivityRequestCode.EXERCISE_SELECT)
             }
             R.id.ll_start_time -> {

@@ -991,10 +991,9 @@ class ActivitySelectExerciseActivity : BaseActivity() {
         initActionBar(false, getString(R.string.activity_input_select_exercise))
 
         // The extras are read before initView and the request, because the response handling
-        // depends on eventType and mInOutType. A missing "type" defaults to 0, which is
-        // EXERCISE_START.
+        // depends on eventType and mInOutType. A missing "type" defaults to EXERCISE_START.
         intent?.also {
-            eventType = it.getIntExtra("type", 0)
+            eventType = it.getIntExtra("type", ExerciseEvent.EXERCISE_START)
             mInOutType = it.getStringExtra("INPUT_INOUT_TYPE")
         }
 

@@ -1250,9 +1250,8 @@ public class MyHealthFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 13 is REQUEST_SEARCH_MEAL_INPUT. The chosen keyword is forwarded to meal input with the
-        // search input method "C06202".
-        if(requestCode == 13) {
+        // The chosen keyword is forwarded to meal input with the search input method "C06202".
+        if(requestCode == REQUEST_SEARCH_MEAL_INPUT) {
             if(resultCode == Activity.RESULT_OK && data != null) {
                 setRequestInputMeal(data.getStringExtra("keyword"), "C06202");
             }

@@ -128,7 +128,7 @@ class MealSearchActivity : BaseActivity() {
                 }
                 launchActivityForResult(
                     intent,
-                    23447,
+                    MealSearchMultipleActivity.REQUEST_SEARCH,
                     options = null,
                     object : StartActivityRegister.OnActivityResultListener {
                         override fun onActivityResultCallback(
@@ -139,7 +139,7 @@ class MealSearchActivity : BaseActivity() {
                             // Only results carrying the same request code passed to
                             // launchActivityForResult above are handled. Anything but RESULT_OK, a
                             // missing extra or a null list leaves the selection unchanged.
-                            if (requestCode == 23447) {
+                            if (requestCode == MealSearchMultipleActivity.REQUEST_SEARCH) {
                                 if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("ARGUMENT_SEARCH_MEAL_INFO")) {
                                     val meals =
                                         data.getSerializableExtra("ARGUMENT_SEARCH_MEAL_INFO") as ArrayList<MealFoodInfo>?

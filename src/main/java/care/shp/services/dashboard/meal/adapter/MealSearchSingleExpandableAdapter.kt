@@ -35,8 +35,8 @@ class MealSearchSingleExpandableAdapter(data: MealFoodSearchResultGroupModel,
 
         val layoutInflater = LayoutInflater.from(parent.context)
 
-        // View type 2 gets the group layout. Every other type gets the child layout.
-        return if (viewType == 2) {
+        // The header type gets the group layout. Every other type gets the child layout.
+        return if (viewType == VIEW_TYPE_HEADER) {
             GroupViewHolder(layoutInflater.inflate(R.layout.list_item_meal_search_group, parent, false))
         } else {
             ItemViewHolder(layoutInflater.inflate(R.layout.list_item_meal_search_child, parent, false))

@@ -95,7 +95,7 @@ class MealImageSliderView @JvmOverloads constructor(
                                 intent.putExtra("PARAM_DATA_INDEX", dataIndex)
 
                                 (context as BaseActivity).launchActivityForResult(
-                                    intent, 223447, null, searchResultCallback
+                                    intent, MealSearchSingleActivity.REQUEST_SEARCH, null, searchResultCallback
                                 )
                             }
                         })

@@ -50,14 +50,14 @@ class BookmarkExerciseActivity : BaseActivity() {
         setCustomActionBar(findViewById(R.id.custom_actionbar))
 
         recyclerBookmark.layoutManager = LinearLayoutManager(this)
-        bookmarkAdapter = BookmarkExerciseListAdapter(0)
+        bookmarkAdapter = BookmarkExerciseListAdapter(BookmarkExerciseListAdapter.ADAPTER_TYPE_BOOKMARK)
         bookmarkAdapter?.setOnBookmarkChangedListener(bookmarkRemoveListener)
         recyclerBookmark.adapter = bookmarkAdapter
         // Only the bookmark list can be reordered by dragging. Its adapter is assigned just above.
         ItemTouchHelper(VerticalDragDropHelperCallback(bookmarkAdapter!!)).attachToRecyclerView(recyclerBookmark)
 
         recyclerExercise.layoutManager = LinearLayoutManager(this)
-        exerciseAdapter = BookmarkExerciseListAdapter(1)
+        exerciseAdapter = BookmarkExerciseListAdapter(BookmarkExerciseListAdapter.ADAPTER_TYPE_EXERCISE)
         exerciseAdapter?.setOnBookmarkChangedListener(bookmarkAddedListener)
         recyclerExercise.adapter = exerciseAdapter
 

@@ -138,7 +138,7 @@ class HotKeyActivity : BaseActivity() {
                     override fun onViewClickListener(view: View?) {
                         if("exrcsId" == view?.tag){
                             val intent = Intent(this@HotKeyActivity, ActivitySelectExerciseActivity::class.java)
-                            intent.putExtra("type", 3)
+                            intent.putExtra("type", ActivitySelectExerciseActivity.ExerciseEvent.EXERCISE_HOTKEY)
                             launchActivityForResult(intent, 1001)
                         }else{
                             showMealInputDialog()
