@@ -1274,9 +1274,9 @@ class ActivityExerciseDetailActivity : BaseActivity(), ActivityMapFragment.OnSen
         if (isOutdoor) {
             // 야외 운동은 GPS 수신 전까지 시작 버튼을 비활성화한다.
             if ("play_type_init" == mPlayType) fragment.setEnableBtn(false)
-            fragment.topDisplayViewMode(11)
+            fragment.topDisplayViewMode(BaseExerciseFragment.MAP)
         } else {
-            fragment.topDisplayViewMode(12)
+            fragment.topDisplayViewMode(BaseExerciseFragment.BAND_GRAPH)
             fragment.toggleMapAndBanding(false)
             fragment.setEnableBtn(true)
         }

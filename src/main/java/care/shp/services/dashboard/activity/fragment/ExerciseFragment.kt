@@ -95,12 +95,12 @@ class ExerciseFragment : BaseExerciseFragment() {
         super.onClick(v)
         when (v.id) {
             R.id.iv_map_and_banding -> {
-                // 11 shows the map, 12 shows the band graph
-                if (mTopDisplayMode == 11) {
+                // MAP shows the map, BAND_GRAPH shows the band graph
+                if (mTopDisplayMode == MAP) {
                     // Switching to the graph needs a connected wearable. Without one, only a toast
-                    // is shown and the mode stays 11.
+                    // is shown and the mode stays MAP.
                     if (mWearableManager.isWearableUser() && mWearableManager.isConnected()) {
-                        mTopDisplayMode = 12
+                        mTopDisplayMode = BAND_GRAPH
                         toggleMapAndBanding(true)
                     } else {
                         context?.let {
@@ -108,7 +108,7 @@ class ExerciseFragment : BaseExerciseFragment() {
                         }
                     }
                 } else {
-                    mTopDisplayMode = 11
+                    mTopDisplayMode = MAP
                     toggleMapAndBanding(true)
                 }
             }
@@ -164,7 +164,7 @@ class ExerciseFragment : BaseExerciseFragment() {
     }
 
     private fun setMapDrawable() {
-        if (mTopDisplayMode == 11) {
+        if (mTopDisplayMode == MAP) {
             imgMapAndBanding.setBackground(ContextCompat.getDrawable(requireContext().applicationContext, if (mWearableManager.isWearableUser() && mWearableManager.isConnected())
                 R.drawable.icon_activity_map_btn_banding_on else R.drawable.button_activity_map_banding_off))
         } else {
@@ -247,9 +247,9 @@ class ExerciseFragment : BaseExerciseFragment() {
                             .add(R.id.fl_map_and_banding, mMapFragment)
                             .commitAllowingStateLoss()
                     }
-                    // Any mode other than 11 shows the graph and hides the map and its scale
+                    // Any mode other than MAP shows the graph and hides the map and its scale
                     // button.
-                    if (mTopDisplayMode != 11) {
+                    if (mTopDisplayMode != MAP) {
                         imgGoogleMapScale.visibility = View.GONE
                         imgMapAndBanding.setBackground(ContextCompat.getDrawable(it, R.drawable.icon_activity_graph_btn_map))
                         parentFragmentManager.beginTransaction()

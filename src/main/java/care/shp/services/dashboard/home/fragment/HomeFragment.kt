@@ -25,6 +25,7 @@ import care.shp.services.dashboard.diary.activity.DiaryActivity
 import care.shp.services.dashboard.diary.activity.DiaryInputSleepActivity
 import care.shp.services.dashboard.diary.activity.DiaryInputWaterActivity
 import care.shp.services.dashboard.home.activity.GroundActivity
+import care.shp.services.dashboard.home.adapter.GroundPagerAdapter
 import care.shp.services.dashboard.home.customview.HomeArticleView
 import care.shp.services.dashboard.home.customview.HomeBodyInfoView
 import care.shp.services.dashboard.home.customview.HomeBookmarkExerciseView
@@ -287,7 +288,7 @@ class HomeFragment : BaseHomeFragment(), IDashboardUpdate {
         when(type) {
             PhysicalActivityInfoCardType.BASAL_METABOLIC_RATE   -> startActivity(Intent().putExtra("diaryType",0).setClass(requireContext(), DiaryActivity::class.java))
             // The host must be a GroundActivity, or this cast throws a ClassCastException.
-            PhysicalActivityInfoCardType.CONSUMED_CALORIE       -> (requireActivity() as GroundActivity).setSelectedTabView(1)
+            PhysicalActivityInfoCardType.CONSUMED_CALORIE       -> (requireActivity() as GroundActivity).setSelectedTabView(GroundPagerAdapter.PAGE_MEAL)
             // The result comes back under request code 30.
             PhysicalActivityInfoCardType.BURN_CALORIE           -> (requireActivity() as BaseActivity).launchActivityForResult(
                 Intent().setClass(requireContext(), ActivitySelectExerciseActivity::class.java), 30)
