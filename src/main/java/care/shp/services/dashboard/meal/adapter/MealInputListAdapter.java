@@ -89,8 +89,7 @@ public class MealInputListAdapter extends BaseExpandableListAdapter implements V
 
     @Override
     public int getGroupCount() {
-        final int count = (foods == null) ? 0 : foods.size();
-        return count;
+        return (foods == null) ? 0 : foods.size();
     }
 
     @Override

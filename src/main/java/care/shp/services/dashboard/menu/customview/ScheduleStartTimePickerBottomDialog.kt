@@ -131,8 +131,7 @@ class ScheduleStartTimePickerBottomDialog(
             }
         }
 
-        val totalTimeMinutes = (hour * 60 + minute).toLong()
-        return totalTimeMinutes
+        return (hour * 60 + minute).toLong()
     }
 
     private fun setDividerDrawable(numberPicker: NumberPicker) {

@@ -60,8 +60,7 @@ class BandSettingDetailFragment : WearableBaseFragment() {
 
     companion object {
         fun newInstance(): BandSettingDetailFragment {
-            val fragment = BandSettingDetailFragment()
-            return fragment
+            return BandSettingDetailFragment()
         }
     }
 

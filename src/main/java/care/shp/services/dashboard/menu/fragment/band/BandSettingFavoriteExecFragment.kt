@@ -119,8 +119,7 @@ class BandSettingFavoriteExecFragment : WearableBaseFragment() {
         }
 
         fun newInstance(): BandSettingFavoriteExecFragment {
-            val fragment = BandSettingFavoriteExecFragment()
-            return fragment
+            return BandSettingFavoriteExecFragment()
         }
     }
 
