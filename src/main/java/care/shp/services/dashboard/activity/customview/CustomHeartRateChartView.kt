@@ -222,7 +222,7 @@ class CustomHeartRateChartView : View {
             // pick up the new max on the next draw.
             for (i in realTimeHeartGraphList.indices) {
                 val hrValue = realTimeHeartGraphList[i]["HRM"] as Int
-                max = if (max < hrValue) realTimeHeartGraphList[i]["HRM"] as Int else max
+                max = if (max < hrValue) hrValue else max
             }
         }
 
