@@ -747,17 +747,17 @@ class DiaryGraphView : AppCompatImageView {
         bounds: Rect,
         count: Int,
     ) {
-        var startPoint1 = startPoint
+        var cellLeft = startPoint
         val size = count
-        val width = (viewWidth - startPoint1) / size - 1
+        val width = (viewWidth - cellLeft) / size - 1
 
         val calendar = Calendar.getInstance().apply {
             time = dateStart
         }
         for (i in 0 until size) {
             val top: Float = top.toFloat()
-            val right = startPoint1 + width
-            rectF.set(startPoint1, top, right, bottom)
+            val right = cellLeft + width
+            rectF.set(cellLeft, top, right, bottom)
             val dotPoint = PointF(rectF.centerX(), bottom)
             val date = calendar.get(Calendar.DATE)
             val xValueWidth = textPaint.measureText(i.toString())
@@ -770,7 +770,7 @@ class DiaryGraphView : AppCompatImageView {
             )
 
             calendar.add(Calendar.DATE, 1)
-            startPoint1 = right
+            cellLeft = right
         }
     }
 
@@ -821,17 +821,17 @@ class DiaryGraphView : AppCompatImageView {
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
-        val width1 = measuredWidth * scaleFactor - measuredWidth
-        val height1 = measuredHeight * scaleFactor - measuredHeight
+        val overflowWidth = measuredWidth * scaleFactor - measuredWidth
+        val overflowHeight = measuredHeight * scaleFactor - measuredHeight
         if (offsetX > 0.0f) {
             offsetX = 0.0f
-        } else if (offsetX < -width1) {
-            offsetX = -width1
+        } else if (offsetX < -overflowWidth) {
+            offsetX = -overflowWidth
         }
         if (offsetY > 0.0f) {
             offsetY = 0.0f
-        } else if (offsetY < -height1) {
-            offsetY = -height1
+        } else if (offsetY < -overflowHeight) {
+            offsetY = -overflowHeight
         }
 
         canvas.translate(offsetX, offsetY)

@@ -73,7 +73,7 @@ public class HomeHrmGraphView extends View {
             int[] frequency = new int[24];
             float[] freqWidth = new float[24];
 
-            float pos2 = 0;
+            float pointX = 0;
 
             // Count samples per hour
             for (int i=0; i<hrmList.size(); ++i) {
@@ -90,20 +90,20 @@ public class HomeHrmGraphView extends View {
             boolean firstPoint = true;
             for(int i=0; i<hrmList.size(); ++i) {
                 int key = Integer.parseInt(hrmList.get(i).getBasis().substring(8));
-                // Hours later than now are skipped, and pos2 does not advance for them.
+                // Hours later than now are skipped, and pointX does not advance for them.
                 if(currentHour >= key) {
-                    // Zero samples draw no point but still advance pos2, so the line jumps
+                    // Zero samples draw no point but still advance pointX, so the line jumps
                     // straight across them.
                     if(hrmList.get(i).getValue() != 0)
                         if(firstPoint) {
-                            path.moveTo(pos2, valueToY(hrmList.get(i).getValue()));
+                            path.moveTo(pointX, valueToY(hrmList.get(i).getValue()));
                             firstPoint = false;
                         } else {
                             // Each point after the first sits at the right edge of its sub-slot.
                             // For example, 4 samples in a 20 px hour are 5 px apart.
-                            path.lineTo(pos2 + freqWidth[key], valueToY(hrmList.get(i).getValue()));
+                            path.lineTo(pointX + freqWidth[key], valueToY(hrmList.get(i).getValue()));
                         }
-                    pos2+=freqWidth[key];
+                    pointX+=freqWidth[key];
                 }
             }
             canvas.drawPath(path, paint);

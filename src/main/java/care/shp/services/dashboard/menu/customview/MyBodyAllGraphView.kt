@@ -163,14 +163,14 @@ class MyBodyAllGraphView : View {
                 val timeParts = replaceTimeList.split("\\.".toRegex()).toTypedArray()
 
                 if (timeParts.isNotEmpty()) {
-                    val bounds2 = Rect()
+                    val bounds = Rect()
                     // ex) 2015
-                    textPaint.getTextBounds(timeParts[0], 0, timeParts[0].length, bounds2)
+                    textPaint.getTextBounds(timeParts[0], 0, timeParts[0].length, bounds)
                     // Baselines 47dp and 30dp above the view bottom fall inside the 65dp margin
                     // that onMeasure leaves below graphBottom.
                     canvas.drawText(timeParts[0], curX - textPaint.textSize / 2, viewHeight.toFloat() - DisplayUtil.convertDpToPixel(47f), textPaint)
                     // ex) 01.01
-                    textPaint.getTextBounds("${timeParts[1]}.${timeParts[2]}", 0, timeParts[0].length, bounds2)
+                    textPaint.getTextBounds("${timeParts[1]}.${timeParts[2]}", 0, timeParts[0].length, bounds)
                     canvas.drawText("${timeParts[1]}.${timeParts[2]}", curX - textPaint.textSize / 2, viewHeight.toFloat() - DisplayUtil.convertDpToPixel(30f), textPaint)
                 }
 
@@ -304,12 +304,12 @@ class MyBodyAllGraphView : View {
         textPaint.textAlign = Paint.Align.RIGHT
         // Labels are right-aligned in the 54dp strip outside graphRight.
         var labelX = measuredWidth - DisplayUtil.convertDpToPixel(30f)
-        val bounds2 = Rect()
+        val bounds = Rect()
         val yValueStr: String = formatValue(yValue)
         if (yValueStr.isNotEmpty()) {
-            textPaint.getTextBounds(yValueStr, 0, yValueStr.length, bounds2)
+            textPaint.getTextBounds(yValueStr, 0, yValueStr.length, bounds)
             // Half the text height is added so the label is centred on its grid line.
-            val labelY = valueToY(yValue) + bounds2.height() / 2
+            val labelY = valueToY(yValue) + bounds.height() / 2
             canvas.drawText(yValueStr, labelX + textPaint.textSize, labelY, textPaint)
         }
         // Returns the x just past the label, plus 5dp.

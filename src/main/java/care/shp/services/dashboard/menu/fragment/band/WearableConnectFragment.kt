@@ -59,7 +59,7 @@ class WearableConnectFragment(private val deviceInfo: WearDeviceInfo):WearableBa
     private lateinit var pairCompleteBodyView: ViewGroup
     private lateinit var rotateAnimator: ObjectAnimator
     private var refreshIconView: View?= null
-    private var lastState2 = -2 // 이전 상태 값을 저장할 변수
+    private var previousState = -2 // 이전 상태 값을 저장할 변수
     private val historyDevices = ArrayList<WearDeviceInfo>()
     private val addedDevices = ArrayList<WearDeviceInfo>() // 추가된 장치를 추적할 리스트
     private val itemClickListener = View.OnClickListener { v -> onDeviceClick(v) }
@@ -406,8 +406,8 @@ class WearableConnectFragment(private val deviceInfo: WearDeviceInfo):WearableBa
     override fun onStateUpdate(state: Int, data: Any?) {
         // Device-found events (-1) always pass. Any other state equal to the last recorded one is
         // dropped, so a repeated connection callback does not show the same view or dialog twice.
-        // lastState2 starts at -2, so the first real state always passes.
-        if (-1 != state && lastState2 == state) return
+        // previousState starts at -2, so the first real state always passes.
+        if (-1 != state && previousState == state) return
         when(state){
             -1->{
                  // 새로 발생한 BLE 장치 디테일 정보 추가
@@ -425,7 +425,7 @@ class WearableConnectFragment(private val deviceInfo: WearDeviceInfo):WearableBa
         }
         // This runs for every state that passes, including -1 and unlisted ones. A -1 in between
         // therefore lets the previous state be handled again.
-        lastState2 = state // 상태 갱신
+        previousState = state // 상태 갱신
     }
 
     fun clearDeviceList() {
