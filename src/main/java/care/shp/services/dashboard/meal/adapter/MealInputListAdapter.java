@@ -509,22 +509,22 @@ public class MealInputListAdapter extends BaseExpandableListAdapter implements V
             final double intakeRatio = foodInfo.getIntakeRatio();
             // Seek bar steps are 10% each: a ratio of 150 gives "150%" and progress 14. Max 29
             // covers 10% to 300%. Calories scale per 100%: 200 kcal at ratio 150 gives 300.
-            int tempRatio = (int) (intakeRatio / 10);
+            int ratioUnits = (int) (intakeRatio / 10);
             final double intakeCalories = Math.round(((double) foodInfo.getIntakeCalories() / (double) 100) * (double) intakeRatio);
-            String tmpRatioStr = (int) intakeRatio + "%";
+            String ratioText = (int) intakeRatio + "%";
             int max = 29;
             // Drinks count glasses of 100 each: a ratio of 300 shows "3잔" at progress 2. Max 6
             // covers 1 to 7 glasses.
             if (alcohol) {
-                tempRatio = (int) intakeRatio / 100;
-                tmpRatioStr = tempRatio + "잔";
+                ratioUnits = (int) intakeRatio / 100;
+                ratioText = ratioUnits + "잔";
                 max = 6;
             }
             this.seek_bar.setMax(max);
             this.tv_weight.setText(foodInfo.getContentValue());
             this.tv_calorie.setText(String.format(context.getString(R.string.data_kcal_format), (int) intakeCalories));
-            this.tv_intake_ratio.setText(tmpRatioStr);
-            this.seek_bar.setProgress(tempRatio - 1);
+            this.tv_intake_ratio.setText(ratioText);
+            this.seek_bar.setProgress(ratioUnits - 1);
             this.seek_bar.refreshDrawableState();
         }
 
@@ -537,12 +537,12 @@ public class MealInputListAdapter extends BaseExpandableListAdapter implements V
             }
             // This is the inverse of setRatioValue: progress 14 gives 150. For drinks, progress 2
             // gives ratio 300 and drink ratio 3.
-            int tempIntakeRatio = (progress + 1) * 10;
+            int intakeRatio = (progress + 1) * 10;
             if (alcohol) {
-                tempIntakeRatio = (progress + 1) * 100;
+                intakeRatio = (progress + 1) * 100;
                 foodInfo.setDrinkRatio((progress + 1));
             }
-            foodInfo.setIntakeRatio(tempIntakeRatio);
+            foodInfo.setIntakeRatio(intakeRatio);
             setRatioValue();
             Log.d(getClass().getSimpleName(), "SeekBar :: setMealFoodInfo() ==> " + foodInfo.getFoodId());
         }
