@@ -230,7 +230,7 @@ public class ActivityDetailExerciseActivity extends BaseActivity implements View
         aerobicSeekBar = findViewById(R.id.sb_aerobic_exercise);
         anaerobicSeekBar = findViewById(R.id.sb_anaerobic_exercise);
         stretchingSeekBar = findViewById(R.id.sb_stretching_exercise);
-        detailLayout = (LinearLayout) findViewById(R.id.ll_exercise_details);
+        detailLayout = findViewById(R.id.ll_exercise_details);
         fitnessLayout = findViewById(R.id.ll_fitness);
 
         avgSpeedSummaryText = findViewById(R.id.tv_avg_speed_value);

@@ -126,21 +126,21 @@ public class ActivityRecordExerciseActivity extends BaseActivity implements View
      * xml id 초기화 & 화면 세팅
      */
     private void initViews() {
-        FrameLayout calendarLayer = (FrameLayout) findViewById(R.id.layer_calendar);
-        dateText = (TextView) findViewById(R.id.text_view_1);
-        ImageView exerciseImage = (ImageView) findViewById(R.id.image_view_1);
-        TextView exerciseText = (TextView) findViewById(R.id.text_view_2);
-        ImageView calendarImage = (ImageView) findViewById(R.id.image_view_2);
-        intensityText = (TextView) findViewById(R.id.text_view_4);
-        lowIntensityButton = (Button) findViewById(R.id.button_1);
-        mediumIntensityButton = (Button) findViewById(R.id.button_2);
-        highIntensityButton = (Button) findViewById(R.id.button_3);
-        timeText = (TextView) findViewById(R.id.text_view_8);
-        LinearLayout timePicker = (LinearLayout) findViewById(R.id.layer_time);
-        durationText = (TextView) findViewById(R.id.text_view_6);
-        LinearLayout durationPicker = (LinearLayout) findViewById(R.id.layer_duration);
-        calorieText = (TextView) findViewById(R.id.text_view_10);
-        Button button = (Button) findViewById(R.id.button_4);
+        FrameLayout calendarLayer = findViewById(R.id.layer_calendar);
+        dateText = findViewById(R.id.text_view_1);
+        ImageView exerciseImage = findViewById(R.id.image_view_1);
+        TextView exerciseText = findViewById(R.id.text_view_2);
+        ImageView calendarImage = findViewById(R.id.image_view_2);
+        intensityText = findViewById(R.id.text_view_4);
+        lowIntensityButton = findViewById(R.id.button_1);
+        mediumIntensityButton = findViewById(R.id.button_2);
+        highIntensityButton = findViewById(R.id.button_3);
+        timeText = findViewById(R.id.text_view_8);
+        LinearLayout timePicker = findViewById(R.id.layer_time);
+        durationText = findViewById(R.id.text_view_6);
+        LinearLayout durationPicker = findViewById(R.id.layer_duration);
+        calorieText = findViewById(R.id.text_view_10);
+        Button button = findViewById(R.id.button_4);
 
         //날짜, 시간
         FrameLayout.LayoutParams dateTextParams = (FrameLayout.LayoutParams) dateText.getLayoutParams();

@@ -100,9 +100,9 @@ public class DiaryHealthRankingActivity extends BaseActivity implements View.OnC
         setContentView(R.layout.activity_diary_health_ranking);
         initActionBar(false, getString(R.string.health_ranking));
         context = this;
-        final FrameLayout shareFrame = (FrameLayout) findViewById(R.id.framelayout_progress_bar);
-        final LinearLayout shareLayout = (LinearLayout) findViewById(R.id.shareContainer);
-        ImageView deviceListBtn = (ImageView) findViewById(R.id.btn_share);
+        final FrameLayout shareFrame = findViewById(R.id.framelayout_progress_bar);
+        final LinearLayout shareLayout = findViewById(R.id.shareContainer);
+        ImageView deviceListBtn = findViewById(R.id.btn_share);
         deviceListBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,15 +122,15 @@ public class DiaryHealthRankingActivity extends BaseActivity implements View.OnC
      */
     private void initViews() {
         tabLayouts = new FrameLayout[3];
-        tabLayouts[FIRST] = (FrameLayout) findViewById(R.id.tab_walk);
-        tabLayouts[SECOND] = (FrameLayout) findViewById(R.id.tab_sleep);
-        tabLayouts[THIRD] = (FrameLayout) findViewById(R.id.tab_diary);
+        tabLayouts[FIRST] = findViewById(R.id.tab_walk);
+        tabLayouts[SECOND] = findViewById(R.id.tab_sleep);
+        tabLayouts[THIRD] = findViewById(R.id.tab_diary);
         tabViews = new View[3];
         tabViews[FIRST] = findViewById(R.id.view_tab_selected_01);
         tabViews[SECOND] = findViewById(R.id.view_tab_selected_02);
         tabViews[THIRD] = findViewById(R.id.view_tab_selected_03);
 
-        TextView rankingName = (TextView) findViewById(R.id.ranking_name);
+        TextView rankingName = findViewById(R.id.ranking_name);
         //소속값이 있으면 소속 이름, 없으면 기본 이름
         if (TextUtils.isEmpty(workPlaceName)) {
             rankingName.setText(getString(R.string.ranking_default_name));
@@ -139,33 +139,33 @@ public class DiaryHealthRankingActivity extends BaseActivity implements View.OnC
         }
 
         //ui component 초기화
-        scrollView = (ScrollView) findViewById(R.id.scroll_view);
-        myRankLayout = (LinearLayout) findViewById(R.id.layout_my_rank);
-        rankerListLayout = (LinearLayout) findViewById(R.id.layout_ranker_list);
-        emptyLayout = (LinearLayout) findViewById(R.id.layout_empty_rank);
+        scrollView = findViewById(R.id.scroll_view);
+        myRankLayout = findViewById(R.id.layout_my_rank);
+        rankerListLayout = findViewById(R.id.layout_ranker_list);
+        emptyLayout = findViewById(R.id.layout_empty_rank);
 
-        listImage = (SimpleDraweeView) findViewById(R.id.simple_rank_list_image);
-        emptyImage = (SimpleDraweeView) findViewById(R.id.simple_empty_image);
-        contentLayout = (LinearLayout) findViewById(R.id.layout_content);
-        rankText = (TextView) findViewById(R.id.rank_text);
-        rankBgView = (ImageView) findViewById(R.id.ranking_image);
-        percentText = (TextView) findViewById(R.id.percent_text);
-        totalCountText = (TextView) findViewById(R.id.total_count_text);
+        listImage = findViewById(R.id.simple_rank_list_image);
+        emptyImage = findViewById(R.id.simple_empty_image);
+        contentLayout = findViewById(R.id.layout_content);
+        rankText = findViewById(R.id.rank_text);
+        rankBgView = findViewById(R.id.ranking_image);
+        percentText = findViewById(R.id.percent_text);
+        totalCountText = findViewById(R.id.total_count_text);
 
-        rankProgress = (ProgressBar) findViewById(R.id.progress_rank);
+        rankProgress = findViewById(R.id.progress_rank);
 
-        tabBackgroundLayout = (LinearLayout) findViewById(R.id.layout_tab_background);
-        rankLevelIcon = (ImageView) findViewById(R.id.ranking_level_image);
+        tabBackgroundLayout = findViewById(R.id.layout_tab_background);
+        rankLevelIcon = findViewById(R.id.ranking_level_image);
 
-        periodText = (TextView) findViewById(R.id.period_text);
-        scoreText = (TextView) findViewById(R.id.score_text);
-        tabNameText = (TextView) findViewById(R.id.tab_name_text);
-        commentText = (TextView) findViewById(R.id.comment_tetx);
-        rankingSizeText = (TextView) findViewById(R.id.ranking_size_text);
+        periodText = findViewById(R.id.period_text);
+        scoreText = findViewById(R.id.score_text);
+        tabNameText = findViewById(R.id.tab_name_text);
+        commentText = findViewById(R.id.comment_tetx);
+        rankingSizeText = findViewById(R.id.ranking_size_text);
 
 
-        rankerListView = (ListView) findViewById(R.id.list_ranker);
-        progressContainer = (LinearLayout) findViewById(R.id.progress_container);
+        rankerListView = findViewById(R.id.list_ranker);
+        progressContainer = findViewById(R.id.progress_container);
 
 
         tabLayouts[FIRST].setOnClickListener(this);
@@ -535,12 +535,12 @@ public class DiaryHealthRankingActivity extends BaseActivity implements View.OnC
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.adapter_health_ranking, parent, false);
                 holder = new HealthRankingHolder();
-                holder.rankItemLayout = (LinearLayout) convertView.findViewById(R.id.item_rank_layout);
-                holder.rankNumberText = (TextView) convertView.findViewById(R.id.rank_number_text);
-                holder.profileImageView = (SimpleDraweeView) convertView.findViewById(R.id.image_profile);
-                holder.nickNameText = (TextView) convertView.findViewById(R.id.nick_name_text);
-                holder.scoreText = (TextView) convertView.findViewById(R.id.score_text);
-                holder.tabNameText = (TextView) convertView.findViewById(R.id.ranking_tab_text);
+                holder.rankItemLayout = convertView.findViewById(R.id.item_rank_layout);
+                holder.rankNumberText = convertView.findViewById(R.id.rank_number_text);
+                holder.profileImageView = convertView.findViewById(R.id.image_profile);
+                holder.nickNameText = convertView.findViewById(R.id.nick_name_text);
+                holder.scoreText = convertView.findViewById(R.id.score_text);
+                holder.tabNameText = convertView.findViewById(R.id.ranking_tab_text);
                 convertView.setTag(holder);
             } else {
                 holder = (HealthRankingHolder) convertView.getTag();

@@ -262,23 +262,23 @@ public class MyHealthFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(2131427418, container, false);
 
-        LinearLayout exerciseInputLayout = (LinearLayout) view.findViewById(R.id.llay_home_dashboard_exercise_input);
-        LinearLayout mealInputLayout = (LinearLayout) view.findViewById(R.id.llay_home_dashboard_meal_input);
-        LinearLayout bluetoothLayout = (LinearLayout) view.findViewById(R.id.llay_home_dashboard_bluetooth);
+        LinearLayout exerciseInputLayout = view.findViewById(R.id.llay_home_dashboard_exercise_input);
+        LinearLayout mealInputLayout = view.findViewById(R.id.llay_home_dashboard_meal_input);
+        LinearLayout bluetoothLayout = view.findViewById(R.id.llay_home_dashboard_bluetooth);
 
-        quickMenuFirstLayout = (LinearLayout) view.findViewById(R.id.llay_home_dashboard_quick_menu_first);
-        quickMenuSecondLayout = (LinearLayout) view.findViewById(R.id.llay_home_dashboard_quick_menu_second);
-        quickMenuThirdLayout = (LinearLayout) view.findViewById(R.id.llay_home_dashboard_quick_menu_third);
+        quickMenuFirstLayout = view.findViewById(R.id.llay_home_dashboard_quick_menu_first);
+        quickMenuSecondLayout = view.findViewById(R.id.llay_home_dashboard_quick_menu_second);
+        quickMenuThirdLayout = view.findViewById(R.id.llay_home_dashboard_quick_menu_third);
 
-        LinearLayout diaryLayout = (LinearLayout) view.findViewById(R.id.llay_home_dashboard_diary);
+        LinearLayout diaryLayout = view.findViewById(R.id.llay_home_dashboard_diary);
 
-        quickMenuFirstText = (TextView) view.findViewById(R.id.tv_home_dashboard_quick_first_menu);
-        quickMenuSecondText = (TextView) view.findViewById(R.id.tv_home_dashboard_quick_second_menu);
-        quickMenuThirdText = (TextView) view.findViewById(R.id.tv_home_dashboard_quick_third_menu);
-        exerciseText = (TextView) view.findViewById(R.id.tv_home_dashboard_exercise_input);
+        quickMenuFirstText = view.findViewById(R.id.tv_home_dashboard_quick_first_menu);
+        quickMenuSecondText = view.findViewById(R.id.tv_home_dashboard_quick_second_menu);
+        quickMenuThirdText = view.findViewById(R.id.tv_home_dashboard_quick_third_menu);
+        exerciseText = view.findViewById(R.id.tv_home_dashboard_exercise_input);
 
-        profileSetupLayout = (LinearLayout) view.findViewById(R.id.llay_home_dashboard_profile_setup);
-        LinearLayout userInfoLayout = (LinearLayout) profileSetupLayout.findViewById(R.id.llay_profile_setup_message);
+        profileSetupLayout = view.findViewById(R.id.llay_home_dashboard_profile_setup);
+        LinearLayout userInfoLayout = profileSetupLayout.findViewById(R.id.llay_profile_setup_message);
 
         profileSetupDivider = view.findViewById(R.id.divider_home_dashboard_home_visible_diary);
 
@@ -295,48 +295,48 @@ public class MyHealthFragment extends Fragment implements View.OnClickListener {
         quickMenuTexts.add(quickMenuThirdText);
 
         // body condition layout
-        bodyEmptyLayout = (LinearLayout) view.findViewById(R.id.llay_home_dashboard_body_condition_empty);
-        bodyValueLayout = (LinearLayout) view.findViewById(R.id.llay_home_dashboard_body_condition_value);
+        bodyEmptyLayout = view.findViewById(R.id.llay_home_dashboard_body_condition_empty);
+        bodyValueLayout = view.findViewById(R.id.llay_home_dashboard_body_condition_value);
 
-        mentText = (TextView) view.findViewById(R.id.tv_home_dashboard_ment);
+        mentText = view.findViewById(R.id.tv_home_dashboard_ment);
 
         //dashboard my health
-        healthView = (MyHealthView) view.findViewById(R.id.myHealthView);
+        healthView = view.findViewById(R.id.myHealthView);
 
-        waterRingFrame = (FrameLayout) view.findViewById(R.id.frlay_home_dashboard_water_ring);
-        stepRingFrame = (FrameLayout) view.findViewById(R.id.frlay_home_dashboard_step_ring);
-        sleepRingFrame = (FrameLayout) view.findViewById(R.id.frlay_home_dashboard_sleep_ring);
+        waterRingFrame = view.findViewById(R.id.frlay_home_dashboard_water_ring);
+        stepRingFrame = view.findViewById(R.id.frlay_home_dashboard_step_ring);
+        sleepRingFrame = view.findViewById(R.id.frlay_home_dashboard_sleep_ring);
 
-        waterText = (TextView) view.findViewById(R.id.tv_home_dashboard_water);
-        stepText = (TextView) view.findViewById(R.id.tv_home_dashboard_step);
-        sleepText = (TextView) view.findViewById(R.id.tv_home_dashboard_sleep);
-        intakeText = (TextView) view.findViewById(R.id.tv_home_dashboard_my_health_graph_intake_value);
-        consumedText = (TextView) view.findViewById(R.id.tv_home_dashboard_my_health_graph_consumed_value);
+        waterText = view.findViewById(R.id.tv_home_dashboard_water);
+        stepText = view.findViewById(R.id.tv_home_dashboard_step);
+        sleepText = view.findViewById(R.id.tv_home_dashboard_sleep);
+        intakeText = view.findViewById(R.id.tv_home_dashboard_my_health_graph_intake_value);
+        consumedText = view.findViewById(R.id.tv_home_dashboard_my_health_graph_consumed_value);
 
         //body
-        bmiIcon = (ImageView) view.findViewById(R.id.imgv_home_dashboard_bmi_icon);
-        bmiEmptyLayout = (LinearLayout) view.findViewById(R.id.llay_home_dashboard_bmi_empty);
-        bmiValueLayout = (LinearLayout) view.findViewById(R.id.llay_home_dashboard_bmi_value);
+        bmiIcon = view.findViewById(R.id.imgv_home_dashboard_bmi_icon);
+        bmiEmptyLayout = view.findViewById(R.id.llay_home_dashboard_bmi_empty);
+        bmiValueLayout = view.findViewById(R.id.llay_home_dashboard_bmi_value);
 
-        weightIcon = (ImageView) view.findViewById(R.id.imgv_home_dashboard_weight_icon);
-        weightEmptyLayout = (LinearLayout) view.findViewById(R.id.llay_home_dashboard_weight_empty);
-        weightValueLayout = (LinearLayout) view.findViewById(R.id.llay_home_dashboard_weight_value);
+        weightIcon = view.findViewById(R.id.imgv_home_dashboard_weight_icon);
+        weightEmptyLayout = view.findViewById(R.id.llay_home_dashboard_weight_empty);
+        weightValueLayout = view.findViewById(R.id.llay_home_dashboard_weight_value);
 
-        bloodPressureIcon = (ImageView) view.findViewById(R.id.imgv_home_dashboard_blood_press_icon);
-        bloodPressureEmptyLayout = (LinearLayout) view.findViewById(R.id.llay_home_dashboard_blood_press_empty);
-        bloodPressureValueLayout = (LinearLayout) view.findViewById(R.id.llay_home_dashboard_blood_press_value);
+        bloodPressureIcon = view.findViewById(R.id.imgv_home_dashboard_blood_press_icon);
+        bloodPressureEmptyLayout = view.findViewById(R.id.llay_home_dashboard_blood_press_empty);
+        bloodPressureValueLayout = view.findViewById(R.id.llay_home_dashboard_blood_press_value);
 
-        glucoseEmptyLayout = (LinearLayout) view.findViewById(R.id.llay_home_dashboard_glu_empty);
-        glucoseIcon = (ImageView) view.findViewById(R.id.imgv_home_dashboard_glu_icon);
-        glucoseValueLayout = (LinearLayout) view.findViewById(R.id.llay_home_dashboard_glu_value);
+        glucoseEmptyLayout = view.findViewById(R.id.llay_home_dashboard_glu_empty);
+        glucoseIcon = view.findViewById(R.id.imgv_home_dashboard_glu_icon);
+        glucoseValueLayout = view.findViewById(R.id.llay_home_dashboard_glu_value);
 
-        liverFnIcon = (ImageView) view.findViewById(R.id.imgv_home_dashboard_liver_fn_icon);
-        liverEmptyLayout = (LinearLayout) view.findViewById(R.id.llay_home_dashboard_liver_fn_empty);
-        liverValueLayout = (LinearLayout) view.findViewById(R.id.llay_home_dashboard_liver_fn_value);
+        liverFnIcon = view.findViewById(R.id.imgv_home_dashboard_liver_fn_icon);
+        liverEmptyLayout = view.findViewById(R.id.llay_home_dashboard_liver_fn_empty);
+        liverValueLayout = view.findViewById(R.id.llay_home_dashboard_liver_fn_value);
 
-        cholesterolIcon = (ImageView) view.findViewById(R.id.imgv_home_dashboard_cholesterol_icon);
-        cholesterolEmptyLayout = (LinearLayout) view.findViewById(R.id.llay_home_dashboard_cholesterol_empty);
-        cholesterolValueLayout = (LinearLayout) view.findViewById(R.id.llay_home_dashboard_cholesterol_value);
+        cholesterolIcon = view.findViewById(R.id.imgv_home_dashboard_cholesterol_icon);
+        cholesterolEmptyLayout = view.findViewById(R.id.llay_home_dashboard_cholesterol_empty);
+        cholesterolValueLayout = view.findViewById(R.id.llay_home_dashboard_cholesterol_value);
 
         // Must run after every view above is found, because it writes into all of them.
         bindDashboard(dashboardData);

@@ -32,7 +32,7 @@ public class MealInputAutoCompleteListAdapter extends ArrayAdapter {
         }
 
         MealFoodInfo value = items.get(position);
-        TextView tv_food_name = (TextView) listItemView.findViewById(R.id.tv_food_name);
+        TextView tv_food_name = listItemView.findViewById(R.id.tv_food_name);
         tv_food_name.setText(value.getFdProduct());
 
         return listItemView;

@@ -480,15 +480,15 @@ public class MealInputListAdapter extends BaseExpandableListAdapter implements V
         private boolean alcohol;
 
         public ChildViewHolder(View convertView, final MealListItem mealListItem) {
-            this.ll_container = (RelativeLayout) convertView.findViewById(R.id.ll_container);
-            this.check_box = (CheckBox) convertView.findViewById(R.id.checkbox);
-            this.tv_food_name = (TextView) convertView.findViewById(R.id.tv_food_name);
+            this.ll_container = convertView.findViewById(R.id.ll_container);
+            this.check_box = convertView.findViewById(R.id.checkbox);
+            this.tv_food_name = convertView.findViewById(R.id.tv_food_name);
             this.tv_food_name.setSingleLine();
-            this.tv_brand_name = (TextView) convertView.findViewById(R.id.tv_brand_name);
-            this.tv_weight = (TextView) convertView.findViewById(R.id.tv_weight);
-            this.tv_calorie = (TextView) convertView.findViewById(R.id.tv_calorie);
-            this.tv_intake_ratio = (TextView) convertView.findViewById(R.id.tv_intake_ratio);
-            this.seek_bar = (SeekBar) convertView.findViewById(R.id.seek_bar);
+            this.tv_brand_name = convertView.findViewById(R.id.tv_brand_name);
+            this.tv_weight = convertView.findViewById(R.id.tv_weight);
+            this.tv_calorie = convertView.findViewById(R.id.tv_calorie);
+            this.tv_intake_ratio = convertView.findViewById(R.id.tv_intake_ratio);
+            this.seek_bar = convertView.findViewById(R.id.seek_bar);
             this.seek_bar.setOnSeekBarChangeListener(this);
             this.seek_bar.setPadding(0, 0, 0, 0);
             setMealFoodInfo(mealListItem);
@@ -510,7 +510,7 @@ public class MealInputListAdapter extends BaseExpandableListAdapter implements V
             // Seek bar steps are 10% each: a ratio of 150 gives "150%" and progress 14. Max 29
             // covers 10% to 300%. Calories scale per 100%: 200 kcal at ratio 150 gives 300.
             int ratioUnits = (int) (intakeRatio / 10);
-            final double intakeCalories = Math.round(((double) foodInfo.getIntakeCalories() / (double) 100) * (double) intakeRatio);
+            final double intakeCalories = Math.round(((double) foodInfo.getIntakeCalories() / (double) 100) * intakeRatio);
             String ratioText = (int) intakeRatio + "%";
             int max = 29;
             // Drinks count glasses of 100 each: a ratio of 300 shows "3잔" at progress 2. Max 6
@@ -569,11 +569,11 @@ public class MealInputListAdapter extends BaseExpandableListAdapter implements V
         public ChildViewHolder childViewHolder;
 
         public GroupViewHolder(final View view) {
-            this.tv_title = (TextView) view.findViewById(R.id.tv_title);
-            this.btn_fold = (ImageButton) view.findViewById(R.id.btn_fold);
-            this.fl_group_container = (FrameLayout) view.findViewById(R.id.fl_group_container);
-            this.ll_checked = (LinearLayout) view.findViewById(R.id.ll_checked);
-            this.tv_no_data = (TextView) view.findViewById(R.id.tv_no_data);
+            this.tv_title = view.findViewById(R.id.tv_title);
+            this.btn_fold = view.findViewById(R.id.btn_fold);
+            this.fl_group_container = view.findViewById(R.id.fl_group_container);
+            this.ll_checked = view.findViewById(R.id.ll_checked);
+            this.tv_no_data = view.findViewById(R.id.tv_no_data);
         }
 
         public void init(final int groupPosition, final String keyword) {
@@ -611,8 +611,8 @@ public class MealInputListAdapter extends BaseExpandableListAdapter implements V
         final MealListItem childInfo = holder.listItem;
 
         final LinearLayout ll_parent = (LinearLayout) checkBox.getParent().getParent();
-        final SeekBar seek_bar = (SeekBar) ll_parent.findViewById(R.id.seek_bar);
-        final TextView tv_intake_ratio = (TextView) ll_parent.findViewById(R.id.tv_intake_ratio);
+        final SeekBar seek_bar = ll_parent.findViewById(R.id.seek_bar);
+        final TextView tv_intake_ratio = ll_parent.findViewById(R.id.tv_intake_ratio);
         if (checkBox.isChecked()) {
             childInfo.groupIndex = holder.groupPosition;
             childInfo.childIndex = holder.childPosition;
