@@ -179,13 +179,11 @@ class BandSettingFragment : WearableBaseFragment() {
             }
 
             R.id.btn_sleep_start -> {
-                val v = mTvSleepStart.text.toString()
-                callTimePicker(v, true)
+                callTimePicker(mTvSleepStart.text.toString(), true)
             }
 
             R.id.btn_sleep_end -> {
-                val v = mTvSleepEnd.text.toString()
-                callTimePicker(v, false)
+                callTimePicker(mTvSleepEnd.text.toString(), false)
             }
 
             R.id.btn_hrm_period -> callHrmPeriodDialog()
@@ -237,9 +235,9 @@ class BandSettingFragment : WearableBaseFragment() {
                                     DeLog.band("\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161")
 
                                     if (result == 0) {
-                                        val d = settingActivity
-                                        if (d != null) {
-                                            d.showToastBandCallback(true)
+                                        val settingActivity = settingActivity
+                                        if (settingActivity != null) {
+                                            settingActivity.showToastBandCallback(true)
                                         }
 
                                         // The interval is saved only after the band accepts it.
@@ -251,9 +249,9 @@ class BandSettingFragment : WearableBaseFragment() {
                                         )
                                         refreshViewsDeferred()
                                     } else {
-                                        val d = settingActivity
-                                        if (d != null) {
-                                            d.showToastBandCallback(false)
+                                        val settingActivity = settingActivity
+                                        if (settingActivity != null) {
+                                            settingActivity.showToastBandCallback(false)
                                         }
                                     }
                                 }
@@ -303,14 +301,14 @@ class BandSettingFragment : WearableBaseFragment() {
                                     DeLog.band("\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161")
 
                                     if (result == 0) {
-                                        val d = settingActivity
-                                        if (d != null) {
-                                            d.showToastBandCallback(true)
+                                        val settingActivity = settingActivity
+                                        if (settingActivity != null) {
+                                            settingActivity.showToastBandCallback(true)
                                         }
                                     } else {
-                                        val d = settingActivity
-                                        if (d != null) {
-                                            d.showToastBandCallback(false)
+                                        val settingActivity = settingActivity
+                                        if (settingActivity != null) {
+                                            settingActivity.showToastBandCallback(false)
                                         }
                                     }
                                 })
@@ -325,14 +323,14 @@ class BandSettingFragment : WearableBaseFragment() {
                                     DeLog.band("\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161")
 
                                     if (result == 0) {
-                                        val d = settingActivity
-                                        if (d != null) {
-                                            d.showToastBandCallback(true)
+                                        val settingActivity = settingActivity
+                                        if (settingActivity != null) {
+                                            settingActivity.showToastBandCallback(true)
                                         }
                                     } else {
-                                        val d = settingActivity
-                                        if (d != null) {
-                                            d.showToastBandCallback(false)
+                                        val settingActivity = settingActivity
+                                        if (settingActivity != null) {
+                                            settingActivity.showToastBandCallback(false)
                                         }
                                     }
                                 }
@@ -384,9 +382,9 @@ class BandSettingFragment : WearableBaseFragment() {
      */
     private fun onOrientationCallback(result: Int, object_: Any?) {
         if (result == 0) {
-            val a = settingActivity
-            if (a != null) {
-                a.showToastBandCallback(true)
+            val settingActivity = settingActivity
+            if (settingActivity != null) {
+                settingActivity.showToastBandCallback(true)
             }
 
             // The view's context stays usable even if the reply arrives after the fragment has
@@ -397,9 +395,9 @@ class BandSettingFragment : WearableBaseFragment() {
             // revert to the previous orientation when the band rejects the change
             orientation =
                 if (orientation == 0) 1 else 0
-            val a = settingActivity
-            if (a != null) {
-                a.showToastBandCallback(false)
+            val settingActivity = settingActivity
+            if (settingActivity != null) {
+                settingActivity.showToastBandCallback(false)
             }
         }
     }
