@@ -132,8 +132,7 @@ class LeaveMemberActivity : BaseActivity(), View.OnClickListener {
             }
 
             R.id.button_leave -> {
-                val s = etInputPassword.text.toString()
-                passwordCheck = PasswordCheckModel(password = s)
+                passwordCheck = PasswordCheckModel(password = etInputPassword.text.toString())
                 requestManager.sendRequest(this, passwordCheck, passwordListener)
             }
         }
