@@ -256,19 +256,19 @@ class MyBodyObesityFragment : MyBodyFragment() {
 				if (myBodyDataList.size + 1 < 10) {
 					dataRequestFlagArray[0] = false
 				}
-				var tmpData: MyBodyDetailModel.RS.MyBodyData? = null
+				var targetData: MyBodyDetailModel.RS.MyBodyData? = null
 				// If several entries share the code, the last one is the one extended.
-				for (tmpTmpData in bodyDataList) {
-					if ("C00801" == tmpTmpData.itmCd) {
-						tmpData = tmpTmpData
+				for (bodyData in bodyDataList) {
+					if ("C00801" == bodyData.itmCd) {
+						targetData = bodyData
 					}
 				}
 				// Moves the position forward by the number of entries appended, matching the
 				// growth of the stored dataList.
 				currentPosArray[0] += myBodyDataList.size
 
-				if (tmpData != null) {
-					val dataList = tmpData.dataList
+				if (targetData != null) {
+					val dataList = targetData.dataList
 					dataList?.addAll(myBodyDataList)
 				}
 				bindWeight()
@@ -277,15 +277,15 @@ class MyBodyObesityFragment : MyBodyFragment() {
 				if (myBodyDataList.size + 1 < 10) {
 					dataRequestFlagArray[1] = false
 				}
-				var tmpData: MyBodyDetailModel.RS.MyBodyData? = null
-				for (tmpTmpData in bodyDataList) {
-					if ("C00804" == tmpTmpData.itmCd) {
-						tmpData = tmpTmpData
+				var targetData: MyBodyDetailModel.RS.MyBodyData? = null
+				for (bodyData in bodyDataList) {
+					if ("C00804" == bodyData.itmCd) {
+						targetData = bodyData
 					}
 				}
 				currentPosArray[1] += myBodyDataList.size
-				if (tmpData != null) {
-					val dataList = tmpData.dataList
+				if (targetData != null) {
+					val dataList = targetData.dataList
 					dataList?.addAll(myBodyDataList)
 				}
 				bindBmi()
@@ -294,15 +294,15 @@ class MyBodyObesityFragment : MyBodyFragment() {
 				if (myBodyDataList.size + 1 < 10) {
 					dataRequestFlagArray[2] = false
 				}
-				var tmpData: MyBodyDetailModel.RS.MyBodyData? = null
-				for (tmpTmpData in bodyDataList) {
-					if ("C00803" == tmpTmpData.itmCd) {
-						tmpData = tmpTmpData
+				var targetData: MyBodyDetailModel.RS.MyBodyData? = null
+				for (bodyData in bodyDataList) {
+					if ("C00803" == bodyData.itmCd) {
+						targetData = bodyData
 					}
 				}
 				currentPosArray[2] += myBodyDataList.size
-				if (tmpData != null) {
-					val dataList = tmpData.dataList
+				if (targetData != null) {
+					val dataList = targetData.dataList
 					dataList?.addAll(myBodyDataList)
 				}
 				bindWaist()
@@ -311,15 +311,15 @@ class MyBodyObesityFragment : MyBodyFragment() {
 				if (myBodyDataList.size + 1 < 10) {
 					dataRequestFlagArray[3] = false
 				}
-				var tmpData: MyBodyDetailModel.RS.MyBodyData? = null
-				for (tmpTmpData in bodyDataList) {
-					if ("C00805" == tmpTmpData.itmCd) {
-						tmpData = tmpTmpData
+				var targetData: MyBodyDetailModel.RS.MyBodyData? = null
+				for (bodyData in bodyDataList) {
+					if ("C00805" == bodyData.itmCd) {
+						targetData = bodyData
 					}
 				}
 				currentPosArray[3] += myBodyDataList.size
-				if (tmpData != null) {
-					val dataList = tmpData.dataList
+				if (targetData != null) {
+					val dataList = targetData.dataList
 					dataList?.addAll(myBodyDataList)
 				}
 				bindBodyFat()
@@ -328,15 +328,15 @@ class MyBodyObesityFragment : MyBodyFragment() {
 				if (myBodyDataList.size + 1 < 10) {
 					dataRequestFlagArray[4] = false
 				}
-				var tmpData: MyBodyDetailModel.RS.MyBodyData? = null
-				for (tmpTmpData in bodyDataList) {
-					if ("C00820" == tmpTmpData.itmCd) {
-						tmpData = tmpTmpData
+				var targetData: MyBodyDetailModel.RS.MyBodyData? = null
+				for (bodyData in bodyDataList) {
+					if ("C00820" == bodyData.itmCd) {
+						targetData = bodyData
 					}
 				}
 				currentPosArray[4] += myBodyDataList.size
-				if (tmpData != null) {
-					val dataList = tmpData.dataList
+				if (targetData != null) {
+					val dataList = targetData.dataList
 					dataList?.addAll(myBodyDataList)
 				}
 				bindAbdominalFat()
@@ -345,15 +345,15 @@ class MyBodyObesityFragment : MyBodyFragment() {
 				if (myBodyDataList.size + 1 < 10) {
 					dataRequestFlagArray[5] = false
 				}
-				var tmpData: MyBodyDetailModel.RS.MyBodyData? = null
-				for (tmpTmpData in bodyDataList) {
-					if ("C00827" == tmpTmpData.itmCd) {
-						tmpData = tmpTmpData
+				var targetData: MyBodyDetailModel.RS.MyBodyData? = null
+				for (bodyData in bodyDataList) {
+					if ("C00827" == bodyData.itmCd) {
+						targetData = bodyData
 					}
 				}
 				currentPosArray[5] += myBodyDataList.size
-				if (tmpData != null) {
-					val dataList = tmpData.dataList
+				if (targetData != null) {
+					val dataList = targetData.dataList
 					dataList?.addAll(myBodyDataList)
 				}
 				bindMuscle()
@@ -362,15 +362,15 @@ class MyBodyObesityFragment : MyBodyFragment() {
 				if (myBodyDataList.size + 1 < 10) {
 					dataRequestFlagArray[6] = false
 				}
-				var tmpData: MyBodyDetailModel.RS.MyBodyData? = null
-				for (tmpTmpData in bodyDataList) {
-					if ("C00828" == tmpTmpData.itmCd) {
-						tmpData = tmpTmpData
+				var targetData: MyBodyDetailModel.RS.MyBodyData? = null
+				for (bodyData in bodyDataList) {
+					if ("C00828" == bodyData.itmCd) {
+						targetData = bodyData
 					}
 				}
 				currentPosArray[6] += myBodyDataList.size
-				if (tmpData != null) {
-					val dataList = tmpData.dataList
+				if (targetData != null) {
+					val dataList = targetData.dataList
 					dataList?.addAll(myBodyDataList)
 				}
 				bindWater()
