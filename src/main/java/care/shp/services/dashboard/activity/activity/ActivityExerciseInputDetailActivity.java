@@ -1056,7 +1056,7 @@ public class ActivityExerciseInputDetailActivity extends BaseActivity implements
      */
     private IStepCountListener stepCountListener = new IStepCountListener() {
         @Override
-        public void onConnected(String state, String param1, String param2) {
+        public void onConnected(String state, String macAddress, String firmwareVersion) {
             DeLog.d(TAG, "운동화면 connectionState = " + state);
             switch (state) {
                 case "CONNECTED":

@@ -116,7 +116,7 @@ public class ActivitySleepModeActivity extends BaseActivity implements TextToSpe
      ***********************************************************************************************/
     private IStepCountListener stepCountListener = new IStepCountListener() {
         @Override
-        public void onConnected(String connectionState, String packageName, String serialNum) {
+        public void onConnected(String connectionState, String macAddress, String firmwareVersion) {
 
             DeLog.d(TAG, "운동 슬립화면 connectionState = " + connectionState);
 
