@@ -241,14 +241,14 @@ class BandSettingNotifyFragment : WearableBaseFragment() {
         for (mSwitch in switches) mSwitch.setDefaultChecked(false)
     }
 
-    fun setKakaoPush(b: Boolean) {
-        if (b) bandManager.setNotification(7)
-        PreferencesUtil.setBandPushKakao(requireActivity(), b)
+    fun setKakaoPush(enabled: Boolean) {
+        if (enabled) bandManager.setNotification(7)
+        PreferencesUtil.setBandPushKakao(requireActivity(), enabled)
     }
 
-    fun setKnoxPush(b: Boolean) {
-        if (b) bandManager.setKnoxNotification()
-        PreferencesUtil.setBandPushKnox(requireActivity(), b)
+    fun setKnoxPush(enabled: Boolean) {
+        if (enabled) bandManager.setKnoxNotification()
+        PreferencesUtil.setBandPushKnox(requireActivity(), enabled)
     }
 
     override fun onResume() {
