@@ -135,9 +135,9 @@ class MyBodyView : LinearLayout, View.OnClickListener, Comparator<GraphModel> {
     override fun compare(o1: GraphModel, o2: GraphModel): Int {
         // Dates are compared as whole numbers, so an eight-digit yyyyMMdd string sorts by date. A
         // null date counts as 0 and sorts first; a non-numeric date throws NumberFormatException.
-        val item1 = o1.date?.toInt() ?: 0
-        val item2 = o2.date?.toInt() ?: 0
-        return item1.compareTo(item2)
+        val date1 = o1.date?.toInt() ?: 0
+        val date2 = o2.date?.toInt() ?: 0
+        return date1.compareTo(date2)
     }
 
     // Asks for more data when the graph is released while scrolled fully to the left.
