@@ -195,7 +195,7 @@ open class WearableManager(context: Context) : WearableCallback {
     open fun sendMessageToWear(
         payload: Payload,
         connectionCheck: Boolean = true,
-        onResultCallback: ((reason1: Boolean, reason2: Int, reason3: Exception?) -> Unit)? = null,
+        onResultCallback: ((isSuccess: Boolean, errorCode: Int, exception: Exception?) -> Unit)? = null,
         onTimeoutCallback: (() -> Unit)? = null,
         timeout: Long = 2000L
     ) {}
