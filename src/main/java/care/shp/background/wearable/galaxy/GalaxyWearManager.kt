@@ -17,6 +17,7 @@ import care.shp.common.utils.shp.ExerciseUtil
 import care.shp.common.utils.shp.PreferencesUtil
 import care.shp.interfaces.ExerciseCallback
 import care.shp.interfaces.IBandStateUpdateListener
+import care.shp.library.Constants
 import care.shp.library.interfaces.WearableStateCallback
 import care.shp.library.util.StringUtil
 import care.shp.library.wearable.MessageCallback
@@ -193,7 +194,7 @@ class GalaxyWearManager(context: Context) : WearableManager(context), WearableSt
         if (passiveCheckTimer == null) {
             passiveCheckTimer = timer(initialDelay = 0, period = PASSIVE_CHECKER_LOOP_PERIOD) {
                 sendMessageToWear(Payload(
-                        1,
+                        Constants.Wearable.REQUEST_ACTION,
                         "passive_service_check"), false)
             }
         }
@@ -201,7 +202,7 @@ class GalaxyWearManager(context: Context) : WearableManager(context), WearableSt
 
     private fun updateProfile(callback: OnCompleteListener) {
         profileUpdateCallback = callback
-        val payload = Payload(11,
+        val payload = Payload(Constants.Wearable.REQUEST_PROFILE,
                 "set_profile")
         // Without a stored profile the message is sent with no profile JSON.
         CommonUtil.getProfile(context)?.profile?.let {
@@ -225,7 +226,7 @@ class GalaxyWearManager(context: Context) : WearableManager(context), WearableSt
             exerciseId = System.currentTimeMillis()
         }
 
-        val payload = Payload(1, "awake_device")
+        val payload = Payload(Constants.Wearable.REQUEST_ACTION, "awake_device")
         payload.strJson = Gson().toJson(exerciseInfoModel)
 
         // "awake_device" is not matched in onResponseExercise, so a send failure stops its
@@ -250,7 +251,7 @@ class GalaxyWearManager(context: Context) : WearableManager(context), WearableSt
     }
 
     override fun cancelExercise() {
-        val payload = Payload(21, "cancel_exercise")
+        val payload = Payload(Constants.Wearable.REQUEST_EXERCISE, "cancel_exercise")
         // The id set in startExercise or awake identifies the exercise to cancel; it is 0 if
         // neither has run.
         payload.strJson = "$exerciseId"
@@ -262,7 +263,7 @@ class GalaxyWearManager(context: Context) : WearableManager(context), WearableSt
 
     override fun checkConnectState(callback: (Int) -> Unit) {
         mConnectionCheckCallback = callback
-        val payload = Payload(1, "connection_state")
+        val payload = Payload(Constants.Wearable.REQUEST_ACTION, "connection_state")
 
         // When not connected, 0 is reported at once and nothing is sent; a send failure or a 3 s
         // timeout reports 3.
@@ -337,7 +338,7 @@ class GalaxyWearManager(context: Context) : WearableManager(context), WearableSt
         // disconnect, not only when clear is true.
         isConnected = false
         if (clear) {
-            sendMessageToWear(Payload(1, "disconnect"))
+            sendMessageToWear(Payload(Constants.Wearable.REQUEST_ACTION, "disconnect"))
             setPreference(null)
             clear()
             requestSetWearable(false)
@@ -353,7 +354,7 @@ class GalaxyWearManager(context: Context) : WearableManager(context), WearableSt
     fun getExerciseLogList(callback: OnCompleteListener?) {
         exerciseLogListCallback = callback
 
-        sendMessageToWear(Payload(31, "get_exercise_log_list"), false)
+        sendMessageToWear(Payload(Constants.Wearable.REQUEST_DATA, "get_exercise_log_list"), false)
     }
 
     override fun getHeartRateValue(): Int {
@@ -367,7 +368,7 @@ class GalaxyWearManager(context: Context) : WearableManager(context), WearableSt
 
     fun getVersion(callback: OnCompleteListener?) {
         versionCallback = callback
-        sendMessageToWear(Payload(31, "get_version"), false)
+        sendMessageToWear(Payload(Constants.Wearable.REQUEST_DATA, "get_version"), false)
     }
 
     override fun init() {
@@ -534,7 +535,7 @@ class GalaxyWearManager(context: Context) : WearableManager(context), WearableSt
     }
 
     override fun pauseExercise() {
-        val payload = Payload(21, "pause_exercise")
+        val payload = Payload(Constants.Wearable.REQUEST_EXERCISE, "pause_exercise")
         payload.strJson = "$exerciseId"
 
         // Without a realtime exercise, failure is reported through onResponseExercise, 500 ms
@@ -557,7 +558,7 @@ class GalaxyWearManager(context: Context) : WearableManager(context), WearableSt
     override fun readyExercise(mode: ExerciseModeState) {
         super.readyExercise(mode)
 
-        val payload = Payload(21, "ready_exercise")
+        val payload = Payload(Constants.Wearable.REQUEST_EXERCISE, "ready_exercise")
         sendMessageToWear(payload,
                 onResultCallback = { isSuccess, _, _ ->
                     if (!isSuccess) onResponseExercise(payload, isSuccess, 0L)
@@ -578,18 +579,18 @@ class GalaxyWearManager(context: Context) : WearableManager(context), WearableSt
     }
 
     override fun requestExerciseSync() {
-        sendMessageToWear(Payload(31, "sync_exercise_data"))
+        sendMessageToWear(Payload(Constants.Wearable.REQUEST_DATA, "sync_exercise_data"))
     }
 
     fun responseSyncExercise(startTime: String?) {
-        val payload = Payload(31, "sync_exercise_data_response")
+        val payload = Payload(Constants.Wearable.REQUEST_DATA, "sync_exercise_data_response")
         payload.strJson = "$startTime"
 
         sendMessageToWear(payload, false)
     }
 
     override fun resumeExercise() {
-        val payload = Payload(21, "resume_exercise")
+        val payload = Payload(Constants.Wearable.REQUEST_EXERCISE, "resume_exercise")
         payload.strJson = "$exerciseId"
 
         if (!isRealtimeExercise) {
@@ -639,7 +640,7 @@ class GalaxyWearManager(context: Context) : WearableManager(context), WearableSt
         super.setFavoriteExerciseList(list, callback)
         favoriteExerciseCallback = callback
 
-        val payload = Payload(3101, "set_favorite_exercise_list")
+        val payload = Payload(Constants.Wearable.RESPONSE_DATA, "set_favorite_exercise_list")
         payload.strJson = Gson().toJson(list)
         sendMessageToWear(payload,
                 false,
@@ -657,7 +658,7 @@ class GalaxyWearManager(context: Context) : WearableManager(context), WearableSt
         isRealtimeExercise = true
         exerciseId = System.currentTimeMillis()
 
-        val payload = Payload(21, "start_exercise")
+        val payload = Payload(Constants.Wearable.REQUEST_EXERCISE, "start_exercise")
         // The identifier and exerciseId come from two clock reads and may differ by a millisecond.
         payload.identifier = "${System.currentTimeMillis()}"
         payload.strJson = "$exerciseId"
@@ -669,7 +670,7 @@ class GalaxyWearManager(context: Context) : WearableManager(context), WearableSt
     }
 
     fun startPlayStore() {
-        sendMessageToWear(Payload(1, "start_play_store"), false)
+        sendMessageToWear(Payload(Constants.Wearable.REQUEST_ACTION, "start_play_store"), false)
     }
 
     override fun startScan(model: String, scanCallback: ((isSuccess: Boolean, result: WearDeviceInfo?) -> Unit)?) {
@@ -698,7 +699,7 @@ class GalaxyWearManager(context: Context) : WearableManager(context), WearableSt
     }
 
     override fun stopExercise() {
-        val payload = Payload(21, "stop_exercise")
+        val payload = Payload(Constants.Wearable.REQUEST_EXERCISE, "stop_exercise")
         payload.strJson = "$exerciseId"
         payload.isTimeOut = true
 

@@ -7,6 +7,7 @@ import care.shp.common.utils.DeLog
 import care.shp.common.utils.IntentUtil
 import care.shp.common.utils.shp.ExerciseUtil
 import care.shp.common.utils.shp.PreferencesUtil
+import care.shp.library.Constants
 import care.shp.library.util.StringUtil
 import care.shp.library.wearable.Payload
 import care.shp.library.wearable.TemporaryDataStore
@@ -50,7 +51,7 @@ class GalaxyWearService : WearableListenerService() {
     }
 
     private fun disconnect() {
-        WearableNetworkManager.sendMessage(Payload(1, "disconnect").asDataMap())
+        WearableNetworkManager.sendMessage(Payload(Constants.Wearable.REQUEST_ACTION, "disconnect").asDataMap())
     }
 
     private fun handleMessageEvent(messageEvent: MessageEvent) {
@@ -119,13 +120,13 @@ class GalaxyWearService : WearableListenerService() {
                 "/app_capability_path" -> {
                     println(GalaxyWearService::class.java.simpleName + " handleMessageEvent() data=" + strData)
                     when (commandType) {
-                        1 -> {
+                        Constants.Wearable.RESPONSE_ACTION -> {
                             if (payload.command == "connection_state") {
                                 manager.onUpdateConnectionState(payload.code, payload.command)
                             }
                         }
 
-                        31, 3101 -> {
+                        Constants.Wearable.REQUEST_DATA, Constants.Wearable.RESPONSE_DATA -> {
                             if (!galaxyWearServiceCanSend) {
                                 return
                             }
@@ -226,7 +227,7 @@ class GalaxyWearService : WearableListenerService() {
                             }
                         }
 
-                        1101 -> {
+                        Constants.Wearable.RESPONSE_PROFILE -> {
                             manager.onUpdateProfileCallback(0, payload.command)
                         }
                     }
