@@ -51,7 +51,7 @@ public class ShpInquiryActivity extends BaseActivity implements View.OnClickList
 
     private List<CommonWorkPlaceRestaurantList> restaurantList;
     private CommonListDialog restaurantDialog;
-    private int selectedRestaurantIndex;
+    private int selectedRestaurantIndex = -1;
 
     @Override protected void onCreate(Bundle savedInstance) {
 
@@ -183,9 +183,10 @@ public class ShpInquiryActivity extends BaseActivity implements View.OnClickList
 
                     if("Y".equals(userYnFlag)){
                         // The workplace id comes from the entry last picked in the restaurant
-                        // dialog, at selectedRestaurantIndex.
+                        // dialog, at selectedRestaurantIndex; with none picked, from the prefilled
+                        // profile restaurant.
                         inquiryData = new InquiryDataModel(userIdInput.getText().toString(), titleInput.getText().toString(),
-                                contentInput.getText().toString(), restaurantList.get(selectedRestaurantIndex).workPlaceId);
+                                contentInput.getText().toString(), selectedRestaurantIndex < 0 ? CommonUtil.getProfile(context).profile.workPlaceId : restaurantList.get(selectedRestaurantIndex).workPlaceId);
                     } else{
                         inquiryData = new InquiryDataModel(userIdInput.getText().toString(), titleInput.getText().toString(),
                                 contentInput.getText().toString());
