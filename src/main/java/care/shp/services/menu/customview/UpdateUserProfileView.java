@@ -234,8 +234,8 @@ public class UpdateUserProfileView extends LinearLayout implements View.OnClickL
     }
 
     /**
-     * Reads profileModel.rs before its own null check, so profileModel must already be set when
-     * this runs.
+     * profileModel is null when the view comes from the context or attribute constructor; the
+     * profile fields are then left at their defaults.
      */
     private void initView() {
         requestManager = SHPApplication.getInstance().getRequestManager();
@@ -247,13 +247,13 @@ public class UpdateUserProfileView extends LinearLayout implements View.OnClickL
         List<String> hospitalCodes = new ArrayList<>();
         ArrayList<String> adjunctionData = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.profile_adjunction)));
 
-        if (profileModel.rs.vsrnLst != null && !profileModel.rs.vsrnLst.isEmpty()) {
+        if (profileModel != null && profileModel.rs.vsrnLst != null && !profileModel.rs.vsrnLst.isEmpty()) {
             for (int i = 0; i < profileModel.rs.vsrnLst.size(); i++) {
                 vsrnItems.add(profileModel.rs.vsrnLst.get(i).value);
             }
         }
 
-        if (profileModel.rs.hospitalInfo != null && !profileModel.rs.hospitalInfo.isEmpty()) {
+        if (profileModel != null && profileModel.rs.hospitalInfo != null && !profileModel.rs.hospitalInfo.isEmpty()) {
             for (int i = 0; i < profileModel.rs.hospitalInfo.size(); i++) {
                 hospitalCodes.add(profileModel.rs.hospitalInfo.get(i).value);
             }
@@ -268,7 +268,7 @@ public class UpdateUserProfileView extends LinearLayout implements View.OnClickL
 
         // "C03002" shows the high-version layout block and hides both low-version blocks; every
         // other value does the reverse.
-        if ("C03002".equals(profileModel.rs.profile.intnClsfctnCd)) {
+        if (profileModel != null && "C03002".equals(profileModel.rs.profile.intnClsfctnCd)) {
             low1.setVisibility(GONE);
             low2.setVisibility(GONE);
             highView.setVisibility(VISIBLE);
@@ -364,7 +364,7 @@ public class UpdateUserProfileView extends LinearLayout implements View.OnClickL
 
         // A gym only counts as set when both its id and name are non-empty. Without cfcUsrYn "Y",
         // the waiting text is shown in place of the name.
-        if (profileModel.rs.profile.ftnsId != null && profileModel.rs.profile.ftnsNm != null && !TextUtils.isEmpty(profileModel.rs.profile.ftnsId) && !TextUtils.isEmpty(profileModel.rs.profile.ftnsNm)) {
+        if (profileModel != null && profileModel.rs.profile.ftnsId != null && profileModel.rs.profile.ftnsNm != null && !TextUtils.isEmpty(profileModel.rs.profile.ftnsId) && !TextUtils.isEmpty(profileModel.rs.profile.ftnsNm)) {
             fitnessId = profileModel.rs.profile.ftnsId;
             fitnessName = profileModel.rs.profile.ftnsNm;
             selectedFitness.ftnsId = fitnessId;
@@ -405,7 +405,7 @@ public class UpdateUserProfileView extends LinearLayout implements View.OnClickL
         });
 
         // Only "C06002" selects part-time; null or any other value falls back to full-time.
-        if ("C06002".equals(profileModel.rs.profile.workFormCd)) {
+        if (profileModel != null && "C06002".equals(profileModel.rs.profile.workFormCd)) {
             workFormGroup.check(R.id.appUpdateUserWorkFormPart);
         } else {
             workFormGroup.check(R.id.appUpdateUserWorkFormFull);
@@ -588,9 +588,11 @@ public class UpdateUserProfileView extends LinearLayout implements View.OnClickL
                                     // Clears the name and certification flag in the cached
                                     // profile, then persists it so other screens read the
                                     // uncertified state.
-                                    profileModel.rs.profile.ftnsNm = "";
-                                    profileModel.rs.profile.cfcUsrYn = "N";
-                                    PreferencesUtil.setProfile(context, SHPApplication.getInstance().getGson().toJson(profileModel.rs));
+                                    if (profileModel != null) {
+                                        profileModel.rs.profile.ftnsNm = "";
+                                        profileModel.rs.profile.cfcUsrYn = "N";
+                                        PreferencesUtil.setProfile(context, SHPApplication.getInstance().getGson().toJson(profileModel.rs));
+                                    }
                                     // Must come before updateFitnessView, which decides the layout
                                     // from this text.
                                     fitnessNameView.setText(context.getString(R.string.main_certification_waiting));
@@ -823,8 +825,8 @@ public class UpdateUserProfileView extends LinearLayout implements View.OnClickL
     }
 
     /**
-     * An empty name is ignored. Otherwise the profile is marked certified and persisted, so the
-     * stored profile follows the view.
+     * An empty name is ignored. Otherwise the profile, when the view holds one, is marked certified
+     * and persisted, so the stored profile follows the view.
      */
     private void applyFitnessName(final String fitnessName) {
         if (TextUtils.isEmpty(fitnessName)) {
@@ -836,6 +838,9 @@ public class UpdateUserProfileView extends LinearLayout implements View.OnClickL
 
         updateFitnessView();
 
+        if (profileModel == null) {
+            return;
+        }
         profileModel.rs.profile.ftnsId = fitnessId;
         profileModel.rs.profile.ftnsNm = fitnessName;
         profileModel.rs.profile.cfcUsrYn = "Y";
@@ -908,7 +913,7 @@ public class UpdateUserProfileView extends LinearLayout implements View.OnClickL
      */
     private void refreshRestaurantList() {
         updateRestaurantListVisibility();
-        restaurantAdapter = new RestaurantAdapter(context, selectedRestaurants, "C03001".equals(profileModel.rs.profile.intnClsfctnCd), restaurantListListener);
+        restaurantAdapter = new RestaurantAdapter(context, selectedRestaurants, profileModel != null && "C03001".equals(profileModel.rs.profile.intnClsfctnCd), restaurantListListener);
         restaurantListView.setAdapter(restaurantAdapter);
         // Re-run after every content change so the list height follows the row count.
         CommonUtil.setListViewHeightBasedOnChildren(restaurantListView);
@@ -926,7 +931,7 @@ public class UpdateUserProfileView extends LinearLayout implements View.OnClickL
 
     private void updateAddButton() {
         // Profiles with "C03001" may hold up to 3 restaurants; all others may hold 1.
-        int max = "C03001".equals(profileModel.rs.profile.intnClsfctnCd) ? 3 : 1;
+        int max = profileModel != null && "C03001".equals(profileModel.rs.profile.intnClsfctnCd) ? 3 : 1;
 
         if (selectedRestaurants.size() >= max) {
             addRestaurantButton.setEnabled(false);
@@ -999,7 +1004,7 @@ public class UpdateUserProfileView extends LinearLayout implements View.OnClickL
         model.setRestaurantId3((selectedRestaurants.size() > 2) ? selectedRestaurants.get(2).restaurantId : "");
 
         model.setHospitalCode(hospitalCode);
-        model.setIntnClsfctnCd(profileModel.rs.profile.intnClsfctnCd);
+        model.setIntnClsfctnCd(profileModel != null ? profileModel.rs.profile.intnClsfctnCd : null);
         model.setWorkFormCd(workFormCode);
 
         return model;
@@ -1010,7 +1015,7 @@ public class UpdateUserProfileView extends LinearLayout implements View.OnClickL
      * intnClsfctnCd is "C03001".
      */
     public boolean invalidAgreeCheck() {
-        if ("C03001".equals(profileModel.rs.profile.intnClsfctnCd)) {
+        if (profileModel != null && "C03001".equals(profileModel.rs.profile.intnClsfctnCd)) {
             return (workFormGroup.getCheckedRadioButtonId() == R.id.appUpdateUserWorkFormFull || workFormGroup.getCheckedRadioButtonId() == R.id.appUpdateUserWorkFormPart)
                     && !TextUtils.isEmpty(birthDateView.getText().toString())
                     && !TextUtils.isEmpty(heightEdit.getText().toString())
