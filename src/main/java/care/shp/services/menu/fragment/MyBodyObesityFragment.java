@@ -408,7 +408,7 @@ public class MyBodyObesityFragment extends MyBodyFragment
                     }
                 }
                 lastIndexes[6] = lastIndexes[6] + myBodyData.get(0).dataList.size();
-                thisData.dataList = myBodyData.get(0).dataList;
+                thisData.dataList.addAll(myBodyData.get(0).dataList);
                 updateSixthGraph();
                 break;
             }
@@ -436,6 +436,7 @@ public class MyBodyObesityFragment extends MyBodyFragment
             firstGraphLayout.setVisibility(View.VISIBLE);
             // Entries flagged isDeleted by onItemDeleted are left out, so the graph list can be
             // shorter than dataList.
+            firstGraphList.clear();
             for (int i = 0; i < thisData.dataList.size(); i++)
             {
                 if (!thisData.dataList.get(i).isDeleted)
@@ -528,6 +529,7 @@ public class MyBodyObesityFragment extends MyBodyFragment
         {
             secondEmptyLayout.setVisibility(View.GONE);
             secondGraphLayout.setVisibility(View.VISIBLE);
+            secondGraphList.clear();
             for (int i = 0; i < thisData.dataList.size(); i++)
             {
                 if (!thisData.dataList.get(i).isDeleted)
@@ -604,6 +606,7 @@ public class MyBodyObesityFragment extends MyBodyFragment
         {
             thirdEmptyLayout.setVisibility(View.GONE);
             thirdGraphLayout.setVisibility(View.VISIBLE);
+            thirdGraphList.clear();
             for (int i = 0; i < thisData.dataList.size(); i++)
             {
                 if (!thisData.dataList.get(i).isDeleted)
@@ -680,6 +683,7 @@ public class MyBodyObesityFragment extends MyBodyFragment
         {
             fourthEmptyLayout.setVisibility(View.GONE);
             fourthGraphLayout.setVisibility(View.VISIBLE);
+            fourthGraphList.clear();
             for (int i = 0; i < thisData.dataList.size(); i++)
             {
                 if (!thisData.dataList.get(i).isDeleted)
@@ -756,6 +760,7 @@ public class MyBodyObesityFragment extends MyBodyFragment
         {
             fifthEmptyLayout.setVisibility(View.GONE);
             fifthGraphLayout.setVisibility(View.VISIBLE);
+            fifthGraphList.clear();
             for (int i = 0; i < thisData.dataList.size(); i++)
             {
                 if (!thisData.dataList.get(i).isDeleted)
@@ -832,6 +837,7 @@ public class MyBodyObesityFragment extends MyBodyFragment
         {
             seventhEmptyLayout.setVisibility(View.GONE);
             seventhGraphLayout.setVisibility(View.VISIBLE);
+            seventhGraphList.clear();
             for (int i = 0; i < thisData.dataList.size(); i++)
             {
                 if (!thisData.dataList.get(i).isDeleted)
@@ -909,6 +915,7 @@ public class MyBodyObesityFragment extends MyBodyFragment
         {
             sixthEmptyLayout.setVisibility(View.GONE);
             sixthGraphLayout.setVisibility(View.VISIBLE);
+            sixthGraphList.clear();
             for (int i = 0; i < thisData.dataList.size(); i++)
             {
                 if (!thisData.dataList.get(i).isDeleted)
