@@ -2,11 +2,16 @@ package care.shp.phone
 
 import android.os.Environment
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import care.shp.services.challenge.activity.ChallengeActivity
 import care.shp.services.challenge.activity.ChallengeCompleteActivity
 import care.shp.services.challenge.activity.ChallengeFeedActivity
 import care.shp.services.challenge.activity.ChallengeRankActivity
 import care.shp.services.challenge.activity.ChallengeUserRegisterActivity
+import care.shp.services.challenge.model.ChallengeRankInfoModel
+import care.shp.services.challenge.model.data.ChallengeRankInfo
+import care.shp.services.challenge.viewholder.RankPageHolder
 import care.shp.services.dashboard.home.activity.GroundActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -59,6 +64,18 @@ class ChallengeTest : PhoneTest() {
         assertTrue(host.shows("달리는곰"))
         // The headline's gap: the member's 100 kcal to the third's 300; the team's 500 on average ahead of the second's 450.
         assertTrue(host.shows("3위까지") && host.shows("200kcal 남았습니다"))
+        // A second page of ranks (scrolled past the first 50) joins the list: it is told of the rows inserted before
+        // its footer, as many as the page holds.
+        val ranks = host.find("rankRecyclerView") as RecyclerView
+        val told = ArrayList<String>()
+        ranks.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(start: Int, count: Int) { told += "inserted $start+$count" }
+            override fun onItemRangeChanged(start: Int, count: Int) { told += "changed $start+$count" }
+        })
+        val footer = ranks.adapter!!.itemCount - 1
+        val page = ((host.find("viewPager") as ViewPager2).getChildAt(0) as RecyclerView).findContainingViewHolder(ranks) as RankPageHolder
+        page.setData(ChallengeRankInfoModel.RS().apply { rankList = ArrayList((51..60).map { ChallengeRankInfo(usrNcknm = "회원$it", usrRnk = it) }) }, 2)
+        assertEquals(listOf("inserted $footer+10"), told)
         host.run(listOf("tap:팀 순위", "wait:1000"))
         assertTrue(host.shows("팀 이름"))
         assertTrue(host.shows("활력팀"))

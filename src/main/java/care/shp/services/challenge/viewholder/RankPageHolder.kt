@@ -353,14 +353,14 @@ class RankPageHolder(v: View, index: Int, val updateCallback: (BaseViewHolder, I
             if (list == null) {
                 return
             }
-            val startPosition = data.size
-            val itemCount = startPosition + list.size
+            val startPosition = data.size - 1
+            val itemCount = list.size
             // Removes the footer and adds it back after the new rows, so the 66dp spacer always
             // stays last.
             data.remove(VIEW_HOLDER_DUMMY)
             data.addAll(list)
             data.add(VIEW_HOLDER_DUMMY)
-            notifyItemRangeChanged(startPosition, itemCount)
+            notifyItemRangeInserted(startPosition, itemCount)
         }
     }
 
