@@ -2,7 +2,11 @@ package care.shp.phone
 
 import android.app.AlarmManager
 import android.app.NotificationManager
+import android.content.Context
 import android.database.sqlite.SQLiteDatabase
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import care.shp.SHPApplication
 import care.shp.background.service.StepCounterService
 import care.shp.common.utils.shp.ExerciseUtil
@@ -15,12 +19,15 @@ import care.shp.services.dashboard.activity.activity.ActivitySelectExerciseActiv
 import care.shp.services.dashboard.home.activity.GroundActivity
 import care.shp.services.dashboard.meal.activity.MealSearchMultipleActivity
 import care.shp.services.mission.activity.MissionActivity
+import com.valtarel.sdk.APMSPopup
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.fakes.RoboWebSettings
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
@@ -238,6 +245,30 @@ class BackgroundTest : PhoneTest() {
         host.settle(2000)
         assertTrue(serverOutput().contains("[APMS] message msg-16 read"))
         assertEquals(GroundActivity::class.java, host.current!!.javaClass)
+    }
+
+    private fun webViewIn(v: View): WebView? = v as? WebView
+        ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { webViewIn(g.getChildAt(it)) } }
+
+    /** A link push's popup (the app set up the SDK's default popup) loads the page without the SDK's bridge, script
+     *  windows or geolocation, as does a link handed to an open popup; only the app's own broadcasts reach the popup. */
+    @Test
+    fun aLinkPushPopupGivesThePageNoBridge() {
+        host.launch()
+        APMSPopup.getInstance(app, app.packageName, true, "알림")
+        host.step("intent:com.valtarel.sdk.push.PushPopupActivity;i=msg-17;t=H;message=<p>공지</p>")
+        val popup = host.current!!
+        assertTrue(shadowOf(app).registeredReceivers.first { it.intentFilter.hasAction("receiver_popup_change") }.flags and Context.RECEIVER_NOT_EXPORTED != 0)
+        val html = webViewIn(popup.window.decorView)!!
+        assertNotNull(shadowOf(html).getJavascriptInterface("pms"))
+        host.step("broadcast:receiver_popup_change;i=msg-18;t=L;message=http://127.0.0.1/event")
+        assertEquals("http://127.0.0.1/event", shadowOf(html).lastLoadedUrl)
+        assertNull(shadowOf(html).getJavascriptInterface("pms"))
+        host.step("intent:com.valtarel.sdk.push.PushPopupActivity;i=msg-19;t=L;message=http://127.0.0.1/event")
+        val link = webViewIn(host.current!!.window.decorView)!!
+        assertEquals("http://127.0.0.1/event", shadowOf(link).lastLoadedUrl)
+        assertNull(shadowOf(link).getJavascriptInterface("pms"))
+        assertFalse(link.settings.javaScriptCanOpenWindowsAutomatically || (link.settings as RoboWebSettings).geolocationEnabled)
     }
 
     /** The notification frames (command 0x40) the band was sent: each sub-code with its payload. */

@@ -71,6 +71,9 @@ public class PushPopupActivity extends Activity implements IAPMSConsts {
 					}else if(("H".equals(pushMsg.msgType) || "L".equals(pushMsg.msgType)) && webView != null){
 						webView.loadData("","Text/html","UTF8");
 						if("L".equals(pushMsg.msgType) && pushMsg.message.startsWith("http")){
+							webView.removeJavascriptInterface("pms");
+							webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
+							webView.getSettings().setGeolocationEnabled(false);
 							webView.loadUrl(pushMsg.message);
 						}else{
 							webView.loadDataWithBaseURL(null, pushMsg.message, "text/html", "utf-8", null);
@@ -420,10 +423,12 @@ public class PushPopupActivity extends Activity implements IAPMSConsts {
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setVerticalScrollBarEnabled(false);
 		WebSettings settings = webView.getSettings();
+		// 웹 주소는 외부 페이지로 로드되므로 새창, 위치 정보, 브리지를 허용하지 않는다
+		final boolean remotePage = content.startsWith("http");
 		// 웹뷰에서 자바스크립트 실행가능 설정
 		settings.setJavaScriptEnabled(true);  
-		// 새창 띄우기 허용 설정
-		settings.setJavaScriptCanOpenWindowsAutomatically(true);
+		// 새창 띄우기 허용 설정 (SDK 컨텐츠만)
+		settings.setJavaScriptCanOpenWindowsAutomatically(!remotePage);
 		// 다중창 띄우기 허용 설정
 		settings.setSupportMultipleWindows(true);
 		// 웹뷰의 viewport 에 맞게 설정
@@ -431,8 +436,8 @@ public class PushPopupActivity extends Activity implements IAPMSConsts {
 		// 컨텐츠를 화면 너비에 맞춰 표시하도록 설정
 		settings.setLoadWithOverviewMode(true);
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		// 위치 정보 사용 허용 설정
-		settings.setGeolocationEnabled(true);
+		// 위치 정보 사용 허용 설정 (SDK 컨텐츠만)
+		settings.setGeolocationEnabled(!remotePage);
 		settings.setDomStorageEnabled(true);
 		//웹뷰 가로사이즈 조정
 		settings.setUseWideViewPort(true);
@@ -461,8 +466,10 @@ public class PushPopupActivity extends Activity implements IAPMSConsts {
 			}
 		});
 
-		final APMSWebViewBridge bridge = new APMSWebViewBridge(context);
-		webView.addJavascriptInterface(bridge, "pms");
+		if(!remotePage){
+			final APMSWebViewBridge bridge = new APMSWebViewBridge(context);
+			webView.addJavascriptInterface(bridge, "pms");
+		}
 		
 		runOnUiThread(new Runnable(){
 			@Override
