@@ -29,6 +29,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.valtarel.sdk.IAPMSConsts;
 import com.valtarel.sdk.bean.PushMsg;
 import com.valtarel.sdk.common.util.APMSPopupUtil;
@@ -133,7 +135,7 @@ public class PushPopupActivity extends Activity implements IAPMSConsts {
 			showingTime = Integer.valueOf(ProPertiesFileUtil.getString(context, "push_popup_showing_time"));
 		}
 
-		context.registerReceiver(popupReceiver,new IntentFilter("receiver_popup_change"));
+		ContextCompat.registerReceiver(context, popupReceiver, new IntentFilter("receiver_popup_change"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		settingPopupUI(getIntent());
 		setContentView(rootLayout);
