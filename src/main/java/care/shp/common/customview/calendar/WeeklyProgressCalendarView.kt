@@ -338,7 +338,7 @@ class WeeklyProgressCalendarView @JvmOverloads constructor(context: Context,
                     for (i in dates.size until position) {
                         dates.add(i, Calendar.getInstance().also {
                             it.time = time
-                            it.add(Calendar.DATE, position - dates.size)
+                            it.add(Calendar.WEEK_OF_YEAR, position - dates.size)
                         }.time)
                     }
                 }
