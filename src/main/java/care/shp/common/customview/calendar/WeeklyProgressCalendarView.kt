@@ -330,7 +330,7 @@ class WeeklyProgressCalendarView @JvmOverloads constructor(context: Context,
                 // Steps back `position` weeks, then moves forward to that week's Saturday.
                 // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so a Wednesday (4) gets 3 days
                 // added and a Saturday gets 0.
-                this[Calendar.WEEK_OF_YEAR] = this[Calendar.WEEK_OF_YEAR] - position
+                add(Calendar.WEEK_OF_YEAR, -position)
                 add(Calendar.DATE, 7 - this[Calendar.DAY_OF_WEEK])
                 // This block only runs on a cache miss. Slots below `position` are filled first so
                 // that dates.add(position, ...) has a valid index.
