@@ -36,12 +36,12 @@ object MealUtil {
     }
 
     fun getMealType(currentTime: String): String {
-        // Slashes and dashes are stripped and the clock part is fixed at midnight, so a
-        // "yyyy-MM-dd" or "yyyy/MM/dd" string becomes "yyyyMMdd00:00:00". Midnight falls in no
-        // meal window below, so this overload always resolves to C01305 when parsing succeeds.
+        // Slashes and dashes are stripped and the clock part is the current time, so a
+        // "yyyy-MM-dd" or "yyyy/MM/dd" string becomes "yyyyMMddHH:mm:ss": the meal of this time
+        // of day on that date.
         val nowTime = String.format(
-            "%s00:00:00",
-            currentTime.replace("-", "").replace("/", "")
+            "%s%s",
+            currentTime.replace("-", "").replace("/", ""), DateUtil.format(Date(), "HH:mm:ss", AppUtil.getLocale())
         )
         val f: DateFormat = SimpleDateFormat("yyyyMMddHH:mm:ss", AppUtil.getLocale())
         // An unparseable string throws ParseException here to the caller; the catch in the
