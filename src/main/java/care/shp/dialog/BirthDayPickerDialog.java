@@ -110,9 +110,9 @@ public class BirthDayPickerDialog extends Dialog {
         });
         Button btnProduct = findViewById(R.id.btn_ok);
         Button btnCancel = findViewById(R.id.btn_cancel);
-        // btn_ok reports onLeftClick without a date. Only btn_cancel delivers the picked date,
+        // btn_cancel reports onLeftClick without a date. Only btn_ok delivers the picked date,
         // through onRightClick.
-        btnProduct.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 listener.onLeftClick();
@@ -120,7 +120,7 @@ public class BirthDayPickerDialog extends Dialog {
             }
         });
 
-        btnCancel.setOnClickListener(new View.OnClickListener() {
+        btnProduct.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Calendar calendar = Calendar.getInstance();
