@@ -157,7 +157,7 @@ object StringUtil {
     fun parseDouble(str: String?): Double {
         return when {
             str != null && isDecimalString(str) -> str.toDouble()
-            // Returns -1.0 for null or non-numeric input.
+            // Returns -1.0 for null, empty or non-numeric input.
             str != null && isNumberString(str) -> str.toDouble()
             else -> -1.0
         }
@@ -178,10 +178,10 @@ object StringUtil {
      */
     fun isNumberString(str: String?): Boolean {
         when {
-            str == null -> return false
+            str.isNullOrEmpty() -> return false
             else -> {
-                // True when the string has no non-digit characters, which includes the empty
-                // string.
+                // True when the string has no non-digit characters; the empty string has no
+                // digit and is not a number.
                 val noneAlphabetOrNoneArabicNumbers = str.replace(NUMBER_PATTERN, "")
                 return str.length == noneAlphabetOrNoneArabicNumbers.length
             }
