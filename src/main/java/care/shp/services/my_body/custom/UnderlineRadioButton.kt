@@ -36,7 +36,9 @@ class UnderlineRadioButton: RelativeLayout {
             textSize = getDimension(2, 12f)
             textColorResId = getResourceId(1, R.color.color_underline_radio_text)
             underlineColorResId = getResourceId(3, android.R.color.white)
-            underlineHeight = getDimension(4, 1f)
+            // The line height is kept in dp (createUnderlineView converts it), so the pixels
+            // getDimension returns are divided by the density; the fallback is 1dp.
+            underlineHeight = getDimension(4, resources.displayMetrics.density) / resources.displayMetrics.density
             recycle()
         }
 
