@@ -61,9 +61,10 @@ abstract class BaseProgressChartView(context: Context, attribute: AttributeSet? 
             0, 0
         )
 
-        // attribute indices within R.styleable.BaseProgressChartView
-        if (typedArray.hasValue(2)) {
-            dataColor = typedArray.getResourceId(2, dataColor)
+        // attribute indices within R.styleable.BaseProgressChartView; the data (progress) colour
+        // is index 7, as index 2 is the data type
+        if (typedArray.hasValue(7)) {
+            dataColor = typedArray.getResourceId(7, dataColor)
         }
 
         if (typedArray.hasValue(0)) {
