@@ -4,7 +4,14 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.viewpager2.widget.ViewPager2
+import care.shp.R
+import care.shp.common.customview.chart.progress.HorizontalProgressChartView
+import care.shp.common.customview.chart.progress.ProgressChartDataType
+import care.shp.common.customview.calendar.WeeklyProgressCalendarView
 import care.shp.common.ui.picker.activity.CameraActivity
+import care.shp.common.utils.shp.MealUtil
+import care.shp.library.util.DateUtil
 import care.shp.services.dashboard.meal.activity.MealAlbumActivity
 import care.shp.services.dashboard.meal.activity.MealAlbumDetailActivity
 import care.shp.services.dashboard.meal.activity.MealSearchSingleActivity
@@ -16,8 +23,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.util.Calendar
+import java.util.Date
+import java.util.TimeZone
 
 /** The Meal tab, recording meals from the food search and from a photo, meal detail, album and intake guide. */
 class MealTest : PhoneTest() {
@@ -82,6 +93,10 @@ class MealTest : PhoneTest() {
         assertFalse(serverOutput().contains("POST /shpV2/api/meal/v3/save"))
         host.step("tap:buttonSearch")
         pickFoods("사과")
+        // An amount cleared is taken as the least, 0.1 (it threw NumberFormatException); then one again.
+        host.run(listOf("type:editTextAmount=", "done:editTextAmount"))
+        assertEquals("0.1", text("editTextAmount"))
+        host.run(listOf("type:editTextAmount=1", "done:editTextAmount"))
         save()
         host.run(listOf("back", "wait:1000"))
         // The tab's intake guide now shows the meal's nutrients above the meals.
@@ -133,8 +148,27 @@ class MealTest : PhoneTest() {
     fun theIntakeGuideOpensFromTheTab() {
         toMealTab()
         assertTrue(host.shows("섭취 가이드") && host.shows("식사 앨범"))
+        // The week calendar moved ten weeks back: the weeks the pager passes are each a week apart (they were a day).
+        (host.find("weeklyProgressCalendar") as WeeklyProgressCalendarView).setDate(Date(System.currentTimeMillis() - 70 * 86_400_000L))
+        host.settle(1000)
+        val weeks = (host.find("viewPagerWeek") as ViewPager2).adapter as WeeklyProgressCalendarView.WeeklyCalendarAdapter
+        assertEquals((0..10).map { DateUtil.format(Calendar.getInstance().apply { add(Calendar.DATE, 7 - get(Calendar.DAY_OF_WEEK) - 7 * it) }.time, "yyyyMMdd") },
+            (0..10).map { DateUtil.format(weeks.getDateAt(it), "yyyyMMdd") })
+        // A calorie bar given its colour and the data type 1 in its layout keeps both (the colour was read from the type).
+        val bar = HorizontalProgressChartView(host.current!!, Robolectric.buildAttributeSet()
+            .addAttribute(R.attr.progress_chart_progress_color, "@color/color_f23b3b").addAttribute(R.attr.progress_chart_data_type, "1").build())
+        assertEquals(R.color.color_f23b3b to ProgressChartDataType.VALUE, bar.dataColor to bar.dataType)
         host.step("tap:textTitleIntakeCalorieSummary")
         assertEquals(MealIntakeGuideActivity::class.java, host.current!!.javaClass)
+        // At lunch time (the zone where it is 13 o'clock now) today's date string gives lunch (it gave the night meal).
+        val zone = TimeZone.getDefault()
+        val offset = (13 - Calendar.getInstance(TimeZone.getTimeZone("UTC"))[Calendar.HOUR_OF_DAY]).let { if (it > 14) it - 24 else it }
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)))
+            assertEquals("C01302", MealUtil.getMealType(DateUtil.getTodayDate()))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     /**

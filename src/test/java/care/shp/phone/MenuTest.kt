@@ -6,11 +6,14 @@ import androidx.recyclerview.widget.RecyclerView
 import care.shp.common.customview.CustomSwitch
 import care.shp.services.dashboard.home.activity.GroundActivity
 import care.shp.services.dashboard.menu.activity.ProfileActivity
+import care.shp.services.my_body.custom.UnderlineRadioButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The Menu tab and the screens it leads to (profile, settings, support, reports, My Body, Health Connect). */
@@ -216,6 +219,12 @@ class MenuTest : PhoneTest() {
         assertTrue(host.shows("총 콜레스테롤 기록 그래프"))
         host.run(listOf("back", "wait:300", "back", "wait:300", "tap:ll_guide", "wait:300"))
         assertEquals("MyBodyGuideActivity", host.current!!.javaClass.simpleName)
+        // The guide's tabs are underline buttons: one from a layout on a phone of twice mdpi's density draws its 2dp line
+        // 4 px high (it was 8).
+        RuntimeEnvironment.setQualifiers("+xhdpi")
+        val underlined = UnderlineRadioButton(RuntimeEnvironment.getApplication(),
+            Robolectric.buildAttributeSet().addAttribute(care.shp.R.attr.underline_view_line_height, "2dp").build())
+        assertEquals(4, underlined.getChildAt(0).layoutParams.height)
     }
 
     /** Editing the profile asks for the password first (a wrong one refused); the edit is saved and shown. */
