@@ -3,6 +3,7 @@ package care.shp.phone
 import android.net.Uri
 import android.webkit.WebView
 import android.widget.ListView
+import androidx.recyclerview.widget.RecyclerView
 import care.shp.R
 import care.shp.common.base.activity.WebViewActivity
 import care.shp.services.shopping.activity.OrderCompleteActivity
@@ -86,6 +87,10 @@ class MallTest : PhoneTest() {
         host.step("tap:요가 매트")
         assertEquals(ProductDetailActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("미끄럼 방지 요가 매트입니다.") && host.shows("24,000"))
+        // Its detail images: the one without a path is skipped, the other shows.
+        val detail = host.current!!.findViewById<RecyclerView>(R.id.recyclerview_detail)
+        repeat(20) { if (detail.adapter?.itemCount != 1) host.settle(250) }
+        assertEquals(1, detail.adapter!!.itemCount)
         host.step("tap:rl_layout")
         host.step("tap:보라")
         assertEquals(1, rows("lv_item"))

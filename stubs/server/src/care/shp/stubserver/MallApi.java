@@ -135,9 +135,18 @@ final class MallApi {
                 options.add(map("optnGrpSeq", str(grp, "optnGrpSeq"), "optnGrpNm", str(grp, "optnGrpNm"), "prdOptnList", list));
             }
         }
+        // The detail images: a seed picture at its address here; one without a picture has no path.
+        List<Object> detailImgs = new ArrayList<>();
+        if (p.has("prdDetailImg")) {
+            for (JsonElement e : p.getAsJsonArray("prdDetailImg")) {
+                JsonObject img = e.getAsJsonObject();
+                detailImgs.add(map("fileName", str(img, "picture"), "ordrNo", str(img, "ordrNo"),
+                        "filePath", img.has("picture") ? r.base() + "/files/picture/" + str(img, "picture") : null));
+            }
+        }
         Map<String, Object> prd = map("prdSeq", str(p, "prdSeq"), "prdNm", str(p, "prdNm"), "prdDscrpt", str(p, "prdDscrpt"),
                 "saleAmt", num(p, "saleAmt"), "qnty", num(p, "qnty"), "amt", num(p, "amt"), "prdOptn", options,
-                "body", str(p, "body"), "prdDetailImg", List.of(), "prdMainImg", List.of());
+                "body", str(p, "body"), "prdDetailImg", detailImgs, "prdMainImg", List.of());
         return ok("prdDetail", map("dlvrGrpSeq", str(g, "dlvrGrpSeq"), "dlvrGrpNm", str(g, "dlvrGrpNm"),
                 "dlvrCndtnAmt", num(g, "dlvrCndtnAmt"), "dlvrGrpDlvrAmt", num(g, "dlvrGrpDlvrAmt"), "prd", prd));
     }

@@ -128,9 +128,9 @@ class ProductInfoFragment : Fragment() {
 
                         resizedImages[idx] = resizedPieces
                         var count = resizedImages.size
-                        // The adapter is filled once, when every item of response has an entry;
-                        // earlier arrivals only wait in resizedImages.
-                        if(count == response.size) {
+                        // The adapter is filled once, when every item of response with a path has
+                        // an entry; earlier arrivals only wait in resizedImages.
+                        if(count == response.count { it.filePath != null }) {
                             adapter.addAll(resizedImages.values.flatten())
                         }
                     }
