@@ -194,6 +194,10 @@ class MallTest : PhoneTest() {
         host.step("tap:fl_arrow")
         assertEquals(OrderDetailActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows(orderNo) && host.shows("결제완료"))
+        // Not shipped yet: no parcel's tracking page opens, the message says so.
+        host.step("tap:btn_shipment_link")
+        assertTrue(host.shows("배송 정보를 불러오지 못했습니다."))
+        host.step("tap:확인")
         host.step("tap:btn_order_cancel")
         assertTrue(host.shows("주문을 취소할까요?"))
         host.step("tap:확인")

@@ -144,7 +144,10 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener,
      */
     override fun onClick(view: View) {
         when (view.id) {
-            R.id.btn_shipment_link -> IntentUtil.startWebPage(this, "https://service.epost.go.kr/trace.RetrieveDomRigiTraceList.comm?sid1=4895739845111&displayHeader=N")
+            // This order's shipment: the tracking page of its first product that has one.
+            R.id.btn_shipment_link -> orderData?.dlvrGrpList?.flatMap { it.prdList.orEmpty() }?.firstNotNullOfOrNull { it.trackingUrl }
+                ?.let { IntentUtil.startWebPage(this, it) }
+                ?: DialogUtil.showTitleDialog(this, getString(R.string.dialog_shipping_info_error))
             R.id.btn_order_cancel -> confirmCancel()
             R.id.btn_change_destination -> goToShippingAddressSearch()
         }
