@@ -87,9 +87,8 @@ class VodDetailListAdapter(private val context: Context) :
             this.data.addAll(data)
             checkedList.addAll(data)
         }
-        // After the clear and refill, both sizes are equal, so the start is always 0. Four items
-        // give (0, 4); null gives (0, 0).
-        notifyItemRangeChanged(this.data.size - (data?.size ?: 0), this.data.size)
+        // The whole list is replaced, so its size may change: rows are inserted or removed too.
+        notifyDataSetChanged()
     }
 
     inner class VodViewHolder(v: View) : BaseViewHolder(v) {
