@@ -19,7 +19,7 @@ class RegisterForBackgroundDataWorker @AssistedInject constructor(@Assisted appC
     override fun doWork(): ListenableWorker.Result {
         // Success is reported as soon as the service start is requested, without waiting for the
         // service to do anything.
-        applicationContext.startService(Intent(applicationContext, PassiveService::class.java))
+        applicationContext.startForegroundService(Intent(applicationContext, PassiveService::class.java))
         println("${this.javaClass.simpleName} :: doWork ==>")
         return ListenableWorker.Result.success()
     }
