@@ -1,5 +1,6 @@
 package care.shp.wear
 
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import care.shp.dataStore
@@ -35,6 +36,10 @@ class ProtocolTest {
         assertTrue(report.contains("(service started: care.shp.manager.service.PassiveService)"))
         assertTrue(report.contains("market://details?id=care.shp"))
         assertEquals(1L, stored()[longPreferencesKey("minVersionCode")])
+        step("message:${Watch.PATH};data={\"commandType\":1,\"command\":\"connection_state\",\"header\":{\"minVersionCode\":\"1\",\"serverMinVersion\":\"999999999\",\"serverIsForceYn\":true}}")
+        step("wait:300")
+        assertEquals(999_999_999L, stored()[longPreferencesKey("serverMinVersion")])
+        assertEquals(true, stored()[booleanPreferencesKey("serverIsForceYn")])
         step(Watch.phone(3101, "sync_exercise_data_response", "20260101090000"))
         assertNull(stored()[stringPreferencesKey("exr.20260101090000")])
     }

@@ -115,19 +115,19 @@ class WearableProtocolService : WearableListenerService() {
                     getDataStore(this@WearableProtocolService).edit { preferences ->
                         val header = payload.header
                         // When the key is absent, the local app version code is used instead.
-                        // serverMinVersion falls back to "0" for the same key.
+                        // serverMinVersion comes from its own key and falls back to "0".
                         val minVersionCode = header.getOrDefault(
                             "minVersionCode",
                             AppUtil.getLocalAppVersionCode(applicationContext).toString()
                         ) as String
-                        val serverMinVersion = payload.header.getOrDefault("minVersionCode", "0") as String
+                        val serverMinVersion = payload.header.getOrDefault("serverMinVersion", "0") as String
                         // Defaults to 35.0 when absent. toInt truncates, so 35.9 is stored as 35.
                         val age = payload.header.getOrDefault("age", 35.0) as Double
                         // A non-numeric version string throws here. DataStore then commits none of
                         // this edit, so all four values keep their old contents.
                         preferences[longPreferencesKey("minVersionCode")] = minVersionCode.toLong()
                         preferences[longPreferencesKey("serverMinVersion")] = serverMinVersion.toLong()
-                        preferences[booleanPreferencesKey("serverIsForceYn")] = minVersionCode.toBoolean()
+                        preferences[booleanPreferencesKey("serverIsForceYn")] = payload.header.getOrDefault("serverIsForceYn", false) as Boolean
                         preferences[intPreferencesKey("age")] = age.toInt()
                         println("WearableProtocolService :: updateHeader ==> ${payload.header}")
                     }
