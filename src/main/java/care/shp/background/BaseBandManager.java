@@ -676,7 +676,6 @@ public class BaseBandManager implements IBaseBandListener {
                                                     Map<String, Object> heartRateSensorMap = new HashMap<String, Object>();
                                                     heartRateSensorMap.put("", hrm.getHrm());
                                                     heartRateSensorMap.put("DATE_MILLISEC", hrm.getTime());
-                                                    bandSensorList.add(heartRateSensorMap);
 
                                                     if (isStopped && index == exerciseList.size() - 1 && !pauseModels.isEmpty()) {
                                                         // Only the first pause that does not contain this sample decides

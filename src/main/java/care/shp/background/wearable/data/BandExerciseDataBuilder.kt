@@ -82,7 +82,6 @@ object BandExerciseDataBuilder {
                     this["HRM"] = hrmItem.hrm
                     this["DATE_MILLISEC"] = hrmItem.time
                 }
-                allHrmList.add(hrmData)
 
                 // 운동 일시정지 구간 심박데이터 제거
                 if (isRealtimeExercise && ArrayUtil.isNotNullAndEmpty(pauseList)) {
