@@ -678,15 +678,16 @@ public class BaseBandManager implements IBaseBandListener {
                                                     heartRateSensorMap.put("DATE_MILLISEC", hrm.getTime());
 
                                                     if (isStopped && index == exerciseList.size() - 1 && !pauseModels.isEmpty()) {
-                                                        // Only the first pause that does not contain this sample decides
+                                                        // A sample inside any pause is left out
+                                                        boolean isPauseTime = false;
                                                         for (PauseModel pause : pauseModels) {
                                                             if (pause.getStartTime() <= hrm.getTime() && hrm.getTime() <= pause.getEndTime()) {
-                                                                continue;
+                                                                isPauseTime = true;
+                                                                break;
                                                             }
-                                                            if (hrm.getHrm() > 0 && (preTime == -1 || preTime != hrm.getTime())) {
-                                                                preTime = addHeartRateSample(heartRateLists, today, bandSensorList, heartRateSensorMap);
-                                                            }
-                                                            break;
+                                                        }
+                                                        if (!isPauseTime && hrm.getHrm() > 0 && (preTime == -1 || preTime != hrm.getTime())) {
+                                                            preTime = addHeartRateSample(heartRateLists, today, bandSensorList, heartRateSensorMap);
                                                         }
                                                     } else if (hrm.getHrm() > 0 && (preTime == -1 || preTime != hrm.getTime())) {
                                                         preTime = addHeartRateSample(heartRateLists, today, bandSensorList, heartRateSensorMap);
