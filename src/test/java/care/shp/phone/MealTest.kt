@@ -12,6 +12,7 @@ import care.shp.common.customview.calendar.WeeklyProgressCalendarView
 import care.shp.common.ui.picker.activity.CameraActivity
 import care.shp.common.utils.shp.MealUtil
 import care.shp.library.util.DateUtil
+import care.shp.model.data.BaseMealFoodInfo
 import care.shp.services.dashboard.meal.activity.MealAlbumActivity
 import care.shp.services.dashboard.meal.activity.MealAlbumDetailActivity
 import care.shp.services.dashboard.meal.activity.MealSearchSingleActivity
@@ -238,5 +239,14 @@ class MealTest : PhoneTest() {
         assertEquals(listOf("310", "78", "107"), listOf("textCarbohydrateCalorie", "textProteinCalorie", "textFatCalorie").map(::text))
         host.step("tap:buttonSave")
         assertEquals("이미지를 저장했습니다.", ShadowToast.getTextOfLatestToast())
+    }
+
+    /** Meal records that differ in a base field (the food, the ratio) are not equal. */
+    @Test
+    fun mealRecordsWithAnotherFoodAreNotEqual() {
+        val rice = BaseMealFoodInfo().apply { foodId = "F1" }
+        assertTrue(rice.isEquals(BaseMealFoodInfo().apply { foodId = "F1" }))
+        assertFalse(rice.isEquals(BaseMealFoodInfo().apply { foodId = "F2" }))
+        assertFalse(rice.isEquals(BaseMealFoodInfo().apply { foodId = "F1"; intakeRatio = 150.0 }))
     }
 }

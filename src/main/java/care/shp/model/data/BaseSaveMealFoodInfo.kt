@@ -61,10 +61,10 @@ open class BaseSaveMealFoodInfo:Serializable {
     fun isEquals(other:BaseSaveMealFoodInfo): Boolean {
         var result = true
 
-        // declaredFields lists only the runtime class's own fields, not inherited ones. For a
-        // BaseMealFoodInfo, foodId and the other base fields are not compared. Fields that throw
-        // on read, including a mismatched other class, are skipped.
-        val fields = this.javaClass.declaredFields
+        // The fields of the runtime class and of each superclass are compared, so a
+        // BaseMealFoodInfo's foodId and the other base fields count too. Fields that throw on
+        // read, including a mismatched other class, are skipped.
+        val fields = generateSequence<Class<*>>(this.javaClass) { it.superclass }.flatMap { it.declaredFields.asSequence() }
         for (field in fields) {
             try {
                 field.isAccessible = true
