@@ -13,6 +13,8 @@ import care.shp.common.ui.picker.activity.CameraActivity
 import care.shp.common.utils.shp.MealUtil
 import care.shp.library.util.DateUtil
 import care.shp.model.data.BaseMealFoodInfo
+import care.shp.model.data.MealFoodInfo
+import care.shp.services.dashboard.meal.activity.MealSearchActivity
 import care.shp.services.dashboard.meal.activity.MealAlbumActivity
 import care.shp.services.dashboard.meal.activity.MealAlbumDetailActivity
 import care.shp.services.dashboard.meal.activity.MealSearchSingleActivity
@@ -25,6 +27,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.Calendar
@@ -239,6 +242,21 @@ class MealTest : PhoneTest() {
         assertEquals(listOf("310", "78", "107"), listOf("textCarbohydrateCalorie", "textProteinCalorie", "textFatCalorie").map(::text))
         host.step("tap:buttonSave")
         assertEquals("이미지를 저장했습니다.", ShadowToast.getTextOfLatestToast())
+    }
+
+    /** The food search home returns the foods chosen there when its save button is tapped. */
+    @Test
+    fun theSearchHomeReturnsTheChosenFoods() {
+        signIn()
+        host.run(listOf("intent:${MealSearchActivity::class.java.name}", "tap:layoutInputSearch"))
+        pickFoods("쌀밥")
+        val search = host.current!!
+        assertEquals(MealSearchActivity::class.java, search.javaClass)
+        host.step("tap:buttonSave")
+        assertTrue(search.isFinishing)
+        @Suppress("UNCHECKED_CAST")
+        val foods = shadowOf(search).resultIntent.getSerializableExtra("ARGUMENT_SEARCH_MEAL_INFO") as List<MealFoodInfo>
+        assertEquals(listOf("쌀밥"), foods.map { it.foodName })
     }
 
     /** Meal records that differ in a base field (the food, the ratio) are not equal. */

@@ -156,6 +156,11 @@ class MealSearchActivity : BaseActivity() {
             R.id.layoutButtonTop -> {
                 binding.recycler.smoothScrollToPosition(0)
             }
+
+            R.id.buttonSave -> {
+                setResult(Activity.RESULT_OK, Intent().putExtra("ARGUMENT_SEARCH_MEAL_INFO", ArrayList(viewModel.selectedFoodList.value.orEmpty())))
+                finish()
+            }
         }
     }
 
