@@ -2,7 +2,9 @@ package care.shp.phone
 
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.os.Looper
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import care.shp.R
@@ -15,6 +17,7 @@ import care.shp.library.util.DateUtil
 import care.shp.model.data.BaseMealFoodInfo
 import care.shp.model.data.MealFoodInfo
 import care.shp.services.dashboard.meal.activity.MealSearchActivity
+import care.shp.services.dashboard.meal.adapter.MealInputAutoCompleteListAdapter
 import care.shp.services.dashboard.meal.activity.MealAlbumActivity
 import care.shp.services.dashboard.meal.activity.MealAlbumDetailActivity
 import care.shp.services.dashboard.meal.activity.MealSearchSingleActivity
@@ -27,6 +30,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -266,5 +270,26 @@ class MealTest : PhoneTest() {
         assertTrue(rice.isEquals(BaseMealFoodInfo().apply { foodId = "F1" }))
         assertFalse(rice.isEquals(BaseMealFoodInfo().apply { foodId = "F2" }))
         assertFalse(rice.isEquals(BaseMealFoodInfo().apply { foodId = "F1"; intakeRatio = 150.0 }))
+    }
+
+    /** The autocomplete list shows the foods its filter kept, and foods set after a filter reach the next one. */
+    @Test
+    fun theAutocompleteListShowsTheFilteredFoods() {
+        val app = RuntimeEnvironment.getApplication()
+        val foods = listOf("쌀밥", "김치찌개").map { MealFoodInfo().apply { fdProduct = it } }
+        val adapter = MealInputAutoCompleteListAdapter(app, foods.toMutableList())
+        fun filter(food: MealFoodInfo): Int {
+            var count = -1
+            adapter.filter.filter(food.toString()) { count = it }
+            while (count < 0) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }
+            return count
+        }
+        fun shown() = adapter.getView(0, null, FrameLayout(app)).findViewById<TextView>(R.id.tv_food_name).text.toString()
+        assertEquals(1, filter(foods[1]))
+        assertEquals("김치찌개", shown())
+        val stew = MealFoodInfo().apply { fdProduct = "된장찌개" }
+        adapter.setData(listOf(stew))
+        assertEquals(1, filter(stew))
+        assertEquals("된장찌개", shown())
     }
 }

@@ -31,7 +31,7 @@ public class MealInputAutoCompleteListAdapter extends ArrayAdapter {
             listItemView = layoutInflater.inflate(R.layout.item_meal_input_autocomplete_list, null);
         }
 
-        MealFoodInfo value = items.get(position);
+        MealFoodInfo value = (MealFoodInfo) getItem(position);
         TextView tv_food_name = listItemView.findViewById(R.id.tv_food_name);
         tv_food_name.setText(value.getFdProduct());
 
@@ -39,13 +39,13 @@ public class MealInputAutoCompleteListAdapter extends ArrayAdapter {
     }
 
     /**
-     * Empties and refills the existing list instead of replacing it, because it is the same object
-     * handed to the base ArrayAdapter, so both keep seeing the same rows. The list must be
-     * non-null.
+     * Empties and refills the base ArrayAdapter's list, which after a filter is its copy of the
+     * unfiltered rows rather than the list handed in, so the next filter sees the new rows. The
+     * list must be non-null.
      */
     public void setData(List<MealFoodInfo> list) {
-        this.items.clear();
-        this.items.addAll(list);
+        super.clear();
+        addAll(list);
         notifyDataSetChanged();
     }
 
