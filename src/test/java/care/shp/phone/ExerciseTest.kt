@@ -34,6 +34,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import android.widget.GridView
+import care.shp.R
+import care.shp.interfaces.IExerciseListItemCallback
+import care.shp.model.data.ExerciseListItemModel
+import care.shp.services.dashboard.activity.customview.ActivityInputExerciseView
+import org.robolectric.RuntimeEnvironment
 
 /** Exercising, exercise records and video classes, from the phone app's start signed in. */
 class ExerciseTest : PhoneTest() {
@@ -295,5 +301,19 @@ class ExerciseTest : PhoneTest() {
         assertEquals(GroundActivity::class.java, host.current!!.javaClass)
         assertFalse(host.shows("요가"))
         assertTrue(host.shows("수영"))
+    }
+
+    /** An empty list set after a full one leaves the grid's cells, and a tap on one gives its exercise. */
+    @Test
+    fun exerciseGridTapAfterAnEmptyList() {
+        var picked: ExerciseListItemModel? = null
+        val view = ActivityInputExerciseView(RuntimeEnvironment.getApplication(), object : IExerciseListItemCallback {
+            override fun onClick(exerciseListItemModel: ExerciseListItemModel) { picked = exerciseListItemModel }
+        })
+        val walking = ExerciseListItemModel(null, "걷기", "EH0211", 3.5, "O", null)
+        view.setExerciseList(listOf(walking))
+        view.setExerciseList(emptyList())
+        view.findViewById<GridView>(R.id.gv_fitness).performItemClick(null, 0, 0)
+        assertEquals(walking, picked)
     }
 }

@@ -14,8 +14,8 @@ import care.shp.model.data.ExerciseListItemModel
 import care.shp.services.dashboard.activity.adapter.ActivityGridListAdapter
 
 /**
- * Shows the exercises in a grid; tapping a cell passes the item at that position in exerciseList
- * to the callback.
+ * Shows the exercises in a grid; tapping a cell passes the item the grid's adapter holds at that
+ * position to the callback.
  */
 class ActivityInputExerciseView : LinearLayout {
     private var callback: IExerciseListItemCallback? = null
@@ -24,7 +24,7 @@ class ActivityInputExerciseView : LinearLayout {
 
     // Callbacks
     private val onItemClick = AdapterView.OnItemClickListener { parent, view, position, id ->
-        callback?.onClick(exerciseList!![position]
+        callback?.onClick(parent.getItemAtPosition(position) as ExerciseListItemModel
         )
     }
 
