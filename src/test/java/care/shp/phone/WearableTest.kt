@@ -138,6 +138,18 @@ class WearableTest : PhoneTest() {
         assertTrue((host.find("cb_band3") as CheckBox).isChecked)
     }
 
+    /** The band's search screen is rebuilt (a rotation) with the band chosen. */
+    @Test
+    fun bandSearchSurvivesARotation() {
+        openMenu("워치")
+        host.run(listOf("tap:cb_band3", "tap:btn_connect", "bluetooth:on", "wait:500"))
+        assertTrue(host.shows("밴드 3의 버튼을 길게 눌러 주세요."))
+        host.current!!.recreate()
+        host.settle(500)
+        assertEquals(SettingWearableActivity::class.java, host.current!!.javaClass)
+        assertTrue(host.shows("밴드 3의 버튼을 길게 눌러 주세요."))
+    }
+
     /** Pairs the band (as bandPairsAndDisconnects does) that holds what it [measured] (the band: step's values), signed in as [account]. */
     private fun pairBand(measured: String = "", account: Pair<String, String>? = null) {
         openMenu("워치", account)

@@ -512,7 +512,7 @@ class SettingWearableActivity : BaseActivity(), IBandStateUpdateListener {
         fun instantiate(classLoader: ClassLoader, className: String, deviceInfo: WearDeviceInfo): Fragment {
             return when (className) {
                 WearableConnectFragment::class.java.name -> {
-                    WearableConnectFragment(deviceInfo)
+                    WearableConnectFragment.newInstance(deviceInfo)
                 }
                 else -> super.instantiate(classLoader, className)
             }

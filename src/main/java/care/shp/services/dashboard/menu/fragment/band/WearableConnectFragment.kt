@@ -40,16 +40,18 @@ import kotlinx.coroutines.launch
 /*
     웨어러블 장치 검색 fragment
  */
-class WearableConnectFragment(private val deviceInfo: WearDeviceInfo):WearableBaseFragment() {
+class WearableConnectFragment:WearableBaseFragment() {
     companion object {
         fun newInstance(model: WearDeviceInfo): WearableConnectFragment {
             val args = Bundle()
-
-            val fragment = WearableConnectFragment(model)
+            args.putString("deviceInfo", Gson().toJson(model))
+            val fragment = WearableConnectFragment()
             fragment.arguments = args
             return fragment
         }
     }
+    // Read from the arguments, so a fragment the fragment manager rebuilds keeps its device.
+    private val deviceInfo by lazy { Gson().fromJson(requireArguments().getString("deviceInfo"), WearDeviceInfo::class.java) }
     private var connectedDevice: WearDeviceInfo? = null
     private lateinit var devicesContainer: LinearLayout
     private lateinit var historyContainer: LinearLayout
