@@ -91,6 +91,8 @@ class MallTest : PhoneTest() {
         val detail = host.current!!.findViewById<RecyclerView>(R.id.recyclerview_detail)
         repeat(20) { if (detail.adapter?.itemCount != 1) host.settle(250) }
         assertEquals(1, detail.adapter!!.itemCount)
+        host.settle(250)
+        assertEquals(1, detail.childCount)
         host.step("tap:rl_layout")
         host.step("tap:보라")
         assertEquals(1, rows("lv_item"))
