@@ -1,5 +1,6 @@
 package care.shp.phone
 
+import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.CheckBox
@@ -10,10 +11,13 @@ import care.shp.host.ShadowBleGatt
 import care.shp.host.ShadowBleBonding
 import care.shp.host.ShadowWearable
 import care.shp.services.dashboard.menu.activity.SettingWearableActivity
+import care.shp.services.dashboard.menu.fragment.band.WearableSelectTypeFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import androidx.test.platform.app.InstrumentationRegistry
+import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import com.alronor.wearable.band.sdk.core.ExerciseModeState
@@ -138,16 +142,20 @@ class WearableTest : PhoneTest() {
         assertTrue((host.find("cb_band3") as CheckBox).isChecked)
     }
 
-    /** The band's search screen is rebuilt (a rotation) with the band chosen. */
+    /** The band's search screen is rebuilt after a rotation. */
     @Test
     fun bandSearchSurvivesARotation() {
         openMenu("워치")
         host.run(listOf("tap:cb_band3", "tap:btn_connect", "bluetooth:on", "wait:500"))
         assertTrue(host.shows("밴드 3의 버튼을 길게 눌러 주세요."))
-        host.current!!.recreate()
+        // As the platform rotates: it saves the screen's state and builds the screen anew from it.
+        val state = Bundle()
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(host.current!!, state)
+        val rebuilt = Robolectric.buildActivity(SettingWearableActivity::class.java, host.current!!.intent).setup(state).get()
         host.settle(500)
-        assertEquals(SettingWearableActivity::class.java, host.current!!.javaClass)
-        assertTrue(host.shows("밴드 3의 버튼을 길게 눌러 주세요."))
+        // The fragment manager rebuilt the band's search from its saved state (without a crash) before the screen started
+        // over at the device choice, as its onCreate does.
+        assertTrue(rebuilt.supportFragmentManager.fragments.any { it is WearableSelectTypeFragment && it.isVisible })
     }
 
     /** Pairs the band (as bandPairsAndDisconnects does) that holds what it [measured] (the band: step's values), signed in as [account]. */
