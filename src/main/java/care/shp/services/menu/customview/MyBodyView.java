@@ -123,9 +123,9 @@ public class MyBodyView extends LinearLayout implements View.OnClickListener,
         switch (v.getId()) {
             case R.id.iv_mybody_inquiry:
                 Intent intent = new Intent(context, MyBodyAllInquiryActivity.class);
-                // bodyData is set only in setGraphList, so the inquiry button works only after
-                // that call. The cast below requires the view's context to be an Activity.
-                intent.putExtra("intent_data", bodyData.getItmCd());
+                // bodyData is set only in setGraphList; before that call the code is null. The
+                // cast below requires the view's context to be an Activity.
+                intent.putExtra("intent_data", bodyData != null ? bodyData.getItmCd() : null);
                 context.startActivity(intent);
                 ((Activity) context).overridePendingTransition(0, 0); // 애니메이션 효과 없애기
                 break;
