@@ -281,9 +281,8 @@ public class BaseBandManager implements IBaseBandListener {
 
                 if (!TextUtils.isEmpty(address)) {
                     if (address.equals(device.getAddress())) {
+                        this.bluetoothAdapter.cancelDiscovery();
                         requestConnect(this.connectedAddress, address, PreferencesUtil.getBandName(this.context)); // Last connected Device
-                    } else {
-                        connectBestDevice();
                     }
                 } else {
                     connectBestDevice();
