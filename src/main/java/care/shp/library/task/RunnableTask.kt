@@ -17,6 +17,7 @@ class RunnableTask<T>(
             val result = callable.call()
             this.handler.post(RunnableTaskForHandler(callable, result))
         } catch (ignored: Exception) {
+            this.handler.post(RunnableTaskForHandler(callable, null))
         }
     }
 }
