@@ -92,6 +92,8 @@ class DashboardTest : PhoneTest() {
         // Pull-to-refresh: Home's content pulled down and let go.
         host.run(listOf("pull:refreshLayout", "wait:1000"))
         assertEquals("150", text("text_energy_burn_calorie"))
+        // A body value with a minus sign inside is no number and is shown as it came (it threw); "-12.34" is one.
+        assertEquals("1-2" to "-12.3", care.shp.library.util.StringUtil.toDecimalFormat("1-2") to care.shp.library.util.StringUtil.toDecimalFormat("-12.34"))
         // The stories' cards show their pictures and open their story.
         assertTrue(serverOutput().contains("GET /shpV2/files/article/1.png"))
         host.swipeTo("image_thumbnail", "refreshLayout")

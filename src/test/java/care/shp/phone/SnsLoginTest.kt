@@ -38,6 +38,8 @@ class SnsLoginTest : PhoneTest() {
         toLogin("tap:iv_facebook")
         val signedRequest = "sig." + Base64.getEncoder().encodeToString("""{"user_id":"5001"}""".toByteArray())
         toGround(host, "browser:access_token=facebook-token-of-member;expires_in=5183999;signed_request=$signedRequest")
+        // Facebook gives the birthday as MM/DD/YYYY, or MM/DD or YYYY only: those have no full date (they threw).
+        assertEquals(listOf("19900315", "", ""), listOf("03/15/1990", "03/15", "1990").map { care.shp.library.util.StringUtil.getFormatBirthday(it) })
     }
 
     @Test

@@ -91,10 +91,10 @@ object StringUtil {
 
     // 숫자 형식 문자열일 경우에만 소수점 포멧으로 바꾼다.
     fun toDecimalFormat(value: String?, decimal: Int = 1): String? {
-        // "-", "0" and "0.0" are returned unchanged. Minus signs are stripped only for the integer
-        // check, so "-12" is accepted.
+        // "-", "0" and "0.0" are returned unchanged. A leading minus sign is stripped only for the
+        // integer check, so "-12" is accepted and "1-2" is returned unchanged.
         return if (!value.isNullOrEmpty() && value != "-" && value != "0" && value != "0.0"
-            && (isDecimalString(value) || isNumberString(value.replace("-", "")))
+            && (isDecimalString(value) || isNumberString(value.removePrefix("-")))
         ) {
             toDecimalFormat(value.toDouble(), decimal)
         } else {
@@ -138,8 +138,8 @@ object StringUtil {
         // Expects MM/dd/yyyy input and reorders it to yyyyMMdd, so "03/15/1990" becomes
         // "19900315".
         val arrayDate = birthday.split("/".toRegex()).toTypedArray()
-        //Check empty parts
-        if (arrayDate[0].isEmpty() || arrayDate[1].isEmpty() || arrayDate[2].isEmpty()) return ""
+        //Check missing or empty parts
+        if (arrayDate.size < 3 || arrayDate[0].isEmpty() || arrayDate[1].isEmpty() || arrayDate[2].isEmpty()) return ""
         return arrayDate[2] + arrayDate[0] + arrayDate[1] // year + month + day
     }
 
