@@ -667,7 +667,6 @@ class WebViewActivity : BaseActivity(), View.OnTouchListener, CustomActionBar.On
         currentUrl = intent.getStringExtra("webUrl")
         AnalyticsUtil.calculateApiEvent(mContext, currentUrl)
         webView.loadUrl(Url.BASE_URL + currentUrl, buildWebParams())
-        onHandleBackPressed()
     }
 
     public override fun onPause() {
