@@ -284,6 +284,10 @@ class MenuTest : PhoneTest() {
         // The loading cover has gone and the sections stand in the scroll: the body section's graph has its height.
         assertEquals(View.INVISIBLE, host.current!!.findViewById<View>(care.shp.R.id.container_loading).visibility)
         assertTrue(host.find("graph_body")!!.height > 0)
+        // A line chart given its anchor and animation start in its layout keeps both (the class's defaults overwrote them).
+        val line = care.shp.common.customview.chart.LineChartView(host.current!!, Robolectric.buildAttributeSet()
+            .addAttribute(care.shp.R.attr.chart_anchor, "5").addAttribute(care.shp.R.attr.chart_animation_start_ratio, "0.3").build())
+        assertEquals(care.shp.common.customview.chart.base.ChartAnchorType.CENTER_BOTTOM to 0.3f, line.anchor to line.animationStartPositionRatio)
         // Its graphs: the weight from the programme's start to its end, the workout's total; a section's table opens.
         assertTrue(host.shows("-2.5 kg") && host.shows("5시간 20분 운동"))
         host.swipeTo("btn_walk_table", "scroll")

@@ -73,7 +73,7 @@ abstract class BaseChartView constructor(context: Context, attrs: AttributeSet? 
                 anchor = ChartAnchorType.fromId(
                     typedArray.getInt(
                         0,
-                        anchor.id
+                        ChartAnchorType.START_BOTTOM.id
                     )
                 )
             }
