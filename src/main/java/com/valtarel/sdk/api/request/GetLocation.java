@@ -77,6 +77,7 @@ public class GetLocation {
                 // Unregistering after the first stored result makes each request store one fix.
                 if (locationManager != null)
                     locationManager.removeUpdates(locationListener);
+                quit();
 			}
 
             @Override
@@ -164,6 +165,7 @@ public class GetLocation {
 	            isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 	            if (!isGPSEnabled || !isNetworkEnabled) {
 	                // GPS OR Wifi 의 설정이 비활성화 일때
+	                quit();
 	                return msg_temp;
 	            }
 	            provider = getBestProvider();
@@ -183,6 +185,7 @@ public class GetLocation {
                 // A SecurityException from a missing location permission also ends up here, and no
                 // updates are registered.
                 e.printStackTrace();
+                quit();
             }
 
 	        
