@@ -307,11 +307,7 @@ public interface IAPMSConsts {
 
 	//SYSTEM
 	String TRACKING_SYS_KEY_DEVICE= "device";
-	/**
-	 * This holds the same value as TRACKING_SYS_KEY_APP_VER, so both constants produce the same
-	 * field name.
-	 */
-	String TRACKING_SYS_KEY_OS = "appVer";
+	String TRACKING_SYS_KEY_OS = "os";
 	String TRACKING_SYS_KEY_APP_VER = "appVer";
 	String TRACKING_SYS_KEY_CARRIER = "carrierName";
 	String TRACKING_SYS_KEY_LOCALE = "locale";

@@ -57,7 +57,7 @@ public class Tracking extends BaseRequest {
             JSONObject system = new JSONObject();
             try {
                 system.put("appVer", PhoneState.getAppVersion(context));
-                system.put("appVer", "Android " + PhoneState.getOsVersion());
+                system.put("os", "Android " + PhoneState.getOsVersion());
                 system.put("device", PhoneState.getDeviceName());
                 system.put("carrierName", TASUtil.getOperatorName(context));
                 system.put("locale", TASUtil.getLocale(context));
