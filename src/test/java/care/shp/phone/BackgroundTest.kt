@@ -245,6 +245,11 @@ class BackgroundTest : PhoneTest() {
         host.settle(2000)
         assertTrue(serverOutput().contains("[APMS] message msg-16 read"))
         assertEquals(GroundActivity::class.java, host.current!!.javaClass)
+        // Of two push notifications shown, a tap on the older one opens (and marks read) that one's message.
+        host.run(listOf("intent:com.valtarel.sdk.push.PushReceiver;i=msg-20;notiTitle=공지;notiMsg=첫 소식;t=T;d={}", "wait:1000",
+            "intent:com.valtarel.sdk.push.PushReceiver;i=msg-21;notiTitle=공지;notiMsg=둘째 소식;t=T;d={}", "notification:첫 소식"))
+        host.settle(2000)
+        assertTrue(serverOutput().contains("[APMS] message msg-20 read"))
     }
 
     private fun webViewIn(v: View): WebView? = v as? WebView
