@@ -752,7 +752,7 @@ public class PushReceiver extends BroadcastReceiver implements IAPMSConsts {
         updateBadgeIntent.setAction(BADGE_UPDATE_ACTION);
         updateBadgeIntent.putExtras(bundle);
         updateBadgeIntent.putExtra(BADGE_UPDATE_TYPE,type);
-        return PendingIntent.getBroadcast(context, getNotificationId() * 2 + type, updateBadgeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, getNotificationId() * 2 + type, updateBadgeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private void sendNotificationReceiverBroadcast(final Context context, final Bundle bundle){
