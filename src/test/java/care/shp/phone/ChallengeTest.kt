@@ -71,11 +71,20 @@ class ChallengeTest : PhoneTest() {
         ranks.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onItemRangeInserted(start: Int, count: Int) { told += "inserted $start+$count" }
             override fun onItemRangeChanged(start: Int, count: Int) { told += "changed $start+$count" }
+            override fun onChanged() { told += "changed" }
         })
         val footer = ranks.adapter!!.itemCount - 1
         val page = ((host.find("viewPager") as ViewPager2).getChildAt(0) as RecyclerView).findContainingViewHolder(ranks) as RankPageHolder
         page.setData(ChallengeRankInfoModel.RS().apply { rankList = ArrayList((51..60).map { ChallengeRankInfo(usrNcknm = "회원$it", usrRnk = it) }) }, 2)
         assertEquals(listOf("inserted $footer+10"), told)
+        // Shown again from a first page of 50 (the screen resumed), the list is told its rows changed; flung to its
+        // end in one frame, it asks for the next page.
+        page.setData(ChallengeRankInfoModel.RS().apply { nextPageYn = "Y"; rankList = ArrayList((1..50).map { ChallengeRankInfo(usrNcknm = "회원$it", usrRnk = it) }) }, 1)
+        host.settle(100)
+        ranks.scrollBy(0, 100000)
+        host.settle(1000)
+        assertEquals(2, page.pageNum)
+        assertEquals("changed", told[1])
         host.run(listOf("tap:팀 순위", "wait:1000"))
         assertTrue(host.shows("팀 이름"))
         assertTrue(host.shows("활력팀"))

@@ -120,14 +120,14 @@ class RankPageHolder(v: View, index: Int, val updateCallback: (BaseViewHolder, I
             mRankRecyclerView.adapter = mAdapter
             mRankRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                    // The +4 offset shifts the trigger point. With pageNum 1 it fires only when
-                    // position 46 is the last fully visible row, because the check is an exact
-                    // match against pageNum*50.
+                    // The +4 offset shifts the trigger point. With pageNum 1 it fires once
+                    // position 46 or a later one is the last fully visible row, so a fling past 46
+                    // still asks for the next page.
                     val lastVisiblePosition = (mRankRecyclerView.layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition() + 4
                     DeLog.d(javaClass.name, ":: lastVisiblePosition:${lastVisiblePosition}, total:${pageNum*50}")
                     val period = System.currentTimeMillis() - networkPeriod
                     // 현재 페이지 끝에 도달하면 다음 페이지 요청 (1초 이내 중복 요청 방지)
-                    if (StringUtil.isY(result?.nextPageYn) && pageNum*50 == lastVisiblePosition && period > 1000) {
+                    if (StringUtil.isY(result?.nextPageYn) && lastVisiblePosition >= pageNum*50 && period > 1000) {
                         updateCallback.invoke(this@RankPageHolder, pageNum + 1)
                         networkPeriod = System.currentTimeMillis()
                     }
@@ -347,6 +347,7 @@ class RankPageHolder(v: View, index: Int, val updateCallback: (BaseViewHolder, I
             }
 
             data.add(VIEW_HOLDER_DUMMY)
+            notifyDataSetChanged()
         }
 
         fun addData(list: ArrayList<ChallengeRankInfo>?) {
