@@ -87,7 +87,7 @@ class MallTest : PhoneTest() {
         host.step("tap:요가 매트")
         assertEquals(ProductDetailActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("미끄럼 방지 요가 매트입니다.") && host.shows("24,000"))
-        // Its detail images: the one without a path is skipped, the other shows.
+        // Its detail images: the one without a path is skipped, the one the server no longer has fails, the other shows.
         val detail = host.current!!.findViewById<RecyclerView>(R.id.recyclerview_detail)
         repeat(20) { if (detail.adapter?.itemCount != 1) host.settle(250) }
         assertEquals(1, detail.adapter!!.itemCount)

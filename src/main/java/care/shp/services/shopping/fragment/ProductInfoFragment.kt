@@ -98,7 +98,7 @@ class ProductInfoFragment : Fragment() {
     fun loadImages() {
         for((index, element) in response.withIndex()) {
             var idx = index
-            val url = element.filePath ?: continue
+            val url = element.filePath?.ifEmpty { null } ?: continue
 
             Glide
                 .with(requireContext())
@@ -129,8 +129,16 @@ class ProductInfoFragment : Fragment() {
                         resizedImages[idx] = resizedPieces
                         var count = resizedImages.size
                         // The adapter is filled once, when every item of response with a path has
-                        // an entry; earlier arrivals only wait in resizedImages.
-                        if(count == response.count { it.filePath != null }) {
+                        // an entry (a failed one an empty entry); earlier arrivals only wait in
+                        // resizedImages.
+                        if(count == response.count { StringUtil.isNotEmpty(it.filePath) }) {
+                            adapter.addAll(resizedImages.values.flatten())
+                        }
+                    }
+
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        resizedImages[idx] = emptyList()
+                        if(resizedImages.size == response.count { StringUtil.isNotEmpty(it.filePath) }) {
                             adapter.addAll(resizedImages.values.flatten())
                         }
                     }
