@@ -6,6 +6,7 @@ import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
 import care.shp.R
 import care.shp.common.base.activity.WebViewActivity
+import care.shp.model.data.UserOrderData
 import care.shp.services.shopping.activity.OrderCompleteActivity
 import care.shp.services.shopping.activity.OrderDetailActivity
 import care.shp.services.shopping.activity.OrderPaymentActivity
@@ -135,6 +136,17 @@ class MallTest : PhoneTest() {
         host.run(listOf("back", "tap:덤벨 세트", "tap:iv_count_plus", "tap:btn_purchase"))
         assertEquals(OrderPaymentActivity::class.java, host.current!!.javaClass)
         assertTrue(host.shows("덤벨 세트") && host.shows("34,500원 결제하기"))
+        // Its product's option list given empty, the order goes to the payment page without an option.
+        val sheet = host.current as OrderPaymentActivity
+        val order = OrderPaymentActivity::class.java.getDeclaredField("userOrderData").apply { isAccessible = true }.get(sheet) as UserOrderData
+        order.dlvrGrpList!![0].prdList!![0].ordrPrdOptnList = listOf()
+        host.run(listOf("type:et_recipient=홍길동", "type:et_phone_number_1=010", "type:et_phone_number_2=1234",
+            "type:et_phone_number_3=5678", "type:tv_detail_address_2=10층"))
+        (host.find("tv_postal_address") as android.widget.TextView).text = "06236"
+        (host.find("tv_detail_address") as android.widget.TextView).text = "서울 강남구 테헤란로 152"
+        sheet.requestOrder()
+        host.settle(1000)
+        assertEquals(WebViewActivity::class.java, host.current!!.javaClass)
     }
 
     @Test

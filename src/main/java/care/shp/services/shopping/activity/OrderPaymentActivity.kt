@@ -427,8 +427,7 @@ class OrderPaymentActivity : BaseActivity(), View.OnTouchListener,
                 val ordrPrdOptnList = prd.ordrPrdOptnList
                 // Only the first option of each product is sent, and each product always gets
                 // exactly one option entry, which stays empty when the product has no option list.
-                val orderInfo =
-                    if (ordrPrdOptnList != null) ordrPrdOptnList!![0] else null
+                val orderInfo = ordrPrdOptnList?.firstOrNull()
                 if (orderInfo != null) {
                     inOrdrPrdOptnListVO.optnGrpSeq = orderInfo.optnGrpSeq
                     inOrdrPrdOptnListVO.optnSeq = orderInfo.optnSeq
