@@ -26,6 +26,7 @@ abstract class Time {
 	    case -240: time_zone = (byte) 0xF0; break; //-04
 	    case -210: time_zone = (byte) 0xF2; break; //-03:30
 	    case -180: time_zone = (byte) 0xF4; break; //-03
+	    case -150: time_zone = (byte) 0xF6; break; //-02:30
 	    case -120: time_zone = (byte) 0xF8; break; //-02
 	    case -60: time_zone = (byte) 0xFC; break; //-01
 	    case 0: time_zone = 0x00; break; //00
@@ -52,6 +53,7 @@ abstract class Time {
 	    case 720: time_zone = 0x30; break; //+12:00
 	    case 765: time_zone = 0x33; break; //+12:45
 	    case 780: time_zone = 0x34; break; //+13:00
+	    case 825: time_zone = 0x37; break; //+13:45
 	    case 840: time_zone = 0x38; break; //+14:00
 	    // Unlisted offsets yield -128 (0x80 as a byte), since time_zone starts at 0.
 	    default: time_zone -= 128; break;
