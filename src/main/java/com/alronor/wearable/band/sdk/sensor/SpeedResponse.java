@@ -23,11 +23,10 @@ public class SpeedResponse extends Packet {
 	}
 
 	/**
-	 * SPEED reads bytes 4..5 and HEADSPEED reads bytes 5..6, so byte 5 appears in both copies.
-	 * Each getter returns its own new array.
+	 * SPEED reads bytes 4..5 and HEADSPEED reads bytes 6..7. Each getter returns its own new array.
 	 */
 	public static enum SpeedField {
-		STATUS(0x03, 1), SPEED(0x04, 2), HEADSPEED(0x05, 2);
+		STATUS(0x03, 1), SPEED(0x04, 2), HEADSPEED(0x06, 2);
 
 		public final int offset;
 		public final int length;
