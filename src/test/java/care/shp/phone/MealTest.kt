@@ -162,6 +162,12 @@ class MealTest : PhoneTest() {
         val weeks = (host.find("viewPagerWeek") as ViewPager2).adapter as WeeklyProgressCalendarView.WeeklyCalendarAdapter
         assertEquals((0..10).map { DateUtil.format(Calendar.getInstance().apply { add(Calendar.DATE, 7 - get(Calendar.DAY_OF_WEEK) - 7 * it) }.time, "yyyyMMdd") },
             (0..10).map { DateUtil.format(weeks.getDateAt(it), "yyyyMMdd") })
+        // A date of the year before: the pager shows its week (the weeks across the year's end were miscounted).
+        val lastYear = Calendar.getInstance().apply { add(Calendar.YEAR, -1); set(Calendar.MONTH, Calendar.JUNE); set(Calendar.DATE, 10) }
+        (host.find("weeklyProgressCalendar") as WeeklyProgressCalendarView).setDate(lastYear.time)
+        host.settle(1000)
+        assertEquals(DateUtil.format(lastYear.apply { add(Calendar.DATE, 7 - get(Calendar.DAY_OF_WEEK)) }.time, "yyyyMMdd"),
+            DateUtil.format(weeks.getDateAt((host.find("viewPagerWeek") as ViewPager2).currentItem), "yyyyMMdd"))
         // A calorie bar given its colour and the data type 1 in its layout keeps both (the colour was read from the type).
         val bar = HorizontalProgressChartView(host.current!!, Robolectric.buildAttributeSet()
             .addAttribute(R.attr.progress_chart_progress_color, "@color/color_f23b3b").addAttribute(R.attr.progress_chart_data_type, "1").build())

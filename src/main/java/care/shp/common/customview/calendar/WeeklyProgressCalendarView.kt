@@ -294,35 +294,18 @@ class WeeklyProgressCalendarView @JvmOverloads constructor(context: Context,
         }
 
         /**
-         * Returns the page position for a date, counted in weeks back from today's week. Within
-         * one year it is the WEEK_OF_YEAR difference, so today in week 20 and a date in week 17
-         * gives 3.
+         * Returns the page position for a date, counted in weeks back from today's week: the whole
+         * weeks between the Saturdays of the two weeks, as getDateAt steps back, so today in week 20
+         * and a date in week 17 gives 3, also across the end of a year.
          */
         fun weeksBetween(selectedDate: Date): Int {
             val today = Calendar.getInstance()
             val prev = Calendar.getInstance().also {
                 it.time = selectedDate
             }
-            val yearDiff = today[Calendar.YEAR] - prev[Calendar.YEAR]
-            // When the years differ, week counts are accumulated one year at a time, starting from
-            // the selected date's year.
-            return if (yearDiff != 0) {
-                var weeks = today[Calendar.WEEK_OF_YEAR]
-                val buffer = Calendar.getInstance()
-                for (i in 0 until yearDiff) {
-                    buffer.time = prev.time
-                    buffer[Calendar.DAY_OF_YEAR] = 365
-                    prev.add(Calendar.YEAR, 1)
-                    weeks += if (i == yearDiff - 1) {
-                        buffer[Calendar.WEEK_OF_YEAR] - prev[Calendar.WEEK_OF_YEAR]
-                    } else {
-                        prev[Calendar.WEEK_OF_YEAR]
-                    }
-                }
-                weeks
-            } else {
-                today[Calendar.WEEK_OF_YEAR] - prev[Calendar.WEEK_OF_YEAR]
-            }
+            today.add(Calendar.DATE, 7 - today[Calendar.DAY_OF_WEEK])
+            prev.add(Calendar.DATE, 7 - prev[Calendar.DAY_OF_WEEK])
+            return Math.round((today.timeInMillis - prev.timeInMillis) / (7 * 24 * 60 * 60 * 1000.0)).toInt()
         }
 
         open fun getDateAt(position: Int): Date {
