@@ -419,4 +419,24 @@ class MenuTest : PhoneTest() {
         host.run(listOf("tap:switch_parent#1", "back", "wait:500", "tap:layout_shp_terms", "wait:500"))
         assertTrue(thirdParty().isChecked)
     }
+
+    /** The birthday's month wheel at 10, flicked down a row, comes to rest on the row nearest the fling's end, 05 (it sprang back to 07). */
+    @Test
+    fun aFlungBirthdayWheelRestsOnTheNearestRow() {
+        toMenu()
+        host.run(listOf("tap:layout_profile", "wait:500", "tap:button_menu_right_profile_update",
+            "type:et_input_password=Member135!", "tap:btn_check", "wait:500", "tap:text_birth", "swipe:wnp_month"))
+        val wheel = host.find("wnp_month")!!
+        val at = IntArray(2).also { wheel.getLocationInWindow(it) }
+        val down = android.os.SystemClock.uptimeMillis()
+        // A finger drags one row (41 px) down in three frames and lifts.
+        fun touch(action: Int, i: Int) = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action,
+            at[0] + wheel.width / 2f, at[1] + wheel.height / 4f + 41f * i / 3, 0).also { wheel.rootView.dispatchTouchEvent(it); it.recycle() }
+        touch(android.view.MotionEvent.ACTION_DOWN, 0)
+        for (i in 1..3) { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16)); touch(android.view.MotionEvent.ACTION_MOVE, i) }
+        touch(android.view.MotionEvent.ACTION_UP, 3)
+        host.settle(2000)
+        host.step("tap:btn_complete")
+        assertTrue(host.shows("1990.05.15"))
+    }
 }

@@ -551,7 +551,7 @@ class CalendarWheelPicker @JvmOverloads constructor(context: Context, attrs: Att
         // Snaps to the nearest item boundary. With itemHeight 100, a remainder of -30 gives +30,
         // landing on -100. A remainder of -70 gives -100 + 70 = -30, landing on -200.
         return if (Math.abs(remainder) > halfItemHeight) {
-            (if (scrollOffset < 0) -itemHeight else itemHeight) - remainder
+            (if (remainder < 0) -itemHeight else itemHeight) - remainder
 
         } else {
             -remainder
