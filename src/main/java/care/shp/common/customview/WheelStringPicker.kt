@@ -98,9 +98,9 @@ class WheelStringPicker : WheelPicker {
     fun refresh() {
         refreshItems()
         notifyDatasetChanged()
-        // Out of range resets to the midpoint, e.g. min 0, max 10 gives 5.
-        if (defaultIndex < 0 || defaultIndex > maxValue) {
-            defaultIndex = minValue + (maxValue - minValue) / 2
+        // Out of range resets to the middle row, e.g. min 0, max 10 gives 5, min 1, max 12 gives 5.
+        if (defaultIndex < 0 || defaultIndex > maxValue - minValue) {
+            defaultIndex = (maxValue - minValue) / 2
         }
     }
 
