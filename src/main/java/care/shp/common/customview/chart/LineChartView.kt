@@ -28,11 +28,7 @@ class LineChartView(context: Context, attrs: AttributeSet? = null) : BaseChartVi
 
     init {
         if (null != attrs) {
-            // The base read these two before this class's defaults above were set: read them again.
-            val baseArray = context.obtainStyledAttributes(attrs, R.styleable.BaseChartView, 0, 0)
-            anchor = ChartAnchorType.fromId(baseArray.getInt(R.styleable.BaseChartView_chart_anchor, anchor.id))
-            animationStartPositionRatio = baseArray.getFloat(R.styleable.BaseChartView_chart_animation_start_ratio, animationStartPositionRatio)
-            baseArray.recycle()
+            readLayoutAnchor(attrs)
             val typedArray = context.obtainStyledAttributes(attrs, R.styleable.LineChartView, 0, 0)
             if (typedArray.hasValue(R.styleable.LineChartView_point_color)) {
                 pointColor = typedArray.getResourceId(R.styleable.LineChartView_point_color, pointColor)

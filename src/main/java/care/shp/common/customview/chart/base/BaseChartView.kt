@@ -105,6 +105,17 @@ abstract class BaseChartView constructor(context: Context, attrs: AttributeSet? 
         }
     }
 
+    /**
+     * Reads the layout's anchor and animation start ratio again, for a subclass whose own defaults
+     * for them are set after this class's init has read the layout.
+     */
+    protected fun readLayoutAnchor(attrs: AttributeSet?) {
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.BaseChartView, 0, 0)
+        anchor = ChartAnchorType.fromId(typedArray.getInt(R.styleable.BaseChartView_chart_anchor, anchor.id))
+        animationStartPositionRatio = typedArray.getFloat(R.styleable.BaseChartView_chart_animation_start_ratio, animationStartPositionRatio)
+        typedArray.recycle()
+    }
+
     abstract fun createDataPath(dataPath: Path, dataList: List<Number>): Path
 
     open fun transformX(x: Float): Float {

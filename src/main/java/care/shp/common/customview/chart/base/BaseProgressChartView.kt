@@ -114,10 +114,7 @@ abstract class BaseProgressChartView(context: Context, attribute: AttributeSet? 
             )
         }
         typedArray.recycle()
-        // The base read the anchor before this class's default above was set: read it again.
-        val baseArray = context.obtainStyledAttributes(attribute, R.styleable.BaseChartView, 0, 0)
-        anchor = ChartAnchorType.fromId(baseArray.getInt(R.styleable.BaseChartView_chart_anchor, anchor.id))
-        baseArray.recycle()
+        readLayoutAnchor(attribute)
         // Tapping the view calls updateView.
         setOnClickListener { updateView() }
     }

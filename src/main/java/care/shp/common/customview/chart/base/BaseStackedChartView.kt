@@ -15,10 +15,7 @@ abstract class BaseStackedChartView(context: Context, attribute: AttributeSet? =
     override var anchor = ChartAnchorType.START_TOP
 
     init {
-        // The base read the anchor before this class's default above was set: read it again.
-        val baseArray = context.obtainStyledAttributes(attribute, R.styleable.BaseChartView, 0, 0)
-        anchor = ChartAnchorType.fromId(baseArray.getInt(R.styleable.BaseChartView_chart_anchor, anchor.id))
-        baseArray.recycle()
+        readLayoutAnchor(attribute)
     }
 
     /**

@@ -139,10 +139,7 @@ class ChartComponentView(context: Context, attrs: AttributeSet? = null) :
 
     init {
         if (attrs != null) {
-            // The base read the anchor before this class's default above was set: read it again.
-            val baseArr = context.obtainStyledAttributes(attrs, R.styleable.BaseChartView, 0, 0)
-            anchor = ChartAnchorType.fromId(baseArr.getInt(R.styleable.BaseChartView_chart_anchor, anchor.id))
-            baseArr.recycle()
+            readLayoutAnchor(attrs)
             val arr = context.obtainStyledAttributes(attrs, R.styleable.ChartComponentView, 0, 0)
 
             if (arr.hasValue(R.styleable.ChartComponentView_focusLineColor)) {
