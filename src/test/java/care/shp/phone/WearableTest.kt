@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import android.widget.CheckBox
 import android.widget.TextView
 import care.shp.SHPApplication
+import care.shp.background.wearable.band.SHPBandManager
 import care.shp.common.utils.shp.PreferencesUtil
 import care.shp.host.ShadowBleGatt
 import care.shp.host.ShadowBleBonding
@@ -241,6 +242,10 @@ class WearableTest : PhoneTest() {
         host.step("tap:btn_band_detail")
         assertEquals("1.0.4", (host.find("tv_band_firmware_version") as TextView).text.toString())
         assertTrue(host.shows("걸음 수 동기화 개선"))
+        // A firmware file that cannot be read ends the update as failed.
+        var result = -1
+        (SHPApplication.instance.mWearableManager as SHPBandManager).setBandFirmwareUpdate(host.current!!.filesDir.path + "/none.bin") { r, _ -> result = r }
+        assertEquals(1, result)
         // The update: the release's image downloaded and transferred to the band, which then holds it.
         host.step("tap:btn_firmware_update")
         for (i in 0 until 50) if (host.band!!.image == null) host.settle(200)

@@ -462,11 +462,15 @@ class WbBluetoothLeManager {
                     L.i("Selected file: " + filePath);
 
                     try {
-                        // If reading fails, the exception is swallowed and step 1 is never sent,
-                        // while the OTA stays marked running.
+                        // If reading fails, step 1 is never sent: the OTA is no longer marked
+                        // running and the listener gets 1 (fail).
                         suOtaManager.setFileData(FirmwareReader.read(context, filePath));
                         prepareFileTransfer();
                     } catch (IOException e) {
+                        suOtaManager.setRunning(false);
+                        if (listener != null) {
+                            listener.onResult(1, null);
+                        }
                     }
                 }
             }
