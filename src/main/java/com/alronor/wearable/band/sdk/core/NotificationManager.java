@@ -548,7 +548,7 @@ class NotificationManager extends BaseBandManager implements BandNotifications {
 	public void unRegisterBandNotificationListener() {
 		
 		if(getManager().getListenerManager() != null) {
-			getManager().getListenerManager().unRegisterBandSettingListener();
+			getManager().getListenerManager().unrRegiterBandNotificationListener();
         }
 		
 	}
