@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import care.shp.common.customview.CustomSwitch
 import care.shp.services.dashboard.home.activity.GroundActivity
 import care.shp.services.dashboard.menu.activity.ProfileActivity
+import care.shp.services.dashboard.menu.adapter.UseDefaultListAdapter
 import care.shp.services.my_body.custom.UnderlineRadioButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -141,6 +142,23 @@ class MenuTest : PhoneTest() {
                 Triple("이용 안내", "식단 기록하는 법", "식단 탭에서 끼니를 골라 음식을 추가합니다."))) {
             scrollTo(entry)
             tapRow(entry)
+            // The loading row at the list's end (set on at each scroll stop at the bottom while a next page loads) is
+            // signalled as one row inserted, and as removed when loading ends.
+            val list = host.find("recycler") as RecyclerView
+            val adapter = list.adapter as UseDefaultListAdapter<*>
+            val rows = adapter.itemCount
+            val changes = mutableListOf<String>()
+            adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+                override fun onItemRangeInserted(start: Int, count: Int) { changes += "+$start,$count" }
+                override fun onItemRangeRemoved(start: Int, count: Int) { changes += "-$start,$count" }
+            })
+            adapter.setInLoading(true)
+            adapter.setInLoading(true)
+            host.settle(300)
+            adapter.setInLoading(false)
+            host.settle(300)
+            assertEquals(listOf("+$rows,1", "-$rows,1"), changes)
+            assertEquals(rows, list.childCount)
             tapRow(row)
             assertTrue("no '$body'", host.shows(body))
             backToGround()

@@ -107,13 +107,16 @@ open class UseDefaultListAdapter<T : UseDefaultDetailModel>(data: List<T>, onIte
     }
 
     /**
-     * Only turning loading on sends a notification. Turning it off changes the item count with no
-     * notification.
+     * Turning loading on signals the loading row as inserted after the last item, turning it off as
+     * removed; setting the current state again signals nothing.
      */
     fun setInLoading(loading: Boolean) {
+        if (this.loading == loading) return
         this.loading = loading
         if (loading) {
-            notifyItemRangeChanged(items.size, itemCount)
+            notifyItemInserted(items.size)
+        } else {
+            notifyItemRemoved(items.size)
         }
     }
 
