@@ -75,6 +75,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowAppTask
+import org.robolectric.shadows.ShadowBroadcastPendingResult
 import org.robolectric.shadows.ShadowCamera
 import com.journeyapps.barcodescanner.BarcodeResult
 import com.journeyapps.barcodescanner.BarcodeView
@@ -100,6 +101,7 @@ import java.lang.reflect.InvocationTargetException
 import java.net.HttpURLConnection
 import java.time.Duration
 import java.time.LocalDateTime
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * The start (README): the host part of the Android launcher and activity manager under Robolectric, no more.
@@ -772,8 +774,14 @@ class Host(private val out: File = File("target/host")) {
         when {
             Activity::class.java.isAssignableFrom(cls) -> start(intent, -1)
             Service::class.java.isAssignableFrom(cls) -> startService(intent)
-            BroadcastReceiver::class.java.isAssignableFrom(cls) ->
-                (cls.getDeclaredConstructor().newInstance() as BroadcastReceiver).onReceive(app, intent)
+            BroadcastReceiver::class.java.isAssignableFrom(cls) -> (cls.getDeclaredConstructor().newInstance() as BroadcastReceiver).let {
+                // As the platform delivers it: with its broadcast's pending result, finished when onReceive returns unless the
+                // receiver took it (goAsync) to finish later.
+                it.setPendingResult(ShadowBroadcastPendingResult::class.java.getDeclaredMethod("create", Int::class.javaPrimitiveType,
+                    String::class.java, Bundle::class.java, Boolean::class.javaPrimitiveType).apply { isAccessible = true }
+                    .invoke(null, 0, null, null, false) as BroadcastReceiver.PendingResult)
+                shadowOf(it).onReceive(app, intent, AtomicBoolean())
+            }
             else -> error("$cls is no activity, service or receiver")
         }
     }
