@@ -2,7 +2,9 @@ package care.shp.phone
 
 import android.app.AlarmManager
 import android.app.NotificationManager
+import android.content.BroadcastReceiver
 import android.content.Context
+import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
 import android.view.View
 import android.view.ViewGroup
@@ -20,6 +22,8 @@ import care.shp.services.dashboard.home.activity.GroundActivity
 import care.shp.services.dashboard.meal.activity.MealSearchMultipleActivity
 import care.shp.services.mission.activity.MissionActivity
 import com.valtarel.sdk.APMSPopup
+import com.valtarel.sdk.push.PushReceiver
+import com.valtarel.sdk.push.mqtt.MQTTBinder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -250,6 +254,17 @@ class BackgroundTest : PhoneTest() {
             "intent:com.valtarel.sdk.push.PushReceiver;i=msg-21;notiTitle=공지;notiMsg=둘째 소식;t=T;d={}", "notification:첫 소식"))
         host.settle(2000)
         assertTrue(serverOutput().contains("[APMS] message msg-20 read"))
+        // An image push from the MQTT service, the app in the background: its broadcast ends (and the process may go) only
+        // once the image is loaded and the notification shown.
+        host.step("home")
+        var shownAtEnd: Boolean? = null
+        app.sendOrderedBroadcast(Intent(app, PushReceiver::class.java).setAction(MQTTBinder.ACTION_RECEIVED_MSG).putExtra(MQTTBinder.KEY_MSG,
+            """{"i":"msg-22","notiTitle":"공지","notiMsg":"그림 소식","t":"T","d":"{}","notiImg":"${System.getProperty("shp.baseUrl")}/files/picture/article-1.png"}"""),
+            null, object : BroadcastReceiver() {
+                override fun onReceive(context: Context, intent: Intent) { shownAtEnd = shownNotification("그림 소식") }
+            }, null, 0, null, null)
+        host.settle(2000)
+        assertEquals(true, shownAtEnd)
     }
 
     private fun webViewIn(v: View): WebView? = v as? WebView

@@ -175,6 +175,8 @@ public class PushReceiver extends BroadcastReceiver implements IAPMSConsts {
         if(isAutoCancel){
 
             if(this.isImagePush(intent.getExtras())){
+                // the image loads after onReceive returns: the broadcast stays open until the message is handled
+                final PendingResult pendingResult = goAsync();
                 try {
                     final RequestQueue mQueue = QueueManager.getInstance().getRequestQueue();
                     mQueue.getCache().clear();
@@ -194,17 +196,20 @@ public class PushReceiver extends BroadcastReceiver implements IAPMSConsts {
                             pushImage = response.getBitmap();
                             CLog.i("imageWidth:"+pushImage.getWidth());
                             saveMessageAndBroadcast(context, intent);
+                            pendingResult.finish();
                         }
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             CLog.e("onErrorResponse:"+error.getMessage());
                             imageLoaded = false;
                             saveMessageAndBroadcast(context, intent);
+                            pendingResult.finish();
                         }
                     });
                 }catch(Exception e){
                     CLog.e(e.getMessage());
                     saveMessageAndBroadcast(context, intent);
+                    pendingResult.finish();
                 }
             }else{
                 saveMessageAndBroadcast(context, intent);
