@@ -413,12 +413,12 @@ class ExerciseActivity : Hilt_ExerciseActivity(R.layout.activity_exercise),
     fun getExerciseFragment(): ExerciseFragment? = getFragment(1)
 
     /**
-     * Fragments are added to fragmentList as the pager creates them, so a page that has not been
-     * created yet gives null. Position 0 is the controller and 1 is the exercise page. The cast is
+     * Fragments are kept in fragmentList by position as the pager creates them, so a page that has not
+     * been created yet gives null. Position 0 is the controller and 1 is the exercise page. The cast is
      * unchecked.
      */
     private fun <T> getFragment(position: Int): T? =
-        when (getAdapter().fragmentList.size > position) {
+        when (getAdapter().fragmentList.containsKey(position)) {
             true -> getAdapter().fragmentList[position] as T
             false -> null
         }
@@ -428,7 +428,7 @@ class ExerciseActivity : Hilt_ExerciseActivity(R.layout.activity_exercise),
 
     private inner class ExercisePagerAdapter(fa: FragmentActivity) : FragmentStateAdapter(fa) {
 
-        val fragmentList = ArrayList<Fragment>()
+        val fragmentList = HashMap<Int, Fragment>()
 
         /**
          * There are always two pages: 0 is the controller and 1 is the exercise metrics.
@@ -446,9 +446,7 @@ class ExerciseActivity : Hilt_ExerciseActivity(R.layout.activity_exercise),
                 }
                 else -> ExerciseFragment()
             }
-            if (!fragmentList.contains(fragment)){
-                fragmentList.add(fragment)
-            }
+            fragmentList[position] = fragment
             return fragment
         }
     }
