@@ -3,6 +3,7 @@ package care.shp.phone
 import android.net.Uri
 import android.webkit.WebView
 import android.widget.ListView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import care.shp.R
 import care.shp.common.base.activity.WebViewActivity
@@ -16,6 +17,7 @@ import care.shp.services.shopping.activity.QAWriteActivity
 import care.shp.services.shopping.activity.SHPMallActivity
 import care.shp.services.shopping.activity.ShippingAddressSearchActivity
 import care.shp.services.shopping.activity.ShoppingBasketActivity
+import care.shp.services.shopping.fragment.ProductInfoFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -94,6 +96,13 @@ class MallTest : PhoneTest() {
         assertEquals(1, detail.adapter!!.itemCount)
         host.settle(250)
         assertEquals(1, detail.childCount)
+        // The info page's view made again (the page left and come back to): the detail images shown once, not again over the old ones.
+        val pages = (host.current as FragmentActivity).supportFragmentManager
+        val info = pages.fragments.filterIsInstance<ProductInfoFragment>().single()
+        pages.beginTransaction().detach(info).commitNow()
+        pages.beginTransaction().attach(info).commitNow()
+        host.settle(2000)
+        assertEquals(1, info.requireView().findViewById<RecyclerView>(R.id.recyclerview_detail).adapter!!.itemCount)
         host.step("tap:rl_layout")
         host.step("tap:보라")
         assertEquals(1, rows("lv_item"))

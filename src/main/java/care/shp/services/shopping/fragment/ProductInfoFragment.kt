@@ -96,6 +96,7 @@ class ProductInfoFragment : Fragment() {
      * Needs adapter and response set by updateImageList first; entries without a path are skipped.
      */
     fun loadImages() {
+        resizedImages.clear()
         for((index, element) in response.withIndex()) {
             var idx = index
             val url = element.filePath?.ifEmpty { null } ?: continue
