@@ -467,10 +467,7 @@ class WbBluetoothLeManager {
                         suOtaManager.setFileData(FirmwareReader.read(context, filePath));
                         prepareFileTransfer();
                     } catch (IOException e) {
-                        suOtaManager.setRunning(false);
-                        if (listener != null) {
-                            listener.onResult(1, null);
-                        }
+                        suOtaManager.finish(1, null);
                     }
                 }
             }

@@ -132,7 +132,7 @@ public class SuOtaManager {
         return gatt.getService(SERVICE).getCharacteristic(uuid);
     }
 
-    private void finish(int result, Object data) {
+    public void finish(int result, Object data) {
         running = false;
         writes.clear();
         writing = false;
